@@ -1,0 +1,6 @@
+package base.fotomeet;
+
+import unnamed.PhotoBase;
+
+public class FotoMeet extends PhotoBase {
+}

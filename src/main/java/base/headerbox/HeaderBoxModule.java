@@ -1,0 +1,6 @@
+package base.headerbox;
+
+import unnamed.BoxModuleBase;
+
+public class HeaderBoxModule extends BoxModuleBase {
+}

@@ -1,0 +1,6 @@
+package base.nextdate;
+
+import unnamed.ChatModuleImpl;
+
+public class NextDate extends ChatModuleImpl {
+}

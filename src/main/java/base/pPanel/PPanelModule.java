@@ -1,0 +1,7 @@
+package base.pPanel;
+
+import unnamed.ChannelListController;
+
+public class PPanelModule extends ChannelListController {
+
+}

@@ -1,0 +1,296 @@
+package unnamed;
+
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.image.ImageObserver;
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import netscape.javascript.JSException;
+import netscape.javascript.JSObject;
+
+public class JsImageCache {
+    public static class InvalidAppletException extends IllegalArgumentException {
+        private static final long serialVersionUID = -3873370316093590217L;
+        public InvalidAppletException(String arg) {
+            super(arg);
+        }
+    }
+    public static class InitException extends IllegalArgumentException {
+        private static final long serialVersionUID = -3873370316093590217L;
+        public InitException(String arg) {
+            super(arg);
+        }
+    }
+    public static class BridgeException extends IllegalArgumentException {
+        private static final long serialVersionUID = -3873370316093590217L;
+        public BridgeException(String arg) {
+            super(arg);
+        }
+    }
+    
+    public static interface ScriptableApplet { }
+
+    private Image image = null;
+    private final JSObject window;
+    public JsImageCache(AppletContext appletContext, Applet applet, URL codeBase, Image fallbackImage) throws InvalidAppletException, IllegalArgumentException, InitException, JSException {
+        if(appletContext == null || codeBase == null || applet == null) {
+            throw new IllegalArgumentException(StringTable.get(-27939));
+        }
+        if(!(applet instanceof ScriptableApplet)) {
+            throw new InvalidAppletException(StringTable.get(-27905));
+        }
+        this.window = JSObject.getWindow(applet);
+        
+        long startTime = System.currentTimeMillis();
+        Object obj;
+        boolean reloaded = false;
+        do {
+            sleep(100);
+            obj = this.window.eval(StringTable.get(-27861));
+            if(!reloaded && System.currentTimeMillis() > startTime + warnDelayMillis) {
+                String codeBaseUrl = codeBase.toString() + StringTable.get(-27831);
+                window.eval(StringTable.get(-27818) + codeBaseUrl + StringTable.get(-27761) + StringTable.get(-32241));
+                reloaded = true;
+            }
+        }while((!(obj instanceof Boolean) || obj.equals(true)) && System.currentTimeMillis() < startTime + timeoutMillis);
+        if(!(obj instanceof Boolean) || obj.equals(true)) {
+            throw new InitException(StringTable.get(-27758));
+        }
+        System.out.println(StringTable.get(-27730) + (System.currentTimeMillis() - startTime));
+        ChatApplet.appendLog(StringTable.get(-27730) + (System.currentTimeMillis() - startTime));
+
+        startTime = System.currentTimeMillis();
+        reloaded = false;
+        do {
+            sleep(100);
+            obj = this.window.eval(StringTable.get(-27696));
+            if(!reloaded && System.currentTimeMillis() > startTime + warnDelayMillis) {
+                this.window.eval(StringTable.get(-27648));
+                reloaded = true;
+            }
+        }while((!(obj instanceof Boolean) || obj.equals(true)) && System.currentTimeMillis() < startTime + timeoutMillis);
+        if(!(obj instanceof Boolean) || obj.equals(true)) {
+            throw new InitException(StringTable.get(-27549));
+        }
+        System.out.println(StringTable.get(-27523) + (System.currentTimeMillis() - startTime));
+        ChatApplet.appendLog(StringTable.get(-27523) + (System.currentTimeMillis() - startTime));
+        
+        final String codeBaseUrl = codeBase.toString() + StringTable.get(-27487);
+        final String token = StringTable.get(-27468);
+        final String tokenReplacement = StringTable.get(-27459);
+        final String placeholder = StringTable.get(-27441);
+        this.window.eval(StringTable.valueOf("", 6).replace(token, tokenReplacement).replace(placeholder, codeBaseUrl));
+        this.window.eval(StringTable.valueOf("", 65).replace(token, tokenReplacement).replace(StringTable.get(-27433), "").replace(placeholder, codeBaseUrl).replace(StringTable.get(27624), ""));
+        
+        startTime = System.currentTimeMillis();
+        int ready = -1;
+        do {
+            sleep(100);
+            try {
+                obj = this.window.call(StringTable.get(-27421), true);
+                if(obj instanceof Integer) {
+                    ready = (int) obj;
+                }else if(obj instanceof Double) {
+                    ready = ((Double) obj).intValue();
+                }
+            }catch(JSException e) {
+                System.out.println(StringTable.get(-27409) + (System.currentTimeMillis() - startTime) + StringTable.get(2728) + ready + StringTable.get(2730));
+                ChatApplet.appendLog(StringTable.get(-27409) + (System.currentTimeMillis() - startTime) + StringTable.get(2728) + ready + StringTable.get(2730));
+            }
+            if(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTime) % 3 == 0) {
+                System.out.println(StringTable.get(-27355) + (System.currentTimeMillis() - startTime) + StringTable.get(2728) + ready + StringTable.get(2730));
+                ChatApplet.appendLog(StringTable.get(-27355) + (System.currentTimeMillis() - startTime) + StringTable.get(2728) + ready + StringTable.get(2730));
+            }
+        }while(1 != ready && System.currentTimeMillis() < startTime + timeoutMillis);
+        if(-1 == ready) {
+            throw new BridgeException(StringTable.get(-27314));
+        }
+        switch(ready) {
+        case 1: 
+            System.out.println(StringTable.get(-27173) + (System.currentTimeMillis() - startTime));
+            ChatApplet.appendLog(StringTable.get(-27173) + (System.currentTimeMillis() - startTime));
+            Tracker.track(StringTable.get(-27136), String.valueOf(System.currentTimeMillis() - startTime));
+            break;
+        case 401:
+            throw new BridgeException(StringTable.get(-27274));
+        case 402:
+            throw new BridgeException(StringTable.get(-27225));
+        }
+        
+        image = fallbackImage;
+    }
+
+    private final void sleep(int time) {
+        try {
+            Thread.sleep(time);
+        }catch(InterruptedException e) { }
+    }
+
+    private final static long timeoutMillis = TimeUnit.SECONDS.toMillis(15), warnDelayMillis = TimeUnit.SECONDS.toMillis(2);
+    private final static Boolean trueValue = true;
+    public Image getImage(final URL url, ImageObserver observer) {
+        return getImageOrFallback(url, image, observer);
+    }
+
+    private final Map cache = Collections.synchronizedMap(new HashMap());
+    public Image getImageOrFallback(final URL url, Image fallback, ImageObserver observer) {
+        pollReady();
+        String urlStr = url.toString();
+        ByteImageSource imageCtx = (ByteImageSource)cache.get(urlStr);
+        if(imageCtx == null) {
+            imageCtx = new ByteImageSource(fallback, observer);
+            cache.put(urlStr, imageCtx);
+            ChatApplet.appendLog(StringTable.get(-27960) + url);
+            loadTimes.put(urlStr, System.currentTimeMillis());
+            window.call(StringTable.get(-27973), urlStr, trueValue);
+        }
+        Image image = Toolkit.getDefaultToolkit().createImage(imageCtx);
+        imageCtx.setImage(image);
+        return image;
+    }
+
+    public void refresh() {
+        window.call(StringTable.get(-27973), StringTable.get(-28196), trueValue);
+    }
+
+    public Image getCachedImage(URL url) {
+        pollReady();
+        String urlStr = url.toString();
+        ByteImageSource imageCtx = (ByteImageSource)cache.get(urlStr);
+        if(imageCtx == null) {
+            return null;
+        }else {
+            ChatApplet.appendLog(StringTable.get(-27993) + url);
+            loadTimes.put(urlStr, System.currentTimeMillis());
+            window.call(StringTable.get(-27973), urlStr, trueValue);
+            return imageCtx.getImage();
+        }
+    }
+
+    public void clearCache() {
+        cache.clear();
+    }
+
+    private final Map loadTimes = Collections.synchronizedMap(new HashMap());
+    public void handleCallback(String urlStr, Object bitsData) {
+        ChatApplet.appendLog(StringTable.get(-28218) + urlStr);
+        if(StringTable.get(-28196).equalsIgnoreCase(urlStr)) {
+            handleMessage(bitsData);
+        }else {
+            long diff = -1;
+            final long currentTime = System.currentTimeMillis();
+            Long startTime = (Long)loadTimes.remove(urlStr);
+            if(startTime != null) {
+                diff = (currentTime - startTime);
+            }
+
+            if(ImageHolder.debug) {
+                synchronized(loadTimes) {
+                    for(Map.Entry entry : (Set<Map.Entry>)loadTimes.entrySet()) {
+                        long p = currentTime - (Long)entry.getValue();
+                        if(p > TimeUnit.SECONDS.toMillis(5)) {
+                            System.out.println(StringTable.get(-28188) + p + StringTable.get(-28149) + (String)entry.getKey());
+                        }
+                    }
+                }
+            }
+
+            ByteImageSource imageCtx = (ByteImageSource)cache.get(urlStr);
+            if(imageCtx == null) {
+                System.out.println(StringTable.get(-28033) + urlStr + StringTable.get(2728) + diff + StringTable.get(-28112));
+            }else {
+                int bits = -1;
+                if(bitsData instanceof Integer) {
+                    bits = (int)bitsData;
+                }else if(bitsData instanceof Double) {
+                    bits = ((Double)bitsData).intValue();
+                }
+                if(bits != -1) {
+                    if(imageCtx.getObserver() != null) {
+                        if(bits > 128) {
+                            imageCtx.getObserver().imageUpdate(imageCtx.getImage(), bits, 0, 0, 0, 0);
+                        }
+                    }
+                    String message = StringTable.get(-28144) + bitsData + StringTable.get(-28137) + urlStr + StringTable.get(2728) + diff + StringTable.get(-28112);
+                    System.out.println(message);
+                    ChatApplet.appendLog(message);
+                    if(!reported) {
+                        reported = true;
+                        Tracker.track(StringTable.get(-28108), String.valueOf(bitsData));
+                    }
+                }else {
+                    try {
+                        imageCtx.setData(ImageDataDecoder.decode((String)bitsData));
+                        String message = StringTable.get(-28089) + urlStr + StringTable.get(2728) + ((String)bitsData).length() + StringTable.get(-28061) + diff + StringTable.get(-28112);
+                        System.out.println(message);
+                        ChatApplet.appendLog(message);
+                        if(!reported) {
+                            reported = true;
+                            Tracker.track(StringTable.get(-28057), StringTable.get(11598));
+                        }
+                    }catch(Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+    private final void handleMessage(Object obj) {
+        if(obj instanceof String) {
+            String[] strs = ((String)obj).split(StringTable.get(17911));
+            if(strs.length == 2) {
+                Tracker.track(StringTable.get(-28281) + strs[0], strs[1]);
+                if(strs[0].startsWith(StringTable.get(-28272)) || strs[0].startsWith(StringTable.get(-28264)) || strs[0].startsWith(StringTable.get(-28251))) {
+                    String string = StringTable.get(-28248) + strs[0] + StringTable.get(3361) + strs[1];
+                    System.out.println(string);
+                    ChatApplet.appendLog(string);
+                }
+            }
+        }
+    }
+    
+    private boolean reported = false;
+    private final Lock lock = new ReentrantLock();
+    private long lastPollTime = System.currentTimeMillis();
+    private boolean ready = true;
+    public void pollReady() {
+        if(lock.tryLock() && lastPollTime < System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(3)) {
+            try {
+                Object x = window.call(StringTable.get(-28388), trueValue);
+                if(x instanceof Boolean) {
+                    if(Boolean.TRUE.equals(x)) {
+                        System.out.println(StringTable.get(-28375));
+                        ChatApplet.appendLog(StringTable.get(-28375));
+                        ready = false;
+                    }else {
+                        ready = true;
+                    }
+                }else {
+                    System.out.println(StringTable.get(-28336) + x + StringTable.get(2730));
+                    ChatApplet.appendLog(StringTable.get(-28336) + x + StringTable.get(2730));
+                    ready = false;
+                }
+            }catch(JSException e) {
+                System.out.println(StringTable.get(-28303));
+                ChatApplet.appendLog(StringTable.get(-28303));
+                e.printStackTrace();
+                ready = false;
+            }finally {
+                lastPollTime = System.currentTimeMillis();
+                lock.unlock();
+            }
+        }
+    }
+    public boolean isReady() {
+        return ready;
+    }
+}

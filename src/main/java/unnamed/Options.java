@@ -1,0 +1,44 @@
+package unnamed;
+
+public class Options
+{
+	public String[] values = null;	
+	public String text = "";
+	private int lastIndex = -1;
+	
+	
+	/**
+	 * Integer settings are ignored.
+	 */
+	public void setValue(ConfigNode c,byte n,int i) {}
+
+	public void setValue(ConfigNode c,byte n,String s) {
+		if (Settings.matches(n,c,StringTable.get(840))) {
+			if (s!=null && s.trim().length()>0)
+				values=s.split(StringTable.get(853));
+			else
+				values=null;
+		}
+		if (Settings.matches(n,c,StringTable.get(855)))
+			text=s;
+	}
+
+	/**
+	 * The random index is picked once and then reused, so every call returns the same entry while
+	 * values keep their length.
+	 */
+	public String pickRandom() {
+		if (hasValues()) {
+			if (lastIndex<0 || lastIndex>=values.length)
+				lastIndex = (int)Math.floor(values.length*Math.random());
+			return values[lastIndex];
+		}
+		return null;
+	}
+	
+	public boolean hasValues() {
+		if (values!=null && values.length>0)
+			return true;
+		return false;
+	}
+}

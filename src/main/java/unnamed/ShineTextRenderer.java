@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.Shape;
+
+/**
+ * Text renderer that sweeps a light strip across a text. The clip rectangle is reused for every strip.
+ * 
+ */
+public class ShineTextRenderer implements TextPainter {
+	ChatApplet host;
+
+    public ShineTextRenderer(ChatApplet applet) {
+		host = applet;
+	}
+
+	public boolean isEmpty() {
+		return true;
+	}
+
+	public boolean isReady() {
+		return false;
+	}
+
+	public boolean isVisible() {
+		return false;
+	}
+
+	public boolean drawText(Graphics g, String font, String text, int x, int y, Rectangle clip) {
+		return true;
+	}
+
+	public boolean drawTextCentered(Graphics g, String font, String text, int x, int y, Rectangle clip) {
+		return true;
+	}
+
+	public boolean drawTextWrapped(Graphics g, String font, String text, int x, int y, Rectangle clip, int size) {
+		return false;
+	}
+
+    /**
+     * Draws the moving light strip; every other five seconds nothing is drawn.
+     */
+	public boolean drawTextBox(Graphics g, String font, String text, int x, int y, int width, Rectangle clip, int align, int alignY) {
+
+		Color oldCol = g.getColor();
+		Font oldFont = g.getFont();
+		Shape old = g.getClip();
+
+		int cycle = 5000;
+
+		int time = (int) (System.currentTimeMillis() % cycle);
+		boolean skipFrame = (int) (System.currentTimeMillis() % 10000) > time;
+		if (skipFrame) {
+			return true;
+		}
+
+		FontMetrics metrics = g.getFontMetrics();
+		int baseY = alignY;
+		Rectangle r = new Rectangle(clip);
+		r.y = x - metrics.getHeight();
+		r.height = metrics.getHeight() * 3;
+		int shineWidth = (1 * clip.width) / 2;
+
+		r.x = (4 * clip.width * time / cycle) - 2 * clip.width + 2;
+
+		r.width = (int) 1;
+		int oldwidth = r.width;
+
+		g.setColor(new Color(255, 255, 255, (int) Math.min(255.0, (255.0 / clip.width))));
+		for (int i = -shineWidth; i < shineWidth; i++) {
+			double which = ((double) i / (double) shineWidth);
+			int base = Math.abs((int) (255 * (
+                Math.abs(which)
+            )));
+			base = Math.min(255, Math.abs(255 - base));
+			r.x += oldwidth;
+			g.setClip(r);
+			int ibase = Math.abs((int) (255 * (Math.abs(which) )));
+			ibase = Math.min(255, Math.abs(255 - ibase));
+			g.setColor(new Color(ibase, ibase, ibase, base));
+			g.drawString(text, y + 1, baseY);
+			g.drawString(text, y - 1, baseY);
+			g.drawString(text, y, baseY + 1);
+			g.drawString(text, y, baseY - 1);
+
+		}
+
+		g.setClip(old);
+		g.setFont(oldFont);
+		g.setColor(oldCol);
+
+		return true;
+	}
+
+	public boolean drawTextScaled(Graphics g, String font, String text, int x, int y, Rectangle clip, int align) {
+		return false;
+	}
+
+}
