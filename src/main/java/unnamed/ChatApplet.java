@@ -7,29 +7,54 @@ import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Image;
+import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
 import java.awt.TextField;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.image.ImageObserver;
+import java.awt.image.ImageProducer;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLConnection;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
 import java.util.Set;
+import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import netscape.javascript.JSObject;
 
+/**
+ * Applet that hosts the chat client and also serves as the shared command dispatcher. Most command
+ * behaviour lives in the static dispatchCommand so that any panel or frame can route text through
+ * the same table.
+ */
 public class ChatApplet extends Applet implements Runnable, ActionListener, MouseListener, ItemListener,
         AnimContext, JsImageCache.ScriptableApplet, PropertyChangeListener {
 
@@ -58,7 +83,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     public static StringBuffer logBuffer;
     public static String separator;
-    public static String appVersion2;
+    public static String appVersion2 = StringTable.get(566);
     private byte[] imageData = null;
     private JSObject browserWindow = null;
 
@@ -70,8 +95,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private int delayMs = 250;
     private String cookieValue;
     private int sessionCounter;
-    private LayoutPanel connectionState;
-    private LayoutPanel scriptDocument;
+    private DocumentModel connectionState;
+    private DocumentModel scriptDocument;
     private Object pollLock = new Object();
     private boolean autoScroll = true;
     public boolean connecting = false;
@@ -119,9 +144,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private boolean connectedFlag = true;
 
-    private static Vector livePages;
-    private static Vector pendingMessages;
-    private static Hashtable registry;
+    private static Vector livePages = new Vector();
+    private static Vector pendingMessages = new Vector();
+    private static Hashtable registry = new Hashtable();
     private Vector blockedNames = new Vector();
 
     private Vector bannedList = new Vector();
@@ -165,35 +190,35 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private long lastLoadTime;
     private long elapsedTime;
     public Settings settings = new Settings();
-    public static int instanceCount;
+    public static int instanceCount = 3;
     public ApplicationLogger propertyListener;
-    public static PropertyChangeSupport changeSupport;
+    public static PropertyChangeSupport changeSupport = new PropertyChangeSupport(new Object());
     private boolean isRefreshing;
     private int panelWidth = 275;
     private int panelHeight = 230;
     private Hashtable widgetTable = new Hashtable();
     private CommandField activeTextField;
-    public static boolean appletReady;
+    public static boolean appletReady = false;
 
     private final Set listeners = Collections.newSetFromMap(new WeakHashMap());
     private final Hashtable attributeTable = new Hashtable();
     private final CopyOnWriteArraySet listeners2 = new CopyOnWriteArraySet();
-    private static boolean enabled;
-    private static Font defaultFont;
-    private static byte mode;
-    private static Integer cachedInteger;
-    private static Hashtable fontCache;
-    private static Hashtable imageCache;
-    protected static Pattern urlPattern;
-    protected static Pattern namePattern;
-    private static long lastSyncTime;
-    private static long lastCount;
-    private static Set keySet;
-    protected static Pattern pathPattern;
+    private static boolean enabled = true;
+    private static Font defaultFont = BrowserPanel.makeFont(true, false, 12);
+    private static byte mode = 0;
+    private static Integer cachedInteger = new Integer(1);
+    private static Hashtable fontCache = new Hashtable();
+    private static Hashtable imageCache = new Hashtable();
+    protected static Pattern urlPattern = Pattern.compile(StringTable.get(570));
+    protected static Pattern namePattern = Pattern.compile(StringTable.get(589));
+    private static long lastSyncTime = 0L;
+    private static long lastCount = 0L;
+    private static Set keySet = new HashSet();
+    protected static Pattern pathPattern = Pattern.compile(StringTable.get(614));
     private volatile boolean busy = false;
     private volatile boolean cancelled = false;
     private volatile boolean closing = false;
-    public static Vector activeSessions;
+    public static Vector activeSessions = new Vector();
     private Object sessionToken = new Object();
     private BrowserPanel networkHandler;
     private PanelWidget fieldRows[] = new PanelWidget[10];
@@ -267,29 +292,1649 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private boolean enabledFlag = true;
 
     private Hashtable cache2 = new Hashtable();
-    public static Object defaultFont2;
-    public static Object fillerMarker;
-    public static Object lockC;
-    public static Object continuationMarker;
+    public static Object defaultFont2 = new Object();
+    public static Object fillerMarker = new Object();
+    public static Object lockC = new Object();
+    public static Object continuationMarker = new Object();
     public int clickCount = 0;
     private Vector autoOpenTargets = new Vector();
 
     private String activeWindow = separator;
     static Hashtable globalTable;
-    private static Hashtable audioBytes;
-    private static Hashtable audioClips;
+    private static Hashtable audioBytes = new Hashtable();
+    private static Hashtable audioClips = new Hashtable();
     private HashSet seenIds = new HashSet<>();
-    public static Hashtable exportTable;
+    public static Hashtable exportTable = new Hashtable();
     private long lastRequest;
     private Integer boxedMinusOne = new Integer(-1);
     private Checkbox rememberCheckbox;
     private String lastErrorText;
     public TaskQueue counters = new TaskQueue();
-    JsImageCache jsImageCache = null;
-    static boolean debugOverlay;
-    static boolean debugMenu;
-    private static Hashtable lookupD;
+    JsImageCache connection2 = null;
+    static boolean debugOverlay = true;
+    static boolean debugMenu = true;
+    private static Hashtable lookupD = new Hashtable();
     public Object attachment;
     private Set primaryKeys = new HashSet<>();
     private Set secondaryKeys = new HashSet<>();
+
+	static
+	{
+		serverHost = StringTable.get(445);
+		appVersion = StringTable.get(445);
+		appHome = StringTable.get(445);
+		clientBuild = StringTable.get(445);
+		chatVisible = false;
+		userAgent = StringTable.get(453);
+
+		// read system properties; on failure the defaults above stay
+		try
+		{
+			serverHost = System.getProperty(StringTable.get(455));
+			chatVisible = (serverHost.indexOf(StringTable.get(468)) >= 0);
+			appVersion = System.getProperty(StringTable.get(474)).toLowerCase();
+			appHome = System.getProperty(StringTable.get(489));
+
+			if (serverHost.indexOf(StringTable.get(502)) >= 0)
+				appVersion = "";
+
+			clientBuild = System.getProperty(StringTable.get(508));
+		} catch (Exception exception)
+			{}
+
+		debugMode = (appVersion != null && appVersion.contains(StringTable.get(516))) || (clientBuild != null && clientBuild.contains(StringTable.get(522)));
+		appletMode = false;
+		userAgent = StringTable.get(526) + appVersion + serverHost + StringTable.get(562);
+		actionCommand = new String("");
+		buildName = new String("");
+		appName = new String("");
+		logBuffer = new StringBuffer(30000);
+		separator = StringTable.get(564);
+	}
+
+	public ChatApplet(String label_, int windowId)
+	{
+		if (label_ == null)
+			System.out.print(userAgent);
+
+		label = label_;
+		activeWindowId = windowId;
+		attemptCounts[0] = activeWindowId;
+		attemptLimit = 1;
+		bytesWritten = System.currentTimeMillis();
+		settings2 = ConfigNode.create(StringTable.valueOf("", 86));
+		channelPrefix = readChannelPrefix();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(StringTable.get(21280), this);
+
+		try
+		{
+			propertyListener = new ApplicationLogger(this);
+			changeSupport.addPropertyChangeListener(propertyListener);
+		} catch (Throwable t)
+			{}
+
+	}
+
+  public Vector getBannedList()
+  {
+    return this.bannedList;
+  }
+
+  // Replaces the kip sign with 'K' where the default font cannot display it.
+  public static String displayableText(String paramString)
+  {
+    if (paramString != null)
+    {
+      if (enabled)
+      {
+        try
+        {
+          // Any failure here, including a missing method, permanently switches to plain
+          // replacement for all later calls.
+          paramString = checkedDisplayableText(paramString);
+        }
+        catch (Throwable localThrowable)
+        {
+          enabled = false;
+        }
+      }
+      else
+      {
+        paramString = withoutKipSign(paramString);
+      }
+    }
+    return paramString;
+  }
+
+  private static String checkedDisplayableText(String paramString) throws Exception
+  {
+    if (mode == 0)
+    {
+      // The Font method is called reflectively, and mode caches its answer: 0 means not yet
+      // tested, 1 means the kip sign displays, 2 means it is replaced.
+      if ((Boolean)Font.class.getMethod(StringTable.get(-32203), Character.class).invoke(defaultFont, new Character('\u20ad')))
+        mode = 1;
+      else
+        mode = 2;
+    }
+    if (mode == 2)
+      paramString = withoutKipSign(paramString);
+    return paramString;
+  }
+
+  public void scheduleClassLoad(final String className, long delayMillis, final Runnable callback)
+  {
+    // The delay is given in milliseconds and converted to nanoseconds for the task's due time.
+    ScheduledTask localTask = new ScheduledTask(nanoTime() + delayMillis * 1000000L, null)
+    {
+      @Override
+      public void execute()
+      {
+        try
+        {
+          ChatApplet.appendLog(StringTable.get(-26245));
+          // The two try blocks are separate so the callback still runs when the class fails to
+          // load.
+          if (Class.forName(className) == null)
+            throw new RuntimeException(className);
+        }
+        catch (Throwable localThrowable)
+        {
+          ChatApplet.this.logError(StringTable.get(-26241), localThrowable, "");
+        }
+        try
+        {
+          if (callback != null)
+            callback.run();
+        }
+        catch (Throwable localThrowable)
+        {
+          ChatApplet.this.logError(StringTable.get(-26233), localThrowable, "");
+        }
+      }
+    };
+    this.counters.add(localTask);
+  }
+
+  private static String withoutKipSign(String paramString)
+  {
+    return paramString.replace('\u20ad', 'K');
+  }
+
+  // XORs the characters of both strings, cycling through the shorter one.
+  public static String combineKeys(String paramString1, String paramString2)
+  {
+    int i = paramString1.length();
+    int j = paramString2.length();
+    // The length-derived mask k is XORed into every output char, so the result depends on both
+    // lengths; for lengths 3 and 2 it is 3 ^ 32 = 35.
+    int k = i ^ j << 4;
+    // An empty first string is returned unchanged and an empty second string is returned in its
+    // place, so the modulo below never divides by zero.
+    if (i < 1)
+      return paramString1;
+    if (j < 1)
+      return paramString2;
+    // The output is as long as the longer input; the shorter one repeats via the n % i and n % j
+    // indexes.
+    int m = i;
+    if (j > m)
+      m = j;
+    StringBuffer localStringBuffer = new StringBuffer(m);
+    for (int n = 0; n < m; n++)
+      localStringBuffer.append((char)(paramString1.charAt(n % i) ^ paramString2.charAt(n % j) ^ k));
+    return localStringBuffer.toString();
+  }
+
+  private final void disposeWindow(StringTokenizer paramStringTokenizer)
+  {
+    CommandFrame localCommandFrame = getPanel(nextPanelName(paramStringTokenizer));
+    if (localCommandFrame != null)
+      localCommandFrame.dispose();
+  }
+
+  // Short hash of a name; long names are sampled at about 19 positions.
+  private static int hashKey(String paramString)
+  {
+    int i = 0;
+    int j = 0;
+    int k = 0;
+    int m = paramString.length();
+    if (m < 19)
+    {
+      for (int n = m - 1; n >= 0; n--)
+      {
+        i = i * 3 + paramString.charAt(n);
+        j = j * 5 + paramString.charAt(m - n - 1);
+      }
+    }
+    else
+    {
+      // The step is m / 19, so a 40-character name is read every 2nd character from the end,
+      // giving about 20 samples instead of all 40.
+      int n = m / 19;
+      for (int i1 = m - 1; i1 >= 0; i1 -= n)
+      {
+        i = i * 5 + paramString.charAt(i1);
+        j = j * 3 + paramString.charAt(m - i1 - 1);
+      }
+    }
+    int n = i ^ j;
+    // Folds the top byte into the low 24 bits; the result keeps at most 24 bits of value from the
+    // mix of both accumulators.
+    return n & 0xffffff ^ n >> 24;
+  }
+
+  private final void dispatchSubCommand(StringTokenizer paramStringTokenizer, String paramString)
+  {
+    if (paramString.equals(StringTable.get(20013)))
+      handleOpenCommand(paramStringTokenizer);
+    else if (paramString.equals(StringTable.get(-32205)))
+      handleUpdateCommand(paramStringTokenizer);
+    else if (paramString.equals(StringTable.get(21376)))
+      showMessageFromTokens(paramStringTokenizer);
+  }
+
+  private final void showMessageFromTokens(StringTokenizer paramStringTokenizer)
+  {
+    // The first token is consumed and its result discarded; the second token starts the message,
+    // and later tokens are taken in pairs, so an odd count throws NoSuchElementException.
+    paramStringTokenizer.nextToken().startsWith(StringTable.get(19939));
+    StringBuffer localStringBuffer = new StringBuffer().append(paramStringTokenizer.nextToken());
+    int i = 1;
+    while (paramStringTokenizer.hasMoreTokens())
+    {
+      localStringBuffer.append(i != 0 ? StringTable.get(-32208) : StringTable.get(10364));
+      localStringBuffer.append(paramStringTokenizer.nextToken()).append(StringTable.get(17911)).append(paramStringTokenizer.nextToken());
+      i = 0;
+    }
+    showBrowserMessage(localStringBuffer.toString(), (String)null);
+  }
+
+  public void showBrowserMessage(String paramString1, String paramString2)
+  {
+    try
+    {
+      String str1 = escapeForScript(paramString1);
+      String str2 = paramString2 == null ? "" : StringTable.get(-32431) + paramString2 + StringTable.get(-32423);
+      this.browserWindow.eval(StringTable.get(-32419) + str1 + StringTable.get(32690) + StringTable.get(-32365) + StringTable.get(-32349)
+        + StringTable.get(-32332) + str2 + StringTable.get(-32272) + StringTable.get(-32269) + StringTable.get(-32241));
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  private final String escapeForScript(String paramString)
+  {
+    // Backslashes, quotes, line breaks including U+2028/U+2029 and NUL become '_' because the text
+    // is spliced into a script string passed to eval.
+    return paramString.replace('\\', '_').replace('\n', '_').replace('\r', '_').replace('\u2028', '_').replace('\u2029', '_').replace('\'', '_').replace('\000', '_');
+  }
+
+  public boolean getConnectedFlag()
+  {
+    return this.connectedFlag;
+  }
+
+  public ImageHolder loadImage(String paramString, Component paramComponent)
+  {
+    // Paths with this ending yield the shared EMPTY holder and never touch the cache.
+    if (paramString.endsWith(StringTable.get(453))) {
+      return ImageHolder.EMPTY;
+    }
+    ImageHolder localImageHolder = (ImageHolder)imageCache.get(paramString);
+    if (localImageHolder == null)
+    {
+      // A placeholder is cached before the load is started, so repeated requests for the same path
+      // reuse it instead of starting another load.
+      localImageHolder = ImageHolder.create((Image)null, paramString);
+      cacheImage(paramString, localImageHolder, false, sharedKey(paramString));
+      ThrottledTask.getOrCreate(this, paramString, paramComponent);
+    }
+    return localImageHolder;
+  }
+
+  private final ImageHolder resolveVariant(ImageHolder paramImageHolder)
+  {
+    if ((paramImageHolder != null) && (paramImageHolder.isLoaded()) && (((!paramImageHolder.hasAttribute(StringTable.get(2456))) && (paramImageHolder.hasVariant(StringTable.get(12879))))))
+    {
+      paramImageHolder = paramImageHolder.variant();
+    }
+
+    return paramImageHolder;
+  }
+
+  private static void applyAttributes(String paramString, ImageHolder paramImageHolder)
+  {
+    Hashtable localHashtable = parseAttributes(paramString);
+    if (localHashtable != null)
+    {
+      fontCache.put(paramImageHolder, localHashtable);
+      paramImageHolder.attributes().putAll(localHashtable);
+    }
+  }
+
+  public static Hashtable parseAttributes(String paramString)
+  {
+    return parseAttributes(paramString, '.', '_');
+  }
+
+  public static Hashtable parseAttributes(String paramString, char paramChar1, char paramChar2)
+  {
+    Hashtable localHashtable = new Hashtable(2);
+    // Only the text before the last occurrence of the first char is parsed, and its first segment
+    // is skipped (j starts at 1); any failure returns whatever was parsed so far, never null.
+    int i = paramString.lastIndexOf(paramChar1);
+    if (i >= 0)
+      try
+      {
+        String str1 = paramString.substring(0, i);
+        if (str1.indexOf(paramChar1) >= 0)
+        {
+          String[] arrayOfString = split(str1, paramChar1, true);
+          int j = 1;
+          while (j < arrayOfString.length)
+          {
+            String str2 = BrowserPanel.wrapText(arrayOfString[(j++)]);
+            int k = str2.indexOf(paramChar2);
+            if (k < 0)
+            {
+              // A bare key with no value separator maps to the shared cachedInteger.
+              localHashtable.put(str2, cachedInteger);
+            }
+            else
+            {
+              String str3 = str2.substring(0, k);
+              String str4 = str2.substring(k + 1);
+              try
+              {
+                // Values that parse as integers are stored as Integer, others as wrapped text.
+                localHashtable.put(str3, new Integer(str4));
+              }
+              catch (NumberFormatException localNumberFormatException)
+              {
+                localHashtable.put(str3, BrowserPanel.wrapText(str4));
+              }
+            }
+          }
+        }
+      }
+      catch (Exception localException)
+      {
+      }
+    return localHashtable;
+  }
+
+  public void reportError(String paramString1, String paramString2)
+  {
+    // The first 10 reports are sent in full; the 11th sends a single marker instead of its own
+    // text, and later reports only go to updateTimer until the count reaches 200, after which they
+    // are dropped.
+    if (activeThreads < 11)
+    {
+      activeThreads += 1;
+      if (activeThreads == 11)
+        sendOrQueue(StringTable.get(11598) + separator + StringTable.get(-32452) + separator + StringTable.get(453));
+      else
+        sendOrQueue(StringTable.get(11598) + separator + sanitize(paramString1) + separator + sanitize(paramString2));
+    }
+    else
+    {
+      activeThreads += 1;
+      if (activeThreads < 200)
+        updateTimer(sanitize(paramString1) + StringTable.get(562) + sanitize(paramString2));
+    }
+  }
+
+  // Draws random values for at least 5 ms per round, chaining the seed through the given number of rounds.
+  private static long spinRandom(long paramLong, int paramInt)
+  {
+    Random localRandom = new Random(paramLong);
+    // Each round keeps drawing values for at least 5 ms of wall time, so the result depends on
+    // timing as well as the seed.
+    long l = System.currentTimeMillis() + 5L;
+    do
+      paramLong = localRandom.nextLong();
+    while (l > System.currentTimeMillis());
+    // paramInt counts the remaining extra rounds; a value of n runs n + 1 rounds in total.
+    if (paramInt <= 0)
+      return paramLong;
+    return spinRandom(paramLong, paramInt - 1);
+  }
+
+  private static int getIntParam(Hashtable paramHashtable, String paramString, int paramInt)
+  {
+    Integer localInteger = null;
+    try
+    {
+      localInteger = (Integer)paramHashtable.get(paramString);
+    }
+    catch (Exception localException)
+    {
+    }
+    return localInteger != null ? localInteger.intValue() : paramInt;
+  }
+
+  private static String getStringParam(Hashtable paramHashtable, String paramString1, String paramString2)
+  {
+    String str = null;
+    try
+    {
+      Object localObject = paramHashtable.get(paramString1);
+      if (localObject != null)
+      {
+        str = localObject.toString();
+        // The value is stored back as its string form, so later lookups of the key return a
+        // String.
+        paramHashtable.put(paramString1, str);
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+    return str != null ? str : paramString2;
+  }
+
+  public static String joinLines(String[] paramArrayOfString, char paramChar)
+  {
+    StringBuilder localStringBuilder = new StringBuilder();
+    for (int i = 0; i < paramArrayOfString.length; i++)
+    {
+      if (i > 0)
+        localStringBuilder.append(paramChar);
+      localStringBuilder.append(paramArrayOfString[i]);
+    }
+    return localStringBuilder.toString();
+  }
+
+  public static String[] split(String paramString, char paramChar) {
+    return split(paramString, paramChar, false);
+  }
+
+  // First pass counts the separators, second pass fills the array.
+  public static String[] split(String paramString, char paramChar, boolean paramBoolean)
+  {
+    String[] arrayOfString = null;
+    while (true)
+    {
+      // The loop runs exactly twice: the first pass only counts matching separators, then the
+      // array is sized to count + 1 and the second pass fills it.
+      int i = 0;
+      int j = -1;
+      int k = paramString.length();
+      for (int m = 0; m < k; m++)
+      {
+        // When the escape flag is set, separators that BrowserPanel.isEscaped reports as escaped
+        // do not split; "a.b.c" on '.' gives three parts, and an empty string gives one empty
+        // part.
+        if ((paramString.charAt(m) == paramChar) && ((!paramBoolean) || (!BrowserPanel.isEscaped(paramString, m))))
+        {
+          if (arrayOfString != null)
+          {
+            arrayOfString[i] = paramString.substring(j + 1, m);
+            j = m;
+          }
+          i++;
+        }
+      }
+      if (arrayOfString != null)
+      {
+        // The text after the last separator is always stored, so a trailing separator yields a
+        // final empty element.
+        arrayOfString[i] = paramString.substring(j + 1);
+        return arrayOfString;
+      }
+      arrayOfString = new String[i + 1];
+    }
+  }
+
+  private static long usedMemory() {
+    Runtime localRuntime = Runtime.getRuntime();
+    System.gc();
+    localRuntime.gc();
+    localRuntime.runFinalization();
+    return totalMemory() - localRuntime.freeMemory();
+  }
+
+  private static long totalMemory() {
+    return Runtime.getRuntime().totalMemory();
+  }
+
+  private static long maxMemory() {
+    return Runtime.getRuntime().maxMemory();
+  }
+
+  public long clearImageCache()
+  {
+    long l = usedMemory();
+
+    imageCache = new Hashtable();
+
+    fontCache = new Hashtable();
+
+    Background.reset();
+    appendLog(StringTable.get(-32473));
+    return l - usedMemory();
+  }
+
+  public void removeFailedImages()
+  {
+    try
+    {
+      ArrayList localArrayList = new ArrayList(imageCache.entrySet());
+      int i = 0;
+      while (i < localArrayList.size())
+      {
+        Map.Entry localEntry = (Map.Entry)localArrayList.get(i);
+        if ((localEntry.getValue() instanceof ImageHolder))
+        {
+          ImageHolder localImageHolder = (ImageHolder)localEntry.getValue();
+          int j = localImageHolder.getInt(StringTable.get(32718), 0);
+          if (j > 0)
+          {
+            imageCache.remove(localEntry.getKey());
+          }
+        }
+        i++;
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  public long pruneBrokenImages()
+  {
+    long l = usedMemory();
+
+    Enumeration localEnumeration = imageCache.keys();
+    while (localEnumeration.hasMoreElements())
+    {
+      Object localObject = localEnumeration.nextElement();
+      try
+      {
+        // Values that are not Image cause a ClassCastException, which is swallowed, leaving that
+        // entry in place.
+        Image localImage = (Image)imageCache.get(localObject);
+        if ((localImage.getWidth(null) <= 0) || (localImage.getHeight(null) <= 0))
+          imageCache.remove(localObject);
+        // The font cache entry is removed for every image visited, not only the ones dropped from
+        // the image cache.
+        fontCache.remove(localImage);
+      }
+      catch (Exception localException)
+      {
+      }
+    }
+    appendLog(StringTable.get(-32506));
+    return l - usedMemory();
+  }
+
+  public long flushUnusedImages()
+  {
+    Set localSet = collectImages();
+
+    long l1 = System.currentTimeMillis();
+    long l2 = usedMemory();
+    int i = 0;
+    Enumeration localEnumeration = imageCache.elements();
+    while (localEnumeration.hasMoreElements())
+    {
+      Object localObject1 = localEnumeration.nextElement();
+      if ((localObject1 instanceof ImageHolder))
+      {
+        ImageHolder localImageHolder = (ImageHolder)localObject1;
+        // An image counts as stale when unused for more than 10 seconds; stale images still
+        // referenced in the collected set are kept.
+        int j = localImageHolder.lastUsed() + 10000L < l1 ? 1 : 0;
+        if (j == 0)
+          i++;
+
+        if ((j != 0) && (!localSet.contains(localImageHolder.image())))
+        {
+          int k = localImageHolder.width((ImageObserver)null) * localImageHolder.height((ImageObserver)null);
+          // Only images over 10000 pixels, such as 101 x 100, are flushed, since flushing small
+          // ones frees little.
+          if (k > 10000)
+            localImageHolder.image().flush();
+        }
+      }
+    }
+    long l3 = usedMemory();
+    long l4 = l2 - l3;
+    if (verbose)
+    {
+      // The before and after figures are logged in megabytes and the freed amount in kilobytes.
+      appendLog(StringTable.get(-32616) + l2 / 1024L / 1024L + StringTable.get(-32585) + l3 / 1024L / 1024L + StringTable.get(-32578) + l4 / 1024L + StringTable.get(-32567) + i + StringTable.get(2336));
+    }
+    else
+    {
+      appendLog(StringTable.get(-32527));
+    }
+
+    return l4;
+  }
+
+  public ImageHolder loadImage(String paramString)
+  {
+    if (paramString.endsWith(StringTable.get(453)))
+      return ImageHolder.EMPTY;
+    long l1 = currentTime();
+    ImageHolder localObject1 = (ImageHolder)imageCache.get(paramString);
+
+    String str2;
+    long l2;
+    if ((localObject1 != null) && (localObject1.isLoaded()))
+    {
+      l2 = currentTime();
+      str2 = StringTable.get(-32661);
+    }
+    else
+    {
+      String str1 = expandImagePath(paramString);
+      boolean bool1 = str1.indexOf(StringTable.get(31961)) >= 0;
+      boolean bool2 = (bool1) || (str1.indexOf(StringTable.get(32701)) >= 0);
+      String str3 = sharedKey(paramString);
+
+      // A loaded holder under the shared key lets different paths to the same image reuse one
+      // decoded copy without fetching again.
+      ImageHolder localImageHolder = (ImageHolder)imageCache.get(str3);
+      if ((localImageHolder != null) && (localImageHolder.isLoaded()))
+      {
+        if (localObject1 != null)
+        {
+          localObject1.copyFrom(localImageHolder);
+          l2 = currentTime();
+          prepareImage(localObject1.image(), null);
+          str2 = StringTable.get(-32739);
+        }
+        else
+        {
+          localObject1 = localImageHolder.copy(false, false);
+          l2 = currentTime();
+          str2 = StringTable.get(-32692);
+        }
+      }
+      else
+      {
+        ImageHolder localObject2 = fetchImage(str1, bool2);
+        l2 = currentTime();
+        if (localObject2 == null)
+        {
+          localObject1 = ImageHolder.create((Image)null, paramString);
+          // A failed fetch is cached as an empty holder flagged with this attribute, which
+          // removeFailedImages later uses to drop it.
+          localObject1.setInt(StringTable.get(32718), 1);
+          str2 = StringTable.get(32725);
+        }
+        else if (localObject1 != null)
+        {
+          localObject1.copyFrom(localObject2);
+          str2 = StringTable.get(32754);
+          prepareImage(localObject1.image(), null);
+        }
+        else
+        {
+          localObject1 = localObject2;
+          str2 = StringTable.get(-32757);
+          prepareImage(localObject1.image(), null);
+        }
+        cacheImage(paramString, localObject1, bool1, str3);
+      }
+      // This runs for the shared-key branch too, so the holder is cached under its own path
+      // whichever branch filled it.
+      cacheImage(paramString, localObject1, bool1, str3);
+    }
+    if (ImageHolder.debug)
+      System.out.println(StringTable.get(-32646) + str2 + StringTable.get(2623) + (l2 - l1) + StringTable.get(-32635)
+        + paramString + StringTable.get(-32629) + localObject1.isLoaded());
+
+    // The stored holder is returned through resolveVariant, so callers may receive its variant
+    // instead.
+    return resolveVariant(localObject1);
+  }
+
+  private static String sharedKey(String paramString)
+  {
+    Matcher localMatcher1 = urlPattern.matcher(paramString);
+    Matcher localMatcher2 = namePattern.matcher(paramString);
+    String str;
+    if ((localMatcher1.matches()) && (localMatcher2.matches()))
+      str = StringTable.get(32698) + localMatcher1.group(1) + StringTable.get(453) + localMatcher2.group(1);
+    else
+      str = StringTable.get(32698) + expandImagePath(paramString);
+
+    return str;
+  }
+
+  private final void evalInBrowser(String paramString)
+  {
+    try
+    {
+      this.browserWindow.eval(StringTable.get(32599) + paramString + StringTable.get(32690));
+    }
+    catch (Exception localException)
+    {
+      logError(StringTable.get(32693), localException, null);
+    }
+  }
+
+  final void requestScriptCallback(String paramString, Object paramObject, String paramString1, String paramString2)
+  {
+    // The random number becomes the key that the script must echo back to onScriptCallback.
+    String str = String.valueOf(Math.random());
+    String[] arrayOfString = { str, paramString };
+    if (StringTable.get(21317).equals(callScript(StringTable.get(32564), arrayOfString)))
+    {
+      Object[] arrayOfObject = { paramObject, paramString1, paramString2 };
+      // The pending table is cleared outright once it exceeds 10 entries, dropping any older
+      // callbacks not yet answered.
+      if (this.propertyTable.size() > 10)
+        this.propertyTable.clear();
+      this.propertyTable.put(str, arrayOfObject);
+    }
+  }
+
+  public void onScriptCallback(String paramString1, String paramString2)
+  {
+    Object[] arrayOfObject = (Object[])this.propertyTable.get(paramString1);
+    // Each key is removed on first use, so a callback fires at most once.
+    this.propertyTable.remove(paramString1);
+    if ((arrayOfObject != null) && (paramString2 != null) && (paramString2.length() > 0))
+    {
+      // The reply must hold at least three '~'-separated fields, otherwise indexing throws.
+      String[] arrayOfString = split(paramString2, '~');
+      String str1 = arrayOfString[0];
+      String str2 = arrayOfString[1];
+      String str3 = arrayOfString[2];
+
+      Object localObject1 = arrayOfObject[0];
+      String str4 = buildCallbackMarkup(str1, str2, str3, (String)arrayOfObject[1], (String)arrayOfObject[2]);
+      if ((localObject1 instanceof ChatApplet))
+      {
+        ((ChatApplet)localObject1).processToken(new StringTokenizer(str4, separator));
+      }
+      else if ((localObject1 instanceof BrowserPanel))
+      {
+        ((BrowserPanel)localObject1).renderMarkup(str4, true, true);
+      }
+    }
+  }
+
+  private final String buildCallbackMarkup(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  {
+    return paramString4 + StringTable.get(19760)
+ + BrowserPanel.unwrapText(paramString1) + StringTable.get(6410)
+ + BrowserPanel.unwrapText(paramString3) + StringTable.get(19151)
+ + paramString5;
+  }
+
+  // Encodes each byte, XORed with its index, as two letters 'a'..'p'.
+  private static String encodeBytes(byte[] paramArrayOfByte)
+  {
+    char[] arrayOfChar = new char[paramArrayOfByte.length << 1];
+    int i = 0;
+    int j = 0;
+    while (i < paramArrayOfByte.length)
+    {
+      // XORing with the index makes equal bytes at different positions encode differently; a byte
+      // 0x12 at index 1 becomes 0x13, written "bd".
+      byte b = (byte)(paramArrayOfByte[i] ^ i);
+      arrayOfChar[(j++)] = (char)(((b >>> 4 & 0xF) + 97));
+      arrayOfChar[(j++)] = (char)(((b & 0xF) + 97));
+      i++;
+    }
+    return new String(arrayOfChar);
+  }
+
+  private static void cacheImage(String paramString1, ImageHolder paramImageHolder, boolean paramBoolean, String paramString2)
+  {
+    if (paramBoolean)
+      trackImage(paramImageHolder);
+    // A loaded holder gets a copy stored under the shared key only if that key is still free, so
+    // the first loaded copy wins.
+    if ((paramImageHolder.isLoaded()) && (!imageCache.containsKey(paramString2)))
+    {
+      ImageHolder localImageHolder = paramImageHolder.copy(false, false);
+      localImageHolder.setKey(paramString2);
+      imageCache.put(paramString2, localImageHolder);
+    }
+
+    imageCache.put(paramString1, paramImageHolder);
+    applyAttributes(paramString1, paramImageHolder);
+
+    paramImageHolder.touch();
+    if (verbose)
+    {
+      // In verbose mode these totals estimate cache size: 76 plus two bytes per key character, and
+      // byte arrays counted once each via keySet.
+      lastSyncTime += 76 + (paramImageHolder.getKey().length() << 1);
+      byte[] arrayOfByte = paramImageHolder.getData();
+      if ((arrayOfByte != null) && (keySet.add(arrayOfByte)))
+        lastCount += 76 + arrayOfByte.length;
+    }
+  }
+
+  public static String describeImage(String paramString)
+  {
+    StringBuffer localStringBuffer = new StringBuffer();
+
+    localStringBuffer.append(StringTable.get(32388) + TextUtils.escape(paramString));
+    ImageHolder localImageHolder1 = (ImageHolder)imageCache.get(paramString);
+
+    localStringBuffer.append(StringTable.get(32405));
+    if (localImageHolder1 == null)
+      localStringBuffer.append(StringTable.get(32441));
+    else
+      appendHolderInfo(localStringBuffer, localImageHolder1);
+    String str = sharedKey(paramString);
+    ImageHolder localImageHolder2 = (ImageHolder)imageCache.get(str);
+
+    localStringBuffer.append(StringTable.get(32446));
+    if (localImageHolder2 == null)
+      localStringBuffer.append(StringTable.get(32441));
+    localStringBuffer.append(StringTable.get(32484)).append(TextUtils.escape(str));
+    if (localImageHolder2 != null)
+      appendHolderInfo(localStringBuffer, localImageHolder2);
+    localStringBuffer.append(StringTable.get(32500)).append(imageCache.size());
+    localStringBuffer.append(StringTable.get(32533)).append(livePages.size());
+    return localStringBuffer.toString();
+  }
+
+  private static void appendHolderInfo(StringBuffer paramStringBuffer, ImageHolder paramImageHolder)
+  {
+    paramStringBuffer.append(StringTable.get(32260));
+    paramStringBuffer.append(StringTable.get(32272)).append(TextUtils.escape(paramImageHolder.getKey()));
+    paramStringBuffer.append(StringTable.get(32284)).append(paramImageHolder.getData() == null ? null : new StringBuilder().append(paramImageHolder.getData().length).append(StringTable.get(20195)).toString());
+    paramStringBuffer.append(StringTable.get(32296)).append(paramImageHolder.getState());
+    paramStringBuffer.append(StringTable.get(32310)).append(livePages.contains(paramImageHolder));
+    paramStringBuffer.append(StringTable.get(32333)).append(paramImageHolder == ImageHolder.EMPTY);
+    paramStringBuffer.append(StringTable.get(32354)).append(paramImageHolder.attributes());
+    paramStringBuffer.append(StringTable.get(32372));
+    appendImageInfo(paramStringBuffer, paramImageHolder.sourceImage(), true);
+  }
+
+  private static void appendImageInfo(StringBuffer paramStringBuffer, Image paramImage, boolean paramBoolean)
+  {
+    paramStringBuffer.append(TextUtils.escape(String.valueOf(paramImage)));
+    if (paramImage != null)
+    {
+      paramStringBuffer.append(StringTable.get(32080));
+      paramStringBuffer.append(StringTable.get(32091)).append(paramImage.getWidth(null)).append(StringTable.get(2325)).append(paramImage.getHeight(null));
+      paramStringBuffer.append(StringTable.get(32103)).append(TextUtils.escape(paramImage.getClass().getName()));
+      paramStringBuffer.append(StringTable.get(32115)).append(TextUtil.describeImageFlags(paramImage));
+      paramStringBuffer.append(StringTable.get(32132)).append((paramImage == ImageHolder.BLANK_IMAGE) || (paramImage == ImageHolder.MISSING_IMAGE));
+
+      ImageProducer localImageProducer = paramImage.getSource();
+      paramStringBuffer.append(StringTable.get(32156)).append(localImageProducer == null ? null : TextUtils.escape(localImageProducer.getClass().getName()));
+      if (paramBoolean)
+      {
+        boolean bool = localImageProducer instanceof ByteImageSource;
+        if (bool)
+        {
+          ByteImageSource localByteImageSource = (ByteImageSource)localImageProducer;
+          paramStringBuffer.append(StringTable.get(32177)).append(localByteImageSource.getData() == null ? null : new StringBuilder().append(localByteImageSource.getData().length).append(StringTable.get(20195)).toString());
+          paramStringBuffer.append(StringTable.get(32190));
+          appendImageInfo(paramStringBuffer, localByteImageSource.firstImage(), false);
+          paramStringBuffer.append(StringTable.get(32209));
+          appendImageInfo(paramStringBuffer, localByteImageSource.secondImage(), false);
+        }
+      }
+      paramStringBuffer.append(StringTable.get(32228));
+      synchronized (imageCache)
+      {
+        int i = 0;
+        for (Map.Entry localEntry : (Set<Map.Entry>)imageCache.entrySet())
+          if ((localEntry.getValue() != null) && (((ImageHolder)localEntry.getValue()).sourceImage() == paramImage))
+          {
+            i = 1;
+            paramStringBuffer.append(StringTable.get(32248)).append(TextUtils.escape((String)localEntry.getKey()));
+          }
+        if (i == 0)
+          paramStringBuffer.append(StringTable.get(32252));
+      }
+    }
+  }
+
+  protected ImageHolder fetchImage(String paramString, boolean paramBoolean)
+  {
+    String str = null;
+    ImageHolder localObject1 = null;
+    try
+    {
+      try
+      {
+        URL localURL = paramBoolean ? alternateCodeBase() : this.codeBase;
+        Options localOptions = this.settings.options;
+
+        Matcher localMatcher = pathPattern.matcher(paramString);
+        String str2;
+        // The group is used only when non-empty, and substring(0, 3) needs at least three
+        // characters.
+        if ((localMatcher.matches()) && (this.connection2 != null) && (this.connection2.isReady()) && (localOptions.hasValues()) && ((str2 = localMatcher.group(1)).length() > 0))
+        {
+          URL url1 = new URL(localOptions.pickRandom() + StringTable.get(2244)
+ + localOptions.text + StringTable.get(2244)
+ + str2.substring(0, 3) + StringTable.get(2244)
+ + str2 + StringTable.get(6433));
+          str = StringTable.get(31925) + url1;
+          localObject1 = ImageHolder.create(this.connection2.getImage(url1, new ImageLoadCallback(this.counters, this.connection2, url1)), paramString);
+        }
+        else if (((!paramString.startsWith(StringTable.get(6438))) && (!paramString.startsWith(StringTable.get(31961)))) || (this.connection2 == null) || (!this.connection2.isReady()))
+        {
+          URL url2 = new URL(localURL + paramString);
+          str = StringTable.get(32009) + url2;
+          URLConnection localURLConnection = url2.openConnection();
+          // Caches are bypassed so each fetch reads fresh bytes, which are kept on the holder for
+          // later reuse.
+          localURLConnection.setUseCaches(false);
+          localURLConnection.connect();
+          byte[] arrayOfByte = TextUtils.readAllBytes(localURLConnection.getInputStream());
+          localObject1 = ImageHolder.create(Toolkit.getDefaultToolkit().createImage(arrayOfByte), paramString);
+          localObject1.setData(arrayOfByte);
+        }
+        else
+        {
+          URL url3 = new URL(paramString.startsWith(StringTable.get(6438)) ? paramString : localURL + paramString);
+          str = StringTable.get(31973) + url3;
+          localObject1 = ImageHolder.create(this.connection2.getImage(url3, new ImageLoadCallback(this.counters, this.connection2, url3)), paramString);
+        }
+      }
+      finally
+      {
+        if ((ImageHolder.debug) && (str != null))
+          System.out.println(str);
+      }
+    }
+    catch (Exception localException)
+    {
+      // Any failure returns null, which loadImage caches as a failed image.
+      if (ImageHolder.debug)
+        localException.printStackTrace();
+      logStackTrace(localException);
+      reportError(StringTable.get(32034), paramString);
+      appendLog(StringTable.get(32049) + paramString + StringTable.get(21234) + localException);
+    }
+    return localObject1;
+  }
+
+  private static int getInstanceCount() {
+    return instanceCount;
+  }
+
+  private static String expandImagePath(String paramString)
+  {
+    String str1 = StringTable.get(31917);
+    if (paramString.indexOf(str1) > -1)
+    {
+      int i = paramString.indexOf(str1);
+      String str2 = paramString.substring(0, i);
+      String str3 = paramString.substring(i + str1.length());
+      int j = getInstanceCount();
+      // The marker is replaced by the current instance count, only at its first occurrence.
+      paramString = str2 + j + str3;
+    }
+    int k = paramString.lastIndexOf(StringTable.get(8973));
+    if (k >= 0) {
+      // Everything from the last such marker up to the final '.' is removed, keeping the file
+      // extension.
+      paramString = paramString.substring(0, k) + paramString.substring(paramString.lastIndexOf('.'));
+    }
+    return paramString;
+  }
+
+    /**
+     * Keeps at most 400 holders in livePages in first-seen order. When the 401st arrives, the
+     * oldest is flushed and evicted, so memory held by decoded images stays bounded.
+     */
+    private static void trackImage(ImageHolder holder) {
+        // A contains check on a Vector is linear in its size, bounded here by the 400 cap. A
+        // holder already present is never moved, so eviction follows first insertion, not most
+        // recent use.
+        if (!livePages.contains(holder)) {
+            livePages.addElement(holder);
+            if (livePages.size() > 400) {
+                ImageHolder oldest = (ImageHolder) livePages.elementAt(0);
+                // The oldest image is flushed before its cache entries are removed, so pixel data
+                // is released even if something else still holds the holder.
+                oldest.getImage().flush();
+                livePages.removeElementAt(0);
+                // drop every cached entry that shares the evicted image
+                Enumeration keys = imageCache.keys();
+                while (keys.hasMoreElements()) {
+                    Object key = keys.nextElement();
+                    Object value = imageCache.get(key);
+                    if (value instanceof ImageHolder) {
+                        ImageHolder cached = (ImageHolder) value;
+                        // The comparison is on identity of the image object, not on the key.
+                        // Several keys can map to holders sharing one image, and all of them go
+                        // together.
+                        if (cached.getImage() == oldest.getImage()) {
+                            cached.getImage().flush();
+                            // Removing through the Hashtable while enumerating its keys works
+                            // because a Hashtable enumeration does not fail fast. A later key may
+                            // still be visited or skipped depending on rehashing.
+                            imageCache.remove(key);
+                            // The holder itself is the key in fontCache, so the same object is
+                            // cleared from both tables.
+                            fontCache.remove(value);
+                            appendLog(StringTable.get(31899) + imageCache.size());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // parses up to six hex digits; anything else yields black
+    public static Color parseColor(String hex) {
+        if (hex == null) {
+            return Color.black;
+        }
+        // The input is trimmed and lower-cased first, so " FF8000 " and "ff8000" both give the
+        // same colour.
+        char[] chars = hex.trim().toLowerCase().toCharArray();
+        int rgb = 0;
+        // More than six digits would overflow 24 bits of RGB, so longer input is rejected
+        // outright. Shorter input is accepted as a smaller number, so "ff" gives 0x0000FF, which
+        // is pure blue, not a grey.
+        if (chars.length > 6) {
+            return Color.black;
+        }
+        for (int i = 0; i < chars.length; i++) {
+            // Each digit shifts the total left one nibble. For example, "ff8000" builds 0xF, 0xFF,
+            // 0xFF8, and so on up to 0xFF8000, which is orange. An empty string leaves rgb at 0.
+            int shifted = rgb << 4;
+            if (chars[i] >= '0' && chars[i] <= '9') {
+                rgb = shifted + (chars[i] - 48);
+            } else {
+                if (chars[i] < 'a' || chars[i] > 'f') {
+                    return Color.black;
+                }
+                // 97 is the code of 'a', so 'a' to 'f' map to 10 to 15. Any other character,
+                // including a leading '#', returns black instead of a partial value.
+                rgb = shifted + (10 + chars[i] - 97);
+            }
+        }
+        return new Color(rgb);
+    }
+
+    /**
+     * Subclass hook that runs before the built-in command table. Returning true claims the
+     * command, and no built-in branch runs for it.
+     */
+    protected boolean handleCustomCommand(ChatApplet chat, ActionContext host,
+            Frame ownerFrame, BrowserPanel browserPanel, String command,
+            boolean echo, boolean silent, boolean quiet, boolean raw) {
+        return false;
+    }
+
+    /**
+     * Convenience entry with no request id and all three extra flags off.
+     */
+    public static boolean runCommand(ChatApplet chat, ActionContext host,
+            Frame ownerFrame, BrowserPanel browserPanel, String command,
+            boolean echo) {
+        return runCommandWithSuffix(chat, host, ownerFrame, browserPanel,
+                command, echo, null);
+    }
+
+    public static boolean runCommandWithSuffix(ChatApplet applet,
+            ActionContext host, Frame ownerFrame, BrowserPanel browserPanel,
+            String command, boolean echo, String requestId) {
+        return dispatchCommand(applet, host, ownerFrame, browserPanel, command,
+                echo, false, false, false, requestId);
+    }
+
+    public static boolean runCommandFlags(ChatApplet applet,
+            ActionContext host, Frame ownerFrame, BrowserPanel browserPanel,
+            String command, boolean echo, boolean silent, boolean quiet,
+            boolean raw) {
+        return dispatchCommand(applet, host, ownerFrame, browserPanel, command,
+                echo, silent, quiet, raw, null);
+    }
+
+    /**
+     * Matches a command against the built-in table by case-insensitive prefix or equality and runs
+     * the first branch that fits. It returns false when nothing handles the command. On the
+     * handled path that falls through to the end, it records the command on the host when echo is
+     * set. Branch order matters: an earlier, shorter prefix shadows any later command that starts
+     * with it.
+     */
+    public static boolean dispatchCommand(ChatApplet applet, ActionContext host,
+            Frame ownerFrame, BrowserPanel browserPanel, String command,
+            boolean echo, boolean silent, boolean quiet, boolean raw,
+            String requestId) {
+        // Matching uses the lower-cased copy, but most branches slice arguments out of the
+        // original command, so argument case is preserved. Only branches that substring lower lose
+        // case.
+        String lower = command.toLowerCase();
+
+        // This block runs at most once per applet, because closing is set and never cleared here.
+        // It fires only when the request id matches the expected value. It does not return, so the
+        // command still goes on through the normal table below.
+        if (!applet.closing
+                && command.startsWith(StringTable.get(2244))
+                && StringTable.get(12685).equals(requestId)) {
+            applet.closing = true;
+            String id = command;
+            if (command.contains(StringTable.get(3361))) {
+                id = command.substring(0, command.indexOf(StringTable.get(3361)));
+            }
+            // The id is capped at 30 characters before it is embedded in the outgoing request.
+            if (id.length() > 30) {
+                id = id.substring(0, 30);
+            }
+            ConfigNode request = applet.getSettings2().createNode(StringTable.get(644));
+            request.setAttribute(StringTable.get(656), StringTable.get(666));
+            ConfigNode arg = request.createChild(StringTable.get(677));
+            arg.setAttribute(StringTable.get(682), StringTable.get(30619) + id);
+            arg.setInt(StringTable.get(706), 1);
+            request.put(StringTable.get(677), (Object) arg);
+            // The request node is built with one child argument, which is both created under it
+            // and stored by name, before being handed off.
+            applet.isWaitingCommand(request);
+        }
+
+        if (applet != null
+                && applet.handleCustomCommand(applet, host, ownerFrame,
+                browserPanel, command, echo, silent, quiet, raw)) {
+            // handled by subclass
+        } else if (lower.startsWith(StringTable.get(30626))) {
+            String[] parts = split(
+                    lower.substring(StringTable.get(30626).length()), ':');
+            // With no colon the whole text is the clip URL. With one, the part before the colon is
+            // an id that makes the clip play only once per applet, because seenIds.add returns
+            // false for a repeat.
+            String url = parts.length == 1 ? parts[0] : parts[1];
+            String id = parts.length == 1 ? null : parts[0];
+            if (id == null || applet.seenIds.add(id.trim())) {
+                applet.loadAudioClip(url.trim()).play();
+            }
+        } else if (lower.equalsIgnoreCase(StringTable.get(30637))) {
+            boolean debug = ImageHolder.toggleDebug();
+            browserPanel.write(StringTable.get(30659)
+                    + (debug ? StringTable.get(30678) : StringTable.get(30681)));
+        } else if (lower.startsWith(StringTable.get(30685))) {
+            browserPanel.write(formatText(command.substring(StringTable.get(30705).length())));
+        } else if (lower.equals(StringTable.get(30725))) {
+            browserPanel.reset();
+        } else if (lower.equalsIgnoreCase(StringTable.get(30732))) {
+            appletReady = !appletReady;
+            browserPanel.write(StringTable.get(30745)
+                    + (appletReady ? StringTable.get(30681) : StringTable.get(30678)));
+        } else if (lower.equalsIgnoreCase(StringTable.get(30798))) {
+            applet.setLevel(0);
+        } else if (lower.equals(StringTable.get(30809))) {
+            MainWindow.show(applet);
+        } else if (lower.equals(StringTable.get(30817))) {
+            applet.showMessageBox(StringTable.get(30822), new Date(
+                    System.currentTimeMillis()).toString()
+                    + StringTable.get(30830)
+                    + applet.getString(62)
+                    + browserPanel.describeTitle(false));
+        } else if (lower.startsWith(StringTable.get(30833))) {
+            try {
+                // The fixed offset 10 assumes the matched prefix plus separator is ten characters.
+                // Any parse failure, such as a missing separator or a non-number, is swallowed and
+                // the frame is left unchanged.
+                String line = lower.trim().substring(10);
+                int sep = line.indexOf(StringTable.get(2325));
+                ownerFrame.resize(Integer.parseInt(line.substring(0, sep)),
+                        Integer.parseInt(line.substring(sep + 1)));
+                refreshLayout(ownerFrame);
+            } catch (Exception ignored) {
+            }
+        } else if (lower.startsWith(StringTable.get(30844))
+                || lower.startsWith(StringTable.get(30861))
+                || lower.startsWith(StringTable.get(30878))) {
+            if (ownerFrame instanceof MainWindow) {
+                // The action text is everything after the first space. These three prefixes differ
+                // only in what happens to the frame after the action: nothing, dispose, or close
+                // through MainWindow.
+                String rest = command.substring(lower.indexOf(' ') + 1);
+                MainWindow main = (MainWindow) ownerFrame;
+                main.handleAction(new ActionEvent(browserPanel, 0, rest), false);
+                if (lower.startsWith(StringTable.get(27173))) {
+                    ownerFrame.dispose();
+                } else if (lower.startsWith(StringTable.get(30898))) {
+                    MainWindow.closeWindow(main);
+                }
+            }
+        } else if (lower.equals(StringTable.get(30905))) {
+            int count = 0;
+            // Schedules reloads on every cached holder and reports how many were touched. The
+            // cache itself is not cleared.
+            for (ImageHolder page : (Collection<ImageHolder>) imageCache.values()) {
+                page.scheduleLoads();
+                ++count;
+            }
+            browserPanel.writeWrapped(StringTable.get(30916) + count);
+        } else if (lower.equals(StringTable.get(30933))) {
+            // connection2 may be absent, and failures while clearing are only printed, so the
+            // count is still reported.
+            if (applet.connection2 != null) {
+                try {
+                    applet.connection2.clearCache();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+            browserPanel.writeWrapped(StringTable.get(30950)
+                    + applet.clearImageCache());
+        } else if (lower.equals(StringTable.get(30965))) {
+            browserPanel.writeWrapped(StringTable.get(30950)
+                    + applet.pruneBrokenImages());
+        } else if (lower.equals(StringTable.get(30988))) {
+            browserPanel.writeWrapped(StringTable.get(30950)
+                    + applet.flushUnusedImages());
+        } else if (lower.equals(StringTable.get(31005))) {
+            // The German locale is chosen for its grouping separator. A value of 1,234,567 bytes
+            // is shown as 1.234.567, and sizes are integer-divided down to MiB.
+            NumberFormat nf = NumberFormat.getIntegerInstance(Locale.GERMAN);
+            nf.setGroupingUsed(true);
+            long total = totalMemory();
+            browserPanel.writeWrapped(StringTable.get(31009)
+                    + nf.format(total / 1024L / 1024L) + StringTable.get(31023)
+                    + nf.format(total) + StringTable.get(31029)
+                    + nf.format(freeMemory() / 1024L / 1024L)
+                    + StringTable.get(31035)
+                    + nf.format(maxMemory() / 1024L / 1024L)
+                    + StringTable.get(31046));
+        } else if (lower.startsWith(StringTable.get(31051))) {
+            // The text after the prefix is split on '|' and both parts are shown in turn, so the
+            // second status overwrites the first.
+            String[] status = BrowserPanel.split(
+                    command.substring(StringTable.get(31051).length()), '|', true);
+            if (browserPanel != null) {
+                browserPanel.showStatus(status[0]);
+                browserPanel.showStatus(status[1]);
+            }
+        } else if (lower.startsWith(StringTable.get(31066))) {
+            int seconds = 0;
+            if (ownerFrame instanceof ScriptFrame) {
+                seconds = ((ScriptFrame) ownerFrame).getSeconds();
+            }
+            String text = command.substring(StringTable.get(31066).length());
+            // A placeholder in the text is replaced by the seconds value, which is 0 unless the
+            // owner frame is a ScriptFrame.
+            text = BrowserPanel.replaceAll(text, StringTable.get(31077), "" + seconds);
+            browserPanel.showStatus(text + formatStatus(browserPanel.canvas.getStatusInfo()));
+        } else if (lower.startsWith(StringTable.get(31087))) {
+            // The channel name sits between the prefix and the first colon, and everything after
+            // that colon is the message. A reserved name selects the current window.
+            int sep = lower.indexOf(':');
+            String channel = command.substring(StringTable.get(31087).length(), sep);
+            String message = command.substring(sep + 1);
+            if (channel.equals(StringTable.get(453))) {
+                channel = applet.ensureCurrentWindowName();
+            }
+            CommandFrame target = applet.getPanel(channel);
+            if (target != null) {
+                target.submitWith(message, echo, true);
+            }
+        } else if (lower.startsWith(StringTable.get(31093))) {
+            browserPanel.canvas.applyText(command.substring(StringTable.get(31093).length()));
+        } else if (lower.startsWith(StringTable.get(31106))) {
+            if (host != null) {
+                host.submitAction(command.substring(StringTable.get(31106).length()));
+            }
+        } else if (lower.startsWith(StringTable.get(31117))) {
+            // The four prefixes from here down map to the same flag combinations for sendAction on
+            // a host, or for insertIntoInput when there is no host. The last insertIntoInput flag
+            // is true on this path, and the four that follow pass false.
+            if (host != null) {
+                host.sendAction(command.substring(StringTable.get(31117).length()),
+                        false, false, false);
+            } else {
+                applet.insertIntoInput(command.substring(StringTable.get(31117).length()),
+                        false, false, true);
+            }
+        } else if (lower.startsWith(StringTable.get(31130))) {
+            if (host != null) {
+                host.sendAction(command.substring(StringTable.get(31130).length()),
+                        false, false, true);
+            } else {
+                applet.insertIntoInput(command.substring(StringTable.get(31130).length()),
+                        false, true, true);
+            }
+        } else if (lower.startsWith(StringTable.get(31144))) {
+            if (host != null) {
+                host.sendAction(command.substring(StringTable.get(31144).length()),
+                        true, true, false);
+            } else {
+                applet.insertIntoInput(command.substring(StringTable.get(31144).length()),
+                        true, false, true);
+            }
+        } else if (lower.startsWith(StringTable.get(31159))) {
+            if (host != null) {
+                host.sendAction(command.substring(StringTable.get(31159).length()),
+                        true, true, true);
+            } else {
+                applet.insertIntoInput(command.substring(StringTable.get(31159).length()),
+                        true, true, true);
+            }
+        } else if (lower.startsWith(StringTable.get(31175))) {
+            applet.insertIntoInput(command.substring(StringTable.get(31175).length()),
+                    false, false, false);
+        } else if (lower.startsWith(StringTable.get(31187))) {
+            applet.insertIntoInput(command.substring(StringTable.get(31187).length()),
+                    false, true, false);
+        } else if (lower.startsWith(StringTable.get(31200))) {
+            applet.insertIntoInput(command.substring(StringTable.get(31200).length()),
+                    true, false, false);
+        } else if (lower.startsWith(StringTable.get(31214))) {
+            applet.insertIntoInput(command.substring(StringTable.get(31214).length()),
+                    true, true, false);
+        } else if (lower.equals(StringTable.get(31229))) {
+            String title = browserPanel.describeTitle(true).replaceAll(
+                    StringTable.get(31241), "");
+            String visible = browserPanel.visibleText();
+
+            // The visible text is shown only when it already appears in the title, after both have
+            // the same pattern stripped.
+            if (title.indexOf(visible.replaceAll(StringTable.get(31241), "")) >= 0) {
+                applet.showMessageBox(StringTable.get(30822), new Date(
+                        System.currentTimeMillis()).toString()
+                        + StringTable.get(30830)
+                        + applet.getString(62) + visible);
+            }
+        } else if (lower.equals(StringTable.get(31245))) {
+            Vector msgs = applet.eventQueue;
+            StringBuffer sb = new StringBuffer(20000);
+            // eventQueue is read as flat triples of (time, tag, text). The middle element has two
+            // leading characters and one trailing character removed, so it must be at least three
+            // characters long.
+            for (int i = 0; i < msgs.size(); i += 3) {
+                String bbc = (String) msgs.elementAt(i + 1);
+                sb.append(msgs.elementAt(i)).append(
+                        applet.getString(24)).append(
+                        bbc.substring(2, bbc.length() - 1)).append(
+                        StringTable.get(2795)).append(
+                        CommandFrame.stripMarkup((String) msgs.elementAt(i + 2))).append(
+                        StringTable.get(30830));
+            }
+            String content = sb.toString();
+            // The dump is shown in boxes of at most 15000 characters. For example, 32000
+            // characters gives three boxes labelled 1 to 3 of 3. A length that is an exact
+            // multiple reports one more total than the boxes shown.
+            for (int i = 0; i < sb.length(); i += 15000) {
+                int end = Math.min(i + 15000, sb.length());
+                applet.showMessageBox(StringTable.get(31258)
+                        + (i / 15000 + 1) + StringTable.get(2244)
+                        + (sb.length() / 15000 + 1) + StringTable.get(2336),
+                        new Date(System.currentTimeMillis()).toString()
+                        + StringTable.get(30830)
+                        + applet.getString(62) + content.substring(i, end));
+            }
+        } else if (lower.equals(StringTable.get(31290))) {
+            String[] chunks = browserPanel.chunkText();
+            for (int i = 0; i < chunks.length; ++i) {
+                applet.showMessageBox(StringTable.get(31299)
+                        + (i + 1) + StringTable.get(2244) + chunks.length
+                        + StringTable.get(2336),
+                        new Date(System.currentTimeMillis()).toString()
+                        + StringTable.get(30830)
+                        + applet.getString(62) + chunks[i]);
+            }
+        } else if (lower.startsWith(StringTable.get(31323))) {
+            String[] parts = BrowserPanel.split(
+                    command.substring(StringTable.get(31323).length()), ':', false);
+            String title = StringTable.get(31338);
+            String body = parts[0];
+            // With a title separator the first part is the title; otherwise a fixed title is used.
+            // '#' in the body becomes a line break.
+            if ((parts.length > 1) && (parts[1] != null)) {
+                title = parts[0];
+                body = parts[1];
+            }
+            applet.showMessageBox(title, body.replace('#', '\n'));
+        } else if (tryDialogCommand(applet, command,
+                (host != null) ? host.currentText() : "", ownerFrame)) {
+            // handled locally
+        } else if (lower.equals(StringTable.get(31342))) {
+            host.dispose();
+        } else if (lower.equals(StringTable.get(31348))) {
+            applet.showMessageBox(StringTable.get(28890), logBuffer.toString());
+        } else if (lower.equals(StringTable.get(31357))) {
+            browserPanel.writeWrapped(StringTable.get(31366));
+        } else if (lower.equals(StringTable.get(27173))) {
+            ownerFrame.dispose();
+        } else if (lower.equals(StringTable.get(31412))) {
+            browserPanel.toggleBlink(true);
+        } else if (lower.equals(StringTable.get(31420))) {
+            running2 = !running2;
+        } else if (lower.equals(StringTable.get(31429))) {
+            // Prints averages over the pings counted since the last report, then resets both
+            // counters so the next report starts fresh.
+            browserPanel.write(StringTable.get(31439)
+                    + (bytesReceived / retryCount) / 1e6f
+                    + StringTable.get(31460)
+                    + (lastPingTime) / 1e6f
+                    + StringTable.get(31472) + retryCount
+                    + StringTable.get(2336));
+            retryCount = 0;
+            bytesReceived = 0L;
+        } else if (lower.equals(StringTable.get(31486))) {
+            browserPanel.toggleBlink(false);
+        } else if (lower.equals(StringTable.get(31492))) {
+            browserPanel.writeWrapped(applet.getString(49) + browserPanel.getLineHeight());
+        } else if (lower.startsWith(StringTable.get(31505))) {
+            try {
+                int v = Integer.parseInt(lower.substring(lower.indexOf(StringTable.get(3361)) + 1, lower.length()));
+                // Values outside 0 to 25, or unparsable ones, are ignored. The current height is
+                // printed either way.
+                if ((v <= 25) && (v >= 0)) {
+                    browserPanel.setLineHeight(v);
+                }
+            } catch (Exception ignored) {
+            }
+            browserPanel.writeWrapped(applet.getString(49) + browserPanel.getLineHeight());
+        } else if (lower.startsWith(StringTable.get(31519))) {
+            try {
+                String token = command.substring(command.indexOf(StringTable.get(3361)) + 1, command.length()).trim();
+                if ((token.length() > 0) && (host != null)) {
+                    host.setStatus(token);
+                }
+            } catch (Exception ignored) {
+            }
+        } else if (lower.startsWith(StringTable.get(31530))) {
+            try {
+                if (ownerFrame instanceof MainWindow) {
+                    MainWindow main = (MainWindow) ownerFrame;
+                    String items = command.substring(command.indexOf(StringTable.get(3361)) + 1, command.length()).trim();
+                    if (items.length() > 0) {
+                        StringTokenizer tok = new StringTokenizer(items, StringTable.get(31549));
+                        while (tok.hasMoreTokens()) {
+                            main.addItem(tok.nextToken());
+                        }
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        } else if (lower.startsWith(StringTable.get(31551))) {
+            try {
+                if (ownerFrame instanceof MainWindow) {
+                    MainWindow main = (MainWindow) ownerFrame;
+                    String token = command.substring(command.indexOf(StringTable.get(3361)) + 1, command.length()).trim();
+                    if ((token.length() > 0) && (main != null)) {
+                        Component comp = main.findComponent(token);
+                        if (comp instanceof Checkbox) {
+                            Checkbox cb = (Checkbox) comp;
+                            cb.setState(!cb.getState());
+                            main.refreshCheckbox(cb);
+                        }
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        } else if (lower.startsWith(StringTable.get(31568))
+                || lower.startsWith(StringTable.get(31574))) {
+            if (ownerFrame instanceof ChatWindow) {
+                // The fixed offset 5 assumes both prefixes are five characters long.
+                String arg = command.substring(5).trim();
+                if (lower.startsWith(StringTable.get(31568))) {
+                    ((ChatWindow) ownerFrame).addNameList(arg);
+                } else {
+                    ((ChatWindow) ownerFrame).removeNameList(arg);
+                }
+            } else {
+                browserPanel.writeWrapped(applet.getString(26));
+            }
+        } else if (lower.startsWith(StringTable.get(10317))) {
+            String code = command.substring(command.indexOf(StringTable.get(3361)) + 1, command.length()).trim();
+            if ((applet != null) && (host != null) && (code.length() > 0)) {
+                runScript(applet, host, code, null, null);
+            }
+        } else if (lower.startsWith(StringTable.get(31580))) {
+            applet.retryWith(lower.substring(StringTable.get(31580).length()));
+        } else if (lower.startsWith(StringTable.get(31596))
+                || lower.startsWith(StringTable.get(31600))
+                || lower.startsWith(StringTable.get(31608))) {
+            String sub;
+            if (lower.startsWith(StringTable.get(31600))) {
+                sub = command.substring(StringTable.get(31600).length()).trim();
+            } else if (lower.startsWith(StringTable.get(31608))) {
+                sub = command.substring(StringTable.get(31608).length()).trim();
+            } else if (lower.startsWith(StringTable.get(31596))) {
+                sub = command.substring(StringTable.get(31596).length()).trim();
+            } else {
+                sub = "";
+            }
+            // These prefixes succeed only if a host exists and accepts the subcommand; otherwise
+            // the dispatcher reports the command as unhandled.
+            if (!(host != null && host.handles(sub))) {
+                return false;
+            }
+        } else if (lower.equalsIgnoreCase(StringTable.get(31620))) {
+            applet.propertyListener.flush();
+        } else if (lower.startsWith(StringTable.get(31637))) {
+            String spec = lower.substring(StringTable.get(31637).length()).trim();
+            // The spec is wrapped into tag form so the shared parameter parser can read it. Width
+            // and height default to 100, and the popup is frozen unless the noFreeze parameter is
+            // nonzero.
+            Hashtable params = parseAttributes(StringTable.get(31652) + spec + StringTable.get(2834));
+            int w = getIntParam(params, StringTable.get(2672), 100);
+            int h = getIntParam(params, StringTable.get(20084), 100);
+            int noFreeze = getIntParam(params, StringTable.get(31655), 0);
+            String id = getStringParam(params, StringTable.get(27951), StringTable.get(453));
+            String tipsource = browserPanel.getProperty(id);
+            PopupLayer layout = browserPanel.getMenuModel();
+
+            if ((layout != null) && (tipsource != null) && (browserPanel.canvas != null)) {
+                Rectangle frame = browserPanel.canvas.getAnchorBounds();
+
+                // With no anchor there is nothing to position against, so the command counts as
+                // handled and echo recording is skipped.
+                if (frame == null) {
+                    return true;
+                }
+                if (layout instanceof ImageLayoutManager) {
+                    Rectangle inset = browserPanel.canvas.getBounds();
+                    Rectangle bounds = browserPanel.getBounds();
+
+                    // For an image layout the anchor is converted into layer coordinates by
+                    // removing the canvas and panel offsets.
+                    frame.y -= inset.y + bounds.y;
+                }
+                BrowserPanel browser = new BrowserPanel(applet, 10000,
+                        1000, false, false, false, browserPanel.getTooltip(),
+                        browserPanel.getPrimaryHandler(), browserPanel.getMenuModel());
+
+                browser.setOwnerFrameAndMain(
+                        browserPanel.getParentFrame(), browserPanel.getToolHost());
+                browser.renderMarkup(tipsource, true, false);
+                browser.textColor = Color.red;
+                if (noFreeze == 0) {
+                    browser.freeze();
+                }
+                browser.changeSupport.addPropertyChangeListener(browserPanel);
+                // The popup's identity hash is passed through setViewportHeight as a plain int.
+                browserPanel.setViewportHeight(System.identityHashCode(browser));
+                Dimension bounds = layout.getLayerSize();
+                String normal = getStringParam(params, StringTable.get(31665), StringTable.get(31674));
+                Rectangle target = PopupPositioner.position(frame, bounds, new Dimension(w, h),
+                        false, normal);
+
+                // A popup placed above its anchor is moved down by its own height plus the anchor
+                // height. If it would then pass the bottom of the layer, it is moved back up by
+                // its height plus the anchor height.
+                if (target.y < frame.y) {
+                    Rectangle alt = new Rectangle(target);
+
+                    alt.y = alt.y + (h + frame.height);
+                    target = alt;
+                }
+                if ((target.height + target.y) > bounds.height) {
+                    target.y -= target.height + frame.height;
+                }
+                // A synthetic mouse-moved event, where 503 is MOUSE_MOVED, at (-1, -1) initialises
+                // the new panel's hover state before it is shown.
+                browser.mouseMoved(new MouseEvent(browserPanel, 503,
+                        System.currentTimeMillis(), 0, -1, -1, 0, false));
+                browser.setBounds(target);
+                layout.addComponents(new Component[]{browser});
+                browser.requestFocus();
+                FocusDelegate focusing = null;
+
+                if (ownerFrame instanceof ScriptFrame) {
+                    focusing = ((ScriptFrame) ownerFrame).getFocusDelegate();
+                }
+                new PopupHandler(browser, layout, browserPanel, focusing);
+            }
+        } else if (lower.startsWith(StringTable.get(31679))) {
+            applet.setMessageText(command, command.substring(StringTable.get(31679).length()).trim());
+        } else if (applet.pluginsEnabled
+                && isLocalTarget(applet, command)) {
+            int space = command.indexOf(' ');
+            // Arguments follow the first space and are split on a separator. With no space, a
+            // single empty token is passed, so handlers always receive at least one element.
+            String[] tokens = space < 0 ? new String[]{""}
+                    : command.substring(space).trim().split(StringTable.get(2843));
+            applet.showPanelCommand(command, tokens, applet, ownerFrame);
+        } else if (lower.trim().equalsIgnoreCase(StringTable.get(17933))) {
+            String text = applet.getString(131);
+            // Re-dispatches as a channel command built from the current channel and a stock
+            // message, keeping the same flags. The inner call does its own echo recording.
+            runCommandFlags(applet, host, ownerFrame, browserPanel,
+                    StringTable.get(30572) + applet.currentChannel + StringTable.get(2843) + text, echo, silent, quiet, raw);
+        } else if (applet.pluginsEnabled && isPrivateTarget(applet, command)) {
+            int equals = command.indexOf(StringTable.get(3361));
+            String args = "";
+            String[] tokens;
+
+            // Only an '=' after position 0 introduces arguments, so a command that starts with '='
+            // keeps its whole text as the name.
+            if (equals > 0) {
+                args = command.substring(equals + 1);
+                tokens = args.split(StringTable.get(2843));
+            } else {
+                tokens = new String[]{""};
+            }
+            // A request id is passed to the plugin as one extra trailing token.
+            if (requestId != null) {
+                String[] copy = new String[tokens.length + 1];
+
+                System.arraycopy(tokens, 0, copy, 0, tokens.length);
+                copy[copy.length - 1] = StringTable.get(12754) + requestId;
+                tokens = copy;
+            }
+            applet.openChannel(ownerFrame, raw, tokens,
+                    ((equals > 0) ? command.substring(0, equals) : command).trim());
+        } else if (StringTable.get(6713).equalsIgnoreCase(command)) {
+            new UpdateTask().execute(applet);
+            if (browserPanel != null) {
+                browserPanel.write(StringTable.get(31685));
+            }
+        } else {
+            return false;
+        }
+        // Only commands that reach here are recorded. Early returns, unhandled commands, and the
+        // missing-anchor popup case are not recorded.
+        if (echo && host != null) {
+            host.recordCommand(command);
+        }
+        return true;
+    }
 }
