@@ -2,30 +2,47 @@ package unnamed;
 
 import java.applet.Applet;
 import java.applet.AppletContext;
+import java.awt.BorderLayout;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Event;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.KeyboardFocusManager;
+import java.awt.Label;
 import java.awt.Rectangle;
 import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.TextEvent;
+import java.awt.event.TextListener;
 import java.awt.image.ImageObserver;
 import java.awt.image.ImageProducer;
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.Serializable;
+import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.ConnectException;
+import java.net.MalformedURLException;
+import java.net.NoRouteToHostException;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
@@ -39,6 +56,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Observer;
 import java.util.Random;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -1937,4 +1955,2201 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         return true;
     }
+
+    private static boolean isLocalTarget(final ChatApplet chatApplet, String s) 
+    {
+        if (chatApplet.settings.options.restricted) 
+        {
+            if (s.trim().toLowerCase().equals(StringTable.get(30605))) s = StringTable.get(30608);
+            if (s.trim().toLowerCase().equals(StringTable.get(11364))) s = StringTable.get(30608);
+        }
+        return s.toLowerCase().trim().equals(StringTable.get(30608))
+        		|| s.toLowerCase().startsWith(StringTable.get(30613));
+    }
+
+    private static boolean isPrivateTarget(final ChatApplet chatApplet, String target)
+    {
+        if (chatApplet.settings.options.restricted) 
+        {
+            if (target.trim().toLowerCase().equals(StringTable.get(30562)) || target.trim().toLowerCase().equals(StringTable.get(30565))) 
+            {
+                target = StringTable.get(6913);
+            } 
+            else if (target.trim().toLowerCase().startsWith(StringTable.get(10322))) 
+            {
+                target = (StringTable.get(30572) + target.substring(StringTable.get(10322).length()));
+            } 
+            else if (target.trim().toLowerCase().equals(StringTable.get(30577))) 
+            {
+                target = StringTable.get(6913);
+            } 
+            else if (target.trim().toLowerCase().startsWith(StringTable.get(30581))) 
+            {
+                target = StringTable.get(30572) + target.substring(StringTable.get(30581).length());
+            } 
+            else if (target.trim().toLowerCase().startsWith(StringTable.get(30586))) 
+            {
+                target = (StringTable.get(30572) + target.substring(StringTable.get(30586).length()));
+            }
+        }
+        
+        return target.toLowerCase().startsWith(StringTable.get(30572)) 
+        		|| (target.toLowerCase().startsWith(StringTable.get(30594)) 
+        				|| target.toLowerCase().equals(StringTable.get(6913)))
+                        || target.toLowerCase().equals(StringTable.get(30600));
+    }
+
+    private final void sendRouterMessage(final String s, final String s1) 
+    {
+        
+    	if (errorReporter == null) 
+    	{
+            errorReporter = new ActionRouter();
+            errorReporter.attach(this, settings2);
+        }
+        final String[] split = split(s1, ':');
+        final String s2 = getStringAt(split, 0, null);
+        final int n = partInt(split, 0, -1);
+        final int n2 = partInt(split, 1, -1);
+        final int n3 = partInt(split, 2, 0);
+        errorReporter.route(n, s2, n2, n3);
+    }
+
+    private final void openChannel(final Frame abstractFrame, final boolean chanInitiated, String[] array, String channel) 
+    {
+        if (canvas == null) 
+        {
+            canvas = new DefaultChannelManager(this, settings2);
+        }
+        String userDefinedChatUrl = null;
+        // Strip the URL entries out of the argument list, keeping the first one found
+        for (int i = 0; i < array.length; ++i) 
+        {
+            if (array[i].startsWith(StringTable.get(12754))) 
+            {
+                userDefinedChatUrl = (userDefinedChatUrl == null ? array[i].substring(4) : userDefinedChatUrl);
+                final String[] array2 = new String[-1 + array.length];
+                System.arraycopy(array, 0, array2, 0, i);
+                if (array.length > 1 + i) 
+                {
+                    System.arraycopy(array, i + 1, array2, i, array2.length - i);
+                }
+                array = array2;
+                --i;
+            }
+        }
+        int tokenVectorIndex = -1;
+        String catselectVal = array.length > 1 ? array[1].trim() : null;
+        String content = array[0].trim();
+
+        boolean b3 = content.startsWith(StringTable.get(21376));
+        boolean fromChatFrame = abstractFrame instanceof ChatFrame;
+        if (b3) 
+        {
+            content = content.substring(1).trim();
+        }
+        if (abstractFrame instanceof ScriptFrame) 
+        {
+            tokenVectorIndex = ((ScriptFrame)abstractFrame).getIndex();
+            fromChatFrame = true;
+        } 
+        else if (catselectVal == null) 
+        {
+            catselectVal = (this.settings.options.defaultChannel == null) ? StringTable.get(888) : this.settings.options.defaultChannel;
+        }
+        if (content.length() == 0) 
+        {
+            content = this.currentChannel;
+            canvas.openTarget(this.currentChannel, catselectVal, 0, tokenVectorIndex, chanInitiated, false, fromChatFrame, false, userDefinedChatUrl);
+        } 
+        else 
+        {
+            
+        	final boolean startsWith = content.startsWith(StringTable.get(30560));
+            if (startsWith) content = content.substring(1).trim();
+            final int partInt = partInt(array, 2, 0);
+            canvas.openTarget(content, catselectVal, partInt, tokenVectorIndex, startsWith || chanInitiated, false, fromChatFrame, b3, userDefinedChatUrl);
+        }
+        
+        final Vector windows = canvas.getWindows();
+        for (int j = 0; j < windows.size(); ++j) 
+        {
+            final ScriptFrame scriptFrame = (ScriptFrame)windows.elementAt(j);
+            if (scriptFrame != null && (scriptFrame.getChannel() != null && content.equals(scriptFrame.getChannel().title)) && (tokenVectorIndex == -1 || tokenVectorIndex == scriptFrame.slot)) 
+            {
+                releaseComponent(scriptFrame);
+            }
+        }
+    }
+
+    private final void showPanelCommand(final String s, final String[] array, final ChatApplet chatApplet, final Frame frame) 
+    {
+        
+        final String s2 = (array.length > 0) ? array[0].trim() : null;
+        final String s3 = (array.length > 1) ? array[1].trim() : null;
+        final String s4 = (array.length > 2) ? array[2].trim() : "";
+        
+        ConsoleWindow console = (this.dataHandler == null) ? null : this.dataHandler.getConsole();
+        
+        if (frame instanceof ConsoleWindow || (console != null && frame instanceof ScriptFrame)) 
+        {
+            console = ((console == null) ? ((ConsoleWindow)frame) : console);
+            
+            if (s2 != null && !s2.trim().equals("")) console.setNick(s2);
+            if (s3 != null && !s3.trim().equals("")) console.setChannel(s3);
+            console.setVisible(true);
+            
+            releaseComponent(console);
+        }
+        else 
+        {
+            final ConfigNode childByPattern = settings2.child(StringTable.get(30523));
+            final ConfigNode child = settings2.child(StringTable.get(30538));
+            
+            child.setString(StringTable.get(4328), s2);
+            final ConfigNode child2 = settings2.child(StringTable.get(30550));
+            
+            child2.setString(StringTable.get(18065), s3);
+            childByPattern.put(StringTable.get(30538), child);
+            childByPattern.put(StringTable.get(30550), child2);
+            childByPattern.setString(StringTable.get(27568), s4);
+            chatApplet.isWaitingCommand(childByPattern);
+        }
+    }
+
+    private static boolean tryDialogCommand(final ChatApplet chatApplet, final String text, final String targetName, final Frame frame) 
+    {
+
+        if (text.startsWith(StringTable.get(2244)) && text.length() > 2) 
+        {
+            final int index = text.indexOf(32);
+            
+            String s3 = "";
+            String substring;
+            
+            if (index < 0) 
+            {
+                substring = text.substring(1);
+            } 
+            else 
+            {
+                substring = text.substring(1, index);
+                s3 = text.substring(index + 1);
+            }
+            
+            final DialogHandler dialogHandler = chatApplet.findDialogHandler(substring);
+            
+            if (dialogHandler != null) 
+            {
+                try 
+                {
+                    return dialogHandler.confirm(substring, s3, targetName, frame);
+                } 
+                catch (Exception ex) 
+                {
+                    chatApplet.logError(StringTable.get(30513), ex, text);
+                }
+            }
+        }
+        
+        return false;
+    }
+
+    private final DialogHandler findDialogHandler(final String s) 
+    {
+        return (DialogHandler)this.widgetTable.get(s.toLowerCase());
+    }
+
+    public void registerDialog(final String s, final DialogHandler dialogHandler) 
+    {
+        this.widgetTable.put(s.toLowerCase(), dialogHandler);
+    }
+
+    public void unregisterDialog(final String s, final DialogHandler dialogHandler) 
+    {
+        final String lowerCase = s.toLowerCase();
+        if (this.widgetTable.get(lowerCase) == dialogHandler) 
+        {
+            this.widgetTable.remove(lowerCase);
+        }
+    }
+
+    private static String encodeForServer(final String inputString) 
+    {
+        try 
+        {
+            return encodeBytes(inputString.getBytes(StringTable.get(30508)));
+        } 
+        catch (UnsupportedEncodingException ex) 
+        {
+            return encodeBytes(inputString.getBytes());
+        }
+    }
+
+    private static ChatWindow openChatWindow(final ChatApplet chatApplet, final ActionContext context, final String nickName, final String s2, final String s3) 
+    {
+        try 
+        {
+            if (nickName.length() <= 0) 
+            {
+                return null;
+            }
+            
+            ChatWindow chatWindow = ChatWindow.findByName(nickName);
+            
+            chatApplet.clearFocus((Component) null);
+            
+            if (chatWindow == null) 
+            {
+                chatWindow = new ChatWindow(chatApplet, context, chatApplet.currentChannel, nickName);
+                
+                if (s2 != null && s2.length() > 0) 
+                {
+                	chatWindow.getChatView().setMessageText(s2);
+                }
+                
+                chatApplet.registerWindow(chatWindow, true);
+                chatApplet.replayHistory(chatWindow, nickName);
+                
+                if (s3 != null && s3.length() > 0) 
+                {
+                	chatWindow.getChatView().setMessageText(s3);
+                }
+            } 
+            else 
+            {
+                chatWindow.show();
+            }
+            
+            ChatApplet.changeSupport.firePropertyChange(new PropertyChangeEvent(chatWindow, StringTable.get(30440), Boolean.valueOf(false), Boolean.valueOf(true)));
+            return chatWindow;
+        } 
+        catch (Exception ex) 
+        {
+            chatApplet.logError(StringTable.get(30459), ex, nickName);
+            return null;
+        }
+    }
+
+    public int subtract(final int n, final int n2) 
+    {
+        return n - n2;
+    }
+
+    /**
+     * Opens the server connection, falling back to HTTP when a direct socket fails.
+     * Returns 0 on success, 1 if no route to host, 2 if refused, 3 on other errors, 4 when sockets are disabled.
+     */
+    private final int connect() 
+    {
+        this.cancelled = true;
+        int connectResult = -1;
+        if (!this.running) 
+        {
+            initAuth(titleSuffix);
+            this.disposeActionHandler();
+            this.elapsedTime = 0L;
+            this.lastLoadTime = 0L;
+            this.lastClickTime = 0L;
+            this.resetSession();
+            this.waiting = false;
+            this.sessionCounter = 0;
+            DocumentContext.activeCount = 0;
+            
+            try 
+            {
+                this.imageData = null;
+                
+                if (this.loadingFlag) 
+                {
+                    connectResult = 4;
+                } 
+                else 
+                {
+                    this.socket = new Socket(this.label, this.activeWindowId);
+                    this.inputStream = this.socket.getInputStream();
+                    this.outputStream = this.socket.getOutputStream();
+                    this.sessionCounter = this.socket.getLocalPort();
+                    this.cookieValue = this.socket.getLocalAddress().getHostAddress();
+                    connectResult = 0;
+                }
+            } 
+            catch (NoRouteToHostException ex) 
+            {
+                this.appendLog(this.getString(63) + ex);
+                connectResult = 1;
+            } 
+            catch (ConnectException ex2) 
+            {
+                this.appendLog(this.getString(64) + ex2);
+                connectResult = 2;
+            } 
+            catch (IOException ex3) 
+            {
+            	ex3.printStackTrace();
+                this.appendLog(this.getString(63) + ex3);
+                connectResult = 3;
+            } 
+            catch (SecurityException ex4) 
+            {
+            	ex4.printStackTrace();
+                this.appendLog(this.getString(63) + ex4);
+                connectResult = 3;
+            }
+            
+            if (connectResult > 0 && this.errorFlag) 
+            {
+                try 
+                {
+                    final URL serverUrl = this.getServerUrl();
+                    this.connection = new HttpFallbackStream(serverUrl, StringTable.get(30432));
+                    
+                    if (this.connection.connect()) 
+                    {
+                        connectResult = 0;
+                        this.inputStream = this.connection;
+                        this.outputStream = null;
+                        this.waiting = true;
+                    }
+                } 
+                catch (MalformedURLException ex5) 
+                {
+                } 
+                catch (SecurityException ex6) 
+                {
+                	ex6.printStackTrace();
+                }
+            }
+            
+            if (connectResult == 0) 
+            {
+            	this.lastClickTime = this.lastLoadTime = System.currentTimeMillis();
+                this.autoScroll = true;
+                this.enabledFlag = false;
+                this.running = true;
+            }
+            
+            this.resetState();
+        }
+        
+        if (connectResult < 0) 
+        {
+            if (this.running) 
+            {
+            	connectResult = 0;
+            } 
+            else 
+            {
+            	connectResult = 3;
+            } 
+        } 
+        if (connectResult == 0) 
+        {
+            this.sendClientInfo();
+            ++this.idleTimeout;
+            this.flushPending();
+            this.loginPanelState = new StringCache(this, this.settings2);
+            this.registerMessageHandlers();
+        }
+        
+        this.closing = false;
+        this.cancelled = false;
+        
+        return connectResult;
+    }
+
+    private final void registerMessageHandlers() 
+    {
+        this.settings2.put(StringTable.get(8212), new CommandListener(this, new String[] { StringTable.get(4410), StringTable.get(1588) }));
+        this.settings2.put(StringTable.get(23159), new CommandListener(this, new String[] { StringTable.get(23195) }));
+    }
+
+    private final void sendClientInfo() 
+    {
+        if (ChatApplet.serverHost == null || ChatApplet.serverHost.length() == 0) 
+        {
+        	ChatApplet.serverHost = StringTable.get(445);
+        }
+        if (ChatApplet.appHome == null || ChatApplet.appHome.length() == 0) 
+        {
+        	ChatApplet.appHome = StringTable.get(445);
+        }
+        if (this.chatText == null || this.chatText.trim().length() == 0) 
+        {
+            this.chatText = StringTable.get(453);
+        }
+        final long n = getFreeMemory() / 1024L / 1024L;
+        this.sendLine(StringTable.get(17879) + ChatApplet.separator + StringTable.get(28843) + ChatApplet.separator + this.configKey + ChatApplet.separator + this.activeChannel + ChatApplet.separator + ChatApplet.serverHost + ChatApplet.separator + this.chatText + ChatApplet.separator + this.sessionCounter + ChatApplet.separator + ChatApplet.appHome + ChatApplet.separator + getSessionId() + ChatApplet.separator + n);
+    }
+
+    private final void disposeActionHandler() 
+    {
+        try 
+        {
+            if (this.actionHandler != null) 
+            {
+                ((DisposableFrame)this.actionHandler).dispose();
+            }
+        } 
+        catch (Throwable t) 
+        {
+        	t.printStackTrace();
+        }
+    }
+
+    private final void sendPingNode() 
+    {
+        final ConfigNode child = this.settings2.child(StringTable.get(30396));
+        child.setLong(StringTable.get(30418), Long.parseLong(this.settings2.getTimestamp()));
+        this.isWaitingCommand(child);
+    }
+
+    /**
+     * Builds the HTTP fallback URL on the code base host; the default port is used when port 80 is configured.
+     */
+    private final URL getServerUrl() throws MalformedURLException 
+    {
+        URL url = null;
+        try 
+        {
+            url = this.getCodeBase();
+            int n = this.attemptCounts[0];
+            for (int i = 1; i < this.attemptCounts.length; ++i) 
+            {
+                if (this.attemptCounts[i] == 80) 
+                {
+                    n = -1;
+                }
+            }
+            url = new URL(url.getProtocol(), url.getHost(), n, StringTable.get(2244));
+        } 
+        catch (NullPointerException ex) 
+        {
+        }
+        return url;
+    }
+
+    private final String decodePercent(final String source) 
+    {
+        final StringBuffer stringBuffer = new StringBuffer(source.length());
+        int n = 0;
+        
+        while (n < source.length()) 
+        {
+            char c = source.charAt(n);
+            if (c == '%') 
+            {
+                c = (char)Integer.parseInt(source.substring(n + 1, n + 3), 16);
+                n += 3;
+            } 
+            else 
+            {
+                ++n;
+            }
+            stringBuffer.append(c);
+        }
+        
+        return stringBuffer.toString();
+    }
+
+    private final String findValue(final String targetString, final String tag) 
+    {
+        final String lastValue = this.findLastValue(targetString, StringTable.get(10364) + tag);
+        return (lastValue == null) ? this.findLastValue(targetString, StringTable.get(17881) + tag) : lastValue;
+    }
+
+    private final String findLastValue(final String targetString, final String tag) 
+    {
+        final int lastIndex = targetString.lastIndexOf(tag);
+        if (lastIndex < 0) 
+        {
+            return null;
+        }
+        final int index = targetString.indexOf(StringTable.get(10364), lastIndex + 1);
+        return targetString.substring(lastIndex + tag.length(), (index < 0) ? targetString.length() : index);
+    }
+
+    public static String validateNumber(final String inputString) throws NumberFormatException 
+    {
+        Integer.parseInt(inputString);
+        return inputString;
+    }
+
+    public void initApplet() 
+    {
+        this.appendLog(userAgent);
+        this.themeName = null;
+        Tracker.register(this);
+        this.attachWindow();
+        this.evalScript(StringTable.get(29698));
+        activeSessions.addElement(this.sessionToken);
+        activeSessions.addElement(null);
+        activeSessions.addElement(new Long(System.currentTimeMillis()));
+        StringTokenizer tokenizer = null;
+        try 
+        {
+            this.foreground = parseColor(StringTable.get(29804));
+            this.appletContext = this.getAppletContext();
+            this.codeBase = this.getCodeBase();
+            this.configKey = this.getDocumentBase().toString();
+            try 
+            {
+                this.activeChannel = Integer.parseInt(this.findValue(this.configKey, StringTable.get(29811))) + 3;
+            } 
+            catch (Exception ex2) 
+            {
+            }
+            try 
+            {
+                this.chatText = validateNumber(this.findValue(this.configKey, StringTable.get(29814)));
+            } 
+            catch (Exception ex3) 
+            {
+            }
+            try 
+            {
+                this.currentPanelName = this.decodePercent(this.findValue(this.configKey, StringTable.get(29817)));
+            } 
+            catch (Exception ex4) 
+            {
+            }
+            this.forceResize = StringTable.get(4971).equals(this.getParameter(StringTable.get(29820)));
+            this.foreground = parseColor(this.getParameter(StringTable.get(2282)));
+            this.borderColor = parseColor(this.getParameter(StringTable.get(7723)));
+            this.highlightColor = parseColor(this.getParameter(StringTable.get(29835)));
+            this.defaultColor = parseColor(this.getParameter(StringTable.get(29850)));
+            final String parameter = this.getParameter(StringTable.get(29865));
+            if (parameter.length() > 0) 
+            {
+                String text = parameter;
+                if (text.startsWith(StringTable.get(29876))) 
+                {
+                    this.hovering = true;
+                    text = text.substring(1);
+                }
+                this.confirmField.setText(text);
+            }
+            this.themeName = this.getParameter(StringTable.get(29878));
+            this.errorFlag = this.getParameter(StringTable.get(29884)).equalsIgnoreCase(StringTable.get(2899));
+            try 
+            {
+                this.loadingFlag = this.getParameter(StringTable.get(29891)).equalsIgnoreCase(StringTable.get(2899));
+            } 
+            catch (Exception ex5) 
+            {
+            }
+        } 
+        catch (Exception ex6) 
+        {
+            this.logException(ex6);
+        }
+        if (this.codeBase != null) 
+        {
+            this.startRetry(5);
+        }
+        try 
+        {
+            this.layoutMode = Integer.parseInt(this.getParameter(StringTable.get(29903)));
+        } 
+        catch (Exception ex7) 
+        {
+        }
+        try 
+        {
+            this.backgroundColor = parseColor(this.getParameter(StringTable.get(29912)));
+        } 
+        catch (Exception ex8) 
+        {
+        }
+        try 
+        {
+            this.foregroundColor = parseColor(this.getParameter(StringTable.get(29918)));
+        } 
+        catch (Exception ex9) 
+        {
+        }
+        try 
+        {
+            this.panelWidth = Integer.parseInt(this.getParameter(StringTable.get(29929)));
+        } 
+        catch (Exception ex10) 
+        {
+        }
+        try 
+        {
+            this.panelHeight = Integer.parseInt(this.getParameter(StringTable.get(29941)));
+        }
+        catch (Exception ex11) 
+        {
+        }
+        try 
+        {
+            this.autoLogin = this.getParameter(StringTable.get(29954)).equals(StringTable.get(11598));
+        } 
+        catch (Exception ex12) 
+        {
+        }
+        try 
+        {
+            this.delayMs = Integer.parseInt(this.getParameter(StringTable.get(29980)));
+        } 
+        catch (Exception ex13) 
+        {
+        }
+        try 
+        {
+            if (this.activeChannel == 0) 
+            {
+                this.activeChannel = Integer.parseInt(this.getParameter(StringTable.get(29990)));
+            }
+        } 
+        catch (Exception ex14) 
+        {
+        }
+        try 
+        {
+            if (this.chatText.equals("")) 
+            {
+                this.chatText = validateNumber(this.getParameter(StringTable.get(29999)));
+            }
+        } 
+        catch (Exception ex15) 
+        {
+        }
+        try 
+        {
+            this.ready = StringTable.get(4971).equals(this.getParameter(StringTable.get(30008)));
+        } 
+        catch (Exception ex16) 
+        {
+        }
+        try 
+        {
+            this.lastCommand = StringTable.get(6410) + this.getParameter(StringTable.get(30017)) + StringTable.get(6410);
+        } 
+        catch (Exception ex17) 
+        {
+        }
+        try 
+        {
+            this.lastRefresh = Long.parseLong(this.getParameter(StringTable.get(30031)));
+            CommandFrame.markSeen(this, this.lastRefresh);
+            return;
+        } 
+        catch (Exception ex18) 
+        {
+            try 
+            {
+                if (this.currentPanelName.length() == 0) 
+                {
+                    this.currentPanelName = this.decodePercent(this.getParameter(StringTable.get(4954)));
+                }
+            } 
+            catch (Exception ex19) 
+            {
+            }
+            try 
+            {
+                this.displayMode = Integer.parseInt(this.getParameter(StringTable.get(30041)));
+            } 
+            catch (Exception ex20) 
+            {
+            }
+            try 
+            {
+                this.encodedPassword = this.getParameter(this.buildKey());
+            } 
+            catch (Exception ex21) 
+            {
+            }
+            try 
+            {
+                this.lastRefresh = Long.parseLong(this.getParameter(StringTable.get(30052)));
+                this.lastRefresh = Long.parseLong(this.findValue(this.configKey, StringTable.get(17881)));
+                CommandFrame.markSeen(this, this.lastRefresh);
+                return;
+            } 
+            catch (Exception ex22) 
+            {
+                try 
+                {
+                    tokenizer = new StringTokenizer(this.getParameter(StringTable.get(30063)), StringTable.get(6410));
+                } 
+                catch (Exception ex23) 
+                {
+                }
+                try 
+                {
+                    this.loadArchive(this.getParameter(StringTable.get(30074)), this.getClass());
+                } 
+                catch (Exception ex24) 
+                {
+                }
+                try 
+                {
+                    this.sampleBuffer = null;
+                    final String parameter2 = this.getParameter(StringTable.get(30083));
+                    
+                    if (parameter2 != null) 
+                    {
+                        // First pass validates and counts the numbers, second pass stores them
+                        final StringTokenizer tokenizer2 = new StringTokenizer(parameter2, StringTable.get(8537));
+                        int n = 0;
+                        
+                        while (tokenizer2.hasMoreTokens()) 
+                        {
+                            Integer.parseInt(tokenizer2.nextToken());
+                            ++n;
+                        }
+                        
+                        this.sampleBuffer = new int[n];
+                        final StringTokenizer tokenizer3 = new StringTokenizer(parameter2, StringTable.get(8537));
+                        int n2 = 0;
+                        
+                        while (tokenizer3.hasMoreTokens()) 
+                        {
+                            this.sampleBuffer[n2++] = Integer.parseInt(tokenizer3.nextToken());
+                        }
+                    }
+                } 
+                catch (Exception ex25) 
+                {
+                }
+                if (this.chatText.length() > 0) 
+                {
+                    this.commandField.setText(this.chatText);
+                }
+                if (ChatApplet.audioPlayer == null || ChatApplet.imageLoader == null) 
+                {
+                    this.initAuth(titleSuffix);
+                }
+                this.currentPage = this.activeChannel;
+                this.channelChoice = new Choice();
+                if (tokenizer != null) 
+                {
+                    this.channelChoice.addItemListener(this);
+                    this.optionList = new Vector<>(16);
+                    this.cacheTable = new Hashtable<>(16);
+                    while (tokenizer.hasMoreTokens()) 
+                    {
+                        String nextToken = tokenizer.nextToken();
+                        final Integer channelNumber = new Integer(tokenizer.nextToken());
+                        final int index = nextToken.indexOf(StringTable.get(2832));
+                        if (index >= 0) 
+                        {
+                            this.cacheByIndex.put(channelNumber, nextToken.substring(index + 1));
+                            nextToken = nextToken.substring(0, index);
+                        }
+                        this.optionList.addElement(nextToken);
+                        this.channelChoice.add(nextToken);
+                        if (channelNumber.intValue() == this.activeChannel) 
+                        {
+                            this.channelChoice.select(nextToken);
+                        }
+                        this.cacheTable.put(nextToken, channelNumber);
+                        this.closedWindows.put(channelNumber, new Integer(0));
+                    }
+                }
+                if (this.themeName == null) 
+                {
+                    this.themeName = StringTable.get(453);
+                }
+                if (this.label == null) 
+                {
+                    this.label = this.codeBase.getHost();
+                    if (this.label.length() == 0) 
+                    {
+                        this.label = StringTable.get(30096);
+                    }
+                    try 
+                    {
+                        this.attemptLimit = 0;
+                        final StringTokenizer tokenizer4 = new StringTokenizer(this.getParameter(StringTable.get(30106)), StringTable.get(18915));
+                        while (tokenizer4.hasMoreTokens()) 
+                        {
+                            this.attemptCounts[this.attemptLimit++] = Integer.parseInt(tokenizer4.nextToken());
+                        }
+                        this.activeWindowId = this.attemptCounts[0];
+                    } 
+                    catch (Exception ex26) 
+                    {
+                        this.appendLog(StringTable.get(30111) + ex26);
+                    }
+                }
+                if (this.foreground != null) 
+                {
+                    this.setBackground(this.foreground);
+                }
+                if (this.borderColor != null) 
+                {
+                    this.setForeground(this.borderColor);
+                }
+                this.buildLayout();
+                this.deadline2 = -1L;
+                this.baseUrlString = this.computeBaseUrl();
+                Background.register(this);
+                Tracker.setProperty(StringTable.get(30117), StringTable.get(11598));
+                try 
+                {
+                    AppInitializer.initialize(this);
+                }
+                catch (Throwable t) 
+                {
+                    this.logError(StringTable.get(30131), t, "");
+                }
+                return;
+            }
+        }
+    }
+
+    public void startRetry(final int n) 
+    {
+        new Thread(new RetryTask(this, n)).start();
+    }
+
+    private final Object[] buildContext() 
+    {
+        if (this.networkHandler == null) 
+        {
+            this.networkHandler = new BrowserPanel(null, 1, 1, false, true, false);
+        }
+        
+        return new Object[] { this, new ChatApplet(ChatApplet.separator, this.activeChannel).getClass(), this.captchaBox, this.networkHandler, new CommandFrame("", this, 0, 4, 1, 3, 2) };
+    }
+
+    private final void initAuth(final String s) 
+    {
+        final String resolveAuthKey = resolveAuthKey(s);
+        ChatApplet.audioPlayer = new AuthTokenStore(resolveAuthKey);
+        ChatApplet.imageLoader = new AuthTokenCache(resolveAuthKey);
+    }
+
+    /**
+     * Assembles a parameter name character by character.
+     */
+    private final String buildKey() 
+    {
+        final char c = (char)(97 + this.subtract(99, 97));
+        final char c2 = (char)(98 + this.subtract(104, 98));
+        final char c3 = (char)(99 + this.subtract(101, 99));
+        final char c4 = (char)(98 + this.subtract(106, 97));
+        final char c5 = (char)(98 + this.subtract(114, 97));
+        final char c6 = (char)(99 + this.subtract(115, 97));
+        final char c7 = (char)(100 + this.subtract(106, 97));
+        return "" + c + c2 + c3 + c + c4 + c5 + c6 + c7;
+    }
+
+    private final void attachWindow() 
+    {
+        if (ChatApplet.appHome.contains(StringTable.get(29690))) 
+        {
+            return;
+        }
+        
+        try 
+        {
+            this.browserWindow = JSObject.getWindow(this);
+        }
+        catch (Exception ex) 
+        {
+        }
+    }
+
+    private final void runEmptyCommand(final String s, final String s2) 
+    {
+        this.callScript(StringTable.get(29667), new String[0]);
+    }
+
+    private final String runCommandReturn(final String s) 
+    {
+        return this.callScript(StringTable.get(29645), new String[0]);
+    }
+
+    private final void flushPending() 
+    {
+        for (int n = 0; n < 100; ++n) 
+        {
+            if (ChatApplet.pendingMessages.size() > 0) 
+            {
+                final String string = ChatApplet.pendingMessages.elementAt(0).toString();
+                ChatApplet.pendingMessages.removeElementAt(0);
+                this.sendText(string, true);
+            }
+        }
+    }
+
+    private final void runSimpleCommand(final String replace, final boolean handleSelection) 
+    {
+        this.callScript(handleSelection ? StringTable.get(29590) : StringTable.get(29626), new String[0]);
+    }
+
+    private final String callScript(String s, String[] rs) {
+        if (browserWindow != null) {
+            try {
+                JSObject jsobject = browserWindow;
+                if (s.indexOf(46) > -1) {
+                    StringTokenizer stringtokenizer = new StringTokenizer(s, StringTable.lookup(2834));
+                    String lastToken = s;
+                    while (stringtokenizer.hasMoreTokens()) {
+                        String token = stringtokenizer.nextToken();
+                        lastToken = token;
+                        if (stringtokenizer.hasMoreTokens()) {
+                            Object object = jsobject.getMember(token);
+                            if (!(object instanceof JSObject))
+                                return null;
+                            jsobject = (JSObject) object;
+                        }
+                    }
+                    s = lastToken;
+                }
+                Object result = jsobject.call(s, rs);
+                if (result == null)
+                    return null;
+                return result.toString();
+            } catch (Exception exception) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public String evalScript(String s) {
+        if (browserWindow != null) {
+            try {
+                Object object = browserWindow.eval(s);
+                if (object == null)
+                    return null;
+                return object.toString();
+            } catch (Exception exception) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    private final void buildLayout() {
+        passwordField.setEchoCharacter('*');
+        loginButton = new Block(this, getString(2));
+        Block.register(loginButton);
+        loginButton.addListener(this);
+        loginButton.setStyleKey(StringTable.lookup(29574));
+        loginButton.setBackground(foreground);
+        loginButton.setActive(false);
+        captchaBox = new DocumentContext(this, this, 1, highlightColor, true, true, true);
+        captchaBox.setDimensions(delayMs, 80);
+        captchaBox.wrapLines = false;
+        SplitPanel splitpanel = new SplitPanel(new BorderLayout(), StringTable.lookup(453).equals(themeName) ? null : loadImage(StringTable.lookup(29582) + themeName + StringTable.lookup(5530)));
+        setLayout(new BorderLayout());
+        add(StringTable.lookup(3044), splitpanel);
+        splitpanel.add(StringTable.lookup(3044), buildPanels(foreground));
+        SplitPanel southPanel = new SplitPanel(new BorderLayout());
+        splitpanel.add(StringTable.lookup(3056), southPanel);
+        updateLayout();
+        show();
+        refreshLayout(this);
+        idleTimeout = 6;
+        musicEnabled = true;
+    }
+
+    private final void runAttemptLoop() {
+        busy = true;
+        loginButton.setLabelText(getString(2));
+        loadState = 0;
+        int i = -1;
+        int attempt = -1;
+        while (i != 0 && ++attempt < attemptLimit) {
+            activeWindowId = attemptCounts[attempt];
+            i = connect();
+        }
+        if (i != 0) {
+            clearMessage();
+            switch (i) {
+                case 2:
+                    allowInput = true;
+                    break;
+                default:
+                    showMessage(getString(63));
+                    break;
+            }
+            loginButton.setLabelText(getString(66));
+        }
+    }
+
+    private final Component styleComponent(Component component, Color color, Font font) {
+        if (font != null)
+            component.setFont(font);
+        if (color != null)
+            component.setForeground(color);
+        if (component instanceof PanelWidget)
+            ((PanelWidget) component).setStyleFlags(16777216);
+        return component;
+    }
+
+    private final Container buildButtonRow(StringTokenizer stringtokenizer, int i) {
+        if (stringtokenizer == null)
+            stringtokenizer = new StringTokenizer(StringTable.lookup(29565));
+        Color color = highlightColor;
+        Container row = new SplitPanel(new BorderLayout());
+        Container previousRow = null;
+        SplitPanel firstRow = (SplitPanel) row;
+        int count = 0;
+        while (stringtokenizer.hasMoreTokens()) {
+            String s = stringtokenizer.nextToken();
+            PanelWidget panelwidget = new PanelWidget(s);
+            panelwidget.setForeground(defaultColor);
+            panelwidget.attach(this);
+            panelwidget.highlight = color == null ? Color.white : color;
+            fieldRows[count] = panelwidget;
+            if (count > 0) {
+                panelwidget.previous = fieldRows[count - 1];
+                fieldRows[count - 1].next = panelwidget;
+            }
+            row.add(StringTable.lookup(3039), panelwidget);
+            if (previousRow != null)
+                previousRow.add(StringTable.lookup(3044), row);
+            previousRow = row;
+            row = new SplitPanel(new BorderLayout());
+            count++;
+        }
+        PanelWidget filler = new PanelWidget();
+        filler.filler = true;
+        previousRow.add(StringTable.lookup(3044), filler);
+        if (i < count)
+            fieldRows[i].activate();
+        for (int index = count; index < 10; index++)
+            fieldRows[index] = null;
+        return firstRow;
+    }
+
+    private final String submitEncodedPassword(String string, String encoded) {
+        Object object = null;
+        if (encoded == null && encodedPassword != null && encodedPassword.length() >= 3)
+            encoded = encodedPassword;
+        String result;
+        if (encoded != null) {
+            // each char is rebuilt from the low nibbles of two characters in every group of three
+            StringBuffer stringbuffer = new StringBuffer();
+            for (int i = 2; i < encoded.length(); i += 3)
+                stringbuffer.append((char) (encoded.charAt(i) & 0xf
+                        ^ (encoded.charAt(i - 1) & 0xf) << 4));
+            String decoded = stringbuffer.toString();
+            encodedPassword = null;
+            forceResize = true;
+            passwordField.setText(decoded);
+            result = submit(chatField.getText(), decoded, string, false);
+        } else
+            result = StringTable.lookup(29558);
+        return result;
+    }
+
+    private final void updateDetailPanel(ConfigNode confignode) {
+        if (confignode != null) {
+            detailPanel.removeAll();
+            detailPanel.add(StringTable.lookup(3039), (new PanelWidget(
+                    getString(25) + confignode.getString(StringTable.lookup(28852)))));
+            detailPanel.add(StringTable.lookup(3044), helpLink);
+            commandField.setText(confignode.getString(StringTable.lookup(28852)));
+        } else {
+            detailPanel.remove(helpLink);
+            SplitPanel buttonHolder = new SplitPanel(null);
+            buttonBar.setMargins(5, 5);
+            buttonBar.setSize(31, 17);
+            buttonHolder.add(buttonBar);
+            detailPanel.add(StringTable.lookup(3044), buttonHolder);
+            SplitPanel inputRow = new SplitPanel(new BorderLayout());
+            inputRow.add(StringTable.lookup(3039), (new PanelWidget(getString(25))));
+            commandField.setColumns(5);
+            inputRow.add(StringTable.lookup(3044), commandField);
+            inputRow.add(StringTable.lookup(3051), (new PanelWidget(StringTable.lookup(3361))));
+            detailPanel.add(StringTable.lookup(3039), inputRow);
+        }
+        detailPanel.repaint();
+        refreshLayout(detailPanel);
+    }
+
+    private final Container buildPanels(Color color) {
+        styleComponent(forgotLink = new PanelWidget(getString(25)), borderColor, null);
+        PanelWidget choiceLabel;
+        styleComponent(choiceLabel = new PanelWidget(getString(68)), borderColor, null);
+        PanelWidget nameLabel;
+        styleComponent(nameLabel = new PanelWidget(getString(3)), borderColor, null);
+        PanelWidget passwordLabel;
+        styleComponent(passwordLabel = new PanelWidget(getString(4)), borderColor, null);
+        PanelWidget confirmLabel;
+        styleComponent(confirmLabel = new PanelWidget(getString(5)), borderColor, null);
+        rememberCheckbox = new Checkbox(getString(117));
+        rememberCheckbox.setBackground(foreground);
+        rememberCheckbox.setForeground(DocumentContext.contrast((borderColor == null ? Color.black
+                : borderColor),
+                foreground, 50, 50));
+        rememberCheckbox.setFont(BrowserPanel.makeFont(0, 0, 12));
+        try {
+            GraphicsBridge.apply(rememberCheckbox);
+        } catch (Throwable throwable) {
+        }
+        Container container = new SplitPanel(new BorderLayout());
+        Font font = BrowserPanel.makeFont(0, 0, 16);
+        Font boldFont = BrowserPanel.makeFont(1, 0, 16);
+        String savedUser = loadPrimary();
+        String handlerSpec = null;
+        try {
+            handlerSpec = decodePercent(findValue(configKey, StringTable.lookup(28986)));
+        } catch (Exception exception) {
+        }
+        if (handlerSpec != null && handlerSpec.length() >= 1 && layoutMode != 4 && layoutMode != 5)
+            captchaWidget = new ConnectHandler(this, container, handlerSpec, chatField, passwordField, this);
+        if (layoutMode == 4 || layoutMode == 5)
+            captchaHandler = new CaptchaHandler(this, container);
+        else if (layoutMode == 3) {
+            styleComponent(commandField, borderColor, font);
+            styleComponent(captchaBox, borderColor, font);
+            captchaBox.setEmphasized(true);
+            BrowserPanel.makeFont(0, 0, 18);
+            commandField.addTextListener(new TextListener() {
+                public void textValueChanged(TextEvent textevent) {
+                    if (commandField.getText().length() > 5)
+                        commandField.setText(commandField.getText().substring(0, 5));
+                }
+            });
+            Container inputPanel = new SplitPanel(new BorderLayout());
+            inputPanel.add(StringTable.lookup(3062), channelChoice);
+            inputPanel.add(StringTable.lookup(3044), captchaBox);
+            container.add(StringTable.lookup(3044), inputPanel);
+            buttonBar = new Block(this, StringTable.lookup(21317));
+            buttonBar.setBorderStyle(Block.makeBorder(Color.WHITE,
+                    BrowserPanel.parseColor(StringTable.lookup(28991)),
+                    BrowserPanel.parseColor(StringTable.lookup(29003))));
+            buttonBar.addListener(this);
+            detailPanel = new SplitPanel(new BorderLayout());
+            detailPanel.setColors(new Color[] { backgroundColor, backgroundColor });
+            helpLink = new PanelWidget(StringTable.lookup(29015), 1, false);
+            helpLink.setForeground(BrowserPanel
+                    .parseColor(StringTable.lookup(29022)));
+            helpLink.addMouseListener(this);
+            detailPanel.add(StringTable.lookup(3044), new PanelWidget());
+            detailPanel.add(StringTable.lookup(3039), new PanelWidget());
+            detailPanel.add(StringTable.lookup(3051), new PanelWidget());
+            container.add(StringTable.lookup(3062), detailPanel);
+            Container buttonPanel = new SplitPanel(null);
+            ((SplitPanel) buttonPanel)
+                    .setColors(new Color[] { foregroundColor, foregroundColor });
+            buttonPanel.setSize(getWidth(), 50);
+            container.add(StringTable.lookup(3056), buttonPanel);
+            loginButton.setSize(135, 27);
+            int i = getWidth() == 0 ? panelWidth : getWidth();
+            loginButton.setLocation(i / 2 - loginButton.getWidth() / 2, 13);
+            buttonPanel.add(loginButton);
+        } else if (layoutMode == 2) {
+            styleComponent(commandField, borderColor, font);
+            styleComponent(chatField, borderColor, font);
+            styleComponent(passwordField, borderColor, font);
+            styleComponent(confirmField, borderColor, font);
+            loginButton.setFont(font);
+            BrowserPanel.makeFont(0, 0, 18);
+            Container header = new SplitPanel(new BorderLayout());
+            container.add(StringTable.lookup(3051), header);
+            Container titleRow = new SplitPanel(new BorderLayout());
+            header.add(StringTable.lookup(3039), titleRow);
+            PanelWidget titleWidget = new PanelWidget(StringTable.lookup(29031));
+            titleWidget.setForeground(borderColor);
+            titleWidget.setStyleFlags(8650752);
+            titleWidget.setFont(BrowserPanel.makeFont(1, 0, 22));
+            titleWidget.addMouseListener(this);
+            titleWidget.setCursor(new Cursor(12));
+            helpButton = titleWidget;
+            titleRow.add(StringTable.lookup(3062), titleWidget);
+            bottomContainer = new SplitPanel(new BorderLayout());
+            header.add(StringTable.lookup(3044), bottomContainer);
+            bottomContainer.add(StringTable.lookup(3044), captchaBox);
+            bottomContainer.add(StringTable.lookup(3062), centerPanel = buildButtonRow(null, 0));
+            Container formPanel = new SplitPanel(new BorderLayout());
+            container.add(StringTable.lookup(3044), formPanel);
+            Container formRow = new SplitPanel(new BorderLayout());
+            formPanel.add(StringTable.lookup(3062), formRow);
+            Container labelColumn = new SplitPanel(new GridLayout(0, 1, 3, 3));
+            Container fieldColumn = new SplitPanel(new GridLayout(0, 1, 3, 3));
+            leftPanel = labelColumn;
+            rightPanel = fieldColumn;
+            formRow.add(StringTable.lookup(3039), labelColumn);
+            formRow.add(StringTable.lookup(3044), fieldColumn);
+            labelColumn.add(new PanelWidget());
+            labelColumn.add(nameLabel);
+            labelColumn.add(passwordLabel);
+            labelColumn.add(confirmLabel);
+            labelColumn.add(new PanelWidget());
+            fieldColumn.add(new PanelWidget());
+            fieldColumn.add(chatField);
+            fieldColumn.add(passwordField);
+            fieldColumn.add(confirmField);
+            fieldColumn.add(loginButton);
+            altRightPanel = new SplitPanel(new BorderLayout(3, 3));
+            altRightPanel.add(StringTable.lookup(3044), commandField);
+        } else {
+            styleComponent(commandField, borderColor, font);
+            styleComponent(chatField, borderColor, font);
+            styleComponent(passwordField, borderColor, font);
+            styleComponent(confirmField, borderColor, font);
+            styleComponent(channelChoice, borderColor, font);
+            loginButton.setFont(boldFont);
+            BrowserPanel.makeFont(0, 0, 18);
+            Container header = new SplitPanel(new BorderLayout());
+            container.add(StringTable.lookup(3051), header);
+            Container titleRow = new SplitPanel(new BorderLayout());
+            header.add(StringTable.lookup(3039), titleRow);
+            PanelWidget titleWidget = new PanelWidget(StringTable.lookup(29031));
+            titleWidget.setForeground(borderColor);
+            titleWidget.setStyleFlags(8650752);
+            titleWidget.setFont(BrowserPanel.makeFont(1, 0, 22));
+            titleWidget.addMouseListener(this);
+            titleWidget.setCursor(new Cursor(12));
+            helpButton = titleWidget;
+            titleRow.add(StringTable.lookup(3062), titleWidget);
+            bottomContainer = new SplitPanel(new BorderLayout());
+            header.add(StringTable.lookup(3044), bottomContainer);
+            bottomContainer.add(StringTable.lookup(3044), captchaBox);
+            bottomContainer.add(StringTable.lookup(3062), centerPanel = buildButtonRow(null, 0));
+            Container formPanel = new SplitPanel(new BorderLayout());
+            container.add(StringTable.lookup(3044), formPanel);
+            Container formRow = new SplitPanel(new BorderLayout());
+            formPanel.add(StringTable.lookup(3062), formRow);
+            Container labelColumn = new SplitPanel(new GridLayout(0, 1, 3, 3));
+            Container fieldColumn = new SplitPanel(new GridLayout(0, 1, 3, 3));
+            leftPanel = labelColumn;
+            rightPanel = fieldColumn;
+            formRow.add(StringTable.lookup(3039), labelColumn);
+            formRow.add(StringTable.lookup(3044), fieldColumn);
+            boolean showRemember = (!chatVisible
+                    && StringTable.lookup(4971).equals(getParameter(StringTable.lookup(4964))));
+            if (optionList != null && optionList.size() > 1)
+                labelColumn.add(choiceLabel);
+            else
+                labelColumn.add(new PanelWidget());
+            labelColumn.add(new PanelWidget());
+            labelColumn.add(new PanelWidget());
+            labelColumn.add(nameLabel);
+            labelColumn.add(passwordLabel);
+            labelColumn.add(confirmLabel);
+            if (showRemember)
+                labelColumn.add(new PanelWidget());
+            if (optionList != null && optionList.size() > 1)
+                fieldColumn.add(channelChoice);
+            else
+                fieldColumn.add(new PanelWidget());
+            fieldColumn.add(new PanelWidget());
+            fieldColumn.add(new PanelWidget());
+            fieldColumn.add(chatField);
+            fieldColumn.add(passwordField);
+            fieldColumn.add(confirmField);
+            if (showRemember) {
+                fieldColumn.add(rememberCheckbox);
+                applyStoredPassword(savedUser);
+            }
+            formPanel.add(StringTable.lookup(3056), loginButton);
+            altRightPanel = new SplitPanel(new BorderLayout(3, 3));
+            altRightPanel.add(StringTable.lookup(3044), commandField);
+            container.add(StringTable.lookup(3044),
+                gridPanel(leftPanel, rightPanel, PanelWidget.create(1, 1), loginButton));
+        }
+        return container;
+    }
+
+    @Override
+    public String getParameter(String s) {
+        try {
+            return super.getParameter(s);
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+
+    private final void applyStoredPassword(String userName) {
+        String shownName = currentPanelName.length() == 0 ? userName : currentPanelName;
+        chatField.setText(shownName);
+        if (shownName.length() > 0 && idleTimeout > 0)
+            focusComponent = passwordField;
+        if ((shownName.length() == 0 || shownName.equals(userName))
+                && (userName.length() > 0 && passwordField.getText().length() == 0)) {
+            String savedPassword = loadPrimaryIfMatch(userName);
+            if (savedPassword.length() > 0) {
+                chatField.setText(userName);
+                passwordField.setText(savedPassword);
+                if (idleTimeout > 0)
+                    focusComponent = confirmField;
+                currentChannel = userName;
+                lastErrorText = savedPassword;
+                rememberCheckbox.setState(true);
+            }
+        }
+    }
+
+    private final void applyCachedPassword(String userName) {
+        String shownName = currentPanelName.length() == 0 ? userName : currentPanelName;
+        chatField.setText(shownName);
+        if (shownName.length() > 0 && idleTimeout > 0)
+            focusComponent = passwordField;
+        if ((shownName.length() == 0 || shownName.equals(userName))
+                && (userName.length() > 0 && passwordField.getText().length() == 0)) {
+            String encoded = loadSecondaryIfMatch(userName);
+            if (encoded.length() > 0) {
+                chatField.setText(userName);
+                StringBuffer stringbuffer = new StringBuffer();
+                for (int i = 2; i < encoded.length(); i += 3)
+                    stringbuffer.append((char) (encoded.charAt(i) & 0xf
+                            ^ (encoded.charAt(i - 1) & 0xf) << 4));
+                String decoded = stringbuffer.toString();
+                passwordField.setText(decoded);
+                if (idleTimeout > 0)
+                    focusComponent = confirmField;
+                currentChannel = userName;
+            }
+        }
+    }
+
+    private final void reportStart(String first, String second) {
+        if (first == null || second == null || first.length() == 0
+                || second.length() == 0)
+            first = second = "";
+        String[] strings = new String[] { first, second };
+        try {
+            callScript(StringTable.lookup(18016), strings);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    private final void reportFinish(String first, String second) {
+        if (first == null || second == null || first.length() == 0
+                || second.length() == 0)
+            first = second = "";
+        String[] strings = new String[] { first, second };
+        try {
+            callScript(StringTable.lookup(18008), strings);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean action(Event event, Object object) {
+        firstEvent = false;
+        changeSupport.firePropertyChange(StringTable.lookup(8507), null, event);
+        if (event.target == commandField && event.key == 10 && event.id == 401) {
+            pendingLogin = commandField.getText();
+            idleSince = 0L;
+            chatText = "";
+            try {
+                chatText = validateNumber(pendingLogin);
+                painting = true;
+            } catch (Exception exception) {
+            }
+            sendActiveChannel();
+        } else if (event.target == loginButton
+                || (event.target == confirmField
+                    && (event.key == 10 && event.id == 401))
+                || (event.target == passwordField
+                    && (event.key == 10 && event.id == 401))
+                || (event.target == captchaBox
+                    && (event.key == 10 && event.id == 401))) {
+            if (!running && !cancelled) {
+                if (!firstRun) {
+                    storeBuffer(currentPage, activeIndex, -1);
+                    firstRun = true;
+                }
+                deadline2 = -1L;
+                allowInput = true;
+            }
+            if (connected) {
+                String string = confirmField.getText().trim();
+                String captchaValue = "";
+                try {
+                    captchaValue = captchaBox.getValues()[0].trim();
+                } catch (Exception exception) {
+                }
+                if (string.length() == 0 || event.target == captchaBox)
+                    string = captchaValue;
+                if (string.length() > 0)
+                    submit(chatField.getText(), passwordField.getText(), string,
+                            event.target == captchaBox);
+                return super.action(event, object);
+            }
+        }
+        if (event.target == chatField && event.key == 10 && event.id == 401)
+            chatField.nextFocus();
+        return super.action(event, object);
+    }
+
+    public void retryWith(String string) {
+        if (!running) {
+            deadline2 = -1L;
+            allowInput = true;
+            for (int i = 0; i < 12 && !connected; i++)
+                sleepMillis(120);
+        }
+        if (connected) {
+            if (eventBus == null
+                    || !eventBus.dispatch(new LiteralValue(string)))
+                submit(chatField.getText(), passwordField.getText(), string,
+                        false);
+        }
+    }
+
+    public static void sleepMillis(int i) {
+        try {
+            Thread.sleep((long) i);
+        } catch (Exception exception) {
+        }
+    }
+
+    public String submit(String name, String password, String channel,
+            boolean fromCaptcha) {
+        String result = null;
+        CommandFrame chatwindow = findWindow(channel);
+        if (chatwindow != null || isLoggedIn())
+            result = StringTable.lookup(28946);
+        if (chatwindow == null) {
+            if (!isLoggedIn()) {
+                markActive(channel);
+                String trimmedName = name.trim();
+                String trimmedPassword = password.trim();
+                if (trimmedName.length() == 0)
+                    trimmedName = StringTable.lookup(3361);
+                if (trimmedPassword.length() == 0)
+                    trimmedPassword = StringTable.lookup(3361);
+                String prefix = commandPrefix;
+                int flags = 0;
+                String suffix = StringTable.lookup(28953);
+                // derive the key used to hash and scramble the password
+                String keyPart1 = combineKeys(prefix, StringTable.lookup(28957));
+                String keyPart2 = combineKeys((hashObject(keyPart1) ^ 0x27c472d0) + "", keyPart1);
+                if ((flags & 7) != 0)
+                    suffix = StringTable.lookup(28969);
+                String keyPart3 = keyPart2.toLowerCase() + suffix.toUpperCase();
+                int lastIndex = keyPart3.length() > 0 ? keyPart3.length() - 1 : 0;
+                String keyPart4 = keyPart3.charAt(lastIndex) + combineKeys(keyPart3, StringTable.lookup(28973));
+                int pickIndex = (((keyPart4.length() > 0 ? keyPart4.length() - 1 : 0) ^ keyPart4.length()) + 16) % keyPart4.length();
+                String keyPart5 = keyPart4.charAt(pickIndex) + combineKeys(keyPart4, StringTable.lookup(28976));
+                String key = keyPart5 + (hashObject(keyPart5) + 341832347);
+                int passwordHash = hashKey(encodeString(trimmedPassword, key));
+                int includeScrambled = 1;
+                String scrambled = null;
+                if (includeScrambled != 0)
+                    scrambled = escapeControlChars(decryptString(trimmedPassword, key));
+                boolean notAllowed;
+                if (fromCaptcha)
+                    notAllowed = !captchaBox.selection.hasChoice();
+                else
+                    notAllowed = !checkAllowed(channel);
+                if (sendLine(StringTable.lookup(20006) + separator
+                        + channel + separator + trimmedName + separator
+                        + passwordHash + (includeScrambled != 0 ? '~' + scrambled : "") + separator
+                        + (notAllowed ? StringTable.lookup(19939) : StringTable.lookup(21226)))) {
+                    MainWindow.open(this);
+                } else
+                    result = StringTable.lookup(28979);
+            }
+        } else if (chatwindow.isShown()) {
+            restoreFrame((Frame) chatwindow);
+            chatwindow.show();
+        }
+        return result;
+    }
+
+    public static String decryptString(String string, String key) {
+        StringBuffer stringbuffer = new StringBuffer();
+        int seed = hashKey(key);
+        for (int i = 0; i < string.length(); i++) {
+            seed = scrambleSeed(seed);
+            stringbuffer.append((char) (string.charAt(i) ^ seed & 127));
+        }
+        return stringbuffer.toString();
+    }
+
+    public static int scrambleSeed(int i) {
+        int offset = (i + 7) * 3;
+        int rotated = i >>> 8 | i << 24;
+        return rotated ^ (rotated >>> 7 & 1023) * (rotated >>> 22 & 1023) + 5 * (offset + 3);
+    }
+
+    private static String escapeControlChars(String string) {
+        StringBuffer stringbuffer = new StringBuffer();
+        for (int i = 0; i < string.length(); i++) {
+            char c = string.charAt(i);
+            if (c == 0)
+                stringbuffer.append(StringTable.lookup(17866));
+            else if (c == 1)
+                stringbuffer.append(StringTable.lookup(17863));
+            else
+                stringbuffer.append(c);
+        }
+        return stringbuffer.toString();
+    }
+
+    private final CommandFrame findWindow(String string) {
+        if (string == null)
+            return null;
+        CommandFrame chatwindow = (CommandFrame) windows.get(string);
+        if (chatwindow != null)
+            return chatwindow;
+        for (String key : (Set<String>) windows.keySet()) {
+            if (key.equalsIgnoreCase(string))
+                return (CommandFrame) windows.get(key);
+        }
+        return null;
+    }
+
+	private final boolean isNumericSuffix(String text) {
+		int i;
+		if ((i = text.lastIndexOf(' ')) > 0) {
+			for (int j = i + 1; j < text.length(); j++) {
+				char c = text.charAt(j);
+				if (c < '0' || '9' < c) return false;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	public boolean hasMatchingWindow(String name) {
+		Enumeration<?> enumeration = this.windows.elements();
+		while (enumeration.hasMoreElements()) {
+			if (((CommandFrame)enumeration.nextElement()).panels[0].matches(name)) return true;
+		}
+		return false;
+	}
+
+	public void clearCaches() {
+		this.cache.clear();
+		this.npcTable.clear();
+		this.channelModes.clear();
+		this.componentsByName.clear();
+		this.clanTable.clear();
+		this.sessionsByName.clear();
+		this.bannedFlags.clear();
+		this.cachedValues.clear();
+	}
+
+	public void removeStaleEntries(Enumeration<?> keys) {
+		while (keys.hasMoreElements()) {
+			String str = (String)keys.nextElement();
+			if (!hasMatchingWindow(str)) {
+				this.cache.remove(str);
+				this.npcTable.remove(str);
+				this.channelModes.remove(str);
+				this.componentsByName.remove(str);
+				this.clanTable.remove(str);
+				this.sessionsByName.remove(str);
+				this.bannedFlags.remove(str);
+				this.cachedValues.remove(str);
+			}
+		}
+	}
+
+	public void pruneCaches() {
+		removeStaleEntries(this.npcTable.keys());
+		removeStaleEntries(this.cache.keys());
+		removeStaleEntries(this.channelModes.keys());
+		removeStaleEntries(this.componentsByName.keys());
+		removeStaleEntries(this.clanTable.keys());
+		removeStaleEntries(this.sessionsByName.keys());
+		removeStaleEntries(this.bannedFlags.keys());
+		removeStaleEntries(this.cachedValues.keys());
+	}
+
+	private final void repaintWindows() {
+		Enumeration<?> enumeration = this.windows.elements();
+		while (enumeration.hasMoreElements())
+			((CommandFrame)enumeration.nextElement()).panels[0].repaint();
+	}
+
+	public void queueWindowUpdate(ChatWindow window) {
+		if (!this.pendingActions.contains(window)) this.pendingActions.addElement(window);
+	}
+
+	public void queueFactoryEvent(BrowserPanel factory) {
+		if (!this.pendingEvents.contains(factory)) this.pendingEvents.addElement(factory);
+	}
+
+	public void queueUpdate(Component component, float rate) {
+		if (!this.pendingUpdates.contains(component)) this.pendingUpdates.addElement(component);
+		if (rate >= 0.0F) {
+			int i = (int)(3.0F * rate);
+			if (i < this.frameRate && i < this.frameRate * 9 / 10) i = this.frameRate * 9 / 10;
+			if (i < 40) i = 40;
+			this.frameRate = i;
+		}
+	}
+
+	public void queueRedraw(ChoiceBox choiceBox) {
+		if (!this.pendingRedraws.contains(choiceBox)) this.pendingRedraws.addElement(choiceBox);
+	}
+
+	static void repaintAndClear(Vector components) {
+		for (int i = components.size() - 1; i >= 0; i--) {
+			Component component = (Component)components.elementAt(i);
+			components.removeElementAt(i);
+			if (component != null) component.repaint();
+		}
+	}
+
+	private final String buildSpinnerText(int step, int width) {
+		int i = width << 1;
+		StringBuffer stringBuffer = new StringBuffer(20);
+		for (int j = 0; j < width; j++)
+			stringBuffer.append(((i - step + j) % i < width) ? StringTable.get(8528) : StringTable.get(28943)); 
+		return stringBuffer.toString();
+	}
+
+	private final void beginWait(String error) {
+		this.retryDelay = System.currentTimeMillis();
+		this.lastError = error;
+	}
+
+	private final boolean isWaitingForRetry() {
+		return (this.retryDelay > 0L);
+	}
+
+	private final void cancelWait() {
+		endWait(null);
+	}
+
+	private final void endWait(String text) {
+		this.retryDelay = 0L;
+		if (text != null && this.loginButton != null) this.loginButton.setText(text); 
+	}
+
+	public void setFocusOwner(Component component) {
+		this.focusOwner = component;
+		this.retryLimit = 2;
+	}
+
+	public void onTick(Object source, Object result) {
+		if (source == this.pollLock) {
+			repaintAndClear(this.pendingUpdates);
+			if (this.socketHandler != null && !this.socketHandler.isOpen()) this.socketHandler = null;
+			RepaintQueue.SHORT_PERIOD.flush();
+			RepaintQueue.MEDIUM_PERIOD.flush();
+			((long[])result)[0] = this.frameRate;
+		} else {
+			long l = System.currentTimeMillis();
+			if (running && (l - this.lastClickTime > 42001L || (this.lastLoadTime > this.lastClickTime && l - this.lastLoadTime > 11203L))) {
+				if (this.elapsedTime < this.lastClickTime) {
+					this.elapsedTime = l;
+					sendLine(StringTable.get(20084) + separator + StringTable.get(453));
+				} else if (l - this.elapsedTime > 25030L) {
+					appendLog(StringTable.get(28912));
+					logoutSession();
+				}
+			}
+			if (this.repaintPending != this.rememberCheckbox.getState()) {
+				this.repaintPending = !this.repaintPending;
+				if (this.repaintPending) {
+					reportStart(this.currentChannel, this.lastErrorText);
+				} else {
+					reportStart("", "");
+				}
+			}
+			if (!this.connecting2) {
+				this.connecting2 = true;
+				loadAppletParameters();
+			}
+			if (this.pendingActions.size() > 0) {
+				Vector<ChatWindow> vector = this.pendingActions;
+				this.pendingActions = new Vector<ChatWindow>();
+				for (int i = 0; i < vector.size(); i++)
+					((ChatWindow)vector.elementAt(i)).onChange(); 
+			}
+			if (this.focusOwner != null && --this.retryLimit == 0)
+				try {
+					if (this.focusOwner instanceof CommandFrame) {
+						((CommandFrame)this.focusOwner).focusInput();
+					} else if (this.focusOwner instanceof ChatWindow) {
+						((ChatWindow)this.focusOwner).focusInput();
+					} else {
+						this.focusOwner.requestFocus();
+					} 
+					this.focusOwner = null;
+				} catch (NullPointerException nullPointerException) {} 
+			if (this.loaded) {
+				this.loaded = false;
+				String typed = this.confirmField.getText();
+				String completion = this.captchaBox.completer.complete(typed);
+				if (completion != null) {
+					this.confirmField.setText(completion);
+					this.confirmField.setCaretPosition(typed.length());
+					this.confirmField.select(typed.length(), completion.length());
+					this.captchaBox.applyCompletion(completion);
+				} 
+			} 
+			while (this.callbacks.size() > 0) {
+				String[] request = (String[])this.callbacks.firstElement();
+				this.callbacks.removeElementAt(0);
+				openUrlIfAllowed(request[0], request[1], request[2], getCurrentWindow());
+			} 
+			if (this.allowInput && this.deadline2 > l) showMessage(getString(64) + (this.deadline2 - l) / 1000L + getString(70)); 
+			if (this.busy) {
+				showMessage(buildSpinnerText(this.loadState, 10));
+				this.loadState = (this.loadState + 1) % 20;
+			} 
+			if (this.retryDelay > 0L) {
+				if (l - this.retryDelay > 17000L) {
+					endWait(getString(1));
+				} else {
+					int i = (this.lastError.length() > 15) ? 15 : this.lastError.length();
+					String str = BrowserPanel.truncateText(getString(75) + this.lastError.substring(0, i) + StringTable.get(3361) + 
+							buildSpinnerText(this.loadState, 4), this.loginButton
+							.getWidth(), this.loginButton.getFont(), StringTable.get(2834));
+					this.loginButton.setText(str);
+					this.loadState = (this.loadState + 1) % 8;
+				} 
+			} 
+			if (!this.commandField.getText().equals(this.pendingLogin)) {
+				this.pendingLogin = this.commandField.getText();
+				try {
+					this.chatText = validateNumber(this.pendingLogin);
+					this.idleSince = l;
+				} catch (NumberFormatException numberFormatException) {
+					this.chatText = "";
+				} 
+			} 
+			if (this.idleSince > 0L && l > this.idleSince + 500L) {
+				this.idleSince = 0L;
+				this.painting = true;
+				sendActiveChannel();
+			} 
+			if (this.idleTimeout > 0) {
+				this.idleTimeout--;
+				if (this.idleTimeout == 0)
+					runOnEdt(new Runnable() {
+								public void run() {
+									if (ChatApplet.this.focusComponent != null && ChatApplet.this.focusComponent.isVisible()) {
+										ChatApplet.this.focusComponent.requestFocus();
+										if (ChatApplet.this.focusComponent == ChatApplet.this.confirmField)
+											if (ChatApplet.this.confirmField.getText().length() > 0) {
+												ChatApplet.this.confirmField.selectAll();
+											} else {
+												ChatApplet.this.active = true;
+											}  
+									} 
+								}
+							}); 
+			} else if (this.idleTimeout > -1) {
+				this.idleTimeout--;
+			} 
+			if (this.sampleBuffer != null) {
+				long l1 = l - this.bytesWritten;
+				if (l1 < 30500L) {
+					int index;
+					for (index = 0; index < this.sampleBuffer.length && this.sampleBuffer[index] <= l1; index++);
+					index--;
+					if (index > this.pendingDelay) {
+						this.pendingDelay = index;
+						// nudge the size by one pixel to force a relayout
+						Dimension dimension = getSize();
+						int i = ((dimension.width & 0x1) == 0) ? -1 : 1;
+						dimension.width += i;
+						dimension.height += i;
+						resize(dimension.width, dimension.height);
+					} 
+				} 
+			} 
+			if (this.deadline > 0L) {
+				if (l > this.deadline) {
+					if (this.parentFrame != null) {
+						this.deadline = -1L;
+					} else {
+						setFocusOwner(null);
+						Frame frame = new Frame(getString(109));
+						try {
+							frame.addWindowListener(WindowClosers.CLOSE);
+						} catch (Exception exception) {}
+						frame.setLayout(new BorderLayout());
+						frame.setBackground(new Color(200, 200, 255));
+						frame.add(StringTable.get(3062), new Label(""));
+						frame.add(StringTable.get(3056), new Label(""));
+						frame.add(StringTable.get(3051), new Label(""));
+						frame.add(StringTable.get(3039), new Label(StringTable.get(9155)));
+						frame.add(StringTable.get(3044), new Label(getString(108)));
+						frame.move(100, 200);
+						frame.pack();
+						frame.show();
+						this.deadline = l + 60000L;
+						this.parentFrame = frame;
+					} 
+				} 
+			} else if (this.parentFrame != null) {
+				this.parentFrame.dispose();
+				this.parentFrame = null;
+			} 
+			long l2 = l - this.bytesWritten;
+			if (this.helpButton != null) {
+				if (this.firstEvent && l2 > 20000L) {
+					boolean bool = ((l2 / 800L & 0x1L) == 0L);
+					if (bool && !this.closeRequested) {
+						this.helpButton.setForeground(Color.red);
+					} else if (!bool && this.closeRequested) {
+						this.helpButton.setForeground(this.borderColor);
+					} 
+					this.closeRequested = bool;
+				} else if (this.closeRequested) {
+					this.closeRequested = false;
+					this.helpButton.setForeground(this.borderColor);
+				} 
+			}
+			for (int i = 0; i < this.pendingEvents.size(); i++) {
+				try {
+					BrowserPanel factory = (BrowserPanel)this.pendingEvents.elementAt(i);
+					if (l > factory.fadeTime) {
+						if (factory.textStyle == 2) {
+							factory.textStyle = 3;
+							factory.startFade(factory.highlightColor, true);
+						} else if (factory.textStyle == 3 && !factory.fading) {
+							factory.resetState();
+							factory.startFade(factory.highlightColor, false);
+							this.pendingEvents.removeElementAt(i);
+							i--;
+						} 
+					} else if (l > factory.expireTime) {
+						if (factory.textStyle == 0) {
+							factory.textStyle = 1;
+							factory.startFade(factory.highlightColor, true);
+						} else if (factory.textStyle == 1 && !factory.fading) {
+							factory.textStyle = 2;
+							factory.load();
+							factory.startFade(factory.highlightColor, false);
+						} 
+					} else if (!factory.hasPageImage() && !factory.loadImages()) {
+						factory.resetState();
+						throw new Exception();
+					} 
+				} catch (Exception exception) {
+					this.pendingEvents.removeElementAt(i);
+					i--;
+				} 
+			} 
+			if (!this.pendingRedraws.isEmpty()) {
+				Object object = this.pendingRedraws.elementAt(0);
+				this.pendingRedraws.removeElementAt(0);
+				if (((ChoiceBox)object).tick()) this.pendingRedraws.addElement(object);
+			} 
+			// memory watchdog: release buffers when usage passes the threshold, then recompute it
+			Runtime runtime = Runtime.getRuntime();
+			long l3 = runtime.totalMemory();
+			long l4 = l3 - runtime.freeMemory();
+			if (l4 > this.maxBytes) {
+				if (!this.compressed) {
+					this.compressed = true;
+				} else {
+					compactMemory();
+					this.bytesRead = l4 + 1L;
+				} 
+				releaseBuffers();
+			} 
+			if (l3 < 65000000L) l3 = 65000000L;
+			if (l4 < this.bytesRead) {
+				this.bytesRead = l4;
+				this.maxBytes = this.bytesRead + (l3 - this.bytesRead) * 2L / 3L;
+				if (this.maxBytes <= this.bytesRead) this.maxBytes = this.bytesRead + 524288L; 
+				this.compressed = false;
+			} 
+			Enumeration<?> enumeration = ((Vector)this.messageQueue.clone()).elements();
+			this.messageQueue.removeAllElements();
+			while (enumeration.hasMoreElements())
+				((Observer)enumeration.nextElement()).update(null, new Long(l));
+			TimeoutWatcher.replaceScheduler();
+			((long[])result)[0] = 205L;
+		} 
+	}
+
+	public void loadAppletParameters() {
+		try {
+			String str;
+			if ((str = getParameter(StringTable.get(28898))) != null) {
+				StringTokenizer stringTokenizer = new StringTokenizer(str, StringTable.get(18915));
+				while (stringTokenizer.hasMoreTokens())
+					applyParameter(stringTokenizer.nextToken(), (Component) null); 
+			} 
+		} catch (Exception exception) {}
+	}
+
+	@Override
+	public boolean handleEvent(Event event) {
+		if (event.shiftDown() && event.controlDown() && event.id == 401 && event.key == 17)
+			showMessageBox(StringTable.get(28890), logBuffer.toString()); 
+		if (event.id == 403 || event.id == 401) {
+			this.firstEvent = false;
+			if (event.id == 401 && event.target == this.confirmField && ((event.key >= 65 && event.key <= 90) || (event.key >= 97 && event.key <= 122) || (event.key >= 48 && event.key <= 57) || event.key == 32))
+				this.loaded = true; 
+		} 
+		return super.handleEvent(event);
+	}
+
+	public void itemStateChanged(ItemEvent event) {
+		selectChannel(this.channelChoice.getSelectedItem());
+	}
+
+	private final String stackTraceText() {
+		StringWriter stringWriter = new StringWriter();
+		PrintWriter printWriter = new PrintWriter(stringWriter);
+		(new NullPointerException()).printStackTrace(printWriter);
+		printWriter.flush();
+		String str = stringWriter.toString();
+		return "" + hashObject((Object) str);
+	}
+
+	public void selectChannel(String name) {
+		int i = ((Integer)this.cacheTable.get(name)).intValue();
+		this.firstEvent = false;
+		if (this.activeChannel != i) {
+			this.channelChoice.select(name);
+			this.activeChannel = i;
+			updateLayout();
+			sendActiveChannel();
+			callScript(StringTable.get(28856), new String[] { });
+		} 
+	}
+
+	private final void sendActiveChannel() {
+		sendLine(StringTable.get(19955) + separator + this.activeChannel + separator + ((this.dirty && this.chatText.length() > 0) ? this.chatText : StringTable.get(9091)));
+	}
+
+	private final void selectIndex(int index) {
+		this.captchaBox.clear();
+		this.activeIndex = index;
+		Hashtable hashtable = currentBuffer();
+		for (int i = 0; i < this.messageList.size(); i++) {
+			Object object = null;
+			Object[] line = (Object[])this.messageList.elementAt(i);
+			if (line[6] == fillerMarker && hashtable != null && hashtable
+				.get(line[0]) != null)
+				object = lockC; 
+			applyLineStyle(line, object);
+		} 
+	}
+
+	public void actionPerformed(ActionEvent event) {
+		this.firstEvent = false;
+		String command = event.getActionCommand();
+		Object object = event.getSource();
+		if (object == this.buttonBar) {
+			ConfigNode channelSettings = this.settings2.create(StringTable.get(22896));
+			channelSettings.put(StringTable.get(28852), this.commandField.getText());
+			isWaitingCommand(channelSettings);
+			updateDetailPanel(channelSettings);
+		} 
+		if (object == this.loginButton) {
+			action(new Event(object, 0, command), command);
+		} else if (command.equals(StringTable.get(1649))) {
+			int index;
+			for (index = 0; index < 10 && 
+				object != this.fieldRows[index]; index++);
+			this.captchaBox.batchUpdate = true;
+			if (index < 10) {
+				storeBuffer(this.currentPage, this.activeIndex, -1);
+				selectIndex(index);
+				restoreBuffer(this.currentPage, index);
+				updateLayout();
+			} 
+			this.captchaBox.batchUpdate = false;
+			this.captchaBox.repaint();
+		} else {
+			char c = command.charAt(0);
+			String argument = command.substring(1);
+			if (c == 'l') {
+				this.confirmField.setText(argument);
+				action(new Event(object, 0, argument), argument);
+			} else if (c == 'L') {
+				this.confirmField.setText(argument);
+			} else if (c == 'c') {
+				this.confirmField.setText(argument);
+			} else if (c == 'r' || c == 'R' || c == 'm' || c == 'M') {
+				int i;
+				if ((i = argument.indexOf(StringTable.get(3068))) != -1)
+					argument = argument.substring(0, i - 1); 
+				if (argument.length() == 0)
+					return; 
+				sendLine(StringTable.get(12748) + separator + argument);
+			} 
+		} 
+	}
+
+	private final int checksumResources(String names) {
+		String[] resourceNames = split(names, ',');
+		int i = 1;
+		int j = resourceNames.length;
+		for (int k = 0; k < j; k++) {
+			InputStream stream = getClass().getResourceAsStream(resourceNames[k]);
+			try {
+				byte[] data = readAll(stream);
+				for (int m = 0; m < data.length; m++)
+					i = i * 31 + data[m]; 
+			} catch (IOException iOException) {
+				i = hashObject((Object) xorStrings((Object) resourceNames[k], (Serializable) StringTable.get(28843)));
+			}
+		}
+		return i;
+	}
+
+	public ConnectionHandler getCanvas() {
+		return this.canvas;
+	}
+
+	public void awaitRetry() {
+		try {
+			if (running == false) {
+				this.allowInput = true;
+				int attempts = this.retryAttempts;
+				int j;
+				// wait up to ten seconds for a new connection attempt to succeed
+				for (j = 10000; !(running && attempts != this.retryAttempts) && j > 0; j -= 100)
+					Thread.sleep(100L); 
+				Thread.sleep(200L);
+			} 
+		} catch (Exception exception) {
+			logError(StringTable.get(28838), exception, "");
+		} 
+	}
+
+	public void run() {
+		reportStatus(StringTable.get(28551), true);
+		runScript();
+		while (true) {
+			try {
+				while (true) {
+					if (!running && this.deadline2 < System.currentTimeMillis() && this.allowInput) {
+						this.allowInput = false;
+						runAttemptLoop();
+						this.deadline2 = System.currentTimeMillis() + 30000L;
+					} 
+					if (running) reportStatus(StringTable.get(28567), true); 
+					String str = null;
+					while (running) {
+						try {
+							while (!this.musicEnabled) {
+								appendLog(StringTable.get(28586));
+								Thread.sleep(300L);
+							} 
+						} catch (InterruptedException e) {}
+						if ((str = imageLoader.decode(readXorBlock(this.inputStream))) == null) {
+							throw new RuntimeException(StringTable.get(28599));
+						} 
+						if (str.startsWith(StringTable.get(2843) + separator)) {
+							int offset = (StringTable.get(2843) + separator).length();
+							runServerCommand(str, offset);
+						} else {
+							StringTokenizer stringTokenizer = new StringTokenizer(str, separator, str.startsWith(StringTable.get(19955) + separator));
+							processToken(stringTokenizer);
+						} 
+						if (this.ready && this.awaitingReply == false) {
+							long l = System.currentTimeMillis();
+							if (this.lastPing > 0L && this.windows.size() > 0)
+								this.timeoutStart += l - this.lastPing; 
+							if (this.timeoutStart > 900000L) {
+								this.awaitingReply = true;
+								callScript(StringTable.get(28616), new String[0]);
+							} 
+							this.lastPing = (this.windows.size() > 0 && running) ? l : -1L;
+						} 
+					} 
+					if (busy) clearMessage(); 
+					Thread.sleep(60L);
+				} 
+			} catch (Exception exception) {
+				exception.printStackTrace();
+				appendLog(StringTable.get(28624) + exception);
+				refreshAll();
+			} 
+		} 
+	}
+
+	public synchronized boolean isWaitingCommand(ConfigNode command) {
+		return sendText(StringTable.get(28549) + separator + this.settings2.format(command), false);
+	}
+
+	public synchronized boolean sendLine(String line) {
+		return sendText(line, false);
+	}
+
+	public boolean sendText(String text, boolean quiet) {
+		return sendOutput(text, quiet, 0);
+	}
+
+	public synchronized boolean sendOutput(String text, boolean quiet, int mode) {
+		if (running && !this.enabledFlag) {
+			try {
+				if (!quiet) {
+					appendLog(getString(27));
+					DocumentContext.attach(this);
+				} 
+				this.lastLoadTime = System.currentTimeMillis();
+				// the very first packet is preceded by one extra byte
+				int offset = this.autoScroll ? 1 : 0;
+				byte[] payload = audioPlayer.encode(text, mode);
+				byte[] header = encodeLength(payload.length);
+				byte[] packet = new byte[header.length + payload.length + offset];
+				System.arraycopy(header, 0, packet, offset, header.length);
+				System.arraycopy(payload, 0, packet, header.length + offset, payload.length);
+				if (packet.length == 0) throw new IOException(StringTable.get(28451)); 
+				if (this.waiting) {
+					this.connection.send(packet);
+				} else {
+					this.outputStream.write(packet);
+				} 
+				this.autoScroll = false;
+				return true;
+			} catch (IOException iOException) {
+				this.enabledFlag = true;
+				appendLog(StringTable.get(409) + iOException);
+				refreshAll();
+			} 
+			return false;
+		} 
+		return false;
+	}
+
+	public static class RepaintQueue {
+		public static final RepaintQueue SHORT_PERIOD = new RepaintQueue(500L);
+
+		public static final RepaintQueue MEDIUM_PERIOD = new RepaintQueue(1000L);
+
+		public static final RepaintQueue LONG_PERIOD = new RepaintQueue(60000L);
+
+		private Vector components = new Vector();
+
+		private long lastTick;
+
+		private final long period;
+
+		public RepaintQueue(long period) {
+			this.period = period;
+		}
+
+		public void schedule(Component component) {
+			if (component != null)
+				synchronized (this.components) {
+					if (!this.components.contains(component)) this.components.addElement(component);
+
+				}  
+		}
+
+		public void flush() {
+			// Repaints at most once per period bucket; with period 1000, times 4999 and 5001 fall
+			// in buckets 4 and 5, so the second call flushes.
+			long l = System.currentTimeMillis() / this.period;
+			if (l != this.lastTick) {
+				this.lastTick = l;
+				// Counts down a snapshot of the size so components scheduled during the loop wait
+				// for the next tick instead of being repainted at once.
+				for (int i = this.components.size(); i > 0; i--) {
+					Component component;
+					// Only the removal is locked; repaint runs outside the lock so schedule()
+					// callers are not blocked by painting.
+					synchronized (this.components) {
+						component = (Component)this.components.elementAt(0);
+						this.components.removeElementAt(0);
+					} 
+					component.repaint();
+				} 
+			} 
+		}
+	}
 }
