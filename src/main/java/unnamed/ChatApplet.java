@@ -2,6 +2,7 @@ package unnamed;
 
 import java.applet.Applet;
 import java.applet.AppletContext;
+import java.applet.AudioClip;
 import java.awt.BorderLayout;
 import java.awt.Checkbox;
 import java.awt.Choice;
@@ -47,6 +48,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -54,6 +56,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Observer;
@@ -4152,4 +4156,1767 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			} 
 		}
 	}
+
+    private final String nextPanelName(StringTokenizer tokenizer) {
+        String s = tokenizer.nextToken(); // read raw token from StringTokenizer
+        if (s.equals(StringTable.get(453))) { // check if token equals StringTable.get(453)
+            if (windows.size() == 1) { // check if collection size equals 1
+                return windows.keys().nextElement().toString(); // return result of windows.keys().nextElement().toString()
+            }
+            if (actionHandler != null) { // check if actionHandler is non-null / present
+                return actionHandler.toString(); // return result of actionHandler.toString()
+            }
+            return s; // return s
+        }
+        return s; // return s
+    }
+
+    private final String getSessionId() {
+        String s = null; // assign s -- store local var s to hold decision for local var s
+        try {
+            s = readSetting(StringTable.get(28436)); // assign local var s to result of readSetting(StringTable.get(28436))
+        }
+        catch (Exception exception) { // begin catch handler; catch exception
+        } // end catch handler
+        if (s == null || s.length() < 9 || StringTable.get(28441).equalsIgnoreCase(s)) { // check if condition is true: s is missing, shorter than required, or equals StringTable.get(28441)
+            Random rnd = new Random(); // create new Random rnd
+            Random rnd1 = new Random(System.currentTimeMillis()); // create new Random rnd1
+            Random rnd2 = new Random(((long)sessionCounter << 30) + (cookieValue == null ? 122343623 : cookieValue.hashCode())); // create new Random rnd2
+            long l = ChatApplet.spinRandom(rnd.nextLong() ^ rnd1.nextLong(), 13); // assign local var l to result of ChatApplet.spinRandom(rnd.nextLong()^rnd1.nextLong(),13)
+            Thread.yield(); // run Thread.yield() (static call)
+            long l1 = ChatApplet.spinRandom(System.currentTimeMillis() ^ l ^ rnd.nextLong() ^ rnd1.nextLong() ^ rnd2.nextLong(), 11); // assign local var l1 to result of ChatApplet.spinRandom(System.currentTimeMillis()^l^rnd.nextLong()^rnd1.nextLong()^rnd2.nextLong(),11)
+            s = Long.toString(rnd.nextLong() ^ rnd2.nextLong() ^ l, 36) // build the token from two base-36 random parts
+                    + Long.toString(rnd1.nextLong() ^ rnd2.nextLong() ^ l1, 36);
+            try {
+            	writeSetting(StringTable.get(28436), s); // run writeSetting(StringTable.get(28436), s)
+            }
+            catch (Exception exception) { // begin catch handler; catch exception
+            } // end catch handler
+        }
+        return s + StringTable.get(18915) + BrowserPanel.describe(s); // return result of s+StringTable.get(18915)+BrowserPanel.describe(s)
+    }
+
+    public static void restoreFrame(Frame frame) {
+        try {
+            Class[] arrclass = {Integer.TYPE};
+            Frame.class.getMethod(StringTable.get(28427), arrclass).invoke(frame, new Integer(0));
+            return;
+        }
+        catch (Exception exception) {
+            return;
+        }
+    }
+
+    final void runServerCommand(String s, int i) {
+        lastClickTime = System.currentTimeMillis();
+        ConfigNode ConfigNode2 = null;
+        try {
+            ConfigNode2 = settings2.load(s, i);
+            if (ConfigNode2.isReady()) {
+                dispatchServerCommand(ConfigNode2);
+                processPendingCommands();
+            }
+        }
+        catch (Exception exception) {
+            logError(StringTable.get(28417) + (ConfigNode2 == null ? "" : ConfigNode2.describe()), exception, ConfigNode2 == null ? null : s);
+        }
+    }
+
+    private final void processPendingCommands() throws Exception {
+        Vector vector = settings2.children();
+        if (vector != null && vector.size() > 0) {
+            for (int i = 0; i < vector.size(); ++i) {
+                dispatchServerCommand((ConfigNode)vector.elementAt(i));
+            }
+        }
+    }
+
+    private final void dispatchServerCommand(ConfigNode ConfigNode2) throws Exception {
+        ActionContext actionContext = findTargetWindow(ConfigNode2);
+        CommandFrame commandFrame = actionContext instanceof CommandFrame ? (CommandFrame)actionContext : null;
+        String s = ConfigNode2.getString(StringTable.get(656));
+        if (ConfigNode2.is(StringTable.get(342))) {
+            System.out.println(StringTable.get(22434));
+            appendLog(StringTable.get(22434));
+            Tracker.track(StringTable.get(22444), StringTable.get(11598));
+        } else if (ConfigNode2.is(StringTable.get(361))) {
+            settings2.setSessionId(ConfigNode2.getString(StringTable.get(377)));
+            System.out.println(StringTable.get(22454) + settings2.getTimestamp());
+            appendLog(StringTable.get(22454) + settings2.getTimestamp());
+            String string = StringTable.get(22464) + new SimpleDateFormat(StringTable.get(22470)).format(new Date());
+            System.out.println(string);
+            appendLog(string);
+        } else if (ConfigNode2.is(StringTable.get(22484))) {
+            if (commandFrame != null) {
+                String string = ConfigNode2.getString(StringTable.get(1493));
+                String string2 = ConfigNode2.getChild((Object)StringTable.get(22495)).getString(StringTable.get(4707));
+                boolean bl = ConfigNode2.getBoolean(StringTable.get(22503));
+                DocumentContext htmlEditPanel = commandFrame.panels[0];
+                Hashtable hashtable = new Hashtable();
+                hashtable.put((Object)StringTable.get(22517), (Object)htmlEditPanel);
+                hashtable.put((Object)StringTable.get(22527), (Object)string);
+                hashtable.put((Object)StringTable.get(22539), (Object)string2);
+                hashtable.put((Object)StringTable.get(22544), (Object)(bl ? Boolean.TRUE : Boolean.FALSE));
+                htmlEditPanel.request(getActiveWindowId(), new ChannelCallback(this, hashtable, commandFrame));
+            }
+        } else if (ConfigNode2.is(StringTable.get(22557))) {
+            String string = ConfigNode2.getString(StringTable.get(22564));
+            if (string != null && string.equals(StringTable.get(22576))) {
+                Hashtable hashtable = HashtableParser.parse(ConfigNode2.getChild((Object)StringTable.get(22584)));
+                if (hashtable.get((Object)StringTable.get(22591)) != null && commandFrame != null) {
+                    commandFrame.getOutput().addDecoration(new ParticleEffect(this, hashtable));
+                }
+            }
+        } else if (ConfigNode2.is(StringTable.get(22594))) {
+            ConfigRouter.handle(this, ConfigNode2);
+        } else if (ConfigNode2.is(StringTable.get(22603))) {
+            if (commandFrame != null) {
+                String string = ConfigNode2.getChild((Object)StringTable.get(22621)).getString(StringTable.get(4707));
+                String string2 = ConfigNode2.getChild((Object)StringTable.get(22495)).getString(StringTable.get(4707));
+                boolean bl = ConfigNode2.getBoolean(StringTable.get(22503));
+                DocumentContext htmlEditPanel = commandFrame.panels[0];
+                Hashtable hashtable = new Hashtable();
+                hashtable.put((Object)StringTable.get(5169), (Object)new Integer(4));
+                hashtable.put((Object)StringTable.get(5174), (Object)string);
+                hashtable.put((Object)StringTable.get(5188), (Object)string2);
+                hashtable.put((Object)StringTable.get(5201), (Object)new Integer(20));
+                hashtable.put((Object)StringTable.get(5341), (Object)new Integer(bl ? 1 : 0));
+                hashtable.put((Object)StringTable.get(5354), (Object)commandFrame.getTarget());
+                htmlEditPanel.request(string, new DynamicItem(this, htmlEditPanel, hashtable));
+            }
+        } else if (ConfigNode2.is(StringTable.get(22631))) {
+            if (commandFrame != null) {
+                commandFrame.getOutput().setText(ConfigNode2.getString(StringTable.get(1588)));
+            }
+        } else if (ConfigNode2.is(StringTable.get(22656))) {
+            logMessage(ConfigNode2.getString(StringTable.get(22676)), ConfigNode2.getBoolean(StringTable.get(22686)) ? StringTable.get(22704) : null);
+        } else if (ConfigNode2.is(StringTable.get(22716))) {
+            long l = (long)(Math.random() * (double)ConfigNode2.getInt(StringTable.get(3076)) * 1000.0);
+            debugLog(StringTable.get(22732) + ConfigNode2.getString(StringTable.get(22753)) + StringTable.get(22764) + l / 1000L + StringTable.get(14025));
+            scheduleClassLoad(ConfigNode2.getString(StringTable.get(22753)), l, null);
+        } else if (ConfigNode2.is(StringTable.get(22769))) {
+            final Vector vector = ConfigNode2.getList(StringTable.get(22784));
+            new Thread(){
+
+                @Override
+                public void run() {
+                    Enumeration enumeration = vector.elements();
+                    while (enumeration.hasMoreElements()) {
+                        String string = (String)enumeration.nextElement();
+                        loadAudioClip(string);
+                    }
+                }
+            }.start();
+        } else if (ConfigNode2.is(StringTable.get(22790))) {
+            try {
+                Enumeration enumeration = ConfigNode2.getList(StringTable.get(1903)).elements();
+                while (enumeration.hasMoreElements()) {
+                    loadImage((String)enumeration.nextElement(), (Component)this);
+                }
+            }
+            catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        } else if (ConfigNode2.is(StringTable.get(22805))) {
+            MainWindow.openPanel(ConfigNode2, this);
+        } else if (ConfigNode2.is(StringTable.get(22831))) {
+            settings.load(ConfigNode2);
+        } else if (ConfigNode2.is(StringTable.get(8185)) || ConfigNode2.is(StringTable.get(8234)) || ConfigNode2.is(StringTable.get(8289)) || ConfigNode2.is(StringTable.get(8145))) {
+            propertyListener.handle(ConfigNode2);
+        } else if (ConfigNode2.is(StringTable.get(5222)) || ConfigNode2.is(StringTable.get(5298)) || ConfigNode2.is(StringTable.get(5323))) {
+            WindowListener.handle(this, ConfigNode2);
+        } else if (ConfigNode2.is(StringTable.get(22848))) {
+            MainWindow.openDialog(ConfigNode2, this);
+        } else if (ConfigNode2.is(StringTable.get(22872))) {
+            MainWindow.openBox(ConfigNode2, this);
+        } else if (ConfigNode2.is(StringTable.get(22896))) {
+            updateDetailPanel(ConfigNode2);
+        } else if (ConfigNode2.is(StringTable.get(22904))) {
+            if (commandFrame != null) {
+                BrowserPanel browserPanel = commandFrame.getOutput();
+                int n = ConfigNode2.getInt(StringTable.get(22921));
+                int n2 = ConfigNode2.getInt(StringTable.get(3076)) * 1000;
+                short s2 = ConfigNode2.getShort(StringTable.get(22929));
+                short s3 = ConfigNode2.getShort(StringTable.get(22942));
+                browserPanel.addDecoration(new BubbleGame(commandFrame, this, browserPanel, n, n2, s2, s3));
+            }
+        } else if (ConfigNode2.is(StringTable.get(22946))) {
+            if (commandFrame != null) {
+                commandFrame.getOutput().getDecorations();
+                for (ImageElement decoration : (List<ImageElement>)commandFrame.getOutput().getDecorations()) {
+                    if (decoration instanceof BubbleGame) {
+                        decoration.reset();
+                    }
+                }
+            }
+        } else if (ConfigNode2.is(StringTable.get(8620))) {
+            if (s != null) {
+                attributeTable.put(s, new Vector());
+            }
+            new Thread(StringTable.get(22963) + ConfigNode2.getString(StringTable.get(22753))){
+
+                @Override
+                public void run() {
+                    String string = null;
+                    try {
+                        string = ConfigNode2.getString(StringTable.get(22753));
+                        Hashtable hashtable = settings2.toTable(ConfigNode2);
+                        scheduleCheck(string, hashtable);
+                        ChatModule attachable = Class.forName(string, false, ChatApplet.class.getClassLoader()).asSubclass(ChatModule.class).newInstance();
+                        if (attachable.attach(s, ChatApplet.this, commandFrame, settings2, hashtable)) {
+                            if (commandFrame != null) {
+                                commandFrame.addPending(attachable);
+                                StateListener[] arrstateListener = (StateListener[])listeners.toArray(new StateListener[0]);
+                                for (StateListener stateListener : arrstateListener) {
+                                    stateListener.onAttach(commandFrame, attachable);
+                                }
+                            } else {
+                                registerModule(attachable);
+                            }
+                        }
+                    }
+                    catch (Throwable throwable) {
+                        ChatApplet.appendLog(StringTable.get(-27088) + string);
+                        ChatApplet.logException(throwable);
+                        ChatApplet.this.logError(StringTable.get(-27064), throwable, null);
+                    }
+                    if (s != null) {
+                        List list = (List)attributeTable.remove(s);
+                        if (list != null) {
+                            while (!list.isEmpty()) {
+                                ConfigNode pendingNode = (ConfigNode)list.remove(0);
+                                try {
+                                    dispatchServerCommand(pendingNode);
+                                }
+                                catch (Exception exception) {
+                                    logError(StringTable.get(-27043), exception, "");
+                                }
+                            }
+                        }
+                    }
+                }
+
+            }.start();
+        } else if (actionContext == null && s != null && bindings.containsKey(s)) {
+            if (!queueIfWaiting(s, ConfigNode2)) {
+                ((ChatModule)bindings.get(s)).handleUpdate(ConfigNode2);
+            }
+        } else if (actionContext != null) {
+            if (s != null) {
+                if (!queueIfWaiting(s, ConfigNode2)) {
+                    actionContext.handle(s, ConfigNode2);
+                }
+            } else if (ConfigNode2.is(StringTable.get(22977))) {
+                commandFrame.setItems(ConfigNode2.getList(StringTable.get(3160)), ConfigNode2.getList(StringTable.get(22990)));
+            } else if (ConfigNode2.is(StringTable.get(23004))) {
+                commandFrame.refreshDetail();
+            } else if (ConfigNode2.is(StringTable.get(23021)) || ConfigNode2.is(StringTable.get(12242)) || ConfigNode2.is(StringTable.get(12265)) || ConfigNode2.is(StringTable.get(12300)) || ConfigNode2.is(StringTable.get(12281))) {
+                commandFrame.onNode(ConfigNode2);
+            } else if (ConfigNode2.is(StringTable.get(23036))) {
+                commandFrame.showDetail((ConfigNode)null);
+            } else if (ConfigNode2.is(StringTable.get(23051))) {
+                commandFrame.showDetail(ConfigNode2);
+            } else if (ConfigNode2.is(StringTable.get(23064))) {
+                commandFrame.panels[0].editor.append(ConfigNode2.getList(StringTable.get(4707)));
+            } else if (ConfigNode2.is(StringTable.get(23087))) {
+                Integer n = new Integer(Integer.MIN_VALUE);
+                Vector vector = ConfigNode2.getList(StringTable.get(23104));
+                for (int i = 0; i < vector.size(); ++i) {
+                    ConfigNode ConfigNode3 = (ConfigNode)vector.elementAt(i);
+                    String string = ConfigNode3.getString(StringTable.get(4707));
+                    commandFrame.panels[0].editor.insert(false, string);
+                    Vector vector2 = ConfigNode3.getList(StringTable.get(1903));
+                    for (int j = 0; j < vector2.size(); ++j) {
+                        String string3 = (String)vector2.elementAt(j);
+                        commandFrame.addItem(string, imageFor(string3 == null ? StringTable.get(453) : StringTable.get(1740) + string3), n, 0, null);
+                    }
+                }
+                if (ConfigNode2.getBoolean(StringTable.get(23109))) {
+                    commandFrame.panels[0].editor.clear();
+                }
+            } else if (ConfigNode2.is(StringTable.get(23136))) {
+                commandFrame.panels[0].editor.insert(true, null);
+            } else if (ConfigNode2.is(StringTable.get(23159))) {
+                sendLine(this, actionContext, ConfigNode2.getString(StringTable.get(23169)), ConfigNode2.getString(StringTable.get(23195)), ConfigNode2.hasChild((Object)StringTable.get(23208)) ? ConfigNode2.getString(StringTable.get(23208)) : null);
+            } else if (ConfigNode2.is(StringTable.get(23226))) {
+                commandFrame.addDetail(ConfigNode2);
+            } else if (ConfigNode2.is(StringTable.get(23243))) {
+                commandFrame.getOutput().setEntries(ConfigNode2.getList(StringTable.get(23253)));
+            } else if (ConfigNode2.is(StringTable.get(23257))) {
+                commandFrame.removeDetail(ConfigNode2);
+            } else {
+                actionContext.handle(s, ConfigNode2);
+            }
+        } else if (ConfigNode2.is(StringTable.get(23277))) {
+            int n = ConfigNode2.getInt(StringTable.get(830));
+            Enumeration enumeration = panels();
+            while (enumeration.hasMoreElements()) {
+                ((CommandFrame)enumeration.nextElement()).updateCounter(n);
+            }
+        } else if (ConfigNode2.is(StringTable.get(23296))) {
+            Vector vector = ConfigNode2.getList(StringTable.get(23315));
+            Vector vector3 = ConfigNode2.getList(StringTable.get(23325));
+            for (int n = 0; n < vector.size(); ++n) {
+                String string = (String)vector.get(n);
+                String string4 = vector3.size() <= n ? null : (String)vector3.get(n);
+                if (StringTable.get(23332).equals(string)) {
+                    CommandFrame.setGlobalTitle(string4);
+                    continue;
+                }
+                if (StringTable.get(23350).equals(string)) {
+                    CommandFrame.setGlobalStatus(string4);
+                    continue;
+                }
+                if (!StringTable.get(23369).equals(string)) continue;
+                ChatWindow.setGlobalText(string4);
+            }
+        } else if (ConfigNode2.is(StringTable.get(23383))) {
+            Vector vector = ConfigNode2.getList(StringTable.get(23315));
+            for (int i = 0; i < vector.size(); ++i) {
+                String string5 = (String)vector.get(i);
+                if (StringTable.get(23332).equals(string5)) {
+                    CommandFrame.setGlobalTitle(null);
+                    continue;
+                }
+                if (StringTable.get(23350).equals(string5)) {
+                    CommandFrame.setGlobalStatus(null);
+                    continue;
+                }
+                if (!StringTable.get(23369).equals(string5)) continue;
+                ChatWindow.setGlobalText((String)null);
+            }
+        } else if (ConfigNode2.is(StringTable.get(23404))) {
+            applyFlag(ConfigNode2.getString(StringTable.get(23418)), false);
+        } else {
+            if (!handleSystemCommand(ConfigNode2) && !routeToHandler(ConfigNode2)) {
+            }
+        }
+        if (eventBus != null) {
+            eventBus.post(ConfigNode2);
+        }
+    }
+
+    private final boolean queueIfWaiting(String s, ConfigNode ConfigNode2) {
+        List list = (List)attributeTable.get(s);
+        if (list != null) {
+            list.add(ConfigNode2);
+            return true;
+        }
+        return false;
+    }
+
+    public void registerModule(ChatModule attachable) {
+        Object object = bindings.put(attachable.getName(), attachable);
+        if (object instanceof ChatModule) {
+            ((ChatModule)object).detach();
+        }
+    }
+
+    private final void scheduleCheck(String string, Hashtable hashtable) {
+        if (StringTable.get(22165).equals(string) || StringTable.get(22193).equals(string) || StringTable.get(22233).equals(string)) {
+            new DelayedAction(this, hashtable).schedule(10000L);
+        }
+    }
+
+    private final boolean routeToHandler(ConfigNode ConfigNode2) {
+        try {
+            if (canvas == null) {
+                DefaultChannelManager connectionHandler = new DefaultChannelManager(this, settings2);
+                canvas = connectionHandler;
+            }
+            if (dataHandler == null) {
+                dataHandler = new ConsoleWindow.ConsoleHandle();
+                dataHandler.init(this, settings2);
+            }
+            if (errorReporter == null) {
+                errorReporter = new ActionRouter();
+                errorReporter.init(this, settings2);
+            }
+            if (ConfigNode2.is(StringTable.get(22027)) || ConfigNode2.is(StringTable.get(4656)) || ConfigNode2.is(StringTable.get(4868))) {
+                canvas.handle(ConfigNode2);
+            } else if (ConfigNode2.is(StringTable.get(22036)) || ConfigNode2.is(StringTable.get(22048))) {
+                dataHandler.handle(ConfigNode2);
+            } else if (ConfigNode2.is(errorReporter.getRoute())) {
+                errorReporter.route(ConfigNode2);
+            }
+            return true;
+        }
+        catch (Throwable throwable) {
+            throwable.printStackTrace();
+            appendLog(throwable.toString());
+            return false;
+        }
+    }
+
+    private final boolean handleSystemCommand(ConfigNode ConfigNode2) {
+        try {
+            if (ConfigNode2.is(StringTable.get(21941))) {
+                setHoverText(getString(1));
+                setChannel(ConfigNode2.getChild((Object)StringTable.get(21961)).getString(StringTable.get(4707)));
+                showConfigDialog(ConfigNode2);
+                return true;
+            }
+            if (actionHandler != null && actionHandler.handle(ConfigNode2)) {
+                return true;
+            }
+            if (ConfigNode2.is(StringTable.get(21972)) || ConfigNode2.is(StringTable.get(21982)) || ConfigNode2.is(StringTable.get(21994))) {
+                if (ensureSecondaryPanel()) {
+                    return previousLayer.handle(ConfigNode2);
+                }
+                return true;
+            }
+            if (ConfigNode2.is(StringTable.get(22009))) {
+                if (!ensureTertiaryPanel()) {
+                    return true;
+                }
+                return nextLayer.handle(ConfigNode2);
+            }
+            if (previousLayer != null && previousLayer.handle(ConfigNode2)) {
+                return true;
+            }
+            if (loginPanelState != null && loginPanelState.handle(ConfigNode2)) {
+                return true;
+            }
+            return false;
+        }
+        catch (Throwable throwable) {
+            appendLog(throwable.toString());
+            return false;
+        }
+    }
+
+    private final void showConfigDialog(ConfigNode ConfigNode2) {
+        DisposableFrame disposableFrame = (DisposableFrame)actionHandler;
+        if (disposableFrame == null) {
+            disposableFrame = new DisposableFrame(this, ConfigNode2.getString(StringTable.get(1493)), ConfigNode2.getChild((Object)StringTable.get(21863)).getStringOr(StringTable.get(9667), StringTable.get(21879)), ConfigNode2.getNumber(StringTable.get(21886)) >= 18, ConfigNode2.getBoolean(StringTable.get(21899)), ConfigNode2.getBoolean(StringTable.get(21921)));
+            actionHandler = disposableFrame;
+        } else {
+            disposableFrame.show();
+        }
+        disposableFrame.setConfig(ConfigNode2.getChild((Object)StringTable.get(10173)));
+        disposableFrame.setActive(true);
+    }
+
+    private final boolean ensureSecondaryPanel() {
+        previousLayer = openHandlerPanel(StringTable.get(21860), previousLayer);
+        return previousLayer != null;
+    }
+
+    private final Subscriber openHandlerPanel(String string, Subscriber ConnectionHandle2) {
+        if (ConnectionHandle2 == null) {
+            try {
+                ConnectionHandle2 = (Subscriber)Class.forName(string).newInstance();
+                ConnectionHandle2.attach(this, null);
+                return ConnectionHandle2;
+            }
+            catch (Exception exception) {
+                exception.printStackTrace();
+                return null;
+            }
+        }
+        ConnectionHandle2.show();
+        return ConnectionHandle2;
+    }
+
+    private final boolean ensureTertiaryPanel() {
+        nextLayer = openHandlerPanel(StringTable.get(21856), nextLayer);
+        return nextLayer != null;
+    }
+
+    private final ActionContext findTargetWindow(ConfigNode ConfigNode2) {
+        String string = ConfigNode2.getString(StringTable.get(1493));
+        ActionContext windowListener2 = getPanel(string);
+        if (windowListener2 == null && actionHandler != null && actionHandler.toString().equals(string)) {
+            windowListener2 = (ActionContext)actionHandler;
+        }
+        return windowListener2;
+    }
+
+    private final int hashObject(Object object) {
+        String string = object.toString();
+        int n = 0;
+        int n2 = 0;
+        int n3 = 0;
+        int n4 = string.length();
+        for (int i = 0; i < n4; ++i) {
+            n3 = n3 * ((n2 & 3) != 3 ? 5 : 3) + string.charAt(n4 - i - 1);
+            n2 = n ^ n3;
+            n = n * ((n2 & 4) == 0 ? 3 : 7) + string.charAt(i * 43973 % n4);
+        }
+        return n2 >>> 26 ^ (n3 ^ n) & 0x3ffffff;
+    }
+
+    public CommandFrame getPanel(String string) {
+        return findWindow(string);
+    }
+
+    public Enumeration panels() {
+        return windows.elements();
+    }
+
+    private final void handleAddComponent(StringTokenizer stringTokenizer) {
+        String string = nextPanelName(stringTokenizer);
+        String string2 = stringTokenizer.nextToken();
+        int n = Integer.parseInt(stringTokenizer.nextToken());
+        CommandFrame chatWindow = findWindow(string);
+        if (chatWindow != null) {
+            chatWindow.addComponent(chatWindow.output.applyColor(string2, loadImage(string2, (Component)chatWindow.output), n));
+            chatWindow.updateFlags();
+        }
+    }
+
+    private final void handleSetup(StringTokenizer stringTokenizer) {
+        MainWindow.dismiss(stringTokenizer.nextToken());
+    }
+
+    private final void handleInvoke(StringTokenizer stringTokenizer) {
+        openUrl(stringTokenizer.nextToken(), stringTokenizer.nextToken(), getCurrentWindow());
+    }
+
+    private final void refreshAll() {
+        logoutSession();
+    }
+
+    private final void handleNavigate(StringTokenizer stringTokenizer) {
+        playSound(stringTokenizer.nextToken());
+    }
+
+    private final void handleSelect(StringTokenizer stringTokenizer) {
+        String string = stringTokenizer.nextToken();
+        if (StringTable.get(453).equals(string)) {
+            clearPendingReset();
+        } else {
+            isRefreshing = true;
+            showPanel(string);
+        }
+    }
+
+    private final void reloadPage() {
+        sendLine(StringTable.get(17903) + separator + activeWindowId);
+    }
+
+    private final void createLayout(StringTokenizer stringTokenizer) {
+        String string = stringTokenizer.nextToken();
+        int n = Integer.parseInt(stringTokenizer.nextToken());
+        int n2 = Integer.parseInt(stringTokenizer.nextToken());
+        int n3 = Integer.parseInt(stringTokenizer.nextToken());
+        int n4 = Integer.parseInt(stringTokenizer.nextToken());
+        int n5 = Integer.parseInt(stringTokenizer.nextToken());
+        ControlGrid controlGrid = new ControlGrid(n5, n, n2, n3, n4, string, this);
+        for (int i = 0; i < n5; ++i) {
+            controlGrid.add(stringTokenizer.nextToken(), stringTokenizer.nextToken());
+        }
+    }
+
+    private final void handleDataSet(StringTokenizer stringTokenizer) {
+        MainWindow.showMessage(stringTokenizer.nextToken(), Integer.parseInt(stringTokenizer.nextToken()), stringTokenizer.nextToken());
+    }
+
+    private final void handleTextInput(StringTokenizer stringTokenizer) {
+        clearComponent((Component)null);
+        setHoverText(getString(1));
+        String string = stringTokenizer.nextToken();
+        if (string.equals(separator)) {
+            string = "";
+        }
+        while (stringTokenizer.hasMoreTokens()) {
+            string = string + stringTokenizer.nextToken();
+        }
+        placeFrame(MainWindow.createMessageBox(string, this), true);
+    }
+
+    private final void handleEnable(StringTokenizer stringTokenizer) {
+        CommandFrame chatWindow = findWindow(nextPanelName(stringTokenizer));
+        if (chatWindow != null) {
+            chatWindow.removeExtraPanel(true);
+        }
+    }
+
+    private final void handleConfigure(StringTokenizer stringTokenizer) {
+        String string = nextPanelName(stringTokenizer);
+        Hashtable hashtable = null;
+        if (stringTokenizer.hasMoreTokens()) {
+            hashtable = new Hashtable();
+            while (stringTokenizer.hasMoreTokens()) {
+                hashtable.put(stringTokenizer.nextToken(), stringTokenizer.nextToken());
+            }
+        }
+        CommandFrame chatWindow = findWindow(string);
+        if (chatWindow != null) {
+            chatWindow.addExtraPanel(hashtable);
+            chatWindow.show();
+        }
+    }
+
+    private final void handleMessage2(StringTokenizer stringTokenizer) {
+        if (stringTokenizer.hasMoreElements()) {
+            sendLine(StringTable.get(20084) + separator + stringTokenizer.nextElement());
+        }
+    }
+
+    private final void handleInputText(StringTokenizer tokenizer) {
+        commandPrefix = tokenizer.nextToken();
+        String text = tokenizer.nextToken();
+        String current = confirmField.getText().trim();
+        if (!hovering && (current.length() == 0 || current.toLowerCase().equals(hoverText.toLowerCase()))) {
+            hoverText = text;
+            confirmField.setText(text);
+            if (active) {
+                active = false;
+                confirmField.selectAll();
+            }
+        }
+        connected = true;
+        loginButton.setText(getString(1));
+        if (tokenizer.hasMoreTokens()) {
+            String data = tokenizer.nextToken().trim();
+            if (data.length() > 0) {
+                imageData = new byte[data.length()];
+                data.getBytes(0, data.length(), imageData, 0);
+                setPrefix(data);
+                submitEncodedPassword(confirmField.getText(), null);
+            }
+        }
+        refreshState();
+        retryAttempts++;
+    }
+
+    private final void openDocuments(StringTokenizer tokenizer) {
+        Vector urls = new Vector();
+        while (tokenizer.hasMoreTokens()) {
+            urls.addElement(tokenizer.nextToken());
+        }
+        for (int i = 0; i < urls.size(); i++) {
+            Object unused = null;
+            URL url;
+            try {
+                url = new URL((String) urls.elementAt(i));
+            } catch (Exception e) {
+                url = null;
+            }
+            if (url != null) {
+                appletContext.showDocument(url, "" + i);
+            }
+        }
+        refreshAll();
+    }
+
+    private final void handleWindowHide(StringTokenizer tokenizer) {
+        String name = nextPanelName(tokenizer);
+        CommandFrame window = findWindow(name);
+        if (window != null) {
+            if (window.showResultText(tokenizer.nextToken())) {
+                hiddenWindows.put(name, removeWindow(name));
+            } else {
+                removeWindow(name);
+            }
+        }
+    }
+
+    private final Object removeWindow(String name) {
+        Object window = windows.remove(name);
+        if (window != null) {
+            changeSupport.fireIndexedPropertyChange(StringTable.get(21801), 0, window, null);
+        }
+        return window;
+    }
+
+    private final StringTokenizer dispatchPlugin(StringTokenizer tokenizer) {
+        String name = tokenizer.nextToken();
+        CommandHandler plugin = (CommandHandler) aliases.get(name);
+        if (plugin != null) {
+            plugin.parseArgs(tokenizer);
+            tokenizer = null;
+        }
+        deadline = -1;
+        return tokenizer;
+    }
+
+    private final void setHighlightWords(StringTokenizer tokenizer) {
+        bannedList = new Vector();
+        while (tokenizer.hasMoreTokens()) {
+            bannedList.addElement(tokenizer.nextToken().replace('\u00b0', ' ').replace('\\', ' '));
+        }
+    }
+
+    private final void setShowTimestamps(StringTokenizer tokenizer) {
+        if (tokenizer.hasMoreTokens()) {
+            connectedFlag = tokenizer.nextToken().equals(StringTable.get(17879));
+            refreshLayout();
+        }
+    }
+
+    private final void setFriendList(StringTokenizer tokenizer) {
+        blockedNames = new Vector();
+        while (tokenizer.hasMoreTokens()) {
+            blockedNames.addElement(tokenizer.nextToken());
+        }
+    }
+
+    private final void sendUserInfo(StringTokenizer tokenizer) {
+        sendText(StringTable.get(2325) + separator + tokenizer.nextToken() + separator + channelPrefix
+                + separator + encodeField(encodeText(getCurrentWindowName())) + separator + baseUrlString, true);
+    }
+
+    private final void setUserFlag(StringTokenizer tokenizer) {
+        int flag = tokenizer.nextToken().charAt(0) == 'a' ? 1 : 0;
+        String name = tokenizer.nextToken();
+        String kind = tokenizer.nextToken();
+        Hashtable table = kind.equals(StringTable.get(21755)) ? sessionsByName
+                : kind.equals(StringTable.get(21763)) ? cache
+                : kind.equals(StringTable.get(21769)) ? channelModes
+                : kind.equals(StringTable.get(21773)) ? componentsByName
+                : kind.equals(StringTable.get(21781)) ? clanTable : kind.equals(StringTable.get(21786)) ? bannedFlags : kind.equals(StringTable.get(21795)) ? cachedValues : npcTable;
+        if (flag != 0) {
+            table.put(name, Boolean.TRUE);
+            refreshLayout();
+        } else {
+            table.remove(name);
+        }
+    }
+
+    private final void switchPage(StringTokenizer tokenizer) {
+        handleSystemCommandStub();
+        if (firstRun) {
+            firstRun = false;
+        } else {
+            storeBuffer(currentPage, activeIndex, -1);
+        }
+        closedWindows.put(new Integer(currentPage), new Integer(activeIndex));
+        currentPage = activeChannel;
+        Integer savedIndex = (Integer) closedWindows.get(new Integer(activeChannel));
+        activeIndex = savedIndex == null ? 0 : savedIndex.intValue();
+        String savedText = (String) cacheByIndex.get(new Integer(activeChannel));
+        if (centerPanel != null) {
+            bottomContainer.remove(centerPanel);
+            bottomContainer.add(StringTable.get(3062), centerPanel = buildButtonRow(savedText != null ? new StringTokenizer(savedText, StringTable.get(2832)) : null, activeIndex));
+            refreshLayout(bottomContainer);
+        }
+        captchaBox.updating = true;
+        if (captchaBox.size() > 0) {
+            captchaBox.clear();
+        }
+        messageList = new Vector();
+        Object[] styled = null;
+        while (tokenizer.hasMoreTokens()) {
+            styled = parseStyledLine(tokenizer, styled);
+        }
+        resolveLineGroups();
+        recordInput((String) null);
+        selectIndex(activeIndex);
+        captchaBox.updating = false;
+        if (painting) {
+            painting = false;
+            storeBuffer(currentPage, activeIndex, 0);
+        }
+        restoreBuffer(currentPage, activeIndex);
+        updateLayout();
+    }
+
+    private final void renameWindow(StringTokenizer tokenizer) {
+        try {
+            String oldName = nextPanelName(tokenizer);
+            String newName = tokenizer.nextToken();
+            Object unused = null;
+            boolean resetView = tokenizer.hasMoreTokens() ? StringTable.get(11598).equals(tokenizer.nextToken()) : true;
+            cache2.remove(oldName);
+            cache2.remove(newName);
+            if (!oldName.equals(newName)) {
+                CommandFrame target = (CommandFrame) windows.get(newName);
+                if (target != null) {
+                    target.showResultText(getString(18));
+                }
+                CommandFrame source = (CommandFrame) windows.get(oldName);
+                if (source != null) {
+                    source.closeSession();
+                    source.resetState();
+                    if (resetView) {
+                        source.output.reset();
+                    }
+                    removeWindow(oldName);
+                    source.setTitle(getString(5) + newName);
+                    windows.put(newName, source);
+                    source.appName = newName;
+                    source.rebuild();
+                    source.refreshView();
+                    source.commandSwitch = false;
+                    source.commandMode = false;
+                    setWindowOpen(oldName, false);
+                    recordInput(newName);
+                    attachWindow(source);
+                    changeSupport.fireIndexedPropertyChange(StringTable.get(21744), 0, null, source);
+                }
+            }
+        } catch (Exception e) {
+            logError(null, e, null);
+        }
+    }
+
+    private final void openWindow(StringTokenizer tokenizer) {
+        setBusyMessage(getString(1));
+        pendingDelay = 100;
+        String name = tokenizer.nextToken();
+        applyOpenState(tokenizer.nextToken());
+        cache2.remove(name);
+        releaseComponent(null);
+        CommandFrame existing = findWindow(name);
+        if (existing != null) {
+            if (existing.isReusable()) {
+                existing.show();
+                restoreFrame(existing);
+                existing.requestFocus();
+            }
+        } else {
+            int x = Integer.parseInt(tokenizer.nextToken());
+            int width = Integer.parseInt(tokenizer.nextToken());
+            int height = Integer.parseInt(tokenizer.nextToken());
+            int y = Integer.parseInt(tokenizer.nextToken());
+            int extra = Integer.parseInt(tokenizer.nextToken());
+            if (x < 0) {
+                x = 0;
+            }
+            if (y < 0) {
+                y = 0;
+            }
+            if (extra < 0) {
+                extra = 0;
+            }
+            if (width < 300) {
+                width = 300;
+            }
+            if (height < 200) {
+                height = 200;
+            }
+            String title = tokenizer.nextToken();
+            int fontSize = Integer.parseInt(tokenizer.nextToken());
+            boolean visible = tokenizer.nextToken().equals(StringTable.get(17879));
+            CommandFrame window = (CommandFrame) hiddenWindows.remove(name);
+            if (window != null && window.isReusable()) {
+                window.show();
+                restoreFrame(window);
+                window.restore();
+                window.requestFocus();
+            } else {
+                window = new CommandFrame(name, this, x, width, height, y, extra, fontSize, title, visible);
+                placeFrame(window, false);
+                changeSupport.firePropertyChange(StringTable.get(21692), null, window);
+            }
+            if (visible) {
+                String text = tokenizer.nextToken();
+                window.banner.setContent(getCaption(text), 4);
+                String cursor = tokenizer.nextToken();
+                if (cursor.equals(StringTable.get(2847))) {
+                    cursor = null;
+                }
+                window.banner.cursor = cursor;
+                window.banner.setMargins(Integer.parseInt(tokenizer.nextToken()), Integer.parseInt(tokenizer.nextToken()));
+            }
+            boolean embedded = false;
+            boolean flagTwo = true;
+            String colorSpec = tokenizer.nextToken();
+            if (colorSpec.equals(StringTable.get(17875))) {
+                embedded = true;
+                colorSpec = tokenizer.nextToken();
+            } else if (colorSpec.equals(StringTable.get(453))) {
+                flagTwo = false;
+                colorSpec = tokenizer.nextToken();
+            }
+            window.applyEmbedded(embedded, flagTwo);
+            Color color = BrowserPanel.parseColor(colorSpec);
+            window.output.setBackgroundColor(color);
+            window.output.setForegroundColor(BrowserPanel.parseColor(tokenizer.nextToken()));
+            window.setPrompts(tokenizer.nextToken(), StringTable.get(12415), tokenizer.nextToken());
+            window.output.currentSize = Integer.parseInt(tokenizer.nextToken());
+            window.output.baseFont = BrowserPanel.makeFont(0, 0, Integer.parseInt(tokenizer.nextToken()));
+            window.panels[0].bounds = Integer.parseInt(tokenizer.nextToken());
+            applyWindowColors(window, color, BrowserPanel.parseColor(tokenizer.nextToken()));
+            registerWindow(window);
+            window.active = tokenizer.nextToken().toLowerCase().charAt(0) == 'f';
+            String tabs = StringTable.get(453);
+            if (tokenizer.hasMoreTokens()) {
+                tabs = tokenizer.nextToken();
+            }
+            if (!tokenizer.hasMoreTokens() || tokenizer.nextToken().toLowerCase().charAt(0) != 'f') {
+                window.showPanel();
+            }
+            if (tokenizer.hasMoreTokens()) {
+                window.setBufferLimit(Integer.parseInt(tokenizer.nextToken()));
+            }
+            if (tokenizer.hasMoreTokens()) {
+                boolean firstOption = readBoolean(tokenizer, false);
+                boolean secondOption = readBoolean(tokenizer, false);
+                boolean thirdOption = readBoolean(tokenizer, false);
+                boolean flagFour = false;
+                boolean flagFive = false;
+                int count = 0;
+                if (tokenizer.hasMoreTokens()) {
+                    String[] parts = split(tokenizer.nextToken(), ',');
+                    flagFour = StringTable.get(19939).equals(parts[0]);
+                    if (parts.length > 1) {
+                        String[] sub = split(parts[1], ':');
+                        flagFive = StringTable.get(19939).equals(sub[0]);
+                        if (sub.length > 1) {
+                            count = Integer.parseInt(sub[1]);
+                        }
+                    }
+                }
+                window.setOptions(firstOption, secondOption, thirdOption, flagFour, flagFive, count);
+            }
+            String status = null;
+            if (tokenizer.hasMoreTokens()) {
+                status = tokenizer.nextToken().trim();
+            }
+            if (!hasLoaded) {
+                hasLoaded = true;
+                if (status != null && status.length() > 0) {
+                    callScript(StringTable.get(21704), new String[]{});
+                }
+            }
+            if (ready) {
+                callScript(StringTable.get(21736), new String[0]);
+            }
+            if (visible) {
+                window.banner.applyFont(window.output.getDisplayFont());
+                window.banner.repaint();
+            }
+            if (windows.size() == 0) {
+                MessageDialog.show(window, this);
+            }
+            windows.put(name, window);
+            if (!tabs.equals(StringTable.get(453)) && autoOpenTargets.size() == 0) {
+                StringTokenizer tabTokens = new StringTokenizer(tabs, StringTable.get(18915));
+                while (tabTokens.hasMoreTokens()) {
+                    recordInput(tabTokens.nextToken());
+                }
+            }
+            if (tokenizer.hasMoreTokens()) {
+                String errorText = tokenizer.nextToken();
+                if (!errorText.endsWith(StringTable.get(453))) {
+                    lastErrorText = errorText;
+                    if (rememberCheckbox != null && rememberCheckbox.getState()) {
+                        try {
+                            reportStart(currentChannel, lastErrorText);
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            }
+            if (eventBus != null) {
+                eventBus.post(new ChatEvent(window, currentChannel, status));
+            }
+            alertsEnabled = readBoolean(tokenizer, false);
+        }
+        activeWindow = name;
+        CommandFrame shown = findWindow(name);
+        changeSupport.fireIndexedPropertyChange(StringTable.get(21744), 0, null, shown);
+    }
+
+    private static boolean readBoolean(StringTokenizer tokenizer, boolean fallback) {
+        return !tokenizer.hasMoreTokens() ? fallback : StringTable.get(19939).equals(tokenizer.nextToken());
+    }
+
+    private final void applyWindowColors(CommandFrame window, Color foreground, Color background) {
+        window.panels[0].selectedText = background;
+        window.panels[0].painter.setBackground(background);
+        window.titleLabel.setBackground(background);
+        window.infoLabel.setBackground(background);
+        window.titleLabel.setForeground(foreground);
+        window.infoLabel.setForeground(foreground);
+        window.leftPanel.setBackground(background);
+        window.rightPanel.setBackground(background);
+        window.buttonPanel.setBackground(background);
+        window.toolPanel.setBackground(background);
+        window.inputPanel.setBackground(background);
+        window.southPanel.setBackground(background);
+        window.eastPanel.setBackground(background);
+        window.westPanel.setBackground(background);
+        window.output.sidePanel.applyFont(window.output.getDisplayFont());
+        window.statusLabel.setForeground(foreground);
+        window.statusLabel.setBackground(background);
+        window.output.repaint();
+        window.output.sidePanel.refresh();
+        window.panels[0].repaint();
+        window.panels[0].painter.repaint();
+    }
+
+    private final void loadPlugin(StringTokenizer tokenizer) throws ClassNotFoundException {
+        String alias = tokenizer.nextToken();
+        String className = tokenizer.nextToken();
+        String windowName = nextPanelName(tokenizer);
+        CommandFrame window = findWindow(windowName);
+        if (window == null) {
+            appendLog(StringTable.get(21612) + windowName + StringTable.get(2336));
+        }
+        deadline = System.currentTimeMillis() + 1500L;
+        Class pluginClass = Class.forName(className, false, ChatApplet.class.getClassLoader());
+        if (pluginClass != null) {
+            try {
+                CommandHandler plugin = (CommandHandler) pluginClass.asSubclass(CommandHandler.class).newInstance();
+                aliases.put(alias, plugin);
+                plugin.execute(this, window, alias);
+                window.output.scrollTo(getScrollPositionFor(window.scrollPosition), -1);
+                deadline = -1;
+            } catch (Exception e) {
+                appendLog(StringTable.get(21638) + e);
+                if (verbose) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            appendLog(StringTable.get(21668) + className + StringTable.get(2336));
+        }
+    }
+
+    private final void appendMessage(StringTokenizer tokenizer) {
+        String sender = tokenizer.nextToken();
+        String target = nextPanelName(tokenizer);
+        String text = tokenizer.nextToken();
+        CommandFrame window = findWindow(target);
+        if (window != null) {
+            boolean mine = cache2.get(StringTable.get(21546) + target) == Boolean.FALSE;
+            String formatted = formatEntry(window.output, target, tokenizer, true, true, mine);
+            String style = formatted.length() == 0 ? "" : mine ? StringTable.get(21599) : StringTable.get(12831);
+            if (sender.equals(StringTable.get(453))) {
+                sender = currentChannel;
+            }
+            int mentions = text.toLowerCase().indexOf(window.shortId) != -1 ? 1 : 0;
+            int ownMention = mentions != 0 && text.toLowerCase().indexOf(currentChannel.toLowerCase()) != -1 ? 1 : 0;
+            if (!window.commandMode && !window.commandSwitch || (sender.equals(currentChannel) || sender.startsWith(StringTable.get(2832)) && ownMention != 0) || window.commandSwitch && mentions != 0) {
+                boolean known = blockedNames.contains(sender);
+                boolean highlight = !window.active || !known;
+                String prefix = "";
+                String body;
+                if (!sender.startsWith(StringTable.get(2832)) && !sender.startsWith(StringTable.get(12750))) {
+                    body = StringTable.get(21609) + buildLink(sender, false, StringTable.get(19701), StringTable.get(2672)) + StringTable.get(8531) + text;
+                } else {
+                    body = sender + StringTable.get(3361) + text;
+                }
+                if (window.getIoHandler() != null) {
+                    String replaced = window.getIoHandler().format(sender, text, body, 1);
+                    body = replaced != null ? replaced : body;
+                }
+                window.submitLine(body, formatted, style, false, highlight, known);
+                if (sender.charAt(0) != '>' && (text.toLowerCase().indexOf(window.shortId) >= 0 && !sender.equals(currentChannel))) {
+                    ChatWindow.broadcastMatch(true, sender, window.shortId, text);
+                    if (!blockedNames.contains(sender)) {
+                        window.rememberRecent(StringTable.get(2832) + sender + StringTable.get(2843));
+                    }
+                }
+            }
+        }
+    }
+
+    public void addEventListener(ChatListener listener) {
+        listeners2.add(listener);
+    }
+
+    private final void dispatchMessage(StringTokenizer tokenizer) {
+        String sender = tokenizer.nextToken();
+        String channel = tokenizer.nextToken();
+        String windowName = nextPanelName(tokenizer);
+        String kind = tokenizer.nextToken();
+        boolean flagNotice = false;
+        boolean isAction = isPrivileged(sender);
+        String suffix = "";
+        if (tokenizer.hasMoreTokens()) {
+            suffix = tokenizer.nextToken().trim();
+            if (suffix.length() > 0) {
+                flagNotice = suffix.startsWith(getSelfPrefix());
+                if (!suffix.equals(StringTable.get(17881))) {
+                    suffix = buildLink(suffix, false, StringTable.get(21383), StringTable.get(21386));
+                }
+                suffix = StringTable.get(21234) + suffix;
+            }
+        }
+        CommandFrame window = findWindow(windowName);
+        String formattedLeft = "";
+        String formattedRight = "";
+        if (window != null) {
+            formattedLeft = formatEntry(window.output, windowName, tokenizer, true, false, false);
+            formattedRight = formattedLeft.length() == 0 ? "" : StringTable.get(12831);
+        }
+        int hasPrefix = tokenizer.hasMoreTokens() && tokenizer.nextToken().startsWith(StringTable.get(19939)) ? 1 : 0;
+        if (sender.equals(StringTable.get(453))) {
+            sender = currentChannel;
+        }
+        if (channel.equals(StringTable.get(453))) {
+            channel = currentChannel;
+        }
+        String extra = BrowserPanel.extractBetween(kind, appVersion2);
+        boolean known = blockedNames.contains(sender);
+        boolean highlight = hasPrefix == 0 && (window != null && (!window.active || !known));
+        if (window != null && extra != null) {
+            window.rememberRecent(StringTable.get(9211) + extra + StringTable.get(2843));
+        }
+        int hasChannel = channel.indexOf(StringTable.get(18915)) != -1 ? 1 : 0;
+        String channelKey = StringTable.get(8537) + channel + StringTable.get(18915);
+        if (highlight) {
+            addHistory(sender, channelKey, kind);
+        }
+        boolean handled = false;
+        Vector windowList = ChatWindow.getWindows();
+        for (int i = windowList.size() - 1; i >= 0; i--) {
+            handled |= ((ChatWindow) windowList.elementAt(i)).handleMessage(highlight, sender, channelKey, kind);
+        }
+        if (!handled && actionHandler != null) {
+            String[] args = {sender, channelKey, kind, windowName};
+            actionHandler.actionPerformed(new ActionEvent(args, 0, buildName));
+        }
+        for (ChatListener listener : (CopyOnWriteArraySet<ChatListener>) listeners2) {
+            if (listener.onMessage(sender, channelKey, kind, windowName, true)) {
+                return;
+            }
+        }
+        if (!handled) {
+            StringTokenizer channelTokens = new StringTokenizer(channelKey, StringTable.get(18915));
+            String joined = "";
+            while (channelTokens.hasMoreTokens()) {
+                String part = channelTokens.nextToken().trim();
+                if (part.equalsIgnoreCase(currentChannel)) {
+                    joined = joined + getString(7) + StringTable.get(8537);
+                    continue;
+                }
+                joined = joined + buildLink(part, false, StringTable.get(19701), settings.display.altLinkStyle ? StringTable.get(21581) : StringTable.get(2672)) + StringTable.get(8537);
+            }
+            String names = joined.substring(0, joined.length() - 2).trim();
+            if (window != null) {
+                if (!sender.equals(currentChannel) && !known) {
+                    showUserJoin(window, sender, channelKey);
+                }
+                String senderLink = buildLink(sender, true, StringTable.get(19668), settings.display.altLinkStyle ? StringTable.get(21581) : StringTable.get(2672));
+                if (!known && !sender.toLowerCase().equals(currentChannel.toLowerCase())) {
+                    window.storeCached(sender, 1);
+                }
+                if (flagNotice && isAction) {
+                    kind = wrapInElement(joinNames(sender, names), kind);
+                }
+                String line;
+                if (!sender.equals(currentChannel) && hasChannel == 0) {
+                    line = senderLink + getString(10) + suffix + StringTable.get(2540) + kind;
+                } else {
+                    line = (sender.equals(currentChannel) ? sender : senderLink) + getString(8) + names + suffix + StringTable.get(2540) + kind;
+                }
+                if (window.getIoHandler() != null) {
+                    String replaced = window.getIoHandler().format(sender, kind, line, 3);
+                    line = replaced == null ? line : replaced;
+                }
+                window.submitLine(line, formattedLeft, formattedRight, true, highlight, known);
+            }
+        }
+    }
+
+    public void showUserJoin(CommandFrame window, String name, String channelKey) {
+        window.rememberRecent(StringTable.get(8524) + joinNames(name, channelKey) + StringTable.get(2843));
+        window.panels[0].isPCode(name);
+        window.updateUser(name, 0);
+    }
+
+    private final void handleMessage(StringTokenizer tokenizer) {
+        String name = tokenizer.nextToken();
+        String target = nextPanelName(tokenizer);
+        String text = tokenizer.nextToken();
+        // A listener returning true consumes the message, and no window receives it.
+        // CopyOnWriteArraySet lets listeners be added or removed during this loop without a
+        // concurrent modification error.
+        Iterator it = listeners2.iterator();
+        while (it.hasNext()) {
+            ChatListener listener = (ChatListener) it.next();
+            if (listener.messageReceived(name, null, text, target, false)) {
+                return;
+            }
+        }
+        CommandFrame window = findWindow(target);
+        if (window != null) {
+            String formatted = formatEntry(window.output, target, tokenizer, true, false, false);
+            String separator = (formatted.length() == 0) ? "" : StringTable.get(12831);
+            String lead = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
+            if (name.equals(StringTable.get(453))) {
+                name = currentChannel;
+            }
+            boolean unseen = window.isUnseen(name);
+            boolean known = blockedNames.contains(name);
+            // A message is treated as notifying unless the window is active and the sender is in
+            // blockedNames.
+            boolean notifyFlag = !window.active || !known;
+            Vector list = ChatWindow.getWindows();
+            // Windows are visited from the end, so a window that removes itself during handleMatch
+            // does not shift the ones not yet visited.
+            for (int i = list.size() - 1; i >= 0; i--) {
+                ((ChatWindow) list.elementAt(i)).handleMatch(notifyFlag, name, text);
+            }
+            // Restricted windows still show lines from the current channel name and, with
+            // commandSwitch, lines mentioning the window's shortId. The shortId check uses
+            // lower-cased text, so shortId must itself be lower case to match.
+            if ((!window.commandMode && !window.commandSwitch) || (name.equals(currentChannel)) || (window.commandSwitch && (text.toLowerCase().indexOf(window.shortId) != -1))) {
+                if (!(name.equals(currentChannel))) {
+                    if (!known) {
+                        window.storeCached(name, 1);
+                    }
+                }
+                String decorated = unseen ? this.buildLink(name, false, StringTable.get(19701), (settings.display.useAlternateStyle ? StringTable.get(21564) : StringTable.get(2672))) : name;
+                String line = (lead + decorated + StringTable.get(2795)) + text;
+                if (window.getIoHandler() != null) {
+                    String s = window.getIoHandler().format(name, text, line, 2);
+                    line = (s != null) ? s : line;
+                }
+                window.submitLine(line, formatted, separator, false, notifyFlag, known);
+                if (notifyFlag) {
+                    addHistory(name, (String) null, text);
+                }
+                if (text.toLowerCase().indexOf(window.shortId) >= 0) {
+                    if (!(name.equals(currentChannel))) {
+                        String shown = unseen ? this.buildLink(name, false, StringTable.get(19668), StringTable.get(2672)) : name;
+                        ChatWindow.broadcastMatch(notifyFlag, (shown + StringTable.get(2843)), window.shortId, text);
+                        if (!(blockedNames.contains(name))) {
+                            window.rememberRecent((StringTable.get(2832) + name + StringTable.get(2843)));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private final void applyStyle(StringTokenizer tokenizer) {
+        CommandFrame window = findWindow(nextPanelName(tokenizer));
+        if (window != null) {
+            // Tokens must arrive in this fixed order: colours, prompts, size, font size, bounds
+            // and a second colour. Only the last, active flag is optional. A missing or
+            // non-numeric token throws.
+            Color color = BrowserPanel.parseColor(tokenizer.nextToken());
+            window.output.setBaseColor(color);
+            window.output.setBackgroundColor(BrowserPanel.parseColor(tokenizer.nextToken()));
+            window.setPrompts(tokenizer.nextToken(), StringTable.get(12415), tokenizer.nextToken());
+            window.output.currentSize = Integer.parseInt(tokenizer.nextToken());
+            window.output.baseFont = BrowserPanel.makeFont(0, 0, Integer.parseInt(tokenizer.nextToken()));
+            window.panels[0].bounds = Integer.parseInt(tokenizer.nextToken());
+            applyWindowColors(window, color, BrowserPanel.parseColor(tokenizer.nextToken()));
+            if (window.banner != null) {
+                window.banner.setBackgroundColor(window.output.getCurrentBackground());
+                window.banner.dirty = true;
+                window.banner.repaint();
+            }
+            if (tokenizer.hasMoreTokens()) {
+                window.active = (tokenizer.nextToken().toLowerCase().charAt(0) == 'f');
+            }
+            changeSupport.firePropertyChange(new PropertyChangeEvent(window, StringTable.get(21549), (Object) null, (Object) null));
+        }
+        // All chat windows are refreshed even when no window matches the name.
+        ChatWindow.refreshAll();
+    }
+
+    private final String formatEntry(BrowserPanel panel, String key, StringTokenizer tokenizer, boolean store, boolean skipCache, boolean wrap) {
+        String result = "";
+        if (tokenizer.hasMoreTokens()) {
+            String first = tokenizer.nextToken().trim();
+            // With store set, put returns the value saved by the previous call for this key, so
+            // the repeat check compares against the last entry. The single token is then replaced
+            // by the combined value below. Without store, the cache is only read.
+            Object previous = store ? cache2.put(key, first) : cache2.get(key);
+            if (first.length() > 0) {
+                // A non-empty first token requires two more tokens, or nextToken throws. The
+                // numeric fourth token is optional and defaults to 0.
+                String second = tokenizer.nextToken().trim();
+                String third = tokenizer.nextToken().trim();
+                int index = tokenizer.hasMoreTokens() ? Integer.parseInt(tokenizer.nextToken()) : 0;
+                String combined = first + second;
+                if (store) {
+                    cache2.put(key, combined);
+                }
+                int flag = 1;
+                // an entry repeating the previous one for this key is shown without its header
+                if (StringTable.get(9091).equals(third) && combined.equals(previous)) {
+                    flag = 0;
+                    first = StringTable.get(453);
+                }
+                if (panel != null) {
+                    panel.setOpacity(index);
+                }
+                String prefixText = "";
+                String suffixText = "";
+                if (!(first.equals(StringTable.get(453)))) {
+                    prefixText = (StringTable.get(2832) + first + StringTable.get(7756));
+                    if (second.length() > 0) {
+                        suffixText = this.buildAnchor(second, "", false, StringTable.get(21431), (settings.display.useAlternateStyle ? StringTable.get(21436) : StringTable.get(2672)));
+                    }
+                }
+                boolean empty = prefixText.length() == 0;
+                if (wrap) {
+                    // Drops the last five characters of prefixText before appending the closing
+                    // part. An empty prefixText is used as it is.
+                    String tail = empty ? prefixText : prefixText.substring(0, prefixText.length() - 5) + StringTable.get(21454);
+                    result = (StringTable.get(6422) + tail + StringTable.get(21467));
+                } else {
+                    result = ((empty ? StringTable.get(21474) : "") + StringTable.get(21487) + (empty ? "" : StringTable.get(21510)) + StringTable.get(7756) + prefixText + StringTable.get(6422)
+                            + suffixText + StringTable.get(21518) + StringTable.get(21526));
+                }
+            }
+        }
+        // Records under a prefixed key whether this key produced any visible header. An empty
+        // result is stored as FALSE, not removed.
+        if (!skipCache) {
+            cache2.put((StringTable.get(21546) + key), ((result.length() > 0) ? Boolean.TRUE : Boolean.FALSE));
+        }
+        return result;
+    }
+
+    /**
+     * eventQueue holds entries in groups of three with the name first, so only every third element
+     * is compared. Returns true for an empty queue.
+     */
+    private final boolean notInList(String name) {
+        for (int i = 0; i < eventQueue.size(); i += 3) {
+            if (name.equals(eventQueue.elementAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private final void setChannel(String channel) {
+        // Switching to a different channel discards all per-channel lists and sets and clears the
+        // canvas. Re-entering the same channel only reloads the canvas and keeps that state.
+        if (!(channel.equals(currentChannel))) {
+            autoOpenTargets = new Vector();
+            eventQueue = new Vector();
+            bannedList = new Vector();
+            commandField.setText("");
+            if (canvas != null) {
+                canvas.clear();
+            }
+            primaryKeys = new HashSet();
+            secondaryKeys = new HashSet();
+            closing = false;
+        } else if (canvas != null) {
+            canvas.reload();
+        }
+        currentChannel = channel;
+        // The recent-entry list gets only the first channel ever set, not later switches.
+        if (!(initialized)) {
+            addRecentEntry(currentChannel);
+            initialized = true;
+        }
+    }
+
+    private final String describeTypes(Object[] types) {
+        String result = "";
+        for (Object t2 : types) {
+            Object t3 = (t2 instanceof Class) ? t2 : t2.getClass();
+            if (result.length() > 0) {
+                result += StringTable.get(18915);
+            }
+            result += (StringTable.get(2244) + BrowserPanel.replaceAllReverse(((Class) t3).getName(), StringTable.get(2834), StringTable.get(2244)) + StringTable.get(21424));
+        }
+        return result;
+    }
+
+    public boolean hasWindows() {
+        return windows.size() > 0;
+    }
+
+    public void showPrompt(String text, String label) {
+        prepareInput();
+        chatField.setText(text);
+        // With a positive idle timeout, focus moves to the confirm field. The encoded value is
+        // submitted only when encoding produced one.
+        if (idleTimeout > 0) {
+            focusComponent = confirmField;
+        }
+        String encoded = submitEncodedPassword(confirmField.getText(), label);
+        if (encoded != null) {
+            submit(encoded, (text + StringTable.get(2244) + label));
+        }
+    }
+
+    public void showSecret(String name, String encoded) {
+        prepareInput();
+        setChannel(name);
+        chatField.setText(name);
+        StringBuffer buffer = new StringBuffer();
+        // every third character is built from the low nibbles of the two characters before it
+        for (int i = 2; i < encoded.length(); i += 3) {
+            buffer.append((char) ((encoded.charAt(i) & 0xf) ^ (((encoded.charAt(i - 1) & 0xf) << 4))));
+        }
+        String decoded = buffer.toString();
+        passwordField.setText(decoded);
+        reportFinish(name, encoded);
+        rememberCheckbox.setState(true);
+    }
+
+    public boolean setMessageText(String text) {
+        hovering = true;
+        confirmField.setText(text);
+        return true;
+    }
+
+    public String joinNames(String name, String names) {
+        Object result = splitNames(name, names);
+        // A single result is returned as it is, and a list is joined with the separator.
+        return (result instanceof String) ? result.toString() : joinWith((Vector) result, StringTable.get(8537));
+    }
+
+    /**
+     * Returns a String when names has no separator, otherwise a sorted Vector. A name equal to the
+     * current channel counts as empty, so names is returned whole. In the list case, entries
+     * matching the channel are dropped case-insensitively, while the leading name is matched
+     * exactly.
+     */
+    public Object splitNames(String name, String names) {
+        String trimmed = name.trim();
+        String current = trimmed.equals(currentChannel) ? "" : trimmed;
+        if (names.indexOf(StringTable.get(18915)) < 0) {
+            return ((current.length() == 0) ? names : current);
+        }
+        Vector list = new Vector(3);
+        if (current.length() > 0) {
+            list.addElement(current);
+        }
+        StringTokenizer tokenizer = new StringTokenizer(names, StringTable.get(18915));
+        while (tokenizer.hasMoreTokens()) {
+            String token = tokenizer.nextToken().trim();
+            if (!token.equalsIgnoreCase(currentChannel)) {
+                list.addElement(token);
+            }
+        }
+        sortVector(list);
+        return list;
+    }
+
+    private final void sortVector(Vector list) {
+        // Repeats passes until one makes no move. Moving an element one place to the right per
+        // pass is enough, since the loop keeps going. The order is case-sensitive String order. An
+        // empty or one-element list needs a single pass.
+        boolean sorted = false;
+        while (!sorted) {
+            sorted = true;
+            int last = list.size() - 1;
+            for (int j = 0; j < last; j++) {
+                if (list.elementAt(j).toString().compareTo((String) list.elementAt(j + 1)) > 0) {
+                    Object tmp = list.elementAt(j);
+                    list.removeElementAt(j);
+                    list.insertElementAt(tmp, j + 1);
+                    sorted = false;
+                }
+            }
+        }
+    }
+
+    public static String joinWith(Vector items, String separator) {
+        StringBuffer buffer = new StringBuffer(30);
+        int size = items.size();
+        for (int i = 0; i < size; i++) {
+            if (i > 0) {
+                buffer.append(separator);
+            }
+            buffer.append(items.elementAt(i));
+        }
+        return buffer.toString();
+    }
+
+    public void playSound(String name) {
+        Hashtable attributes = parseAttributes(name);
+        // No delay attribute means a one-shot play. Zero loops the clip through the player until
+        // it is stopped elsewhere. A positive delay is a number of seconds after which the player
+        // stops the clip.
+        int delay = attributes.containsKey(StringTable.get(21419)) ? ((Integer) attributes.get(StringTable.get(21419))).intValue() : -1;
+        String resolved = stripAttributes(name);
+        try {
+            final AudioClip clip = loadAudioClip(resolved);
+            if (delay > -1) {
+                SoundPlayer.instance.start(clip);
+                if (delay > 0) {
+                    // stop the clip after the given number of seconds
+                    ScheduledTask task = new ScheduledTask(nanoTime() + (delay * 1000 * 1000000L), null) {
+                        @Override
+                        public void fire() {
+                            SoundPlayer.instance.stop(clip);
+                        }
+                    };
+                    counters.schedule(task);
+                }
+            } else {
+                clip.play();
+            }
+        } catch (Exception ex) {
+            logError(null, ex, resolved);
+        }
+    }
+
+    private final void setPrefix(String value) {
+        connected = true;
+        // The first character of value is dropped, and the rest is appended to the existing prefix
+        // on every call.
+        commandPrefix = (commandPrefix + value.substring(1));
+    }
+
+    // even keys hold the position, odd keys the saved state
+    private final void storeBuffer(int row, int col, int value) {
+        if (value < 0) {
+            value = captchaBox.getPosition();
+        }
+        int key = (row * 20) + (col << 1);
+        bufferByKey.put(new Integer(key), new Integer(value));
+        bufferByKey.put(new Integer(key + 1), captchaBox.state.snapshot());
+    }
+
+    private final Hashtable currentBuffer() {
+        // Reads the odd, snapshot half of the pair for the current page and active index. The
+        // result is null if nothing has been stored there yet.
+        int key = ((currentPage * 20) + (activeIndex << 1)) + 1;
+        return (Hashtable) bufferByKey.get(new Integer(key));
+    }
+
+    private final void restoreBuffer(int row, int col) {
+        Integer integer = (Integer) bufferByKey.get(new Integer((row * 20) + (col << 1)));
+        // A pair that was never stored restores position 0.
+        int value = (integer == null) ? 0 : integer.intValue();
+        captchaBox.setPosition(value);
+    }
+
+    public void handleCommand(String command, StringTokenizer tokenizer, int mode) {
+        if (command.equals(StringTable.get(19951))) {
+            String channel = nextPanelName(tokenizer);
+            String text = tokenizer.nextToken();
+            String value = tokenizer.nextToken();
+            Integer first = null;
+            Integer second = null;
+            if (tokenizer.hasMoreTokens()) {
+                // The two trailing numbers are optional. A token that is not a number leaves its
+                // slot null rather than failing the command.
+                String token = tokenizer.nextToken();
+                try {
+                    first = new Integer(Integer.parseInt(token));
+                } catch (NumberFormatException e) {
+                }
+            }
+            if (tokenizer.hasMoreTokens()) {
+                String token = tokenizer.nextToken();
+                try {
+                    second = new Integer(Integer.parseInt(token));
+                } catch (NumberFormatException e) {
+                }
+            }
+            CommandFrame window = findWindow(channel);
+            if (window != null) {
+                window.setPanelImageRange(text, resolveTarget(value), first, mode, second);
+            }
+        } else if (command.equals(StringTable.get(17903))) {
+            String channel = nextPanelName(tokenizer);
+            String text = tokenizer.nextToken();
+            String flag = tokenizer.nextToken();
+            CommandFrame window = findWindow(channel);
+            if (window != null) {
+                window.setPanelFlag(text, flag.equals(StringTable.get(10338)), mode);
+            }
+        } else if (command.equals(StringTable.get(2672))) {
+            String text = tokenizer.nextToken();
+            String channel = nextPanelName(tokenizer);
+            String extra = null;
+            boolean flag = true;
+            if (tokenizer.hasMoreTokens()) {
+                extra = tokenizer.nextToken();
+                if (tokenizer.hasMoreTokens()) {
+                    flag = !(tokenizer.nextToken().equals(StringTable.get(453)));
+                }
+            }
+            // An entry matching history is always announced, whatever the flag token said.
+            if (matchesHistory(text)) {
+                flag = true;
+            }
+            CommandFrame window = findWindow(channel);
+            if (window != null) {
+                String formatted = formatEntry(window.output, channel, tokenizer, flag, false, false);
+                String separator = (formatted.length() == 0) ? "" : StringTable.get(12831);
+                window.setPanelText(text, mode);
+                if (mode == 0 && flag) {
+                    String link = buildLink(text, false, StringTable.get(19951), StringTable.get(2672));
+                    String message;
+                    if (extra != null && !extra.equals(StringTable.get(453))) {
+                        message = (StringTable.get(21378) + link + getString(15) + buildLink(extra, false, StringTable.get(21383), StringTable.get(21386)) + StringTable.get(13137));
+                    } else {
+                        message = (StringTable.get(21378) + link + getString(14));
+                    }
+                    ChatWindow.broadcastMessage(text, message);
+                    if (flag) {
+                        window.submitLine(message, formatted, separator, false, true, false);
+                    }
+                }
+                refresh();
+            }
+        } else if (command.equals(StringTable.get(19957))) {
+            String channel = nextPanelName(tokenizer);
+            CommandFrame window = findWindow(channel);
+            String name = tokenizer.nextToken();
+            String style = tokenizer.nextToken();
+            Color color = BrowserPanel.parseColor(tokenizer.nextToken());
+            if (window != null) {
+                boolean bold = style.charAt(0) == 'b';
+                boolean italic = style.charAt(0) == 'i';
+                int index = window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[0].bounds), defaultFont2);
+                String key = window.panels[mode].labelAt(index);
+                String option = tokenizer.nextToken();
+                Integer integer = null;
+                Object placeholder = null;
+                // Options are read until the sentinel token. Each option may be followed by a
+                // number. If the next token parses, it is that number and the token after it
+                // becomes the next option. Otherwise it is the next option itself, with no number.
+                while (!(option.equals(StringTable.get(453)))) {
+                    String token = tokenizer.nextToken();
+                    try {
+                        integer = null;
+                        integer = new Integer(token);
+                        token = tokenizer.nextToken();
+                    } catch (Exception e) {
+                    }
+                    window.setPanelImageRange(key, resolveTarget(option), integer, mode, null);
+                    option = token;
+                }
+                String extra = null;
+                boolean flag = true;
+                if (tokenizer.hasMoreTokens()) {
+                    extra = tokenizer.nextToken();
+                    if (tokenizer.hasMoreTokens()) {
+                        flag = !(tokenizer.nextToken().equals(StringTable.get(453)));
+                    }
+                }
+                String formatted = formatEntry(window.output, channel, tokenizer, flag, false, false);
+                String separator = (formatted.length() == 0) ? "" : StringTable.get(12831);
+                String link = buildLink(key, false, StringTable.get(19701), StringTable.get(2672));
+                if (mode == 0) {
+                    window.logStatus(0, key);
+                    String message;
+                    if (extra != null && !extra.equals(StringTable.get(453))) {
+                        message = (StringTable.get(21378) + link + getString(12) + buildLink(extra, false, StringTable.get(21383), StringTable.get(21386)) + getString(13));
+                    } else {
+                        message = (StringTable.get(21378) + link + getString(11));
+                    }
+                    ChatWindow.broadcastMessage(key, message);
+                    if (flag) {
+                        window.submitLine(message, formatted, separator, false, true, false);
+                    }
+                }
+            }
+        } else if (command.equals(StringTable.get(17905))) {
+            try {
+                String channel = nextPanelName(tokenizer);
+                int count = 0;
+                Object placeholder = null;
+                CommandFrame window = (CommandFrame) windows.get(channel);
+                if (window != null && window.panels[mode] != null) {
+                    // Locks the panel so the clear and refill appear as one change to other users
+                    // of the same panel.
+                    synchronized (window.panels[mode]) {
+                        window.clearPanel(mode);
+                        while (tokenizer.hasMoreElements()) {
+                            String name = tokenizer.nextToken();
+                            String style = tokenizer.nextToken();
+                            Color color = BrowserPanel.parseColor(tokenizer.nextToken());
+                            String option = tokenizer.nextToken();
+                            // In mode 1 the first entry only titles the button, and its options
+                            // are skipped up to the sentinel.
+                            if ((mode == 1) && (count == 0)) {
+                                window.titleButton.setLabel(name);
+                                while (!(option.equals(StringTable.get(453)))) {
+                                    option = tokenizer.nextToken();
+                                }
+                            } else {
+                                boolean bold = style.charAt(0) == 'b';
+                                boolean italic = style.charAt(0) == 'i';
+                                String key = window.panels[mode].labelAt(window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[mode].bounds), defaultFont2));
+                                Object placeholder1 = null;
+                                Integer integer = null;
+                                while (!(option.equals(StringTable.get(453)))) {
+                                    String token = tokenizer.nextToken();
+                                    try {
+                                        integer = null;
+                                        integer = new Integer(token);
+                                        token = tokenizer.nextToken();
+                                    } catch (Exception e) {
+                                    }
+                                    window.setPanelImageRange(key, resolveTarget(option), integer, mode, null);
+                                    option = token;
+                                }
+                            }
+                            count++;
+                        }
+                        window.resetInput();
+                    }
+                } else {
+                    appendLog(StringTable.get(21391));
+                }
+            } catch (Exception e) {
+                logError(StringTable.get(17905), e, null);
+            }
+        } else if (command.equals(StringTable.get(17901))) {
+            String channel = nextPanelName(tokenizer);
+            String text = tokenizer.nextToken();
+            String value = tokenizer.nextToken();
+            CommandFrame window = findWindow(channel);
+            if (window != null) {
+                window.setPanelImage(text, resolveTarget(value), mode);
+            }
+        }
+    }
+
+    // Encodes value - 1: below 128 in one byte, otherwise a lead byte with the low five bits
+    // and the count of following bytes, then the remaining bits low byte first.
+    public static byte[] encodeLength(int value) {
+        if (value == 0) {
+            return new byte[0];
+        }
+        byte[] result = null;
+        if (--value >= 0) {
+            if (value < 128) {
+                result = new byte[1];
+                result[0] = (byte) value;
+            } else {
+                byte lead;
+                // Finds how many extra bytes are needed beyond the first, which carries five bits.
+                // Each further byte adds eight bits, so the loop stops at the first count whose
+                // capacity exceeds value.
+                for (lead = 0; (32 << ((1 + lead) << 3)) <= value; lead++) {
+                }
+                result = new byte[2 + lead];
+                result[0] = (byte) ((byte) (1 + lead) << 5 | 0x80 | value & 0x1f);
+                for (int j = 1; j < result.length; j++) {
+                    // Byte j carries bits starting at (j - 1) * 8 + 5, because the lead byte
+                    // already holds the lowest five bits.
+                    result[j] = (byte) ((value >>> ((j - 1) * 8) + 5));
+                }
+            }
+        }
+        return result;
+    }
+
+    // Reads a length-prefixed block and XORs its start with the stored key bytes.
+    private final byte[] readXorBlock(InputStream stream) throws IOException {
+        int length;
+        int unused = 0;
+        int raw = stream.read();
+        byte lead = (byte) raw;
+        if (raw == -1) {
+            return null;
+        }
+        // A non-negative lead byte is the whole length minus one, so 0..127 covers lengths 1..128.
+        // A negative lead byte keeps five length bits, and bits 5 and 6 give how many bytes the
+        // length spans. For example, 0xA7 followed by 6 gives 7 + 1 + (6 << 5) = 200, matching
+        // encodeLength.
+        if (lead >= 0) {
+            length = lead + 1;
+        } else {
+            length = (lead & 0x1f) + 1;
+            int byteCount = ((lead & 0x60) >>> 5) + 1;
+            for (int k = 1; k < byteCount; k++) {
+                length += stream.read() << ((k - 1) * 8 + 5);
+            }
+        }
+        byte[] result = null;
+        if (length >= 0) {
+            result = new byte[length];
+            for (int index = 0; index < length; index++) {
+                result[index] = (byte) ((byte) stream.read() ^ ((imageData == null) || (index >= imageData.length) ?
+                        (byte) 0 : imageData[index]));
+            }
+        }
+        return result;
+    }
 }
