@@ -13,14 +13,19 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.KeyboardFocusManager;
 import java.awt.Label;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.TextComponent;
 import java.awt.TextField;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -34,8 +39,14 @@ import java.awt.image.ImageProducer;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -69,7 +80,11 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import javax.swing.text.JTextComponent;
 
+import com.sun.media.sound.JavaSoundAudioClip;
 import netscape.javascript.JSObject;
 
 /**
@@ -104,6 +119,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public final ConfigNode settings2;
 
     public static StringBuffer logBuffer;
+    /** Separator placed between the fields of a command. */
     public static String separator;
     public static String appVersion2 = StringTable.get(566);
     private byte[] imageData = null;
@@ -159,6 +175,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private int activeIndex = 0;
     private final int maxRetries = 10;
     private final int maxAttempts = 10000;
+    // Triples of (name, text, extra) kept for replaying into chat windows
     private Vector eventQueue = new Vector();
     private Hashtable cycleState = new Hashtable();
     private long timeoutStart;
@@ -5919,4 +5936,1414 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         return result;
     }
+	
+	/** Parses one styled line definition, adds it to messageList and returns the
+	 * line group state to pass to the next call. */
+	public Object[] parseStyledLine(StringTokenizer stringtokenizer, Object[] aobj2) {
+		String s = stringtokenizer.nextToken();
+		Object[] aobj = aobj2 == null ? new Object[2] : aobj2;
+		if (aobj != null && s.startsWith(StringTable.get(7754))) {
+			String s2 = (String)aobj[0];
+			Integer num = (Integer)aobj[1];
+			if (s.length() > StringTable.get(7754).length() && s.charAt(StringTable.get(7754).length()) != '\n') {
+				s = s2 + StringTable.get(3361) + s.substring(StringTable.get(7754).length());
+				String s1 = DocumentContext.normalize(s);
+				int i = s1.lastIndexOf(StringTable.get(3361));
+				try { aobj[1] = new Integer(Integer.parseInt(s1.substring(i+1)) + 1); }
+				catch(Exception e) { aobj[1] = new Integer(2); }
+			} else {
+				s = s2 + StringTable.get(3361) + num + s.substring(StringTable.get(7754).length());
+				aobj[1] = new Integer(num.intValue() + 1);
+			}
+		} else {
+			aobj[0] = DocumentContext.normalize(s);
+			aobj[1] = new Integer(2);
+		}
+		String s3 = stringtokenizer.nextToken().toLowerCase();
+		Color color = BrowserPanel.parseColor(stringtokenizer.nextToken());
+		if (color == null) color = defaultColor;
+		boolean bold = false;
+		boolean italic = false;
+		for (int i = 0; i < s3.length(); i++) {
+			if (s3.charAt(i) == 'b') bold = true;
+			if (s3.charAt(i) == 'i') italic = true;
+		}
+		String s1 = DocumentContext.normalize(s);
+		Object[] aobj1 = new Object[] { s1, s, color, 
+							BrowserPanel.makeFont(bold, italic, captchaBox.baseFont), 
+							null, null, defaultFont2 }; // Linegroup, Text, Color, Font, Links, Required mask, Marker
+		String s4 = stringtokenizer.nextToken();
+		Object obj = null;
+		Integer num = null;
+		Vector vector = null;
+		while(!s4.equals(StringTable.get(453))) {
+			String s5 = stringtokenizer.nextToken();
+			try {
+				num = null;
+				num = new Integer(s5);
+				s5 = stringtokenizer.nextToken();
+			} catch(Exception e) {
+			}
+			if (s4.equals(StringTable.get(21376))) {
+				aobj1[5] = num;
+			} else {
+				if (vector == null) aobj1[4] = vector = new Vector();
+				vector.addElement(s4);
+				vector.addElement(num);
+			}
+			s4 = s5;
+		}
+		messageList.addElement(aobj1);
+		return aobj;
+	}
+	
+	/** Adds the line and its links to the document if its required mask contains activeIndex. */
+	private final void applyLineStyle(Object oaobj[], Object obj) {
+		int req = 1;
+		if (oaobj[5] != null) req = ((Integer)oaobj[5]).intValue();
+		if ((req & 1 << activeIndex) > 0) {
+			captchaBox.addLine((String)oaobj[1], (Color)oaobj[2], (Font)oaobj[3], obj == null ? oaobj[6] : obj);
+			Vector vector = (Vector)oaobj[4];
+			if (vector != null) for (int k = 0; k < vector.size(); k += 2) {
+				captchaBox.addLink(captchaBox.lineCount() - 1, linkFor((String)vector.elementAt(k)), (Integer)vector.elementAt(k + 1), null);
+			}
+		}
+	}
+	
+	/** Marks every line as the start or the continuation of a line group and inserts
+	 * a copy after each group start that carries the counts of its continuation lines. */
+	private final void resolveLineGroups() {
+		int size = messageList.size();
+		Object[] lastLine = new Object[] { null };
+
+		for (int i = 0; i < size; i++) {
+			Object[] aobj = (Object[])messageList.elementAt(i);
+			String line = (String)aobj[0];
+			boolean repeats = true;
+			int i2 = line.lastIndexOf(StringTable.get(3361));
+			if (i2 >= 0) {
+				try {
+					Integer.parseInt(line.substring(i2+1));
+					repeats = !line.substring(0, i2).equals(lastLine[0]);
+				} catch(NumberFormatException e) {
+				}
+			}
+			Object fixer;
+			if (repeats) { fixer = defaultFont2;      lastLine = aobj; }
+			else         { fixer = continuationMarker; lastLine[6] = fillerMarker; }
+			aobj[6] = fixer;
+		}
+		
+		int nextGroup = 0;
+		for (int i = messageList.size() - 1; i >= 0; i--) {
+			Object[] aobj = (Object[])messageList.elementAt(i);
+			Object obj = aobj[6];
+			
+			if (obj == continuationMarker) nextGroup += parseGroupIndex(aobj);
+			else if (obj != defaultFont2) {
+				insertSplitLine(aobj, nextGroup + parseGroupIndex(aobj), i + 1);
+				nextGroup = 0;
+			} else nextGroup = 0;
+		}
+	}
+	
+	private final int parseGroupIndex(Object[] line) {
+		String s = (String)line[1];
+		int i = s.indexOf(StringTable.get(562));
+		if (i >= 0) try { return Integer.parseInt(s.substring(i+1)); } 
+		catch(NumberFormatException e) {}
+		return 0;
+	}
+	
+	/** Inserts a copy of the line into messageList and gives the original line the new count. */
+	private final void insertSplitLine(Object line[], int amount, int pos) {
+		Object oaobj1[] = new Object[line.length];
+		for (int j2 = 0; j2 < oaobj1.length; j2++) oaobj1[j2] = line[j2];
+		oaobj1[6] = continuationMarker;
+		// Set new count to old line
+		String s = (String)line[1];
+		int i = s.indexOf(StringTable.get(562));
+		if (i >= 0) s = s.substring(0, i);
+		line[1] = s + StringTable.get(562) + amount;
+		line[4] = null; // Links stay with the copy
+		messageList.insertElementAt(oaobj1, pos);
+	}
+
+	/** Adds the text to the input history and refreshes all windows. */
+	public void recordInput(String s) {
+		addTargetHistory(s, true);
+	}
+	
+	/** Moves the text to the end of the input history, keeping it at most about 30 entries long.
+	 * @param updateWindows refreshes the choice lists of all windows. */
+	public void addTargetHistory(String text, boolean updateWindows) {
+		if (text != null) {
+			for (int i = autoOpenTargets.size()-1; i >= 0; i--)
+				if (autoOpenTargets.elementAt(i).toString().equals(text))
+				     autoOpenTargets.removeElementAt(i);
+			if (autoOpenTargets.size() > 30) autoOpenTargets.removeElementAt(0);
+			autoOpenTargets.addElement(text);
+		}
+		if (updateWindows) {
+			Enumeration enumeration = windows.keys();
+			while (enumeration.hasMoreElements()) {
+				Object key = enumeration.nextElement();
+				CommandFrame cframe = (CommandFrame)windows.get(key);
+				fillWindowList(cframe);
+			}
+		}
+	}
+	
+	public void fillWindowList(CommandFrame input_field) {
+		ChoiceBox menu = new ChoiceBox();
+		
+		// Populate history part
+		int numitems_history = autoOpenTargets.size();
+		if (numitems_history > 0) {
+			for (int i = numitems_history-1; i >= 0; i--) menu.addItem((String)autoOpenTargets.elementAt(i));
+			menu.addItem (StringTable.get(21357));
+		}
+		
+		// Populate line group part
+		int size = messageList.size();
+		clickCount = 0;
+		for (int j2 = 0; j2 < size; j2++) {
+			Object[] bg = (Object[])messageList.elementAt(j2);
+			if (bg[6] == defaultFont2 || bg[6] == continuationMarker) {
+				menu.addEntry((String)bg[0]);
+				clickCount++;
+			}
+		}
+		
+		// Populate channel part
+		int numitems_channel = channelChoice == null ? 0 : channelChoice.getItemCount();
+		if (numitems_channel > 1) {
+			menu.addItem (getString(107));
+			for (int i = 0; i < numitems_channel; i++) menu.addEntry(channelChoice.getItem(i));
+		}
+		
+		// Finally, apply the complete choicelist
+		input_field.setChoice(menu);
+		attachChoice(menu);
+	}
+	
+	/** Opens the given address in the browser. */
+	public void openUrl(String textinquotes, String target, Window from) {
+		openUrlTarget(textinquotes, target, StringTable.get(453), from);
+	}
+	public void openUrlTarget(String url, String target, String search, Window from) {
+		openUrlIfAllowed(url, target, search, from);
+		return;
+	}
+	
+	public void openUrlIfAllowed(String url, String target, String search, Window from) {
+		AppletContext context = appletContext;
+		if (context == null) return;
+		url = url.trim();
+		if (!url.startsWith(StringTable.get(6438)) && !url.startsWith(StringTable.get(21291))) url = StringTable.get(6438) + url;
+		
+		String string = StringTable.get(9638);
+		try { string = callScript(StringTable.get(21300), new String[] { }); }
+		catch(Exception exception) { }
+		if (string != null && (StringTable.get(21317).equals(string) || StringTable.get(21320).equals(string))) sendServerMessage(StringTable.get(21328), StringTable.get(21317).equals(string) ? StringTable.get(21334) : StringTable.get(21320), 1);
+		else {
+			showDocumentUrl(url, target);
+			sendServerMessage(StringTable.get(21328), StringTable.get(21342), 1);
+		}
+	}
+	
+	private final void showDocumentUrl(String s, String s1) {
+		URL u = null;
+		try { u = new URL(s); } 
+		catch(Exception e) { }
+		if (u != null) appletContext.showDocument(u, s1);
+	}
+	
+	private final void sendServerMessage(String s2, String s3, int i1) {
+		ConfigNode configdatatree = getSettings2().child(StringTable.get(644));
+		configdatatree.setString(StringTable.get(656),  s2);
+		ConfigNode messagedatatree = configdatatree.child(StringTable.get(677));
+		messagedatatree.setString(StringTable.get(682), s3);
+		messagedatatree.setInt(StringTable.get(706), i1);
+		configdatatree.put(StringTable.get(677), (Object)messagedatatree);
+		isWaitingCommand(configdatatree);
+	}
+
+	/** Sends text to active window, if any. */
+	public void forwardToWindow(String s2) {
+		String s1 = ensureCurrentWindowName();
+		if (s1 != null) {
+			CommandFrame commandframe = findWindow(s1);
+			if (commandframe != null) commandframe.appendInput(s2);
+		}
+	}
+
+	/** Inserts text at the caret of the given field, or replaces its text.
+	 * With brackets, the first [ ] pair is removed and the text between it is selected. */
+	public static void insertTextIntoField(CommandField input_field, String text, boolean append, boolean brackets) {
+		if (!input_field.isEditable()) return;
+
+		SelectionModel bfield = input_field.getSelectionModel();
+		if (bfield != null) {
+			if (append) bfield.replaceText(text);
+			else        bfield.insertText(text);
+			return;
+		}
+		
+		int pos = input_field.getCaretPosition();
+		String oldinput = input_field.getText();
+		if (append) {
+			oldinput = "";
+			pos = 0;
+		}
+		if (debugMode && pos == 0) pos = oldinput.length();
+		
+		boolean hasdash = text.startsWith(StringTable.get(3361));
+		char bchar = pos > 0 ? oldinput.charAt(pos-1) : ' ';
+		if (Character.isLetterOrDigit(bchar)) {
+			if (!hasdash) text = ' ' + text;
+		} else {
+			if (hasdash && bchar == ' ') text = text.substring(1);
+		}
+		
+		String bpart = oldinput.substring(0, pos) + text + oldinput.substring(pos);
+		input_field.requestFocus();
+		
+		int list_start = -1;
+		int list_end = -1;
+		boolean protect_next_char = false;
+		for (int i = 0; i < bpart.length(); i++) {
+			char c = bpart.charAt(i);
+			if (protect_next_char) {
+				// Keep characters escaped with \ as they are
+				protect_next_char = false;
+			} else {
+				if (c == '\\') {
+					// Backslash escapes the next character and is removed
+					protect_next_char = true;
+					bpart = bpart.substring(0, i) + bpart.substring(i+1);
+					i--;
+				} else {
+					if (brackets && c == '[' && list_start == -1)
+						{ list_start = i; bpart = bpart.substring(0, i) + bpart.substring(i+1); i--; }
+					else if (brackets && c == ']' && list_end == -1 && list_start != -1)
+						{  list_end = i+1; bpart = bpart.substring(0, i) + bpart.substring(i+1); i--; }
+				}
+			}
+		}
+		if (brackets && list_start > -1 && list_end > list_start) {
+			input_field.setText(bpart);
+			input_field.select(list_start, list_end-1); // List_end points to the character AFTER selection area
+		} else {
+			input_field.setText(bpart);
+			String atext = input_field.getText();
+			if (pos+text.length() > atext.length()) input_field.setCaretPosition(atext.length());
+			else input_field.setCaretPosition(pos + text.length());
+		}
+	}
+
+	/** Keeps track of the text field that text is inserted into. */
+	public void propertyChange(PropertyChangeEvent event) {
+		Object newvalue = event.getNewValue();
+		if (StringTable.get(21280).equals(event.getPropertyName()) && newvalue != null) {
+			if (newvalue instanceof ImageLayoutManager) newvalue = ((ImageLayoutManager)newvalue).getEditor();
+			if (newvalue instanceof CommandField) activeTextField = (CommandField)newvalue;
+			else if (newvalue instanceof TextComponent) activeTextField = new TextComponentAdapter((TextComponent)newvalue);
+			else if (newvalue instanceof JTextComponent) activeTextField = new TextComponentWrapper((JTextComponent)newvalue);
+		}
+	}
+
+	/** Puts the text into the active text field.
+	 * @param textToPaste text to insert.
+	 * @param append      replace the text of the field instead of inserting.
+	 * @param developer   handle a [ ] pair as the selection.
+	 * @param acceptedIM  commit the field afterwards. */
+	public void insertIntoInput(String textToPaste, boolean append, boolean developer, boolean acceptedIM) {
+		insertTextIntoField(activeTextField, textToPaste, append, developer);
+		if (acceptedIM && activeTextField != null) activeTextField.commit();
+	}
+
+	/** Brings the enclosing frame to the front; false if there is none. */
+	public static boolean bringFrameToFront(Component component) {
+		Component container = component;
+		while (container != null) {
+			if (container instanceof Frame) {
+				((Frame)container).toFront();
+				return true;
+			} else container = container.getParent();
+		}
+		return false;
+	}
+
+	public CommandFrame getCurrentWindow() {
+		String s = ensureCurrentWindowName();
+		if (s != null) return (CommandFrame)windows.get(s);
+		return null;
+	}
+	
+	/** Returns the name of the last selected window. */
+	public String getCurrentWindowName() {
+		return activeWindow;
+	}
+	
+	/** Returns the name of the active window, choosing another one if it is gone,
+	 * and null if there are none. */
+	private final String ensureCurrentWindowName() {
+		String s = null;
+		if (windows.size() > 0 || 
+			   actionHandler != null) {
+			if (windows.get(activeWindow) == null) {
+				if (actionHandler != null && (actionHandler.toString().equals(activeWindow) || windows.size() == 0))
+					activeWindow = actionHandler.toString();
+				else
+					activeWindow = (String)windows.keys().nextElement();
+			}
+			s = activeWindow;
+		}
+		return s;
+	}
+	
+	public void updateLayout() {
+		if (lastCommand != null) {
+			String s1 = StringTable.get(6410) + activeChannel + StringTable.get(6410);
+			String s2 = StringTable.get(6410) + activeChannel + ',' + activeIndex + StringTable.get(6410);
+			if (lastCommand.indexOf(s1) >= 0 || lastCommand.indexOf(s2) >= 0) {
+				if (!dirty) {
+					leftPanel. remove(1);
+					rightPanel.remove(1);
+					leftPanel.add(forgotLink, 1);
+					rightPanel.add(altRightPanel, 1);
+					dirty = true;
+				}
+			} else if (dirty) {
+				leftPanel.remove(1);
+				rightPanel.remove(1);
+				leftPanel.add(new PanelWidget(), 1);
+				rightPanel.add(new PanelWidget(), 1);
+				dirty = false;
+			}
+			refreshLayout(this);
+			forgotLink.repaint();
+		}
+	}
+	
+	/** Runs a command typed in a window, or sends it to the active window. */
+	public void handleWindowCommand(String text2, Container s) {
+		Frame frame = s instanceof Frame ? (Frame)s : null;
+		if (text2.startsWith(StringTable.get(21277))) {
+			text2 = text2.substring(2);
+			if (frame instanceof MainWindow) MainWindow.activate((MainWindow)frame);
+		}
+		if (!runCommand(this, null, frame, null, text2, false))
+			sendInput(null, text2);
+	}
+    
+	public void sendInput(String window, String text) {
+		
+		if (window == null) window = ensureCurrentWindowName();
+		else activeWindow = window;
+		sendLine(StringTable.get(19945) + separator + window + separator + text);
+	}
+	
+	public void sendStateRequest(String s2, String s3[], int i1[]) {
+		s2 = StringTable.get(6428) + separator + s2;
+		for (int i = 0; i < i1.length; i++)
+			if (i1[i] != 0) s2 = s2 + separator + s3[i] + separator + i1[i];
+		sendLine(s2); 
+	}
+	
+	public void removeTimer(Object alias) {
+		CommandHandler timertask = ((CommandHandler)(aliases.remove(alias)));
+		if (timertask != null) timertask.reset();
+	}
+	
+	public boolean hasWindow(String windowName) {
+		return removeWindow(windowName) != null;
+	}
+	
+	/** Sends the state of a window to the server; values below the limits are sent as '-'. */
+	public void sendWindowState(String window, int state, int x, int y, int width, int height) {
+		if (state == -4096) {
+			if (hiddenWindows.containsKey(window)) hiddenWindows.remove(window);
+		} else if (((CommandFrame)removeWindow(window)) != null || window.equals(String.valueOf(actionHandler))) {
+			StringBuffer stringbuffer = new StringBuffer(100);
+			stringbuffer.append(StringTable.get(2672));
+			stringbuffer.append(separator);
+			stringbuffer.append(window);
+			if (width >= -4 || x >= 0 || state >= 0) {
+				stringbuffer.append(separator);
+				if (width < -4) stringbuffer.append('-');
+				else            stringbuffer.append(width);
+				stringbuffer.append(separator);
+				if (height < -4) stringbuffer.append('-');
+				else             stringbuffer.append(height);
+				if (x >= 0 || state >= 0) {
+					stringbuffer.append(separator);
+					if (x < 0) stringbuffer.append('-');
+					else       stringbuffer.append(x);
+					stringbuffer.append(separator);
+					if (y < 0) stringbuffer.append('-');
+					else       stringbuffer.append(y);
+					if (state >= 0) {
+						stringbuffer.append(separator);
+						stringbuffer.append(state);
+					}
+				}
+			}
+			sendLine(stringbuffer.toString());
+			recordInput(window);
+		}
+		if (windows.size() == 0) clearPendingReset();
+	}
+
+	/** Closes the connection and resets the connection state. */
+	protected void disconnectSession() {
+		running = false;
+		connected = false;
+		try { socket.close(); } catch(Exception e) { }
+		resetState();
+		if (loginButton  != null) loginButton.setCaption(getString(66));
+		if (dataHandler  != null)       dataHandler.setActive(false);
+	}
+
+	/** Starts the worker thread and fills in stored login data. */
+	public void startSession() {
+		if (!connecting) {
+			if (connectionState != null) connectionState.cancelled = true;
+			if (scriptDocument  != null) scriptDocument .cancelled = true;
+			connectionState = new DocumentModel(this, null);
+			scriptDocument  = new DocumentModel(this, pollLock);
+			if (workerThread != null) workerThread.stop();
+			workerThread = new Thread(this);
+			workerThread.setDaemon(true);
+			workerThread.start();
+		}
+		
+		bytesWritten = System.currentTimeMillis();
+		pendingDelay = -1;
+		if (layoutMode == 3 && autoLogin) {
+			String p = loadPrimary();
+			chatField.setText(p);
+			applyStoredPassword(p);
+			if (chatField.getText().length() <= 0 || passwordField.getText().length() <= 0) {
+				String url = loadSecondary();
+				chatField.setText(url);
+				applyCachedPassword(url);
+			}
+			rememberCheckbox.setState(true);
+		}
+	}
+
+	/** Stops the worker thread and unregisters this session. */
+	public void stopSession() {
+		if (connectionState != null) connectionState.cancelled = true;
+		if (scriptDocument  != null) scriptDocument .cancelled = true;
+		try {
+			try { if (running) logoutSession(); } catch(Exception e) { }
+		} catch(Error e) { }
+		running = false;
+		if (workerThread != null) { workerThread.stop(); workerThread = null; }
+
+		for (int i = 0; i < activeSessions.size(); i++)
+			if (activeSessions.elementAt(i) == sessionToken) {
+				activeSessions.removeElementAt(i);
+				activeSessions.removeElementAt(i);
+				activeSessions.removeElementAt(i);
+				break;
+		}
+	}
+
+	/** Commands the server to end session. */
+	public void logoutSession() {
+		sendLine(StringTable.get(6424));
+
+		String id = getString(16);
+
+		// Keep the windows that should be reopened later in hiddenWindows
+		Enumeration enumeration = windows.keys();
+		while (enumeration.hasMoreElements()) {
+			Object remkey = enumeration.nextElement();
+			CommandFrame curitem = (CommandFrame)windows.get(remkey);
+			boolean shouldRemember = curitem.matchesOwner(id);
+			Object oldval = windows.remove(remkey);
+			if (shouldRemember && oldval != null) {
+				hiddenWindows.put(remkey, oldval);
+			}
+		}
+
+		if (actionHandler != null) {
+			try { ((DisposableFrame)actionHandler).shutdown(false); } 
+			catch(Throwable throwable) { throwable.printStackTrace(); }
+		}
+
+		disconnectSession();
+	}
+	
+	public void removePropertyListener() {
+		try { changeSupport.removePropertyChangeListener(propertyListener); } catch(Exception exception) { }
+	}
+	
+	private final void clearPendingReset() {
+		if (isRefreshing) {
+			isRefreshing = false;
+			showPanel("");
+		}
+	}
+	
+	/** Sends the logout command. */
+	@Override
+	public void finalize() {
+		sendLine(StringTable.get(6424));
+	}
+
+	/** Handles clicks on the link labels. */
+	public void mouseClicked(MouseEvent mouseevent) {
+		if (mouseevent.getSource() == helpButton) {
+			sendLine(StringTable.get(17905) + separator + StringTable.get(19823));
+		} else if (mouseevent.getSource() == helpLink) {
+			updateDetailPanel((ConfigNode)null);
+		}
+	}
+
+	/** Ignored. */
+	public void mouseEntered (MouseEvent mouseevent) { }
+	/** Ignored. */
+	public void mouseExited  (MouseEvent mouseevent) { }
+	/** Ignored. */
+	public void mousePressed (MouseEvent mouseevent) { }
+	/** Ignored. */
+	public void mouseReleased(MouseEvent mouseevent) { }
+
+	/** Converts special characters to the encoding used in display mode 1. */
+	public String encodeSpecialChars(String s) {
+		return displayMode == 1 ? replaceChar(s, '`', '\260') : s;
+	}
+	
+	public String decodeSpecialChars(String s1) {
+		return displayMode == 1 ? replaceChar(s1, '\260', '`') : s1;
+	}
+	
+	/** Replaces every occurence of which in string with with2, skipping characters escaped with a backslash.
+	 * @param s      source string.
+	 * @param which  search for this character.
+	 * @param with2  replace it with that char. */
+	public String replaceChar(String s, char which, char with2) {
+		char ac[] = s.toCharArray();
+		for (int i = 0; i < s.length(); i++)
+			if (ac[i] == which) ac[i] = with2;
+			else if(ac[i] == '\\') i++;
+		return new String(ac);
+	}
+
+	public void showMessageBox(String text, String title) {
+		MainWindow.showMessage(text, title, this);
+	}
+	
+	/** Loads a clip from the bundled bytes or the code base and caches it. */
+	public  AudioClip loadAudioClip(String s) {
+		AudioClip audioclip = (AudioClip)audioClips.get(s);
+		if (audioclip == null && !s.endsWith(StringTable.get(453))) {
+			appendLog(StringTable.get(6619) + s);
+			try {
+				byte bytes[] = (byte[])audioBytes.get(s);
+				if (bytes != null) audioclip = new JavaSoundAudioClip(new ByteArrayInputStream(bytes));
+				else               audioclip = getAudioClip(codeBase, s);
+
+			} catch(Exception e) { appendLog(StringTable.get(6700) + e); }
+			if (audioclip != null) audioClips.put(s, audioclip);
+		}
+		return audioclip;
+	}
+	
+	/** Loads a clip without caching it. */
+	public AudioClip loadAudioNoCache(String s) {
+		AudioClip audioclip = null;
+		if (!s.endsWith(StringTable.get(453))) {
+			appendLog(StringTable.get(19792) + s);
+			try {
+				byte bytes[] = (byte[])audioBytes.get(s);
+				if (bytes != null) audioclip = new JavaSoundAudioClip(new ByteArrayInputStream(bytes));
+				else               audioclip = getAudioClip(codeBase, s);
+
+			} catch(Exception e) { appendLog(StringTable.get(6700) + e); }
+		}
+		return audioclip;
+	}
+	public void stopAllAudio() {
+		Enumeration sounds = audioClips.elements();
+		while(sounds.hasMoreElements()) {
+			Object audio = sounds.nextElement();
+			if (audio instanceof AudioClip) ((AudioClip)audio).stop();
+		}
+	}
+
+	private final void runScript() {
+		try {
+			browserWindow.eval(StringTable.valueOf("", 19));
+		} catch (Exception e) {
+			// ignored
+		}
+	}
+
+	/**
+	 * Loads the default resource archive relative to the given class.
+	 */
+	public void loadArchive(Class channelCache) {
+		loadArchive(StringTable.lookup(19778), channelCache);
+	}
+
+	/**
+	 * Loads a nested zip archive once; without a class the archive name itself holds the data.
+	 */
+	public static void loadArchive(String archiveName, Class channelCache) {
+		
+		String key = (channelCache == null ? archiveName : channelCache.getName() + archiveName);
+		
+		if (archiveName != null && exportTable.get(key) == null) { 
+			exportTable.put(key, key);
+			ZipInputStream zipInput = null;
+			
+			try {
+				Toolkit toolkit = Toolkit.getDefaultToolkit();
+				
+				InputStream inputStream;
+				if (channelCache == null) {
+					byte[] data = new byte[archiveName.length() << 1];
+					for (int i = archiveName.length() - 1; i >= 0; i--) {
+						data[i << 1] = (byte) (archiveName.charAt(i) >> 8 & 0xFF);
+						data[(i << 1) + 1] = (byte) (archiveName.charAt(i) & 0xFF);
+					}
+					inputStream = new ByteArrayInputStream(data);
+				} else {
+					inputStream = channelCache.getResourceAsStream(archiveName);
+				}
+
+				zipInput = new ZipInputStream(inputStream);
+				
+				zipInput.getNextEntry();
+				byte[] archiveData = readAll(zipInput);
+				zipInput.closeEntry();
+				zipInput.close();
+				
+				zipInput = new ZipInputStream(new ByteArrayInputStream(archiveData));
+				ZipEntry entry = zipInput.getNextEntry();
+				
+				while (entry != null) {
+					String entryName = entry.getName();
+					String entryLower = entryName.toLowerCase();
+					byte[] entryData = readAll(zipInput);
+					
+					if (entryLower.endsWith(StringTable.lookup(5530)) || entryLower.endsWith(StringTable.lookup(6417)) || entryLower.endsWith(StringTable.lookup(6412))) {
+						// Load image entries
+						Image image = toolkit.createImage(entryData);
+						toolkit.prepareImage(image, -1, -1, null);
+						ImageHolder imgSrc = ImageHolder.create(image, entryName);
+						imgSrc.setData(entryData);
+						cacheImage(entryName, imgSrc, false, sharedKey(entryName));
+
+					} else {
+						if (entryLower.endsWith(StringTable.lookup(19769))) {
+							// Keep the raw bytes
+							audioBytes.put(entryName, entryData);
+						} else if (entryLower.endsWith(StringTable.lookup(19773))) {
+							// Load as ByteResource under the file name without folder and extension
+							String resName = entryLower.substring(entryLower.indexOf('/') + 1, entryLower.length() - 4);
+							try {
+								globalTable.put(resName, new ByteResource(entryData));
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+
+
+						}
+					}
+					
+					zipInput.closeEntry();
+					entry = zipInput.getNextEntry();
+				}
+				
+				zipInput.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+				if (zipInput != null) {
+					try {
+						zipInput.close();
+					} catch (Exception ex) {
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Reads all bytes from an input stream
+	 */
+	private static byte[] readAll(InputStream input) throws IOException {
+		byte[] buffer = new byte[1024];
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		int bytesRead = 0;
+		
+		while (bytesRead >= 0) {
+			bytesRead = input.read(buffer);
+			if (bytesRead > 0) {
+				output.write(buffer, 0, bytesRead);
+			}
+		}
+		
+		return output.toByteArray();
+	}
+
+	/**
+	 * Builds a link whose target is the text itself.
+	 */
+	public static String buildLink(String text, boolean boldStyle, String mouseOverHandler, String mouseOutHandler) {
+		return buildAnchor(text, text, boldStyle, mouseOverHandler, mouseOutHandler);
+	}
+
+	public static String buildAnchor(String text, String hrefValue, boolean noStyle, String onMouseOverHandler, String onMouseOutHandler) {
+
+		// Text containing any of the reserved markers is returned unlinked
+		if (!(text.indexOf(StringTable.lookup(6422)) < 0 && text.indexOf(StringTable.lookup(7752)) < 0 && !text.equals(StringTable.lookup(3361)))) {
+			return hrefValue;
+		}
+
+		String displayText = text.equals(hrefValue) ? StringTable.lookup(7754) : BrowserPanel.unwrapText(text);
+
+		hrefValue = BrowserPanel.unwrapText(hrefValue);
+
+		return StringTable.lookup(19760) + (noStyle ? "" : StringTable.lookup(19763)) + hrefValue + StringTable.lookup(19766)
+			+ onMouseOverHandler + (onMouseOverHandler.indexOf(StringTable.lookup(3361)) < 0 ? StringTable.lookup(3361) : "")
+			+ displayText + StringTable.lookup(19766)
+			+ onMouseOutHandler + (onMouseOutHandler.indexOf(StringTable.lookup(3361)) < 0 ? StringTable.lookup(3361) : "")
+			+ displayText + StringTable.lookup(19151);
+	}
+
+	private final boolean matchesHistory(String strImageKey) {
+		
+		boolean found = false;
+		boolean matched = false;
+
+		for (int i = 0; i < eventQueue.size(); i += 3) {
+			
+			found |= strImageKey.equalsIgnoreCase((String) eventQueue.elementAt(i));
+			
+			String s = ((String) eventQueue.elementAt(i + 1));
+			if (s != null) {
+				matched |= s.indexOf(strImageKey) != -1;
+			}
+		}
+		
+		return found && matched;
+	}
+	
+	private final void addHistory(String strImageKey, String strSlug, String strTitle) {
+		
+		eventQueue.addElement(strImageKey);
+		eventQueue.addElement(strSlug);
+		eventQueue.addElement(strTitle);
+		
+		if (blockedNames.contains(strImageKey)) {
+			
+			int alreadyShown = 0;
+			for (int i = eventQueue.size() - 3; i >= 0; i -= 3) {
+				if (strImageKey.equals(eventQueue.elementAt(i))) {
+					if (++alreadyShown > 10) {
+						eventQueue.removeElementAt(i);
+						eventQueue.removeElementAt(i);
+						eventQueue.removeElementAt(i);
+					}
+				}
+			}
+		}
+		
+		while (eventQueue.size() > 3 * 10000) {
+			eventQueue.removeElementAt(0);
+			eventQueue.removeElementAt(0);
+			eventQueue.removeElementAt(0);
+		}
+	}
+	
+	private final void replayHistory(ChatWindow strTitle, String strSubfolder) {
+		for (int i = 0; i < eventQueue.size(); i += 3) {
+			strTitle.handleMessage(true, (String) eventQueue.elementAt(i), (String) eventQueue.elementAt(i + 1), (String) eventQueue.elementAt(i + 2));
+		}
+	}
+	
+	public String buildScriptCall(String strCacheKey, String reportUrl, String imageKey, boolean primaryPaletteIndex, String bgColor, ChatWindow active, boolean forImmediateSend, boolean includePrefix) {
+		
+		String s = "";
+		
+		if (forImmediateSend || reportUrl.indexOf(',', 1) < reportUrl.length() - 1) {
+			StringBuffer sb = new StringBuffer(reportUrl.length() << 1);
+			sb.append(getString(includePrefix ? 112 : 21));
+			if (!appendTokens(reportUrl, active, sb) || includePrefix) {
+				if (!includePrefix) {
+					sb.append(')');
+				}
+
+				s = sb.toString();
+			}
+		}
+		
+		if (primaryPaletteIndex) {
+			s = getString(110);
+		}
+
+		return StringTable.lookup(3555) + (primaryPaletteIndex ? StringTable.lookup(19710) : bgColor) + (!primaryPaletteIndex && includePrefix ? "" : buildLink(strCacheKey, false, StringTable.lookup(19668), settings.options.enabled ? primaryPaletteIndex ? StringTable.lookup(19715) : StringTable.lookup(19734) : StringTable.lookup(2672))) + s + StringTable.lookup(19754) + imageKey;
+	}
+	
+	public String wrapInElement(String strSubfolder, String text) {
+		return text + StringTable.lookup(19677) + buildAnchor(strSubfolder, getString(114), false, StringTable.lookup(19701), StringTable.lookup(19701)) + StringTable.lookup(19704);
+	}
+
+	private final boolean appendTokens(String reportUrl, ChatWindow active, StringBuffer sb) {
+		boolean allAlreadyClosed = true;
+		StringTokenizer st = new StringTokenizer(reportUrl, StringTable.lookup(18915));
+		boolean firstUser = true;
+		
+		while (st.hasMoreTokens()) {
+			String user = st.nextToken().trim();
+
+			
+			if (!firstUser) {
+				sb.append(st.hasMoreTokens() ? StringTable.lookup(8537) : StringTable.lookup(19664));
+			}
+			
+			if (user.length() > 0) {
+				
+				boolean isSelfProfile = currentChannel.equalsIgnoreCase(user);
+				
+
+				sb.append(buildAnchor(user, isSelfProfile ? getString(7) : user, false, StringTable.lookup(19668), StringTable.lookup(2672)));
+				firstUser = false;
+				
+				if (active == null) {
+					if (!isSelfProfile) {
+						allAlreadyClosed = false;
+					}
+				} else {
+					if (!active.matchesName(user) && !user.toLowerCase().equals(currentChannel.toLowerCase())) {
+						allAlreadyClosed = false;
+					}
+				}
+			}
+		}
+		
+		return allAlreadyClosed;
+	}
+	
+	
+	public void logError(String label, Throwable e, String context) {
+		String[] exceptionInfo = TextUtils.stackTraceLines(e);
+		reportError(label + ' ' + exceptionInfo[1], exceptionInfo[0] + (context == null ? "" : StringTable.lookup(2623) + context + StringTable.lookup(2336)));
+	}
+
+	private final boolean sendOrQueue(String s) {
+
+		long now = nanoTime();
+		boolean recent = now - lastRequest < 3000 * 1000000L;// Check if last request was within 3 seconds
+
+		if (!running) {
+			allowInput = true;
+			pendingMessages.addElement(s);
+			return true;
+		}
+		
+		if (!recent || Math.random() < 0.05) {
+			lastRequest = now;
+			
+			sendText(s, true);
+			return true;
+		}
+		
+		return false;
+	}
+	
+	private final void updateTimer(String s) {
+		long now = nanoTime();
+		boolean first = now - lastRequest >= 10000 * 1000000L;// Check if 10 seconds have passed
+		if (!first) {// Don't update if already sent recently
+		} else {
+			lastRequest = now;// Update last request time
+		}
+	}
+	
+	private final String sanitize(String strText) {
+		return isBlank(strText) ? StringTable.lookup(453) : strText.replace('\u0000', ' ');
+	}
+
+	public static void logStackTrace(Throwable exception) {
+		if (verbose) {
+			debugLog(joinLines(TextUtils.stackTraceLines(exception), '\n'));
+		}
+	}
+	
+	public static void debugLog(String message) {
+		if (verbose) {
+			appendLog(StringTable.lookup(19656) + message);
+		}
+	}
+	
+	public static void logException(Throwable exception) {
+		appendLog(joinLines(TextUtils.stackTraceLines(exception), '\n'));
+	}
+	
+	public static void appendLog(String message) {
+		logBuffer.append(message.replace('\u0000', '|'));
+		logBuffer.append('\n');
+		
+		while (logBuffer.length() > 19000) {
+			StringBuffer newBuffer = new StringBuffer(20000);
+			String bufferContent = logBuffer.toString();
+			newBuffer.append(bufferContent.substring(3000, bufferContent.length() - 1));
+			logBuffer = newBuffer;
+		}
+		
+		if (verbose) {
+			System.err.println(StringTable.lookup(19640) + message);
+		}
+	}
+
+	public void clearMessage() {
+		busy = false;
+		captchaBox.messageArea.setMessage((String) null);
+	}
+	
+	public void showMessage(String strText) {
+		captchaBox.reset();
+		captchaBox.messageArea.setMessage(strText);
+	}
+
+	/**
+	 * Draws the text one word per line, shrinking the font until the widest line fits the given width.
+	 */
+	public static void drawWrappedText(Graphics graphics, int yPosition, int xPosition, int alignment, int verticalAlign, String text, int titleOffset, int subscriptZoom, int timingMode) {
+		
+		while (true) {
+			Vector words = new Vector(2);
+
+			Font font1 = BrowserPanel.makeFont(Font.PLAIN, 0, 1);
+			Font font2 = BrowserPanel.makeFont(Font.BOLD, 0, subscriptZoom);
+			
+			Toolkit toolkit = Toolkit.getDefaultToolkit();
+			FontMetrics fontMetrics = toolkit.getFontMetrics(font1);
+			fontMetrics = toolkit.getFontMetrics(font2);
+			
+			int linkMargin = fontMetrics.getHeight();
+			StringTokenizer wordTokenizer = new StringTokenizer(text, StringTable.lookup(562));
+
+			int maxNoSkips = 1;
+			while (wordTokenizer.hasMoreTokens()) {
+				String word = wordTokenizer.nextToken();
+				int width = fontMetrics.stringWidth(word);
+				
+				if (width > maxNoSkips) {
+					maxNoSkips = width;
+				}
+
+				words.addElement(word);
+			}
+
+			if (timingMode <= 0 || subscriptZoom <= 1 || maxNoSkips <= timingMode) {
+				drawLines(graphics, font2, yPosition, xPosition, maxNoSkips, linkMargin, alignment, verticalAlign, words, titleOffset);
+				break;
+			}
+
+			subscriptZoom--;
+		}
+
+	}
+
+	public void placeFrame(Frame frame, boolean requestFocus) {
+		
+		Point p = frame.getLocation();
+		while (avoidOverlap(frame, p, windows.elements()) || avoidOverlap(frame, p, hiddenWindows.elements()) || avoidOverlap(frame, p, MainWindow.windows.elements()) || avoidOverlap(frame, p, ChatWindow.windows.elements())) {
+			// empty loop
+		}
+
+		frame.move(p.x, p.y);
+		
+		if (requestFocus) {
+			detachFromFrame((Component) null);
+			frame.setVisible(true);
+		}
+	}
+	
+	private final boolean avoidOverlap(Frame subject, Point p, Enumeration e) {
+		for (; e.hasMoreElements(); ) {
+			Frame component = (Frame) e.nextElement();
+			if (component != subject) {
+				Point position = component.getLocation();
+				if (p.x == position.x && p.y == position.y) {
+					p.x += 23;
+					p.y += 23;
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+	
+	public Set collectImages() {
+		HashSet imageSet = new HashSet() {
+
+			@Override
+			public boolean add(Object o) {
+				if (o != null) {
+					if (o instanceof ImageHolder) {
+						o = ((ImageHolder) o).getImage();
+					}
+					if (!(o instanceof Image)) {
+						throw new IllegalArgumentException(StringTable.lookup(-27123) + o.getClass().getName());
+					}
+					return super.add(o);
+				}
+				return false;
+			}
+
+			@Override
+			public boolean addAll(Collection collection) {
+				return super.addAll(collection);
+			}
+		};
+		
+		try { // Try to collect images from all open Frame windows
+			Frame[] frames = Frame.getFrames();
+			for (int i = 0; i < frames.length; i++) {
+				collectContainerImages((Container) frames[i], imageSet);
+			}
+		} catch (Exception e) { // Fallback: manually collect from each window collection
+			if (verbose) {
+				e.printStackTrace();
+			}
+			collectFrameImages(windows.elements(), imageSet);
+			collectFrameImages(hiddenWindows.elements(), imageSet);
+			collectFrameImages(MainWindow.windows.elements(), imageSet);
+			collectFrameImages(ChatWindow.windows.elements(), imageSet);
+			if (actionHandler instanceof WindowSubscriber) {
+				collectFrameImages(((WindowSubscriber) actionHandler).getWindows().elements(), imageSet);
+			}
+
+		}
+
+		return imageSet;
+	}
+	
+	public static void collectFrameImages(Enumeration frames, Set result) {
+		for (; frames.hasMoreElements(); ) {
+			collectContainerImages((Frame) frames.nextElement(), result);
+		}
+	}
+	
+	public static void collectContainerImages(Container container, Set result) {
+		if (container != null) {
+			try {
+				Component[] components = container.getComponents();
+				for (int i = 0; i < components.length; i++) {
+					if (components[i] instanceof DocumentEvents) {
+						((DocumentEvents) components[i]).addImages(result);
+					} else if (components[i] instanceof Container) {
+						collectContainerImages((Container) components[i], result);
+					}
+				}
+			} catch (Exception exception) {
+				exception.printStackTrace();
+			}
+		}
+	}
+
+
+	public static void clearContainer(final Container container) {
+		runOnEdt(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					clearComponents((Container) container);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		clearComponents(container);
+	}
+	
+	private static void clearComponents(Container container) {
+		try {
+			Component[] components = container.getComponents();
+			for (int i = 0; i < components.length; i++) {
+				if (components[i] instanceof BrowserPanel) {
+					BrowserPanel browserPanel = (BrowserPanel) components[i];
+					browserPanel.canvas.releaseResources();
+					browserPanel.removeAll();
+				} else if (components[i] instanceof Container) {
+					clearComponents((Container) components[i]);
+					((Container) components[i]).removeAll();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private final void addRecentEntry(String s) {
+		
+		try {
+			String strMessage = s.trim();
+			
+			if (strMessage.length() > 0) {
+				Vector previous = (Vector) loadObject(StringTable.lookup(18006));
+				if (previous == null) {
+					previous = new Vector();
+				}
+				
+				previous.addElement(strMessage.trim());
+				
+				while (previous.size() > 10) {
+					previous.removeElementAt(0);
+				}
+				
+				saveObject(StringTable.lookup(18006), previous);
+			}
+		} catch (Throwable throwable) {
+			// ignore
+		}
+	}
+	
+	private final String loadPrimary() {
+		try {
+			return ((String[]) (String[]) loadObject(StringTable.lookup(18016)))[0];
+		} catch (Throwable throwable) {
+			return "";
+		}
+	}
+	
+	private final String loadSecondary() {
+		try {
+			return ((String[]) (String[]) loadObject(StringTable.lookup(18008)))[0];
+		} catch (Throwable throwable) {
+			return "";
+		}
+	}
+
+	private final String loadPrimaryIfMatch(String s) {
+		
+		try {
+			String[] previousPairs = (String[]) (String[]) loadObject(StringTable.lookup(18016));
+			if (!s.equals(previousPairs[0])) {
+				return "";
+			}
+			
+			return previousPairs[1];
+		} catch (Throwable throwable) {
+			return "";
+		}
+	}
+	
+	private final String loadSecondaryIfMatch(String s) {
+		
+		try {
+			String[] previousPairs = (String[]) (String[]) loadObject(StringTable.lookup(18008));
+			if (!s.equals(previousPairs[0])) {
+				return "";
+			}
+			
+			return previousPairs[1];
+		} catch (Throwable throwable) {
+			return "";
+		}
+	}
+	
+	private final String pickRecent() {
+		
+		try {
+			String lastPassword = loadPrimary();
+			if (!"".equals(lastPassword)) {
+				return lastPassword;
+			}
+			
+			Vector previousList = (Vector) loadObject(StringTable.lookup(18006));
+
+			if (previousList == null || previousList.isEmpty()) {
+				return "";
+			}
+			String maxPrev = (String) previousList.elementAt(previousList.size() - 1);
+			
+			int maxNumberChats = 0;
+			for (int i = 0; i < previousList.size() - 1; i++) {
+				if (!maxPrev.equalsIgnoreCase((String) previousList.elementAt(i))) {
+					maxNumberChats++;
+				}
+			}
+
+			if (maxNumberChats != 0) {
+				if (maxNumberChats != 1 || previousList.size() < 3) {
+					return "";
+				}
+			}
+			
+
+			return maxPrev;
+		} catch (Throwable throwable) {
+			return "";
+		}
+	}
+	
+	private final Object loadObject(String key) throws Exception {
+		InputStream stream = openStream(key + attemptCounts[0]);
+		return stream != null ? new ObjectInputStream(stream) {
+
+			@Override
+			protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				String name = desc.getName();
+				if (!name.equals(Vector.class.getName()) && !name.equals(String.class.getName())
+						&& !name.equals(String[].class.getName()) && !name.equals(Object[].class.getName())) {
+					throw new InvalidClassException(name);
+				}
+				return super.resolveClass(desc);
+			}
+		}.readObject() : null;
+	}
+
+	private final InputStream openStream(String key) {
+		String value = loadStoredValue(key);
+		return value != null ? new ByteArrayInputStream(hexToBytes(value)) : null;
+	}
+
+	private final void saveObject(String key, Object value) throws Exception {
+		ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+		ObjectOutputStream objectOut = new ObjectOutputStream(bytesOut);
+		objectOut.writeObject(value);
+		objectOut.flush();
+		storeValue(key + attemptCounts[0], encodeBytes(bytesOut.toByteArray()));
+	}
+	
+	/**
+	 * Draws the lines in white over a black shadow (style 1) or a black outline, aligned around the given point.
+	 */
+	public static void drawLines(Graphics g, Font font, int x, int y, int maxWidth, int lineHeight, int hAlign, int vAlign, Vector lines, int style) {
+		if (lines == null) return;
+		
+		g.setFont(font);
+		g.setColor(Color.black);
+		
+		// Calculate starting x position based on horizontal alignment
+		int drawX = x;
+		if (hAlign == 1) {
+			drawX = x - maxWidth / 2;
+		} else if (hAlign == 2) {
+			drawX = x - maxWidth;
+		}
+		
+		// Calculate starting y position based on vertical alignment
+		int drawY = y;
+		if (vAlign == 1) {
+			drawY = y - (lines.size() * (lineHeight + 5) - 5) / 2;
+		} else if (vAlign == 2) {
+			drawY = y - (lines.size() * (lineHeight + 5) - 5);
+		}
+		
+		// Style 1: single shadow pass
+		if (style == 1) {
+			int dy = drawY + lineHeight * 5 / 6;
+			for (int i = 0; i < lines.size(); i++) {
+				g.drawString((String) lines.elementAt(i), drawX + 0, dy + 1);
+				dy += lineHeight + 5;
+			}
+		} else {
+			// Other styles: outline in all eight directions
+			for (int dx = -1; dx <= 1; dx++) {
+				for (int dy1 = -1; dy1 <= 1; dy1++) {
+					if (dx != 0 || dy1 != 0) {
+						int dy = drawY + lineHeight * 5 / 6;
+						for (int i = 0; i < lines.size(); i++) {
+							g.drawString((String) lines.elementAt(i), drawX + dx, dy + dy1);
+							dy += lineHeight + 5;
+						}
+					}
+				}
+			}
+		}
+		
+		// Draw main text in white
+		g.setColor(Color.white);
+		int dy = drawY + lineHeight * 5 / 6;
+		for (int i = 0; i < lines.size(); i++) {
+			g.drawString((String) lines.elementAt(i), drawX, dy);
+			dy += lineHeight + 5;
+		}
+	}
+	
+	public boolean isBlocked(String name) {
+		return blockedNames.contains(name);
+	}
+
+	public static void releaseComponent(Component component) {
+		Container root = findRoot(component);
+		if (root != null) {
+			releaseDeep(root);
+		}
+	}
+
+	
+	public static Container findRoot(Component component) {
+		Container parent = component.getParent();
+		if (parent == null) {
+			return component instanceof Container ? (Container) component : null;
+		}
+		while (parent.getParent() != null) {
+			parent = parent.getParent();
+		}
+		return parent;
+	}
+
+	
+	public String cycleHistory(Object key, boolean forward, boolean clear, String value) {
+		Object[] state = (Object[]) (Object[]) cycleState.get(key);
+		if (state == null) {
+			state = new Object[30];
+			state[0] = boxedMinusOne;// position
+			state[1] = new Integer(0);// count
+			state[2] = boxedMinusOne;// position of the edited entry
+			state[3] = "";// edited value
+			cycleState.put(key, state);
+		}
+		
+		int position = ((Integer) state[0]).intValue();
+		int count = ((Integer) state[1]).intValue();
+		int lastIndex = ((Integer) state[2]).intValue();
+		
+		if (forward) {
+			System.arraycopy(state, 4, state, 5, state.length - 5);
+			state[0] = boxedMinusOne;
+			state[1] = new Integer(count > 25 - 1 ? 25 : count + 1);
+			state[2] = boxedMinusOne;
+			state[3] = "";
+			state[4] = value;
+			return "";
+		}
+		
+		if (!value.equals((String) state[position + 4])) {
+			lastIndex = position;
+			state[2] = new Integer(position);
+			state[3] = value;
+		}
+		
+		if (clear) {
+			if (position < count - 1) {
+				position++;
+			}
+		} else if (position >= 0) {
+			position--;
+		}
+		
+		state[0] = new Integer(position);
+		return state[position == lastIndex ? 3 : position + 4].toString();
+	}
+
+	
+	public void addObserver(Observer observer) {
+		messageQueue.addElement(observer);
+	}
 }
