@@ -38,7 +38,7 @@ public class ChatModuleImpl implements ChatModule {
         ChatApplet.clearComponents((CommandFrame) this.host);
         // The optional parameter is split on ';' and each entry is marked seen on the host.
         if (params.containsKey(StringTable.get(76168))) {
-            String[] arr = ChatApplet.splitOnChar(params.get(StringTable.get(76168)).toString(), ';');
+            String[] arr = ChatApplet.split(params.get(StringTable.get(76168)).toString(), ';');
             for (int k = 0; k < arr.length; k++) {
                 ((CommandFrame) this.host).addSeen(arr[k]);
             }

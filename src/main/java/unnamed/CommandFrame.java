@@ -992,11 +992,11 @@ public class CommandFrame extends AppFrame implements ActionListener,
     }
 
     public void storeCached(String key, int value) {
-        ChatApplet.storeInCache(this.keysB, this.keysA, key, value);
+        ChatApplet.addTimedEntry(this.keysB, this.keysA, key, value);
     }
 
     public String loadCached(int slot, long id) {
-        return ChatApplet.loadFromCache(this.keysB, this.keysA, slot, id);
+        return ChatApplet.pollTimedEntry(this.keysB, this.keysA, slot, id);
     }
 
     @Override
@@ -1021,7 +1021,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         if (event.id == 404)
             this.handleEvents = true;
         if ((this.handleEvents)
-                && (this.client.handleKey(this, event.id, event.key,
+                && (this.client.handleMenuAction(this, event.id, event.key,
                         event.modifiers))) {
             this.handleEvents = false;
             return true;

@@ -173,7 +173,7 @@ public class KeyAwareTextArea extends TextArea implements CommandField {
 		}
 		
 		if (evt.target == this && evt.id == Event.KEY_ACTION && (evt.key == Event.UP || evt.key == Event.DOWN)) {			
-			ChatApplet.runLater(new Runnable() {				
+			ChatApplet.runOnEdt(new Runnable() {				
 				public void run() {
 					if (caretBefore == getCaretPosition()) {
 						navigating = true;

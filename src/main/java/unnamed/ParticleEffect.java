@@ -137,11 +137,11 @@ public class ParticleEffect extends AnimationBase {
                 } else {
                     // Alpha falls from 1 to 0 over the fade window; the window is passed in
                     // milliseconds.
-                    ChatApplet.setGraphicsAlpha(graphics, 1.0f - AnimationBase.progress(fadeOutTime, (int) ((fadeEndTime - fadeOutTime) / 1000000)));
+                    ChatApplet.setAlpha(graphics, 1.0f - AnimationBase.progress(fadeOutTime, (int) ((fadeEndTime - fadeOutTime) / 1000000)));
                     ParticleEffect.this.prepareImage(overlayImage.getImage());
                     overlayImage.draw(graphics, (int) (width * xFactor) - overlayImage.getWidth(observer) / 2, (int) (height * yFactor) - overlayImage.getHeight(observer) / 2, observer);
                     // Full alpha is restored so later drawing is not left translucent.
-                    ChatApplet.setGraphicsAlpha(graphics, 1.0f);
+                    ChatApplet.setAlpha(graphics, 1.0f);
                 }
             }
         }

@@ -45,7 +45,7 @@ class RetryTask
 
                     public void run() {
                         // Counts down, so attempt N allows N more retries. At 0 it stops.
-                        retryTask.applet.retry(retryTask.attempt - 1);
+                        retryTask.applet.startRetry(retryTask.attempt - 1);
                     }
 
                     {

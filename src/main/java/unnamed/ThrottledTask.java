@@ -23,7 +23,7 @@ public class ThrottledTask extends ScheduledTask {
 
     public ThrottledTask(ChatApplet host, String key, Component component, long delayMillis) {
         // Start time is in nanoseconds, so the millisecond delay is scaled by 1,000,000.
-        super(ChatApplet.currentNanos() + delayMillis * 1000000, null);
+        super(ChatApplet.nanoTime() + delayMillis * 1000000, null);
         this.host = host;
         this.key = key;
         components = new Vector();

@@ -16,7 +16,7 @@ public class WaveTextRenderer implements TextPainter {
 		boolean isLast = false;
 
 		public StepEvent(long d, boolean last) {
-			super(ChatApplet.baseTime() + d * 1000000, "" + d);
+			super(ChatApplet.nanoTime() + d * 1000000, "" + d);
 			isLast = last;
 		}
 
