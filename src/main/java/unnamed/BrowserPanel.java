@@ -4,28 +4,40 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Panel;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
+import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.image.ImageObserver;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * Scrollable panel that hosts the document canvas and routes input to it.
+ */
 public class BrowserPanel extends Panel implements ComponentListener, AdjustmentListener, KeyListener, MouseListener, MouseMotionListener, DocumentEvents, PropertyChangeListener
 {
     /** Updates the progress of canvas items when an indexed property of the panel changes. */
@@ -1048,4 +1060,1825 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         return StringTable.get(-29449) + frameTitle() + StringTable.get(30830) + title;
     }
 
+  /**
+   * Returns the text of the current line range, keeping at most
+   * maxCacheSize characters from its end.
+   */
+  public synchronized String visibleText() {
+    StringBuffer results = new StringBuffer(4000);
+    // Reads rows from lineNumber up to but not including columnNumber; an empty range yields an
+    // empty string before replacement.
+    for (int i = lineNumber; i < this.columnNumber; i++) {
+      results.append(canvas.getViewText(i));
+    }
+    String text = replaceAll(results.toString(),
+            StringTable.get(20008),
+            StringTable.get(3361));
+    // Only the end of the text is kept; the prefix is added on top, so the result can exceed
+    // maxCacheSize by the prefix length.
+    if (text.length() > maxCacheSize) {
+      text = StringTable.get(-29462) + text.substring(text.length() - maxCacheSize);
+    }
+    return text;
+  }
+
+  public synchronized String[] chunkText() {
+    String text = replaceAll(canvas.getViewName(),
+            StringTable.get(20008),
+            StringTable.get(3361));
+    // One slot per full maxCacheSize block plus one; e.g. 45000 characters with a limit of 20000
+    // gives 3 segments.
+    String[] segments = new String[text.length() / maxCacheSize + 1];
+    // Filled from the last slot backwards, so each slot takes the trailing maxCacheSize characters
+    // of what remains and the first slot gets the shorter leftover.
+    for (int i = segments.length - 1; i >= 0; i--) {
+      if (text.length() > maxCacheSize) {
+        // Every segment cut at the limit gets the same prefix as visibleText, so such a segment is
+        // longer than maxCacheSize.
+        segments[i] = StringTable.get(-29462) + text.substring(text.length() - maxCacheSize);
+        text = text.substring(0, text.length() - maxCacheSize);
+      } else {
+        segments[i] = text;
+        text = "";
+      }
+    }
+    return segments;
+  }
+
+  public void reset() {
+    history.removeAllElements();
+    canvas.resetViews();
+    dataModel.setPosition(0);
+    activeSegment = null;
+  }
+
+
+  /**
+   * Cuts the text so that it fits maxWidth, appending the truncation string
+   */
+  public static String truncateTextWith(String text, int maxWidth, Font font,
+                                        String truncationString, FontMetrics fm) {
+    String visibleString;
+    if (fm.stringWidth(text) <= maxWidth) {
+      visibleString = text;
+    } else {
+      // The truncation string's width is counted first, so characters are added only while the
+      // running total stays below maxWidth.
+      int width = fm.stringWidth(truncationString);
+      int i2 = 0;
+      // The loop adds the character that crosses maxWidth, so the result can be one character
+      // wider than the limit.
+      while (width < maxWidth &&
+              i2 < text.length()) {
+        width += fm.charWidth(text.charAt(i2));
+        i2++;
+      }
+      visibleString = text.substring(0, i2) +
+              truncationString;
+    }
+    return visibleString;
+  }
+
+
+  /**
+   * Forwards focus requests to the canvas
+   */
+  @Override
+  public void requestFocus() {
+    this.canvas.requestFocus();
+  }
+
+
+  public void clearSelection() {
+    if (this.canvas != null) {
+      currentHits.removeAllElements();
+      mouseX = -1;
+      mouseY = -1;
+      this.canvas.dirtyRows.clear();
+      this.canvas.clickTarget.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+      this.canvas.repaint();
+    }
+  }
+
+
+  public boolean hasPageImage() {
+    return this.anchor != null;
+  }
+
+  public boolean loadImages() {
+    if (baseUrl != null) {
+      this.anchor = this.app.loadImage(
+              StringTable.get(1740) + baseUrl);
+      this.anchorSelection = this.app.loadImage(
+              StringTable.get(1740) + caption3);
+      if (this.anchor != null && this.anchorSelection != null) {
+        ImageObserver observer =
+                (ImageObserver) null;
+        int width = this.anchor.getWidth(observer) +
+                this.anchorSelection.getWidth(observer);
+        // Width from a null observer can be -1 while loading; only a sum of -1234 is treated as
+        // failure.
+        return -1234 != width;
+      }
+    }
+
+    return false;
+  }
+
+  public void load() {
+    // Runs once until resetState clears dirty2, and only with an image name set.
+    if (!this.dirty2 && baseUrl != null) {
+
+      dirty2 = true;
+      this.dirty = true;
+      this.startFade(this.highlightColor, false);
+      this.canvas.repaint();
+    }
+  }
+
+  public void collectHotRects(java.util.Vector vector, int[] ints) {
+    if (dirty2 && clipBounds != null) {
+      // The id goes into ints at the index the rectangle will take in vector, keeping the two
+      // aligned; ints must be longer than vector.
+      ints[vector.size()] =
+              mode2 & 0xFFFF;
+      vector.addElement(clipBounds);
+    }
+  }
+
+  public void resetState() {
+    this.dirty2 = false;
+    this.baseUrl = null;
+    this.caption3 = null;
+    this.anchor = null;
+    this.anchorSelection = null;
+    this.mode2 = -1;
+    this.altText = null;
+    this.mode = 0;
+    this.dirty = true;
+    if (canvas != null) {
+      this.canvas.repaint();
+    }
+  }
+
+  public void initialize(String bgUrl, String imageURL,
+                         String caption, String caption2,
+                         int width, int height, int bounds,
+                         int y, int lifetime, int cacheTime,
+                         String selectedText, String altText,
+                         Color bgColor, Color textColor,
+                         int pageWidth, int offsetX, int offsetY) {
+
+    // Only the first call after resetState takes effect; later calls are ignored until baseUrl is
+    // cleared again.
+    if (this.baseUrl == null) {
+      // Brightness below 200 counts as a dark background and picks the first image, caption and
+      // text colour of each pair plus a white highlight.
+      boolean useAltImage =
+              TextUtil.brightness(this.background) < 200;
+
+      this.baseUrl = useAltImage ? bgUrl : imageURL;
+      this.caption3 = useAltImage ? caption : caption2;
+      this.highlightColor = useAltImage ? Color.white : Color.black;
+      this.selectedText = selectedText;
+      this.textStyle = 0;
+      this.dragging = false;
+      this.focused = false;
+      // The int parameters width, height, bounds and y fill the rectangle's x, y, width and height
+      // in that order.
+      this.bounds = new java.awt.Rectangle(width, height,
+              bounds, y);
+
+      this.mode2 = this.canvas.acquireRef();
+
+      // Lifetime and cacheTime are in seconds; e.g. lifetime 10 and cacheTime 5 give expireTime
+      // now+10000 ms and fadeTime now+15750 ms.
+      this.expireTime =
+              System.currentTimeMillis() +
+                      lifetime * 1000;
+      this.fadeTime =
+              this.expireTime + 750 +
+                      cacheTime * 1000;
+
+      this.altText = altText;
+      this.textColor2 = useAltImage ? bgColor : textColor;
+      this.pageWidth = pageWidth;
+      this.offsetX = offsetX;
+      this.offsetY = offsetY;
+      // Mode 1 only when altText is non-empty.
+      this.mode = (altText != null &&
+              altText.length() != 0) ? 1 : 0;
+
+      this.app.queueFactoryEvent(this);
+    }
+  }
+
+  public Color resolveColor(ImageHolder image, int idx) {
+    return applyColor2(null, image, idx);
+  }
+
+  public String getText2() {
+    return pendingKey == null ? StringTable.get(453) : pendingKey;
+  }
+
+  public void setColors(Color borderColor, Color bgColor) {
+    this.borderColor = borderColor;
+    this.setBackgroundColor(bgColor);
+    colorMode = 9;
+  }
+
+  /**
+   * Sets the background image, its name and the colour mode (a negative mode
+   * keeps the current one). In modes 9 and 10 a six-character colour code at
+   * the end of the name becomes the border colour, which is then returned.
+   */
+  public Color applyColor2(String url, ImageHolder image, int idx) {
+    Color fontColor = null;
+    if (idx < 0) {
+      idx = this.colorMode;
+    }
+    this.image = image;
+    this.pendingKey = url;
+    this.colorMode = idx;
+    this.cursorPos = 0;
+    this.cursorScale = 1;
+    // Only the low four bits select the mode, so higher bits in idx do not stop 9 or 10 from
+    // matching.
+    if ((this.colorMode & 0xF) == 9 ||
+            (this.colorMode & 0xF) == 10) {
+      if (url != null) {
+        url = url.toLowerCase();
+        if (url.endsWith(StringTable.get(453))) {
+          url = url.substring(0, url.length() - 1);
+        }
+        if (url.endsWith(StringTable.get(5530)) ||
+                url.endsWith(StringTable.get(6412)) ||
+                url.endsWith(StringTable.get(6417)) ||
+                url.endsWith(StringTable.get(6433))) {
+          // The four matched suffixes are stripped as four characters each, so the six-character
+          // colour code is read before them.
+          url = url.substring(0, url.length() - 4);
+        }
+        // Names shorter than six characters leave the border colour as it was; a code that fails
+        // to parse sets it to null and returns null.
+        if (url.length() >= 6) {
+          String hexColor = url.substring(url.length() - 6);
+          this.borderColor = ChatApplet.parseColor(hexColor);
+          if (this.borderColor != null) {
+            fontColor = this.borderColor;
+          }
+        }
+      }
+    }
+    this.dirty = true;
+    canvas.repaint();
+    return fontColor;
+  }
+
+  public void componentHidden(ComponentEvent componentEvent) {
+  }
+
+  public void componentMoved(ComponentEvent componentEvent) {
+  }
+
+  public void componentShown(ComponentEvent componentEvent) {
+    ChatApplet.RepaintQueue.SHORT_PERIOD.schedule(canvas);
+  }
+
+  public void mouseExited(MouseEvent event) {
+    setHovered(false);
+    clearSelection();
+    if (this.caption != null) {
+      this.app.propertyListener.fire(this.caption);
+    }
+    if (this.currentHits != null) {
+      updateHoverState(false);
+    }
+  }
+
+
+  /**
+   * Once the canvas exists, moves and resizes this component, sizes the
+   * canvas to match and fires a property change with the old and new bounds.
+   *
+   * @param r the new bounding rectangle for this component
+   */
+  @Override
+  public void setBounds(java.awt.Rectangle r) {
+    // Before the canvas exists the call does nothing at all, not even the move of this panel.
+    if (canvas != null) {
+      java.awt.Rectangle oldBounds = getBounds();
+      super.setBounds(r);
+      // The canvas gets the new size at origin 0,0 inside this panel.
+      this.canvas.setBounds(new java.awt.Rectangle(r.getSize()));
+      changeSupport.firePropertyChange(StringTable.get(3847), oldBounds, r);
+    }
+  }
+
+  public void mouseClicked(MouseEvent event) {
+    if (this.cursorEnabled &&
+            cursorName != null &&
+            this.app != null) {
+      app.openUrl(cursorName,
+              StringTable.get(-29469),
+              getParentFrame());
+    }
+  }
+
+  public void mousePressed(MouseEvent event) {
+    refreshPending = true;
+    padLeft = event.getX();
+    padRight = event.getY();
+    clickHit = false;
+    int idx = event.getModifiers();
+    boolean isShiftPressed =
+            (idx &
+                    InputEvent.SHIFT_MASK) != 0;
+    boolean isAltPressed =
+            (idx &
+                    InputEvent.ALT_MASK) != 0;
+    boolean isCtrlPressed =
+            (idx &
+                    InputEvent.CTRL_MASK) != 0;
+    boolean isLeftButton =
+            (idx &
+                    InputEvent.BUTTON1_MASK) != 0;
+    // Alt or Shift with the left button sends a command instead of passing the click to the
+    // canvas; Alt takes priority over a double click.
+    if ((isAltPressed || isShiftPressed) &&
+            isLeftButton == true) {
+      if (this.app != null) {
+        String s = StringTable.get(30817);
+        if (isAltPressed) {
+          s = StringTable.get(31229);
+        } else if (event.getClickCount() >= 2) {
+          s = StringTable.get(31290);
+        }
+        ChatApplet.dispatchCommand(app, null,
+                null, this, s, false, isAltPressed, isShiftPressed,
+                isCtrlPressed, getDocumentPath());
+      }
+    } else {
+      int x = event.getX();
+      // Press and release add the view offset to y, giving canvas coordinates.
+      int y = event.getY() +
+              this.canvas.getViewMode();
+      altClick = isLeftButton;
+      this.canvas.repaint();
+      if (!this.canvas.dispatchInput(x, y, isLeftButton,
+              isShiftPressed, isCtrlPressed,
+              isAltPressed, true)) {
+        // A press the canvas does not consume marks a possible background click, which
+        // mouseReleased acts on.
+        this.clickHit = true;
+      }
+    }
+  }
+
+  public void mouseReleased(MouseEvent event) {
+    this.refreshPending = false;
+    busy = false;
+    armed = false;
+    int j = event.getX();
+    int k = event.getY() +
+            this.canvas.getViewMode();
+    int i = event.getModifiers();
+    boolean isLeftButton =
+            ((i &
+                    InputEvent.BUTTON1_MASK) != 0);
+    boolean isShiftPressed =
+            ((i &
+                    InputEvent.SHIFT_MASK) != 0);
+    boolean isCtrlPressed =
+            ((i &
+                    InputEvent.CTRL_MASK) != 0);
+    boolean isAltPressed =
+            ((i &
+                    InputEvent.ALT_MASK) != 0);
+    // Release recomputes clickHit on its own, so a consumed press followed by an unconsumed
+    // release still counts.
+    this.clickHit = !this.canvas.dispatchInput(j, k, isLeftButton,
+            isShiftPressed, isCtrlPressed, isAltPressed,
+            false);
+    this.canvas.repaint();
+    if (clickHit) {
+      if (altClick) {
+        canvas.requestFocus();
+      } else if (formHandler != null) {
+        formHandler.activate();
+      } else if (this.frame != null &&
+              this.app != null) {
+        this.app.bringFrameToFront((Component) this.frame);
+      }
+      // Cleared after use so a second release does not act again.
+      this.clickHit = false;
+    }
+  }
+
+  public void mouseDragged(MouseEvent event) {
+    clickHit = false;
+    if (armed) {
+      // While armed, dragging scrolls by the vertical distance since the last event; padRight
+      // holds the previous y.
+      this.scrollBy(this.padRight - event.getY());
+    }
+    padLeft = event.getX();
+    padRight = event.getY();
+    updateHover(event);
+  }
+
+  private final void updateHover(MouseEvent e) {
+    mouseX = e.getX();
+    mouseY = e.getY();
+    updateHoverState(false);
+  }
+
+  public void refreshHover() {
+    updateHoverState(true);
+  }
+
+  private final void updateHoverState(boolean force) {
+    Set hitIds = new HashSet();
+    int hoveredId = 0;
+    int cursorId = 0;
+    Rectangle hoveredRect = null;
+    try {
+      // The index table may be shorter than the hit list; the catch ends the scan early instead of
+      // failing.
+      for (int idx = 0; idx < currentHits.size(); idx++) {
+        Rectangle rect = (Rectangle) currentHits.elementAt(idx);
+        if (rect.inside(this.mouseX, this.mouseY)) {
+          int id = currentHitIndex[idx];
+          boolean select = false;
+          int mode = -1;
+          if (rect instanceof Hotspot) {
+            Hotspot hotspot = (Hotspot) rect;
+            select = (hotspot.getTarget() != null &&
+                    hotspot.getTarget().endsWith(StringTable.get(-29479)));
+            // A hotspot whose target ends with the marker string clears every earlier hit and uses
+            // cursor 0; hits found after it still count.
+            if (select) {
+              mode = 0;
+            } else {
+              mode = hotspot.getCursor();
+            }
+          }
+          if (mode != -1) {
+            cursorId = mode;
+          } else {
+            // Plain rectangles and hotspots without a cursor get cursor 12.
+            cursorId = 12;
+          }
+
+          if (select) {
+            hitIds.clear();
+            hoveredRect = null;
+            hoveredId = 0;
+          } else {
+            hitIds.add(new Integer(id));
+            hoveredRect = rect;
+            hoveredId = id;
+          }
+        }
+      }
+    } catch (ArrayIndexOutOfBoundsException e) {
+    }
+
+    // Status and cursor change only when the hovered id set differs from the one stored on the
+    // canvas.
+    boolean updated = canvas != null && !sameSet(canvas.dirtyRows, hitIds);
+
+    // Fire status text event if the currently hovered hotspot has changed
+    // or if nothing is hovered but there is still status text to dismiss
+    if (updated || (hitIds.isEmpty() && encodingName != null)) {
+
+      // Dismiss the previous hotspot's status text
+      if (encodingName != null) {
+        app.propertyListener.fire(this.encodingName);
+        encodingName = null;
+      }
+
+      if (!hitIds.isEmpty() && hoveredRect instanceof Hotspot) {
+
+        Hotspot hotspot = (Hotspot) hoveredRect;
+        if (hotspot.isActive()) {
+
+          String target = this.extractTarget(hotspot.getTarget());
+          if (target != null) {
+
+            // The key joins target, panel hash and hotspot id so the same status text can be
+            // dismissed later by firing this key.
+            this.encodingName = target + '|' + hashCode() + '|' + hoveredId;
+
+            Rectangle hotRect = unionRect(hoveredRect, hoveredId);
+
+            LayoutContainer container
+                    = dataSource != null ? dataSource :
+                    (frame instanceof LayoutContainer ? (LayoutContainer) frame : null);
+
+            if (container != null) {
+              int rowId = hotspot.getRowId();
+              int cellId = 0;
+              if (rowId >= 0) {
+                this.canvas.layout.markCell(rowId, 2);
+              }
+              this.app.propertyListener.fire(target, encodingName, this, container, hotRect, getStyleName());
+            }
+          }
+        }
+      }
+    }
+
+    if (updated || force) {
+      try {
+        this.canvas.clickTarget.setCursor(Cursor.getPredefinedCursor(cursorId));
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      // The stored ref counts as affected if it was hovered before or is hovered now, which marks
+      // the panel dirty.
+      if (isSelected(this.mode2) ||
+              hoveredId == this.mode2) {
+        this.dirty = true;
+      }
+      // The new set replaces the old only after the comparison above, so the next call compares
+      // against it.
+      this.canvas.dirtyRows = hitIds;
+      this.canvas.repaint();
+    }
+  }
+
+  private final boolean isSelected(int id) {
+    return this.canvas.dirtyRows.contains(id);
+  }
+
+  private final boolean sameSet(Set a, Set b) {
+    return a.size() == b.size() && a.containsAll(b);
+  }
+
+  private final Rectangle unionRect(Rectangle hoveredRect, int hoveredId) {
+    Rectangle hotRect = new Rectangle(hoveredRect);
+    try {
+      for (int idx = currentHits.size() - 1; idx >= 0; idx--) {
+        Rectangle cell = (Rectangle) currentHits.elementAt(idx);
+        // Adds every cell with the same id lying in the same row band, so a hotspot wrapped over
+        // several cells yields one rectangle.
+        if (currentHitIndex[idx] == hoveredId && overlapsRows(hotRect, cell)) {
+          hotRect.add(cell);
+        }
+      }
+    } catch (Exception e) {
+    }
+    hotRect = toScreenRect(hotRect);
+    return hotRect;
+  }
+
+  // same row, or one rectangle spans the other vertically
+  private final boolean overlapsRows(Rectangle rect, Rectangle cell) {
+    // Equal rows, or one cell strictly containing the other vertically; partly overlapping cells
+    // do not count.
+    return rect.y == cell.y && rect.height == cell.height ||
+            rect.y < cell.y && (rect.y + rect.height) > (cell.y + cell.height) ||
+            rect.y > cell.y && (rect.y + rect.height) < (cell.y + cell.height);
+  }
+
+  private final String extractTarget(String rawTarget) {
+    String target = null;
+    if (rawTarget != null) {
+      String[] tokens = splitTitleWithOptions(rawTarget, true);
+      // The target comes from the second token, else the third; fewer than two tokens gives null.
+      if (tokens != null && tokens.length >= 2) {
+        target = this.parseTarget(tokens[1]);
+        if (target == null && tokens.length >= 3) {
+          target = this.parseTarget(tokens[2]);
+        }
+      }
+    }
+    return target;
+  }
+
+  private final String parseTarget(String rawTarget) {
+
+    if (rawTarget != null &&
+            rawTarget.startsWith(StringTable.get(10322))) {
+      // The substring offsets 3, 4 and 6 are the prefix lengths this code assumes; a different
+      // prefix length cuts the target wrongly.
+      return wrapText(rawTarget.substring(3));
+    } else if (rawTarget != null &&
+            rawTarget.startsWith(StringTable.get(30572))) {
+      String target = rawTarget.substring(4);
+      // For the second form, anything from the first colon on is dropped.
+      int idx = target.indexOf(':');
+      if (idx > -1) {
+        target = target.substring(0, idx);
+      }
+      return wrapText(target);
+    } else if (rawTarget != null &&
+            rawTarget.startsWith(StringTable.get(-29486))) {
+      return wrapText(rawTarget.substring(6));
+    }
+
+    return null;
+  }
+
+  private final Rectangle toScreenRect(Rectangle hotRect) {
+    Rectangle screen = this.getBounds();
+    Rectangle rect = new Rectangle();
+    rect.x = (hotRect.x + screen.x);
+    rect.y = (hotRect.y + screen.y);
+    rect.width = (hotRect.width);
+    rect.height = (hotRect.height);
+    return rect;
+  }
+
+  public void mouseMoved(MouseEvent event) {
+    updateHover(event);
+    if (this.caption != null) {
+      this.app.propertyListener.fire(
+              null, this.caption, this, null, null, null);
+    }
+  }
+
+  public void keyTyped(KeyEvent event) {
+    dispatchKey(event);
+  }
+
+  public void keyReleased(KeyEvent event) {
+    dispatchKey(event);
+    this.canvas.layout.scrollToCaret();
+  }
+
+  public void keyPressed(KeyEvent event) {
+    // Keys taken by a focused input field do not scroll.
+    if (!dispatchKey(event)) {
+      int i = this.canvas.getViewMode();
+      int j = dataModel.getPageSize();
+      int k = dataModel.getTotalSize();
+      switch (event.getKeyCode()) {
+        case 33:
+          i -= j;
+          autoScroll = false;
+          break;
+        case 38:
+          // Arrow keys move 18 units per press; page keys move one page.
+          i -= 18;
+          autoScroll = false;
+          break;
+        case 40:
+          i += 18;
+          autoScroll = false;
+          break;
+        case 34:
+          i += j;
+          autoScroll = false;
+          break;
+        default:
+          break;
+      }
+      if (i < 0)
+        i = 0;
+      // Clamp to 0 first, then to the last full page; when total is less than page size the
+      // position becomes negative.
+      if (i > k - j)
+        i = k - j;
+      dataModel.setPosition(i);
+      canvas.setViewMode(i);
+      // Reaching the last page turns auto-follow back on.
+      if (i == k - j) {
+        setActive(true);
+      } else {
+        setActive(false);
+      }
+      canvas.repaint();
+    }
+  }
+
+  private final boolean dispatchKey(KeyEvent event) {
+    handleTab(event);
+    if (caretPos >= 0) {
+      Widget field = canvas.getTuItem(caretPos);
+      if (field != null) {
+        switch (event.getID()) {
+          case KeyEvent.KEY_TYPED:
+            field.keyTyped(event);
+            break;
+          case KeyEvent.KEY_PRESSED:
+            field.keyPressed(event);
+            break;
+          case KeyEvent.KEY_RELEASED:
+            field.keyReleased(event);
+            break;
+          default:
+            return false;
+        }
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private final void handleTab(KeyEvent event) {
+    if (event.getID() == KeyEvent.KEY_PRESSED
+            && event.getKeyCode() == KeyEvent.VK_TAB
+            && !event.isAltDown()
+            && !event.isControlDown()) {
+      // Tab without Alt or Ctrl suspends the view on Shift+Tab and resumes it on plain Tab.
+      canvas.setViewSuspended(event.isShiftDown());
+    }
+  }
+
+
+  public void componentResized(ComponentEvent componentEvent) {
+    updateScroll();
+    this.canvas.repaint();
+  }
+
+  public void updateScroll() {
+    int i = dataModel.getTotalSize();
+    int j = dataModel.getPageSize();
+    int k = dataModel.getPosition();
+    int l = canvas.getCurrentY();
+    int i1 = this.getSize().height;
+    int j1 = 0;
+    // Scroll offset is the model position scaled into the canvas range; when total equals page
+    // size the ratio has no denominator, so the offset stays 0.
+    if (i != j)
+      j1 = k * (l - i1) / (i - j);
+    // While active (pinned to the end), the computed offset is replaced by the bottom of the
+    // content, clamped to 0 when the content is shorter than the panel.
+    if (active) {
+      j1 = l - i1;
+      if (j1 < 0)
+        j1 = 0;
+    }
+    canvas.setViewMode(j1);
+    dataModel.setExtent(j1, i1, 0, l);
+    dataModel.applyPosition(dataModel.getPageSize());
+    // Becomes active again when the view sits exactly at the bottom or the content fits inside the
+    // panel height.
+    if (j1 == l - i1 || i1 > l) {
+      setActive(true);
+    } else {
+      setActive(false);
+    }
+  }
+
+  public void adjustmentValueChanged(
+          AdjustmentEvent adjustmentEvent) {
+    // Flag set here is not cleared in this method.
+    adjusting = true;
+    this.scrollTo(dataModel.getPosition());
+  }
+
+  public void scrollBy(int i) {
+    if (i != 0) {
+      scrollTo(canvas.getViewMode() + i);
+    }
+  }
+
+  public void refreshLines() {
+    Enumeration enum2 = canvas.cache.elements();
+    while (enum2.hasMoreElements()) {
+      DocumentCanvas.LineLayout lineLayout =
+              (DocumentCanvas.LineLayout)
+                      enum2.nextElement();
+      // Large scroll value puts every cached line at its end before the offset is set to its full
+      // height.
+      lineLayout.setScrollPosition(1000000000);
+      lineLayout.textOffset = lineLayout.totalHeight();
+    }
+    this.canvas.repaint();
+  }
+
+  public void scrollTo(int i) {
+    autoScroll = false;
+    canvas.setViewMode(i);
+    if (i >= dataModel.getTotalSize() -
+            dataModel.getPageSize())
+      setActive(true);
+    else
+      setActive(false);
+    this.canvas.repaint();
+  }
+
+  public void markDisposed() {
+    this.disposed = true;
+  }
+
+  public void setFontWidth(int i) {
+    bottomMargin = i;
+    canvas.markLayoutPending();
+  }
+
+  public void setFontHeight(int i) {
+    fontHeight = i;
+    canvas.markLayoutPending();
+  }
+
+  public static Object[] cachedMetrics(Font font) {
+    Object[] aobj = (Object[]) colorCache2.get(font);
+    // Entries are made once per font and never evicted; the default font's metrics are fetched but
+    // not stored.
+    if (aobj == null) {
+      FontMetrics fontmetrics = toolkit.getFontMetrics(defaultFont);
+      FontMetrics fontmetrics1 =
+              toolkit.getFontMetrics(font);
+      int i = fontmetrics1.getHeight();
+      int j = fontmetrics1.getDescent();
+      // Layout of each entry: index 0 the metrics, 1 the line height, 2 the descent.
+      aobj = new Object[3];
+      aobj[0] = fontmetrics1;
+      aobj[1] = new Integer(i);
+      aobj[2] = new Integer(j);
+      colorCache2.put(font, aobj);
+    }
+    return aobj;
+  }
+
+  public static FontMetrics getFontMetrics2(Font font) {
+    return (FontMetrics) cachedMetrics(font)[0];
+  }
+
+  public static int stringWidth2(String s, Font font) {
+    return ((FontMetrics) cachedMetrics(font)[0]).stringWidth(s);
+  }
+
+  public static String truncateText(String s, int i, Font font, String s1) {
+    return truncateTextWith(s, i, font, s1,
+            (FontMetrics) cachedMetrics(font)[0]);
+  }
+
+  /**
+   * Splits the text into lines of at most maxWidth; beyond maxLines the
+   * rest is dropped and the last kept line is truncated.
+   */
+  public static String[] truncateLines(String text, int maxWidth, Font font,
+                                       FontMetrics fm, int maxLines, String truncationString) {
+    String[] lines = wrapText(text, maxWidth, fm);
+    // When the text fits in maxLines, the lines from wrapText are returned unchanged.
+    if (lines.length > maxLines) {
+      String[] kept = new String[maxLines];
+      for (int i = 0; i < maxLines; i++) {
+        kept[i] = lines[i];
+        if (i == maxLines - 1) {
+          // Only the last kept line is truncated, with 5 pixels less room than maxWidth.
+          kept[i] = truncateText(kept[i], maxWidth - 5, font, truncationString);
+        }
+      }
+      lines = kept;
+    }
+    return lines;
+  }
+
+	private static class NameTable {
+		final String[] names;
+		final Hashtable attributes;
+
+		public NameTable(final String[] names,
+						 final Hashtable attributes) {
+			this.names = names;
+			this.attributes = attributes;
+		}
+	}
+
+	public void renderMarkup(String markup, boolean showText, boolean b2) {
+		if (this.canvas == null) return;
+		synchronized (this.monitor) {
+			this.minX = 0;
+			this.caseSensitive = true;
+			this.canvas.refreshAllViews();
+			final int[] array = {1};
+			if (this.canvas.dirty || this.canvas.getSize().width > 10) {
+				if (this.searchState != null) markup = this.searchState.filter(markup);
+				this.enabledFlag = true;
+				markup = replaceAllReverse(replaceAll(replaceAll(replaceAll(markup, StringTable.get(-30560), StringTable.get(2270)), StringTable.get(562), StringTable.get(2270)), StringTable.get(18205), StringTable.get(2270)), "\u657a", StringTable.get(3361));
+				try {
+					Color curColor = this.background;
+					StringBuffer buffer = new StringBuffer(20);
+					String fontName = StringTable.get(1529);
+					int bold = 0;
+					int italic = 0;
+					int n7 = this.currentSize;
+					int colorOpen = 0;
+					final int length = markup.length();
+					Font textFont = null;
+					for (int i = 0; i < length; ++i) {
+						final char char1 = markup.charAt(i);
+						switch (char1) {
+							case ' ':
+								buffer.append(' ');
+								// flush once a word ends or the buffer grows long
+								if (buffer.length() > 1 && buffer.charAt(buffer.length() - 2) != ' ' || buffer.length() > 10) {
+									textFont = makeFont(fontName, bold, italic, n7);
+									this.canvas.renderTextStyled(filterDisplayText(buffer.toString(), true, textFont), textFont, curColor, (short) 0, array);
+									buffer = new StringBuffer(20);
+								}
+								break;
+							case '\\':
+								if (++i < length) {
+									buffer.append(markup.charAt(i));
+								}
+								break;
+							case '_':
+							case '"':
+								// a doubled marker stands for the literal character
+								if (i + 1 < length && char1 == markup.charAt(i + 1)) {
+									++i;
+									buffer.append(char1);
+									break;
+								}
+							case '°':
+							case '§':
+								if (buffer.length() > 0) {
+									textFont = makeFont(fontName, bold, italic, n7);
+									this.canvas.renderTextStyled(filterDisplayText(buffer.toString(), true, textFont), textFont, curColor, (short) 0, array);
+									buffer = new StringBuffer(20);
+								}
+								if (char1 == '"') {
+									italic = 1 - italic;
+								} else if (char1 == '_') {
+									bold = 1 - bold;
+								} else if (char1 == '§') {
+									curColor = this.background;
+									fontName = StringTable.get(1529);
+									n7 = this.currentSize;
+									bold = 0;
+									italic = 0;
+									this.minX = 0;
+									if (colorOpen != 0) {
+										this.canvas.renderText(StringTable.get(-30557), null, this.background, array);
+										colorOpen = 0;
+									}
+								} else if (char1 == '°') {
+									if (i + 1 >= length) {
+										i = length;
+										break;
+									}
+									int closeIndex;
+									// skip escaped closing markers
+									for (closeIndex = markup.indexOf('°', i + 1); closeIndex >= 0 && isEscaped(markup, closeIndex); closeIndex = markup.indexOf('°', closeIndex + 1)) {
+									}
+									final int altCloseIndex = markup.indexOf('§', i + 1);
+									boolean altDelim = false;
+									if (altCloseIndex >= 0 && (altCloseIndex < closeIndex || closeIndex < 0)) {
+										closeIndex = altCloseIndex;
+										altDelim = true;
+									}
+									if (closeIndex < 0) {
+										i = length;
+										break;
+									}
+									int pos = i + 1;
+									if (markup.charAt(pos) == '°') {
+										curColor = this.background;
+										i = pos;
+										break;
+									}
+									int ok = 1;
+									for (; pos < closeIndex && ok != 0; ++pos) {
+										final char code = markup.charAt(pos);
+										switch (code) {
+											case '!':
+												this.canvas.renderText(StringTable.get(-29663), makeFont(fontName, 0, 0, this.currentSize), this.background, array);
+												break;
+											case '-':
+												this.canvas.renderText(null, null, curColor, array);
+											case '#':
+												this.canvas.renderDefault();
+												break;
+											case '+':
+											case '%': {
+												if (pos + 2 < closeIndex) {
+													try {
+														final boolean plus = code == '+';
+														final int parsed = Integer.parseInt(markup.substring(pos + 1, pos + (plus ? 5 : 3)));
+														final String numText = (plus ? StringTable.get(21376) : "") + parsed;
+														pos += (plus ? 4 : 2);
+														if (this.disabled && plus) {
+															break;
+														}
+														colorOpen = (parsed == 0 ? 0 : 1);
+														this.canvas.renderText(numText, null, curColor, array);
+														break;
+													} catch (final Exception ex) {
+													}
+												}
+												ok = 0;
+												break;
+											}
+											case '0':
+											case '1':
+											case '2':
+											case '3':
+											case '4':
+											case '5':
+											case '6':
+											case '7':
+											case '8':
+											case '9': {
+												int num = 0;
+												int idx = pos;
+												for (char digit = markup.charAt(idx); digit >= 48 && digit <= 57; digit = markup.charAt(idx)) {
+													num = num * 10 + (digit - 48);
+													++idx;
+												}
+												if (num >= 1 && num <= (this.disabled ? 30 : 300)) {
+													n7 = num;
+													pos = idx - 1;
+													break;
+												}
+												ok = 0;
+												break;
+											}
+											case '>': {
+												int end2 = pos;
+												do {
+													end2 = markup.indexOf('<', end2 + 1);
+												} while (isEscaped(markup, end2));
+												if (end2 >= 0 && end2 < closeIndex) {
+													String tagBody = markup.substring(pos + 1, end2);
+													if (this.app != null) {
+														String end3 = tagBody.toLowerCase();
+														if (end3.equals(StringTable.get(-30554))) {
+															this.canvas.releaseRef();
+														} else if (!end3.startsWith(StringTable.get(-30551)) && (end3.endsWith(StringTable.get(5530)) || end3.endsWith(StringTable.get(6412)) || end3.endsWith(StringTable.get(6417)) || end3.endsWith(StringTable.get(6433)))) {
+															final String[] parts = splitOnChar(tagBody, '|', false);
+															String value = StringTable.get(1740);
+															if (parts[0].startsWith(StringTable.get(6438)))
+																value = "";
+															String full = value + parts[0];
+															if (parts[1] != null) {
+																full = full + StringTable.get(6410) + value + parts[1];
+																if (parts[1].indexOf(StringTable.get(-30549)) >= 0) {
+																	this.app.preloadImage(value + parts[1], (Component) this.canvas);
+																}
+															}
+															this.canvas.renderTextStyled(full, BrowserPanel.defaultFont, null, this.canvas.acquireRef(), array);
+														} else if (!end3.endsWith(StringTable.get(-30538)) && !end3.endsWith(StringTable.get(-30534))) {
+															if (end3.equals(StringTable.get(27344))) {
+																this.canvas.renderText(BrowserPanel.smileIcon, BrowserPanel.defaultFont, Color.black, array);
+															} else if (end3.equals(StringTable.get(27352))) {
+																this.canvas.renderText(BrowserPanel.sadIcon, BrowserPanel.defaultFont, Color.black, array);
+															} else if (end3.equals(StringTable.get(2646))) {
+																this.canvas.renderText(BrowserPanel.tagHeader, BrowserPanel.defaultFont, Color.black, array);
+															} else if (end3.equals(StringTable.get(-30493))) {
+																this.canvas.renderText(BrowserPanel.grinIcon, BrowserPanel.defaultFont, Color.black, array);
+															} else if (end3.equals(StringTable.get(-30485))) {
+																if (!this.disabled) {
+																	showText = false;
+																}
+															} else if ((end3.startsWith(StringTable.get(-30477)) || end3.startsWith(StringTable.get(-30462))) && !this.disabled) {
+																final StringTokenizer stringTokenizer = new StringTokenizer(tagBody.substring(1), StringTable.get(6410));
+																try {
+																	stringTokenizer.nextToken();
+																	final String nextToken = stringTokenizer.nextToken();
+																	final String nextToken2 = stringTokenizer.nextToken();
+																	final String nextToken3 = stringTokenizer.nextToken();
+																	final String nextToken4 = stringTokenizer.nextToken();
+																	final int parseInt = Integer.parseInt(stringTokenizer.nextToken());
+																	final int parseInt2 = Integer.parseInt(stringTokenizer.nextToken());
+																	final int parseInt3 = Integer.parseInt(stringTokenizer.nextToken());
+																	final int parseInt4 = Integer.parseInt(stringTokenizer.nextToken());
+																	final int parseInt5 = Integer.parseInt(stringTokenizer.nextToken());
+																	final int parseInt6 = Integer.parseInt(stringTokenizer.nextToken());
+																	final String nextToken5 = stringTokenizer.nextToken();
+																	String extraName = null;
+																	Color color = null;
+																	Color color2 = null;
+																	int int1 = 0;
+																	int int2 = 0;
+																	int int3 = 0;
+																	if (stringTokenizer.hasMoreTokens()) {
+																		extraName = stringTokenizer.nextToken();
+																		color = parseColor(stringTokenizer.nextToken());
+																		color2 = parseColor(stringTokenizer.nextToken());
+																		int1 = Integer.parseInt(stringTokenizer.nextToken());
+																		int2 = Integer.parseInt(stringTokenizer.nextToken());
+																		int3 = Integer.parseInt(stringTokenizer.nextToken());
+																	}
+																	this.initialize(nextToken, nextToken2, nextToken3, nextToken4, parseInt, parseInt2, parseInt3, parseInt4, parseInt5, parseInt6, nextToken5, extraName, color, color2, int1, int2, int3);
+																} catch (final Exception ex2) {
+																	ex2.printStackTrace();
+																}
+															} else if (end3.startsWith(StringTable.get(-30448)) && !this.disabled) {
+																String value = end3.substring(StringTable.get(-30448).length());
+																final boolean selectEntry = value.startsWith(StringTable.get(2325));
+																if (selectEntry) {
+																	value = value.substring(1);
+																}
+																final NameTable entryTable = parseTokens(value, false, 1);
+																String name = entryTable.names[0];
+																final short entryId = this.nextFreeId();
+																int ref = (name.length() > 0) ? Integer.parseInt(name) : entryId;
+																this.currentShade = entryId;
+																this.canvas.addEntry(ref, entryId, entryTable.attributes);
+																this.canvas.renderText(TEXT_TAG, BrowserPanel.defaultFont, intToColor(ref), array);
+																if (selectEntry) {
+																	this.canvas.layout.setOption(ref, entryId, true);
+																}
+															} else if (end3.startsWith(StringTable.get(-30438))) {
+																final NameTable buttonTable = parseTokens(tagBody.substring(StringTable.get(-30438).length()), false, 2);
+																String name = buttonTable.names[0];
+																String caption = "";
+																if (buttonTable.names.length > 1) {
+																	caption = this.wrapText(buttonTable.names[1]);
+																}
+																int ref = (name.length() > 0) ? Integer.parseInt(name) : nextFreeId();
+																this.canvas.addButton(ref, caption, n7, buttonTable.attributes, curColor);
+																this.canvas.renderText(BUTTON_TAG, makeFont(fontName, bold, italic, n7), intToColor(ref), array);
+															} else if (end3.startsWith(StringTable.get(-30426))) {
+																final NameTable inputTable = parseTokens(tagBody.substring(StringTable.get(-30426).length(), tagBody.length() - 1), true, 2);
+																final int inputType = Integer.parseInt(wrapText(inputTable.names[0]));
+																final String inputRefText = inputTable.names[1];
+																Drawable drawable = Drawable.create(inputType, inputTable.attributes, this, makeFont(fontName, bold, italic, n7));
+																int ref = (inputRefText.length() > 0) ? Integer.parseInt(inputRefText) : nextFreeId();
+																final Font font = makeFont(fontName, bold, italic, n7);
+																this.canvas.imageCache.put(new Integer(ref), drawable);
+																this.canvas.renderText(INPUT_TAG, font, intToColor(ref), array);
+															} else if (end3.startsWith(StringTable.get(-30417))) {
+																final NameTable labelTable = parseTokens(tagBody.substring(StringTable.get(-30417).length()), true, 2);
+																final String labelText = wrapText(labelTable.names[0]);
+																final String labelRefText = labelTable.names[1];
+																int ref = (labelRefText.length() > 0) ? Integer.parseInt(labelRefText) : nextFreeId();
+																final Font font2 = makeFont(fontName, bold, italic, n7);
+																this.canvas.addLabel(ref, labelText, font2, labelTable.attributes);
+																this.canvas.renderText(BrowserPanel.listIcon, font2, intToColor(ref), array);
+															} else if (end3.startsWith(StringTable.get(-30408))) {
+																final String panelArgs = tagBody.substring(StringTable.get(-30408).length());
+																final Hashtable hashtable = ChatApplet.parseAttributes(StringTable.get(2834) + panelArgs + StringTable.get(2834));
+																final Integer panelId = (Integer) hashtable.get(StringTable.get(27951));
+																int panelRef = (panelId != null && panelId.intValue() > 0) ? panelId.intValue() : nextFreeId();
+																final Font font3 = makeFont(fontName, bold, italic, n7);
+																this.canvas.addPanel(panelRef, font3, hashtable);
+																this.canvas.renderText(BrowserPanel.fontIcon, font3, intToColor(panelRef), array);
+															} else if (end3.startsWith(StringTable.get(-30399))) {
+																this.reset();
+															} else if (end3.startsWith(StringTable.get(-30391))) {
+																final Frame frame = this.getParentFrame();
+																if (frame != null) frame.requestFocus();
+															} else if (end3.startsWith(StringTable.get(-30377))) {
+																final String timerArgs = tagBody.substring(StringTable.get(-30377).length());
+																final Hashtable hashtable2 = ChatApplet.parseAttributes(StringTable.get(6410) + timerArgs + StringTable.get(6410), '|', '=');
+																final Font font4 = makeFont(fontName, bold, italic, n7);
+																final TimerText timerText = new TimerText(this.app, this.canvas, font4, curColor, this.resolveFlag((this.minX & 0x1) != 0x0));
+																timerText.configure(hashtable2);
+																final TimerText.Segment[] segments = timerText.getSegments();
+																for (int segIndex = 0; segIndex < segments.length; ++segIndex) {
+																	final short segmentId = this.nextFreeId();
+																	this.canvas.imageCache.put(new Integer(segmentId), segments[segIndex]);
+																	this.canvas.renderText(BrowserPanel.propertyIcon, font4, intToColor(segmentId), array);
+																}
+															} else if (end3.startsWith(StringTable.get(-30365))) {
+																this.addDecoration(new ResetAction());
+																final String labelValue = tagBody.substring(StringTable.get(-30365).length());
+																if (this.canvas.getLabel() == null) this.canvas.setLabel(labelValue);
+																this.canvas.bodyGrid.setTitle(labelValue);
+															} else if (end3.startsWith(StringTable.get(-30355))) {
+																final String levelArgs = end3.substring(StringTable.get(-30355).length());
+																Color levelColor = curColor;
+																final int level = ChatApplet.parseIntOr(levelArgs, -1);
+																String levelIcon;
+																if (level < 0) {
+																	levelIcon = BrowserPanel.keyTwo;
+																	final short keyId = this.getDecimalSeparator(levelArgs);
+																	final Cell cell = new Cell();
+																	this.canvas.imageCache.put((int) keyId, cell);
+																	levelColor = intToColor(keyId);
+																} else if (level <= 25) {
+																	levelIcon = BrowserPanel.lowIcon;
+																} else if (level <= 50) {
+																	levelIcon = BrowserPanel.midIcon;
+																} else if (level <= 75) {
+																	levelIcon = BrowserPanel.highIcon;
+																} else {
+																	levelIcon = BrowserPanel.keyOne;
+																}
+																this.canvas.renderText(levelIcon, BrowserPanel.defaultFont, levelColor, array);
+															} else if (end3.startsWith(StringTable.get(-30339))) {
+																fontName = end3.substring(StringTable.get(-30339).length());
+															} else if (end3.startsWith(StringTable.get(-30332))) {
+																if (end3.substring(StringTable.get(-30332).length()).startsWith(StringTable.get(19957))) {
+																	this.canvas.renderText(BrowserPanel.squareIcon, BrowserPanel.defaultFont, curColor, array);
+																} else {
+																	this.canvas.renderText(BrowserPanel.circleIcon, BrowserPanel.defaultFont, curColor, array);
+																}
+															} else if (end3.startsWith(StringTable.get(-30311))) {
+																try {
+																	final Background pageBackground = Background.parse(tagBody.substring(StringTable.get(-30311).length()));
+																	this.addDecoration(new PageLoadAction(pageBackground, null, this.canvas));
+																	this.canvas.repaint();
+																} catch (final Exception ex3) {
+																	ex3.printStackTrace();
+																}
+															} else if (end3.startsWith(StringTable.get(-30290))) {
+																this.setText(tagBody.substring(StringTable.get(-30290).length()));
+															} else if (end3.startsWith(StringTable.get(-30269))) {
+																try {
+																	String itemArgs = tagBody.substring(StringTable.get(-30269).length());
+																	if (!itemArgs.startsWith(StringTable.get(6410))) {
+																		itemArgs = StringTable.get(-30260) + itemArgs;
+																	}
+																	final CommandFrame commandFrame = (this.formHandler instanceof CommandFrame) ? (CommandFrame) this.formHandler : null;
+																	final DocumentContext context = (commandFrame == null) ? null : commandFrame.getPrimaryPanel();
+																	final Hashtable hashtable3 = ChatApplet.parseAttributes(itemArgs + StringTable.get(6410), '|', ':');
+																	if (StringTable.get(-30257).equals(hashtable3.get(StringTable.get(5169)))) {
+																		this.addDecoration(new ImageItem(this.app, hashtable3));
+																	} else if (StringTable.get(-30248).equals(hashtable3.get(StringTable.get(5169)))) {
+																		this.addDecoration(new SplashAnimation(this.app, hashtable3));
+																	} else if (StringTable.get(-30242).equals(hashtable3.get(StringTable.get(5169)))) {
+																		this.addDecoration(new ChartItem(this.app, hashtable3));
+																	} else if (StringTable.get(22576).equals(hashtable3.get(StringTable.get(5169)))) {
+																		this.addDecoration(new ParticleEffect(this.app, hashtable3));
+																	} else {
+																		final ImageElement item = new DynamicItem(this.app, context, hashtable3);
+																		this.decorations.add(item);
+																		this.canvas.renderText(BrowserPanel.chartIcon, BrowserPanel.defaultFont, intToColor(item.getWidth()), array);
+																	}
+																} catch (final Exception ex4) {
+																	ex4.printStackTrace();
+																}
+															} else if (end3.startsWith(StringTable.get(-30230))) {
+																String colorArgs = tagBody.substring(StringTable.get(-30230).length());
+																if (!colorArgs.contains(StringTable.get(-30214))) {
+																	colorArgs = colorArgs + StringTable.get(-30207) + curColor.getRed() + StringTable.get(18915) + curColor.getGreen() + StringTable.get(18915) + curColor.getBlue() + StringTable.get(18915) + curColor.getAlpha() + StringTable.get(2730);
+																}
+																this.canvas.renderText(colorArgs, BrowserPanel.defaultFont, BrowserPanel.blackColor, array);
+															} else if (end3.startsWith(StringTable.get(-30198))) {
+																this.canvas.renderText(BrowserPanel.emptyLabel, BrowserPanel.defaultFont, curColor, array);
+															} else if (end3.startsWith(StringTable.get(-30184))) {
+																this.addRenderFlags(4);
+																try {
+																	this.canvas.renderText(BrowserPanel.emptyLabel, BrowserPanel.defaultFont, curColor, array);
+																} finally {
+																	this.removeRenderFlags(4);
+																}
+															} else if (end3.startsWith(StringTable.get(-30161))) {
+																this.activeSegment = null;
+															} else if (end3.startsWith(StringTable.get(-30145))) {
+																this.activeSegment = Background.parse(tagBody.substring(StringTable.get(-30145).length()));
+															} else if (end3.startsWith(StringTable.get(-30132))) {
+																this.resolveColor(this.app.loadImage(tagBody.substring(StringTable.get(-30132).length())), 0);
+															} else if (end3.startsWith(StringTable.get(-30122))) {
+																this.resolveColor((ImageHolder) null, 0);
+															} else if (end3.startsWith(StringTable.get(-30109))) {
+																try {
+																	this.setFontHeight(Integer.parseInt(end3.substring(StringTable.get(-30109).length())));
+																} catch (final Exception ex5) {
+																	ex5.printStackTrace();
+																}
+															} else if (end3.startsWith(StringTable.get(-30095))) {
+																try {
+																	this.setFontWidth(Integer.parseInt(end3.substring(StringTable.get(-30095).length())));
+																} catch (final Exception ex6) {
+																	ex6.printStackTrace();
+																}
+															} else if (end3.startsWith(StringTable.get(-30080))) {
+																this.canvas.renderText(tagBody.substring(StringTable.get(-30080).length()), BrowserPanel.defaultFont, BrowserPanel.blackColorAlt, array);
+															} else if (end3.startsWith(StringTable.get(-30064))) {
+																this.canvas.renderText(BrowserPanel.emptyLabel2, BrowserPanel.defaultFont, curColor, array);
+															} else if (end3.startsWith(StringTable.get(-30050)) && !this.disabled) {
+																this.canvas.setPendingView(end3.substring(StringTable.get(-30050).length()));
+															} else if (end3.startsWith(StringTable.get(-30038)) && !this.disabled) {
+																this.canvas.selectView(end3.substring(StringTable.get(-30038).length()));
+															} else if (end3.equals(StringTable.get(-30028))) {
+																this.canvas.renderText(BrowserPanel.hugIcon, BrowserPanel.defaultFont, Color.black, array);
+															} else if (end3.equals(StringTable.get(-30019))) {
+																this.canvas.renderText(BrowserPanel.sunIcon, BrowserPanel.defaultFont, Color.black, array);
+															} else if (end3.equals(StringTable.get(-30011))) {
+																this.canvas.renderText(BrowserPanel.moonIcon, BrowserPanel.defaultFont, Color.black, array);
+															} else if (end3.equals(StringTable.get(-30002))) {
+																this.canvas.renderText(BrowserPanel.starIcon, BrowserPanel.defaultFont, Color.black, array);
+															} else if (end3.startsWith(StringTable.get(-29991))) {
+																this.canvas.renderText(end3, null, null, array);
+															} else if (end3.equals(StringTable.get(-29984))) {
+																this.canvas.renderText(BrowserPanel.blinkIcon, BrowserPanel.defaultFont, Color.black, array);
+															} else if (end3.startsWith(StringTable.get(-29973))) {
+																this.canvas.renderText(BrowserPanel.spinIcon, BrowserPanel.defaultFont, Color.black, array);
+															} else if (end3.startsWith(StringTable.get(-29968))) {
+																Color columnColor = Color.black;
+																String columnArgs = end3.substring(4);
+																if (!columnArgs.isEmpty()) {
+																	final short columnId = this.nextFreeId();
+																	final Hashtable hashtable4 = ChatApplet.parseAttributes(StringTable.get(6410) + columnArgs + StringTable.get(6410), '|', '=');
+																	this.canvas.imageCache.put(new Integer(columnId), new ColumnSpec(hashtable4));
+																	columnColor = intToColor(columnId);
+																}
+																this.canvas.renderText(BrowserPanel.gradientIcon, BrowserPanel.defaultFont, columnColor, array);
+															} else if (end3.equals(StringTable.get(-29963))) {
+																this.minX ^= 0x1;
+															} else if (end3.equals(StringTable.get(-29950))) {
+																this.minX |= 0x1;
+															} else if (end3.equals(StringTable.get(-29936))) {
+																this.removeRenderFlags(1);
+															} else if (end3.equals(StringTable.get(-29922)) || end3.equals(StringTable.get(-29914))) {
+																this.canvas.autoFit = false;
+															} else if (end3.equals(StringTable.get(-29902)) || end3.equals(StringTable.get(-29894))) {
+																this.canvas.autoFit = true;
+															} else if (end3.equals(StringTable.get(-29882)) || end3.equals(StringTable.get(-29872))) {
+																this.antialias = false;
+															} else if (end3.equals(StringTable.get(-29859)) || end3.equals(StringTable.get(-29849))) {
+																this.antialias = true;
+															} else if (end3.equals(StringTable.get(-29836))) {
+																this.boldEnabled = true;
+															} else if (end3.equals(StringTable.get(-29823))) {
+																this.boldEnabled = false;
+															} else if (end3.equals(StringTable.get(-29810))) {
+																this.debugBounds = false;
+															} else if (end3.equals(StringTable.get(-29801))) {
+																this.debugBounds = true;
+															} else if (end3.equals(StringTable.get(-29792))) {
+																this.closing = false;
+															} else if (end3.equals(StringTable.get(-29779))) {
+																this.closing = true;
+															} else if (end3.startsWith(StringTable.get(-29766))) {
+																try {
+																	this.setPageMode(Integer.parseInt(end3.substring(StringTable.get(-29766).length())));
+																} catch (final Exception ex7) {
+																}
+															} else if (end3.startsWith(StringTable.get(-29749)) && !this.disabled) {
+																this.app.runCommand(tagBody.substring(StringTable.get(-29749).length()), this, "", "");
+															} else if (end3.startsWith(StringTable.get(-29735))) {
+																this.canvas.renderText(BrowserPanel.pageBreakIcon, null, null, array);
+															} else if (end3.startsWith(StringTable.get(-29723))) {
+																this.minY |= 0x2;
+																int resizeRef = 1;
+																final int separatorIndex = end3.indexOf(StringTable.get(6410));
+																if (separatorIndex > 0) {
+																	try {
+																		resizeRef = Math.max(resizeRef, Integer.parseInt(end3.substring(separatorIndex + 1, end3.length() - 1)));
+																	} catch (final Exception ex8) {
+																	}
+																}
+																textFont = makeFont(fontName, bold, italic, n7);
+																this.canvas.renderText(BrowserPanel.resizeIcon, textFont, intToColor(resizeRef), array);
+															} else if (end3.equals(StringTable.get(-29710))) {
+																this.canvas.renderText(BrowserPanel.heartIcon, null, curColor, array);
+															} else if (end3.equals(BrowserPanel.resourceKey)) {
+																this.canvas.renderText(BrowserPanel.lineBreakIcon, null, null, array);
+															} else if (end3.startsWith(StringTable.get(-29693))) {
+																final String propertyBody = tagBody.substring(StringTable.get(-29693).length());
+																final String propertyName = propertyBody.substring(0, propertyBody.indexOf(125));
+																final int valueStart = pos + tagBody.length() + 2;
+																final boolean needsPrefix = !markup.substring(pos + 1, valueStart + 1).endsWith(StringTable.get(6422));
+																String propertyKey = propertyName;
+																// the value runs up to the repeated tag
+																closeIndex = markup.indexOf(tagBody, valueStart + 1);
+																String propertyValue = markup.substring(valueStart + (needsPrefix ? 0 : 1), closeIndex - 1).toString();
+																if (needsPrefix) {
+																	propertyValue = StringTable.get(6422) + propertyValue;
+																}
+																if (markup.charAt(closeIndex - 2) == '°') {
+																	propertyValue = propertyValue.substring(0, propertyValue.length() - 1);
+																}
+																this.setProperty(propertyKey, propertyValue);
+																closeIndex += tagBody.length() + 1;
+																ok = 0;
+															} else if (!end3.startsWith(StringTable.get(-30551))) {
+																if (end3.equals(StringTable.get(-29680)) && !this.disabled) {
+																	this.currentShade = 0;
+																} else if (!end3.startsWith(StringTable.get(-29670))) {
+																	String prefix = "";
+																	if (tagBody.length() >= 2 && tagBody.charAt(0) == '_') {
+																		prefix = tagBody.substring(0, 2);
+																		tagBody = tagBody.substring(2);
+																	}
+																	final String[] linkParts = splitOnChar(tagBody, '|', true);
+																	if (linkParts[1] == null) {
+																		linkParts[1] = linkParts[0];
+																		linkParts[0] = StringTable.get(-29668);
+																	}
+																	final String saved = linkParts[0];
+																	String joined = "";
+																	String[] rest = {null, linkParts[1]};
+																	while (rest[1] != null) {
+																		if (rest[0] != null) joined = joined.concat(StringTable.get(6410));
+																		rest = splitOnChar(rest[1], '|', true);
+																		String piece = rest[0];
+																		int quoteIndex = -1;
+																		// replace each unescaped quote with the link text
+																		do {
+																			if ((quoteIndex = piece.indexOf('\"', quoteIndex + 1)) >= 0 && !isEscaped(piece, quoteIndex)) {
+																				piece = piece.substring(0, quoteIndex) + saved + piece.substring(quoteIndex + 1);
+																				quoteIndex += saved.length() - 1;
+																			}
+																		} while (quoteIndex >= 0);
+																		joined = joined.concat(piece);
+																	}
+																	final short groupRef = this.canvas.acquireRef();
+																	final char[] charArray = {' ', '-'};
+																	final Vector vector = new Vector();
+																	vector.add(linkParts[0]);
+																	for (int i2 = 0; i2 < charArray.length; ++i2) {
+																		for (int j2 = 0; j2 < vector.size(); ++j2) {
+																			final String[] splitOnChar = splitOnChar((String) vector.get(j2), charArray[i2], true);
+																			if (splitOnChar[1] != null) {
+																				vector.setElementAt(splitOnChar[0] + charArray[i2], j2);
+																				vector.insertElementAt(splitOnChar[1], j2 + 1);
+																			} else {
+																				vector.setElementAt(splitOnChar[0], j2);
+																			}
+																		}
+																	}
+																	for (int k2 = 0; k2 < vector.size(); ++k2) {
+																		final String word = this.wrapText((String) vector.elementAt(k2));
+																		final Font wordFont = makeFont(fontName, bold, italic, n7);
+																		this.canvas.renderTextStyled("\u657a" + prefix + filterDisplayText(word, true, wordFont) + '\u657a' + joined, wordFont, curColor, groupRef, array);
+																	}
+																}
+															}
+														} else {
+															try {
+																if (!this.disabled) {
+																	if (tagBody.startsWith(StringTable.get(-30529))) {
+																		this.app.resetMedia();
+																	} else {
+																		this.app.handleMediaTag(tagBody);
+																	}
+																}
+															} catch (final Exception ex9) {
+																ChatApplet.logError(StringTable.get(-30526) + tagBody + StringTable.get(2540) + ex9);
+															}
+														}
+													}
+													pos = end2;
+													break;
+												}
+												ok = 0;
+												break;
+											}
+											case 'R':
+											case 'G':
+											case 'B':
+												if (pos + 1 < closeIndex && markup.charAt(pos + 1) == code) {
+													++pos;
+													curColor = colorByCode((code == 'R') ? captionLeft : ((code == 'G') ? captionTitle : ((code == 'B') ? blankUrl : String.valueOf(code))));
+													break;
+												}
+											case 'C':
+											case 'E':
+											case 'M':
+											case 'Y':
+											case 'K':
+											case 'W':
+											case 'A':
+											case 'D':
+											case 'L':
+											case 'N':
+											case 'O':
+											case 'P':
+												curColor = colorByCode(String.valueOf(code));
+												break;
+											case '[': {
+												final int end4 = markup.indexOf(']', pos + 1);
+												if (end4 >= 0 && end4 < closeIndex) {
+													final Color color5 = parseColor(markup.substring(pos + 1, end4));
+													if (color5 != null) {
+														curColor = color5;
+														pos = end4;
+														break;
+													}
+												}
+												ok = 0;
+												break;
+											}
+											case 'r':
+												curColor = this.background;
+												n7 = this.currentSize;
+												break;
+											case 'b':
+												bold = 0;
+												break;
+											case 'i':
+												italic = 0;
+												break;
+											case 'p':
+												bold = italic = 0;
+												this.removeRenderFlags(1);
+												break;
+											case 'm':
+												break;
+											default:
+												ok = 0;
+												break;
+										}
+									}
+									i = closeIndex;
+									if (altDelim) {
+										fontName = StringTable.get(1529);
+										bold = 0;
+										italic = 0;
+										n7 = this.currentSize;
+										curColor = this.background;
+										this.minX = 0;
+									}
+								}
+								break;
+							case '#': {
+								if (buffer.length() > 0) {
+									textFont = makeFont(fontName, bold, italic, n7);
+									this.canvas.renderTextStyled(filterDisplayText(buffer.toString(), true, textFont), textFont, curColor, (short) 0, array);
+								}
+								buffer = new StringBuffer(20);
+								this.canvas.renderDefault();
+								break;
+							}
+							default: {
+								if (buffer.length() == 1 && buffer.charAt(0) == ' ') {
+									this.canvas.renderText(StringTable.get(3361), makeFont(fontName, bold, italic, n7), curColor, array);
+									buffer = new StringBuffer(20);
+								}
+								buffer.append(char1);
+								break;
+							}
+						}
+					}
+					if (buffer.length() > 0) {
+						textFont = makeFont(fontName, bold, italic, n7);
+						this.canvas.renderTextStyled(filterDisplayText(buffer.toString(), true, textFont), textFont, curColor, (short) 0, array);
+					}
+					if (colorOpen != 0) {
+						this.canvas.renderText(StringTable.get(-30557), null, this.background, array);
+					}
+					if (b2) this.resetState2();
+				} catch (final Exception ex10) {
+					ChatApplet.logError(StringTable.get(-29653) + ex10);
+					ex10.printStackTrace();
+				}
+			} else {
+				// the canvas has no usable size yet; keep the call for later
+				this.history.addElement(markup);
+				this.history.addElement(new Boolean(showText));
+				this.history.addElement(new Boolean(b2));
+			}
+			this.canvas.setAllViewsEnabled(showText);
+			this.caseSensitive = false;
+			this.canvas.repaint();
+		}
+	}
+
+	// Breaks text into lines no wider than maxW, splitting words that are too long on their own.
+	public static String[] wrapText(String text, int maxW, FontMetrics metrics) {
+		if (text == null) {
+			return new String[0];
+		}
+
+		Vector vec = new Vector();
+		StringBuffer tmpBuf = new StringBuffer();
+		char space = 32;
+		String[] items = ChatApplet.split(text, space);
+		int spaceWidth = metrics.stringWidth(String.valueOf(space));
+		int wordWidth = 0;
+		int i = 0;
+		int totalWidth = 0;
+		int widthOfSpace = spaceWidth;
+
+		for (int j = 0; j < items.length; j++) {
+			// Only the last word may lack a trailing space, so its width is counted without one
+			// unless the text itself ends in a space.
+			if (j == items.length - 1
+					&& !text.endsWith(String.valueOf(space))) {
+				widthOfSpace = 0;
+			}
+
+			wordWidth = metrics.stringWidth(items[j]) + widthOfSpace;
+			if (wordWidth > maxW) {
+				int idx = items[j].length() - 1;
+
+				// The loop decrements idx once more after the fitting prefix is found, so the
+				// split point ends one character shorter than the widest prefix that fits.
+				for (int splitWidth = Integer.MAX_VALUE; idx >= 0 && splitWidth > maxW; --idx) {
+					splitWidth = metrics
+							.stringWidth(items[j].substring(0, idx));
+				}
+
+				if (idx > 0) {
+					String[] ds = new String[items.length + 1];
+
+					for (int i1 = 0; i1 < j; ++i1) {
+						ds[i1] = items[i1];
+					}
+
+					ds[j] = items[j].substring(0, idx);
+					ds[j + 1] = items[j].substring(idx);
+					if (j + 1 < items.length) {
+						for (int i1 = j + 1; i1 < items.length; ++i1) {
+							ds[i1 + 1] = items[i1];
+						}
+					}
+
+					// Stepping j back makes the loop measure the new left part again, and the
+					// right part is measured next and split further if still too wide.
+					--j;
+					items = ds;
+					continue;
+				}
+			}
+
+			i += wordWidth;
+			if (i > maxW) {
+				// totalWidth counts words already emitted; words up to but not including j go on
+				// the finished line, and word j starts the next one with i reset to its width.
+				for (int k = totalWidth; k < j; ++k) {
+					tmpBuf.append(items[k]).append(space);
+					++totalWidth;
+				}
+
+				vec.add(tmpBuf.toString());
+				i = wordWidth;
+				tmpBuf.delete(0, tmpBuf.length());
+			}
+		}
+
+		for (int k = totalWidth; k < items.length; ++k) {
+			tmpBuf.append(items[k]).append(space);
+			++totalWidth;
+		}
+
+		// The remaining words always form a final line, so non-null input yields at least one
+		// line, and every line ends with a space.
+		vec.add(tmpBuf.toString());
+		int lastWidth = wordWidth;
+		String[] lines = new String[vec.size()];
+
+		for (int n = 0; n < vec.size(); ++n) {
+			lines[n] = vec.elementAt(n).toString();
+		}
+
+		return lines;
+	}
+
+	public static Font makeFont(boolean bold, boolean italic, int size) {
+		return makeFont(StringTable.lookup(1529), bold, italic, size);
+	}
+
+	public static Font makeFont(String name, boolean bold, boolean italic,
+			int size) {
+		return ChatApplet.fontFamily(name).getFont(bold, italic, size);
+	}
+
+	public static Font makeFont(int bold, int italic, int size)
+	{
+		return makeFont(bold != 0, italic != 0, size);
+	}
+	public static Font makeFont(String name, int bold, int italic, int size) {
+		return makeFont(name, bold != 0, italic != 0, size);
+	}
+
+	public static Color parseColor(ConfigNode cfgNode) {
+		ConfigNode cfgSub = cfgNode.getChild((Object) StringTable.lookup(-29507));
+		// Each channel is masked to 0..255 before being joined into the string form that
+		// parseColor(String) validates.
+		int rVal = cfgSub.getInt(StringTable.lookup(-29501)) & 255;
+		int gVal = cfgSub.getInt(StringTable.lookup(-29497)) & 255;
+		int bVal = cfgSub.getInt(StringTable.lookup(-29491)) & 255;
+		return parseColor(rVal + StringTable.lookup(18915) + gVal + StringTable.lookup(18915) + bVal);
+	}
+
+	public static Color colorByCode(String code) {
+		// An empty code throws here, since charAt(0) is read before any length check.
+		switch (code.charAt(0)) {
+			case 'A' :
+				return Color.gray;
+			case 'B' :
+				return Color.blue;
+			case 'C' :
+				return Color.cyan;
+			case 'D' :
+				return Color.darkGray;
+			case 'E' :
+				return parseColor(StringTable.lookup(-29515));
+			case 'G' :
+				return Color.green;
+			case 'K' :
+				return Color.black;
+			case 'L' :
+				return Color.lightGray;
+			case 'M' :
+				return Color.magenta;
+			case 'N' :
+				return parseColor(StringTable.lookup(-29524));
+			case 'O' :
+				return Color.orange;
+			case 'P' :
+				return Color.pink;
+			case 'R' :
+				return Color.red;
+			case 'W' :
+				return Color.white;
+			case 'Y' :
+				return Color.yellow;
+			// A bracketed code needs at least one character between the brackets; the inner text
+			// is parsed as a colour string.
+			case '[' :
+				if (code.length() < 3) {
+					return null;
+				} else {
+					return parseColor(code.substring(1, code.length() - 1));
+				}
+			default :
+				return null;
+		}
+	}
+
+	public static Color parseColor(String paramString) {
+		// Results are cached under a prefixed key, and only successful parses are stored, so
+		// invalid strings are parsed again on each call.
+		Color color = (Color) colorCache2.get(StringTable.lookup(19961) + paramString);
+		if (color == null) {
+			String valCmp = null;
+			if (paramString.length() == 3) {
+				// Three raw characters encode the r, g and b values directly
+				StringBuffer valBufr = new StringBuffer(12);
+
+				for (int idx = 0; idx < 3; ++idx) {
+					char charCh = paramString.charAt(idx);
+					// A character value of 1 stands for zero in the three-character form, so it is
+					// mapped back to 0.
+					if (charCh == 1) {
+						charCh = 0;
+					}
+
+					valBufr.append((int) charCh);
+					if (idx != 2) {
+						valBufr.append(StringTable.lookup(18915));
+					}
+				}
+
+				valCmp = paramString;
+				paramString = valBufr.toString();
+				color = (Color) colorCache2.get(StringTable.lookup(19961) + paramString);
+			}
+
+			if (color == null) {
+				try {
+					StringTokenizer sTok = new StringTokenizer(paramString, StringTable.lookup(18915));
+					int myR = Integer.parseInt(sTok.nextToken());
+					int myG = Integer.parseInt(sTok.nextToken());
+					int myB = Integer.parseInt(sTok.nextToken());
+					int myA = 255;
+					// The alpha component is read only when chatVisible is false; otherwise any
+					// fourth token is ignored and the exact-match check below rejects it.
+					if (!ChatApplet.chatVisible && sTok.hasMoreTokens()) {
+						myA = Integer.parseInt(sTok.nextToken());
+					}
+
+					// Requiring the string to equal its reformatted numbers rejects leading zeros,
+					// plus signs, spaces and extra tokens; "10,20,30" passes, "010,20,30" does
+					// not.
+					if (myR >= 0 && myG >= 0
+							&& myB >= 0 && myA >= 0
+							&& myR <= 255 && myG <= 255
+							&& myB <= 255 && myA <= 255
+							&& (paramString.equals("" + myR + ',' + myG + ',' + myB)
+									|| paramString.equals("" + myR + ',' + myG + ',' + myB + ',' + myA))) {
+						if (myA < 255) {
+							color = new Color(myR, myG, myB, myA);
+						} else {
+							color = new Color(myR, myG, myB);
+						}
+					} else {
+						return null;
+					}
+				} catch (Exception exArg) {
+					return null;
+				}
+
+				colorCache2.put(StringTable.lookup(19961) + paramString, color);
+			}
+
+			// The three-character form is also cached under its raw key, so the next lookup hits
+			// without rebuilding the number string.
+			if (valCmp != null) {
+				colorCache2.put(StringTable.lookup(19961) + valCmp, color);
+			}
+		}
+
+		return color;
+	}
+
+	public void setPrefixSuffix(String p, String s) {
+		this.languageName = p;
+		this.fileExtension = s;
+	}
+
+	
+	public void setSink(Marker2 s) {
+		this.searchState = s;
+	}
+
+	public void writeWrapped(String text) {
+		// With a prefix set, text is wrapped in prefix and suffix and rendered with the second
+		// flag false instead of going through write.
+		if (this.languageName != null) {
+			this.renderMarkup(this.languageName + text + this.fileExtension, true, false);
+		} else {
+			this.write(text);
+		}
+
+	}
+
+	
+	public void write(String text) {
+		this.renderMarkup(text, true, true);
+	}
 }
