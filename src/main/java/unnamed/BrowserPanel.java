@@ -2,11 +2,17 @@ package unnamed;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.Panel;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -65,21 +71,21 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // The part of the property name after the prefix must be a decimal index; any
                 // other suffix makes parseInt throw NumberFormatException out of the listener.
                 int index = Integer.parseInt(propertyName.substring(StringTable.get(18906).length()));
-                TransferInfo entry = canvas.entryAt(index);
+                Annotation entry = canvas.getJwItem(index);
                 int percent = entry.getPercent();
                 // A negative percent leaves the item's progress untouched, so only known progress
                 // values are shown.
                 if(percent >= 0)
                 {
-                    Integer position = canvas.indexOfKey(entry.getKey());
+                    Integer position = canvas.getColumnId(entry.getKey());
                     if(position != null)
                     {
-                        ProgressItem item = canvas.itemAt(position.intValue());
+                        Cell item = canvas.getCgItem(position.intValue());
                         if(item != null)
                         {
                             // The percent is scaled to a fraction, e.g. 45 becomes 0.45F; when the
                             // entry's owner is not active, -1.0F is stored instead.
-                            item.progress = canvas.isActive(entry.getOwner()) ? percent / 100.0F : -1.0F;
+                            item.alpha = canvas.isOptionSet(entry.getOwner()) ? percent / 100.0F : -1.0F;
                             canvas.repaint();
                         }
                     }
@@ -616,7 +622,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     /// Vyhodnotí, kterou barvu pozadí použít podle aktuálních příznaků.
     /// </summary>
     /// <returns>Barva dle priorit (marker → <see cref="backgroundColor"/>, alt → <see cref="backgroundColor2"/>, jinak <see cref="defaultColor"/>).</returns>
-    public Color resolveBackground()
+    public Color getBackgroundColor()
     {
         // 1) barva při nastaveném hasMarkers
         Color color = null;
@@ -2881,4 +2887,1287 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 	public void write(String text) {
 		this.renderMarkup(text, true, true);
 	}
+
+    public void propertyChange(PropertyChangeEvent pe) {
+		String propertyName = pe.getPropertyName();
+		if (StringTable.lookup( 27671).equals(propertyName)) {
+			// drop the mapping of the new value from every view
+			for (Enumeration it = canvas.cache.keys(); it.hasMoreElements();) {
+				DocumentCanvas.LineLayout jw = (DocumentCanvas.LineLayout) canvas.cache.get(it.nextElement());
+				if (jw != null) {
+					Object watchIt = jw.linkMap.remove(pe.getNewValue());
+					if (watchIt != null) {
+						if (!jw.linkMap.containsValue(watchIt)) {
+							jw.attributeMap.remove(watchIt);
+						}
+					}
+				}
+			}
+			canvas.repaint();
+		} else if (propertyName.startsWith(StringTable.lookup( 18906))) {
+		}
+    }
+
+	public void setViewportHeight(int requestId) {
+		this.lastRequestId = requestId;
+	}
+
+    public Frame getParentFrame() { return frame; }
+
+    public ActionContext getToolHost() { return formHandler; }
+
+    public void setAntialias(boolean v) { antialias = v; }
+
+    public void setAutoFit(boolean v)
+    {
+        canvas.autoFit = v;
+    }
+
+    public int getCurrentHeight() { return canvas.getCurrentY(); }
+
+    public void setReady(boolean b) { clipText = b; }
+
+    public ChatApplet getDiagnostics() { return app; }
+
+    public void setStyleName(String css) { separatorLabel = css; }
+
+    public String getStyleName() { return separatorLabel; }
+
+    public void setPageMode(int mode) { zoom = mode; }
+
+    public java.awt.Point getScrollPosition() { return canvas.layout.findFirst(); }
+
+    public java.awt.Point getMaxScrollPosition() { return canvas.layout.findLast(); }
+
+    public void setEnabledValue(boolean clipping) { enabledValue = clipping; }
+
+    public Block getBlockAt(int index) {
+        return canvas.getBrItem(index);
+    }
+
+    public Annotation getAnnotationAt(int index) {
+        return canvas.getJwItem(index);
+    }
+
+    public void setActiveTool(Validator formHandler) {
+        this.activeTool = formHandler;
+    }
+
+    public Validator getActiveTool() { return activeTool; }
+
+    public void setPrintMode(boolean b) { printMode = b; }
+
+    public boolean isPrintMode() { return printMode; }
+
+    public void setDocumentPath(String saveUrl) { this.documentPath = saveUrl; }
+
+    public String getDocumentPath() { return documentPath; }
+
+    public static void drawOutlinedText(Graphics g, String str, int x, int y, int discardBlock) {
+        for (int px = -discardBlock; px <= discardBlock; px++) {
+            for (int py = -discardBlock; py <= discardBlock; py++) {
+                if ((px | py) != 0) {
+                    g.drawString(str, x + px, y + py);
+                }
+            }
+        }
+    }
+
+    public synchronized FilteredMouseOverlay getOrAddOverlay() {
+        FilteredMouseOverlay overlay = null;
+        if (canvas != null) {
+            Component[] components = canvas.getComponents();
+            for (Component c : components) {
+                if (c instanceof FilteredMouseOverlay) {
+                    overlay = (FilteredMouseOverlay) c;
+                    break;
+                }
+            }
+            if (overlay == null) {
+                overlay = new FilteredMouseOverlay(canvas);
+                canvas.add(overlay);
+            }
+            return overlay;
+        }
+        return null;
+    }
+
+	private final void addRenderFlags(int flag) {
+		this.minX = (minX | flag);
+	}
+	private final void removeRenderFlags(int flag) {
+		this.minX = (minX & (~flag));
+	}
+
+    public void setZoomLevel(int level) { scrollCounter = level; }
+
+    public int getZoomLevel() { return scrollCounter; }
+
+	public void setHeaderText(String text) {
+		this.headerText = text;
+	}
+
+    // replaces ':' and ',' with the control characters 1 and 2
+    private final String encodeSeparators(String line) {
+		return line.replace(':', '\u0001').replace(',', '\u0002');
+    }
+
+    private class SelectionListener implements ActionListener {
+        public void actionPerformed(ActionEvent e) {
+            String command = ((Widget) e.getSource()).getTag();
+            if (command != null) BrowserPanel.this.showStatus(command);
+        }
+    }
+
+    public class DocumentCanvas extends Container implements PageSurface, Paginated, Resizable {
+
+        private LineLayout layout;
+        private LineLayout bodyGrid;
+        private Hashtable cache;
+        private int currentRow = -1;
+        private int availableWidth = -1;
+        private int lastLine = -1;
+        private int bottomBound = -1;
+        private int bufferHeight = -1;
+        private int anchorLine = -1;
+        private int canvasHeight = -1;
+        private Image buffer = null;
+        private Graphics2D bufferGraphics = null;
+        private Hashtable imageCache = new Hashtable();
+        private Hashtable columnsByKey = new Hashtable();
+        private long[] dirtyMask = new long[1024];
+        private volatile short dirtyState = 0;
+        private volatile Set dirtyRows = new HashSet();
+        private boolean frozen = false;
+        private Object monitor = new Object();
+		private Component focusTarget;
+		private Component focusComponent;
+		private Component clickTarget;
+		private boolean dirty2;
+		private String caption = null;
+        private volatile int frameCount = 0;
+		private volatile boolean active = false;
+        private volatile boolean busy = false;
+        public volatile boolean dirty = false;
+        private volatile boolean closing = false;
+        private ActionListener clickListener = new SelectionListener();
+        public boolean autoFit = true;
+
+        long lastTime = 0;
+		private Gutter gutter;
+
+		public DocumentCanvas(int width, int height) {
+			super();
+			focusTarget = DocumentCanvas.this;
+			focusComponent = DocumentCanvas.this;
+			clickTarget = DocumentCanvas.this;
+			anchorLine = width;
+			canvasHeight = height;
+            resetViews();
+            this.setLayout(null);
+
+            this.addMouseMotionListener(new MouseMotionListener() {
+				public void mouseDragged(MouseEvent e) {
+					layout.dispatchMouse(e);
+				}
+				public void mouseMoved(MouseEvent e) {
+					layout.dispatchMouse(e);
+				}
+			});
+            this.addMouseListener(new MouseListener() {
+				public void mouseReleased(MouseEvent event) {
+					layout.dispatchMouse(event);
+				}
+				public void mousePressed(MouseEvent event) {
+					layout.dispatchMouse(event);
+				}
+				public void mouseExited(MouseEvent event) {
+					layout.dispatchMouse(event);
+				}
+				public void mouseEntered(MouseEvent event) {
+					layout.dispatchMouse(event);
+				}
+				public void mouseClicked(MouseEvent event) {
+					layout.dispatchMouse(event);
+				}
+			});
+        }
+
+        public void markLayoutPending() {
+            dirty2 = true;
+            repaint();
+        }
+
+        public void setLabel(String caption) {
+            this.caption = caption;
+        }
+
+        public String getLabel() {
+            return this.caption;
+        }
+
+        public LineLayout getCurrentView() { return layout; }
+
+        public boolean hasItemKey(int itemPos) {
+            return imageCache.containsKey(Integer.valueOf(itemPos));
+        }
+
+        @Override
+        public boolean isFocusOwner() {
+            if (focusComponent != null && focusComponent != this) {
+                boolean ok = focusComponent.isFocusOwner();
+                if (ok && focusComponent instanceof FocusDelegate) {
+					return ((FocusDelegate) focusComponent).accepts(BrowserPanel.this);
+                } else {
+                    return ok;
+                }
+            } else {
+                return super.isFocusOwner();
+            }
+        }
+
+        public BrowserPanel getOwner() {
+            return BrowserPanel.this;
+        }
+
+        private final Drawable getMdItem(int i) {
+            Object o = getItem(i);
+            Drawable e = (o instanceof Drawable) ? (Drawable) o : null;
+            if (e == null) {
+                ChatApplet.debugLog(StringTable.lookup( -30700) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
+            }
+            return e;
+        }
+
+        private final Widget getTuItem(int i) {
+            Object o = getItem(i);
+            Widget rc = (o instanceof Widget) ? (Widget) o : null;
+            if (rc == null) {
+                ChatApplet.debugLog(StringTable.lookup( -30719) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
+            }
+            return rc;
+        }
+
+        private final Block getBrItem(int i) {
+            Object o = getItem(i);
+            Block br = (o instanceof Block) ? (Block) o : null;
+            if (br == null) {
+                ChatApplet.debugLog(StringTable.lookup( -30735) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
+            }
+            return br;
+        }
+
+        private final ColumnSpec getXkItem(int i) {
+            Object o = getItem(i);
+            ColumnSpec ck = (o instanceof ColumnSpec) ? (ColumnSpec) o : null;
+            if (ck == null) {
+                ChatApplet.debugLog(StringTable.lookup( -30753) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
+            }
+            return ck;
+        }
+
+        private final Annotation getJwItem(int i) {
+            Object o = getItem(i);
+            Annotation jw = (o instanceof Annotation) ? (Annotation) o : null;
+            if (jw == null) {
+                ChatApplet.debugLog(StringTable.lookup( -30771) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
+            }
+            return jw;
+        }
+
+        private final Cell getCgItem(int i) {
+            Object o = getItem(i);
+            Cell cg = (o instanceof Cell) ? (Cell) o : null;
+            if (cg == null) {
+                ChatApplet.debugLog(StringTable.lookup( -30788) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
+            }
+            return cg;
+        }
+
+        private final Markup getOyItem(int i) {
+            Object o = getItem(i);
+            Markup oy = (o instanceof Markup) ? (Markup) o : null;
+            if (oy == null) {
+                ChatApplet.debugLog(StringTable.lookup( -30804) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
+            }
+            return oy;
+        }
+
+        private final TimerText.Segment getPxItem(int i) {
+            Object o = getItem(i);
+            TimerText.Segment px = (o instanceof TimerText.Segment) ? (TimerText.Segment) o : null;
+            if (px == null) {
+                ChatApplet.debugLog(StringTable.lookup( -30839) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
+            }
+            return px;
+        }
+
+        private final Object getItem(int i) { return imageCache.get(Integer.valueOf(i)); }
+
+        public void releaseResources() {
+            BrowserPanel.this.dataModel = null;
+            BrowserPanel.this.canvas = null;
+            BrowserPanel.this.image = null;
+			BrowserPanel.this.resetState();
+            BrowserPanel.this.app = null;
+            BrowserPanel.this.frame = null;
+            BrowserPanel.this.formHandler = null;
+            BrowserPanel.this.focusComponent = null;
+            BrowserPanel.this.actionListener = null;
+            buffer = null;
+            bufferGraphics = null;
+            BrowserPanel.this.currentImages = null;
+            BrowserPanel.this.blockTable = null;
+            BrowserPanel.this.currentHits = null;
+            BrowserPanel.this.blockList = null;
+            BrowserPanel.this.currentHitIndex = null;
+            BrowserPanel.this.endOffsets = null;
+            dirtyMask = null;
+            if (layout != null) layout.clearArrays();
+            bodyGrid = null;
+            layout = null;
+            cache = null;
+            if (imageCache != null) {
+                for (Object o : imageCache.values()) {
+                    if (o instanceof Widget) {
+                        ((Widget) o).dispose();
+                    }
+                }
+                imageCache = null;
+            }
+            if (BrowserPanel.this.decorations != null) {
+                for (ImageElement element : (java.util.List<ImageElement>) BrowserPanel.this.decorations) {
+                    element.reset();
+                }
+                BrowserPanel.this.decorations = null;
+            }
+        }
+
+        public void setViewSuspended(boolean autorelayout) {
+            if (autorelayout) {
+                layout.focusPreviousCell();
+            } else {
+                layout.focusNextCell();
+            }
+        }
+
+        public void invalidateLayout(boolean linear) {
+            for (Enumeration e = cache.elements(); e.hasMoreElements();) {
+                ((LineLayout) e.nextElement()).relayout(linear);
+            }
+        }
+
+        public int getCurrentX() {
+            return layout.maxCellHeight();
+        }
+
+        public int getCurrentY() {
+            return layout.totalHeight();
+        }
+
+        public boolean dispatchInput(int px, int py, boolean shiftKey, boolean ctrlKey, boolean altKey, boolean metaKey, boolean popupTrigger) {
+            return layout.handleClick(px, py, shiftKey, ctrlKey, altKey, metaKey, popupTrigger);
+        }
+
+        public boolean isFitToWidth() { return debugBounds; }
+
+        public void setViewFlag(Integer itemIndex, boolean visible) {
+            layout.setVisited(itemIndex, visible);
+        }
+
+        public void setFocusTarget(Component pay) { focusTarget = pay; }
+
+        public void setRepaintTarget(Component pay) { focusComponent = pay; }
+
+        public void setClickTarget(Component pay) { clickTarget = pay; }
+
+        public void resetViews() {
+            cache = new Hashtable();
+            layout = getOrCreateView(StringTable.lookup( -30847));
+            bodyGrid = layout;
+            imageCache = new Hashtable();
+            repaint();
+        }
+
+        public void setPendingView(String name) {
+            bodyGrid = getOrCreateView(name);
+        }
+
+        public void selectView(String name) {
+            if (name != null) {
+                LineLayout jw = (LineLayout) cache.get(name.toLowerCase());
+                if (jw != null) {
+                    layout = jw;
+                    repaint();
+                }
+            }
+        }
+
+        private final LineLayout getOrCreateView(String name) {
+            LineLayout jw = (LineLayout) cache.get(name);
+            if (jw == null) {
+                jw = new LineLayout(anchorLine, canvasHeight);
+                cache.put(name, jw);
+            }
+            return jw;
+        }
+
+        public String getViewText(int ix) {
+            return layout.elementText(ix);
+        }
+
+        public void setViewMode(int viewMode) {
+            layout.setScrollPosition(viewMode);
+        }
+
+        public int getViewMode() {
+            return layout.getScrollPosition();
+        }
+
+        public void refreshAllViews() {
+            for (Enumeration e = cache.elements(); e.hasMoreElements();) {
+                ((LineLayout) e.nextElement()).trimBuffer();
+            }
+        }
+
+        public void renderDefault() {
+			renderText(null, BrowserPanel.this.baseFont, Color.black, new int[]{1});
+        }
+
+		private final int renderText(String s, Font f, Color c, int[] meta) {
+			return renderTextStyled(s, f, c, (short) 0, meta);
+        }
+
+		private final int renderTextStyled(String s, Font f, Color c, short mode, int[] meta) {
+			return renderTextWithFlags(s, f, c, mode, BrowserPanel.this.currentShade, meta);
+        }
+
+		public int renderTextWithFlags(String s, Font f, Color c, short mode, short shade, int[] meta) {
+			int rowShift = DocumentCanvas.this.bodyGrid.addElement(s, f, c, mode, shade, combinedFlags(), meta);
+			return rowShift;
+		}
+
+		private final int combinedFlags() {
+			return BrowserPanel.this.minX | BrowserPanel.this.minY;
+        }
+
+        public String getViewName() {
+            return layout.getText();
+        }
+
+        public void setAllViewsEnabled(boolean enable) {
+            for (Enumeration e = cache.elements(); e.hasMoreElements();) {
+                ((LineLayout) e.nextElement()).flushText(enable);
+            }
+        }
+
+        @Override
+        public boolean imageUpdate(Image img, int nInfo, int x, int y, int w, int h) {
+            if (!focusComponent.isShowing()) return false;
+			if ((nInfo & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) == 0) {
+				if ((nInfo & (ImageObserver.ERROR | ImageObserver.ABORT)) == 0) {
+					return true;
+				}
+				if (ImageHolder.isSameImage(img, BrowserPanel.this.image)) {
+					if ((nInfo & ImageObserver.ERROR) != 0) {
+                        BrowserPanel.this.image = null;
+                    } else {
+                        BrowserPanel.this.dirty = true;
+                    }
+                    repaint();
+                }
+                return false;
+			}
+            boolean ret;
+			if (!ImageHolder.isSameImage(img, BrowserPanel.this.image) && !ImageHolder.isSameImage(img, BrowserPanel.this.anchor) && !ImageHolder.isSameImage(img, BrowserPanel.this.anchorSelection)) {
+				// animated images stop being tracked after 30 frames
+				if ((nInfo & ImageObserver.FRAMEBITS) != 0 && (BrowserPanel.this.currentImages != null && BrowserPanel.this.currentImages.containsKey(img))) {
+					if (++frameCount > 30) {
+						BrowserPanel.this.currentImages.remove(img);
+					}
+					ret = true;
+				} else {
+					ret = false;
+				}
+			} else {
+                BrowserPanel.this.dirty = true;
+                ret = true;
+            }
+            repaint();
+            return ret;
+        }
+
+		private final boolean paintImageLayer(Graphics g, ImageHolder image, int imageMode, final int w, final int h, Rectangle clipBounds2) {
+            boolean result = false;
+            if (g == null) {
+                BrowserPanel.this.dirty = true;
+            } else if (BrowserPanel.this.dataSource2 != null) {
+                BrowserPanel.this.dataSource2.paintTo(g, BrowserPanel.this.getBounds(), BrowserPanel.this.canvas);
+            } else {
+                if (BrowserPanel.this.getCurrentBackground() == BrowserPanel.this.backgroundColor3) {
+                    BrowserPanel.this.dirty = true;
+                }
+                if (BrowserPanel.this.getCurrentBackground() != null && ((imageMode & 0xf) == 9 || (imageMode & 0xf) == 10)) {
+					paintGradientBar(g, w, h, BrowserPanel.this.borderColor, BrowserPanel.this.getCurrentBackground());
+                    if ((imageMode & 0xf) == 9) {
+                        imageMode = 1 + (imageMode ^ 9);
+                    } else {
+                        imageMode = 6 + (imageMode ^ 0xa);
+                    }
+                } else {
+					g.setColor((BrowserPanel.this.getBackgroundColor() == null) ? Color.lightGray : BrowserPanel.this.getBackgroundColor());
+					g.fillRect(0, 0, w, h);
+                }
+				result = paintImage(g, image, imageMode, w, h, clipBounds2, result, DocumentCanvas.this);
+            }
+            return result;
+        }
+		
+        @Override
+        public void repaint() {
+			if (active2) {
+				if (active) {
+                    busy = true;
+                } else if (focusComponent == this) {
+                    if (listener == null) refresh();
+                    else { 
+                        listener.start();
+                    }
+                } else {
+                    focusComponent.repaint();
+                }
+            }
+		}
+
+        @Override
+        public void update(Graphics g) {
+            paint(g);
+        }
+
+        @Override
+        public void paint(final Graphics g) {
+            if (!isPostponed()) {
+                try {
+					ChatApplet.setRenderQuality(g, false);
+					ChatApplet.setAntialiasing(g, false);
+					layout.paintLines(g);
+				} catch (RuntimeException e) {
+					if (app != null) app.logError(StringTable.lookup( -30855), e, null);
+					throw e;
+				}
+			}
+        }
+
+		private final void drawCenteredText(Graphics g, float scalingFactor) {
+			Dimension size = getSize();
+			int px = size.width / 2 + (int) (offsetX * scalingFactor + 0.5f);
+			int py = size.height / 2 + (int) (offsetY * scalingFactor + 0.5f);
+			int fontHeight = (int) (pageWidth * scalingFactor + 0.5f);
+            StringTokenizer st = new StringTokenizer(altText, StringTable.lookup( 2270), true);
+            Vector lineBreaks = new Vector();
+            while (st.hasMoreTokens()) {
+                String str = st.nextToken();
+                if (!str.equals(StringTable.lookup( 2270))) {
+                    lineBreaks.addElement(str);
+                }
+            }
+			Font f = makeFont(true, false, fontHeight);
+			Object[] metrics = cachedMetrics(f);
+			FontMetrics fm = (FontMetrics) metrics[0];
+			int h = ((Integer) metrics[1]).intValue();
+			int descent = ((Integer) metrics[2]).intValue();
+            int offset = lineBreaks.size() * h;
+            g.setFont(f);
+            // each line is drawn with a one pixel black outline
+            for (int i = 0; i < lineBreaks.size(); i++) {
+                String str = (String) lineBreaks.elementAt(i);
+                int x0 = px - fm.stringWidth(str) / 2;
+                int y0 = py - offset / 2 + i * h + h - descent;
+                g.setColor(Color.black);
+                g.drawString(str, x0 + 1, y0);
+                g.drawString(str, x0 - 1, y0);
+                g.drawString(str, x0, y0 + 1);
+                g.drawString(str, x0, y0 - 1);
+                g.setColor(textColor2);
+				g.drawString(str, x0, y0);
+            }
+        }
+
+		private final float computeScale(final ImageHolder image, final int w, final int h) {
+            float scale = 1;
+			float x_scaling = ((float) image.getWidth(null)) / w;
+			float y_scaling = ((float) image.getHeight(null)) / h;
+			scale = (x_scaling < y_scaling) ? x_scaling : y_scaling;
+            scale = (scale < 0.1f) ? 1 : 1 / scale;
+            return scale;
+        }
+
+        class LineLayout {
+            private final void alignCells(Object[] os, int i) {
+                int firstSlot = getRowSlot(os), rowIndex = getRowIndex(os), temp = -1, temp2 = 0;
+                for (int j = i - 1; j >= firstSlot; j--) {
+                    int entry = cellMetrics[4][j];
+                    if (entry != temp) {
+                        if (hasFlag(entry, 1)) {
+                            temp2 = (rowIndex - cellMetrics[0][j]) / 2;
+                        } else if (hasFlag(entry, 2)) {
+                            temp2 = rowIndex - cellMetrics[0][j];
+                        } else {
+                            temp2 = 0;
+                        }
+                        temp = entry;
+                    }
+                    cellMetrics[0][j] += temp2;
+                }
+            }
+
+
+            private final String[] getCellTexts(int index) {
+                return (String[]) (((Object[]) getEntry(index))[3]);
+            }
+
+            private final boolean hasFlag(int index, int flag) {
+                return (((Integer) ((Object[]) getEntry(index))[2]).intValue() & flag) != 0;
+            }
+
+
+
+
+            private final void commitRow(Object[] os) {
+                if (os == null) {
+                    return;
+                }
+                reserveRowSpace(os, gap);
+                setRowSerial(os, getRowSerial(os) + 1);
+                cellMetrics[0][gap] = getSavedRowIndex(os);
+                cellMetrics[5][gap] = 0;
+                ascents[gap] = 0;
+                maxRowHeight = 0;
+            }
+
+
+
+            private final Object[] parseRowSpec(String str, int slot) {
+                String[] str2 = ChatApplet.split(str, '|');
+                int num = str2.length - 1;
+                if (str2[num].endsWith(StringTable.lookup(-29670))) {
+                    str2[num] = str2[num].substring(0, str2[num].lastIndexOf(StringTable.lookup(-29670)));
+                }
+
+                int[] mins = new int[num], maxs = new int[num], steps = new int[num];
+                for (int i = 0; i < num; i++) {
+                    maxs[i] = 10000000;
+                }
+                int[] states = new int[num];
+                Object[] cells = new Object[num];
+                int[] flags = new int[num];
+                for (int s = 0; s < str2.length - 1; s++) {
+
+                    String[] str3 = ChatApplet.split(str2[s + 1], ',');
+                    for (int i = 0; i < str3.length; i++) {
+                        String st = str3[i];
+                        try {
+                            if (st.equals(StringTable.lookup(-29079))) {
+                                states[s] ^= 1;
+                            } else if (st.equals(StringTable.lookup(-29072))) {
+                                states[s] ^= 2;
+                            } else if (st.equals(StringTable.lookup(-29065))) {
+                                states[s] ^= 3;
+                            } else if (st.startsWith(StringTable.lookup(-29058))) {
+                                mins[s] = Integer.parseInt(st.substring(3));
+                            } else if (st.startsWith(StringTable.lookup(-29054))) {
+                                String[] tmp = ChatApplet.split(st.substring(StringTable.lookup(-29054).length()), ';');
+                                for (int j = 0; j < tmp.length; j++) {
+                                    tmp[j] = StringTable.lookup(1740) + tmp[j];
+                                }
+                                cells[s] = tmp;
+                            } else if (st.startsWith(StringTable.lookup(-29047))) {
+                                maxs[s] = Integer.parseInt(st.substring(3));
+                            } else if (st.startsWith(StringTable.lookup(3641))) {
+                                steps[s] = Integer.parseInt(st.substring(4));
+                            } else if (st.startsWith(StringTable.lookup(2672))) {
+                                flags[s] = Integer.parseInt(st.substring(1));
+                            } else {
+                                int value = Integer.parseInt(st);
+                                mins[s] = value;
+                                maxs[s] = value;
+                            }
+                        } catch (Exception ex) {
+                            System.err.println(StringTable.lookup(-29043) + st + StringTable.lookup(7754));
+                        }
+                    }
+                }
+
+                int[] sizes = new int[num];
+                int width, previousTotalWidth, total = width = availableWidth - fontHeight - BrowserPanel.this.bottomMargin, count = 1;
+                boolean lastLoop = false;
+                previousTotalWidth = total + 1;
+                while (width > 0 && count > 0 && (previousTotalWidth > width || lastLoop == false)) {
+                    count = 0;
+                    lastLoop = previousTotalWidth == width;
+                    previousTotalWidth = width;
+                    // raise every column to its minimum and sum the weights of those still below their maximum
+                    for (int j = 0; j < num; j++) {
+                        if (sizes[j] < mins[j]) {
+                            width -= mins[j] - sizes[j];
+                            sizes[j] = mins[j];
+                        }
+                        if (sizes[j] < maxs[j]) {
+                            count += flags[j];
+                        }
+                    }
+
+                    float avg = (float) width / (float) count;
+                    for (int j = 0; j < num; j++) {
+                        int count2 = Math.min(maxs[j] - sizes[j], Math.round(avg * flags[j]));
+                        if (count2 > width) {
+                            count2 = width;
+                        }
+
+                        if (count2 < 0) {
+                            continue;
+                        }
+
+                        int temp = sizes[j] + count2, temp2 = steps[j];
+                        if (temp2 > 0) {
+                            temp -= Math.max(0, temp - mins[j] + temp2) % temp2;
+                            if (temp < mins[j]) {
+                                temp = mins[j];
+                            }
+                            if (lastLoop && temp2 <= width && temp + temp2 <= maxs[j]) {
+                                temp += temp2;
+                            }
+                            count2 = temp - sizes[j];
+                        }
+
+                        sizes[j] = temp;
+                        width -= count2;
+                    }
+                }
+
+                Object[] result = new Object[num + 4];// cell entries, then saved index, slot, index and serial
+                int c = 0;
+                for (int j = 0; j < num; j++) {
+                    result[j] = new Integer(addEntry(c, sizes[j], states[j], cells[j]));
+                    c += sizes[j];
+                }
+                setRowSlot(result, slot);
+                setRowIndex(result, 0);
+                saveRowIndex(result);
+                setRowSerial(result, 0);
+                cellMetrics[0][gap] -= cellMetrics[5][gap];
+                cellMetrics[5][gap] = 0;
+                ascents[gap] = 0;
+                maxRowHeight = 0;
+                return result;
+            }
+
+            public void setRowIndex(Object[] os, int integer) {
+                os[os.length - 2] = new Integer(integer);
+            }
+
+            public int getRowIndex(Object[] os) {
+                return ((Integer) os[os.length - 2]).intValue();
+            }
+
+            public void saveRowIndex(Object[] os) {
+                os[os.length - 4] = os[os.length - 2];
+            }
+
+            public int getSavedRowIndex(Object[] os) {
+                return ((Integer) os[os.length - 4]).intValue();
+            }
+
+
+
+            private final void reserveRowSpace(Object[] os, int j) {
+                int width = cellMetrics[0][gap] - cellMetrics[5][gap];
+                int rowIndex = getRowIndex(os);
+                if (rowIndex < width) {
+                    setRowIndex(os, width);
+                }
+                alignCells(os, alignment);
+            }
+
+            private final void setRowSlot(Object[] os, int slot) {
+                os[os.length - 3] = new Integer(slot);
+            }
+
+            private final int getRowSlot(Object[] os) {
+                return ((Integer) os[os.length - 3]).intValue();
+            }
+
+            private final void setRowSerial(Object[] os, int serial) {
+                os[os.length - 1] = new Integer(serial);
+            }
+
+            private final int getRowSerial(Object[] os) {
+                return ((Integer) os[os.length - 1]).intValue();
+            }
+
+
+            private final void removeRowsBefore(int threshold) {
+                synchronized (monitor) {
+                    ChatApplet.appendLog(StringTable.lookup(-29118));
+
+                    // move past lines that continue the row of the line before
+                    for (; threshold < gap - 2 && threshold > 0 && cellMetrics[4][threshold] != 0 && cellMetrics[4][threshold] == cellMetrics[4][threshold - 1]; threshold++);
+
+                    int start = cellMetrics[0][threshold], startCol = cellMetrics[1][threshold];
+                    attributeMap = new Hashtable();
+                    colorCache = new Hashtable();
+                    linkMap = new Hashtable();
+                    dataProvider = new LayoutEngine(app);
+
+                    for (int j = 0; j <= col - startCol; j++) {
+                        if (cellTexts[j] == BUTTON_TAG || cellTexts[j] == listIcon) {
+                            removeCachedImage(BrowserPanel.colorToRgb(cellColors[j]));
+                        }
+                        cellTexts[j] = cellTexts[j + startCol];
+                        cellKinds[j] = cellKinds[j + startCol];
+                        fonts[j] = fonts[j + startCol];
+                        cellColors[j] = cellColors[j + startCol];
+                        cellOffsets[j] = cellOffsets[j + startCol];
+                        cellIds[j] = cellIds[j + startCol];
+                        cellFlags[j] = cellFlags[j + startCol];
+
+                    }
+
+                    for (int j = 0; j <= gap - threshold; j++) {
+                        cellAlign[j] = cellAlign[j + threshold];
+                        cellMetrics[0][j] = cellMetrics[0][j + threshold] - start;
+                        cellMetrics[1][j] = cellMetrics[1][j + threshold] - startCol;
+                        cellMetrics[2][j] = cellMetrics[2][j + threshold];
+                        cellMetrics[3][j] = cellMetrics[3][j + threshold];
+                        cellMetrics[4][j] = cellMetrics[4][j + threshold];
+                        cellMetrics[5][j] = cellMetrics[5][j + threshold];
+                        cellMetrics[6][j] = cellMetrics[6][j + threshold];
+                        ascents[j] = ascents[j + threshold];
+                    }
+                    col -= startCol;
+                    gap -= threshold;
+                    flushed -= startCol;
+                    if (flushed < 0) {
+                        flushed = 0;
+                    }
+
+                    if (pending != null) {
+                        pending[pending.length - 2] = getRowIndex(pending) - start;
+                        pending[pending.length - 3] = getRowSlot(pending) - threshold;
+                        pending[pending.length - 4] = getSavedRowIndex(pending) - start;
+                    }
+
+                    trimBuffer();
+
+                    setScrollPosition(scrollOffset - start);
+
+                    textOffset -= start;
+                    if (autoScroll) {
+                        animationProgress -= start;
+                    }
+                    dataModel.updateRange(scrollOffset, lastLine, 0, totalHeight());
+                    dataModel.setViewport(dataModel.getViewport());
+                    ChatApplet.appendLog(StringTable.lookup(-29083));
+
+                    if (entries.size() > gap) {
+                        relayout(true);
+                    }
+                }
+            }
+
+            public int getScrollPosition() {
+                return scrollOffset;
+            }
+
+            public void setScrollPosition(int integer) {
+                if (!antialias) {
+                    return;
+                }
+                int pos = Math.max(lastLine, 0);
+                scrollOffset = integer;
+                if (scrollOffset + pos >= totalHeight()) {
+                    scrollOffset = totalHeight() - pos;
+                }
+                if (scrollOffset < 0) {
+                    scrollOffset = 0;
+                }
+            }
+
+            public int maxCellHeight() {
+                int b0 = 0;
+                for (int offset = 0, b4 = 0; offset <= gap; offset++) {
+                    if ((b4 = cellMetrics[2][offset]) > b0) {
+                        b0 = b4;
+                    }
+                }
+                return b0;
+            }
+
+            public int totalHeight() {
+                return cellMetrics[0][gap] + 6 + ((autoWrap ) ? 10 : 0);
+            }
+
+
+
+            private final void resetLayout() {
+                resetRows();
+                dirty = false;
+                cellAlign[0] = 0;
+                cellMetrics = new int[7][cellMetrics[0].length];
+                cellMetrics[1][1] = -1;
+                cellMetrics[0][0] = 2;
+                cellOffsets[0] = 0;
+
+                maxRowHeight = 0;
+                indent2 = 0;
+                textOffset = col = flushed = gap = align = 0;
+                indent = -1;
+                offsetX = maxOffset = 0;
+            }
+
+
+            public void relayout(boolean freeze) {
+                synchronized (monitor) {
+                    enabledFlag = true;
+                    frozen = true;
+                    int j = col;
+                    Dimension dim = getSize();
+                    if (dim.width != availableWidth || dim.height != lastLine || freeze) {
+                        int oldOffset = textOffset;
+                        availableWidth = dim.width;
+                        lastLine = dim.height;
+
+                        int[][] array = cellMetrics;
+
+                        int lineIndex = gap;
+                        resetLayout();
+
+
+                        int b0 = 0;
+                        int[] ints = new int[]{1};
+                        // lay the kept cells out again against the old line table
+                        for (int col2 = 0; col2 < j; col2++) {
+                            b0 = advanceColumn(array, lineIndex, b0, col2);
+                            addElement(cellTexts[col2], fonts[col2], cellColors[col2], cellIds[col2], cellFlags[col2], cellKinds[col2], ints);
+                        }
+
+                        lastRow = 0;
+
+
+
+
+                        int height = totalHeight();
+                        textOffset = oldOffset > height ? height : oldOffset;
+                        setScrollPosition(getScrollPosition());
+                    }
+                    changeSupport.firePropertyChange(StringTable.lookup(3842), Boolean.FALSE, Boolean.TRUE);
+                    frozen = false;
+                }
+                repaint();
+
+            }
+
+            private final int advanceColumn(int[][] array, int height, int b0, int col) {
+
+                while (b0 < height && col > array[1][b0 + 1]) {
+                    b0++;
+                }
+                lastRow = array[3][b0];
+                return b0;
+            }
+
+
+
+
+            private final void trimBuffer() {
+                if (buffer.length() > 50000 * 3) {
+                    String oldScript = buffer.toString();
+                    buffer = new StringBuffer(50000 * 3);
+                    buffer.append(StringTable.lookup(-29462));
+                    buffer.append(oldScript.substring(oldScript.length() / 3 + 1));
+                }
+            }
+
+
+            public int findCharOffset(int xpos, int ypos, boolean overCell) {
+
+                int offset = 0;
+                // Find row
+                int j = 0;
+                for (j = 0; j < cellMetrics[1].length; j++) {
+                    int ybase = cellMetrics[0][j] - scrollOffset, diff = cellMetrics[5][j];
+                    if (ypos <= ybase && ypos >= ybase - diff) {
+                        break; // row found
+                    }
+                }
+
+                if (cellMetrics[1].length <= j) {
+                    for (int k = 0; k < col; k++) {
+                        offset += cellTexts[k] == null ? 1 : cellTexts[k].length();
+                    }
+                    return offset;
+                }
+
+                if (overCell && cellOffsets[cellMetrics[1][j]] >= xpos) {
+                    j--;
+                }
+
+
+
+                int k = cellMetrics[1][j], l = cellMetrics[1].length <= j ? col : cellMetrics[1][j + 1] - 1;
+
+                if (l < 0) {
+                    l = col;
+                }
+
+                for (int n = 0; n < k; n++) {
+                    offset += cellTexts[n] == null ? 1 : cellTexts[n].length();
+                }
+                for (; xpos > cellOffsets[k + 1] && k < l; k++) {
+                    offset += cellTexts[k] == null ? 1 : cellTexts[k].length();
+                }
+
+                Font font = fonts[k];
+                if (font != null) {
+                    if (k > l || cellTexts[k] == null) {
+                        offset++;
+                    } else {
+                        FontMetrics fontmetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
+                        int pos1 = cellOffsets[k];
+                        for (int n = 0; n < cellTexts[k].length() && pos1 < xpos; pos1 = cellOffsets[k] + fontmetrics.stringWidth(cellTexts[k].substring(0, n + 1)), n++) {
+                            offset++;
+                        }
+                        if (pos1 > xpos) {
+                            offset--;
+                        }
+                    }
+                }
+                return offset;
+            }
+
+
+
+
+
+
+
+
+
+
+
+            public boolean handleClick(int x, int y, boolean propagate, boolean middle, boolean l, boolean right, boolean first) {
+                if (first) {
+                    caretPos = -1;
+                }
+
+                if (disabled) {
+                    return false;
+                }
+
+                int slotIndex = gap;
+                try {
+                    if (!middle && !right) {
+                        for (int index = currentHits.size() - 1; index >= 0; index--) {
+                            Rectangle area = (Rectangle) currentHits.elementAt(index);
+                            if (area instanceof Hotspot) {
+                                Hotspot d_hotspot = (Hotspot) area;
+                                String hotspotLabel = d_hotspot.getLabel();
+                                if (hotspotLabel != null && !ChatApplet.isBlank(hotspotLabel) && area.inside(mouseX, mouseY)) {
+                                    if (hotspotLabel.charAt(0) != '\u657a') {
+                                        hotspotLabel = '\u657a' + hotspotLabel;
+                                    }
+                                    processCellAction(propagate, middle, l, right, d_hotspot.getStart(), d_hotspot.getEnd(), hotspotLabel, first, d_hotspot.flag != first);
+                                    return true;
+                                }
+                            }
+                        }
+                    }
+                } catch (ArrayIndexOutOfBoundsException ex) {
+                }
+
+                if (first) {
+                    while (slotIndex >= 0) {
+                        int rowY = cellMetrics[0][slotIndex];
+                        if (y <= rowY && y > rowY - cellMetrics[5][slotIndex]) {
+                            if (activateCell(slotIndex, x, propagate, middle, l, right)) {
+                                return true;
+                            }
+                        }
+                        slotIndex--;
+                    }
+
+                    if (handleLinkHit(propagate, right, middle, l)) {
+                        return true;
+                    }
+
+
+
+
+
+                    if (BrowserPanel.this.dirty2 && (clipBounds != null && clipBounds.contains(x, y))) {
+                        app.openUrl(selectedText, StringTable.lookup(-29469), getParentFrame());
+                        app.sendLine(StringTable.lookup(20013) + ChatApplet.separator + selectedText);
+                        return true;
+                    }
+
+                    if (actionListener2 != null) {
+                        actionListener2.actionPerformed(propagate ? firstEvent : closeEvent);
+                    }
+
+                    armed = autoFit;
+                }
+                return false;
+            }
+
+
+            private final boolean handleLinkHit(boolean propagate, boolean middle, boolean l, boolean r) {
+                for (int i = currentHits.size() - 1; i >= 0; i--) {
+                    Rectangle area = (Rectangle) currentHits.elementAt(i);
+                    if (area.inside(mouseX, mouseY) && area instanceof Hotspot) {
+                        Hotspot hotspot = (Hotspot) area;
+                        if (hotspot.isActive()) {
+                            String hotspotLabel = hotspot.getLabel();
+                            if (hotspotLabel != null) {
+                                navigateTo(propagate, hotspotLabel.hashCode(), '\u657a' + hotspotLabel, middle, l, r);
+                                return true;
+                            }
+                        }
+                    }
+                }
+                return false;
+            }
+
+    // draws the entry's left and right images and stretches the middle one between them
+    private final void paintCellIcons(Graphics g,int row,int index) {
+      String t[]=getCellTexts(index);
+      if(t==null) return;
+      int stripWidth=getSpan(index),itemHeight=rowHeight(row);
+      // Top of the row on screen, e.g. row y 200, scroll 50, item height 20 gives 130.
+      int rowBase=this.cellMetrics[0][row]-getScrollPosition()-itemHeight;
+      int cellOffset=getIndent(index)-layoutOffset(row,this.cellMetrics[1][row]);
+      ImageHolder rep=app.loadImage(t[0],(Component)DocumentCanvas.this);
+      ImageHolder rep1=(t.length>1)?app.loadImage(t[1],(Component)DocumentCanvas.this):null;
+      ImageHolder rep2=(t.length>2)?app.loadImage(t[2],(Component)DocumentCanvas.this):null;
+      int leftArrowWidth=0,arrowWidth=0;
+      if(rep!=null && rep.isReady()) {
+        leftArrowWidth=rep.getWidth(DocumentCanvas.this);
+        if(leftArrowWidth>0)
+        g.drawImage(rep.getImage(),cellOffset,rowBase,leftArrowWidth,itemHeight,DocumentCanvas.this);
+      }
+      if(rep2!=null && rep2.isReady()) {
+        arrowWidth=rep2.getWidth(DocumentCanvas.this);
+        if(arrowWidth>0)
+        g.drawImage(rep2.getImage(),cellOffset+stripWidth-arrowWidth,rowBase,arrowWidth,itemHeight,DocumentCanvas.this);
+      }
+      // The stretched middle image is drawn only when both end images have a positive width and
+      // together leave room, e.g. 10+10 inside a strip of 100 gives a middle 80 wide.
+      if(rep1!=null && rep1.isReady() && leftArrowWidth>0&&arrowWidth>0)
+      if(leftArrowWidth+arrowWidth<stripWidth)
+        g.drawImage(rep1.getImage(),cellOffset+leftArrowWidth,rowBase,stripWidth-arrowWidth-leftArrowWidth,itemHeight,DocumentCanvas.this);
+    }
+
+    private final boolean paintIconCentered(Graphics g,ImageHolder rep,int x,int y,int d,DocumentCanvas context) {
+      if(rep==null) return false;
+      // A zero or unknown size from either dimension skips drawing and reports false.
+      int w=rep.getWidth(context),h=rep.getHeight((ImageObserver)null);
+      boolean success=false;
+      if(w>0 && h>0) {
+        // square crop centered horizontally; the top offset is capped at a twentieth of the height
+        int delta=w<h?w:h;
+        // For example, w=100 and h=300 give delta 100, dx 0, dy 100, then capped to 300/20 = 15.
+        int dx=(w-delta)/2,dy=(h-delta)/2;
+        int preview=h/20;
+        if(dy>preview)
+          dy=preview;
+        success=rep.drawImage(g,x,y,x+d,y+d,dx,dy,dx+delta,dy+delta,context);
+      }
+      return success;
+    }
+
+    public int addEntry(int y0,int width,int height,Object e) {
+      Object data[]=new Object[] {new Integer(y0),new Integer(width),new Integer(height),e};
+      // Returns the index of the new entry, which callers pass back to getIndent and getSpan.
+      this.entries.addElement(data); //no duplicates check
+      return this.entries.size()-1;
+    }
+    public int getIndent(int index) {
+      // Index 0 never reads the vector, so the entry stored first by addEntry is not used for the
+      // indent or span.
+      if(index==0) {
+        return fontHeight;
+      } else {
+        try {
+          return fontHeight+(Integer)getEntry(index)[0];
+        } catch(Exception e) {
+          return fontHeight;
+        }
+      }
+    }
+    // an index past the end yields the last entry
+    private final Object[] getEntry(int index) {
+      // With an empty vector this becomes -1 and elementAt throws; getIndent and getSpan catch
+      // that and fall back to fontHeight and 0.
+      int index1=Math.min(entries.size()-1,index);
+      return (Object[])entries.elementAt(index1);
+    }
+    public int getSpan(int index) {
+      if(index==0) {
+        // For example, availableWidth 400, bottomMargin 10 and fontHeight 12 give a span of 378.
+        return availableWidth-BrowserPanel.this.bottomMargin-fontHeight;
+      } else {
+        try {
+          return (Integer)getEntry(index)[1];
+        } catch(Exception e) {
+          return 0;
+        }
+      }
+    }
+
+    public Point findFirst() {
+      return findPosition(true);
+    }
+    // scans the rows backward (t) or forward for the first one whose entry lies before or after the current entry
+    private final Point findPosition(boolean t) {
+      Point point=null;
+      int source=this.currentIndex;
+      if(source<0) return null;
+
+      // Backward runs from gap down to 1 and never visits row 0; forward runs from 0 through
+      // gap inclusive.
+      for(int row=t?this.gap:0,limit=t?0:this.gap+1,step=t?-1:+1;t?row>limit:row<limit;row+=step) {
+        if(t?cellMetrics[1][row]<source:cellMetrics[1][row]>source) {
+          boolean fia;
+          // The caret position is taken from the matched row only when the caret sits at offset 0
+          // of the row directly after it; otherwise it is measured inside the current row.
+          if(!((currentOffset==0 && cellMetrics[1][row]==source-1)?false:true))
+            fia=false;
+          else
+          fia=true;
+          if(!fia) {
+            point=new Point(this.cellOffsets[this.cellMetrics[1][row]],cellMetrics[0][row]-
+            this.scrollOffset);
+            break;
+          } else {
+            Font font=fonts[source];
+            FontMetrics fm=Toolkit.getDefaultToolkit().getFontMetrics(font);
+            String s=cellTexts[source];
+            // Width of the first currentOffset characters of the current row's text, added to that
+            // row's start x; currentOffset must lie within 0..length or substring throws.
+            int w=this.cellOffsets[source]+fm.stringWidth(s.substring(0,this.currentOffset));
+            // Going backward, step is -1, so the y comes from the row just below the match (row-1
+            // in array order); going forward it comes from the matched row itself.
+            int I=cellMetrics[0][t?row+step:row];
+            point=new Point(w,
+            I-this.scrollOffset);
+            break;
+          }
+        }
+      }
+      return point;
+    }
+    public Point findLast() {
+      return findPosition(false);
+    }
+        }
+    }
 }
