@@ -1,4 +1,5 @@
 package unnamed;
+import java.awt.BasicStroke;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -14,6 +15,7 @@ import java.awt.Image;
 import java.awt.Panel;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Stroke;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -35,6 +37,7 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -872,7 +875,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         return "";
     }
 
-    public static String[] splitTitle(String text)
+    public static String[] splitLink(String text)
     {
         return splitTitleWithOptions(text, false);
     }
@@ -948,7 +951,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         joined = arr[0] + '\u657a' + arr[1];
                     // One leading and two trailing characters are stripped before the title split.
                     // For a joined value of "[abc]]" this leaves "abc".
-                    value = splitTitle(joined.substring(1, joined.length() - 2))[0];
+                    value = splitLink(joined.substring(1, joined.length() - 2))[0];
                 }
                 return wrapText(value);
             }
@@ -4168,6 +4171,2020 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public Point findLast() {
       return findPosition(false);
     }
+
+			/**
+			 * Activates the item found at the given row and x position.
+			 * 
+			 * @return true if an item handled the activation.
+			 */
+			private final boolean activateCell(int row, int column, boolean intoEdit, boolean intoFocus, boolean moveFocus, boolean showFinger)
+			{
+				// Rows past the last laid-out row hold no items, so a click there activates
+				// nothing.
+				if (row > gap)
+					return false;
+				
+				// cellMetrics[1] holds the index of the first item of each row.
+				int clickVal = cellMetrics[1][row];
+				
+				int lSpan = 0;
+				
+				// The row's last item is one before the next row's first item. The final row
+				// instead ends at col, the index of the last item overall.
+				if (row < gap) {
+					lSpan = cellMetrics[1][row + 1];
+					--lSpan;
+				} else {
+					lSpan = col;
+				}
+
+				// findItem returns lSpan + 1 when nothing lies under the x position, so the check
+				// below also covers a miss.
+				int itemNumber = findItem(row, column, clickVal, lSpan);
+
+				if (itemNumber <= lSpan){
+					int targetVal = -1;
+					// an item without a colour carries the link id, the item after it is the one to activate
+					if (cellColors[itemNumber] == null) {
+						// Remember the id-carrying item so that processCellAction can read its
+						// style tag. The step to the next item only happens while it stays inside
+						// the row.
+						targetVal = itemNumber;
+						if (itemNumber < lSpan)
+							itemNumber++;
+					}
+					String itemType = cellTexts[itemNumber];
+					if (itemType != null) {
+						// Item kinds are marked by the empty marker strings and compared by
+						// identity. The length test first keeps ordinary text from reaching the
+						// identity checks.
+						if (itemType.length() == 0) {
+							if (itemType == TEXT_TAG) {
+								setOption(colorToRgb(cellColors[itemNumber]), cellFlags[itemNumber], false);
+								return true;
+							}
+							if (itemType == listIcon) {
+								Block t = DocumentCanvas.this.getBrItem(colorToRgb(cellColors[itemNumber]));
+								if (t != null && t.isVisible() && t.isEnabled()) {
+									String action = t.getAction();
+									if (action != null)
+										navigateTo(intoEdit, itemNumber, '\u657a' + action, showFinger, intoFocus, moveFocus);
+								}
+								return true;
+							}
+							if (itemType == BUTTON_TAG) {
+								focusCell(colorToRgb(cellColors[itemNumber]));
+            	               	BrowserPanel.this.canvas.requestFocus();
+								return true;
+							}
+							if (itemType == INPUT_TAG) {
+								Drawable b = DocumentCanvas.this.getMdItem(colorToRgb(cellColors[itemNumber]));
+								
+								// cellMetrics[0] is the row's y in document coordinates.
+								// Subtracting scrollOffset turns it into canvas coordinates.
+								int y1 = cellMetrics[0][row] - scrollOffset;
+								
+								b.handleClick(row, column, leftEdge(row, itemNumber), y1, intoEdit, intoFocus, moveFocus, showFinger, BrowserPanel.this);
+								return true;
+							}
+						}
+	
+						boolean isLink = itemType.length() > 0 && itemType.charAt(0) == '\u657a';
+						// Focus-only activation without editing sends the run text as a command
+						// and never follows a link. It reports handled even when the buffer is
+						// empty.
+						if (!intoEdit && intoFocus) {
+							if (buffer != null && buffer.length() > 0) {
+								String anchor = groupText(itemNumber);
+								if (actionListener != null)
+									actionListener.actionPerformed(new ActionEvent(eventSource, 0, StringTable.get(3361) + anchor, 0));
+
+								// The applet gets the text directly only when the listener is not
+								// an ActionContext, so that path does not submit it twice.
+								if (!(actionListener instanceof ActionContext) && app != null)
+									app.submitText(anchor);
+							}
+							return true;
+						}
+						if (isLink && app != null) {
+							processCellAction(intoEdit, intoFocus, moveFocus, showFinger, itemNumber, targetVal, itemType, true, true);
+							return true;
+						}
+					} 
+				}
+				return false;
+			}
+
+			/**
+			 * Finds the item of the given row that lies under x.
+			 * 
+			 * @param y - row index
+			 * @param x - pixel column
+			 * @param fx - first item of the row
+			 * @param lx - last item of the row
+			 * @return the item index, or lx + 1 if no item lies under x.
+			 */
+			private final int findItem(int y, int x, int fx, int lx)
+			{
+				// An x left of the row's first item is a miss, and lx + 1 is returned at once.
+				// This is because the loop below only runs while fx < lx.
+				if (x < leftEdge(y, fx))
+					fx = lx + 1;
+				// Advance until x lies in [left edge of fx, left edge of fx + 1).
+				while (fx < lx && (leftEdge(y, fx) > x || leftEdge(y, fx+1) <= x))
+					fx++;
+				// On the last item, x past its right edge is also a miss.
+				if (fx == lx && x > rightEdge(y,lx))
+					fx = lx + 1;
+				return fx;
+			}
+
+			/**
+			 * A subroutine used by activateCell.
+			 */
+			private final void processCellAction(boolean intoEdit, boolean intoFocus,
+				boolean moveFocus, boolean showFinger,
+				int itemNumber, int targetVal, String itemType, boolean checkDupe,	boolean cellWanted)
+			{
+				boolean visited = false;
+				boolean substitute = false;
+				Integer lastID = null;
+
+				// Only a link-id item (targetVal >= 0) with a non-zero style tag has link
+				// properties to consult.
+				if (cellWanted && targetVal >= 0) {
+					short id = cellIds[targetVal];
+					
+					if (id != 0) {
+						lastID = new Integer(id);
+						ImageHolder b = (ImageHolder)colorCache.get(lastID);
+						
+						if (b != null) {
+							boolean actionable = isActionable(b, lastID);
+							substitute = b.getBoolean(StringTable.get(-29145));
+							boolean known = attributeMap.containsKey(lastID);
+							// The visited state is read before setVisited changes it. An
+							// already-visited link therefore stops below, while an actionable one
+							// toggles its state.
+							visited = known;
+							if (actionable)
+								setVisited(lastID, known);
+						}
+					}
+				}
+				
+				// busy is set even when the visited check below returns early.
+				BrowserPanel.this.busy = checkDupe;
+
+				if (visited)
+					return;
+
+				// put the link id and the session into the target
+				if (substitute && lastID != null) {
+					itemType = BrowserPanel.replaceAll(BrowserPanel.replaceAll(itemType, StringTable.get(-29133), lastID.toString()), StringTable.get(-29126), "" + caption2);
+				}
+				
+				if (cellWanted)
+					navigateTo(intoEdit, itemNumber, itemType, showFinger, intoFocus, moveFocus);
+
+				if (lastID != null) {
+					// This ties the most recent request id to the link id, so a later reply can be
+					// matched to the link that caused it.
+					linkMap.put(new Integer(lastRequestId), lastID);
+				}
+			}
+			
+			/**
+			 * Adds or removes the given id from the visited list.
+			 * @param id The link id.
+			 * @param v If true remove it from the list, if false put it in the list.
+			 */
+			public void setVisited(Integer id, boolean v)
+			{
+				// The flag is inverted: true removes the id and false adds it.
+				if (v) {
+					attributeMap.remove(id);
+				}
+				else {
+					attributeMap.put(id, id);
+				}
+			}
+			
+			private final boolean isActionable(ImageHolder props, Integer id)
+			{
+				// A link is actionable unless its first flag is set. The second flag makes it
+				// single-use: a link carrying it stays actionable only until it is in the visited
+				// list.
+				return (props != null
+				&& !props.getBoolean(StringTable.get(-29175))
+				&& (!props.getBoolean(StringTable.get(-29161)) || !attributeMap.containsKey(id)));
+			}
+
+			private final boolean isPlaceholder(ImageHolder props)
+			{
+				return props.getBoolean(StringTable.get(-29187));
+			}
+			
+			/**
+			 * Follows the target held in fKey.
+			 */
+			private final void navigateTo(boolean intoEdit, int itemNumber, String fKey, boolean showFinger, boolean intoFocus, boolean moveFocus)
+			{
+				String np[] = splitTitleWithOptions(fKey, true);
+
+				String target = np[1];
+				// A third part of the target, when present, replaces the second, but only when the
+				// activation is not an edit.
+				if (np.length >= 3 && np[2] != null && !intoEdit)
+					target = np[2];
+				String ttarget = wrapText(target);
+				
+				// Targets with this prefix are ignored entirely. Anchor targets stop here only if
+				// handleAnchor finds the named item; otherwise they fall through as ordinary
+				// targets.
+				if (ttarget.startsWith(StringTable.get(-29479))) {
+					return;
+				} else if (ttarget.startsWith(StringTable.get(-29204))
+					&& handleAnchor(ttarget.substring(StringTable.get(-29204).length())))
+					return;
+				
+				if (!BrowserPanel.isSameCheck(ttarget, itemNumber)) {
+					// the active tool gets the first chance to handle the target
+					if (getActiveTool() != null && getActiveTool().validate(app, formHandler, frame, BrowserPanel.this, ttarget, false, showFinger, intoFocus, moveFocus))
+						afterLinkAction();
+					else if (ttarget.startsWith(StringTable.get(2244))) {
+						if (!propertyListener(ttarget, showFinger, intoFocus, moveFocus))
+							afterLinkAction();
+					} else if (ttarget.startsWith(StringTable.get(-29196)) && ttarget.endsWith(StringTable.get(2325))) {
+						// The prefix and the final character are stripped, leaving the function
+						// name.
+						String cName = ttarget.substring(StringTable.get(-29196).length(), ttarget.length() - 1);
+						app.callFunction(cName);
+					} else if (ttarget.length() > 0) {
+						// Targets that lack either of the two known prefixes get the first one
+						// prepended before being shown.
+						if (!ttarget.startsWith(StringTable.get(6438)) && !ttarget.startsWith(StringTable.get(21291)))
+							ttarget = StringTable.get(6438) + ttarget;
+						app.openUrl(ttarget, StringTable.get(-29469), getParentFrame());
+						app.sendLine(StringTable.get(20013) + ChatApplet.separator + ttarget);
+					}
+				}
+				// The window, property and refresh effects depend on fKey, not on the resolved
+				// target, so they run even when the target was ignored.
+				if (isBlockCode(fKey) && frame != null)
+					frame.dispose();
+				if (isPCode(fKey))
+					changeSupport.firePropertyChange(StringTable.get(3718), Boolean.FALSE, Boolean.TRUE);
+				if (isRCode(fKey) && frame instanceof MainWindow)
+					MainWindow.refresh((MainWindow)frame);
+			}
+
+			/**
+			 * Handles an anchor that names a check box or a button in this document.
+			 * @return true if the anchor was found.
+			 */
+			public boolean handleAnchor(String action)
+			{
+				String cType = null;
+				int id = -1;
+				
+				try {
+					if (action.startsWith(StringTable.get(18906))) {
+						// A malformed number throws before cType is set. The anchor then counts as
+						// not found and is logged below.
+						id = Integer.parseInt(action.substring(StringTable.get(18906).length()));
+						cType = TEXT_TAG;
+					} else if (action.startsWith(StringTable.get(-29268))) {
+						id = Integer.parseInt(action.substring(StringTable.get(-29268).length()));
+						cType = BUTTON_TAG;
+					}
+				} catch (NumberFormatException exc) {
+					exc.printStackTrace();
+				}
+				
+				if (cType != null)
+					for (int i = 0; i < cellFlags.length; i++) {
+						// Identity comparison with the marker is required; an equal-content string
+						// from elsewhere would not match.
+						if (cellTexts[i] == cType && colorToRgb(cellColors[i]) == id) {
+							if (ChatApplet.verbose)
+								ChatApplet.appendLog(StringTable.get(-29258) + action);
+
+							if (cType == TEXT_TAG) {
+								setOption(id, cellFlags[i], false);
+								return true;
+							}
+							if (cType == BUTTON_TAG) {
+								focusCell(id);
+								return true;
+							}
+						}
+					}
+				
+				ChatApplet.appendLog(StringTable.get(-29239) + action);
+				return false;
+			}
+
+			private final void focusCell(int code)
+			{
+				BrowserPanel.this.caretPos = code;
+				DocumentCanvas.this.requestFocus();
+			}
+
+			/**
+			 * Find the next focusable cell "after" BrowserPanel.this.caretPos.  If we don't find one, wrap and find the first cell in the document.
+			 */
+	    	private final void focusNextCell()
+			{
+				int fCaretPos = -1;
+				int nCaretPos = -1;
+				int caretP = BrowserPanel.this.caretPos;
+	
+				// The next cell is the smallest key greater than caretPos, and fCaretPos tracks
+				// the smallest key overall. If there is no greater key, focus wraps to the first
+				// cell. With no keys at all, caretPos becomes -1.
+				for (Enumeration e = DocumentCanvas.this.imageCache.keys(); e.hasMoreElements(); ) {
+					int ePos = ((Integer)e.nextElement()).intValue();
+					
+					if (ePos > caretP)
+						nCaretPos = (nCaretPos == -1 || nCaretPos > ePos) ? ePos : nCaretPos;
+					
+					fCaretPos = (fCaretPos == -1 || fCaretPos > ePos) ? ePos : fCaretPos;
+				}
+				
+				focusCell((nCaretPos < 0) ? fCaretPos : nCaretPos);
+			}
+			
+			/**
+			 * Find the next focusable cell "before" BrowserPanel.this.caretPos.  If we don't find one, wrap and find the last cell in the document.
+			 */
+			private final void focusPreviousCell()
+			{
+				int fCaretPos = -1;
+				int nCaretPos = -1;
+				int caretP = BrowserPanel.this.caretPos;
+				
+				// The mirror of focusNextCell: take the largest key below caretPos, or wrap to the
+				// largest key. This relies on keys being non-negative, since -1 means none.
+				for (Enumeration e = DocumentCanvas.this.imageCache.keys(); e.hasMoreElements(); ) {
+					int ePos = ((Integer)e.nextElement()).intValue();
+					
+					if (ePos < caretP)
+						nCaretPos = Math.max(nCaretPos, ePos);
+					
+					fCaretPos = Math.max(fCaretPos, ePos);
+				}
+				
+				focusCell((nCaretPos < 0) ? fCaretPos : nCaretPos);
+			}
+
+			private final int rightEdge(int y, int cellNumber)
+			{
+				int deltaUnit = cellOffsets[cellNumber];
+				// Right edge = left edge + row width − the item's own x origin, so the last item
+				// of a row extends to the row's end.
+				return leftEdge(y, cellNumber) + cellMetrics[2][y] - deltaUnit;
+			}
+
+			/**
+			 * Computes the x position of the left edge of the given item in the given row.
+			 * 
+			 * @param y - row index
+			 * @param cellNumber - item index
+			 */
+			private final int leftEdge(int y, int cellNumber)
+			{
+				return cellX(cellNumber, y) + layoutOffset(y, cellNumber);
+			}
+
+			private final boolean startsRow(int Y, int Z)
+			{
+				return (cellMetrics[1][Z] == Y);
+			}
+
+			private final boolean endsRow(int Y, int Z)
+			{
+				// The first argument is the item index and the second is the row, despite the
+				// names.
+				if (Y >= col-1)
+					return true;
+				
+				if (Z == gap)
+					return false;
+				
+				return (cellMetrics[1][Z+1] <= Y+1);
+			}
+			
+			/**
+			 * Position of the item within its row in thousandths, counted in the items before it that end in the separator.
+			 */
+			private final int progressWithin(int rowIndex, int cellNumber)
+			{
+				int firstIndex = cellMetrics[1][rowIndex];
+				int lastIndex = col;
+				
+				if (rowIndex < gap)
+					lastIndex = cellMetrics[1][rowIndex + 1];
+				
+				// Separator counts are cached for a single row at a time. cellRunning has 1000
+				// slots, so a row is assumed to hold at most 1000 items.
+				if (cachedRow != rowIndex) {
+					this.cachedRow = rowIndex;
+					this.cachedTotal = 0;
+					for (int i = firstIndex; i < lastIndex; i++) {
+						cellRunning[i - firstIndex] = this.cachedTotal;
+						// A trailing separator on the row's last item is not counted, so only gaps
+						// between items share the spare space.
+						if (cellTexts[i] != null && cellTexts[i].endsWith(StringTable.get(3361)) && i < lastIndex - 1)
+							this.cachedTotal++;
+					}
+				}
+				
+				// Example: with 4 counted separators and 2 of them before the item, the result is
+				// 1000 * 2 / 4 = 500.
+				return (this.cachedTotal > 0 && (cellNumber >= firstIndex && cellNumber < lastIndex))
+						? 1000 * cellRunning[cellNumber - firstIndex] / this.cachedTotal
+						: 0;
+			}
+		
+			/**
+			 * Offset of the content of the row, by its alignment
+			 * (0 left, 1 right, 2 centre, 3 spread).
+			 * 
+			 * @param Y - row index
+			 * @param X - item index
+			 */
+			private final int layoutOffset(int Y, int X)
+			{
+				int rightEdge = cellMetrics[4][Y];
+				int cellWidth = getSpan(rightEdge);
+				
+				// A row whose span key is 0 loses padding on both sides, except when it is
+				// right-aligned.
+				if (rightEdge == 0 && cellAlign[Y] != 1)
+					cellWidth += -cellPadding - cellPadding;
+				
+				try {
+					return switch(cellAlign[Y]) {
+						case 0: yield cellPadding;
+						case 1: {
+							int val = cellWidth - cellMetrics[2][Y] - cellPadding;
+							// With flag 2, right alignment never pushes the content left of the
+							// padding, even when it overflows.
+							if (hasFlag(X,2) && val < cellPadding)
+								yield cellPadding;
+							else
+								yield val;
+						}
+						// Example: cell 300 wide with content 200 gives an offset of (300 − 200) /
+						// 2 = 50.
+						case 2: yield (cellWidth - cellMetrics[2][Y]) / 2;
+						case 3: {
+							int progress = progressWithin(Y, X);
+							// Example: 100 px of spare width at progress 500 gives 50 +
+							// cellPadding.
+							yield ((cellWidth - cellMetrics[2][Y]) * progress) / 1000 + cellPadding;
+						}
+						default: yield 0;
+					};
+				} catch (Exception exc) {
+					return 0;
+				}
+			}
+
+			/**
+			 * Draws a check box, with the images of the given font when it has them.
+			 */
+			private final void drawCheckbox(Graphics graphics, int fontId, int x, int y, boolean value) 
+			{
+				// Alpha is lowered only for a disabled font. The finally block restores it only in
+				// that case, and it covers the early return after drawing an image.
+				float previous = ChatApplet.getAlpha(graphics);
+				boolean enabled = false;
+				
+				try {
+					Annotation f = DocumentCanvas.this.getJwItem(fontId);
+					
+					if (f != null) {
+						enabled = f.isEnabled();
+						if (!enabled)
+							ChatApplet.setAlpha(graphics, .5f);
+
+						String code = null;
+
+						if (value)
+							code = f.getCheckedImage();
+						else
+							code = f.getUncheckedImage();
+
+						if (code != null) { 
+							ImageHolder image = app.loadImage(StringTable.get(1740) + code, (Component)DocumentCanvas.this);
+							// The image is centred on the 14 px box. A 20 px image is drawn 3 px
+							// up and to the left of x and y.
+							image.draw(graphics, x - (image.getWidth(DocumentCanvas.this) - 14) / 2, 
+									y - (image.getHeight(DocumentCanvas.this) - 14) / 2, DocumentCanvas.this);
+							return;
+						}
+					}
+
+					// Without images, a 13 px gradient box with a 12 px outline is drawn. The
+					// check mark lines below are relative to the box corner, so the translate has
+					// to be undone.
+					paintGradientRect(graphics, x, y, 13, 13, disabledColor, lightColor);
+
+					graphics.setColor(accentColor);
+
+					graphics.drawRect(x, y, 12, 12);
+					if (value) {
+						graphics.setColor(successColor);
+						graphics.translate(x, y);
+						graphics.drawLine(9, 3, 4, 8);
+						graphics.drawLine(9, 4, 5, 8);
+						graphics.drawLine(9, 5, 5, 9);
+						graphics.drawLine(3, 5, 6, 8);
+						graphics.drawLine(3, 6, 5, 8);
+						graphics.drawLine(3, 7, 5, 9);
+						graphics.translate(-x, -y);
+					}
+				} finally {
+					if (!enabled) {
+						ChatApplet.setAlpha(graphics, previous);
+					}
+				}
+			}
+
+			/**
+			 * Width of the given item.
+			 * 
+			 * @param Y - row index
+			 * @param note - item index
+			 */
+			private final int cellWidth(int Y, int note, boolean lastCol)
+			{
+				int right;
+				
+				if (endsRow(note,Y) && lastCol)
+					right = getSpan(cellMetrics[4][Y]);
+				else
+					right = nextLeftEdge(Y, note);
+				return (right - cellOffsets[note]);
+			}
+
+			private final int nextLeftEdge(int Y, int Z)
+			{
+				// When the next item starts a new row, this item reaches the row's width instead
+				// of the next item's origin.
+				return cellMetrics[1][Y+1] == Z+1
+							? cellMetrics[2][Y]
+							: cellOffsets[Z+1];
+			}
+
+			/**
+			 * Fills the highlight behind the given item.
+			 */
+			private final void fillHighlight(int Y, int cellNumber, int advance)
+			{
+				int xSize = nextLeftEdge(Y, cellNumber) - cellX(cellNumber, Y);
+				int yOff = cellMetrics[5][Y];
+				DocumentCanvas.this.bufferGraphics.setColor(selectionColor);
+				// The fill covers the row's height in cellMetrics[5], up to and including the
+				// baseline pixel above the row's bottom y.
+				DocumentCanvas.this.bufferGraphics.fillRect(cellX(cellNumber, Y), cellMetrics[0][Y] - scrollOffset - (yOff + 1),
+							xSize+1, yOff+1);
+			}
+
+			/**
+			 * Scrolls the row of the caret item into view.
+			 */
+			public void scrollToCaret()
+			{
+			    int lastID = currentIndex;
+				
+				if (lastID > -1) {
+					for (int i = 0; i < cellMetrics[1].length; i++) {
+						// The first row starting at or past the caret item, or the wrap to a zero
+						// start, is found. The caret then belongs to the row before it; index 0 is
+						// bumped to 1 so that i − 1 stays valid.
+						if (cellMetrics[1][i] >= lastID || cellMetrics[1][i] == 0 && i > 0) {
+							if (i == 0)
+								i = 1;
+							
+							Dimension d = DocumentCanvas.this.getSize();
+							int rowY = cellMetrics[0][i-1] - scrollOffset;
+
+							if (rowY < cellMetrics[5][i-1]) {
+								// Scrolling up leaves about one row of margin above the caret row
+								// (twice the height minus one back from its bottom).
+								BrowserPanel.this.scrollTo(cellMetrics[0][i-1] - (cellMetrics[5][i-1] << 1) + 1);
+								DocumentCanvas.this.busy = true;
+							} else if (rowY > d.height - cellMetrics[5][i-1]) {
+								// Scrolling down puts the caret row's bottom one row height above
+								// the canvas bottom.
+								BrowserPanel.this.scrollTo(cellMetrics[0][i-1] + cellMetrics[5][i-1] - d.height);
+								DocumentCanvas.this.busy = true;
+							}
+							
+							// force the loop to exit
+							i = Integer.MAX_VALUE - 1;
+						}
+					}
+				}
+			}
+
+			public void paintLines(Graphics page)
+			{
+				paintDocument(page, false);
+			}
+
+          /**
+           * Paints one pass of the document into the off-screen buffer (or straight into the given
+           * graphics when headless), then copies the buffer to the screen. isRetry is true only
+           * for the single repeat pass started at the end when a relayout is needed, so one call
+           * paints at most twice.
+           */
+          public void paintDocument(Graphics paramGraphics, boolean isRetry) {
+      if (BrowserPanel.this.listener != null) {
+        BrowserPanel.this.listener.markStart();
+      }
+
+      Color currentColor = BrowserPanel.this.textColor;
+      Color overrideColor = null;
+
+      // When painting is switched off, the last buffer is shown as it stands and no state changes.
+      // Headless mode keeps no buffer, so nothing is drawn there.
+      if (!BrowserPanel.this.active2) {
+        if (!BrowserPanel.this.headless) {
+          paramGraphics.drawImage(DocumentCanvas.this.buffer, 0, 0, DocumentCanvas.this);
+        }
+        return;
+      }
+      long startTime = System.currentTimeMillis();
+      DocumentCanvas.this.active = true;
+      DocumentCanvas.this.busy = false;
+      int pendingImages = 0;
+      int needsRelayout = 0;
+      float alpha = 1.0F;
+      DocumentCanvas.this.frameCount = 0;
+      // The tables reused from two passes ago are emptied here and refilled by this pass. They are
+      // swapped in as the current ones at the end.
+      BrowserPanel.this.blockTable.clear();
+      BrowserPanel.this.blockList.removeAllElements();
+      ImageHolder[] images = new ImageHolder[2];
+      // Replays markup queued before the canvas had a size.
+      if (!DocumentCanvas.this.dirty && DocumentCanvas.this.lastLine > 0 && DocumentCanvas.this.availableWidth > 0) {
+      ChatApplet.appendLog(StringTable.get(-29404));
+        DocumentCanvas.this.dirty = true;
+        // History is stored as flat triples: markup string, then two Booleans. The step of 3
+        // relies on its size being a multiple of 3.
+        for (int index = 0; index < BrowserPanel.this.history.size(); index += 3) {
+          ChatApplet.appendLog(StringTable.get(-29404) + index);
+          BrowserPanel.this.renderMarkup((String)BrowserPanel.this.history.elementAt(index), ((Boolean)BrowserPanel.this.history.elementAt(index + 1)).booleanValue(), ((Boolean)BrowserPanel.this.history.elementAt(index + 2)).booleanValue());
+        }
+        BrowserPanel.this.history.removeAllElements();
+        ChatApplet.appendLog(StringTable.get(-29380));
+      }
+      if (!BrowserPanel.this.headless || BrowserPanel.this.ctrlDown) {
+        if (BrowserPanel.this.pendingKey != null) {
+          BrowserPanel.this.image = BrowserPanel.this.app.loadImage(BrowserPanel.this.pendingKey, (Component)DocumentCanvas.this);
+          if (BrowserPanel.this.image.hasSize()) {
+            BrowserPanel.this.dirty = true;
+            BrowserPanel.this.cursorPos = 0;
+            BrowserPanel.this.cursorScale = 1;
+          }
+        }
+        // Without a background name, a repaint is forced at doubling intervals.
+        else if (BrowserPanel.this.cursorPos < 65536 && BrowserPanel.this.cursorPos++ >= BrowserPanel.this.cursorScale) {
+          BrowserPanel.this.dirty = true;
+          BrowserPanel.this.cursorScale *= 2;
+        }
+      }
+      prepareLayout();
+
+      Dimension dimension = DocumentCanvas.this.getSize();
+      int contentHeight = totalHeight();
+      if (DocumentCanvas.this.frozen) {
+        DocumentCanvas.this.busy = true;
+      }
+      else {
+        int width = dimension.width;
+        int height = dimension.height;
+
+        // Smooth scrolling towards newly added content.
+        if (BrowserPanel.this.autoScroll) {
+          // The number of animation frames due is worked out from the time since the scroll began.
+          // Slow paints therefore catch up by several frames instead of stretching the scroll.
+          int steps = scaleTime(startTime - BrowserPanel.this.animationStart, animationOffset, BrowserPanel.this.animationSteps);
+          while (BrowserPanel.this.autoScroll && steps-- > 0) {
+            if (animationOffset++ < BrowserPanel.this.animationSteps) {
+              animationProgress += scale;
+              // The small epsilon is added before truncation, so a progress value that lands just
+              // under a whole pixel through rounding still reaches it.
+              setScrollPosition((int)(animationProgress + 0.009999999776482582));
+              continue;
+            }
+            // After the final frame, the visible bottom is recorded, so later growth is measured
+            // from here.
+            textOffset = getScrollPosition() + DocumentCanvas.this.lastLine;
+            BrowserPanel.this.autoScroll = false;
+          }
+          DocumentCanvas.this.busy = true;        }
+        else if (contentHeight > textOffset) {
+
+          if (BrowserPanel.this.active && contentHeight > DocumentCanvas.this.lastLine) {
+            // Zero or negative steps mean no animation: the view jumps straight to the end of the
+            // content.
+            if (BrowserPanel.this.animationSteps <= 0) {
+              setScrollPosition(contentHeight - height);
+              textOffset = contentHeight;
+            }
+            else {
+              BrowserPanel.this.autoScroll = true;
+              BrowserPanel.this.animationStart = startTime;
+              // Clamping keeps the start position at 0 or above when the earlier shown height is
+              // smaller than the view.
+              if (textOffset < DocumentCanvas.this.lastLine) {
+                textOffset = DocumentCanvas.this.lastLine;
+              }
+              animationProgress = textOffset - DocumentCanvas.this.lastLine;
+              // Each frame adds the same share of the remaining distance. For example, content of
+              // 1000, shown 600 and 40 steps gives 10 pixels per frame.
+              scale = (double)(contentHeight - textOffset) / BrowserPanel.this.animationSteps;
+              animationOffset = 0;
+              DocumentCanvas.this.busy = true;
+            }
+          }
+          else {
+            textOffset = contentHeight;
+          }
+        }
+        // A pending skip suppresses exactly one scrollbar update, then clears itself.
+        if (BrowserPanel.this.adjusting) {
+          BrowserPanel.this.adjusting = false;
+        }
+        else {
+          BrowserPanel.this.dataModel.recordLayout(this.scrollOffset, DocumentCanvas.this.lastLine, 0, contentHeight);
+          BrowserPanel.this.dataModel.select(BrowserPanel.this.dataModel.currentIndex());
+        }
+        // With no usable size, the pass ends here. The table swap, press release and repaint
+        // scheduling below are not reached.
+        if (width <= 0 || height <= 0) {
+          return;
+        }
+        // The buffer is rebuilt whenever the size changes. A headless canvas never allocates one,
+        // but a size change still forces a relayout.
+        if ((!BrowserPanel.this.headless && DocumentCanvas.this.buffer == null) || width != DocumentCanvas.this.bottomBound || height != DocumentCanvas.this.bufferHeight) {
+          BrowserPanel.this.dirty = true;
+          DocumentCanvas.this.buffer = null;
+          DocumentCanvas.this.bufferGraphics = null;
+          if (!BrowserPanel.this.headless) {
+            DocumentCanvas.this.buffer = DocumentCanvas.this.focusTarget.createImage(width, height);
+            DocumentCanvas.this.bufferGraphics = (Graphics2D)DocumentCanvas.this.buffer.getGraphics();
+            ChatApplet.setRenderQuality(DocumentCanvas.this.bufferGraphics, true);
+          }
+          DocumentCanvas.this.bottomBound = width;
+          DocumentCanvas.this.bufferHeight = height;
+          DocumentCanvas.this.invalidateLayout(true);
+        }
+        // Headless paints straight into the caller's graphics. The background is drawn there only
+        // when ctrlDown is set.
+        if (BrowserPanel.this.headless) {
+          DocumentCanvas.this.bufferGraphics = (Graphics2D)paramGraphics;
+          if (BrowserPanel.this.ctrlDown) {
+            DocumentCanvas.this.paintLayer(DocumentCanvas.this.bufferGraphics, BrowserPanel.this.image, width, height);
+          }
+        }
+        else {
+          DocumentCanvas.this.paintLayer(DocumentCanvas.this.bufferGraphics, BrowserPanel.this.image, width, height);
+        }
+        if (BrowserPanel.this.activeSegment != null) {
+          BrowserPanel.this.activeSegment.paintTo(DocumentCanvas.this.bufferGraphics, 0, 0, width, height, BrowserPanel.this.canvas, BrowserPanel.this.canvas);
+        }
+        drawDecorations(DocumentCanvas.this.bufferGraphics, width, height, BrowserPanel.this.canvas, BrowserPanel.this.blockTable);
+        ChatApplet.setAntialiasing(DocumentCanvas.this.bufferGraphics, false);
+                  ChatApplet.setAntialiasing(DocumentCanvas.this.bufferGraphics, false);
+                  int[] range = findVisibleRange();
+        int line = range[0];
+        int lastVisibleLine = range[1];
+        DocumentCanvas.this.bufferGraphics.setFont(BrowserPanel.defaultFont);
+        // Setting the default font and drawing an empty string precedes every font switch. The
+        // same sequence is repeated before the switch below.
+        DocumentCanvas.this.bufferGraphics.drawString("", 0, 0);
+        Font currentFont = BrowserPanel.defaultFont;
+        int withinView = 1;
+
+        int scroll = this.scrollOffset;
+
+        int ellipsisLine = -1;
+        int clipLineCount = 1;
+        int clipFirstLine = -1;
+
+        // Rows of cellMetrics as used here: [0] baseline y, [1] first cell of each line, [4]
+        // column of the line, [5] line height.
+        BrowserPanel.this.lineNumber = this.cellMetrics[1][line];
+        int cell = BrowserPanel.this.lineNumber;
+        int shift = 0;
+        fitRow(width, line);
+        // Colour steps in the cells before the first visible one are replayed, so currentColor
+        // matches what those cells would have set.
+        for (int c = 0; c < cell; c++) {
+          currentColor = nextColor(c, currentColor);
+        }
+
+        ImageHolder fillImage = null;
+        int column = -1;
+        int dividerY = 0;
+        int firstPass = 1;
+        Color selectionFill = null;
+        // The selection is already open when it started before the first painted cell and ends
+        // after it.
+        if (this.anchorRow < cell && this.anchorIndex > cell) {
+          selectionFill = BrowserPanel.this.blueColor;
+        }
+
+        int lastImageCell = -1;
+        Color debugColor = null;
+        // The loop stops at the first line past lastVisibleLine, so cells below the view are never
+        // visited.
+        for (; cell < this.col && withinView != 0; cell++) {
+          // lastImageCell marks the latest cell with no colour, and is reset once a coloured cell
+          // breaks the run. It is passed to hotspots and link cells.
+          if (this.cellColors[cell] == null) {
+            lastImageCell = cell;
+          } else if (cell > lastImageCell + 1) {
+            lastImageCell = -1;
+          }
+
+          int newLine = 0;
+          boolean divider = false;
+          // A new line starts when the next line's first-cell index is reached. This reads
+          // cellMetrics[1][line + 1], so that row needs an entry past the last painted line.
+          if (this.cellMetrics[1][line + 1] == cell) {
+            withinView = line <= lastVisibleLine ? 1 : 0;
+            line++;
+            newLine = 1;
+          }
+
+          if (newLine != 0 || firstPass != 0) {
+            newLine = 1;
+            firstPass = 0;
+            // Only the first cell of a line may start a new column. A divider is drawn only when
+            // the column changes and carries flag 3.
+            int lineColumn = this.cellMetrics[4][line];
+            if (column != lineColumn) {
+              column = lineColumn;
+              divider = hasFlag(lineColumn, 3);
+            }
+          }
+
+          int offset = layoutOffset(line, cell);
+                      // The graphics are translated by the change in offset only, so the total
+                      // translation always equals the current offset. It is undone after the loop.
+                      DocumentCanvas.this.bufferGraphics.translate(offset - shift, 0);
+          shift = offset;
+          if (newLine != 0) {
+            paintCellIcons(DocumentCanvas.this.bufferGraphics, line, column);
+            fitRow(width, line);
+            if (divider && BrowserPanel.this.caretColor != null) {
+              DocumentCanvas.this.bufferGraphics.setColor(BrowserPanel.this.caretColor);
+              int indent = getIndent(column);
+              int span = getSpan(column);
+              int y = dividerY;
+              DocumentCanvas.this.bufferGraphics.drawLine(indent + 4, y, indent + span - 6, y);
+            }
+          }
+
+          // Tags are matched by reference against the static strings. A cell holding an equal but
+          // distinct string is treated as plain text.
+          if (this.cellTexts[cell] == BrowserPanel.hugIcon) {
+            fillImage = null;
+          }
+          if (fillImage != null) {
+            int fillWidth = cellWidth(line, cell, true);
+            int fillX;
+            // A fill that starts a row is stretched left to the row origin, cancelling the current
+            // translation.
+            if (startsRow(cell, line)) {
+              fillX = -shift;
+              fillWidth += this.cellOffsets[cell] + shift;
+            } else {
+              fillX = this.cellOffsets[cell];
+            }
+            drawImage(DocumentCanvas.this.bufferGraphics, fillImage, fillX + getIndent(this.cellMetrics[4][line]), fillWidth, this.cellMetrics[0][line] - scroll, this.cellMetrics[5][line]);
+          }
+
+          short cellId = this.cellIds[cell];
+          short flags = this.cellFlags[cell];
+          // Selected cells get a highlight, except TEXT_TAG cells, which show selection through
+          // their own mark.
+          int highlighted = DocumentCanvas.this.isOptionSet(flags) && this.cellTexts[cell] != BrowserPanel.TEXT_TAG ? 1 : 0;
+          if (highlighted != 0) {
+            fillHighlight(line, cell, width);
+          }
+          if (this.cellTexts[cell] == BrowserPanel.BUTTON_TAG) {
+            paintInputItem(DocumentCanvas.this.bufferGraphics, BrowserPanel.colorToRgb(this.cellColors[cell]), cellX(cell, line), this.cellMetrics[0][line] - scroll, this.cellMetrics[5][line], this.fonts[cell]);
+          }
+          else if (this.cellTexts[cell] == BrowserPanel.INPUT_TAG) {
+            Drawable item = DocumentCanvas.this.getMdItem(BrowserPanel.colorToRgb(this.cellColors[cell]));
+            if (item != null) {
+              item.draw(DocumentCanvas.this.bufferGraphics, cellX(cell, line), this.cellMetrics[0][line] - scroll, this.cellMetrics[5][line], this.fonts[cell]);
+            }
+          }
+          else if (this.cellTexts[cell] != BrowserPanel.pageBreakIcon) {
+            if (this.cellTexts[cell] == BrowserPanel.resizeIcon) {
+              // The resize marker stores a line count in its colour value. Ellipsis is then
+              // applied only on the last line of that range. With the defaults of -1 and 1, the
+              // target line is -2 and never matches.
+              clipLineCount = BrowserPanel.colorToRgb(this.cellColors[cell]);
+              clipFirstLine = line;
+            }
+            else if (this.cellTexts[cell] != BrowserPanel.heartIcon && this.cellTexts[cell] != BrowserPanel.lineBreakIcon) {
+              if (this.cellTexts[cell] != BrowserPanel.lowIcon && this.cellTexts[cell] != BrowserPanel.midIcon && this.cellTexts[cell] != BrowserPanel.highIcon && this.cellTexts[cell] != BrowserPanel.keyOne) {
+                if (this.cellTexts[cell] == BrowserPanel.keyTwo) {
+                  Cell setting = DocumentCanvas.this.getCgItem(BrowserPanel.colorToRgb(this.cellColors[cell]));
+                  if (setting != null && setting.alpha >= 0.0F) {
+                    alpha = applyAlpha(setting.alpha);
+                  }
+                } else if (this.cellColors[cell] == BrowserPanel.blackColor) {
+                  paintHighlight(this.cellTexts[cell], line, scroll, cell, shift);
+                } else if (this.cellColors[cell] == BrowserPanel.blackColorAlt) {
+                  overrideColor = paintBoxSpan(this.cellTexts[cell], line, scroll, cell, lastImageCell, shift, BrowserPanel.this.blockList, currentColor);
+                } else if (this.cellTexts[cell] == BrowserPanel.emptyLabel2) {
+                  overrideColor = null;
+                } else if (this.cellTexts[cell] == BrowserPanel.chartIcon) {
+                  drawDecoration(width, height, line, scroll, cell);
+                } else if (this.cellTexts[cell] == BrowserPanel.listIcon) {
+                  paintBlock(line, scroll, cell, lastImageCell, shift);
+                } else if (this.cellTexts[cell] == BrowserPanel.fontIcon) {
+                  paintMarkup(line, scroll, cell);
+                } else if (this.cellTexts[cell] == BrowserPanel.propertyIcon) {
+                  paintSegment(line, scroll, cell);
+                } else if (this.cellTexts[cell] == BrowserPanel.TEXT_TAG) {
+                  drawCheckbox(DocumentCanvas.this.bufferGraphics, BrowserPanel.colorToRgb(this.cellColors[cell]), cellX(cell, line), this.cellMetrics[0][line] - scroll - this.ascents[line] - 13,
+                      DocumentCanvas.this.isOptionSet(flags));
+                } else if (this.cellColors[cell] == null) {
+                  // A divider marker only records the y used by the next column divider. The
+                  // continue skips the debug overlay and hotspot registration for this cell.
+                  if (this.cellTexts[cell].startsWith(StringTable.get(-29991))) {
+                    dividerY = this.cellMetrics[0][line] - scroll - this.cellMetrics[5][line] - 1;
+                    continue;
+                  }
+                  images = resolveImages(this.cellTexts[cell], cellId, images);
+                  ImageHolder cellImage = images[0];
+                  ImageHolder hoverImage = images[1];
+                  Hotspot hotspot = null;
+                  if (cellImage != null) {
+                    int rowHeight = rowHeight(line);
+                    int fillMode = cellImage.getInt(StringTable.get(-29370));
+                    boolean fixed = cellImage.getBooleanOr(StringTable.get(-29362), false);
+                    // Fill mode 1 makes this image the row fill, -1 ends the fill, and any other
+                    // value keeps the current one. Fill images are never drawn inline.
+                    fillImage = fillMode == 1 ? cellImage : fillMode == -1 ? null : fillImage;
+                    if (fillMode != 1) {
+                      int pressDx = 0;
+                      int pressDy = 0;
+                      int hovered = 0;
+                      if (cellId > 0 && BrowserPanel.this.isSelected(cellId)) {
+                        hovered = 1;
+                        // Pressing a hovered image nudges it 3 right and 2 down, unless it is
+                        // marked fixed.
+                        if (BrowserPanel.this.armed && !fixed) {
+                          pressDx += 3;
+                          pressDy += 2;
+                        }
+                        // On hover, the hover image is drawn and the normal one becomes the
+                        // fallback.
+                        if (hoverImage != null) {
+                          ImageHolder swap = cellImage;
+                          cellImage = hoverImage;
+                          hoverImage = swap;
+                        }
+                      }
+                      int dx = pressDx + cellImage.getInt(StringTable.get(2653));
+                      int dy = pressDy + cellImage.getInt(StringTable.get(3326));
+                      // Scaled drawing is used only when that property is present with a value of
+                      // 0 or more.
+                      int scaled = cellImage.getIntOr(StringTable.get(2638), -1) >= 0 ? 1 : 0;
+                      int spanWidth = getSpan(rowLeft(line));
+                      Dimension displaySize = cellImage.displaySize(BrowserPanel.this, spanWidth);
+                      int displayWidth = displaySize.width;
+                      int displayHeight = displaySize.height;
+                      Dimension drawSize = cellImage.drawSize(BrowserPanel.this, spanWidth);
+                      int drawWidth = drawSize.width;
+                      int drawHeight = drawSize.height;
+                      int baseY = this.cellMetrics[0][line] - scroll;
+                      int imageY;
+                      // Vertical placement: above the text ascent, at the row top, or centred in
+                      // the row by default.
+                      if (cellImage.isSet(StringTable.get(20195))) {
+                        imageY = baseY - (drawHeight + this.ascents[line]);
+                      } else if (cellImage.isSet(StringTable.get(-29355))) {
+                        imageY = baseY - rowHeight;
+                      } else {
+                        imageY = baseY - (rowHeight + drawHeight + 1) / 2;
+                      }
+                      // An image wider than its cell (except the last cell) or taller than its row
+                      // triggers the relayout and retry at the end of the pass.
+                      if (cell < this.col - 1 && displayWidth > cellWidth(line, cell, false) + 1) {
+                        needsRelayout = 1;
+                      }
+                      if (rowHeight < displayHeight - 1) {
+                        needsRelayout = 1;
+                      }
+                      String link = nextLinkText(cell);
+                      if (hoverImage != null || link != null) {
+                        int hotWidth = cellImage.hotWidth(BrowserPanel.this, spanWidth);
+                        int hotHeight = cellImage.hotHeight(BrowserPanel.this);
+                        // By default the hot area is centred horizontally and bottom-aligned. The
+                        // two valign values move it to the top or halfway.
+                        int hotDx = (drawWidth - hotWidth) / 2;
+                        int hotDy = drawHeight - hotHeight;
+                        String valign = cellImage.getString(StringTable.get(-29350));
+                        if (valign != null) {
+                          if (StringTable.get(27947).equals(valign)) {
+                            hotDy = 0;
+                          } else if (StringTable.get(2646).equals(valign)) {
+                            hotDy /= 2;
+                          }
+                        }
+                        int offX = cellImage.getInt(StringTable.get(2653)) + cellImage.getIntOr(StringTable.get(-29431), hotDx);
+                        int offY = cellImage.getInt(StringTable.get(3326)) + cellImage.getIntOr(StringTable.get(-29424), hotDy);
+                        int hotLeft = cellX(cell, line) + shift + offX;
+                        hotspot = new Hotspot(hotLeft, imageY + offY, hotWidth, hotHeight, cell, lastImageCell, true);
+                        hotspot.setLink(link);
+                        hotspot.setLine(line);
+                        // endOffsets is filled in step with blockList, so the id is written at the
+                        // index the hotspot is about to take. The array length caps the number of
+                        // hotspots per pass.
+                        BrowserPanel.this.endOffsets[BrowserPanel.this.blockList.size()] = cellId & 0xffff;
+                        BrowserPanel.this.blockList.addElement(hotspot);
+                      }
+                      if (cellImage != null && !isTimed(cellImage, cell)) {
+                        try {
+                          int clipX = cellImage.getIntOr(StringTable.get(-29338), -1);
+                          int clipY = cellImage.getIntOr(StringTable.get(-29332), -1);
+                          int clipW = cellImage.getIntOr(StringTable.get(-29326), -1);
+                          int clipH = cellImage.getIntOr(StringTable.get(-29320), -1);
+                          int frame = cellImage.getInt(StringTable.get(7160));
+                          int frameStyle = cellImage.getInt(StringTable.get(-29314));
+                          int shadow = cellImage.getInt(StringTable.get(-29304));
+                          // Opacity is stored as 0 to 255 and combined with the current alpha. For
+                          // example, 128 gives about 0.5, and alpha is restored after drawing.
+                          float opacity = cellImage.getIntOr(StringTable.get(-29297), 255) / 255.0F;
+                          Color boxColor = Color.black;
+                          Color hoverBoxColor = Color.black;
+                          if (frame > 0) {
+                            String colorName = cellImage.getString(StringTable.get(-29289));
+                            if (colorName != null) {
+                              boxColor = BrowserPanel.parseColor(colorName);
+                              hoverBoxColor = boxColor;
+                            }
+                            String hoverColorName = cellImage.getString(StringTable.get(-29279));
+                            if (hoverColorName != null) {
+                              hoverBoxColor = BrowserPanel.parseColor(hoverColorName);
+                            }
+                          }
+                          if (hovered != 0) {
+                            boxColor = hoverBoxColor;
+                          }
+                          if (opacity < 1.0F) {
+                            ChatApplet.setAlpha(DocumentCanvas.this.bufferGraphics, opacity * alpha);
+                          }
+                          int x = cellX(cell, line) + dx;
+                          int y = imageY + dy;
+                          boolean ellipsize = cellHasFlag(cell, 2);
+                          // At most one ellipsis is drawn per line. Later ellipsizing cells on
+                          // that line are skipped.
+                          if (!ellipsize || ellipsisLine != line) {
+                            // An ellipsis replaces the cell when its right edge would cross the
+                            // span minus the ellipsis width, and the line is the last of the clip
+                            // range.
+                            if (ellipsize && (rightEdge(line, cell) > getSpan(this.cellMetrics[4][line])
+                                - DocumentCanvas.this.bufferGraphics.getFontMetrics().stringWidth(StringTable.get(8973))
+                                && clipFirstLine + clipLineCount - 1 == line)) {
+                              int textX = cellX(cell, line);
+                              int textY = this.cellMetrics[0][line] - scroll - this.ascents[line];
+                              if (cellHasFlag(cell, 1)) {
+                                int stringWidth = DocumentCanvas.this.bufferGraphics.getFontMetrics()
+                                    .stringWidth(StringTable.get(8973));
+                                paintTextEffect(DocumentCanvas.this.bufferGraphics, DocumentCanvas.this.bufferGraphics.getColor(), StringTable.get(8973), textX,
+                                    textY, false, stringWidth);
+                              }
+                              DocumentCanvas.this.bufferGraphics.drawString(StringTable.get(8973), textX, textY);
+                              ellipsisLine = line;
+                            } else {
+                              if (frame > 0 || shadow > 0) {
+                                BrowserPanel.paintShadowFrame(BrowserPanel.this, DocumentCanvas.this.bufferGraphics, x, y, cellImage, frame, frameStyle, shadow,
+                                    boxColor,
+                                    BrowserPanel.this.getBackgroundColor() == null ? Color.lightGray
+                                    : BrowserPanel.this.getBackgroundColor(), drawSize);
+                              }
+                              ImageHolder frameImage = dataProvider.currentFrame(cellImage, cell);
+                              if (hoverImage != null) {
+                                // Hover frames are keyed as -cell - 1, so they never clash with
+                                // the non-negative keys of normal cells. For example, cell 0 uses
+                                // -1.
+                                hoverImage = dataProvider.currentFrame(hoverImage, -cell - 1);
+                              }
+                              if (scaled != 0) {
+                                // The hover image is drawn as a fallback only when the primary is
+                                // not fully drawn and was not drawn in the previous pass.
+                                if (!drawScaledImage(DocumentCanvas.this.bufferGraphics, frameImage, x, y, drawSize.width,
+                                    DocumentCanvas.this) && hoverImage != null && (frameImage.isReady()
+                                    && BrowserPanel.this.currentImages.get(frameImage.getImage()) != frameImage.getImage())) {
+                                  drawScaledImage(DocumentCanvas.this.bufferGraphics, hoverImage, x, y, drawSize.width,
+                                      DocumentCanvas.this);
+                                }
+                                if (BrowserPanel.this.debugBounds) {
+                                  DocumentCanvas.this.bufferGraphics.setColor(Color.YELLOW);
+                                  DocumentCanvas.this.bufferGraphics.drawRect(x, y, drawSize.width,
+                                      drawSize.height);
+                                }
+                              } else if ((clipX & clipY & clipW & clipH) != -1) {
+                                int srcX = clipX == -1 ? 0 : clipX;
+                                int srcY = clipY == -1 ? 0 : clipY;
+                                // An unset clip width or height takes the rest of the draw size
+                                // past the source origin.
+                                int srcW = clipW == -1 ? drawSize.width - srcX : clipW;
+                                int srcH = clipH == -1 ? drawSize.height - srcY : clipH;
+                                int dstX = x;
+                                int dstY = y;
+                                int dstX2 = dstX + srcW;
+                                int dstY2 = dstY + srcH;
+                                if (!DocumentCanvas.this.bufferGraphics.drawImage(frameImage.getImage(), dstX, dstY, dstX2,
+                                    dstY2, srcX, srcY, srcX + srcW, srcY + srcH,
+                                    DocumentCanvas.this) && (hoverImage != null
+                                    && BrowserPanel.this.currentImages.get(frameImage.getImage()) != frameImage.getImage())) {
+                                  DocumentCanvas.this.bufferGraphics.drawImage(hoverImage.getImage(), dstX, dstY, dstX2, dstY2,
+                                      srcX, srcY, srcX + srcW, srcY + srcH, DocumentCanvas.this);
+                                }
+                                if (BrowserPanel.this.debugBounds) {
+                                  DocumentCanvas.this.bufferGraphics.setColor(Color.GREEN);
+                                  DocumentCanvas.this.bufferGraphics.drawRect(dstX, dstY, srcW, srcH);
+                                }
+                              } else {
+                                int drawX = x;
+                                int drawY = y;
+                                if (!frameImage.draw(DocumentCanvas.this.bufferGraphics, drawX, drawY, drawWidth, drawHeight,
+                                    DocumentCanvas.this) && (hoverImage != null
+                                    && BrowserPanel.this.currentImages.get(frameImage.getImage()) != frameImage.getImage())) {
+                                  hoverImage.draw(DocumentCanvas.this.bufferGraphics, drawX, drawY, drawWidth, drawHeight,
+                                      DocumentCanvas.this);
+                                }
+                                if (BrowserPanel.this.debugBounds) {
+                                  DocumentCanvas.this.bufferGraphics.setColor(Color.BLUE);
+                                  DocumentCanvas.this.bufferGraphics.drawRect(drawX, drawY, drawWidth, drawHeight);
+                                }
+                              }
+                              if (opacity < 1.0F) {
+                                ChatApplet.setAlpha(DocumentCanvas.this.bufferGraphics, alpha);
+                              }
+                              // Images that finished drawing map to themselves. Hover images map
+                              // to an empty string, so the identity check above counts only
+                              // primaries. containsKey keeps a primary entry from being
+                              // overwritten.
+                              if (frameImage.isReady()) {
+                                BrowserPanel.this.blockTable.put(frameImage.getImage(), frameImage.getImage());
+                              }
+                              if (hoverImage != null && !BrowserPanel.this.blockTable.containsKey(hoverImage.getImage())
+                                  && hoverImage.isReady()) {
+                                BrowserPanel.this.blockTable.put(hoverImage.getImage(), "");
+                              }
+                            }
+                          }
+                        } catch (Exception ex) {
+                          if (ChatApplet.debug) {
+                            ex.printStackTrace();
+                          }
+                          ChatApplet.logError(ex);
+                        }
+                      }
+                    }
+                  }
+                  drawHotspot(shift, hotspot);
+                } else if (this.fonts[cell] == null) {
+                  paintUnderline(line, scroll, cell);
+                } else {
+                  // Colour precedence: selection colour, then an active link override, then the
+                  // cell's own colour.
+                  Color drawColor = highlighted != 0 ? BrowserPanel.this.selectionColor2 : overrideColor == null ? this.cellColors[cell] : overrideColor;
+                  DocumentCanvas.this.bufferGraphics.setColor(drawColor);
+                  // Fonts are compared by reference, so the font is switched only when the cell
+                  // holds a different Font object.
+                  if (currentFont != this.fonts[cell]) {
+                    DocumentCanvas.this.bufferGraphics.setFont(BrowserPanel.defaultFont);
+                    DocumentCanvas.this.bufferGraphics.drawString("", 0, 0);
+                    currentFont = this.fonts[cell];
+                    DocumentCanvas.this.bufferGraphics.setFont(currentFont);
+                  }
+                  String text = this.cellTexts[cell];
+                  if (text == null) {
+                    int textX = cellX(cell, line);
+                    if (selectionFill != null) {
+                      Color saved = DocumentCanvas.this.bufferGraphics.getColor();
+                      DocumentCanvas.this.bufferGraphics.setColor(selectionFill);
+                      DocumentCanvas.this.bufferGraphics.fillRect(textX, this.cellMetrics[0][line] - this.cellMetrics[5][line] - scroll,
+                          cellWidth(line, cell, true), this.cellMetrics[5][line]);
+                      DocumentCanvas.this.bufferGraphics.setColor(saved);
+                    }
+                  }
+                  if (text != null) {
+                    // An empty cell draws nothing but the caret, when it sits at offset 0.
+                    if (text.length() <= 0) {
+                      if (cell == this.currentIndex && currentOffset == 0) {
+                        paintCaret(line, scroll, cell, 0);
+                      }
+                    } else {
+                      boolean ellipsize = cellHasFlag(cell, 2);
+                      if (!ellipsize || ellipsisLine != line) {
+                        if (ellipsize && (getIndent(this.cellMetrics[4][line]) + rightEdge(line, cell) > getIndent(this.cellMetrics[4][line])
+                            + getSpan(this.cellMetrics[4][line])
+                            - DocumentCanvas.this.bufferGraphics.getFontMetrics().stringWidth(StringTable.get(8973))
+                            && clipFirstLine + clipLineCount - 1 == line)) {
+                          int textX = cellX(cell, line);
+                          int textY = this.cellMetrics[0][line] - scroll - this.ascents[line];
+                          if (cellHasFlag(cell, 1)) {
+                            int stringWidth = DocumentCanvas.this.bufferGraphics.getFontMetrics()
+                                .stringWidth(StringTable.get(8973));
+                            paintTextEffect(DocumentCanvas.this.bufferGraphics, DocumentCanvas.this.bufferGraphics.getColor(), StringTable.get(8973), textX, textY,
+                                false, stringWidth);
+                          }
+                          DocumentCanvas.this.bufferGraphics.drawString(StringTable.get(8973), textX, textY);
+                          ellipsisLine = line;
+                        } else if (text.charAt(0) != '\u657a') {
+                          int textX = cellX(cell, line);
+                          int textY = this.cellMetrics[0][line] - scroll - this.ascents[line];
+                          // Selection cases: it starts here and continues, starts and ends within
+                          // this cell, ends here, or covers the whole cell.
+                          if (cell == anchorRow && anchorColumn > -1 && this.anchorIndex != anchorRow) {
+                            selectionFill = BrowserPanel.this.blueColor;
+                            int stringWidth = DocumentCanvas.this.bufferGraphics.getFontMetrics()
+                                .stringWidth(text.substring(0, anchorColumn));
+                            Color saved = DocumentCanvas.this.bufferGraphics.getColor();
+                            DocumentCanvas.this.bufferGraphics.setColor(selectionFill);
+                            int rectX = stringWidth + textX;
+                            int rectY = this.cellMetrics[0][line] - this.cellMetrics[5][line] - scroll;
+                            int rectW = cellWidth(line, cell, true) - stringWidth;
+                            int rectH = this.cellMetrics[5][line];
+                            DocumentCanvas.this.bufferGraphics.fillRect(rectX, rectY, rectW, rectH);
+                            DocumentCanvas.this.bufferGraphics.setColor(saved);
+                          } else if (cell == anchorRow && (anchorColumn > -1 && this.anchorIndex == anchorRow) && closePos > anchorColumn) {
+                            Color fill = BrowserPanel.this.blueColor;
+                            int stringWidth = DocumentCanvas.this.bufferGraphics.getFontMetrics()
+                                .stringWidth(text.substring(0, anchorColumn));
+                            int selWidth = DocumentCanvas.this.bufferGraphics.getFontMetrics()
+                                .stringWidth(text.substring(anchorColumn, closePos));
+                            Color saved = DocumentCanvas.this.bufferGraphics.getColor();
+                            DocumentCanvas.this.bufferGraphics.setColor(fill);
+                            int rectX = stringWidth + textX;
+                            int rectY = this.cellMetrics[0][line] - this.cellMetrics[5][line] - scroll;
+                            int rectW = selWidth;
+                            int rectH = this.cellMetrics[5][line];
+                            DocumentCanvas.this.bufferGraphics.fillRect(rectX, rectY, rectW, rectH);
+                            DocumentCanvas.this.bufferGraphics.setColor(saved);
+                            selectionFill = null;
+                          } else if (cell == this.anchorIndex && selectionFill != null && closePos > -1) {
+                            int stringWidth = DocumentCanvas.this.bufferGraphics.getFontMetrics()
+                                .stringWidth(text.substring(0, closePos));
+                            Color saved = DocumentCanvas.this.bufferGraphics.getColor();
+                            DocumentCanvas.this.bufferGraphics.setColor(selectionFill);
+                            int rectX = textX;
+                            int rectY = this.cellMetrics[0][line] - this.cellMetrics[5][line] - scroll;
+                            int rectW = stringWidth;
+                            int rectH = this.cellMetrics[5][line];
+                            DocumentCanvas.this.bufferGraphics.fillRect(rectX, rectY, rectW, rectH);
+                            DocumentCanvas.this.bufferGraphics.setColor(saved);
+                            selectionFill = null;
+                          } else if (selectionFill != null) {
+                            Color saved = DocumentCanvas.this.bufferGraphics.getColor();
+                            DocumentCanvas.this.bufferGraphics.setColor(selectionFill);
+                            int rectX = textX;
+                            int rectY = this.cellMetrics[0][line] - this.cellMetrics[5][line] - scroll;
+                            int fillWidth = cellWidth(line, cell, true);
+                            int rectH = this.cellMetrics[5][line];
+                            DocumentCanvas.this.bufferGraphics.fillRect(rectX, rectY, fillWidth, rectH);
+                            DocumentCanvas.this.bufferGraphics.setColor(saved);
+                          }
+                          if (cell == this.currentIndex && (currentOffset > -1 && currentOffset <= text.length())) {
+                            paintCaret(line, scroll, cell,
+                                DocumentCanvas.this.bufferGraphics.getFontMetrics()
+                                .stringWidth(text.substring(0, currentOffset)));
+                          }
+                          if (cellHasFlag(cell, 1)) {
+                            int stringWidth = DocumentCanvas.this.bufferGraphics.getFontMetrics().stringWidth(text);
+                            paintTextEffect(DocumentCanvas.this.bufferGraphics, DocumentCanvas.this.bufferGraphics.getColor(), text, textX, textY, false,
+                                stringWidth);
+                          }
+                          DocumentCanvas.this.bufferGraphics.drawString(text, textX, textY);
+                        } else {
+                          String[] parts = BrowserPanel.splitLink(text);
+                          BrowserPanel.toolkit.getFontMetrics(BrowserPanel.defaultFont);
+                          int stringWidth = BrowserPanel.toolkit.getFontMetrics(currentFont).stringWidth(parts[0]);
+                          int top = this.cellMetrics[0][line] - this.cellMetrics[5][line];
+                          Hotspot hotspot = new Hotspot(cellX(cell, line) + shift, top - scroll, stringWidth,
+                              this.cellMetrics[5][line], cell, lastImageCell, true);
+                          hotspot.setLink(text);
+                          hotspot.setLine(line);
+                          int dx = 0;
+                          int dy = 0;
+                          boolean underline;
+                          if (cellId > 0 && BrowserPanel.this.isSelected(cellId)) {
+                            // Hovered links are recoloured unless highlighted or of type 'n'. When
+                            // the cell uses its own colour, white or black is picked by background
+                            // brightness.
+                            if (highlighted == 0 && BrowserPanel.this.codeAt(text) != 'n') {
+                              if (currentColor != this.cellColors[cell]) {
+                                DocumentCanvas.this.bufferGraphics.setColor(currentColor);
+                              } else if (TextUtil.brightness(BrowserPanel.this.getBackgroundColor()) < 650) {
+                                DocumentCanvas.this.bufferGraphics.setColor(Color.white);
+                              } else {
+                                DocumentCanvas.this.bufferGraphics.setColor(Color.black);
+                              }
+                            }
+                            underline = BrowserPanel.this.needsPrefix(text, true);
+                            if (BrowserPanel.this.armed) {
+                              dx = 3;
+                              dy = 2;
+                            }
+                          } else {
+                            underline = BrowserPanel.this.needsPrefix(text, false);
+                          }
+                          boolean drawUnderline = underline && stringWidth > 0;
+                          int textX = cellX(cell, line) + dx;
+                          int textY = this.cellMetrics[0][line] - scroll - this.ascents[line] + dy;
+                          if (cellHasFlag(cell, 1)) {
+                            paintTextEffect(DocumentCanvas.this.bufferGraphics, DocumentCanvas.this.bufferGraphics.getColor(), parts[0], textX, textY, drawUnderline,
+                                stringWidth);
+                          }
+                          DocumentCanvas.this.bufferGraphics.drawString(parts[0], textX, textY);
+                          if (drawUnderline) {
+                            DocumentCanvas.this.bufferGraphics.drawLine(textX, textY + 1, textX + stringWidth, textY + 1);
+                          }
+                          // The link's id is stored at the index its hotspot takes in blockList,
+                          // as for images above.
+                          BrowserPanel.this.endOffsets[BrowserPanel.this.blockList.size()] = cellId & 0xffff;
+                          BrowserPanel.this.blockList.addElement(hotspot);
+                        }
+                      }
+                    }
+                  }
+                }
+              } else {
+                alpha = alphaFor(this.cellTexts[cell]);
+              }
+            } else {
+              currentColor = nextColor(cell, currentColor);
+            }
+          }
+          // Debug overlay marking each line's column; the one under the mouse is outlined.
+          if (BrowserPanel.this.closing) {
+            // Overlay tints alternate between green and blue from cell to cell. The cell under the
+            // mouse is tinted red and outlined.
+            debugColor = debugColor != null && debugColor.getBlue() != 0 ? new Color(0, 255, 0, 32)
+                : new Color(0, 0, 255, 32);
+            int left = getIndent(this.cellMetrics[4][line]);
+            int right = left + getSpan(this.cellMetrics[4][line]);
+            int bottom = this.cellMetrics[0][line] - scroll;
+            int top = bottom - this.cellMetrics[5][line];
+            int underMouse = left <= BrowserPanel.this.mouseX && (BrowserPanel.this.mouseX <= right && (top <= BrowserPanel.this.mouseY && BrowserPanel.this.mouseY <= bottom))
+                ? 1 : 0;
+            if (underMouse != 0) {
+              DocumentCanvas.this.bufferGraphics.setColor(new Color(255, 0, 0, 42));
+            } else {
+              DocumentCanvas.this.bufferGraphics.setColor(debugColor);
+            }
+            int x1 = left - shift;
+            int x2 = right - shift;
+            DocumentCanvas.this.bufferGraphics.fillRect(x1, top, x2 - x1, bottom - top);
+            if (underMouse != 0) {
+              DocumentCanvas.this.bufferGraphics.setColor(Color.BLACK);
+              DocumentCanvas.this.bufferGraphics.drawRect(x1, top, x2 - x1, bottom - top);
+            }
+            // While the debug overlay is on, the canvas keeps repainting so it follows the mouse.
+            DocumentCanvas.this.repaint();
+          }
+        }
+        // Records the first cell not painted in this pass.
+        BrowserPanel.this.columnNumber = cell;
+
+                  // Removes the last cell translation, so the passes below draw in canvas
+                  // coordinates.
+                  DocumentCanvas.this.bufferGraphics.translate(-shift, 0);
+                  updateDecorations(DocumentCanvas.this.bufferGraphics, width, height);
+                  paintBackground(DocumentCanvas.this.bufferGraphics, dimension);
+                  BrowserPanel.this.collectHotRects(BrowserPanel.this.blockList, BrowserPanel.this.endOffsets);
+
+                  DocumentCanvas.this.bufferGraphics.setColor(BrowserPanel.this.accentColor2);
+                  // anchorIndex bits: 1 left, 2 top, 4 right, 8 bottom.
+                  if ((BrowserPanel.this.anchorIndex & 0x1) != 0) {
+          DocumentCanvas.this.bufferGraphics.drawLine(0, 0, 0, height);
+        }
+        if ((BrowserPanel.this.anchorIndex & 0x2) != 0) {
+          DocumentCanvas.this.bufferGraphics.drawLine(0, 0, width, 0);
+        }
+        if ((BrowserPanel.this.anchorIndex & 0x4) != 0) {
+          DocumentCanvas.this.bufferGraphics.drawLine(width - 1, 0, width - 1, height);
+        }
+        if ((BrowserPanel.this.anchorIndex & 0x8) != 0) {
+          DocumentCanvas.this.bufferGraphics.drawLine(0, height - 1, width, height - 1);
+        }
+        if (BrowserPanel.this.colorCache != null) {
+                      Enumeration enumeration = BrowserPanel.this.colorCache.keys();
+                      int barY = 6;
+          while (enumeration.hasMoreElements()) {
+                          String label = (String)enumeration.nextElement();
+                          Object[] entry = (Object[])(Object[])BrowserPanel.this.colorCache.get(label);
+                          Color[] colors = (Color[])(Color[])entry[0];
+                                      // Each entry holds colours, a target width and the current
+                                      // width. The current width moves toward the target each
+                                      // pass, and repaints continue until it arrives. A negative
+                                      // width hides the bar.
+                                      int target = (Integer)entry[1];
+                                      int current = BrowserPanel.approach(target, ((Integer)entry[2]).intValue());
+            entry[2] = new Integer(current);
+            if (current != target) {
+              BrowserPanel.this.app.scheduleRepaint(BrowserPanel.this, -1.0F);
+            }
+            if (current >= 0) {
+              BrowserPanel.paintGradient(DocumentCanvas.this.bufferGraphics, 4, barY, current, 18, colors);
+              DocumentCanvas.this.bufferGraphics.setColor(Color.white);
+              DocumentCanvas.this.bufferGraphics.setFont(BrowserPanel.makeFont(true, false, 15));
+              DocumentCanvas.this.bufferGraphics.drawString(label, 9, barY + 18 - 4);
+              // Bars stack 24 pixels apart: 18 for the bar and 6 of gap.
+              barY += 24;
+            }
+          }
+        }
+        if (BrowserPanel.this.painter != null) {
+          BrowserPanel.this.painter.drawSparks(DocumentCanvas.this.bufferGraphics, width, height);
+          BrowserPanel.this.app.recordRender(DocumentCanvas.this, System.currentTimeMillis() - startTime);
+        }
+
+        paramGraphics.drawImage(DocumentCanvas.this.buffer, 0, 0, DocumentCanvas.this);
+      }
+      // The tables filled during this pass become the current ones.
+      Hashtable hashtable = BrowserPanel.this.currentImages;
+      BrowserPanel.this.currentImages = BrowserPanel.this.blockTable;
+      BrowserPanel.this.blockTable = hashtable;
+      Vector vector = BrowserPanel.this.currentHits;
+      BrowserPanel.this.currentHits = BrowserPanel.this.blockList;
+      BrowserPanel.this.blockList = vector;
+      // The arrays are swapped rather than copied, so the hotspot ids stay matched to the hotspot
+      // list that becomes current.
+      int[] swapIds = BrowserPanel.this.currentHitIndex;
+      BrowserPanel.this.currentHitIndex = BrowserPanel.this.endOffsets;
+      BrowserPanel.this.endOffsets = swapIds;
+      // A release is applied only after a full pass, so the pressed offset shows for at least one
+      // frame.
+      if (BrowserPanel.this.busy) {
+        BrowserPanel.this.busy = false;
+        BrowserPanel.this.armed = false;
+      }
+      DocumentCanvas.this.active = false;
+      if (needsRelayout != 0 || DocumentCanvas.this.dirty2) {
+        DocumentCanvas.this.dirty2 = false;
+        DocumentCanvas.this.invalidateLayout(true);
+        // The retry repaints at once with isRetry true, which stops any further retry. A second
+        // mismatch only marks the canvas busy, which leads to a later repaint.
+        DocumentCanvas.this.busy = true;
+        if (!isRetry) {
+          paintDocument(paramGraphics, true);
+          return;
+        }
+      }
+      BrowserPanel.this.updateHoverState(false);
+      BrowserPanel.this.setWrapEnabled(contentHeight >= dimension.height);
+      if (DocumentCanvas.this.busy) {
+        DocumentCanvas.this.repaint();
+      } else if (pendingImages != 0) {
+        // Queues a repaint when images are still pending, though the pass itself did not mark the
+        // canvas busy.
+        BrowserPanel.this.app.scheduleRepaint(BrowserPanel.this.canvas, -1.0F);
+      }
+
+    }
+
+            /*
+             * Picks a cell's colour from its marker text, falling back to the
+             * given colour.
+             */
+            private final Color nextColor(int index, Color color) {
+                if (cellTexts[index] == lineBreakIcon)
+                    color = textColor;
+                else if (cellTexts[index] == heartIcon)
+                    color = cellColors[index];
+                return color;
+            }
+
+            private final void paintTextEffect(Graphics g, Color color, String text, int x, int y, boolean isLink, int w) {
+                // Chooses black or white for the outline by brightness, with 384 as the threshold,
+                // so the text keeps contrast with its fill colour.
+                int col = TextUtil.brightness(color) >= 384 ? 0 : 255;
+                g.setColor(col == 0 ? Color.black : Color.white);
+                BrowserPanel.drawOutlinedText(g, text, x, y, zoom);
+                if (isLink) {
+                    // Links get two rules, two pixels apart, reaching one pixel past each end of
+                    // the text.
+                    g.drawLine(x - 1, y, x + w + 1, y);
+                    g.drawLine(x - 1, y + 2, x + w + 1, y + 2);
+                }
+                g.setColor(color);
+            }
+
+            private final boolean cellHasFlag(int index, int flag) {
+                boolean value = (cellKinds[index] & flag) != 0;
+                // Only flag 1 is passed through the panel's resolveFlag; other flags come straight
+                // from the cell kind bits.
+                if (flag == 1)
+                    value = BrowserPanel.this.resolveFlag(value);
+                return value;
+            }
+
+            private final void paintCaret(int obj, int count, int index, int xo) {
+                // The caret line is drawn only during the blink-on phase, but a repaint is
+                // scheduled either way so the blink keeps cycling.
+                if (Widget.isBlinkOn()) {
+                    int y1 = cellMetrics[0][obj] - count;
+                    int x = cellOffsets[index] + xo;
+                    bufferGraphics.drawLine(x, y1 - cellMetrics[5][obj], x, y1);
+                }
+                ChatApplet.RepaintQueue.SHORT_PERIOD.schedule(canvas);
+            }
+
+            private final void paintUnderline(int obj, int count, int index) {
+                // A null cell text marks an input slot; it gets a three-tone sunken line whose
+                // width is the row span less padding on both sides.
+                if (cellTexts[index] == null) {
+                    int y = cellMetrics[0][obj] - count - ascents[obj];
+                    int baseOffset = cellMetrics[4][obj];
+                    int x = getIndent(baseOffset) - layoutOffset(obj, index) + cellPadding - 1;
+                    int w = getSpan(baseOffset) - cellPadding - cellPadding;
+                    y -= markerSize(obj);
+                    // Skipped when the padding leaves one pixel or less.
+                    if (w > 1) {
+                        int right = x + w;
+                        bufferGraphics.setColor(Color.gray);
+                        bufferGraphics.drawLine(x, y, right, y);
+                        bufferGraphics.setColor(Color.darkGray);
+                        bufferGraphics.drawLine(x, y - 1, right, y - 1);
+                        bufferGraphics.drawLine(x, y - 1, x, y + 1);
+                        bufferGraphics.setColor(Color.white);
+                        bufferGraphics.drawLine(x + 1, y + 1, right - 1, y + 1);
+                        bufferGraphics.drawLine(right, y, right, y + 1);
+                    }
+                }
+            }
+
+            private final void paintMarkup(int row, int yo, int cell) {
+                int rgb = BrowserPanel.colorToRgb(cellColors[cell]);
+                Markup markup = DocumentCanvas.this.getOyItem(rgb);
+                if (null != markup) {
+                    int x = cellX(cell, row);
+                    int baseline = cellMetrics[0][row] - cellMetrics[5][row] - yo;
+                    markup.draw(bufferGraphics, x, baseline);
+                }
+            }
+
+            private final void paintSegment(int xo, int yo, int rightEdge) {
+                int rgb = BrowserPanel.colorToRgb(cellColors[rightEdge]);
+                TimerText.Segment segment = DocumentCanvas.this.getPxItem(rgb);
+                if (null != segment) {
+                    int x = cellX(rightEdge, xo);
+                    int baseline = cellMetrics[0][xo] - yo - ascents[xo];
+                    segment.draw(bufferGraphics, x, baseline);
+                }
+            }
+
+            private final void paintBlock(int obj, int count, int index, int column, int xo) {
+                int color = BrowserPanel.colorToRgb(cellColors[index]);
+                Block block = DocumentCanvas.this.getBrItem(color);
+                if (block != null && block.isVisible()) {
+                    int x = cellX(index, obj);
+                    int baseline = cellMetrics[0][obj] - cellMetrics[5][obj] - count;
+                    Dimension dim = block.getSize();
+                    // Setting bit 28 keeps block tags distinct from box tags, which are index +
+                    // 65536; both index the same endOffsets slot as the hotspot just added to
+                    // blockList.
+                    int x1 = color | 0x10000000;
+                    Hotspot hotspot = new Hotspot(x + xo, baseline, dim.width, dim.height, index, column, false);
+                    Cursor cursor = block.getCursor();
+                    if (cursor != null)
+                        hotspot.setCursorType(cursor.getType());
+                    // The tag goes into endOffsets at the hotspot's index before the hotspot is
+                    // appended, keeping the two in step.
+                    endOffsets[blockList.size()] = x1;
+                    blockList.addElement(hotspot);
+                    boolean selected = BrowserPanel.this.isSelected(x1);
+                    // Selection state is replayed as synthetic mouse events with a null event, so
+                    // the block's hover and press look follow the panel's selection.
+                    if (selected) {
+                        block.mouseEntered(null);
+                        if (refreshPending)
+                            block.mousePressed(null);
+                        else
+                            block.mouseReleased(null);
+                    } else
+                        block.mouseExited(null);
+                    // The block paints in its own coordinates; the translate is undone in finally
+                    // so an exception in paint leaves the shared buffer graphics unshifted.
+                    bufferGraphics.translate(x, baseline);
+                    block.moveTo(x, baseline);
+                    try {
+                        block.paint(bufferGraphics);
+                    } finally {
+                        bufferGraphics.translate(-x, -baseline);
+                    }
+                    if (debugBounds) {
+                        bufferGraphics.setColor(Color.MAGENTA);
+                        bufferGraphics.drawRect(x, baseline, dim.width, dim.height);
+                    }
+                }
+            }
+
+            private final float alphaFor(String text) {
+                float f = 1.0F;
+                // Marker strings are compared by identity, so only these exact instances pick an
+                // alpha; anything else draws opaque.
+                if (text == lowIcon)
+                    f = 0.25F;
+                else if (text == midIcon)
+                    f = 0.5F;
+                else if (text == highIcon)
+                    f = 0.75F;
+                return applyAlpha(f);
+            }
+
+            private final float applyAlpha(float f) {
+                ChatApplet.setAlpha(bufferGraphics, f);
+                return f;
+            }
+
+            private final void drawDecoration(int areaX, int areaY, int row, int yo, int cell) {
+                int rgb = BrowserPanel.colorToRgb(cellColors[cell]);
+                ImageElement image = (ImageElement) decorations.get(new Integer(rgb));
+                // Only decorations that are not yet loaded are drawn here; drawRegion returning
+                // true means the decoration has finished.
+                if (image != null && !image.isLoaded()) {
+                    image.setVisible(true);
+                    int x = cellX(cell, row);
+                    int baseline = cellMetrics[0][row] - cellMetrics[5][row] - yo;
+                    if (image.drawRegion(bufferGraphics, x, baseline, areaX, areaY, DocumentCanvas.this, getOuter().blockTable)) {
+                        // This removes by a new Integer of the width rather than by the element,
+                        // unlike updateDecorations.
+                        decorations.remove(new Integer(image.getWidth()));
+                        if (ChatApplet.verbose) {
+                            ChatApplet.appendLog(StringTable.lookup(-32172) + image.getWidth());
+                        }
+                    }
+                    // Another refresh is requested after every draw, so the decoration keeps
+                    // animating.
+                    app.scheduleRefresh(BrowserPanel.this, -1.0F);
+                }
+            }
+
+            private final void paintBackground(Graphics g, Dimension size) {
+                if (model != null)
+                    model.draw(g, 0, 0, size.width, size.height, DocumentCanvas.this, focusComponent);
+            }
+
+            /**
+             * Returns true while the holder's minimum display time, read as an int from a named
+             * property, has not yet elapsed.
+             */
+            private final boolean isTimed(ImageHolder imageHolder, int key) {
+                int minTime = imageHolder.getInt(StringTable.lookup(-29410));
+                boolean timed = false;
+                if (minTime > 0) {
+                    long time = ChatApplet.nanoTime();
+                    // The cache key is the holder's hash code plus the key, so different pairs can
+                    // share one entry.
+                    Integer index = new Integer(imageHolder.hashCode() + key);
+                    Long end = (Long) imageCache.get(index);
+                    if (null == end) {
+                        // The deadline is taken as nanoseconds, minTime multiplied by one million;
+                        // it is created once per holder and key and stays cached after expiry.
+                        end = new Long(time + 1000000L * minTime);
+                        imageCache.put(index, end);
+                        // A counter is registered with the deadline when it is first created.
+                        app.counters.add(new Gutter(end.longValue(), canvas));
+                    }
+                    timed = time < end.longValue();
+                }
+                return timed;
+            }
+
+            /**
+             * Resolves the primary image and the optional second image after '|', retrying each
+             * under a suffixed name when useAlternate holds and the attribute map has this key.
+             */
+            private final ImageHolder[] resolveImages(String key, short moshKey, ImageHolder[] images) {
+                String table[] = BrowserPanel.splitOnCharInto(key, '|', false, headerTexts);
+                ImageHolder image = app.loadImage(table[0], (Component) DocumentCanvas.this);
+                ImageHolder image2 = table[1] == null ? null : app.loadImage(table[1], (Component) DocumentCanvas.this);
+                if (useAlternate(image)) {
+                    Integer moshKey2 = new Integer(moshKey);
+                    // The unsuffixed primary image is remembered under the key even when no
+                    // suffixed retry follows.
+                    colorCache.put(moshKey2, image);
+                    if (attributeMap.containsKey(moshKey2)) {
+                        table[0] = insertSuffix(table[0]);
+                        image = app.loadImage(table[0], (Component) DocumentCanvas.this);
+                    }
+                }
+                if (image2 != null && (useAlternate(image2) && attributeMap.containsKey(new Integer(moshKey)))) {
+                    table[1] = insertSuffix(table[1]);
+                    image2 = table[1] == null ? null : app.loadImage(table[1], (Component) DocumentCanvas.this);
+                }
+                images[0] = image;
+                images[1] = image2;
+                return images;
+            }
+
+            private final String insertSuffix(String key) {
+                if (null == key)
+                    return null;
+                // The suffix goes before the first '.', so a name shaped like a.png gets it before
+                // .png; a name with no '.' makes indexOf return -1 and substring throw.
+                int i = key.indexOf('.');
+                return key.substring(0, i) + StringTable.lookup(29574) + key.substring(i);
+            }
+
+            private final void hideDecorations() {
+                for (Iterator i = decorations.iterator(); i.hasNext(); ) {
+                    ImageElement image = (ImageElement) i.next();
+                    image.setVisible(false);
+                }
+            }
+
+            private final void drawDecorations(Graphics2D g, int left, int top, ImageObserver obs, Hashtable map) {
+                for (Iterator i = decorations.iterator(); i.hasNext(); ) {
+                    ImageElement image = (ImageElement) i.next();
+                    image.drawAt(g, left, top, obs, map);
+                }
+            }
+
+            private final void updateDecorations(Graphics g, int row, int index) {
+                boolean foundImage = false;
+                for (Iterator i = decorations.iterator(); i.hasNext(); ) {
+                    ImageElement image = (ImageElement) i.next();
+                    if (!image.isReady()) {
+                        // The refresh below is requested only if at least one unfinished
+                        // decoration is active.
+                        foundImage |= image.isActive();
+                        // The decorations list is copy-on-write, so removing while iterating is
+                        // allowed and does not disturb the loop.
+                        if (image.drawRegion(g, Integer.MIN_VALUE, Integer.MIN_VALUE, row, index, canvas, blockTable)) {
+                            decorations.remove(image);
+                            if (ChatApplet.verbose)
+                                ChatApplet.appendLog(StringTable.lookup(-32172) + image.getWidth());
+                        }
+                    }
+                }
+                if (foundImage) {
+                    app.scheduleRefresh(BrowserPanel.this, -1.0F);
+                }
+            }
+
+            private final int[] findVisibleRange() {
+                int firstLine = gap;
+                int lastLine = -1;
+                // Walks rows from the last one upward and stops once a row's top lies more than
+                // 1000 pixels above the scroll offset, so only rows near the viewport are
+                // examined.
+                for (int i = gap; i >= 0 && cellMetrics[0][i] >= scrollOffset - 1000; --i) {
+                    // The first row met from the bottom whose top fits inside the visible height
+                    // sets the end line, padded by five rows of slack.
+                    if (lastLine < 0 && cellMetrics[0][i] <= scrollOffset + DocumentCanvas.this.lastLine)
+                        lastLine = 5 + i;
+                    // Every row whose top is at or below the scroll offset moves the start up, so
+                    // the start ends one row above the topmost such row.
+                    if (cellMetrics[0][i] >= scrollOffset)
+                        firstLine = i - 1;
+                }
+                // The increment undoes that extra row; then the start steps back while a row has
+                // flag bit 1 set, so a continuation row is never shown without the row it
+                // continues.
+                for (firstLine++; firstLine > 0 && hasBit(firstLine, 1); --firstLine) ;
+                // Both results are clamped to the last row, so a padded end such as 5 + i never
+                // indexes past the laid-out rows.
+                if (firstLine > gap)
+                    firstLine = gap;
+                if (lastLine > gap)
+                    lastLine = gap;
+                return new int[]{firstLine, lastLine};
+            }
+
+            private final void paintHighlight(String key, int obj, int count, int obj2, int xo) {
+                // Only the first highlight end marker after the start cell counts; the loop breaks
+                // whether or not it was painted.
+                for (int index = obj2 + 1; index <= col; ++index) {
+                    if (cellTexts[index] != BrowserPanel.emptyLabel)
+                        continue;
+                    // Flag 0x04 on the end cell suppresses painting the highlight while still
+                    // ending the search.
+                    if (!cellHasFlag(index, 0x04)) {
+                        int x = cellX(-1, obj);
+                        int baseline = cellMetrics[0][obj] - cellMetrics[5][obj] - count;
+                        int endLine = findLine(index);
+                        int x2 = cellX(-1, endLine) + getSpan(rowLeft(endLine));
+                        int baseline2 = cellMetrics[0][endLine] - count;
+                        // The key is wrapped in the same delimiter on both sides before parsing
+                        // into name=value pairs split on '|'.
+                        Hashtable attrs = ChatApplet.parseAttributes(StringTable.lookup(6410) + key + StringTable.lookup(6410), '|', '=');
+                        Color backgroundColor = TextUtil.parseColor((String) attrs.get(StringTable.lookup(-30915)));
+                        if (StringTable.lookup(-29417).equals(attrs.get(StringTable.lookup(5169)))) {
+                            bufferGraphics.setColor(backgroundColor);
+                            bufferGraphics.fillRect(x - xo, baseline, x2 - x, baseline2 - baseline);
+                            bufferGraphics.setColor(cellColors[index]);
+                            bufferGraphics.drawRect(x - xo, baseline, x2 - x, baseline2 - baseline);
+                        } else {
+                            BrowserPanel.paintDefaultRoundedBox(bufferGraphics, backgroundColor, cellColors[index], x - xo, baseline, x2 - x, baseline2 - baseline);
+                        }
+                    }
+                    break;
+                }
+            }
+
+            private final Color paintBoxSpan(String key, int startLine, int obj, int col, int cols, int xo, Vector list, Color color) {
+                boolean isOver;
+                Color result = null;
+                // Scans forward for the box-end marker that closes this box, counting nested
+                // openers (cells coloured with the alternate black instance) so an inner box's end
+                // marker is skipped.
+                for (int index = col + 1, smallDepth = 0; index <= this.col; ++index) {
+                    // Identity comparison on purpose: only this exact Color instance opens a
+                    // nested box, even though blackColor has equal components.
+                    if (cellColors[index] == blackColorAlt)
+                        ++smallDepth;
+                    else if (cellTexts[index] == emptyLabel2) {
+                        if (smallDepth == 0) {
+                            Hotspot hotspot;
+                            Background background = Background.of(key);
+                            // Each offset falls back from the first key to a second key and then
+                            // to zero.
+                            int indentThis = background.getIntOr(StringTable.lookup(-29431), background.getIntOr(StringTable.lookup(2653), 0));
+                            int top = background.getIntOr(StringTable.lookup(-29424), background.getIntOr(StringTable.lookup(3326), 0));
+                            int x = indentThis + cellX(-1, startLine);
+                            int baseline = top + cellMetrics[0][startLine] - cellMetrics[5][startLine] - obj;
+                            int endLine = findLine(index);
+                            int x2 = indentThis + cellX(-1, endLine) + getSpan(rowLeft(endLine));
+                            int baseline2 = top + cellMetrics[0][endLine] - obj;
+                            int w = x2 - x;
+                            int h = baseline2 - baseline;
+                            // The hotspot may be sized independently of the drawn box; it defaults
+                            // to the computed span.
+                            int w2 = background.getIntOr(StringTable.lookup(2663), w);
+                            int h2 = background.getIntOr(StringTable.lookup(2656), h);
+                            hotspot = new Hotspot(x, baseline, w2, h2, col, cols, false);
+                            hotspot.setTarget(background.getTarget());
+                            hotspot.enabled = true;
+                            hotspot.setCursorType(background.getCursorType());
+                            if (background.hasTarget() || null != background.getTarget()) {
+                                // Box hotspots are tagged with the end cell index plus 65536,
+                                // which keeps them apart from block hotspots in paintBlock that
+                                // are tagged with a colour ORed with 0x10000000.
+                                endOffsets[blockList.size()] = index + 65536;
+                                list.addElement(hotspot);
+                            }
+                            // When the pointer is over a box with a target, its child background
+                            // is drawn instead, and the caller's colour is returned only if that
+                            // child is enabled.
+                            isOver = background.hasTarget() && hotspot.contains(mouseX, mouseY);
+                            if (isOver) {
+                                background = background.getChild();
+                                if (background.isEnabled())
+                                    result = color;
+                            }
+                            background.showBounds = debugBounds;
+                            background.draw(bufferGraphics, hotspot.x - xo - indentThis, hotspot.y - top, w, h, canvas, focusComponent);
+                            drawHotspot(xo, hotspot);
+                            // Returns after the first matching end marker, so only the innermost
+                            // enclosing box is painted per call.
+                            return result;
+                        } else
+                            --smallDepth;
+                    }
+                }
+                return result;
+            }
+
+            private final void drawHotspot(int xo, Hotspot lastHotspot) {
+                if (debugBounds && lastHotspot != null) {
+                    Stroke stroke = bufferGraphics.getStroke();
+                    bufferGraphics.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_BUTT,
+                            BasicStroke.JOIN_MITER, 2.0f, new float[]{5, 3}, System.currentTimeMillis() / 100 % 8));
+                    bufferGraphics.setColor(Color.RED);
+                    int x1 = lastHotspot.x - xo, y1 = lastHotspot.y, x2 = x1 + lastHotspot.width, y2 = y1 + lastHotspot.height;
+                    bufferGraphics.drawRect(x1, y1, lastHotspot.width, lastHotspot.height);
+                    bufferGraphics.drawLine(x1, y1, x2, y2); //bounds crosshair
+                    bufferGraphics.drawLine(x1, y2, x2, y1);
+                    bufferGraphics.setStroke(stroke);
+                }
+            }
+
+            private final int findLine(int max) {
+                int endLine = gap;
+                // Steps up from the last row to the last one starting at or before the given cell
+                // index; rows are assumed to start in ascending order and index 0 to qualify.
+                while (rowOffset(endLine) > max)
+                    --endLine;
+                return endLine;
+            }
+
+            private final void paintInputItem(Graphics imageG, int objectNum, int x, int baseline, int col, Font font) {
+                if (font != null) imageG.setFont(font);
+                Widget inputField = DocumentCanvas.this.getTuItem(objectNum);
+                if (inputField != null) {
+                    Dimension size = inputField.getSize();
+                    imageG.translate(x, baseline - size.height);
+                    // The previous clip is restored in finally so that the field's narrow clip
+                    // never leaks into later painting.
+                    Rectangle previousClip = imageG.getClipRect();
+                    imageG.clipRect(0, 0, size.width, size.height);
+                    try {
+                        // The caret is drawn only while this canvas owns focus and this field is
+                        // the one at caretPos.
+                        inputField.paintField(imageG, DocumentCanvas.this.isFocusOwner() && objectNum == BrowserPanel.this.caretPos);
+                    } finally {
+                        imageG.setClip(previousClip);
+                        imageG.translate(-x, -(baseline - size.height));
+                    }
+                    ChatApplet.RepaintQueue.SHORT_PERIOD.schedule(canvas);
+                }
+            }
+
+            /**
+             * Turns an elapsed time in nanoseconds into a step scaled to size; a negative duration
+             * yields size + 1.
+             */
+            private final int scaleTime(long nanoDuration, int fadeStart, int size) {
+                if (nanoDuration < 0)
+                    return size + 1;
+                // The result is held at a minimum of 1, so zero or negative values never reach the
+                // caller.
+                int alpha = (int) (nanoDuration * size / 1000l - fadeStart);
+                return alpha <= 0 ? 1 : alpha;
+            }
+
+            private final void drawImage(Graphics g, ImageHolder image, int x, int width, int bottom, int height) {
+                g.drawImage(image.getImage(), x, bottom - height, width, height, DocumentCanvas.this);
+            }
+
+            private final int cellX(int index, int row) {
+                // Index -1 gives the row's left edge with no cell offset.
+                int offset = getIndent(rowLeft(row));
+                return (index < 0 ? 0 : cellOffsets[index]) + offset;
+            }
+
+            private final void fitRow(int obj, int count) {
+                if (bindings != null && bindings.size() > 0) {
+                    // Rows whose id in metrics slot 3 is bound get a translucent yellow backdrop.
+                    if (bindings.containsKey(new Integer(cellMetrics[3][count])))
+                        fillBackdrop(bufferGraphics, count, obj, Color.yellow);
+                }
+            }
+
+            private final int markerSize(int row) {
+                // For example, a row 18 pixels high gives a marker of 6.
+                return rowHeight(row) / 3;
+            }
+
+            private final int rowHeight(int row) {
+                return cellMetrics[5][row];
+            }
+
+            private final int rowOffset(int row) {
+                return cellMetrics[1][row];
+            }
+
+            private final int rowLeft(int row) {
+                return cellMetrics[4][row];
+            }
+
+            private final boolean hasBit(int index, int val) {
+                return (cellMetrics[6][index] & val) != 0;
+            }
+
+            /**
+             * Clears the masked bits in metrics slot 6 and then sets them again if requested,
+             * leaving the other bits unchanged.
+             */
+            private final void setLineFlag(int index, int mask, boolean set) {
+                cellMetrics[6][index] = cellMetrics[6][index] & ~mask | (set ? mask : 0);
+            }
+
+            private final void fillBackdrop(Graphics g, int obj, int width, Color backgroundColor) {
+                int h = rowHeight(obj);
+                // An alpha of 96 gives a translucent fill; if that colour cannot be built, the
+                // plain opaque colour is used instead.
+                try {
+                    g.setColor(new Color(backgroundColor.getRed(), backgroundColor.getGreen(), backgroundColor.getBlue(), 96));
+                } catch (Throwable t) {
+                    g.setColor(backgroundColor);
+                }
+                // The fill is shifted up by the scroll position and one row height, so it covers
+                // the row ending at its baseline.
+                g.fillRect(0, cellMetrics[0][obj] - getScrollPosition() - h, width, h);
+            }
         }
     }
 }
