@@ -1,4 +1,5 @@
 package unnamed;
+import java.awt.AWTEvent;
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -209,6 +210,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private boolean clipText = false;
     private int animationSteps = 40;
     private boolean enabledFlag = false;
+    // read and written only by isOptionEnabled/setOptionEnabled
+    private boolean optionEnabled = false;
     public volatile boolean dirty = true;
     private boolean headless;
     private volatile boolean active2 = true;
@@ -291,6 +294,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private Boolean enabledValue;
     private Cursor handCursor;
     private Validator activeTool;
+    // alpha percentages of the shadow rings, from outside to inside
     private static final byte[] keyCodes = {41, 51, 61, 67, 72, 77, 82, 87};
     public static Vector sharedHistory = new Vector();
     private long fadeStart;
@@ -301,6 +305,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private int lastRequestId;
     private Background activeSegment;
     private String headerText;
+    // reset by addElement when a line is broken; read nowhere
+    private int lineItemCounter;
 
     private static final String emptyString()
     {
@@ -866,7 +872,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
     }
 
-    public static String prefixOf(String text)
+    public static String linkPrefix(String text)
     {
         // The prefix is the first two characters of the text; texts of one character or without
         // the leading marker give "".
@@ -3022,6 +3028,691 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
     }
 
+    public void loadEntries(String att) {
+        try {
+            setEntries(att==null?null:EntryParser.parse(att));
+            canvas.repaint();
+        }
+        catch(Exception exc) {
+            exc.printStackTrace();
+        }
+    }
+
+    private final NameTable parseTokens(String txt,boolean stt,int start) {
+        String[] fld = ChatApplet.split(txt,'|',true);
+        Hashtable ht = new Hashtable();
+
+        // Pairs are read from start on; a trailing key with no value is ignored, and a duplicate
+        // key keeps the later value.
+        for(int i = start; i < fld.length - 1; i += 2) {
+            if(stt) {
+                ht.put(fld[i],wrapText(fld[i + 1]));
+            } else {
+                ht.put(fld[i],fld[i + 1]);
+            }
+        }
+
+        return new NameTable(fld,ht);
+    }
+
+    private final String filterDisplayText(String txt,boolean filt,Font ft) {
+        if(filt&&ft!=null) {
+            // Truncates at the first character the font cannot show.
+            int i=ft.canDisplayUpTo(txt);
+            if(i>-1)
+                txt=txt.substring(0,i);
+        }
+
+        if(blockedChars==null||blockedChars.length()==0)
+            return txt;
+
+        boolean rem=false;
+        StringBuffer sb=new StringBuffer(txt.length());
+        for(int i=0;i<txt.length();i++) {
+            char c=txt.charAt(i);
+            if(blockedChars.indexOf(c)<0)
+                sb.append(c);
+            else
+                rem=true;
+        }
+
+        // Returns the original string when nothing was removed, so no new string is made.
+        return rem ? sb.toString() : txt;
+    }
+
+    private final boolean resolveFlag(boolean cur) {
+        if(enabledValue!=null)
+            cur=enabledValue.booleanValue();
+        return cur;
+    }
+
+    /**
+     * Skips keys the canvas already uses; the short counter wraps around after 32767.
+     */
+    private final short nextFreeId() {
+        short row;
+        do {
+            row=maxHeight++;
+        } while(canvas.hasItemKey(row));
+        return row;
+    }
+
+    private final short getDecimalSeparator(String key) {
+        short row=nextFreeId();
+        canvas.columnsByKey.put(key,new Integer(row));
+        return row;
+    }
+
+    public void clearContent() {
+        // The canvas is cleared both before and after the selection reset.
+        canvas.renderText("",defaultFont,background,new int[] { 0x01 });
+        canvas.clear();
+        setSelectedIndex(-1);
+        canvas.clear();
+    }
+
+    @Override
+    public void update(Graphics g1) {
+        super.paint(g1);
+    }
+
+    public void setPreferredDimensions(int mw,int mh) {
+        this.hoverIndex=mw;
+        this.anchorIndex2=mh;
+    }
+
+    public Dimension getPreferredDimensions() {
+        return new Dimension(hoverIndex,anchorIndex2);
+    }
+
+    @Override
+    public Dimension minimumSize() {
+        return preferredSize();
+    }
+
+    @Override
+    public Dimension preferredSize() {
+        // Asking for the preferred size also queues a repaint.
+        repaint();
+        return (hoverIndex>=0&&anchorIndex2>=0) ? new Dimension(hoverIndex,anchorIndex2) : super.preferredSize();
+    }
+
+    public void setUnlocked(boolean b) {
+        locked=!b;
+        refreshStyle();
+    }
+
+    private final void refreshStyle() {
+        scrollTo(canvas.getViewMode());
+    }
+
+    public void setActive(boolean b) {
+        // While locked, repainting stays off whatever is asked.
+        if(locked)
+            active=false;
+        else {
+            boolean o=active;
+            active=b;
+
+            if(b&&!o) {
+                // repaint once when painting gets re-enabled
+                canvas.repaint();
+            }
+        }
+    }
+
+    public void mouseEntered(MouseEvent e) {
+        if(cursorEnabled&&cursorName!=null)
+            canvas.clickTarget.setCursor(handCursor);
+        updateHover(e);
+
+        this.setHovered(true);
+        ChatApplet.pointerState.tracker.enter(canvas);
+
+        if(caption!=null)
+            app.propertyListener.showStatus(null,caption,this,null,null,null);
+    }
+
+    public void setHovered(boolean b) {
+        this.hasMarkers=b;
+        if(backgroundColor!=null) {
+            dirty=true;
+            canvas.repaint();
+        }
+    }
+
+    private final boolean propertyListener(String s,boolean a,boolean b,boolean c) {
+        // Returns false when the command was handled here, and true only when the text was passed
+        // on to be sent.
+        if(ChatApplet.dispatchCommand(app,formHandler,frame,this,s,false,a,b,c,getDocumentPath()))
+            return false;
+        else {
+            app.sendInput(getSourceText(),s);
+            return true;
+        }
+    }
+
+    private final String getSourceText() {
+        return formHandler==null?null:formHandler.getSource();
+    }
+
+    // the low four bits of mode select the layout, the higher bits the scale
+    public static boolean paintImage(Graphics g,ImageHolder ih,int mode,int dw,int dh,Rectangle hrf,boolean rty,ImageObserver obs) {
+        int w;
+        int h;
+        int ia;
+
+        if(ih!=null&&ih.hasImage()) {
+            // The scale is mode>>4, with zero read as 1, e.g. mode 0x24 centers the image at
+            // double size.
+            ia=mode>>4;
+            ia=ia>0?ia:1;
+
+            w=ih.getWidth(obs);
+            h=ih.getHeight(obs);
+            int shifted=0;
+
+            // Images whose size is not known yet (zero or negative) are skipped, which also keeps
+            // the tiling loops from never advancing and the fit modes from dividing by zero.
+            if(w>0&&h>0) {
+                int hn;
+                int vn;
+
+                switch(mode&0x0f) {
+                    case 0x01:
+                        for(int dv=0;dv<dh;dv+=h*ia) {
+                            for(int dz=0;dz<dw;dz+=w*ia) {
+                                rty=g.drawImage(ih.getImage(),dz,dv,w*ia,h*ia,obs);
+                            }
+                        }
+                        break;
+                    case 0x02:
+                        for(int dv=0;dv<dh;dv+=h*ia) {
+                            // Alternate rows start half a tile to the left, giving a brick
+                            // pattern; mode 3 does the same by columns.
+                            for(int dz=(shifted!=0?-w*ia/2:0);dz<dw;dz+=w*ia) {
+                                rty=g.drawImage(ih.getImage(),dz,dv,w*ia,h*ia,obs);
+                            }
+                            shifted=shifted==0?1:0;
+                        }
+                        break;
+                    case 0x03:
+                        for(int dz=0;dz<dw;dz+=w*ia) {
+                            for(int dv=(shifted!=0?-h*ia/2:0);dv<dh;dv+=h*ia) {
+                                rty=g.drawImage(ih.getImage(),dz,dv,w*ia,h*ia,obs);
+                            }
+                            shifted=shifted==0?1:0;
+                        }
+                        break;
+                    case 0x04:
+                        hn=(dw-w*ia)/2;
+                        vn=(dh-h*ia)/2;
+                        rty=g.drawImage(ih.getImage(),hn,vn,w*ia,h*ia,obs);
+                        break;
+                    case 0x05:
+                        rty=g.drawImage(ih.getImage(),dw-(w*ia),0,w*ia,h*ia,obs);
+                        break;
+                    case 0x06:
+                        // Scaled height when the image is fitted to the full width, rounded to
+                        // nearest: w=100, h=50, dw=301 gives (15050+50)/100=151.
+                        hn=((h*dw)+(w>>1))/w;
+                        vn=dw;
+                        // Fill mode: if the width-fitted height leaves a gap, fit to the height
+                        // instead so the image covers the whole area and overflows the other way.
+                        if(hn<dh) {
+                            vn=((w*dh)+(h>>1))/h;
+                            hn=dh;
+                        }
+
+                        // A scale field of 2 in this mode does not scale the image; it selects
+                        // corner alignment instead.
+                        if(ia==0x02) {
+                            // attached to the upper right corner
+                            rty=g.drawImage(ih.getImage(),dw-vn,0,vn,hn,obs);
+                            if(hrf!=null) {
+                                // The hot rectangle is rescaled by the same factor as the image
+                                // width, vn/w, then shifted to the right corner, so it keeps
+                                // matching the drawn image.
+                                hrf.x=(hrf.x*vn)/w;
+                                hrf.y=(hrf.y*vn)/w;
+                                hrf.width=(hrf.width*vn)/w;
+                                hrf.height=(hrf.height*vn)/w;
+                                hrf.x+=dw-vn;
+                            }
+                        } else
+                            rty=g.drawImage(ih.getImage(),(dw-vn)/2,(dh-hn)/2,vn,hn,obs);
+                        break;
+                    case 0x07:
+                        hn=((h*dw)+(w>>1))/w;
+                        vn=dw;
+                        // Fit mode: the opposite test of mode 6, so the whole image stays inside
+                        // the area and may leave bars.
+                        if(hn>dh) {
+                            vn=((w*dh)+(h>>1))/h;
+                            hn=dh;
+                        }
+
+                        rty=g.drawImage(ih.getImage(),(dw-vn)/2,(dh-hn)/2,vn,hn,obs);
+                        break;
+                    case 0x08:
+                        hn=((h*dw)+(w>>1))/w;
+                        vn=0;
+                        // In this mode the scale field picks the vertical alignment: 2 top, 3
+                        // bottom, anything else centered.
+                        if(ia==0x02)
+                            vn=0;
+                        else if(ia==0x03)
+                            vn=dh-hn;
+                        else
+                            vn=(dh-hn)/2;
+                        rty=g.drawImage(ih.getImage(),0,vn,dw,hn,obs);
+                        break;
+                    case 0x0b:
+                        hn=(dw-w*ia)/2;
+                        rty=g.drawImage(ih.getImage(),hn,dh-h*ia,w*ia,h*ia,obs);
+                        break;
+                    default:
+                        rty=g.drawImage(ih.getImage(),0,0,dw,dh,obs);
+                        break;
+                }
+            }
+        }
+        // Returns the last drawImage result, or the passed rty unchanged when nothing was drawn.
+        return rty;
+    }
+
+    public static void paintGradient(Graphics g,int xx,int yy,int sw,int sh,Color[] gcl) {
+        // Needs at least two colours; with one the loop draws nothing.
+        double hh=(double)(gcl.length-1);
+        int xs;
+        for(int d=0;d<gcl.length-1;d++) {
+            // Band edges are rounded from the same formula on both sides, so adjacent bands meet
+            // exactly and the last ends at sh: sh=10 with 4 colours gives bands at 0,3,7,10.
+            xs=(int)Math.round((d*sh)/hh);
+            paintGradientRect(g,xx,yy+xs,sw,(int)Math.round(((d+1)*sh)/hh)-xs,gcl[d],gcl[d+1]);
+        }
+
+    }
+
+    public static void paintShadowFrame(BrowserPanel frm,Graphics g,int xx,int yy,ImageHolder ih,int shd,int hdw,int fsh,Color sbd,Color sbg,Dimension dm) {
+        // The dither strip width is kept even so the lines drawn every two pixels end on its edge.
+        if((hdw&1)==1)
+            hdw--; // make it even
+        int szw=dm.width;
+        int szh=dm.height;
+
+        // first draw the shadow
+        if(szw>0&&szh>0) {
+            byte bs;
+
+            for(int d=0;d<fsh;d++) {
+                // Picks one of the eight alpha steps by ring position: d*8/fsh spans 0..7 for d in
+                // 0..fsh-1, e.g. fsh=4 gives steps 0,2,4,6. fsh of zero draws no rings, so the
+                // division never runs.
+                bs=keyCodes[((d<<3))/fsh];
+                int xs=xx-shd;
+                int ys=yy-shd;
+                int w=szw+2*shd+hdw;
+                int h=szh+2*shd;
+
+                // The byte is read as a percentage and turned into a remaining alpha: a value of
+                // 0x29 (41) gives 255-104=151.
+                g.setColor(new Color(0x00,0x00,0x00,0xff-((bs*0xff)/100)));
+                g.drawRect(xs+fsh+fsh-d-1,ys+fsh+fsh-d-1,w+2*(d-fsh)+1,h+2*(d-fsh)+1);
+            }
+
+            g.setColor(sbd);
+            // Only the innermost ring...wait, the outermost ring (drawn first) uses sbd; every
+            // ring after it is white.
+            for(int d=shd-1;d>=0;d--) {
+                g.drawRect(xx-d-1,yy-d-1,szw+d+d+1,szh+d+d+1);
+                g.setColor(Color.white);
+            }
+
+            // add some dithered lines
+            if(hdw>0) {
+                int xs=xx+szw+shd-1;
+                int ys=yy-shd;
+                int w=hdw;
+                int h=szh+2*shd-1;
+
+                g.setColor(Color.white);
+                g.fillRect(xs,ys,w,h);
+                g.setColor(sbd);
+                g.drawRect(xs,ys,w,h);
+                for(int td=2;td<hdw;td+=2)
+                    g.drawLine(xs+td,ys,xs+td,ys+h);
+            }
+
+        }
+    }
+
+    public static void paintGradientRect(Graphics g,int x,int y,int w,int h,Color cd,Color cg) {
+        // The translation is always undone in finally, so the caller's Graphics origin stays as it
+        // was even if painting throws.
+        g.translate(x,y);
+        try {
+            paintGradientBar(g,w,h,cd,cg);
+        } finally {
+            g.translate(-x,-y);
+        }
+    }
+
+    public static void paintGradientBar(Graphics g,int w,int h,Color cd,Color cg) {
+        paintGradientFill(g,0,h,0,0,w,w,cd,cg);
+    }
+
+    // fills the rows from top to bottom, the left and right edges moving linearly
+    public static void paintGradientFill(Graphics g,int top,int bottom,int left1,int left2,int right1,int right2,Color bwh,Color bck) {
+        try {
+            if(bwh==null)
+                bwh=Color.white;
+            if(bck==null)
+                bck=Color.black;
+
+            int red1=bwh.getRed();
+            int red2=bck.getRed();
+            int grn1=bwh.getGreen();
+            int grn2=bck.getGreen();
+            int blu1=bwh.getBlue();
+            int blu2=bck.getBlue();
+
+            StringBuffer sb=new StringBuffer(12);
+            int dim=bottom-top;
+            int px;
+
+            // Each row blends linearly from bwh at the top towards bck, and the edges move from
+            // left1/right1 towards left2/right2. A zero or negative height draws nothing, so the
+            // division by dim never runs with dim zero.
+            for(int d=0;d<dim;d++) {
+                sb.append((red2*d+red1*(dim-d))/dim);
+                sb.append(',');
+                sb.append((grn2*d+grn1*(dim-d))/dim);
+                sb.append(',');
+                sb.append((blu2*d+blu1*(dim-d))/dim);
+                // The colour goes through its "r,g,b" text form; any failure is printed and the
+                // remaining rows are skipped.
+                g.setColor(parseColor(sb.toString()));
+
+                px=(left2*d+left1*(dim-d))/dim;
+                g.fillRect(px,d+top,(right2*d+right1*(dim-d))/dim-px,1);
+
+                sb=new StringBuffer(12);
+            }
+        } catch(Exception exc) {
+            exc.printStackTrace();
+        }
+    }
+
+    public static void paintDefaultRoundedBox(Graphics g,Color cl,Color cb,int x,int y,int w,int h) {
+        // The corner arc is three fifths of the smaller side, at most 25: w=20, h=100 gives 12.
+        paintRoundedBox(g,cl,cb,x,y,w,h,Math.min(Math.min((w*3)/5,(h*3)/5),25));
+    }
+
+    public static void paintRoundedBox(Graphics g,Color cl,Color cb,int x,int y,int w,int h,int pr) {
+        if(ChatApplet.chatVisible)
+            paintRoundedRect(g,cl,cb,x,y,w,h,pr);
+        else {
+            try {
+                paintRoundedBoxChecked(g,cl,cb,x,y,w,h,pr);
+            } catch(Exception exc) {}
+        }
+    }
+
+    private static void paintRoundedBoxChecked(Graphics g,Color cl,Color cb,int x,int y,int w,int h,int pr) {
+        boolean osm=ChatApplet.isAntialiasing(g);
+        if(!osm)
+            ChatApplet.setAntialiasing(g,true);
+
+        paintRoundedRect(g,cl,cb,x,y,w,h,pr);
+
+        // Restores the caller's antialiasing setting; if painting throws, the restore is skipped
+        // and the outer catch ignores the exception.
+        ChatApplet.setAntialiasing(g,osm);
+    }
+
+    public static void paintRoundedRect(Graphics g,Color fc,Color bc,int x,int y,int w,int h,int pr) {
+        if(fc!=null) {
+            g.setColor(fc);
+            g.fillRoundRect(x,y,w,h,pr,pr);
+        }
+
+        // The outline is skipped when it is the same Color object as the fill.
+        if(bc!=null&&fc!=bc) {
+            g.setColor(bc);
+            g.drawRoundRect(x,y,w,h,pr,pr);
+        }
+    }
+
+    /**
+     * Reads the value with red in the low byte, the reverse of java.awt.Color's RGB packing;
+     * colorToRgb is its inverse.
+     */
+    public static Color intToColor(int rgb) {
+        // the red component is in the low byte
+        int nr=rgb&0xff;
+        int ng=(rgb>>>8)&0xff;
+        int nb=(rgb>>>16)&0xff;
+
+        return new Color(nr,ng,nb);
+
+    }
+
+    public static int colorToRgb(Color col) {
+        return (col.getBlue()<<16)
+                |(col.getGreen()<<8)
+                |(col.getRed());
+    }
+
+    public static boolean isDark(Color c) {
+        return (TextUtil.brightness(c)/3)<=164;
+    }
+
+    public void startFade(Color cl,boolean reverse) {
+        fadeStart=System.currentTimeMillis();
+        fadeColor=cl;
+        fading=true;
+        busy2=reverse;
+        dirty=true;
+        if(canvas!=null)
+            canvas.repaint();
+    }
+
+    public boolean paintFlash(Graphics g,int w,int h) {
+        boolean r;
+        long ei=System.currentTimeMillis()-fadeStart;
+        float alp=0.f;
+        // The flash lasts 750 ms. Reverse runs alp from 1 down to 0 instead of 0 up to 1.
+        if(ei<=750L) {
+            if(busy2)
+                ei=750L-ei;
+            alp=ei/750.0f;
+            r=fillFaded(g,0,0,w,h,fadeColor,alp);
+        } else
+            r=false;
+
+        // Returning false clears fading, so the caller can stop repainting.
+        if(!r)
+            fading=false;
+        return r;
+    }
+
+    public static boolean fillFaded(Graphics g,int xx,int yy,int w,int h,Color cl,float alp) {
+        try {
+            if(alp<0.f)
+                alp=0f;
+            else if(alp>1.f)
+                alp=1f;
+            // Alpha falls with the square of alp: alp=0.5 gives 255-63=192, alp=1 gives a fully
+            // transparent colour.
+            Color c=new Color(cl.getRed(),cl.getGreen(),cl.getBlue(),0xff-(int)(0xff*(alp*alp)));
+            g.setColor(c);
+            g.fillRect(xx,yy,w,h);
+        } catch(Error exc) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public void setSelectedIndex(int r) {
+        lastRow=r;
+    }
+
+    public void setStyleTable(Hashtable cc) {
+        this.bindings=cc;
+        repaint();
+    }
+
+    public void suspendPainting() {
+        active2=false;
+    }
+
+    public void resumePainting() {
+        active2=true;
+        repaint();
+    }
+
+    public void setMarkColor(Color c) {
+        this.accentColor2=c;
+    }
+
+    public void setEntries(Vector fc) {
+        Hashtable cc=new Hashtable(fc.size());
+        Object[] cs;
+        String ck;
+        for(Enumeration en=fc.elements();en.hasMoreElements();) {
+            ConfigNode c=(ConfigNode)en.nextElement();
+            Color[] gcl=Block.colorsOf(c);
+            ck=c.getString(StringTable.get(3154));
+            // The third slot carries over from the previous table for the same key, or starts at
+            // 0.
+            cs=colorCache==null?null:(Object[])colorCache.get(ck);
+            Object o=cs==null?new Integer(0):cs[2];
+            cc.put(ck,new Object[] {
+                    gcl,new Integer(c.getInt(StringTable.get(-30577))),o
+            });
+        }
+
+        colorCache=cc;
+        repaint();
+    }
+
+    // moves n a tenth of the way towards d, by at least one step
+    public static int approach(int d,int n) {
+        // r moves a tenth of the gap, plus one more step in the direction of d unless it is
+        // already there: n=0, d=5 gives 0+0+1=1. Once r equals d it stays put.
+        int r=n+(d-n)/10;
+        return r+(r>d?-1:(r<d?1:0));
+    }
+
+    public void clearColorEntries() {
+        colorCache=null;
+    }
+
+    public void setOpacity(int pr) {
+        if(pr!=indent) {
+            indent=pr;
+            updateTranslucency();
+            if(canvas!=null)
+                canvas.repaint();
+        }
+    }
+
+    private final void updateTranslucency() {
+        try {
+            if(indent<=0) {
+                caretColor=null;
+            } else {
+                int r=background.getRed();
+                int g=background.getGreen();
+                int b=background.getBlue();
+
+                // Maps a percentage to an alpha: 50 gives 127. A missing tint colour or a value
+                // out of range ends in the catch and disables the overlay.
+                caretColor=new Color(r,g,b,indent*255/100);
+            }
+        } catch(Throwable exc) {
+            caretColor=null;
+        }
+    }
+
+    public static String toBase36(long d) {
+        return Long.toString(d,36);
+    }
+
+    public void setBaseColor(Color c) {
+        background=c;
+        updateTranslucency();
+    }
+
+    public Color getBaseColor() {
+        return background;
+    }
+
+    public static Color invert(Color cl) {
+        return new Color(0xff-cl.getRed(),0xff-cl.getGreen(),0xff-cl.getBlue());
+    }
+
+    public void showMessage(String str) {
+        if(this.app==null)
+            return;
+        ChatApplet applet=this.app;
+        String head=StringTable.get(-30659);
+        String tail=StringTable.get(-30645);
+        int width=getSize().width;
+        String msg=StringTable.get(-30632)+applet.getString(0x76)+StringTable.get(-30621)+str+StringTable.get(-30598)+Math.max(150,Math.min(300,width-40))+StringTable.get(-30590);
+        renderMarkup(head+msg+tail,false,false);
+    }
+
+    public void appendSystemLine(String str) {
+        canvas.layout.addLine(true,-3,"\u657a"+str,false,false,false);
+    }
+
+    public static String lookupChoice(String url) {
+        return ChoiceBox.currentValue();
+    }
+
+    public boolean isOptionEnabled() {
+        return optionEnabled;
+    }
+
+    public void setOptionEnabled(boolean a) {
+        optionEnabled=a;
+    }
+
+    public LayoutContainer getMenuModel() {
+        return menuModel;
+    }
+
+    public void setLayoutContainer(LayoutContainer lo) {
+        this.menuModel=lo;
+    }
+
+    public String getProperty(String key) {
+        return (String)pendingMarkers.get(key);
+    }
+
+    public void setProperty(String key,String value) {
+        pendingMarkers.put(key,value);
+    }
+
+    public String getHoverText() {
+        return caption;
+    }
+
+    public void setHoverText(String s) {
+        this.caption=s;
+    }
+
+    public int findCharOffset(int x,int y,boolean flag) {
+        return canvas.layout.findCharOffset(x,y,flag);
+    }
+
+    public EditorListener getEditorListener() {
+        return dataSource2;
+    }
+
     public class DocumentCanvas extends Container implements PageSurface, Paginated, Resizable {
 
         private LineLayout layout;
@@ -3056,6 +3747,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         private ActionListener clickListener = new SelectionListener();
         public boolean autoFit = true;
 
+        // time in milliseconds until which repainting is held back, 0 when not held
         long lastTime = 0;
 		private Gutter gutter;
 
@@ -3505,7 +4197,906 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             return scale;
         }
 
-        class LineLayout {
+        private final void paintLayer(Graphics g, ImageHolder image, int width, int height)
+        {
+            if (BrowserPanel.this.dirty2)
+            {
+                Rectangle clipBounds = new Rectangle(BrowserPanel.this.bounds);
+                boolean selected = BrowserPanel.this.isSelected(BrowserPanel.this.mode2);
+                int mode = 0;
+                // Mode 1 paints the image with flag value 6, and every other mode uses 38.
+                switch (BrowserPanel.this.mode)
+                {
+                    case 1:
+                        mode = 6;
+                        break;
+                    default:
+                        mode = 38;
+                }
+                // The unselected layer is drawn when the state is not selected, or while a drag
+                // continues without focus. The selected layer is drawn under the mirror condition.
+                // Both can be drawn in one pass during a transition.
+                if ((!selected) || ((!BrowserPanel.this.focused) && (BrowserPanel.this.dragging)))
+                {
+                    // The return value of the paint call becomes the new drag flag, and the same
+                    // holds for focus below. This is how the layer choice for the next pass is
+                    // decided.
+                    BrowserPanel.this.dragging = paintImageLayer(g, BrowserPanel.this.anchor, mode, width, height, clipBounds);
+                    if ((BrowserPanel.this.altText != null) && (BrowserPanel.this.altText.length() > 0))
+                    {
+                        drawCenteredText(g, computeScale(BrowserPanel.this.anchor, width, height));
+                    }
+                }
+                if ((selected) || ((!BrowserPanel.this.dragging) && (BrowserPanel.this.focused)))
+                {
+                    BrowserPanel.this.focused = paintImageLayer(g, BrowserPanel.this.anchorSelection, mode, width, height, clipBounds);
+                    if ((BrowserPanel.this.altText != null) && (BrowserPanel.this.altText.length() > 0))
+                    {
+                        drawCenteredText(g, computeScale(BrowserPanel.this.anchorSelection, width, height));
+                    }
+                }
+                BrowserPanel.this.clipBounds = clipBounds;
+            }
+            else
+            {
+                paintImageLayer(g, BrowserPanel.this.image, BrowserPanel.this.colorMode, width, height, null);
+            }
+            // While a fade step reports that more work remains, the canvas marks itself dirty and
+            // repaints again, so the fade continues frame by frame.
+            if ((BrowserPanel.this.fading) && (BrowserPanel.this.paintFlash(g, width, height)))
+            {
+                BrowserPanel.this.dirty = true;
+                BrowserPanel.this.canvas.repaint();
+            }
+            // Once fading has stopped, the busy overlay covers the whole surface with the fade
+            // colour.
+            if ((!BrowserPanel.this.fading) && (BrowserPanel.this.busy2))
+            {
+                g.setColor(BrowserPanel.this.fadeColor);
+                g.fillRect(0, 0, width, height);
+            }
+        }
+
+        public void setModel(ChatApplet applet, boolean locked, boolean clipText, int fontSize)
+        {
+            BrowserPanel.this.app = applet;
+            BrowserPanel.this.locked = locked;
+            BrowserPanel.this.clipText = clipText;
+            BrowserPanel.this.baseFont = BrowserPanel.makeFont(0, 0, fontSize);
+        }
+
+        /**
+         * Only undoes an acquireRef that is still marked open. A second release with no acquire in
+         * between does nothing.
+         */
+        public synchronized void releaseRef()
+        {
+            if (closing)
+            {
+                closing = false;
+                dirtyState -= 1;
+            }
+        }
+
+        /**
+         * Bumps the counter each time a reference is taken. If the short wraps past its maximum to
+         * zero or below, it is restarted at 1, so the returned value is always positive.
+         */
+        public synchronized short acquireRef()
+        {
+            dirtyState += 1;
+            if (dirtyState <= 0)
+            {
+                dirtyState = 1;
+            }
+            closing = true;
+            return dirtyState;
+        }
+
+        // one bit per option id, 64 ids per mask word
+        private final boolean isOptionSet(short id)
+        {
+            // The id is split into a word index (id >>> 6, masked to 0..1023 so it always falls
+            // inside the 1024-word array) and a bit within that word (id & 63). For example, id
+            // 130 maps to word 2, bit 2. A negative short is sign-extended, so its word index
+            // still lands in range once masked.
+            return (dirtyMask[((id >>> 6) & 0x3FF)] & (1L << (id & 0x3F))) != 0L;
+        }
+
+        private final void addEntry(int id, short linkedId, Hashtable attributes)
+        {
+            Annotation jw = new Annotation(id, linkedId, this, attributes);
+            // The entry is stored under its Integer id. When it belongs to a group (count > 0), it
+            // is also appended to a shared array stored under a string key built from a prefix and
+            // the count. Integer keys and string keys share imageCache without colliding.
+            imageCache.put(new Integer(id), jw);
+            if (jw.count() > 0)
+            {
+                Annotation[] entries = getEntries(id);
+                Annotation[] sublist;
+                if (entries == null)
+                {
+                    sublist = new Annotation[]
+                            {jw};
+                }
+                else
+                {
+                    // The group array is copied into a new array one element longer rather than
+                    // grown in place, so any array handed out earlier by getEntries keeps its old
+                    // contents.
+                    sublist = new Annotation[entries.length + 1];
+                    System.arraycopy(entries, 0, sublist, 0, entries.length);
+                    sublist[(sublist.length - 1)] = jw;
+                }
+                // The group key depends only on count(), so every entry reporting the same count
+                // ends up in the same array.
+                imageCache.put(StringTable.get(18764) + jw.count(), sublist);
+            }
+        }
+
+        /**
+         * Returns null when the id is unknown, when the entry is in no group, or when the group
+         * key holds something other than an Annotation array.
+         */
+        private final Annotation[] getEntries(int id)
+        {
+            Annotation jw = getJwItem(id);
+            if ((jw != null) && (jw.count() > 0))
+            {
+                Object sublist = imageCache.get(StringTable.get(18764) + jw.count());
+                if ((sublist instanceof Annotation[]))
+                {
+                    return (Annotation[]) sublist;
+                }
+            }
+            return null;
+        }
+
+        private final void addButton(int columnId, String text, int rows, Hashtable attributes, Color c)
+        {
+            Widget tu1 = new Widget(columnId, text, rows, this, attributes, c);
+            tu1.setActionListener(clickListener);
+            imageCache.put(new Integer(columnId), tu1);
+            CommandFrame.invokeOnComponent((Object) this);
+        }
+
+        private final void addLabel(int columnId, String labelText, Font font, Hashtable attrs)
+        {
+            Block br1 = Block.create(app, labelText);
+            br1.setOwner(this);
+            br1.prepare();
+            br1.setFont(font);
+            Dimension size = br1.preferredSize();
+            // Each attribute is optional. A value that cannot be parsed is ignored and the label
+            // keeps its default for that setting.
+            if (StringTable.get(9091).equals(attrs.get(StringTable.get(7134))))
+            {
+                br1.setEnabled(false);
+            }
+            if ((StringTable.get(9091).equals(attrs.get(StringTable.get(-30974)))) || (StringTable.get(9638).equals(attrs.get(StringTable.get(-30974)))))
+            {
+                br1.setVisible(false);
+            }
+            if (StringTable.get(11598).equals(attrs.get(StringTable.get(-30966))))
+            {
+                br1.setEmphasis(true);
+            }
+            if (StringTable.get(11598).equals(attrs.get(StringTable.get(-30966))))
+            {
+                br1.setEmphasis(true);
+            }
+            String attr = (String) attrs.get(StringTable.get(-30955));
+            if (attr != null)
+            {
+                try
+                {
+                    br1.setForeground(BrowserPanel.parseColor(attr));
+                }
+                catch (Exception localException1)
+                {
+                }
+            }
+            attr = (String) attrs.get(StringTable.get(-30945));
+            if (attr != null)
+            {
+                try
+                {
+                    br1.setBackgroundColor(BrowserPanel.parseColor(attr));
+                }
+                catch (Exception localException2)
+                {
+                }
+            }
+            attr = (String) attrs.get(StringTable.get(-30927));
+            if (attr != null)
+            {
+                try
+                {
+                    br1.setLabelText(attr);
+                    br1.refresh();
+                }
+                catch (Exception localException3)
+                {
+                }
+            }
+            attr = (String) attrs.get(StringTable.get(-30922));
+            if (attr != null)
+            {
+                try
+                {
+                    String[] colors = ChatApplet.split(attr, '~');
+                    br1.setStateColors(Background.parse(colors[0]), Background.parse(colors[1]), Background.parse(colors[2]));
+                }
+                catch (Exception localException4)
+                {
+                }
+            }
+            attr = (String) attrs.get(StringTable.get(-30915));
+            if (attr != null)
+            {
+                try
+                {
+                    if (attr.equalsIgnoreCase(StringTable.get(-30909)))
+                    {
+                        br1.setStateColors(Block.HIGHLIGHT_LIGHT, Block.HIGHLIGHT_MID, Block.HIGHLIGHT_DARK);
+                    }
+                    else
+                    {
+                        String[] colors = ChatApplet.split(attr, '~');
+                        br1.setPalette(Block.colorsOf(BrowserPanel.parseColor(colors[0]), BrowserPanel.parseColor(colors[1]), BrowserPanel.parseColor(colors[2])));
+                    }
+                }
+                catch (Exception localException5)
+                {
+                }
+            }
+            attr = (String) attrs.get(StringTable.get(-30903));
+            if (attr != null)
+            {
+                try
+                {
+                    br1.setMarginX(Integer.parseInt(attr));
+                }
+                catch (Exception localException6)
+                {
+                }
+            }
+            attr = (String) attrs.get(StringTable.get(-30900));
+            if (attr != null)
+            {
+                try
+                {
+                    br1.setMarginY(Integer.parseInt(attr));
+                }
+                catch (Exception localException7)
+                {
+                }
+            }
+            attr = (String) attrs.get(StringTable.get(7128));
+            if (attr != null)
+            {
+                try
+                {
+                    size.width = Integer.parseInt(attr);
+                }
+                catch (Exception localException8)
+                {
+                }
+            }
+            // Height is read from the first key and falls back to the second key only when the
+            // first is absent.
+            attr = (String) attrs.get(StringTable.get(27300));
+            if (attr == null)
+            {
+                attr = (String) attrs.get(StringTable.get(-30897));
+            }
+            if (attr != null)
+            {
+                try
+                {
+                    size.height = Integer.parseInt(attr);
+                }
+                catch (Exception localException9)
+                {
+                }
+            }
+            if (attrs.containsKey(StringTable.get(-30890)))
+            {
+                br1.setPadded(false);
+            }
+            attr = (String) attrs.get(StringTable.get(-30881));
+            // The tab index is applied only to a label that is still enabled. Setting it also
+            // disables the label.
+            if ((attr != null) && (br1.isEnabled()))
+            {
+                try
+                {
+                    int tabIndex = Integer.parseInt(attr.trim());
+                    br1.setEnabled(false);
+                    br1.setTabIndex(tabIndex);
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            br1.setSize(size);
+            br1.setCaption((String) attrs.get(StringTable.get(-30865)), false, false);
+            attr = (String) attrs.get(StringTable.get(3601));
+            if (attr != null)
+            {
+                try
+                {
+                    int cursorType = Integer.parseInt(attr);
+                    // A negative cursor type clears the cursor. Otherwise it must be a valid
+                    // predefined AWT cursor id, or the setting is skipped.
+                    br1.setCursor(cursorType < 0 ? null : Cursor.getPredefinedCursor(cursorType));
+                }
+                catch (Exception localException10)
+                {
+                }
+            }
+            br1.setTooltip((String) attrs.get(StringTable.get(-30860)));
+            imageCache.put(new Integer(columnId), br1);
+            CommandFrame.invokeOnComponent((Object) this);
+        }
+
+        private final void addPanel(int columnId, Font font, Hashtable attributes)
+        {
+            Markup oy = new Markup(app, this);
+            oy.setBaseFont(font);
+            oy.applyAttributes(attributes);
+            imageCache.put(new Integer(columnId), oy);
+        }
+
+
+        /**
+         * The optional header comes first, followed by each cached line's text, button and input
+         * sections, in the cache's enumeration order.
+         */
+        public String getText3()
+        {
+            StringBuffer sb = new StringBuffer();
+            if (headerText != null)
+            {
+                sb.append(StringTable.get(-30978)).append(encodeSeparators(headerText));
+            }
+            Enumeration keys = cache.elements();
+            while (keys.hasMoreElements())
+            {
+                LineLayout line = (LineLayout) keys.nextElement();
+                line.appendTextTo(sb);
+                line.appendButtonsTo(sb);
+                line.appendInputsTo(sb);
+            }
+            return sb.toString();
+        }
+
+        final BrowserPanel getOuter()
+        {
+            return BrowserPanel.this;
+        }
+
+        @Override
+        public void processEvent(AWTEvent e)
+        {
+            super.processEvent(e);
+        }
+
+        /**
+         * Hits are searched from last to first, so the most recently added rectangle wins where
+         * rectangles overlap. Any failure, such as missing hit data or index arrays of different
+         * lengths, gives null instead of throwing.
+         */
+        public Rectangle getHitRect()
+        {
+            try
+            {
+                for (int i = currentHits.size() - 1; i >= 0; i--)
+                {
+                    Rectangle r = (Rectangle) currentHits.elementAt(i);
+                    if (r.inside(mouseX, mouseY))
+                    {
+                        return unionRect(r, currentHitIndex[i]);
+                    }
+                }
+            }
+            catch (Exception localException)
+            {
+            }
+            return null;
+        }
+
+        public void refresh()
+        {
+            super.repaint();
+        }
+
+        public void updateLayout()
+        {
+            layout.update();
+        }
+
+        public Integer getColumnId(String key)
+        {
+            return (Integer) columnsByKey.get(key);
+        }
+
+        public void postpone(int delayMillis)
+        {
+            // Takes the later of the current hold and the new one, so a shorter postpone never
+            // cuts short a longer hold that is already in place.
+            lastTime = Math.max(System.currentTimeMillis() + delayMillis, lastTime);
+        }
+
+        public void resume()
+        {
+            lastTime = 0L;
+            repaint();
+        }
+
+        /**
+         * A hold whose time has passed is cleared here, so the next check returns false straight
+         * away without reading the clock.
+         */
+        private final boolean isPostponed()
+        {
+            if (lastTime == 0L)
+            {
+                return false;
+            }
+            if (System.currentTimeMillis() < lastTime)
+            {
+                return true;
+            }
+            lastTime = 0L;
+            return false;
+        }
+
+        public void scheduleRepaint(int delay)
+        {
+            // The delay is in milliseconds and is converted to the nanosecond scale of
+            // ChatApplet.nanoTime. For example, a delay of 16 gives a deadline 16,000,000 later.
+            long deadline = ChatApplet.nanoTime() + delay * 1000000L;
+            String name = StringTable.get(-31000) + toString();
+            // A finished task is dropped first, so that a new one can be scheduled below.
+            if (gutter != null && gutter.isDone())
+            {
+                gutter = null;
+            }
+            // a pending task due later than the new deadline is replaced
+            if (gutter != null && gutter.getDeadline() > deadline)
+            {
+                BrowserPanel.this.app.cancelTask(name);
+                gutter = null;
+            }
+            // When delay is zero or negative, the canvas repaints immediately. Any later pending
+            // task has already been cancelled above, and one due earlier is left to run.
+            if (delay <= 0)
+            {
+                repaint();
+                return;
+            }
+            // At most one pending task is kept per canvas. A task due sooner than the new deadline
+            // stays as it is, so a newer and later request does not add a second task.
+            if (gutter == null)
+            {
+                gutter = new Gutter(deadline, this, name);
+                BrowserPanel.this.app.scheduleTask(gutter);
+            }
+        }
+
+        class LineLayout
+        {
+            private String label = null;
+            private int headerRowCount = 3;
+            private int bottomMargin = 3;
+
+
+            private int gap = 0;
+            private int col = 0;
+
+            public void clearArrays()
+            {
+                buffer = null;
+                cellAlign = null;
+                cellMetrics = null;
+                cellOffsets = null;
+                ascents = null;
+                cellIds = null;
+                cellFlags = null;
+                cellTexts = null;
+                cellKinds = null;
+                fonts = null;
+                cellColors = null;
+            }
+
+            private byte align = 0;
+            private byte[] cellAlign;
+            // per line: [0] bottom y, [1] first cell, [4] row entry, [5] height
+            private int[][] cellMetrics;
+            private int[] cellOffsets;
+            private int[] ascents;
+            private short[] cellIds;
+            private short[] cellFlags;
+            private String[] cellTexts;
+            private byte[] cellKinds;
+            private int currentIndex = (-1);
+            private int currentOffset = (-1);
+            private int anchorRow = (-1);
+            private int anchorColumn = (-1);
+            private int anchorIndex = (-1);
+            private int closePos = (-1);
+            private Object[] pending = null;
+
+            private int alignment = 0;
+
+            private String caption = null;
+
+            private Font[] fonts;
+
+            private Color[] cellColors;
+
+            private Hashtable attributeMap = new Hashtable();
+
+            private Hashtable colorCache = new Hashtable();
+            private Hashtable linkMap = new Hashtable();
+
+            private Hashtable imageCache = new Hashtable();
+            private LayoutEngine dataProvider;
+            public boolean dirty;
+
+            public void setTitle(String s)
+            {
+                label = s;
+            }
+
+            public String getTitle2()
+            {
+                return label;
+            }
+
+            // forwards a mouse event to the input field under the pointer
+            public void dispatchMouse(MouseEvent e)
+            {
+                int x = e.getX();
+                // The y coordinate is moved into document space by adding the canvas view offset
+                // before it is compared with the row metrics.
+                int y = e.getY() + BrowserPanel.this.canvas.getViewMode();
+                // Rows are scanned from the last one back to row 0. A row matches when y lies in
+                // the half-open band (top - height, top], where metric row 0 holds the row's
+                // bottom y and metric row 5 holds its height.
+                for (int idx = gap; idx >= 0; idx--)
+                {
+                    int top = cellMetrics[0][idx];
+                    int height = cellMetrics[5][idx];
+                    if ((y <= top) && (y > top - height) && (idx <= gap))
+                    {
+                        int start = cellMetrics[1][idx];
+                        // The last cell of a row is the cell before the next row's start, or col
+                        // when this is the final row.
+                        int end = idx < gap ? cellMetrics[1][(idx + 1)] - 1 : col;
+                        int column = findItem(idx, x, start, end);
+                        if (column <= end)
+                        {
+                            // A cell with no colour is stepped past to the following cell, as long
+                            // as that stays inside the row.
+                            if ((cellColors[column] == null) && (column < end))
+                            {
+                                column++;
+                            }
+                            if (cellTexts[column] == BrowserPanel.BUTTON_TAG)
+                            {
+                                Widget tu1 = getTuItem(BrowserPanel.colorToRgb(cellColors[column]));
+                                if (tu1 != null)
+                                {
+                                    int lineX = e.getX() - leftEdge(idx, column);
+                                    // The coordinates are rebuilt relative to the input field's
+                                    // own top-left corner before the event is forwarded, so the
+                                    // field sees local positions.
+                                    int lineY = e.getY() - cellMetrics[0][idx] + cellMetrics[5][idx] + scrollOffset;
+                                    e = new MouseEvent(tu1, e.getID(), e.getWhen(), e.getModifiers(), lineX, lineY, e.getClickCount(), e.isPopupTrigger(), e.getButton());
+                                    // 503 and 506 are the AWT ids for MOUSE_MOVED and
+                                    // MOUSE_DRAGGED. These go to the motion handler and all other
+                                    // ids go to the plain mouse handler.
+                                    if ((e.getID() == 503) || (e.getID() == 506))
+                                    {
+                                        tu1.processMouseMotionEvent(e);
+                                    }
+                                    else
+                                    {
+                                        tu1.processMouseEvent(e);
+                                    }
+                                    tu1.repaint();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            public void setOption(int columnId, short linkedId, boolean force)
+            {
+                if (!force)
+                {
+                    Annotation jw = getJwItem(columnId);
+                    if ((jw != null) && (!jw.isEnabled()))
+                    {
+                        return;
+                    }
+                }
+                toggleOption(columnId, linkedId, true);
+            }
+
+            public void toggleOption(int columnId, short linkedId, boolean recursive)
+            {
+                // In a recursive call, every other entry in the same group is cleared first
+                // through non-recursive calls. If linkedId is already set, the method returns at
+                // that point, which keeps a selected option selected instead of toggling it off.
+                if (recursive)
+                {
+                    Annotation[] entries = getEntries(columnId);
+                    if (entries != null)
+                    {
+                        for (int i = 0; i < entries.length; i++)
+                        {
+                            if (entries[i].id() != columnId)
+                            {
+                                toggleOption(entries[i].id(), entries[i].value(), false);
+                            }
+                        }
+                        if (isOptionSet(linkedId))
+                        {
+                            return;
+                        }
+                    }
+                }
+                // A non-recursive call only clears an option that is currently set; it never sets
+                // one. This is what lets the recursive branch switch off the other members of a
+                // group without turning any of them on.
+                if ((!recursive) && (!isOptionSet(linkedId)))
+                {
+                    return;
+                }
+                // Flips the bit for linkedId with the same word/bit split used by isOptionSet.
+                // Because it is an XOR, calling this twice restores the previous state. The guards
+                // above keep it to one flip per call path.
+                dirtyMask[((linkedId >>> 6) & 0x3FF)] ^= 1L << (linkedId & 0x3F);
+                boolean dirty = isOptionSet(linkedId);
+                Annotation jw = getJwItem(columnId);
+                if (jw != null)
+                {
+                    jw.setState(dirty);
+                }
+                // The property name combines a fixed prefix with columnId, so each column fires
+                // its own named property. The old and new values are always opposite because the
+                // bit was just flipped.
+                changeSupport.firePropertyChange(StringTable.get(18906) + columnId, !dirty, dirty);
+                // Only the outer, recursive call repaints. The inner clearing calls leave the
+                // single repaint to it.
+                if (recursive)
+                {
+                    canvas.repaint();
+                }
+            }
+
+            private int indent = 0;
+            private int baseline;
+            private int leftPad = 0;
+
+            private int maxRowHeight = 0;
+
+            private int indent2 = 0;
+            private int offsetX = 0;
+
+            private int maxOffset = 0;
+
+            private Vector entries = new Vector(10);
+            private int scrollOffset = 0;
+
+            /**
+             * The arrays are sized before any slot is written. ensureCapacity enforces the minimum
+             * of 3, so slots 0 through 2 written below always exist.
+             */
+            public LineLayout(int paramIndent, int row)
+            {
+                this.dataProvider = new LayoutEngine(app);
+                ensureCapacity(paramIndent, row);
+                buffer = new StringBuffer(cacheLimit);
+                cellAlign[0] = 0;
+                cellMetrics[0][0] = 2;
+                cellMetrics[0][1] = 2;
+                cellMetrics[0][2] = 2;
+
+                cellMetrics[1][1] = (-1);
+                cellOffsets[0] = 0;
+                cellIds[0] = 0;
+                cellFlags[0] = 0;
+                ascents[0] = 0;
+                maxRowHeight = 0;
+                indent2 = 0;
+                resetRows();
+                indent = -1;
+            }
+
+            private final void resetRows()
+            {
+                entries.removeAllElements();
+                // After a reset, exactly one entry remains: a zeroed starting row with no payload.
+                entries.addElement(new Object[]
+                        {new Integer(0), new Integer(0), new Integer(0), null});
+                pending = null;
+            }
+
+            private StringBuffer buffer;
+            private int flushed = 0;
+
+            private int textOffset = 0;
+
+            private double scale = 1.0D;
+
+            private int animationOffset = 0;
+
+            private double animationProgress = 0.0D;
+
+            private int cachedRow = (-1);
+
+            private short cachedTotal = (-1);
+
+            private short[] cellRunning = new short[1000];
+
+            private String[] headerTexts = new String[2];
+
+            /**
+             * Only text cells whose option bit is set are written out. Entries are separated by a
+             * fixed string, and the separator is added whenever the buffer already holds anything,
+             * including text from an earlier section.
+             */
+            public void appendTextTo(StringBuffer sb)
+            {
+                for (int i = 0; i < cellFlags.length; i++)
+                {
+                    // Cells are recognised by reference equality with the tag constants, so only
+                    // the exact tag instances match; an equal but separate string does not.
+                    if ((cellTexts[i] == TEXT_TAG) && (isOptionSet(cellFlags[i])))
+                    {
+                        if (sb.length() > 0)
+                        {
+                            sb.append(StringTable.get(18915));
+                        }
+                        sb.append(BrowserPanel.colorToRgb(cellColors[i]));
+                    }
+                }
+            }
+
+            public void appendButtonsTo(StringBuffer sb)
+            {
+                for (int i = 0; i < cellFlags.length; i++)
+                {
+                    if (cellTexts[i] == BUTTON_TAG)
+                    {
+                        if (sb.length() > 0)
+                        {
+                            sb.append(StringTable.get(18915));
+                        }
+                        Color color = cellColors[i];
+                        // Throws if a button cell has no matching input, because getTuItem's
+                        // result is used without a null check.
+                        sb.append(BrowserPanel.colorToRgb(color)).append(':').append(BrowserPanel.this.encodeSeparators(getTuItem(BrowserPanel.colorToRgb(color)).getText()));
+                    }
+                }
+            }
+
+            public void appendInputsTo(StringBuffer sb)
+            {
+                for (int i = 0; i < cellFlags.length; i++)
+                {
+                    if (cellTexts[i] == INPUT_TAG)
+                    {
+                        if (sb.length() > 0)
+                        {
+                            sb.append(StringTable.get(18915));
+                        }
+                        Color color = cellColors[i];
+                        Drawable md1 = getMdItem(BrowserPanel.colorToRgb(color));
+                        // Throws when no drawable matches the cell or when its selected index is
+                        // out of range.
+                        sb.append(BrowserPanel.colorToRgb(color)).append(':').append(md1.items.elementAt(md1.selectedIndex));
+                    }
+                }
+            }
+
+            /**
+             * Each requested size is raised to at least the current size, so the arrays only ever
+             * grow and the old contents are copied into the new ones.
+             */
+            private final void ensureCapacity(int headerRows, int rows)
+            {
+                if (headerRows < headerRowCount)
+                {
+                    headerRows = headerRowCount;
+                }
+                if (rows < bottomMargin)
+                {
+                    rows = bottomMargin;
+                }
+                // The text buffer limit grows with the row count at 5 characters per row, capped
+                // at 150000. For example, 1000 rows give 5000, while 40000 rows are capped at
+                // 150000.
+                cacheLimit = (rows * 5);
+                if (cacheLimit > 150000)
+                {
+                    cacheLimit = 150000;
+                }
+                byte[] newAlignment = new byte[headerRows];
+                // There are seven metric rows, each holding one value per header row. Indexes 0, 1
+                // and 5 are read as bottom y, first cell and height.
+                int[][] newMetrics = new int[7][headerRows];
+                int[] newAscents = new int[headerRows];
+                int[] newOffsets = new int[rows];
+                short[] newIds = new short[rows];
+                short[] newFlags = new short[rows];
+                String[] newTexts = new String[rows];
+                byte[] newKinds = new byte[rows];
+                Font[] newFonts = new Font[rows];
+                Color[] newColors = new Color[rows];
+                if (cellAlign != null)
+                {
+                    System.arraycopy(cellAlign, 0, newAlignment, 0, cellAlign.length);
+                }
+                if (cellMetrics != null)
+                {
+                    for (int i = 0; i < cellMetrics.length; i++)
+                    {
+                        System.arraycopy(cellMetrics[i], 0, newMetrics[i], 0, cellMetrics[i].length);
+                    }
+                }
+                if (ascents != null)
+                {
+                    System.arraycopy(ascents, 0, newAscents, 0, ascents.length);
+                }
+                if (cellOffsets != null)
+                {
+                    System.arraycopy(cellOffsets, 0, newOffsets, 0, cellOffsets.length);
+                }
+                if (cellIds != null)
+                {
+                    System.arraycopy(cellIds, 0, newIds, 0, cellIds.length);
+                }
+                if (cellFlags != null)
+                {
+                    System.arraycopy(cellFlags, 0, newFlags, 0, cellFlags.length);
+                }
+                if (cellTexts != null)
+                {
+                    System.arraycopy(cellTexts, 0, newTexts, 0, cellTexts.length);
+                }
+                if (cellKinds != null)
+                {
+                    System.arraycopy(cellKinds, 0, newKinds, 0, cellKinds.length);
+                }
+                if (fonts != null)
+                {
+                    System.arraycopy(fonts, 0, newFonts, 0, fonts.length);
+                }
+                if (cellColors != null)
+                {
+                    System.arraycopy(cellColors, 0, newColors, 0, cellColors.length);
+                }
+                cellAlign = newAlignment;
+                cellMetrics = newMetrics;
+                ascents = newAscents;
+                cellOffsets = newOffsets;
+                cellIds = newIds;
+                cellFlags = newFlags;
+                cellTexts = newTexts;
+                cellKinds = newKinds;
+                fonts = newFonts;
+                cellColors = newColors;
+                headerRowCount = headerRows;
+                bottomMargin = rows;
+            }
+
             private final void alignCells(Object[] os, int i) {
                 int firstSlot = getRowSlot(os), rowIndex = getRowIndex(os), temp = -1, temp2 = 0;
                 for (int j = i - 1; j >= firstSlot; j--) {
@@ -6184,6 +7775,595 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // The fill is shifted up by the scroll position and one row height, so it covers
                 // the row ending at its baseline.
                 g.fillRect(0, cellMetrics[0][obj] - getScrollPosition() - h, width, h);
+            }
+
+            public String getText() {
+                return buffer.toString();
+            }
+
+            /**
+             * With append true, the text of elements not yet appended is added to the buffer, with
+             * a separator before each section break or start. With append false, those elements
+             * are skipped without adding their text.
+             */
+            public void flushText(boolean append) {
+                if (append) {
+                    while (flushed < col) {
+                        if (elementText(flushed) == BrowserPanel.spinIcon) {
+                            buffer.append(StringTable.get(27624));
+                        } else if (elementText(flushed) == BrowserPanel.gradientIcon) {
+                            buffer.append(StringTable.get(-30560));
+                        }
+                        buffer.append(elementText(flushed));
+                        flushed++;
+                    }
+                } else {
+                    flushed = col;
+                }
+            }
+
+            /**
+             * Concatenates the run of neighbouring elements that share a positive group id. A
+             * group id of 0 or below returns just this element.
+             */
+            public String groupText(int index) {
+                int first = index;
+                int last = index;
+                short group = cellIds[index];
+                if (group > 0) {
+                    for (; first > 0 && cellIds[first - 1] == group; first--) {}
+                    for (; last < col - 1 && cellIds[last + 1] == group; last++) {}
+                }
+                String result = elementText(first);
+                for (int next = first + 1; next <= last; next++) {
+                    result = result + elementText(next);
+                }
+                return result;
+            }
+
+            /**
+             * Maps each element to its plain text. No colour means an image or reference, a black
+             * colour means a block start with no text, and no font means a positioning command. A
+             * link returns only its visible part. Any exception yields "".
+             */
+            public String elementText(int index) {
+                try {
+                    if (cellColors[index] == null) {
+                        return isPlainReference(index) ? StringTable.get(-29009) : StringTable.get(3361);
+                    }
+                    if (cellColors[index] == BrowserPanel.blackColorAlt || cellColors[index] == BrowserPanel.blackColor) {
+                        return "";
+                    }
+                    if (fonts[index] == null) {
+                        if (cellTexts[index] == null) {
+                            return StringTable.get(-29003);
+                        }
+                        return StringTable.get(9001);
+                    }
+                    if (cellTexts[index] == null) {
+                        return StringTable.get(562);
+                    }
+                    if (cellTexts[index].startsWith("\u657a")) {
+                        return BrowserPanel.splitLink(cellTexts[index])[0];
+                    }
+                    return cellTexts[index];
+                } catch (Exception e) {
+                    return "";
+                }
+            }
+
+            private final boolean isPlainReference(int index) {
+                String name = cellTexts[index];
+                return name != null && !name.startsWith(StringTable.get(-29991))
+                        && (name.indexOf(StringTable.get(-29024)) < 0 && name.indexOf(StringTable.get(-29016)) < 0);
+            }
+
+            public String nextLinkText(int index) {
+                index++;
+                if (index < col) {
+                    String next = cellTexts[index];
+                    return next != null && next.length() > 0 && next.charAt(0) == '\u657a' ? next : null;
+                }
+                return null;
+            }
+
+            private final int addElement(String text, Font font, Color color, short groupId, int[] limit) {
+                return addElement(text, font, color, groupId, BrowserPanel.this.currentShade, DocumentCanvas.this.combinedFlags(), limit);
+            }
+
+            /**
+             * Adds one element under the canvas monitor and lays it out on the current line or a
+             * new one. Returns the element index, or -1 when there is still no room after growing
+             * or dropping lines. Long text may add further elements through the recursive call at
+             * the end.
+             */
+            private final int addElement(String text, Font font, Color color, short groupId, short attribute, int kind, int[] limit) {
+                int index;
+                synchronized (DocumentCanvas.this.monitor) {
+                    DocumentCanvas.this.currentRow = pending == null
+                            ? DocumentCanvas.this.availableWidth - BrowserPanel.this.fontHeight - BrowserPanel.this.bottomMargin
+                            : getSpan(currentValue(pending));
+                    if (DocumentCanvas.this.lastLine <= 0) {
+                        DocumentCanvas owner = DocumentCanvas.this;
+                        owner.lastLine = owner.getSize().height;
+                    }
+                    // One spare slot is always kept, because the layout writes to gap + 1
+                    // and col + 1. Example: with headerRowCount 3, only lines 0 and 1 are
+                    // ever used before growth.
+                    if (this.gap >= this.headerRowCount - 1 || this.col >= this.bottomMargin - 1) {
+                        if (BrowserPanel.this.clipText) {
+                            int lines = this.headerRowCount;
+                            int elements = this.bottomMargin;
+                            int newElements;
+                            // Growth when lines run out, from a capacity of 3: lines become (3 +
+                            // 10) * 3 / 2 = 19, and elements grow by the same 16. When elements
+                            // run out instead, elements become 19 and lines become 13.
+                            if (this.gap >= this.headerRowCount - 1) {
+                                lines = (lines + 10) * 3 / 2;
+                                newElements = elements + (lines - this.headerRowCount);
+                            } else {
+                                newElements = (elements + 10) * 3 / 2;
+                                lines += 10;
+                            }
+                            ensureCapacity(lines, newElements);
+                        } else {
+                            // Without unlimited history, the oldest third of the lines is dropped
+                            // instead of growing the arrays.
+                            removeRowsBefore(this.gap / 3);
+                        }
+                    }
+                    // Checked again because removeRowsBefore may still leave the arrays full. In that
+                    // case the element is rejected with index -1.
+                    if (this.gap < this.headerRowCount - 1 && this.col < this.bottomMargin - 1) {
+                        if (text != null) {
+                            // The caret marker is removed before the selection markers, so
+                            // selection offsets are measured in text that no longer contains it.
+                            if (text.contains(BrowserPanel.DELIMITER)) {
+                                currentIndex = this.col;
+                                currentOffset = text.indexOf(BrowserPanel.DELIMITER);
+                                text = text.substring(0, currentOffset) + text.substring(currentOffset + BrowserPanel.DELIMITER.length());
+                            }
+                            if (text.contains(BrowserPanel.markerSpan)) {
+                                anchorRow = this.col;
+                                anchorColumn = text.indexOf(BrowserPanel.markerSpan);
+                                text = text.substring(0, anchorColumn)
+                                        + text.substring(anchorColumn + BrowserPanel.markerSpan.length());
+                                // When a selection marker comes before the caret in the same
+                                // element, removing it shifts the caret left by the marker's
+                                // length of two chars.
+                                if (currentIndex == anchorRow && anchorColumn <= currentOffset) {
+                                    currentOffset -= BrowserPanel.markerSpan.length();
+                                }
+                            }
+                            if (text.contains(BrowserPanel.markerEnd)) {
+                                this.anchorIndex = this.col;
+                                closePos = text.indexOf(BrowserPanel.markerEnd);
+                                text = text.substring(0, closePos)
+                                        + text.substring(closePos + BrowserPanel.markerEnd.length());
+                                if (currentIndex == this.anchorIndex && closePos <= currentOffset) {
+                                    currentOffset -= BrowserPanel.markerEnd.length();
+                                }
+                            }
+                        }
+                        index = this.col;
+                        cellTexts[this.col] = text;
+                        fonts[this.col] = font;
+                        cellColors[this.col] = color;
+                        cellIds[this.col] = groupId;
+                        cellFlags[this.col] = attribute;
+                        cellKinds[this.col] = (byte) kind;
+                        // The stored font stays null, because null is what marks positioning
+                        // commands in elementText and below. Only the measurement uses the
+                        // fallback font.
+                        if (font == null) {
+                            font = BrowserPanel.this.baseFont;
+                        }
+                        Object[] metricsInfo = BrowserPanel.cachedMetrics(font);
+                        FontMetrics metrics = (FontMetrics) metricsInfo[0];
+                        int height = (Integer) metricsInfo[1];
+                        int descent = (Integer) metricsInfo[2];
+                        int width = 0;
+                        int forceBreak = 0;
+                        // Elements are classified by identity (==) against the tag constants. Only
+                        // those exact String instances act as tags, and an equal string built
+                        // elsewhere is treated as plain text.
+                        if (color == null) {
+                            // No colour: either a section spec or a named image
+                            if (text.startsWith(StringTable.get(-29991))) {
+                                this.caption = text;
+                                forceBreak = 1;
+                            } else {
+                                ImageHolder found = BrowserPanel.this.app.loadImage(BrowserPanel.splitOnChar(text, '|', false)[0], (Component) DocumentCanvas.this);
+                                if (found != null) {
+                                    DocumentCanvas owner = DocumentCanvas.this;
+                                    Dimension dimension = found.measure(owner, owner.currentRow);
+                                    height = dimension.height;
+                                    width = dimension.width;
+                                }
+                                // An image takes its descent from the current line, not from the
+                                // font.
+                                descent = ascents[this.gap];
+                                if (width < 0) {
+                                    width = 0;
+                                }
+                            }
+                        } else if (fonts[this.col] == null) {
+                            // No font: a positioning command
+                            if (text != null) {
+                                height = 0;
+                                descent = 0;
+                                try {
+                                    if (text.startsWith(StringTable.get(21376))) {
+                                        // The numeric codes are grouped by thousands, and code %
+                                        // 1000 is the amount. 9xxx moves the line's y position,
+                                        // 8xxx copies the y of an earlier line, 6xxx adds to the
+                                        // descent, 5xxx sets the right margin, and everything else
+                                        // sets x.
+                                        int code = Integer.parseInt(text.substring(1));
+                                        if (code >= 9000) {
+                                            // 9000: align with the lowest line so far, 9500+: move down, 9001-9499: move up
+                                            int amount = code % 1000;
+                                            if (amount == 0) {
+                                                int maxY = 0;
+                                                for (int line = this.gap; line >= 0; line--) {
+                                                    maxY = Math.max(cellMetrics[0][line], maxY);
+                                                }
+                                                cellMetrics[0][this.gap] = maxY;
+                                            } else if (amount >= 500) {
+                                                cellMetrics[0][this.gap] += amount - 500;
+                                            } else {
+                                                cellMetrics[0][this.gap] -= amount;
+                                            }
+                                        } else if (code >= 8000) {
+                                            // Same vertical position as an earlier line
+                                            int amount = code % 1000;
+                                            // 8000 + n copies the y of the line n lines back. n
+                                            // must not exceed gap, or the index goes
+                                            // negative and the exception is swallowed below.
+                                            cellMetrics[0][this.gap] = cellMetrics[0][this.gap - amount];
+                                        } else if (code < 7000 && code >= 5000) {
+                                            if (code >= 6000) {
+                                                ascents[this.gap] += code % 1000;
+                                            } else {
+                                                maxOffset = code % 1000;
+                                            }
+                                        } else {
+                                            // Absolute x position, or relative to the current one from 7000 on
+                                            if (code >= 7000) {
+                                                code = offsetX + code % 1000;
+                                            }
+                                            // x wraps modulo the usable width. Example: with
+                                            // currentRow 300, offsetX 260 and code 7050, x = 310 %
+                                            // 280 = 30. Because 30 is less than offsetX, the
+                                            // element forces a new line.
+                                            if (DocumentCanvas.this.currentRow > 100) {
+                                                code %= DocumentCanvas.this.currentRow - 20;
+                                            } else if (DocumentCanvas.this.currentRow > 0) {
+                                                code %= DocumentCanvas.this.currentRow;
+                                            }
+                                            if (offsetX > code) {
+                                                forceBreak = 1;
+                                            }
+                                            offsetX = code;
+                                        }
+                                    } else {
+                                        // Percentage of the wrap width
+                                        offsetX = Integer.parseInt(text) * DocumentCanvas.this.currentRow / 100;
+                                        if (offsetX < 0) {
+                                            offsetX = this.cellOffsets[this.col];
+                                        }
+                                    }
+                                } catch (Exception ignored) {}
+                            } else if (this.cellOffsets[this.col] <= offsetX) {
+                                // A null-text positioning element is blanked when no x move is
+                                // pending, so it does not force a line break below.
+                                text = "";
+                            }
+                        } else if (text == BrowserPanel.sunIcon) {
+                            indent = this.gap;
+                            this.baseline = -1;
+                        } else if (color != BrowserPanel.blackColor && color != BrowserPanel.blackColorAlt) {
+                            // The black colours open a nested block (leftPad++), and the block
+                            // end tags close one. The depth is recorded per line as flag bit 1 in
+                            // cellMetrics[6].
+                            if (text != BrowserPanel.emptyLabel && text != BrowserPanel.emptyLabel2) {
+                                if (text == BrowserPanel.moonIcon) {
+                                    this.baseline = this.gap;
+                                } else if (text == BrowserPanel.starIcon) {
+                                    // Push the marked lines down so the block is at least 15 pixels high
+                                    if (indent >= 0 && this.baseline >= indent) {
+                                        int startY = cellMetrics[0][indent];
+                                        int blockHeight = cellMetrics[0][this.gap] - cellMetrics[5][this.gap] - startY;
+                                        if (blockHeight < 15) {
+                                            for (int line = this.baseline; line <= this.gap; line++) {
+                                                cellMetrics[0][line] += 15 - blockHeight;
+                                            }
+                                        }
+                                    }
+                                } else if (text == BrowserPanel.listIcon) {
+                                    Block panel = DocumentCanvas.this.getBrItem(BrowserPanel.colorToRgb(color));
+                                    if (panel != null) {
+                                        height = panel.getSize().height;
+                                        width = panel.getSize().width;
+                                    }
+                                } else if (text == BrowserPanel.fontIcon) {
+                                    Markup shape = DocumentCanvas.this.getOyItem(BrowserPanel.colorToRgb(color));
+                                    if (shape != null) {
+                                        height = shape.getDimension().height;
+                                        width = shape.getDimension().width;
+                                    }
+                                } else if (text == BrowserPanel.propertyIcon) {
+                                    TimerText.Segment pixmap = DocumentCanvas.this.getPxItem(BrowserPanel.colorToRgb(color));
+                                    if (pixmap != null) {
+                                        height = pixmap.getHeight();
+                                        width = pixmap.getWidth();
+                                    }
+                                } else if (text == BrowserPanel.chartIcon) {
+                                    // The element's colour carries the id that is used to look up
+                                    // the embedded item. A missing item leaves the size at 0.
+                                    ImageElement inlineItem = (ImageElement) BrowserPanel.this.decorations.get(new Integer(BrowserPanel.colorToRgb(color)));
+                                    if (inlineItem != null) {
+                                        height = inlineItem.getHeight();
+                                        width = inlineItem.getWidth();
+                                    }
+                                } else if (text == BrowserPanel.squareIcon) {
+                                    setLineFlag(this.gap, 2, true);
+                                    dirty = true;
+                                } else if (text == BrowserPanel.circleIcon) {
+                                    setLineFlag(this.gap, 2, false);
+                                    dirty = false;
+                                } else if (text == BrowserPanel.BUTTON_TAG) {
+                                    int widgetId = BrowserPanel.colorToRgb(color);
+                                    Widget widget = DocumentCanvas.this.getTuItem(widgetId);
+                                    // Unlike panels and shapes, widgets and media are not
+                                    // null-checked here, so their id must already be registered.
+                                    height = widget.getSize().height;
+                                    width = widget.getSize().width;
+                                    // The first widget added, while nothing has focus, receives
+                                    // focus.
+                                    if (BrowserPanel.this.caretPos == -1) {
+                                        focusCell(widgetId);
+                                    }
+                                } else if (text == BrowserPanel.INPUT_TAG) {
+                                    int mediaId = BrowserPanel.colorToRgb(color);
+                                    Drawable media = DocumentCanvas.this.getMdItem(mediaId);
+                                    height = media.getHeight();
+                                    width = media.getWidth();
+                                } else if (text == BrowserPanel.TEXT_TAG) {
+                                    height = 13;
+                                    width = 18;
+                                } else if (text != BrowserPanel.grinIcon && text != BrowserPanel.smileIcon
+                                        && text != BrowserPanel.sadIcon && text != BrowserPanel.tagHeader) {
+                                    if (text != BrowserPanel.spinIcon && (text != BrowserPanel.gradientIcon && text != BrowserPanel.blinkIcon)) {
+                                        if (text == BrowserPanel.resizeIcon) {
+                                            // This tag sets how many flagged elements may still
+                                            // share the line. The count is decremented in the
+                                            // placement test below.
+                                            limit[0] = BrowserPanel.colorToRgb(color);
+                                        } else if (text != null && text.length() > 0) {
+                                            if (text.charAt(0) == '\u657a') {
+                                                width = metrics.stringWidth(BrowserPanel.splitLink(text)[0]);
+                                            } else {
+                                                width = metrics.stringWidth(text);
+                                            }
+                                        } else if (this.col == currentIndex && text != null) {
+                                            width = 1;
+                                        }
+                                    } else {
+                                        forceBreak = 1;
+                                    }
+                                } else {
+                                    height = 0;
+                                    width = 0;
+                                    byte[] alignments = this.cellAlign;
+                                    int line = this.gap;
+                                    // Alignment codes: 0 left, 1 center, 2 right, 3 justify.
+                                    int alignment = text == BrowserPanel.grinIcon ? 3
+                                            : text == BrowserPanel.sadIcon ? 1 : text == BrowserPanel.tagHeader ? 2 : 0;
+                                    alignments[line] = (byte) alignment;
+                                    align = (byte) alignment;
+                                }
+                            } else {
+                                leftPad--;
+                            }
+                        } else {
+                            setLineFlag(this.gap, 1, true);
+                            leftPad++;
+                        }
+                        // Null text or a forced break always starts a new line.
+                        int wrap = text != null && forceBreak == 0 ? 0 : 1;
+                        // The element stays on the line if it has no width, fits inside currentRow
+                        // - maxOffset, or starts at or before the pending x. The limit counter
+                        // is only decremented when the earlier tests fail, because of
+                        // short-circuit evaluation.
+                        if (wrap == 0 && (width <= 0 || this.cellOffsets[this.col] + width <= DocumentCanvas.this.currentRow - maxOffset
+                                || this.cellOffsets[this.col] <= offsetX
+                                || cellHasFlag(this.col, 2) && --limit[0] <= 0)) {
+                            // Element stays on the current line
+                            if (height > maxRowHeight) {
+                                // A taller element pushes the line's baseline y down by the extra
+                                // height.
+                                cellMetrics[0][this.gap] += height - maxRowHeight;
+                                cellMetrics[5][this.gap] = height;
+                                maxRowHeight = height;
+                                ascents[this.gap] = descent;
+                            }
+                            if (this.cellOffsets[this.col] < offsetX) {
+                                this.cellOffsets[this.col] = offsetX;
+                            }
+                            this.cellOffsets[this.col + 1] = this.cellOffsets[this.col] + width;
+                            cellMetrics[2][this.gap] = this.cellOffsets[this.col + 1];
+                            this.col++;
+                        } else {
+                            // Element starts a new line
+                            maxRowHeight = height;
+                            indent2 = descent;
+                            if (text == null) {
+                                if (this.col > 0 && cellTexts[this.col - 1] != null) {
+                                    maxRowHeight = 0;
+                                    indent2 = 0;
+                                } else {
+                                    int previousHeight = cellMetrics[5][this.gap];
+                                    if (height > previousHeight) {
+                                        cellMetrics[0][this.gap] += height - previousHeight;
+                                        cellMetrics[5][this.gap] = height;
+                                    }
+                                }
+                            }
+                            ascents[this.gap + 1] = indent2;
+                            this.cellOffsets[this.col] = offsetX;
+                            this.cellOffsets[this.col + 1] = offsetX + width;
+                            // cellMetrics rows: 0 is y, 1 is the first element, 2 is the right
+                            // edge, 3 is the attribute, 4 is the section value, 5 is the height
+                            // and 6 holds the flags. The next line starts below this one by
+                            // maxRowHeight.
+                            cellMetrics[0][this.gap + 1] = cellMetrics[0][this.gap] + maxRowHeight;
+                            cellMetrics[5][this.gap + 1] = maxRowHeight;
+                            cellMetrics[1][this.gap + 1] = this.col;
+                            cellMetrics[6][this.gap + 1] = (leftPad > 0 ? 1 : 0) + (dirty ? 2 : 0);
+                            cellMetrics[2][this.gap + 1] = this.cellOffsets[this.col + 1];
+                            cellMetrics[3][this.gap] = BrowserPanel.this.lastRow;
+                            cellMetrics[3][this.gap + 1] = 0;
+                            cellMetrics[4][this.gap] = currentValue(pending);
+                            if (align == 3) {
+                                // The last line of a justified paragraph is not justified
+                                this.cellAlign[this.gap] = text == null ? (byte) 0 : (byte) 3;
+                                this.cellAlign[this.gap + 1] = 0;
+                            } else {
+                                this.cellAlign[this.gap + 1] = align;
+                            }
+                            if (wrap != 0 || cellHasFlag(this.col, 2) && limit[0] <= 0) {
+                                BrowserPanel.this.lineItemCounter = 0;
+                            }
+                            this.col++;
+                            this.gap++;
+                        }
+                        // Section handling runs after placement, so the section starts on the line
+                        // the element opened.
+                        if (text == BrowserPanel.spinIcon) {
+                            commitRow(pending);
+                        } else if (text == BrowserPanel.gradientIcon) {
+                            layoutSection(pending, BrowserPanel.colorToRgb(color));
+                        } else if (text == BrowserPanel.blinkIcon) {
+                            layoutSection(pending, 0);
+                            pending = null;
+                        } else if (this.caption != null) {
+                            pending = parseRowSpec(this.caption, this.gap);
+                            layoutSection(pending, 0);
+                            this.caption = null;
+                        }
+                        if (!DocumentCanvas.this.frozen) {
+                            // Split text that runs past the wrap width and add the rest as a new element
+                            String rest = null;
+                            // A coloured element that runs past currentRow is cut in proportion to
+                            // the overflow. Example: 40 chars at offset 100 with width 300 and
+                            // currentRow 200 give a cut of 40 * 200 / 400 = 20. A cut under 4 keeps
+                            // the whole text.
+                            if (width > 0 && (this.cellOffsets[this.col - 1] + width > DocumentCanvas.this.currentRow && color != null)) {
+                                // This branch is only reached with width > 0, so this assignment
+                                // never runs.
+                                if (width <= 0) {
+                                    width = 1;
+                                }
+                                if (text.length() > 0 && text.charAt(0) == '\u657a') {
+                                    String[] parts = BrowserPanel.splitLink(text);
+                                    int cut = parts[0].length() * DocumentCanvas.this.currentRow / (width + this.cellOffsets[this.col - 1]);
+                                    if (cut < 4) {
+                                        cut = parts[0].length();
+                                    }
+                                    // For link text, only the visible part is cut. Both halves
+                                    // keep the link prefix and the link target.
+                                    cellTexts[this.col - 1] = "\u657a" + BrowserPanel.linkPrefix(text.substring(1)) + parts[0].substring(0, cut) + '\u657a'
+                                            + parts[1];
+                                    rest = "\u657a" + BrowserPanel.linkPrefix(text.substring(1)) + parts[0].substring(cut) + '\u657a' + parts[1];
+                                } else {
+                                    int cut = text.length() * DocumentCanvas.this.currentRow / (width + this.cellOffsets[this.col - 1]);
+                                    if (cut < 4) {
+                                        cut = text.length();
+                                    }
+                                    cellTexts[this.col - 1] = text.substring(0, cut);
+                                    rest = text.substring(cut);
+                                }
+                            }
+                            if (rest != null && rest.length() > 0) {
+                                addElement(rest, font, color, groupId, limit);
+                            }
+                        }
+                    } else {
+                        index = -1;
+                    }
+                }
+                // Repaints after every addition unless the canvas is frozen or repainting is
+                // suspended.
+                if (!DocumentCanvas.this.frozen && !BrowserPanel.this.caseSensitive) {
+                    DocumentCanvas.this.repaint();
+                }
+                return index;
+            }
+
+            private final void removeCachedImage(int id) {
+                DocumentCanvas.this.imageCache.remove(new Integer(id));
+            }
+
+            /**
+             * A null section counts as 0.
+             */
+            private final int currentValue(Object[] section) {
+                if (section == null) {
+                    return 0;
+                }
+                return (Integer) section[getRowSerial(section)];
+            }
+
+            /**
+             * Resets the line state to the section's top and then clamps the section's size to its
+             * spec. A null section is ignored.
+             */
+            private final void layoutSection(Object[] section, int param) {
+                if (section == null) {
+                    return;
+                }
+                setRowSlot(section, gap);
+                this.alignment = param;
+                beginSection(section);
+                setCurrentLine(section, gap);
+                cellMetrics[0][gap] = getSavedRowIndex(section);
+                cellMetrics[5][gap] = 0;
+                ascents[gap] = 0;
+                maxRowHeight = 0;
+                setRowIndex(section, getSavedRowIndex(section));
+                setRowSerial(section, 0);
+                setLastLine(section, gap - 1);
+                applySizeSpec(section, param);
+            }
+
+            // Clamps the section's size to the spec's minimum and maximum, rounded to its step
+            private final void applySizeSpec(Object[] section, int specId) {
+                if (specId > 0) {
+                    ColumnSpec spec = DocumentCanvas.this.getXkItem(specId);
+                    if (spec != null) {
+                        int step = spec.step;
+                        int top = getSavedRowIndex(section);
+                        int size = getRowIndex(section) - top;
+                        int min = spec.minimum;
+                        if (size < min) {
+                            size = min;
+                        }
+                        if (step > 0) {
+                            // Rounds the size up to minimum + k * step.
+                            size += step - Math.max(0, size - min + step - 1) % step - 1;
+                            for (; size > spec.maximum; size -= step) {}
+                        } else if (size > spec.maximum) {
+                            size = spec.maximum;
+                        }
+                        // Stepping down past the maximum can go below the minimum. The minimum
+                        // wins.
+                        if (size < min) {
+                            size = min;
+                        }
+                        setRowIndex(section, top + size);
+                    }
+                }
             }
         }
     }
