@@ -576,7 +576,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
         // setShown and the relayout run even when the model has no component to add or remove.
         dataModel.setShown(wrap);
-        ChatApplet.relayout(this);
+        ChatApplet.refreshLayout(this);
     }
 
     /// <summary>

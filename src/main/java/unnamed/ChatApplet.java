@@ -1590,7 +1590,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else if (lower.startsWith(StringTable.get(31051))) {
             // The text after the prefix is split on '|' and both parts are shown in turn, so the
             // second status overwrites the first.
-            String[] status = BrowserPanel.split(
+            String[] status = BrowserPanel.splitOnChar(
                     command.substring(StringTable.get(31051).length()), '|', true);
             if (browserPanel != null) {
                 browserPanel.showStatus(status[0]);
@@ -1724,7 +1724,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         + applet.getString(62) + chunks[i]);
             }
         } else if (lower.startsWith(StringTable.get(31323))) {
-            String[] parts = BrowserPanel.split(
+            String[] parts = BrowserPanel.splitOnChar(
                     command.substring(StringTable.get(31323).length()), ':', false);
             String title = StringTable.get(31338);
             String body = parts[0];
@@ -1868,7 +1868,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             PopupLayer layout = browserPanel.getMenuModel();
 
             if ((layout != null) && (tipsource != null) && (browserPanel.canvas != null)) {
-                Rectangle frame = browserPanel.canvas.getAnchorBounds();
+                Rectangle frame = browserPanel.canvas.getHitRect();
 
                 // With no anchor there is nothing to position against, so the command counts as
                 // handled and echo recording is skipped.
@@ -1884,7 +1884,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     frame.y -= inset.y + bounds.y;
                 }
                 BrowserPanel browser = new BrowserPanel(applet, 10000,
-                        1000, false, false, false, browserPanel.getTooltip(),
+                        1000, false, false, false, browserPanel.getHoverText(),
                         browserPanel.getPrimaryHandler(), browserPanel.getMenuModel());
 
                 browser.setOwnerFrameAndMain(

@@ -90,10 +90,10 @@ public class ChatModuleImpl implements ChatModule {
     public synchronized void handleUpdate(ConfigNode node) {
         if (node.contains(StringTable.get(76152))
                 && channelId.equals(node.getString(StringTable.get(1493)))) {
-            view.pause();
+            view.suspendPainting();
             view.reset();
             view.renderMarkup(node.getString(StringTable.get(1588)), true, true);
-            view.resume();
+            view.resumePainting();
         }
     }
 

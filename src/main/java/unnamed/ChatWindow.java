@@ -114,7 +114,7 @@ public class ChatWindow
         inputField.setBackground(Color.white);
         inputField.setForeground(Color.black);
         chatView = new BrowserPanel(client, 1000, 5000, false, false, false, null, this, this);
-        chatView.canvas.init(client, false, false, 14);
+        chatView.canvas.setModel(client, false, false, 14);
         chatView.setOwnerFrame((Frame) this);
         chatView.setPreferredDimensions(480, 280);
         chatView.configure(false, true, false, false);

@@ -562,7 +562,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
             Dimension buttonSize = new Dimension(150, 40);
             Block.prepare(backButton);
-            backButton.setFont(BrowserPanel.fontFactory(false, false, 18));
+            backButton.setFont(BrowserPanel.makeFont(false, false, 18));
 
             Panel buttonHolder = new HolderPanel(buttonSize);
             buttonHolder.setLayout(new GridLayout());
@@ -579,7 +579,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
             this.resultPanel.add(buttonHolder);
         } else {
-            this.output.showNotice(this.appName);
+            this.output.showMessage(this.appName);
         }
         ChatApplet.refreshLayout(this);
         return isEmpty;
@@ -654,7 +654,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         // The frame only ever grows to fit the banner's preferred width and never shrinks.
         if (this.banner != null) {
             Dimension frameSize = getSize();
-            Dimension bannerPreferred = this.banner.getFullPreferred();
+            Dimension bannerPreferred = this.banner.getPreferredDimensions();
             if (frameSize.width < bannerPreferred.width) {
                 frameSize.width = bannerPreferred.width;
                 setSize(frameSize);
@@ -1304,10 +1304,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
             Color initialColor = null;
             this.output = new BrowserPanel(this.client, 2000, 10000, false,
                     false, false, null, this, this);
-            this.output.setAccentColor(Color.gray);
+            this.output.setMarkColor(Color.gray);
             this.output.setFlags(false, false, true, false);
             this.output.setOwnerFrame(this);
-            this.output.canvas.setup(this.client, false, false, 14);
+            this.output.canvas.setModel(this.client, false, false, 14);
             this.output.setDocumentPath(StringTable.get(12419));
             this.initialTab = panelHeading;
             if (this.initialTab != null)
