@@ -33,7 +33,7 @@ public class ArrowIcon extends Control {
     }
 
     public ArrowIcon(int type, String name, String command, byte direction, String arg, int width, int height, int padding, Rectangle bounds) {
-        this(type, name, command, direction, arg, width, height, padding, bounds, Background.forName(StringTable.get(-16867)));
+        this(type, name, command, direction, arg, width, height, padding, bounds, Background.parse(StringTable.get(-16867)));
     }
 
     public ArrowIcon(int type, String name, String command, byte direction, String arg, int width, int height, int padding, Rectangle bounds, Background background) {
@@ -87,7 +87,7 @@ public class ArrowIcon extends Control {
             graphics.translate(0, getHeight() / 2 - h / 2);
         }
 
-        background.paint(graphics, 0, 0, w, h, c.getTarget(), getPanel().getTheme());
+        background.draw(graphics, 0, 0, w, h, c.getTarget(), getPanel());
         // The offset is undone right after drawing the image, so later drawing uses the widget's
         // own origin.
         graphics.translate(-offsetX, -offsetY);
@@ -191,14 +191,14 @@ public class ArrowIcon extends Control {
             // When an animation duration is set, the bubble's shape values go from 0 to 255 over
             // the first half of that duration.
             if (duration > 0) {
-                bubble.addShape(new FlexibleShape(0, 0, false));
-                bubble.addShape(new FlexibleShape(duration / 2, 255, false));
+                bubble.addTween(new FlexibleShape(0, 0, false));
+                bubble.addTween(new FlexibleShape(duration / 2, 255, false));
             }
 
-            delegate.add(bubble);
+            delegate.addSprite(bubble);
             setTooltipName(getName() + StringTable.get(-20335));
         } else {
-            getPanel().remove(bubble);
+            getPanel().removeSprite(bubble);
             getPanel().removeByName(getName() + StringTable.get(-20335));
         }
         super.attachTooltip(delegate);

@@ -1289,7 +1289,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   }
 
   public Color resolveColor(ImageHolder image, int idx) {
-    return applyColor2(null, image, idx);
+    return applyColor(null, image, idx);
   }
 
   public String getText2() {
@@ -1307,7 +1307,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
    * keeps the current one). In modes 9 and 10 a six-character colour code at
    * the end of the name becomes the border colour, which is then returned.
    */
-  public Color applyColor2(String url, ImageHolder image, int idx) {
+  public Color applyColor(String url, ImageHolder image, int idx) {
     Color fontColor = null;
     if (idx < 0) {
       idx = this.colorMode;
@@ -1480,7 +1480,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       if (altClick) {
         canvas.requestFocus();
       } else if (formHandler != null) {
-        formHandler.activate();
+        formHandler.focusInput();
       } else if (this.frame != null &&
               this.app != null) {
         this.app.bringFrameToFront((Component) this.frame);
@@ -1595,7 +1595,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
               int rowId = hotspot.getRowId();
               int cellId = 0;
               if (rowId >= 0) {
-                this.canvas.layout.markCell(rowId, 2);
+                this.canvas.layout.setLineFlag(rowId, 2, true);
               }
               this.app.propertyListener.fire(target, encodingName, this, container, hotRect, getStyleName());
             }
@@ -1828,7 +1828,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
     canvas.setViewMode(j1);
     dataModel.setExtent(j1, i1, 0, l);
-    dataModel.applyPosition(dataModel.getPageSize());
+    dataModel.setBlockIncrement(dataModel.getPageSize());
     // Becomes active again when the view sits exactly at the bottom or the content fits inside the
     // panel height.
     if (j1 == l - i1 || i1 > l) {
@@ -2125,7 +2125,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 															if (parts[1] != null) {
 																full = full + StringTable.get(6410) + value + parts[1];
 																if (parts[1].indexOf(StringTable.get(-30549)) >= 0) {
-																	this.app.preloadImage(value + parts[1], (Component) this.canvas);
+																	this.app.loadImage(value + parts[1], (Component) this.canvas);
 																}
 															}
 															this.canvas.renderTextStyled(full, BrowserPanel.defaultFont, null, this.canvas.acquireRef(), array);
@@ -2411,7 +2411,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																} catch (final Exception ex7) {
 																}
 															} else if (end3.startsWith(StringTable.get(-29749)) && !this.disabled) {
-																this.app.runCommand(tagBody.substring(StringTable.get(-29749).length()), this, "", "");
+																ChatApplet.runCommand(this.app, this.formHandler, this.frame, this, tagBody.substring(StringTable.get(-29749).length()), false);
 															} else if (end3.startsWith(StringTable.get(-29735))) {
 																this.canvas.renderText(BrowserPanel.pageBreakIcon, null, null, array);
 															} else if (end3.startsWith(StringTable.get(-29723))) {
@@ -2505,13 +2505,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 															try {
 																if (!this.disabled) {
 																	if (tagBody.startsWith(StringTable.get(-30529))) {
-																		this.app.resetMedia();
+																		this.app.stopAllAudio();
 																	} else {
-																		this.app.handleMediaTag(tagBody);
+																		this.app.playSound(tagBody);
 																	}
 																}
 															} catch (final Exception ex9) {
-																ChatApplet.logError(StringTable.get(-30526) + tagBody + StringTable.get(2540) + ex9);
+																ChatApplet.appendLog(StringTable.get(-30526) + tagBody + StringTable.get(2540) + ex9);
 															}
 														}
 													}
@@ -2616,7 +2616,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 					}
 					if (b2) this.resetState2();
 				} catch (final Exception ex10) {
-					ChatApplet.logError(StringTable.get(-29653) + ex10);
+					ChatApplet.appendLog(StringTable.get(-29653) + ex10);
 					ex10.printStackTrace();
 				}
 			} else {
@@ -2728,7 +2728,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
 	public static Font makeFont(String name, boolean bold, boolean italic,
 			int size) {
-		return ChatApplet.fontFamily(name).getFont(bold, italic, size);
+		return ChatApplet.getFont(name).getFont(bold, italic, size);
 	}
 
 	public static Font makeFont(int bold, int italic, int size)
@@ -2740,7 +2740,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 	}
 
 	public static Color parseColor(ConfigNode cfgNode) {
-		ConfigNode cfgSub = cfgNode.getChild((Object) StringTable.lookup(-29507));
+		ConfigNode cfgSub = cfgNode.get((Object) StringTable.lookup(-29507));
 		// Each channel is masked to 0..255 before being joined into the string form that
 		// parseColor(String) validates.
 		int rVal = cfgSub.getInt(StringTable.lookup(-29501)) & 255;
@@ -3106,9 +3106,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public void clearContent() {
         // The canvas is cleared both before and after the selection reset.
         canvas.renderText("",defaultFont,background,new int[] { 0x01 });
-        canvas.clear();
+        canvas.resetViews();
         setSelectedIndex(-1);
-        canvas.clear();
+        canvas.resetViews();
     }
 
     @Override
@@ -3170,7 +3170,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         ChatApplet.pointerState.tracker.enter(canvas);
 
         if(caption!=null)
-            app.propertyListener.showStatus(null,caption,this,null,null,null);
+            app.propertyListener.fire(null,caption,this,null,null,null);
     }
 
     public void setHovered(boolean b) {
@@ -3193,7 +3193,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     private final String getSourceText() {
-        return formHandler==null?null:formHandler.getSource();
+        return formHandler==null?null:formHandler.getId();
     }
 
     // the low four bits of mode select the layout, the higher bits the scale
@@ -3583,7 +3583,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         String ck;
         for(Enumeration en=fc.elements();en.hasMoreElements();) {
             ConfigNode c=(ConfigNode)en.nextElement();
-            Color[] gcl=Block.colorsOf(c);
+            Color[] gcl=Block.parsePalette(c);
             ck=c.getString(StringTable.get(3154));
             // The third slot carries over from the previous table for the same key, or starts at
             // 0.
@@ -3666,7 +3666,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     public void appendSystemLine(String str) {
-        canvas.layout.addLine(true,-3,"\u657a"+str,false,false,false);
+        canvas.renderText("\u657a"+str,baseFont,textColor,new int[] { 0x01 });
+        canvas.renderDefault();
     }
 
     public static String lookupChoice(String url) {
@@ -3713,6 +3714,33 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         return dataSource2;
     }
 
+    // replaces the document with the given markup
+    public void setText(String text) {
+        reset();
+        write(text);
+    }
+
+    // the flags that a written line's tags set hold to the end of that line
+    private final void resetState2() {
+        minY = 0;
+    }
+
+    public void showStatus(String text) {
+        if (app != null)
+            app.showStatus(text);
+    }
+
+    // the font plain markup text is shown in
+    public Font getDisplayFont() {
+        return makeFont(StringTable.get(1529), 0, 0, currentSize);
+    }
+
+    // shows plain text in the given font; the document is laid out again
+    public void applyFont(Font font) {
+        baseFont = font;
+        currentSize = font.getSize();
+        canvas.markLayoutPending();
+    }
     public class DocumentCanvas extends Container implements PageSurface, Paginated, Resizable {
 
         private LineLayout layout;
@@ -4362,9 +4390,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
         private final void addLabel(int columnId, String labelText, Font font, Hashtable attrs)
         {
-            Block br1 = Block.create(app, labelText);
+            Block br1 = Block.create(app, labelText, false);
             br1.setOwner(this);
-            br1.prepare();
+            Block.prepare(br1);
             br1.setFont(font);
             Dimension size = br1.preferredSize();
             // Each attribute is optional. A value that cannot be parsed is ignored and the label
@@ -4401,7 +4429,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             {
                 try
                 {
-                    br1.setBackgroundColor(BrowserPanel.parseColor(attr));
+                    br1.setBackground(BrowserPanel.parseColor(attr));
                 }
                 catch (Exception localException2)
                 {
@@ -4413,7 +4441,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 try
                 {
                     br1.setLabelText(attr);
-                    br1.refresh();
+                    br1.repaint();
                 }
                 catch (Exception localException3)
                 {
@@ -4443,7 +4471,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     else
                     {
                         String[] colors = ChatApplet.split(attr, '~');
-                        br1.setPalette(Block.colorsOf(BrowserPanel.parseColor(colors[0]), BrowserPanel.parseColor(colors[1]), BrowserPanel.parseColor(colors[2])));
+                        br1.setStateColors(new Background(BrowserPanel.parseColor(colors[0])), new Background(BrowserPanel.parseColor(colors[1])), new Background(BrowserPanel.parseColor(colors[2])));
                     }
                 }
                 catch (Exception localException5)
@@ -4502,7 +4530,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
             if (attrs.containsKey(StringTable.get(-30890)))
             {
-                br1.setPadded(false);
+                br1.setMargins(0, 0);
             }
             attr = (String) attrs.get(StringTable.get(-30881));
             // The tab index is applied only to a label that is still enabled. Setting it also
@@ -4513,7 +4541,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 {
                     int tabIndex = Integer.parseInt(attr.trim());
                     br1.setEnabled(false);
-                    br1.setTabIndex(tabIndex);
+                    br1.setValue(tabIndex);
                 }
                 catch (Exception e)
                 {
@@ -4521,7 +4549,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 }
             }
             br1.setSize(size);
-            br1.setCaption((String) attrs.get(StringTable.get(-30865)), false, false);
+            br1.setAction(null, (String) attrs.get(StringTable.get(-30865)));
             attr = (String) attrs.get(StringTable.get(3601));
             if (attr != null)
             {
@@ -4612,9 +4640,23 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             super.repaint();
         }
 
+        // the watcher's timeout: the repaint held back since the last one is due
+        public void onTimeout()
+        {
+            refresh();
+        }
+
+        /**
+         * Figures of the shown document for a status report: lines, cells, characters of text,
+         * scroll position and document height.
+         */
+        public int[] getStatusInfo()
+        {
+            return new int[] {layout.gap + 1, layout.col, layout.buffer.length(), layout.getScrollPosition(), layout.totalHeight()};
+        }
         public void updateLayout()
         {
-            layout.update();
+            layout.prepareLayout();
         }
 
         public Integer getColumnId(String key)
@@ -4667,7 +4709,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             // a pending task due later than the new deadline is replaced
             if (gutter != null && gutter.getDeadline() > deadline)
             {
-                BrowserPanel.this.app.cancelTask(name);
+                BrowserPanel.this.app.addCounter(name);
                 gutter = null;
             }
             // When delay is zero or negative, the canvas repaints immediately. Any later pending
@@ -4682,7 +4724,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             if (gutter == null)
             {
                 gutter = new Gutter(deadline, this, name);
-                BrowserPanel.this.app.scheduleTask(gutter);
+                BrowserPanel.this.app.addCommand(gutter);
             }
         }
 
@@ -5359,8 +5401,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     if (autoScroll) {
                         animationProgress -= start;
                     }
-                    dataModel.updateRange(scrollOffset, lastLine, 0, totalHeight());
-                    dataModel.setViewport(dataModel.getViewport());
+                    dataModel.setExtent(scrollOffset, lastLine, 0, totalHeight());
+                    dataModel.setBlockIncrement(dataModel.getPageSize());
                     ChatApplet.appendLog(StringTable.lookup(-29083));
 
                     if (entries.size() > gap) {
@@ -5565,7 +5607,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             Rectangle area = (Rectangle) currentHits.elementAt(index);
                             if (area instanceof Hotspot) {
                                 Hotspot d_hotspot = (Hotspot) area;
-                                String hotspotLabel = d_hotspot.getLabel();
+                                String hotspotLabel = d_hotspot.getTarget();
                                 if (hotspotLabel != null && !ChatApplet.isBlank(hotspotLabel) && area.inside(mouseX, mouseY)) {
                                     if (hotspotLabel.charAt(0) != '\u657a') {
                                         hotspotLabel = '\u657a' + hotspotLabel;
@@ -5620,7 +5662,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     if (area.inside(mouseX, mouseY) && area instanceof Hotspot) {
                         Hotspot hotspot = (Hotspot) area;
                         if (hotspot.isActive()) {
-                            String hotspotLabel = hotspot.getLabel();
+                            String hotspotLabel = hotspot.getTarget();
                             if (hotspotLabel != null) {
                                 navigateTo(propagate, hotspotLabel.hashCode(), '\u657a' + hotspotLabel, middle, l, r);
                                 return true;
@@ -5643,24 +5685,24 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       ImageHolder rep1=(t.length>1)?app.loadImage(t[1],(Component)DocumentCanvas.this):null;
       ImageHolder rep2=(t.length>2)?app.loadImage(t[2],(Component)DocumentCanvas.this):null;
       int leftArrowWidth=0,arrowWidth=0;
-      if(rep!=null && rep.isReady()) {
+      if(rep!=null && rep.hasTransparency()) {
         leftArrowWidth=rep.getWidth(DocumentCanvas.this);
         if(leftArrowWidth>0)
         g.drawImage(rep.getImage(),cellOffset,rowBase,leftArrowWidth,itemHeight,DocumentCanvas.this);
       }
-      if(rep2!=null && rep2.isReady()) {
+      if(rep2!=null && rep2.hasTransparency()) {
         arrowWidth=rep2.getWidth(DocumentCanvas.this);
         if(arrowWidth>0)
         g.drawImage(rep2.getImage(),cellOffset+stripWidth-arrowWidth,rowBase,arrowWidth,itemHeight,DocumentCanvas.this);
       }
       // The stretched middle image is drawn only when both end images have a positive width and
       // together leave room, e.g. 10+10 inside a strip of 100 gives a middle 80 wide.
-      if(rep1!=null && rep1.isReady() && leftArrowWidth>0&&arrowWidth>0)
+      if(rep1!=null && rep1.hasTransparency() && leftArrowWidth>0&&arrowWidth>0)
       if(leftArrowWidth+arrowWidth<stripWidth)
         g.drawImage(rep1.getImage(),cellOffset+leftArrowWidth,rowBase,stripWidth-arrowWidth-leftArrowWidth,itemHeight,DocumentCanvas.this);
     }
 
-    private final boolean paintIconCentered(Graphics g,ImageHolder rep,int x,int y,int d,DocumentCanvas context) {
+    private final boolean drawScaledImage(Graphics g,ImageHolder rep,int x,int y,int d,DocumentCanvas context) {
       if(rep==null) return false;
       // A zero or unknown size from either dimension skips drawing and reports false.
       int w=rep.getWidth(context),h=rep.getHeight((ImageObserver)null);
@@ -5673,7 +5715,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         int preview=h/20;
         if(dy>preview)
           dy=preview;
-        success=rep.drawImage(g,x,y,x+d,y+d,dx,dy,dx+delta,dy+delta,context);
+        success=rep.draw(g,x,y,x+d,y+d,dx,dy,dx+delta,dy+delta,context);
       }
       return success;
     }
@@ -5853,7 +5895,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 								// The applet gets the text directly only when the listener is not
 								// an ActionContext, so that path does not submit it twice.
 								if (!(actionListener instanceof ActionContext) && app != null)
-									app.submitText(anchor);
+									app.sendInput(null, anchor);
 							}
 							return true;
 						}
@@ -5971,7 +6013,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				&& (!props.getBoolean(StringTable.get(-29161)) || !attributeMap.containsKey(id)));
 			}
 
-			private final boolean isPlaceholder(ImageHolder props)
+			// a link whose action was handled here: its hover state and status text end
+			private final void afterLinkAction()
+			{
+				BrowserPanel.this.clearSelection();
+			}
+
+			private final boolean useAlternate(ImageHolder props)
 			{
 				return props.getBoolean(StringTable.get(-29187));
 			}
@@ -6010,7 +6058,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 						// The prefix and the final character are stripped, leaving the function
 						// name.
 						String cName = ttarget.substring(StringTable.get(-29196).length(), ttarget.length() - 1);
-						app.callFunction(cName);
+						app.callScript(cName, new String[0]);
 					} else if (ttarget.length() > 0) {
 						// Targets that lack either of the two known prefixes get the first one
 						// prepended before being shown.
@@ -6513,8 +6561,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           BrowserPanel.this.adjusting = false;
         }
         else {
-          BrowserPanel.this.dataModel.recordLayout(this.scrollOffset, DocumentCanvas.this.lastLine, 0, contentHeight);
-          BrowserPanel.this.dataModel.select(BrowserPanel.this.dataModel.currentIndex());
+          BrowserPanel.this.dataModel.setExtent(this.scrollOffset, DocumentCanvas.this.lastLine, 0, contentHeight);
+          BrowserPanel.this.dataModel.setBlockIncrement(BrowserPanel.this.dataModel.getPageSize());
         }
         // With no usable size, the pass ends here. The table swap, press release and repaint
         // scheduling below are not reached.
@@ -6529,7 +6577,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           DocumentCanvas.this.bufferGraphics = null;
           if (!BrowserPanel.this.headless) {
             DocumentCanvas.this.buffer = DocumentCanvas.this.focusTarget.createImage(width, height);
-            DocumentCanvas.this.bufferGraphics = (Graphics2D)DocumentCanvas.this.buffer.getGraphics();
+            // a canvas that is not on screen (painted into an image) gets an image of its own
+            if (DocumentCanvas.this.buffer == null) {
+              DocumentCanvas.this.buffer = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            }            DocumentCanvas.this.bufferGraphics = (Graphics2D)DocumentCanvas.this.buffer.getGraphics();
             ChatApplet.setRenderQuality(DocumentCanvas.this.bufferGraphics, true);
           }
           DocumentCanvas.this.bottomBound = width;
@@ -6548,7 +6599,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           DocumentCanvas.this.paintLayer(DocumentCanvas.this.bufferGraphics, BrowserPanel.this.image, width, height);
         }
         if (BrowserPanel.this.activeSegment != null) {
-          BrowserPanel.this.activeSegment.paintTo(DocumentCanvas.this.bufferGraphics, 0, 0, width, height, BrowserPanel.this.canvas, BrowserPanel.this.canvas);
+          BrowserPanel.this.activeSegment.draw(DocumentCanvas.this.bufferGraphics, 0, 0, width, height, BrowserPanel.this.canvas, BrowserPanel.this.canvas);
         }
         drawDecorations(DocumentCanvas.this.bufferGraphics, width, height, BrowserPanel.this.canvas, BrowserPanel.this.blockTable);
         ChatApplet.setAntialiasing(DocumentCanvas.this.bufferGraphics, false);
@@ -6726,7 +6777,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                   if (cellImage != null) {
                     int rowHeight = rowHeight(line);
                     int fillMode = cellImage.getInt(StringTable.get(-29370));
-                    boolean fixed = cellImage.getBooleanOr(StringTable.get(-29362), false);
+                    boolean fixed = cellImage.getBoolean(StringTable.get(-29362), false);
                     // Fill mode 1 makes this image the row fill, -1 ends the fill, and any other
                     // value keeps the current one. Fill images are never drawn inline.
                     fillImage = fillMode == 1 ? cellImage : fillMode == -1 ? null : fillImage;
@@ -6754,21 +6805,21 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                       int dy = pressDy + cellImage.getInt(StringTable.get(3326));
                       // Scaled drawing is used only when that property is present with a value of
                       // 0 or more.
-                      int scaled = cellImage.getIntOr(StringTable.get(2638), -1) >= 0 ? 1 : 0;
+                      int scaled = cellImage.getInt(StringTable.get(2638), -1) >= 0 ? 1 : 0;
                       int spanWidth = getSpan(rowLeft(line));
-                      Dimension displaySize = cellImage.displaySize(BrowserPanel.this, spanWidth);
+                      Dimension displaySize = cellImage.getDisplaySize(BrowserPanel.this, spanWidth);
                       int displayWidth = displaySize.width;
                       int displayHeight = displaySize.height;
-                      Dimension drawSize = cellImage.drawSize(BrowserPanel.this, spanWidth);
+                      Dimension drawSize = cellImage.getFitSize(BrowserPanel.this, spanWidth);
                       int drawWidth = drawSize.width;
                       int drawHeight = drawSize.height;
                       int baseY = this.cellMetrics[0][line] - scroll;
                       int imageY;
                       // Vertical placement: above the text ascent, at the row top, or centred in
                       // the row by default.
-                      if (cellImage.isSet(StringTable.get(20195))) {
+                      if (cellImage.getBoolean(StringTable.get(20195))) {
                         imageY = baseY - (drawHeight + this.ascents[line]);
-                      } else if (cellImage.isSet(StringTable.get(-29355))) {
+                      } else if (cellImage.getBoolean(StringTable.get(-29355))) {
                         imageY = baseY - rowHeight;
                       } else {
                         imageY = baseY - (rowHeight + drawHeight + 1) / 2;
@@ -6783,8 +6834,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                       }
                       String link = nextLinkText(cell);
                       if (hoverImage != null || link != null) {
-                        int hotWidth = cellImage.hotWidth(BrowserPanel.this, spanWidth);
-                        int hotHeight = cellImage.hotHeight(BrowserPanel.this);
+                        int hotWidth = cellImage.getLimitedWidth(BrowserPanel.this, spanWidth);
+                        int hotHeight = cellImage.getLimitedHeight(BrowserPanel.this);
                         // By default the hot area is centred horizontally and bottom-aligned. The
                         // two valign values move it to the top or halfway.
                         int hotDx = (drawWidth - hotWidth) / 2;
@@ -6797,8 +6848,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             hotDy /= 2;
                           }
                         }
-                        int offX = cellImage.getInt(StringTable.get(2653)) + cellImage.getIntOr(StringTable.get(-29431), hotDx);
-                        int offY = cellImage.getInt(StringTable.get(3326)) + cellImage.getIntOr(StringTable.get(-29424), hotDy);
+                        int offX = cellImage.getInt(StringTable.get(2653)) + cellImage.getInt(StringTable.get(-29431), hotDx);
+                        int offY = cellImage.getInt(StringTable.get(3326)) + cellImage.getInt(StringTable.get(-29424), hotDy);
                         int hotLeft = cellX(cell, line) + shift + offX;
                         hotspot = new Hotspot(hotLeft, imageY + offY, hotWidth, hotHeight, cell, lastImageCell, true);
                         hotspot.setLink(link);
@@ -6811,16 +6862,16 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                       }
                       if (cellImage != null && !isTimed(cellImage, cell)) {
                         try {
-                          int clipX = cellImage.getIntOr(StringTable.get(-29338), -1);
-                          int clipY = cellImage.getIntOr(StringTable.get(-29332), -1);
-                          int clipW = cellImage.getIntOr(StringTable.get(-29326), -1);
-                          int clipH = cellImage.getIntOr(StringTable.get(-29320), -1);
+                          int clipX = cellImage.getInt(StringTable.get(-29338), -1);
+                          int clipY = cellImage.getInt(StringTable.get(-29332), -1);
+                          int clipW = cellImage.getInt(StringTable.get(-29326), -1);
+                          int clipH = cellImage.getInt(StringTable.get(-29320), -1);
                           int frame = cellImage.getInt(StringTable.get(7160));
                           int frameStyle = cellImage.getInt(StringTable.get(-29314));
                           int shadow = cellImage.getInt(StringTable.get(-29304));
                           // Opacity is stored as 0 to 255 and combined with the current alpha. For
                           // example, 128 gives about 0.5, and alpha is restored after drawing.
-                          float opacity = cellImage.getIntOr(StringTable.get(-29297), 255) / 255.0F;
+                          float opacity = cellImage.getInt(StringTable.get(-29297), 255) / 255.0F;
                           Color boxColor = Color.black;
                           Color hoverBoxColor = Color.black;
                           if (frame > 0) {
@@ -6880,7 +6931,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 // The hover image is drawn as a fallback only when the primary is
                                 // not fully drawn and was not drawn in the previous pass.
                                 if (!drawScaledImage(DocumentCanvas.this.bufferGraphics, frameImage, x, y, drawSize.width,
-                                    DocumentCanvas.this) && hoverImage != null && (frameImage.isReady()
+                                    DocumentCanvas.this) && hoverImage != null && (frameImage.hasTransparency()
                                     && BrowserPanel.this.currentImages.get(frameImage.getImage()) != frameImage.getImage())) {
                                   drawScaledImage(DocumentCanvas.this.bufferGraphics, hoverImage, x, y, drawSize.width,
                                       DocumentCanvas.this);
@@ -6933,20 +6984,20 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                               // to an empty string, so the identity check above counts only
                               // primaries. containsKey keeps a primary entry from being
                               // overwritten.
-                              if (frameImage.isReady()) {
+                              if (frameImage.hasTransparency()) {
                                 BrowserPanel.this.blockTable.put(frameImage.getImage(), frameImage.getImage());
                               }
                               if (hoverImage != null && !BrowserPanel.this.blockTable.containsKey(hoverImage.getImage())
-                                  && hoverImage.isReady()) {
+                                  && hoverImage.hasTransparency()) {
                                 BrowserPanel.this.blockTable.put(hoverImage.getImage(), "");
                               }
                             }
                           }
                         } catch (Exception ex) {
-                          if (ChatApplet.debug) {
+                          if (ChatApplet.verbose) {
                             ex.printStackTrace();
                           }
-                          ChatApplet.logError(ex);
+                          ChatApplet.logException(ex);
                         }
                       }
                     }
@@ -7193,7 +7244,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                       int current = BrowserPanel.approach(target, ((Integer)entry[2]).intValue());
             entry[2] = new Integer(current);
             if (current != target) {
-              BrowserPanel.this.app.scheduleRepaint(BrowserPanel.this, -1.0F);
+              BrowserPanel.this.app.queueUpdate(BrowserPanel.this, -1.0F);
             }
             if (current >= 0) {
               BrowserPanel.paintGradient(DocumentCanvas.this.bufferGraphics, 4, barY, current, 18, colors);
@@ -7207,7 +7258,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
         if (BrowserPanel.this.painter != null) {
           BrowserPanel.this.painter.drawSparks(DocumentCanvas.this.bufferGraphics, width, height);
-          BrowserPanel.this.app.recordRender(DocumentCanvas.this, System.currentTimeMillis() - startTime);
+          BrowserPanel.this.app.queueUpdate(DocumentCanvas.this, System.currentTimeMillis() - startTime);
         }
 
         paramGraphics.drawImage(DocumentCanvas.this.buffer, 0, 0, DocumentCanvas.this);
@@ -7249,7 +7300,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       } else if (pendingImages != 0) {
         // Queues a repaint when images are still pending, though the pass itself did not mark the
         // canvas busy.
-        BrowserPanel.this.app.scheduleRepaint(BrowserPanel.this.canvas, -1.0F);
+        BrowserPanel.this.app.queueUpdate(BrowserPanel.this.canvas, -1.0F);
       }
 
     }
@@ -7378,7 +7429,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     // The block paints in its own coordinates; the translate is undone in finally
                     // so an exception in paint leaves the shared buffer graphics unshifted.
                     bufferGraphics.translate(x, baseline);
-                    block.moveTo(x, baseline);
+                    block.setLocation(x, baseline);
                     try {
                         block.paint(bufferGraphics);
                     } finally {
@@ -7409,26 +7460,38 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 return f;
             }
 
+            /**
+             * The decoration an inline item cell stands for: the cell's colour carries the id the
+             * markup gave it, the item's width. Null when there is none.
+             */
+            private final ImageElement findDecoration(int id) {
+                for (Iterator i = decorations.iterator(); i.hasNext(); ) {
+                    ImageElement element = (ImageElement) i.next();
+                    if (element.getWidth() == id) {
+                        return element;
+                    }
+                }
+                return null;
+            }
+
             private final void drawDecoration(int areaX, int areaY, int row, int yo, int cell) {
                 int rgb = BrowserPanel.colorToRgb(cellColors[cell]);
-                ImageElement image = (ImageElement) decorations.get(new Integer(rgb));
+                ImageElement image = findDecoration(rgb);
                 // Only decorations that are not yet loaded are drawn here; drawRegion returning
                 // true means the decoration has finished.
                 if (image != null && !image.isLoaded()) {
-                    image.setVisible(true);
+                    image.setEnabled(true);
                     int x = cellX(cell, row);
                     int baseline = cellMetrics[0][row] - cellMetrics[5][row] - yo;
                     if (image.drawRegion(bufferGraphics, x, baseline, areaX, areaY, DocumentCanvas.this, getOuter().blockTable)) {
-                        // This removes by a new Integer of the width rather than by the element,
-                        // unlike updateDecorations.
-                        decorations.remove(new Integer(image.getWidth()));
+                        decorations.remove(image);
                         if (ChatApplet.verbose) {
                             ChatApplet.appendLog(StringTable.lookup(-32172) + image.getWidth());
                         }
                     }
                     // Another refresh is requested after every draw, so the decoration keeps
                     // animating.
-                    app.scheduleRefresh(BrowserPanel.this, -1.0F);
+                    app.queueUpdate(BrowserPanel.this, -1.0F);
                 }
             }
 
@@ -7502,7 +7565,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             private final void hideDecorations() {
                 for (Iterator i = decorations.iterator(); i.hasNext(); ) {
                     ImageElement image = (ImageElement) i.next();
-                    image.setVisible(false);
+                    image.setEnabled(false);
                 }
             }
 
@@ -7531,7 +7594,18 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     }
                 }
                 if (foundImage) {
-                    app.scheduleRefresh(BrowserPanel.this, -1.0F);
+                    app.queueUpdate(BrowserPanel.this, -1.0F);
+                }
+            }
+
+            /**
+             * Lays the document out again when the canvas size has changed since the last
+             * layout, before it is painted.
+             */
+            private final void prepareLayout() {
+                Dimension size = getSize();
+                if (size.width != availableWidth || size.height != lastLine) {
+                    relayout(false);
                 }
             }
 
@@ -7609,7 +7683,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     else if (cellTexts[index] == emptyLabel2) {
                         if (smallDepth == 0) {
                             Hotspot hotspot;
-                            Background background = Background.of(key);
+                            Background background = Background.parse(key);
                             // Each offset falls back from the first key to a second key and then
                             // to zero.
                             int indentThis = background.getIntOr(StringTable.lookup(-29431), background.getIntOr(StringTable.lookup(2653), 0));
@@ -7626,7 +7700,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             int w2 = background.getIntOr(StringTable.lookup(2663), w);
                             int h2 = background.getIntOr(StringTable.lookup(2656), h);
                             hotspot = new Hotspot(x, baseline, w2, h2, col, cols, false);
-                            hotspot.setTarget(background.getTarget());
+                            hotspot.setLink(background.getTarget());
                             hotspot.enabled = true;
                             hotspot.setCursorType(background.getCursorType());
                             if (background.hasTarget() || null != background.getTarget()) {
@@ -7976,7 +8050,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 ImageHolder found = BrowserPanel.this.app.loadImage(BrowserPanel.splitOnChar(text, '|', false)[0], (Component) DocumentCanvas.this);
                                 if (found != null) {
                                     DocumentCanvas owner = DocumentCanvas.this;
-                                    Dimension dimension = found.measure(owner, owner.currentRow);
+                                    Dimension dimension = found.getDisplaySize(owner, owner.currentRow);
                                     height = dimension.height;
                                     width = dimension.width;
                                 }
@@ -8101,7 +8175,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 } else if (text == BrowserPanel.chartIcon) {
                                     // The element's colour carries the id that is used to look up
                                     // the embedded item. A missing item leaves the size at 0.
-                                    ImageElement inlineItem = (ImageElement) BrowserPanel.this.decorations.get(new Integer(BrowserPanel.colorToRgb(color)));
+                                    ImageElement inlineItem = findDecoration(BrowserPanel.colorToRgb(color));
                                     if (inlineItem != null) {
                                         height = inlineItem.getHeight();
                                         width = inlineItem.getWidth();
@@ -8319,6 +8393,18 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
              * Resets the line state to the section's top and then clamps the section's size to its
              * spec. A null section is ignored.
              */
+            /**
+             * Starts the next row of a section below the row before: that row's bottom is raised
+             * to the top of the current line and kept as the new row's top.
+             */
+            private final void beginSection(Object[] section) {
+                int top = cellMetrics[0][gap] - cellMetrics[5][gap];
+                if (getRowIndex(section) < top) {
+                    setRowIndex(section, top);
+                }
+                saveRowIndex(section);
+            }
+
             private final void layoutSection(Object[] section, int param) {
                 if (section == null) {
                     return;
@@ -8326,14 +8412,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 setRowSlot(section, gap);
                 this.alignment = param;
                 beginSection(section);
-                setCurrentLine(section, gap);
+                setRowSlot(section, gap);
                 cellMetrics[0][gap] = getSavedRowIndex(section);
                 cellMetrics[5][gap] = 0;
                 ascents[gap] = 0;
                 maxRowHeight = 0;
                 setRowIndex(section, getSavedRowIndex(section));
                 setRowSerial(section, 0);
-                setLastLine(section, gap - 1);
                 applySizeSpec(section, param);
             }
 

@@ -70,7 +70,12 @@ public class BubbleGame extends SceneAnimation
         int moverY = 385;
         mover.addTween(new Tween(-30, moverY));
         mover.addTween(new Tween(duration, 700, moverY));
-        mover.addTween(new Tween((int) (duration / 3.5), 800, moverY).withEasing(new Easing()));
+        mover.addTween(new Tween((int) (duration / 3.5), 800, moverY).setEasing(new Tween.Easing() {
+            // slow at both ends of the last stretch
+            public float ease(float value, long durationMillis) {
+                return value * value * (3.0F - 2.0F * value);
+            }
+        }));
         Sprite overlay = new Sprite(-6, StringTable.get(23978), animContext.loadImage(StringTable.get(23989)), null, null, null);
         ((SceneAnimation) this).stage.addSprite(overlay);
         overlay.addTween(new Tween(400, 300));
@@ -97,16 +102,16 @@ public class BubbleGame extends SceneAnimation
         if (!clickedIds.isEmpty()) {
             Set sentIds = clickedIds;
             clickedIds = new LinkedHashSet();
-            ConfigNode node = ((AnimationBase) this).context.newRequest().createNode(StringTable.get(23600));
-            node.putString(StringTable.get(1493), getHost().getId());
+            ConfigNode node = ((AnimationBase) this).context.getSettings2().child(StringTable.get(23600));
+            node.put(StringTable.get(1493), getHost().getId());
             Iterator it = sentIds.iterator();
             while (it.hasNext()) {
                 node.putValue(StringTable.get(23616), (Integer) it.next());
             }
-            ((AnimationBase) this).context.sendNode(node);
+            ((AnimationBase) this).context.isWaitingCommand(node);
         }
         if (isRunning()) {
-            ((ChatApplet) ((AnimationBase) this).context).counters.schedule(new DelayedTask(2000L, new Runnable() {
+            ((ChatApplet) ((AnimationBase) this).context).counters.add(new DelayedTask(2000L, new Runnable() {
                 public void run() {
                     sendClicks();
                 }
@@ -136,7 +141,7 @@ public class BubbleGame extends SceneAnimation
             Sprite bubble = new Sprite(0, StringTable.get(23429) + id, ((AnimationBase) this).context.loadImage(StringTable.get(23474)), ((AnimationBase) this).context.loadImage(StringTable.get(23534)), null, StringTable.get(23429) + id);
             bubble.setHoverCursor(handCursor);
             bubble.setClickListener(this);
-            bubble.setData((Object) (StringTable.get(23429) + id));
+            bubble.setValue((Object) (StringTable.get(23429) + id));
             ((SceneAnimation) this).stage.addSprite(bubble);
             int top = 0;
             int width = 800;
@@ -170,28 +175,28 @@ public class BubbleGame extends SceneAnimation
 
     @Override
     protected void onPositionChanged(int oldPosition, int extent, int position, int limit) {
-        Widget widget = ((SceneAnimation) this).stage.findGroup(StringTable.get(23437));
+        Widget widget = ((SceneAnimation) this).stage.findWidget(StringTable.get(23437));
         if (position != oldPosition) {
             if (position < 800) {
                 if (widget == null) {
-                    widget = ((SceneAnimation) this).stage.createGroup(StringTable.get(23437));
+                    widget = ((SceneAnimation) this).stage.addLayer(StringTable.get(23437));
 
                     // Builds eight markers spaced 60 px apart starting at 90, once, then slides
                     // the group toward the position; from 800 on, the group is eased away.
                     for (int i = 1; i < 9; ++i) {
                         Sprite sprite = new Sprite(1000, StringTable.get(23444) + i, ((AnimationBase) this).context.loadImage(StringTable.get(23450)), ((AnimationBase) this).context.loadImage(StringTable.get(23450)), null, null);
                         ((SceneAnimation) this).stage.insertSprite(sprite);
-                        sprite.setGroup(StringTable.get(23437));
+                        sprite.setLayer(StringTable.get(23437));
                         sprite.addTween(new Tween(0, i * 600 / 10 + 30));
                     }
 
-                    ((SceneAnimation) this).stage.applyGroups();
+                    ((SceneAnimation) this).stage.refreshLayout();
                 }
 
-                widget.clearTweens();
+                widget.clearAnimations();
                 widget.addTween(new Tween(250, position - 30, 0));
             } else if (widget != null) {
-                widget.clearTweens();
+                widget.clearAnimations();
                 widget.addTween(new FlexibleShape(250, 0, false));
             }
 
@@ -225,14 +230,14 @@ public class BubbleGame extends SceneAnimation
         // Only the first press on a sprite counts: a sprite already removed is not counted again,
         // though clickCount still grows.
         if (((SceneAnimation) this).stage.removeSprite(sprite)) {
-            FloatingText text = new FloatingText(StringTable.get(23422) + sprite.getSpriteId(), 10, StringTable.get(23426), (String) null, 24, 1, Color.BLACK, Color.WHITE, 0, 0);
+            FloatingText text = new FloatingText(StringTable.get(23422) + sprite.getName(), 10, StringTable.get(23426), (String) null, 24, 1, Color.BLACK, Color.WHITE, 0, 0);
             ((SceneAnimation) this).stage.addSprite(text);
             Point2D lp = sprite.getPosition();
             text.addTween(new Tween((int) lp.getX(), (int) lp.getY()));
             text.addTween(new Tween(500, (int) lp.getX(), (int) lp.getY() - 50));
             text.addTween(new Tween(500, (int) lp.getX(), (int) lp.getY() - 100, 0, true));
             // The id is read back by stripping the prefix that was used when the bubble was named.
-            int id = Integer.parseInt(sprite.getSpriteId().substring(StringTable.get(23429).length()));
+            int id = Integer.parseInt(sprite.getName().substring(StringTable.get(23429).length()));
             clickedIds.add(id);
         }
 

@@ -11,7 +11,7 @@ public class ButtonEnabler implements Attachable, PropertyChangeListener {
     private BrowserPanel browser;
 
 	public void attach(MainWindow wnd, String panel) {
-        browser = (BrowserPanel) wnd.getComponent(StringTable.lookup( 18770));
+        browser = (BrowserPanel) wnd.findComponent(StringTable.lookup( 18770));
         browser.changeSupport.addPropertyChangeListener(this);
 	}
 

@@ -84,13 +84,15 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.prefs.Preferences;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
 import javax.swing.text.JTextComponent;
 
-import com.sun.media.sound.JavaSoundAudioClip;
 import netscape.javascript.JSObject;
 
 /**
@@ -407,7 +409,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		attemptCounts[0] = activeWindowId;
 		attemptLimit = 1;
 		bytesWritten = System.currentTimeMillis();
-		settings2 = ConfigNode.create(StringTable.valueOf("", 86));
+		settings2 = new ConfigNode(StringTable.valueOf("", 86));
 		channelPrefix = readChannelPrefix();
 		KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(StringTable.get(21280), this);
 
@@ -473,7 +475,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     ScheduledTask localTask = new ScheduledTask(nanoTime() + delayMillis * 1000000L, null)
     {
       @Override
-      public void execute()
+      public void fire()
       {
         try
         {
@@ -531,7 +533,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     return localStringBuffer.toString();
   }
 
-  private final void disposeWindow(StringTokenizer paramStringTokenizer)
+  private final void handleMisc(StringTokenizer paramStringTokenizer)
   {
     CommandFrame localCommandFrame = getPanel(nextPanelName(paramStringTokenizer));
     if (localCommandFrame != null)
@@ -642,9 +644,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
   private final ImageHolder resolveVariant(ImageHolder paramImageHolder)
   {
-    if ((paramImageHolder != null) && (paramImageHolder.isLoaded()) && (((!paramImageHolder.hasAttribute(StringTable.get(2456))) && (paramImageHolder.hasVariant(StringTable.get(12879))))))
+    if ((paramImageHolder != null) && (paramImageHolder.hasImage()) && (((!paramImageHolder.hasProperty(StringTable.get(2456))) && (paramImageHolder.hasProperty(StringTable.get(12879))))))
     {
-      paramImageHolder = paramImageHolder.variant();
+      paramImageHolder = paramImageHolder.copy();
     }
 
     return paramImageHolder;
@@ -656,8 +658,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     if (localHashtable != null)
     {
       fontCache.put(paramImageHolder, localHashtable);
-      paramImageHolder.attributes().putAll(localHashtable);
+      paramImageHolder.getProperties().putAll(localHashtable);
     }
+  }
+
+  // Drops the attribute segments that parseAttributes reads: "a.k_v.k_v.ext" gives "a.ext".
+  private static String stripAttributes(String paramString)
+  {
+    int i = paramString.indexOf('.');
+    int j = paramString.lastIndexOf('.');
+    return i < j ? paramString.substring(0, i) + paramString.substring(j) : paramString;
   }
 
   public static Hashtable parseAttributes(String paramString)
@@ -850,6 +860,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     return Runtime.getRuntime().maxMemory();
   }
 
+  private static long freeMemory() {
+    return Runtime.getRuntime().freeMemory();
+  }
+
   public long clearImageCache()
   {
     long l = usedMemory();
@@ -936,13 +950,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (j == 0)
           i++;
 
-        if ((j != 0) && (!localSet.contains(localImageHolder.image())))
+        if ((j != 0) && (!localSet.contains(localImageHolder.getImage())))
         {
-          int k = localImageHolder.width((ImageObserver)null) * localImageHolder.height((ImageObserver)null);
+          int k = localImageHolder.getWidth((ImageObserver)null) * localImageHolder.getHeight((ImageObserver)null);
           // Only images over 10000 pixels, such as 101 x 100, are flushed, since flushing small
           // ones frees little.
           if (k > 10000)
-            localImageHolder.image().flush();
+            localImageHolder.getImage().flush();
         }
       }
     }
@@ -970,7 +984,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     String str2;
     long l2;
-    if ((localObject1 != null) && (localObject1.isLoaded()))
+    if ((localObject1 != null) && (localObject1.hasImage()))
     {
       l2 = currentTime();
       str2 = StringTable.get(-32661);
@@ -985,18 +999,18 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
       // A loaded holder under the shared key lets different paths to the same image reuse one
       // decoded copy without fetching again.
       ImageHolder localImageHolder = (ImageHolder)imageCache.get(str3);
-      if ((localImageHolder != null) && (localImageHolder.isLoaded()))
+      if ((localImageHolder != null) && (localImageHolder.hasImage()))
       {
         if (localObject1 != null)
         {
           localObject1.copyFrom(localImageHolder);
           l2 = currentTime();
-          prepareImage(localObject1.image(), null);
+          prepareImage(localObject1.getImage(), null);
           str2 = StringTable.get(-32739);
         }
         else
         {
-          localObject1 = localImageHolder.copy(false, false);
+          localObject1 = localImageHolder.copyWith(false, false);
           l2 = currentTime();
           str2 = StringTable.get(-32692);
         }
@@ -1017,13 +1031,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
           localObject1.copyFrom(localObject2);
           str2 = StringTable.get(32754);
-          prepareImage(localObject1.image(), null);
+          prepareImage(localObject1.getImage(), null);
         }
         else
         {
           localObject1 = localObject2;
           str2 = StringTable.get(-32757);
-          prepareImage(localObject1.image(), null);
+          prepareImage(localObject1.getImage(), null);
         }
         cacheImage(paramString, localObject1, bool1, str3);
       }
@@ -1033,7 +1047,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
     if (ImageHolder.debug)
       System.out.println(StringTable.get(-32646) + str2 + StringTable.get(2623) + (l2 - l1) + StringTable.get(-32635)
-        + paramString + StringTable.get(-32629) + localObject1.isLoaded());
+        + paramString + StringTable.get(-32629) + localObject1.hasImage());
 
     // The stored holder is returned through resolveVariant, so callers may receive its variant
     // instead.
@@ -1098,7 +1112,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
       String str4 = buildCallbackMarkup(str1, str2, str3, (String)arrayOfObject[1], (String)arrayOfObject[2]);
       if ((localObject1 instanceof ChatApplet))
       {
-        ((ChatApplet)localObject1).processToken(new StringTokenizer(str4, separator));
+        ((ChatApplet)localObject1).processToken(new StringTokenizer(str4.replace(separator, "\0"), "\0"));
       }
       else if ((localObject1 instanceof BrowserPanel))
       {
@@ -1139,10 +1153,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
       trackImage(paramImageHolder);
     // A loaded holder gets a copy stored under the shared key only if that key is still free, so
     // the first loaded copy wins.
-    if ((paramImageHolder.isLoaded()) && (!imageCache.containsKey(paramString2)))
+    if ((paramImageHolder.hasImage()) && (!imageCache.containsKey(paramString2)))
     {
-      ImageHolder localImageHolder = paramImageHolder.copy(false, false);
-      localImageHolder.setKey(paramString2);
+      ImageHolder localImageHolder = paramImageHolder.copyWith(false, false);
+      localImageHolder.setSource(paramString2);
       imageCache.put(paramString2, localImageHolder);
     }
 
@@ -1154,7 +1168,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     {
       // In verbose mode these totals estimate cache size: 76 plus two bytes per key character, and
       // byte arrays counted once each via keySet.
-      lastSyncTime += 76 + (paramImageHolder.getKey().length() << 1);
+      lastSyncTime += 76 + (paramImageHolder.getSource().length() << 1);
       byte[] arrayOfByte = paramImageHolder.getData();
       if ((arrayOfByte != null) && (keySet.add(arrayOfByte)))
         lastCount += 76 + arrayOfByte.length;
@@ -1190,14 +1204,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
   private static void appendHolderInfo(StringBuffer paramStringBuffer, ImageHolder paramImageHolder)
   {
     paramStringBuffer.append(StringTable.get(32260));
-    paramStringBuffer.append(StringTable.get(32272)).append(TextUtils.escape(paramImageHolder.getKey()));
+    paramStringBuffer.append(StringTable.get(32272)).append(TextUtils.escape(paramImageHolder.getSource()));
     paramStringBuffer.append(StringTable.get(32284)).append(paramImageHolder.getData() == null ? null : new StringBuilder().append(paramImageHolder.getData().length).append(StringTable.get(20195)).toString());
-    paramStringBuffer.append(StringTable.get(32296)).append(paramImageHolder.getState());
+    paramStringBuffer.append(StringTable.get(32296)).append(paramImageHolder.hasTransparency());
     paramStringBuffer.append(StringTable.get(32310)).append(livePages.contains(paramImageHolder));
     paramStringBuffer.append(StringTable.get(32333)).append(paramImageHolder == ImageHolder.EMPTY);
-    paramStringBuffer.append(StringTable.get(32354)).append(paramImageHolder.attributes());
+    paramStringBuffer.append(StringTable.get(32354)).append(paramImageHolder.getProperties());
     paramStringBuffer.append(StringTable.get(32372));
-    appendImageInfo(paramStringBuffer, paramImageHolder.sourceImage(), true);
+    appendImageInfo(paramStringBuffer, paramImageHolder.getRawImage(), true);
   }
 
   private static void appendImageInfo(StringBuffer paramStringBuffer, Image paramImage, boolean paramBoolean)
@@ -1231,7 +1245,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
       {
         int i = 0;
         for (Map.Entry localEntry : (Set<Map.Entry>)imageCache.entrySet())
-          if ((localEntry.getValue() != null) && (((ImageHolder)localEntry.getValue()).sourceImage() == paramImage))
+          if ((localEntry.getValue() != null) && (((ImageHolder)localEntry.getValue()).getRawImage() == paramImage))
           {
             i = 1;
             paramStringBuffer.append(StringTable.get(32248)).append(TextUtils.escape((String)localEntry.getKey()));
@@ -1240,6 +1254,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
           paramStringBuffer.append(StringTable.get(32252));
       }
     }
+  }
+
+  // The folder of the page's address, the base for images kept beside the page.
+  private final URL alternateCodeBase() throws MalformedURLException
+  {
+    String str = getDocumentBase().toString();
+    return new URL(str.substring(0, str.lastIndexOf('/') + 1));
   }
 
   protected ImageHolder fetchImage(String paramString, boolean paramBoolean)
@@ -1471,10 +1492,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             if (id.length() > 30) {
                 id = id.substring(0, 30);
             }
-            ConfigNode request = applet.getSettings2().createNode(StringTable.get(644));
-            request.setAttribute(StringTable.get(656), StringTable.get(666));
-            ConfigNode arg = request.createChild(StringTable.get(677));
-            arg.setAttribute(StringTable.get(682), StringTable.get(30619) + id);
+            ConfigNode request = applet.getSettings2().child(StringTable.get(644));
+            request.put(StringTable.get(656), StringTable.get(666));
+            ConfigNode arg = request.child(StringTable.get(677));
+            arg.put(StringTable.get(682), StringTable.get(30619) + id);
             arg.setInt(StringTable.get(706), 1);
             request.put(StringTable.get(677), (Object) arg);
             // The request node is built with one child argument, which is both created under it
@@ -1502,7 +1523,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             browserPanel.write(StringTable.get(30659)
                     + (debug ? StringTable.get(30678) : StringTable.get(30681)));
         } else if (lower.startsWith(StringTable.get(30685))) {
-            browserPanel.write(formatText(command.substring(StringTable.get(30705).length())));
+            browserPanel.write(displayableText(command.substring(StringTable.get(30705).length())));
         } else if (lower.equals(StringTable.get(30725))) {
             browserPanel.reset();
         } else if (lower.equalsIgnoreCase(StringTable.get(30732))) {
@@ -1620,10 +1641,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 target.submitWith(message, echo, true);
             }
         } else if (lower.startsWith(StringTable.get(31093))) {
-            browserPanel.canvas.applyText(command.substring(StringTable.get(31093).length()));
+            browserPanel.canvas.selectView(command.substring(StringTable.get(31093).length()));
         } else if (lower.startsWith(StringTable.get(31106))) {
             if (host != null) {
-                host.submitAction(command.substring(StringTable.get(31106).length()));
+                host.submitText(command.substring(StringTable.get(31106).length()));
             }
         } else if (lower.startsWith(StringTable.get(31117))) {
             // The four prefixes from here down map to the same flag combinations for sendAction on
@@ -1736,7 +1757,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
             applet.showMessageBox(title, body.replace('#', '\n'));
         } else if (tryDialogCommand(applet, command,
-                (host != null) ? host.currentText() : "", ownerFrame)) {
+                (host != null) ? host.getId() : "", ownerFrame)) {
             // handled locally
         } else if (lower.equals(StringTable.get(31342))) {
             host.dispose();
@@ -1780,7 +1801,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             try {
                 String token = command.substring(command.indexOf(StringTable.get(3361)) + 1, command.length()).trim();
                 if ((token.length() > 0) && (host != null)) {
-                    host.setStatus(token);
+                    host.appendToPanel(token);
                 }
             } catch (Exception ignored) {
             }
@@ -1830,7 +1851,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else if (lower.startsWith(StringTable.get(10317))) {
             String code = command.substring(command.indexOf(StringTable.get(3361)) + 1, command.length()).trim();
             if ((applet != null) && (host != null) && (code.length() > 0)) {
-                runScript(applet, host, code, null, null);
+                applet.evalScript(code);
             }
         } else if (lower.startsWith(StringTable.get(31580))) {
             applet.retryWith(lower.substring(StringTable.get(31580).length()));
@@ -1847,9 +1868,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             } else {
                 sub = "";
             }
-            // These prefixes succeed only if a host exists and accepts the subcommand; otherwise
-            // the dispatcher reports the command as unhandled.
-            if (!(host != null && host.handles(sub))) {
+            // These prefixes succeed only if a host exists and a private window opens for the
+            // name; otherwise the dispatcher reports the command as unhandled.
+            if (!(host != null && openChatWindow(applet, host, sub, null, null) != null)) {
                 return false;
             }
         } else if (lower.equalsIgnoreCase(StringTable.get(31620))) {
@@ -1865,7 +1886,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             int noFreeze = getIntParam(params, StringTable.get(31655), 0);
             String id = getStringParam(params, StringTable.get(27951), StringTable.get(453));
             String tipsource = browserPanel.getProperty(id);
-            PopupLayer layout = browserPanel.getMenuModel();
+            LayoutContainer layout = browserPanel.getMenuModel();
 
             if ((layout != null) && (tipsource != null) && (browserPanel.canvas != null)) {
                 Rectangle frame = browserPanel.canvas.getHitRect();
@@ -1892,7 +1913,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 browser.renderMarkup(tipsource, true, false);
                 browser.textColor = Color.red;
                 if (noFreeze == 0) {
-                    browser.freeze();
+                    browser.markFrozen();
                 }
                 browser.changeSupport.addPropertyChangeListener(browserPanel);
                 // The popup's identity hash is passed through setViewportHeight as a plain int.
@@ -1929,7 +1950,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 new PopupHandler(browser, layout, browserPanel, focusing);
             }
         } else if (lower.startsWith(StringTable.get(31679))) {
-            applet.setMessageText(command, command.substring(StringTable.get(31679).length()).trim());
+            applet.setMessageText(command.substring(StringTable.get(31679).length()).trim());
         } else if (applet.pluginsEnabled
                 && isLocalTarget(applet, command)) {
             int space = command.indexOf(' ');
@@ -1978,7 +1999,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         // Only commands that reach here are recorded. Early returns, unhandled commands, and the
         // missing-anchor popup case are not recorded.
         if (echo && host != null) {
-            host.recordCommand(command);
+            host.recordHistory(command);
         }
         return true;
     }
@@ -2032,7 +2053,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     	if (errorReporter == null) 
     	{
             errorReporter = new ActionRouter();
-            errorReporter.attach(this, settings2);
+            errorReporter.init(this, settings2);
         }
         final String[] split = split(s1, ':');
         final String s2 = getStringAt(split, 0, null);
@@ -2046,7 +2067,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     {
         if (canvas == null) 
         {
-            canvas = new DefaultChannelManager(this, settings2);
+            canvas = new ConnectionHandler(this, settings2);
         }
         String userDefinedChatUrl = null;
         // Strip the URL entries out of the argument list, keeping the first one found
@@ -2133,13 +2154,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             final ConfigNode childByPattern = settings2.child(StringTable.get(30523));
             final ConfigNode child = settings2.child(StringTable.get(30538));
             
-            child.setString(StringTable.get(4328), s2);
+            child.put(StringTable.get(4328), s2);
             final ConfigNode child2 = settings2.child(StringTable.get(30550));
             
-            child2.setString(StringTable.get(18065), s3);
+            child2.put(StringTable.get(18065), s3);
             childByPattern.put(StringTable.get(30538), child);
             childByPattern.put(StringTable.get(30550), child2);
-            childByPattern.setString(StringTable.get(27568), s4);
+            childByPattern.put(StringTable.get(27568), s4);
             chatApplet.isWaitingCommand(childByPattern);
         }
     }
@@ -2224,7 +2245,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             
             ChatWindow chatWindow = ChatWindow.findByName(nickName);
             
-            chatApplet.clearFocus((Component) null);
+            chatApplet.releaseComponent((Component) null);
             
             if (chatWindow == null) 
             {
@@ -2232,15 +2253,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 
                 if (s2 != null && s2.length() > 0) 
                 {
-                	chatWindow.getChatView().setMessageText(s2);
+                	chatWindow.getChatView().write(s2);
                 }
                 
-                chatApplet.registerWindow(chatWindow, true);
+                chatApplet.placeFrame(chatWindow, true);
                 chatApplet.replayHistory(chatWindow, nickName);
                 
                 if (s3 != null && s3.length() > 0) 
                 {
-                	chatWindow.getChatView().setMessageText(s3);
+                	chatWindow.getChatView().write(s3);
                 }
             } 
             else 
@@ -2405,7 +2426,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
             this.chatText = StringTable.get(453);
         }
-        final long n = getFreeMemory() / 1024L / 1024L;
+        final long n = freeMemory() / 1024L / 1024L;
         this.sendLine(StringTable.get(17879) + ChatApplet.separator + StringTable.get(28843) + ChatApplet.separator + this.configKey + ChatApplet.separator + this.activeChannel + ChatApplet.separator + ChatApplet.serverHost + ChatApplet.separator + this.chatText + ChatApplet.separator + this.sessionCounter + ChatApplet.separator + ChatApplet.appHome + ChatApplet.separator + getSessionId() + ChatApplet.separator + n);
     }
 
@@ -2910,7 +2931,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         this.callScript(handleSelection ? StringTable.get(29590) : StringTable.get(29626), new String[0]);
     }
 
-    private final String callScript(String s, String[] rs) {
+    final String callScript(String s, String[] rs) {
         if (browserWindow != null) {
             try {
                 JSObject jsobject = browserWindow;
@@ -2957,13 +2978,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final void buildLayout() {
         passwordField.setEchoCharacter('*');
         loginButton = new Block(this, getString(2));
-        Block.register(loginButton);
-        loginButton.addListener(this);
+        Block.prepare(loginButton);
+        loginButton.setAction(this);
         loginButton.setStyleKey(StringTable.lookup(29574));
         loginButton.setBackground(foreground);
         loginButton.setActive(false);
         captchaBox = new DocumentContext(this, this, 1, highlightColor, true, true, true);
-        captchaBox.setDimensions(delayMs, 80);
+        captchaBox.setPreferredDimensions(delayMs, 80);
         captchaBox.wrapLines = false;
         SplitPanel splitpanel = new SplitPanel(new BorderLayout(), StringTable.lookup(453).equals(themeName) ? null : loadImage(StringTable.lookup(29582) + themeName + StringTable.lookup(5530)));
         setLayout(new BorderLayout());
@@ -3146,7 +3167,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             buttonBar.setBorderStyle(Block.makeBorder(Color.WHITE,
                     BrowserPanel.parseColor(StringTable.lookup(28991)),
                     BrowserPanel.parseColor(StringTable.lookup(29003))));
-            buttonBar.addListener(this);
+            buttonBar.setAction(this);
             detailPanel = new SplitPanel(new BorderLayout());
             detailPanel.setColors(new Color[] { backgroundColor, backgroundColor });
             helpLink = new PanelWidget(StringTable.lookup(29015), 1, false);
@@ -3456,7 +3477,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 int pickIndex = (((keyPart4.length() > 0 ? keyPart4.length() - 1 : 0) ^ keyPart4.length()) + 16) % keyPart4.length();
                 String keyPart5 = keyPart4.charAt(pickIndex) + combineKeys(keyPart4, StringTable.lookup(28976));
                 String key = keyPart5 + (hashObject(keyPart5) + 341832347);
-                int passwordHash = hashKey(encodeString(trimmedPassword, key));
+                int passwordHash = hashKey(xorStrings(trimmedPassword, key));
                 int includeScrambled = 1;
                 String scrambled = null;
                 if (includeScrambled != 0)
@@ -3470,7 +3491,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         + channel + separator + trimmedName + separator
                         + passwordHash + (includeScrambled != 0 ? '~' + scrambled : "") + separator
                         + (notAllowed ? StringTable.lookup(19939) : StringTable.lookup(21226)))) {
-                    MainWindow.open(this);
+                    MainWindow.show(this);
                 } else
                     result = StringTable.lookup(28979);
             }
@@ -3582,7 +3603,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		removeStaleEntries(this.cachedValues.keys());
 	}
 
-	private final void repaintWindows() {
+	private final void refreshLayout() {
 		Enumeration<?> enumeration = this.windows.elements();
 		while (enumeration.hasMoreElements())
 			((CommandFrame)enumeration.nextElement()).panels[0].repaint();
@@ -3641,10 +3662,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
 	private final void endWait(String text) {
 		this.retryDelay = 0L;
-		if (text != null && this.loginButton != null) this.loginButton.setText(text); 
+		if (text != null && this.loginButton != null) this.loginButton.setLabelText(text); 
 	}
 
-	public void setFocusOwner(Component component) {
+	public void releaseComponent(Component component) {
 		this.focusOwner = component;
 		this.retryLimit = 2;
 	}
@@ -3652,7 +3673,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	public void onTick(Object source, Object result) {
 		if (source == this.pollLock) {
 			repaintAndClear(this.pendingUpdates);
-			if (this.socketHandler != null && !this.socketHandler.isOpen()) this.socketHandler = null;
+			if (this.socketHandler != null && this.socketHandler.isClosed()) this.socketHandler = null;
 			RepaintQueue.SHORT_PERIOD.flush();
 			RepaintQueue.MEDIUM_PERIOD.flush();
 			((long[])result)[0] = this.frameRate;
@@ -3725,7 +3746,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					String str = BrowserPanel.truncateText(getString(75) + this.lastError.substring(0, i) + StringTable.get(3361) + 
 							buildSpinnerText(this.loadState, 4), this.loginButton
 							.getWidth(), this.loginButton.getFont(), StringTable.get(2834));
-					this.loginButton.setText(str);
+					this.loginButton.setLabelText(str);
 					this.loadState = (this.loadState + 1) % 8;
 				} 
 			} 
@@ -3784,7 +3805,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					if (this.parentFrame != null) {
 						this.deadline = -1L;
 					} else {
-						setFocusOwner(null);
+						releaseComponent(null);
 						Frame frame = new Frame(getString(109));
 						try {
 							frame.addWindowListener(WindowClosers.CLOSE);
@@ -3866,10 +3887,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				if (!this.compressed) {
 					this.compressed = true;
 				} else {
-					compactMemory();
+					clearImageCache();
 					this.bytesRead = l4 + 1L;
 				} 
-				releaseBuffers();
+				flushUnusedImages();
 			} 
 			if (l3 < 65000000L) l3 = 65000000L;
 			if (l4 < this.bytesRead) {
@@ -3893,7 +3914,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			if ((str = getParameter(StringTable.get(28898))) != null) {
 				StringTokenizer stringTokenizer = new StringTokenizer(str, StringTable.get(18915));
 				while (stringTokenizer.hasMoreTokens())
-					applyParameter(stringTokenizer.nextToken(), (Component) null); 
+					loadImage(stringTokenizer.nextToken(), (Component) null); 
 			} 
 		} catch (Exception exception) {}
 	}
@@ -3958,7 +3979,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		String command = event.getActionCommand();
 		Object object = event.getSource();
 		if (object == this.buttonBar) {
-			ConfigNode channelSettings = this.settings2.create(StringTable.get(22896));
+			ConfigNode channelSettings = this.settings2.child(StringTable.get(22896));
 			channelSettings.put(StringTable.get(28852), this.commandField.getText());
 			isWaitingCommand(channelSettings);
 			updateDetailPanel(channelSettings);
@@ -4063,7 +4084,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 							int offset = (StringTable.get(2843) + separator).length();
 							runServerCommand(str, offset);
 						} else {
-							StringTokenizer stringTokenizer = new StringTokenizer(str, separator, str.startsWith(StringTable.get(19955) + separator));
+							// the separator may be longer than one character: each one becomes a NUL, the tokenizer's single delimiter
+							StringTokenizer stringTokenizer = new StringTokenizer(str.replace(separator, "\0"), "\0", str.startsWith(StringTable.get(19955) + separator));
 							processToken(stringTokenizer);
 						} 
 						if (this.ready && this.awaitingReply == false) {
@@ -4216,7 +4238,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             catch (Exception exception) { // begin catch handler; catch exception
             } // end catch handler
         }
-        return s + StringTable.get(18915) + BrowserPanel.describe(s); // return result of s+StringTable.get(18915)+BrowserPanel.describe(s)
+        return s + StringTable.get(18915) + hashObject(s); // the id and its checksum
     }
 
     public static void restoreFrame(Frame frame) {
@@ -4272,7 +4294,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else if (ConfigNode2.is(StringTable.get(22484))) {
             if (commandFrame != null) {
                 String string = ConfigNode2.getString(StringTable.get(1493));
-                String string2 = ConfigNode2.getChild((Object)StringTable.get(22495)).getString(StringTable.get(4707));
+                String string2 = ConfigNode2.get((Object)StringTable.get(22495)).getString(StringTable.get(4707));
                 boolean bl = ConfigNode2.getBoolean(StringTable.get(22503));
                 DocumentContext htmlEditPanel = commandFrame.panels[0];
                 Hashtable hashtable = new Hashtable();
@@ -4285,17 +4307,17 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else if (ConfigNode2.is(StringTable.get(22557))) {
             String string = ConfigNode2.getString(StringTable.get(22564));
             if (string != null && string.equals(StringTable.get(22576))) {
-                Hashtable hashtable = HashtableParser.parse(ConfigNode2.getChild((Object)StringTable.get(22584)));
+                Hashtable hashtable = settings2.toTable(ConfigNode2.get((Object)StringTable.get(22584)));
                 if (hashtable.get((Object)StringTable.get(22591)) != null && commandFrame != null) {
                     commandFrame.getOutput().addDecoration(new ParticleEffect(this, hashtable));
                 }
             }
         } else if (ConfigNode2.is(StringTable.get(22594))) {
-            ConfigRouter.handle(this, ConfigNode2);
+            settings.load(ConfigNode2);
         } else if (ConfigNode2.is(StringTable.get(22603))) {
             if (commandFrame != null) {
-                String string = ConfigNode2.getChild((Object)StringTable.get(22621)).getString(StringTable.get(4707));
-                String string2 = ConfigNode2.getChild((Object)StringTable.get(22495)).getString(StringTable.get(4707));
+                String string = ConfigNode2.get((Object)StringTable.get(22621)).getString(StringTable.get(4707));
+                String string2 = ConfigNode2.get((Object)StringTable.get(22495)).getString(StringTable.get(4707));
                 boolean bl = ConfigNode2.getBoolean(StringTable.get(22503));
                 DocumentContext htmlEditPanel = commandFrame.panels[0];
                 Hashtable hashtable = new Hashtable();
@@ -4304,7 +4326,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 hashtable.put((Object)StringTable.get(5188), (Object)string2);
                 hashtable.put((Object)StringTable.get(5201), (Object)new Integer(20));
                 hashtable.put((Object)StringTable.get(5341), (Object)new Integer(bl ? 1 : 0));
-                hashtable.put((Object)StringTable.get(5354), (Object)commandFrame.getTarget());
+                hashtable.put((Object)StringTable.get(5354), (Object)commandFrame.getId());
                 htmlEditPanel.request(string, new DynamicItem(this, htmlEditPanel, hashtable));
             }
         } else if (ConfigNode2.is(StringTable.get(22631))) {
@@ -4312,7 +4334,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 commandFrame.getOutput().setText(ConfigNode2.getString(StringTable.get(1588)));
             }
         } else if (ConfigNode2.is(StringTable.get(22656))) {
-            logMessage(ConfigNode2.getString(StringTable.get(22676)), ConfigNode2.getBoolean(StringTable.get(22686)) ? StringTable.get(22704) : null);
+            showBrowserMessage(ConfigNode2.getString(StringTable.get(22676)), ConfigNode2.getBoolean(StringTable.get(22686)) ? StringTable.get(22704) : null);
         } else if (ConfigNode2.is(StringTable.get(22716))) {
             long l = (long)(Math.random() * (double)ConfigNode2.getInt(StringTable.get(3076)) * 1000.0);
             debugLog(StringTable.get(22732) + ConfigNode2.getString(StringTable.get(22753)) + StringTable.get(22764) + l / 1000L + StringTable.get(14025));
@@ -4427,7 +4449,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else if (actionContext != null) {
             if (s != null) {
                 if (!queueIfWaiting(s, ConfigNode2)) {
-                    actionContext.handle(s, ConfigNode2);
+                    actionContext.showTab(s, ConfigNode2);
                 }
             } else if (ConfigNode2.is(StringTable.get(22977))) {
                 commandFrame.setItems(ConfigNode2.getList(StringTable.get(3160)), ConfigNode2.getList(StringTable.get(22990)));
@@ -4451,7 +4473,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     Vector vector2 = ConfigNode3.getList(StringTable.get(1903));
                     for (int j = 0; j < vector2.size(); ++j) {
                         String string3 = (String)vector2.elementAt(j);
-                        commandFrame.addItem(string, imageFor(string3 == null ? StringTable.get(453) : StringTable.get(1740) + string3), n, 0, null);
+                        commandFrame.setPanelImageRange(string, loadImage(string3 == null ? StringTable.get(453) : StringTable.get(1740) + string3), n, 0, null);
                     }
                 }
                 if (ConfigNode2.getBoolean(StringTable.get(23109))) {
@@ -4460,7 +4482,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             } else if (ConfigNode2.is(StringTable.get(23136))) {
                 commandFrame.panels[0].editor.insert(true, null);
             } else if (ConfigNode2.is(StringTable.get(23159))) {
-                sendLine(this, actionContext, ConfigNode2.getString(StringTable.get(23169)), ConfigNode2.getString(StringTable.get(23195)), ConfigNode2.hasChild((Object)StringTable.get(23208)) ? ConfigNode2.getString(StringTable.get(23208)) : null);
+                sendLine(this, actionContext, ConfigNode2.getString(StringTable.get(23169)), ConfigNode2.getString(StringTable.get(23195)), ConfigNode2.hasKey((Object)StringTable.get(23208)) ? ConfigNode2.getString(StringTable.get(23208)) : null);
             } else if (ConfigNode2.is(StringTable.get(23226))) {
                 commandFrame.addDetail(ConfigNode2);
             } else if (ConfigNode2.is(StringTable.get(23243))) {
@@ -4468,7 +4490,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             } else if (ConfigNode2.is(StringTable.get(23257))) {
                 commandFrame.removeDetail(ConfigNode2);
             } else {
-                actionContext.handle(s, ConfigNode2);
+                actionContext.showTab(s, ConfigNode2);
             }
         } else if (ConfigNode2.is(StringTable.get(23277))) {
             int n = ConfigNode2.getInt(StringTable.get(830));
@@ -4509,7 +4531,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 ChatWindow.setGlobalText((String)null);
             }
         } else if (ConfigNode2.is(StringTable.get(23404))) {
-            applyFlag(ConfigNode2.getString(StringTable.get(23418)), false);
+            setWindowOpen(ConfigNode2.getString(StringTable.get(23418)), false);
         } else {
             if (!handleSystemCommand(ConfigNode2) && !routeToHandler(ConfigNode2)) {
             }
@@ -4544,7 +4566,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final boolean routeToHandler(ConfigNode ConfigNode2) {
         try {
             if (canvas == null) {
-                DefaultChannelManager connectionHandler = new DefaultChannelManager(this, settings2);
+                ConnectionHandler connectionHandler = new ConnectionHandler(this, settings2);
                 canvas = connectionHandler;
             }
             if (dataHandler == null) {
@@ -4574,8 +4596,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final boolean handleSystemCommand(ConfigNode ConfigNode2) {
         try {
             if (ConfigNode2.is(StringTable.get(21941))) {
-                setHoverText(getString(1));
-                setChannel(ConfigNode2.getChild((Object)StringTable.get(21961)).getString(StringTable.get(4707)));
+                endWait(getString(1));
+                setChannel(ConfigNode2.get((Object)StringTable.get(21961)).getString(StringTable.get(4707)));
                 showConfigDialog(ConfigNode2);
                 return true;
             }
@@ -4611,12 +4633,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final void showConfigDialog(ConfigNode ConfigNode2) {
         DisposableFrame disposableFrame = (DisposableFrame)actionHandler;
         if (disposableFrame == null) {
-            disposableFrame = new DisposableFrame(this, ConfigNode2.getString(StringTable.get(1493)), ConfigNode2.getChild((Object)StringTable.get(21863)).getStringOr(StringTable.get(9667), StringTable.get(21879)), ConfigNode2.getNumber(StringTable.get(21886)) >= 18, ConfigNode2.getBoolean(StringTable.get(21899)), ConfigNode2.getBoolean(StringTable.get(21921)));
+            disposableFrame = new DisposableFrame(this, ConfigNode2.getString(StringTable.get(1493)), ConfigNode2.get((Object)StringTable.get(21863)).getStringOr(StringTable.get(9667), StringTable.get(21879)), ConfigNode2.getInt(StringTable.get(21886)) >= 18, ConfigNode2.getBoolean(StringTable.get(21899)), ConfigNode2.getBoolean(StringTable.get(21921)));
             actionHandler = disposableFrame;
         } else {
             disposableFrame.show();
         }
-        disposableFrame.setConfig(ConfigNode2.getChild((Object)StringTable.get(10173)));
+        disposableFrame.setConfig(ConfigNode2.get((Object)StringTable.get(10173)));
         disposableFrame.setActive(true);
     }
 
@@ -4677,13 +4699,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return windows.elements();
     }
 
-    private final void handleAddComponent(StringTokenizer stringTokenizer) {
+    private final void handleUpdateCommand(StringTokenizer stringTokenizer) {
         String string = nextPanelName(stringTokenizer);
         String string2 = stringTokenizer.nextToken();
         int n = Integer.parseInt(stringTokenizer.nextToken());
         CommandFrame chatWindow = findWindow(string);
         if (chatWindow != null) {
-            chatWindow.addComponent(chatWindow.output.applyColor(string2, loadImage(string2, (Component)chatWindow.output), n));
+            chatWindow.setAllColors(chatWindow.output.applyColor(string2, loadImage(string2, (Component)chatWindow.output), n));
             chatWindow.updateFlags();
         }
     }
@@ -4710,7 +4732,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             clearPendingReset();
         } else {
             isRefreshing = true;
-            showPanel(string);
+            showMessage(string);
         }
     }
 
@@ -4718,7 +4740,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         sendLine(StringTable.get(17903) + separator + activeWindowId);
     }
 
-    private final void createLayout(StringTokenizer stringTokenizer) {
+    private final void handleOpenCommand(StringTokenizer stringTokenizer) {
         String string = stringTokenizer.nextToken();
         int n = Integer.parseInt(stringTokenizer.nextToken());
         int n2 = Integer.parseInt(stringTokenizer.nextToken());
@@ -4736,8 +4758,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void handleTextInput(StringTokenizer stringTokenizer) {
-        clearComponent((Component)null);
-        setHoverText(getString(1));
+        releaseComponent((Component)null);
+        endWait(getString(1));
         String string = stringTokenizer.nextToken();
         if (string.equals(separator)) {
             string = "";
@@ -4771,7 +4793,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    private final void handleMessage2(StringTokenizer stringTokenizer) {
+    private final void handleNotice(StringTokenizer stringTokenizer) {
         if (stringTokenizer.hasMoreElements()) {
             sendLine(StringTable.get(20084) + separator + stringTokenizer.nextElement());
         }
@@ -4790,7 +4812,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
         }
         connected = true;
-        loginButton.setText(getString(1));
+        loginButton.setLabelText(getString(1));
         if (tokenizer.hasMoreTokens()) {
             String data = tokenizer.nextToken().trim();
             if (data.length() > 0) {
@@ -4878,7 +4900,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private final void sendUserInfo(StringTokenizer tokenizer) {
         sendText(StringTable.get(2325) + separator + tokenizer.nextToken() + separator + channelPrefix
-                + separator + encodeField(encodeText(getCurrentWindowName())) + separator + baseUrlString, true);
+                + separator + encodeForServer(encodeSpecialChars(getCurrentWindowName())) + separator + baseUrlString, true);
     }
 
     private final void setUserFlag(StringTokenizer tokenizer) {
@@ -4899,7 +4921,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void switchPage(StringTokenizer tokenizer) {
-        handleSystemCommandStub();
+        clearMessage();
         if (firstRun) {
             firstRun = false;
         } else {
@@ -4915,8 +4937,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             bottomContainer.add(StringTable.get(3062), centerPanel = buildButtonRow(savedText != null ? new StringTokenizer(savedText, StringTable.get(2832)) : null, activeIndex));
             refreshLayout(bottomContainer);
         }
-        captchaBox.updating = true;
-        if (captchaBox.size() > 0) {
+        captchaBox.batchUpdate = true;
+        if (captchaBox.itemCount() > 0) {
             captchaBox.clear();
         }
         messageList = new Vector();
@@ -4927,7 +4949,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         resolveLineGroups();
         recordInput((String) null);
         selectIndex(activeIndex);
-        captchaBox.updating = false;
+        captchaBox.batchUpdate = false;
         if (painting) {
             painting = false;
             storeBuffer(currentPage, activeIndex, 0);
@@ -4951,7 +4973,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 }
                 CommandFrame source = (CommandFrame) windows.get(oldName);
                 if (source != null) {
-                    source.closeSession();
+                    source.flushPending();
                     source.resetState();
                     if (resetView) {
                         source.output.reset();
@@ -4960,13 +4982,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     source.setTitle(getString(5) + newName);
                     windows.put(newName, source);
                     source.appName = newName;
-                    source.rebuild();
-                    source.refreshView();
+                    source.updateFlags();
+                    source.refreshDetail();
                     source.commandSwitch = false;
                     source.commandMode = false;
                     setWindowOpen(oldName, false);
                     recordInput(newName);
-                    attachWindow(source);
+                    notifyFrame(source);
                     changeSupport.fireIndexedPropertyChange(StringTable.get(21744), 0, null, source);
                 }
             }
@@ -4976,15 +4998,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void openWindow(StringTokenizer tokenizer) {
-        setBusyMessage(getString(1));
+        endWait(getString(1));
         pendingDelay = 100;
         String name = tokenizer.nextToken();
-        applyOpenState(tokenizer.nextToken());
+        setWindowOpen(name, StringTable.get(17879).equals(tokenizer.nextToken()));
         cache2.remove(name);
         releaseComponent(null);
         CommandFrame existing = findWindow(name);
         if (existing != null) {
-            if (existing.isReusable()) {
+            if (!existing.isClosed()) {
                 existing.show();
                 restoreFrame(existing);
                 existing.requestFocus();
@@ -5014,10 +5036,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             int fontSize = Integer.parseInt(tokenizer.nextToken());
             boolean visible = tokenizer.nextToken().equals(StringTable.get(17879));
             CommandFrame window = (CommandFrame) hiddenWindows.remove(name);
-            if (window != null && window.isReusable()) {
+            if (window != null && !window.isClosed()) {
                 window.show();
                 restoreFrame(window);
-                window.restore();
+                window.resetInput();
                 window.requestFocus();
             } else {
                 window = new CommandFrame(name, this, x, width, height, y, extra, fontSize, title, visible);
@@ -5026,13 +5048,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
             if (visible) {
                 String text = tokenizer.nextToken();
-                window.banner.setContent(getCaption(text), 4);
+                window.banner.applyColor(StringTable.get(453).equals(text) ? "" : text, (ImageHolder) null, 4);
                 String cursor = tokenizer.nextToken();
                 if (cursor.equals(StringTable.get(2847))) {
                     cursor = null;
                 }
-                window.banner.cursor = cursor;
-                window.banner.setMargins(Integer.parseInt(tokenizer.nextToken()), Integer.parseInt(tokenizer.nextToken()));
+                window.banner.cursorName = cursor;
+                window.banner.setPreferredDimensions(Integer.parseInt(tokenizer.nextToken()), Integer.parseInt(tokenizer.nextToken()));
             }
             boolean embedded = false;
             boolean flagTwo = true;
@@ -5046,14 +5068,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
             window.applyEmbedded(embedded, flagTwo);
             Color color = BrowserPanel.parseColor(colorSpec);
-            window.output.setBackgroundColor(color);
-            window.output.setForegroundColor(BrowserPanel.parseColor(tokenizer.nextToken()));
+            window.output.setBaseColor(color);
+            window.output.setBackgroundColor(BrowserPanel.parseColor(tokenizer.nextToken()));
             window.setPrompts(tokenizer.nextToken(), StringTable.get(12415), tokenizer.nextToken());
             window.output.currentSize = Integer.parseInt(tokenizer.nextToken());
             window.output.baseFont = BrowserPanel.makeFont(0, 0, Integer.parseInt(tokenizer.nextToken()));
             window.panels[0].bounds = Integer.parseInt(tokenizer.nextToken());
             applyWindowColors(window, color, BrowserPanel.parseColor(tokenizer.nextToken()));
-            registerWindow(window);
+            notifyFrame(window);
             window.active = tokenizer.nextToken().toLowerCase().charAt(0) == 'f';
             String tabs = StringTable.get(453);
             if (tokenizer.hasMoreTokens()) {
@@ -5083,7 +5105,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         }
                     }
                 }
-                window.setOptions(firstOption, secondOption, thirdOption, flagFour, flagFive, count);
+                window.setButtons(firstOption, secondOption, thirdOption, flagFour, flagFive, count);
             }
             String status = null;
             if (tokenizer.hasMoreTokens()) {
@@ -5103,7 +5125,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 window.banner.repaint();
             }
             if (windows.size() == 0) {
-                MessageDialog.show(window, this);
+                showFrame(window);
             }
             windows.put(name, window);
             if (!tabs.equals(StringTable.get(453)) && autoOpenTargets.size() == 0) {
@@ -5139,25 +5161,25 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void applyWindowColors(CommandFrame window, Color foreground, Color background) {
-        window.panels[0].selectedText = background;
+        window.panels[0].background = background;
         window.panels[0].painter.setBackground(background);
-        window.titleLabel.setBackground(background);
-        window.infoLabel.setBackground(background);
-        window.titleLabel.setForeground(foreground);
-        window.infoLabel.setForeground(foreground);
-        window.leftPanel.setBackground(background);
+        window.choice.setBackground(background);
+        window.firstButton.setBackground(background);
+        window.choice.setForeground(foreground);
+        window.firstButton.setForeground(foreground);
+        window.getCenterPanel().setBackground(background);
         window.rightPanel.setBackground(background);
-        window.buttonPanel.setBackground(background);
-        window.toolPanel.setBackground(background);
+        window.buttonRow.setBackground(background);
+        window.buttonGrid.setBackground(background);
         window.inputPanel.setBackground(background);
-        window.southPanel.setBackground(background);
-        window.eastPanel.setBackground(background);
-        window.westPanel.setBackground(background);
-        window.output.sidePanel.applyFont(window.output.getDisplayFont());
-        window.statusLabel.setForeground(foreground);
-        window.statusLabel.setBackground(background);
+        window.choicePanel.setBackground(background);
+        window.getBottomPanel().setBackground(background);
+        window.dataPanel.setBackground(background);
+        window.output.canvas.setFont(window.output.getDisplayFont());
+        window.clearButton.setForeground(foreground);
+        window.clearButton.setBackground(background);
         window.output.repaint();
-        window.output.sidePanel.refresh();
+        window.output.canvas.refresh();
         window.panels[0].repaint();
         window.panels[0].painter.repaint();
     }
@@ -5177,7 +5199,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 CommandHandler plugin = (CommandHandler) pluginClass.asSubclass(CommandHandler.class).newInstance();
                 aliases.put(alias, plugin);
                 plugin.execute(this, window, alias);
-                window.output.scrollTo(getScrollPositionFor(window.scrollPosition), -1);
+                window.output.setActive(true);
                 deadline = -1;
             } catch (Exception e) {
                 appendLog(StringTable.get(21638) + e);
@@ -5277,7 +5299,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             addHistory(sender, channelKey, kind);
         }
         boolean handled = false;
-        Vector windowList = ChatWindow.getWindows();
+        Vector windowList = ChatWindow.windows;
         for (int i = windowList.size() - 1; i >= 0; i--) {
             handled |= ((ChatWindow) windowList.elementAt(i)).handleMessage(highlight, sender, channelKey, kind);
         }
@@ -5330,8 +5352,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     public void showUserJoin(CommandFrame window, String name, String channelKey) {
         window.rememberRecent(StringTable.get(8524) + joinNames(name, channelKey) + StringTable.get(2843));
-        window.panels[0].isPCode(name);
-        window.updateUser(name, 0);
+        window.panels[0].matches(name);
+        window.storeCached(name, 0);
     }
 
     private final void handleMessage(StringTokenizer tokenizer) {
@@ -5344,7 +5366,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         Iterator it = listeners2.iterator();
         while (it.hasNext()) {
             ChatListener listener = (ChatListener) it.next();
-            if (listener.messageReceived(name, null, text, target, false)) {
+            if (listener.onMessage(name, null, text, target, false)) {
                 return;
             }
         }
@@ -5361,7 +5383,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             // A message is treated as notifying unless the window is active and the sender is in
             // blockedNames.
             boolean notifyFlag = !window.active || !known;
-            Vector list = ChatWindow.getWindows();
+            Vector list = ChatWindow.windows;
             // Windows are visited from the end, so a window that removes itself during handleMatch
             // does not shift the ones not yet visited.
             for (int i = list.size() - 1; i >= 0; i--) {
@@ -5537,21 +5559,21 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     public void showPrompt(String text, String label) {
-        prepareInput();
+        awaitRetry();
         chatField.setText(text);
-        // With a positive idle timeout, focus moves to the confirm field. The encoded value is
-        // submitted only when encoding produced one.
+        // With a positive idle timeout, focus moves to the confirm field. A login that fails
+        // (submit returned a message) is reported with the name and the encoded value.
         if (idleTimeout > 0) {
             focusComponent = confirmField;
         }
         String encoded = submitEncodedPassword(confirmField.getText(), label);
         if (encoded != null) {
-            submit(encoded, (text + StringTable.get(2244) + label));
+            reportError(encoded, (text + StringTable.get(2244) + label));
         }
     }
 
     public void showSecret(String name, String encoded) {
-        prepareInput();
+        awaitRetry();
         setChannel(name);
         chatField.setText(name);
         StringBuffer buffer = new StringBuffer();
@@ -5654,7 +5676,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                             SoundPlayer.instance.stop(clip);
                         }
                     };
-                    counters.schedule(task);
+                    counters.add(task);
                 }
             } else {
                 clip.play();
@@ -5720,7 +5742,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
             CommandFrame window = findWindow(channel);
             if (window != null) {
-                window.setPanelImageRange(text, resolveTarget(value), first, mode, second);
+                window.setPanelImageRange(text, loadImage(value), first, mode, second);
             }
         } else if (command.equals(StringTable.get(17903))) {
             String channel = nextPanelName(tokenizer);
@@ -5763,7 +5785,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         window.submitLine(message, formatted, separator, false, true, false);
                     }
                 }
-                refresh();
+                pruneCaches();
             }
         } else if (command.equals(StringTable.get(19957))) {
             String channel = nextPanelName(tokenizer);
@@ -5775,7 +5797,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 boolean bold = style.charAt(0) == 'b';
                 boolean italic = style.charAt(0) == 'i';
                 int index = window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[0].bounds), defaultFont2);
-                String key = window.panels[mode].labelAt(index);
+                String key = window.panels[mode].itemAt(index);
                 String option = tokenizer.nextToken();
                 Integer integer = null;
                 Object placeholder = null;
@@ -5790,7 +5812,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         token = tokenizer.nextToken();
                     } catch (Exception e) {
                     }
-                    window.setPanelImageRange(key, resolveTarget(option), integer, mode, null);
+                    window.setPanelImageRange(key, loadImage(option), integer, mode, null);
                     option = token;
                 }
                 String extra = null;
@@ -5837,14 +5859,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                             // In mode 1 the first entry only titles the button, and its options
                             // are skipped up to the sentinel.
                             if ((mode == 1) && (count == 0)) {
-                                window.titleButton.setLabel(name);
+                                window.extraButton.setLabel(name);
                                 while (!(option.equals(StringTable.get(453)))) {
                                     option = tokenizer.nextToken();
                                 }
                             } else {
                                 boolean bold = style.charAt(0) == 'b';
                                 boolean italic = style.charAt(0) == 'i';
-                                String key = window.panels[mode].labelAt(window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[mode].bounds), defaultFont2));
+                                String key = window.panels[mode].itemAt(window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[mode].bounds), defaultFont2));
                                 Object placeholder1 = null;
                                 Integer integer = null;
                                 while (!(option.equals(StringTable.get(453)))) {
@@ -5855,7 +5877,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                                         token = tokenizer.nextToken();
                                     } catch (Exception e) {
                                     }
-                                    window.setPanelImageRange(key, resolveTarget(option), integer, mode, null);
+                                    window.setPanelImageRange(key, loadImage(option), integer, mode, null);
                                     option = token;
                                 }
                             }
@@ -5875,7 +5897,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             String value = tokenizer.nextToken();
             CommandFrame window = findWindow(channel);
             if (window != null) {
-                window.setPanelImage(text, resolveTarget(value), mode);
+                window.setPanelImage(text, loadImage(value), mode);
             }
         }
     }
@@ -5976,7 +5998,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 		String s1 = DocumentContext.normalize(s);
 		Object[] aobj1 = new Object[] { s1, s, color, 
-							BrowserPanel.makeFont(bold, italic, captchaBox.baseFont), 
+							BrowserPanel.makeFont(bold, italic, captchaBox.bounds), 
 							null, null, defaultFont2 }; // Linegroup, Text, Color, Font, Links, Required mask, Marker
 		String s4 = stringtokenizer.nextToken();
 		Object obj = null;
@@ -6008,10 +6030,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		int req = 1;
 		if (oaobj[5] != null) req = ((Integer)oaobj[5]).intValue();
 		if ((req & 1 << activeIndex) > 0) {
-			captchaBox.addLine((String)oaobj[1], (Color)oaobj[2], (Font)oaobj[3], obj == null ? oaobj[6] : obj);
+			captchaBox.addLabel((String)oaobj[1], (Color)oaobj[2], (Font)oaobj[3], obj == null ? oaobj[6] : obj);
 			Vector vector = (Vector)oaobj[4];
 			if (vector != null) for (int k = 0; k < vector.size(); k += 2) {
-				captchaBox.addLink(captchaBox.lineCount() - 1, linkFor((String)vector.elementAt(k)), (Integer)vector.elementAt(k + 1), null);
+				captchaBox.setItem(captchaBox.itemCount() - 1, loadImage((String)vector.elementAt(k)), (Integer)vector.elementAt(k + 1), null);
 			}
 		}
 	}
@@ -6130,7 +6152,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		
 		// Finally, apply the complete choicelist
 		input_field.setChoice(menu);
-		attachChoice(menu);
+		queueRedraw(menu);
 	}
 	
 	/** Opens the given address in the browser. */
@@ -6167,9 +6189,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	
 	private final void sendServerMessage(String s2, String s3, int i1) {
 		ConfigNode configdatatree = getSettings2().child(StringTable.get(644));
-		configdatatree.setString(StringTable.get(656),  s2);
+		configdatatree.put(StringTable.get(656),  s2);
 		ConfigNode messagedatatree = configdatatree.child(StringTable.get(677));
-		messagedatatree.setString(StringTable.get(682), s3);
+		messagedatatree.put(StringTable.get(682), s3);
 		messagedatatree.setInt(StringTable.get(706), i1);
 		configdatatree.put(StringTable.get(677), (Object)messagedatatree);
 		isWaitingCommand(configdatatree);
@@ -6180,7 +6202,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		String s1 = ensureCurrentWindowName();
 		if (s1 != null) {
 			CommandFrame commandframe = findWindow(s1);
-			if (commandframe != null) commandframe.appendInput(s2);
+			if (commandframe != null) commandframe.runCommand(s2);
 		}
 	}
 
@@ -6408,7 +6430,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		connected = false;
 		try { socket.close(); } catch(Exception e) { }
 		resetState();
-		if (loginButton  != null) loginButton.setCaption(getString(66));
+		if (loginButton  != null) loginButton.setLabelText(getString(66));
 		if (dataHandler  != null)       dataHandler.setActive(false);
 	}
 
@@ -6470,7 +6492,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		while (enumeration.hasMoreElements()) {
 			Object remkey = enumeration.nextElement();
 			CommandFrame curitem = (CommandFrame)windows.get(remkey);
-			boolean shouldRemember = curitem.matchesOwner(id);
+			boolean shouldRemember = curitem.showResultText(id);
 			Object oldval = windows.remove(remkey);
 			if (shouldRemember && oldval != null) {
 				hiddenWindows.put(remkey, oldval);
@@ -6492,7 +6514,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	private final void clearPendingReset() {
 		if (isRefreshing) {
 			isRefreshing = false;
-			showPanel("");
+			showMessage("");
 		}
 	}
 	
@@ -6552,7 +6574,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			appendLog(StringTable.get(6619) + s);
 			try {
 				byte bytes[] = (byte[])audioBytes.get(s);
-				if (bytes != null) audioclip = new JavaSoundAudioClip(new ByteArrayInputStream(bytes));
+				if (bytes != null) audioclip = newAudioClip(bytes);
 				else               audioclip = getAudioClip(codeBase, s);
 
 			} catch(Exception e) { appendLog(StringTable.get(6700) + e); }
@@ -6568,12 +6590,33 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			appendLog(StringTable.get(19792) + s);
 			try {
 				byte bytes[] = (byte[])audioBytes.get(s);
-				if (bytes != null) audioclip = new JavaSoundAudioClip(new ByteArrayInputStream(bytes));
+				if (bytes != null) audioclip = newAudioClip(bytes);
 				else               audioclip = getAudioClip(codeBase, s);
 
 			} catch(Exception e) { appendLog(StringTable.get(6700) + e); }
 		}
 		return audioclip;
+	}
+
+	/** A clip over bundled sound bytes, played through javax.sound. */
+	private static AudioClip newAudioClip(byte[] bytes) throws Exception {
+		final Clip clip = AudioSystem.getClip();
+		clip.open(AudioSystem.getAudioInputStream(new ByteArrayInputStream(bytes)));
+		return new AudioClip() {
+			public void play() {
+				clip.stop();
+				clip.setFramePosition(0);
+				clip.start();
+			}
+
+			public void loop() {
+				clip.loop(Clip.LOOP_CONTINUOUSLY);
+			}
+
+			public void stop() {
+				clip.stop();
+			}
+		};
 	}
 	public void stopAllAudio() {
 		Enumeration sounds = audioClips.elements();
@@ -6970,7 +7013,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		frame.move(p.x, p.y);
 		
 		if (requestFocus) {
-			detachFromFrame((Component) null);
+			releaseComponent((Component) null);
 			frame.setVisible(true);
 		}
 	}
@@ -7048,7 +7091,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				Component[] components = container.getComponents();
 				for (int i = 0; i < components.length; i++) {
 					if (components[i] instanceof DocumentEvents) {
-						((DocumentEvents) components[i]).addImages(result);
+						((DocumentEvents) components[i]).collectKeys(result);
 					} else if (components[i] instanceof Container) {
 						collectContainerImages((Container) components[i], result);
 					}
@@ -7213,7 +7256,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	private final InputStream openStream(String key) {
-		String value = loadStoredValue(key);
+		String value = readSetting(key);
 		return value != null ? new ByteArrayInputStream(hexToBytes(value)) : null;
 	}
 
@@ -7222,7 +7265,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		ObjectOutputStream objectOut = new ObjectOutputStream(bytesOut);
 		objectOut.writeObject(value);
 		objectOut.flush();
-		storeValue(key + attemptCounts[0], encodeBytes(bytesOut.toByteArray()));
+		writeSetting(key + attemptCounts[0], encodeBytes(bytesOut.toByteArray()));
 	}
 	
 	/**
@@ -7285,26 +7328,6 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		return blockedNames.contains(name);
 	}
 
-	public static void releaseComponent(Component component) {
-		Container root = findRoot(component);
-		if (root != null) {
-			releaseDeep(root);
-		}
-	}
-
-	
-	public static Container findRoot(Component component) {
-		Container parent = component.getParent();
-		if (parent == null) {
-			return component instanceof Container ? (Container) component : null;
-		}
-		while (parent.getParent() != null) {
-			parent = parent.getParent();
-		}
-		return parent;
-	}
-
-	
 	public String cycleHistory(Object key, boolean forward, boolean clear, String value) {
 		Object[] state = (Object[]) (Object[]) cycleState.get(key);
 		if (state == null) {
@@ -7429,7 +7452,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     case 1013:
                         String input1 = ctx.readInput(0, 700L);
                         if (input1 != null) {
-                            runCommand(this, ctx, null, ctx.getPanel(), StringTable.get(12482) + input1, false);
+                            runCommand(this, ctx, null, ctx.getOutput(), StringTable.get(12482) + input1, false);
                         }
                         return true;
                     case 1014:
@@ -7447,9 +7470,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         if (input3 == null) {
                             return true;
                         }
-                        // The status is set before the command is dispatched, so it is shown even
-                        // when neither dispatcher accepts the command.
-                        ctx.setStatus(input3, 3);
+                        // The input is stored in slot 3 before the command is dispatched, so it is
+                        // kept even when neither dispatcher accepts the command.
+                        ctx.storeCached(input3, 3);
                         command = StringTable.get(17947) + input3;
                         break;
                     case 1016:
@@ -7491,15 +7514,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
             if (command != null) {
                 if (shouldDispatch) {
-                    if (runCommand(this, ctx, null, ctx.getPanel(), command, false)) {
+                    if (runCommand(this, ctx, null, ctx.getOutput(), command, false)) {
                         return true;
                     }
-                    if (ctx.runAction(command, false, false)) {
+                    if (ctx.submitInput(command, false, false)) {
                         return true;
                     }
                 } else {
                     // Sending to a window counts as handled, whatever the send does.
-                    sendInput(ctx.getWindowId(), command);
+                    sendInput(ctx.getId(), command);
                     return true;
                 }
             }
@@ -7728,6 +7751,34 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     public int getDisplayMode() {
         return displayMode;
+    }
+
+    public void setLevel(int mode) {
+        displayMode = mode;
+    }
+
+    /** The figures of a document canvas's status, one after another. */
+    static String formatStatus(int[] info) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < info.length; i++) {
+            text.append(' ').append(info[i]);
+        }
+        return text.toString();
+    }
+
+    /** The document canvas the pointer last entered. */
+    static final PointerState pointerState = new PointerState();
+
+    static final class PointerState {
+        final PointerTracker tracker = new PointerTracker();
+    }
+
+    static final class PointerTracker {
+        Component entered;
+
+        void enter(Component component) {
+            entered = component;
+        }
     }
 
     /**
@@ -8530,7 +8581,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		ConfigNode queryResult = settings2
 				.child(StringTable.get(1506));
 		queryResult
-				.putString(StringTable.get(1493), s);
+				.put(StringTable.get(1493), s);
 		isWaitingCommand(queryResult);
 	}
 
@@ -8538,7 +8589,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		ConfigNode queryResult = settings2
 				.child(StringTable.get(1477));
 		queryResult
-				.putString(StringTable.get(1493), s);
+				.put(StringTable.get(1493), s);
 		isWaitingCommand(queryResult);
 	}
 
@@ -8626,14 +8677,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				ConfigNode queryResult = getSettings2()
 						.child(StringTable.get(644));
 				queryResult
-						.putString(StringTable.get(656),
+						.put(StringTable.get(656),
 								StringTable.get(666));
 				ConfigNode queryResult2 = queryResult
 						.child(StringTable.get(677));
 				queryResult2
-						.putString(StringTable.get(682),
+						.put(StringTable.get(682),
 								StringTable.get(712));
-				queryResult2.putInt(
+				queryResult2.setInt(
 						StringTable.get(706), 1);
 				queryResult.put(StringTable.get(677),
 						(Object) queryResult2);
@@ -8651,14 +8702,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				ConfigNode queryResult = getSettings2()
 						.child(StringTable.get(644));
 				queryResult
-						.putString(StringTable.get(656),
+						.put(StringTable.get(656),
 								StringTable.get(666));
 				ConfigNode queryResult2 = queryResult
 						.child(StringTable.get(677));
 				queryResult2
-						.putString(StringTable.get(682),
+						.put(StringTable.get(682),
 								StringTable.get(688));
-				queryResult2.putInt(
+				queryResult2.setInt(
 						StringTable.get(706), 1);
 				queryResult.put(StringTable.get(677),
 						(Object) queryResult2);
@@ -8704,5 +8755,122 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					component.invalidate();
 		}
 
+	}
+
+	// The key the payload codecs are made with: the page's parameter of that name, or the name.
+	private final String resolveAuthKey(String name) {
+		String key = getParameter(name);
+		return key == null ? name : key;
+	}
+
+	// The applet's code base, sent to the server with the user info.
+	private final String computeBaseUrl() {
+		return codeBase == null ? baseUrlString : codeBase.toString();
+	}
+
+	// Where the applet's classes were loaded from, sent to the server with the user info.
+	private final String readChannelPrefix() {
+		try {
+			return ChatApplet.class.getProtectionDomain().getCodeSource().getLocation().toString();
+		} catch (Exception exception) {
+			return channelPrefix;
+		}
+	}
+
+	// Small values kept from one session to the next (the client id, saved logins).
+	private final String readSetting(String key) {
+		return Preferences.userNodeForPackage(ChatApplet.class).get(key, null);
+	}
+
+	private final void writeSetting(String key, String value) {
+		Preferences.userNodeForPackage(ChatApplet.class).put(key, value);
+	}
+
+	// Before a new connection: the welcome and the per-user tables of the last session go.
+	private final void resetSession() {
+		connected = false;
+		commandPrefix = StringTable.get(28843);
+		clearCaches();
+	}
+
+	// After a connection attempt or a disconnect: what the last connection left half done goes
+	// (nodes queued for modules still loading, further nodes of the last structured line).
+	private final void resetState() {
+		attributeTable.clear();
+		settings2.children().removeAllElements();
+	}
+
+	// Shows a connection status in the browser's status line, and logs it when asked to.
+	private final void reportStatus(String status, boolean log) {
+		if (appletContext != null)
+			appletContext.showStatus(status);
+		if (log)
+			appendLog(status);
+	}
+
+	// Logged in: the connection runs and a room window is open.
+	private final boolean isLoggedIn() {
+		return running && windows.size() > 0;
+	}
+
+	// The room asked for becomes the current window, so that input goes there once it opens.
+	private final void markActive(String channel) {
+		activeWindow = channel;
+	}
+
+	// Whether the room typed is one of the rooms the room list offers.
+	private final boolean checkAllowed(String channel) {
+		String listed = captchaBox.completer.complete(channel);
+		return listed != null && listed.equalsIgnoreCase(channel);
+	}
+
+	// The login panel shows what changed (the welcome, the page's image cache).
+	public void refreshState() {
+		refreshLayout(this);
+		repaint();
+	}
+
+	// The user's own nick, which a message's suffix starts with when it is addressed to the user.
+	private final String getSelfPrefix() {
+		return currentChannel;
+	}
+
+	// Whether a message comes from another user (not the placeholder for self, not the own nick).
+	private final boolean isPrivileged(String sender) {
+		return !sender.equals(StringTable.get(453)) && !sender.equalsIgnoreCase(currentChannel);
+	}
+
+	// Runs a command the server sends for a window (the command word, its text, the request id)
+	// through the command table, as if typed in that window.
+	private static boolean sendLine(ChatApplet applet, ActionContext host, String command, String text, String requestId) {
+		CommandFrame frame = host instanceof CommandFrame ? (CommandFrame) host : null;
+		String line = command == null ? text : command + StringTable.get(2843) + text;
+		return runCommandWithSuffix(applet, host, frame, frame == null ? null : frame.output, line, false, requestId);
+	}
+
+	// The channel the detail button joins: the configured default channel, else the standard one.
+	public String getDefaultChannel() {
+		return (this.settings.options.defaultChannel == null) ? StringTable.get(888) : this.settings.options.defaultChannel;
+	}
+
+	// A window name is open again (it moves to the end of the recent targets) or is gone (it
+	// leaves them); the windows' target lists follow.
+	private final void setWindowOpen(String name, boolean open) {
+		if (open) {
+			recordInput(name);
+		} else if (autoOpenTargets.removeElement(name)) {
+			addTargetHistory(null, true);
+		}
+	}
+
+	// Set once CommandFrame.markSeen recorded a seen id taken from the page parameters.
+	boolean storeBuffer;
+
+	/**
+	 * True when the text does not start with the link marker, so BrowserPanel's title split keeps
+	 * it whole instead of dropping its prefix.
+	 */
+	public static boolean isUnprefixed(String text) {
+		return text.length() == 0 || text.charAt(0) != '\u657a';
 	}
 }

@@ -33,9 +33,12 @@ public class ChatModuleImpl implements ChatModule {
         }
         ((CommandFrame) this.host).setLayout(new BorderLayout());
         ((CommandFrame) this.host).add(((CommandFrame) this.host).getRootPanel(), StringTable.get(3044));
-        ((CommandFrame) this.host).getRootPanel().add(((CommandFrame) this.host).getContentPanel(), StringTable.get(3044));
+        // A standalone frame keeps its main panel where it is; an embedded one shows it only here.
+        if (((CommandFrame) this.host).getContentPanel() != null) {
+            ((CommandFrame) this.host).getRootPanel().add(((CommandFrame) this.host).getContentPanel(), StringTable.get(3044));
+        }
         ((CommandFrame) this.host).setVisible(true);
-        ChatApplet.clearComponents((CommandFrame) this.host);
+        ChatApplet.refreshLayout((CommandFrame) this.host);
         // The optional parameter is split on ';' and each entry is marked seen on the host.
         if (params.containsKey(StringTable.get(76168))) {
             String[] arr = ChatApplet.split(params.get(StringTable.get(76168)).toString(), ';');
@@ -63,7 +66,7 @@ public class ChatModuleImpl implements ChatModule {
         panel.setSize(width, height);
         panel.setPreferredSize(new Dimension(width, height));
         panel.setAntialias(false);
-        panel.freeze();
+        panel.suspendPainting();
         return panel;
     }
 
@@ -88,7 +91,7 @@ public class ChatModuleImpl implements ChatModule {
      * updates.
      */
     public synchronized void handleUpdate(ConfigNode node) {
-        if (node.contains(StringTable.get(76152))
+        if (node.hasKey(StringTable.get(76152))
                 && channelId.equals(node.getString(StringTable.get(1493)))) {
             view.suspendPainting();
             view.reset();

@@ -55,10 +55,6 @@ public class ChatWindow
     long lastSentTime = -1L;
     public static String globalText;
 
-    public static Vector getWindows() {
-        return windows;
-    }
-
     /**
      * Case-insensitive match against the joined channel name; with several windows for one name,
      * the one added last wins because the scan runs from the end.
@@ -88,7 +84,7 @@ public class ChatWindow
         windows.addElement(this);
         Panel panel = new Panel();
         panel.setLayout(new BorderLayout());
-        setFont(settings.getDefaultFont());
+        setFont(settings.getTitleFont());
         contentPanel.add(panel);
         historyOffset = 0;
         historyHead = 0;
@@ -117,7 +113,7 @@ public class ChatWindow
         chatView.canvas.setModel(client, false, false, 14);
         chatView.setOwnerFrame((Frame) this);
         chatView.setPreferredDimensions(480, 280);
-        chatView.configure(false, true, false, false);
+        chatView.setRenderFlags(false, true, false, false);
         buttonPanel.add(alertBox);
         buttonPanel.add(muteBox);
         panel.add(StringTable.get(3062), buttonPanel);
@@ -359,7 +355,7 @@ public class ChatWindow
     }
 
     public static void refreshAll() {
-        Vector list = getWindows();
+        Vector list = windows;
         for (int k = list.size() - 1; k >= 0; k--) {
             ((ChatWindow) list.elementAt(k)).applyTheme();
         }
@@ -374,8 +370,8 @@ public class ChatWindow
             dispose();
             return;
         }
-        Color foreground = settings.getForegroundColor();
-        Color background = settings.getBackgroundColor();
+        Color foreground = settings.getOutputColor();
+        Color background = settings.getPanelColor();
         alertBox.setBackground(background);
         alertBox.setForeground(foreground);
         muteBox.setBackground(background);
@@ -384,7 +380,7 @@ public class ChatWindow
         buttonPanel.setBackground(background);
         // Copies the font, size, captions and blank URL from the settings' shared panel so all
         // chat views look alike.
-        BrowserPanel template = settings.getBrowserPanel();
+        BrowserPanel template = settings.getOutput();
         chatView.setBaseColor(foreground);
         chatView.setBackgroundColor(background);
         chatView.currentSize = template.currentSize;
@@ -408,7 +404,7 @@ public class ChatWindow
 
     public void onMessage(String name, String text) {
         if (matchesName(name)) {
-            chatView.setMessageText(
+            chatView.write(
                     StringTable.get(6422)
                             + chatView.blankUrl
                             + StringTable.get(6422)
@@ -445,7 +441,7 @@ public class ChatWindow
         if (singleOwnName) {
             if (!(text.toLowerCase().indexOf(lowerRecipient.toLowerCase()) == -1)) {
                 commitEdit();
-                chatView.setMessageText(
+                chatView.write(
                         StringTable.get(3555)
                                 + sender
                                 + StringTable.get(8531)
@@ -596,9 +592,9 @@ public class ChatWindow
             }
         } else {
             cancelEdit();
-            if (!ChatApplet.waitFor(this, 2000)) {
+            if (!ChatApplet.isHashThrottled(this, 2000)) {
                 if (event.target instanceof Checkbox) {
-                    client.detachComponent(this);
+                    client.releaseComponent(this);
                 } else {
                     inputField.requestFocus();
                 }
@@ -652,15 +648,15 @@ public class ChatWindow
     }
 
     public void addComponents(Component[] arr) {
-        PropertyListener.insertComponents(contentPanel, arr, 0);
+        ApplicationLogger.insertComponents(contentPanel, arr, 0);
     }
 
-    public Dimension getContentSize() {
+    public Dimension getLayerSize() {
         return contentPanel.getSize();
     }
 
     public void removeComponents(Component[] arr) {
-        PropertyListener.removeComponents(contentPanel, arr);
+        ApplicationLogger.removeComponents(contentPanel, arr);
     }
 
     public Container getContentPanel() {

@@ -117,7 +117,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
     private Panel contentPanel;
     private Panel mainPanel;
     private Panel centerPanel;
-    private Panel inputPanel;
+    Panel inputPanel;
     private SplitPanel resultPanel;
     private Panel bottomPanel;
     public Panel choicePanel;
@@ -270,7 +270,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         return BrowserPanel.wrapText(sb.toString());
     }
 
-    public String getTarget() {
+    public String getId() {
         return this.appName;
     }
 
@@ -428,7 +428,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         // The user's own ids are marked first and the client filter words afterwards. Each pass
         // inserts markup, so later passes see the earlier insertions.
         String displayName = replaceAllWords(message, this.shortId, this.fullId);
-        Vector pendingWords = this.client != null ? this.client.getFilters()
+        Vector pendingWords = this.client != null ? this.client.getBannedList()
                 : null;
 
         if (pendingWords != null) {
@@ -545,7 +545,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         this.lastInput = "";
         this.completer.check();
         this.saveState = false;
-        this.client.flush();
+        this.client.propertyListener.flush();
         // Persistent modules and the one named by StringTable 12738 do not count as pending.
         // isEmpty decides whether the back button passes this frame on.
         int pendingCount = this.tabs.size();
@@ -587,7 +587,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
     public void removeTimer() {
         if (this.client != null)
-            this.client.detachComponent((Component) this);
+            this.client.releaseComponent((Component) this);
     }
 
     public void focusInput() {
@@ -612,7 +612,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
     public void clearPanel(int panelIndex) {
         if (this.panels[panelIndex] != null)
-            this.panels[panelIndex].clearItems();
+            this.panels[panelIndex].clear();
     }
 
     public void setPanelImageRange(String name, ImageHolder image,
@@ -739,7 +739,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                     this.client.sendInput(this.appName, StringTable.get(12431)
                             + selected);
                 else
-                    this.client.sendInput(selected);
+                    this.client.sendInput(null, selected);
                 removeTimer();
             }
             return true;
@@ -957,7 +957,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         }
     }
 
-    public void pasteText(String text, boolean isRegistered, boolean shouldPrepend,
+    public void sendAction(String text, boolean isRegistered, boolean shouldPrepend,
             boolean keepPartial) {
         if (isInputEditable()) {
             if (isRegistered) {
@@ -995,7 +995,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         ChatApplet.addTimedEntry(this.keysB, this.keysA, key, value);
     }
 
-    public String loadCached(int slot, long id) {
+    public String readInput(int slot, long id) {
         return ChatApplet.pollTimedEntry(this.keysB, this.keysA, slot, id);
     }
 
@@ -1305,7 +1305,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             this.output = new BrowserPanel(this.client, 2000, 10000, false,
                     false, false, null, this, this);
             this.output.setMarkColor(Color.gray);
-            this.output.setFlags(false, false, true, false);
+            this.output.setRenderFlags(false, false, true, false);
             this.output.setOwnerFrame(this);
             this.output.canvas.setModel(this.client, false, false, 14);
             this.output.setDocumentPath(StringTable.get(12419));
@@ -1363,10 +1363,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
             this.dataPanel.add(StringTable.get(3056), this.buttonRow);
             this.rightPanel = new Panel(new BorderLayout());
             this.rightPanel.add(StringTable.get(3044), this.firstButton);
-            this.rightPanel.add(StringTable.get(3062), Spacer.create(3, 3));
-            this.rightPanel.add(StringTable.get(3056), Spacer.create(3, 3));
-            this.rightPanel.add(StringTable.get(3051), Spacer.create(3, 3));
-            this.rightPanel.add(StringTable.get(3039), Spacer.create(3, 3));
+            this.rightPanel.add(StringTable.get(3062), PanelWidget.create(3, 3));
+            this.rightPanel.add(StringTable.get(3056), PanelWidget.create(3, 3));
+            this.rightPanel.add(StringTable.get(3051), PanelWidget.create(3, 3));
+            this.rightPanel.add(StringTable.get(3039), PanelWidget.create(3, 3));
 
             this.choice = new ChoiceBox();
             this.choicePanel.add(this.choice, StringTable.get(3044), 0);
@@ -1474,7 +1474,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
     }
 
     public void updateFlags() {
-        this.output.setModes(this.appName.indexOf(StringTable.get(12339)) >= 0
+        this.output.updateEffect(this.appName.indexOf(StringTable.get(12339)) >= 0
                 || this.appName.indexOf(StringTable.get(12346)) >= 0
                 || this.output.getText2().indexOf(StringTable.get(12351)) >= 0,
                 this.output.getText2().indexOf(StringTable.get(12361)) >= 0);
@@ -1505,8 +1505,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
             else {
                 target.setHeader(node.getString(StringTable.get(3306)));
                 target.setStatus(node.getString(StringTable.get(3315)));
-                return target.addEntry(node.getNode((Object) StringTable.get(3284)).getString(StringTable.get(1588)),
-                        node.getNode((Object) StringTable.get(3284)).getInt(StringTable.get(3295)));
+                return target.addEntry(node.get((Object) StringTable.get(3284)).getString(StringTable.get(1588)),
+                        node.get((Object) StringTable.get(3284)).getInt(StringTable.get(3295)));
             }
         }
         return false;
@@ -1610,7 +1610,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                 rightPanel.setLayout(new FlowLayout(2));
                 this.resultPanel.add(StringTable.get(3039), leftPanel);
                 this.resultPanel.add(StringTable.get(3044),
-                        Spacer.create(1, 1));
+                        PanelWidget.create(1, 1));
                 this.resultPanel.add(StringTable.get(3051), rightPanel);
             }
             this.resultPanel
@@ -1629,7 +1629,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                 // right-hand button.
                 this.selectedItems = new Vector(rhs.size());
                 ConfigNode item = (ConfigNode) rhs.elementAt(i);
-                ConfigNode colorNode = item.getNode((Object) StringTable.get(3160));
+                ConfigNode colorNode = item.get((Object) StringTable.get(3160));
                 Block button = createItem(colorNode, this.palette);
                 button.setValue(item.getInt(StringTable.get(8723)));
                 button.setWidth(item.getInt(StringTable.get(8742)));
@@ -1734,7 +1734,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             }
             // The clear button shows the count, and its title switches between a zero text and a
             // non-zero text.
-            this.clearButton.setLabel("" + count);
+            this.clearButton.setLabelText("" + count);
             this.clearButton.setTitle(0, suffix);
         }
     }
@@ -1759,10 +1759,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
         // 200.
         this.panels[0].setPreferredDimensions(140, 80);
         this.panels[1].setPreferredDimensions(180, 80);
-        this.panels[1].font = this.panels[0].font;
+        this.panels[1].bounds = this.panels[0].bounds;
         this.panels[1].background = this.panels[0].background;
         this.panels[1].accent = this.panels[0].accent;
-        this.panels[1].display.setBackground(this.panels[0].background);
+        this.panels[1].painter.setBackground(this.panels[0].background);
         this.extraPanel.add(StringTable.get(3062), this.extraButton);
         this.extraPanel.add(StringTable.get(3044), this.panels[1]);
         this.dataPanel.add(StringTable.get(3039), this.extraPanel);
@@ -1885,7 +1885,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                     .sendWindowState(this.appName, -4096, 0, 0, 0, 0);
         }
         this.closed = true;
-        this.client.flush();
+        this.client.propertyListener.flush();
         ChatWindow.refreshAll();
 
         ChatApplet.changeSupport.firePropertyChange(StringTable
@@ -1949,7 +1949,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         if ((!this.embedded) && (this.initialTab != null)) {
             this.output.applyColor(
                     this.initialTab,
-                    this.client.resolveForComponent(
+                    this.client.loadImage(
                             this.initialTab, (Component) this.output.canvas), -1);
 
             this.initialTab = null;
@@ -2122,7 +2122,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             this.contentPanel.remove(component);
     }
 
-    public Dimension getFullSize() {
+    public Dimension getLayerSize() {
         Dimension dims = computeWidth(true);
         return dims;
     }
@@ -2276,5 +2276,13 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
     public Panel getCenterPanel() {
         return this.centerPanel;
+    }
+
+    // Forgets the last command, history browsing and the repeat guard, as for a new session.
+    public void resetState() {
+        this.lastInput = "";
+        this.historyIndex = 1;
+        this.recentIndex = -1;
+        this.completer.check();
     }
 }

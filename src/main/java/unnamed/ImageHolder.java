@@ -652,7 +652,7 @@ public class ImageHolder {
 		if (data==null && image!=null) {
 			final ImageProducer source = image.getSource();
 			if (source instanceof ByteImageSource)
-				data = ((ByteImageSource)source).getBytes();
+				data = ((ByteImageSource)source).getData();
 		}
 		return data;
 	}
@@ -918,4 +918,16 @@ public class ImageHolder {
 		return createdTime;
 	}
 
+	/**
+	 * Time of the last touch(), in ms; the image cache flushes large images not touched lately.
+	 */
+	private volatile long lastUsed;
+
+	public void touch() {
+		lastUsed = System.currentTimeMillis();
+	}
+
+	public long lastUsed() {
+		return lastUsed;
+	}
 }

@@ -116,8 +116,12 @@ public class KeyAwareTextArea extends TextArea implements CommandField {
 		ChatApplet.bringFrameToFront( this);		
 	}
 
-	public SelectionModel getSelection() {
+	public SelectionModel getSelectionModel() {
 		return null;
+	}
+
+	public void commit() {
+		handleEvent(new Event(this, System.currentTimeMillis(), Event.KEY_PRESS, 0, 0, '\n', 0));
 	}
 
 	public void paint(Graphics g) {
@@ -164,7 +168,7 @@ public class KeyAwareTextArea extends TextArea implements CommandField {
 				if ((evt.key == Event.UP && caretPos == 0) || (evt.key == Event.DOWN && caretPos == getText().length())) {
 					
 					navigating = true;
-					boolean result = navigationHandler.handleNavigation(evt);
+					boolean result = navigationHandler.handleHistoryKey(evt);
 					navigating = false;
 					
 					return result || rval;
@@ -178,7 +182,7 @@ public class KeyAwareTextArea extends TextArea implements CommandField {
 					if (caretBefore == getCaretPosition()) {
 						navigating = true;
 						if (navigationHandler != null) {
-							navigationHandler.handleNavigation(evt);
+							navigationHandler.handleHistoryKey(evt);
 						}
 						navigating = false;
 					}					

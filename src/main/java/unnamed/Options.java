@@ -4,6 +4,11 @@ public class Options
 {
 	public String[] values = null;	
 	public String text = "";
+	public boolean enabled = false;
+	public boolean restricted = false;
+	public String defaultChannel = null;
+	public boolean alertLabel = false;
+	public boolean muteLabel = false;
 	private int lastIndex = -1;
 	
 	

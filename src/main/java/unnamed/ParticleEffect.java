@@ -27,7 +27,7 @@ public class ParticleEffect extends AnimationBase {
             0.8, 0.2, 0.45, 0.7, 0.5, 0.1, 0.9, 0.3, 0.3, 0.8
     };
 
-    private long endTime = now() + lifetime;
+    private long endTime = elapsed() + lifetime;
     private ArrayList effects;
 
     public ParticleEffect(AnimContext owner, Hashtable contents) {
@@ -61,16 +61,16 @@ public class ParticleEffect extends AnimationBase {
     }
 
     @Override
-    protected boolean draw(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
+    protected boolean paintContent(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
         for (Particle effect : (ArrayList<Particle>) effects) {
             effect.draw(graphics, x, y, width, height, observer);
         }
         // Returns true once the ten-second lifetime has passed.
-        return now() > endTime;
+        return elapsed() > endTime;
     }
 
     @Override
-    protected void drawBackground(Graphics graphics, int x, int y, ImageObserver observer) {
+    protected void paintBackground(Graphics graphics, int x, int y, ImageObserver observer) {
     }
 
     public int getOffsetX() {
@@ -104,9 +104,9 @@ public class ParticleEffect extends AnimationBase {
             this.yFactor = yFactor;
             // The sprite is copied so each particle draws its own instance; the overlay image is
             // shared.
-            image = ParticleEffect.this.getImage(spriteKey).copy();
-            overlayImage = ParticleEffect.this.getImage(overlayKey);
-            long now = AnimationBase.now();
+            image = ParticleEffect.this.loadImage(spriteKey).copy();
+            overlayImage = ParticleEffect.this.loadImage(overlayKey);
+            long now = AnimationBase.elapsed();
             startTime = (long) (offset * 1000.0 * 1000000.0 + now);
             endTime = (offset == 0) ? now + delta : startTime + delta;
             // The overlay appears 1.6 s after the particle starts and begins fading 3 s before it
@@ -122,23 +122,23 @@ public class ParticleEffect extends AnimationBase {
         }
 
         private final void drawSprite(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
-            if (AnimationBase.now() > startTime) {
-                ParticleEffect.this.prepareImage(image.getImage());
+            if (AnimationBase.elapsed() > startTime) {
+                ParticleEffect.this.touchImage(image.getImage());
                 image.draw(graphics, (int) (width * xFactor) - image.getWidth(observer) / 2, (int) (height * yFactor) - image.getHeight(observer) / 2, observer);
             }
         }
 
         private final void drawFading(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
-            long now = AnimationBase.now();
+            long now = AnimationBase.elapsed();
             if (now >= fadeInTime) {
                 if (now < fadeOutTime) {
-                    ParticleEffect.this.prepareImage(overlayImage.getImage());
+                    ParticleEffect.this.touchImage(overlayImage.getImage());
                     overlayImage.draw(graphics, (int) (width * xFactor) - overlayImage.getWidth(observer) / 2, (int) (height * yFactor) - overlayImage.getHeight(observer) / 2, observer);
                 } else {
                     // Alpha falls from 1 to 0 over the fade window; the window is passed in
                     // milliseconds.
                     ChatApplet.setAlpha(graphics, 1.0f - AnimationBase.progress(fadeOutTime, (int) ((fadeEndTime - fadeOutTime) / 1000000)));
-                    ParticleEffect.this.prepareImage(overlayImage.getImage());
+                    ParticleEffect.this.touchImage(overlayImage.getImage());
                     overlayImage.draw(graphics, (int) (width * xFactor) - overlayImage.getWidth(observer) / 2, (int) (height * yFactor) - overlayImage.getHeight(observer) / 2, observer);
                     // Full alpha is restored so later drawing is not left translucent.
                     ChatApplet.setAlpha(graphics, 1.0f);

@@ -41,7 +41,7 @@ public class RegexCheckboxRules extends WidgetRule {
 
                         // Only siblings from this widget's index onward are visited. Non-Row
                         // children and rows without a Block or toggle are skipped.
-                        final Vector children = widget.getParent().getChildren(widget.getIndex());
+                        final Vector children = widget.getPanel().getChildren(widget.getIndex());
                         for (Iterator iterator = children.iterator(); iterator.hasNext(); ) {
                             Widget widget1 = (Widget) iterator.next();
                             if (widget1 instanceof Row) {

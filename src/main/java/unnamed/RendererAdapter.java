@@ -14,36 +14,36 @@ public class RendererAdapter implements Renderer {
 		delegate = renderer;		
 	}
 	
-	public boolean isCompact() {
+	public boolean isOverlay() {
 		return delegate.isReady();
 	}
 
-	public boolean hasSuffix() {
+	public boolean isRightToLeft() {
 		return delegate.isEmpty();
 	}
 
-	public boolean isFixedWidth() {
+	public boolean isAnimated() {
 		return delegate.isVisible();
 	}
 
-	public boolean paintWave(Graphics g, RenderParams p) {
-		return delegate.drawTextBox(g, p.text, p.font, p.left, p.x, p.width, p.clip, p.x, p.y);
+	public boolean preDraw(Graphics g, RenderParams p) {
+		return delegate.drawTextBox(g, p.font, p.text, p.left, p.x, p.width, p.clip, p.x, p.y);
 	}
 
-	public boolean paintWaveSimple(Graphics g, RenderParams p) {
+	public boolean skipDraw(Graphics g, RenderParams p) {
 		return delegate.drawText(g, p.font, p.text, p.x, p.y, p.clip);
 	}
 
-	public boolean paintBlink(Graphics g, RenderParams p) {
-		return delegate.drawTextWrapped(g, p.font, p.text, p.x, p.y, p.clip, p.size);
+	public boolean postDraw(Graphics g, RenderParams p) {
+		return delegate.drawTextWrapped(g, p.font, p.text, p.x, p.y, p.clip, p.size.width);
 	}
 
-	public boolean paintShimmer(Graphics g, RenderParams p) {
+	public boolean drawSafely(Graphics g, RenderParams p) {
 		return delegate.drawTextCentered(g, p.font, p.text, p.x, p.y, p.clip);
 	}
 
-	public boolean paintBlinkSimple(Graphics g, RenderParams p) {
-		return delegate.drawTextScaled(g, p.font, p.text, p.x, p.y, p.clip, p.size);
+	public boolean shouldRepaint(Graphics g, RenderParams p) {
+		return delegate.drawTextScaled(g, p.font, p.text, p.x, p.y, p.clip, p.size.width);
 	}
 
 }

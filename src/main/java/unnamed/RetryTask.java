@@ -24,7 +24,7 @@ class RetryTask
                 final long startTime = System.currentTimeMillis();
                 applet.connection2 = new JsImageCache(applet.appletContext, applet, new URL(applet.codeBase + StringTable.lookup(1740)), (Image) null);
                 // Logs how long the construction took, in ms, tagged with the attempt count.
-                Tracker.record(StringTable.lookup(-27037) + attempt, String.valueOf(System.currentTimeMillis() - startTime));
+                Tracker.track(StringTable.lookup(-27037) + attempt, String.valueOf(System.currentTimeMillis() - startTime));
                 applet.connection2.refresh();
                 applet.refreshState();
             }
@@ -34,7 +34,7 @@ class RetryTask
             try {
                 // Only the first 50 characters of the message are kept. Failures in this reporting
                 // are swallowed so the retry below still runs.
-                Tracker.record(StringTable.lookup(-27020) + attempt + StringTable.lookup(2834) + (exception.getMessage() != null ? exception.getMessage().substring(0, Math.min(50, exception.getMessage().length())) : StringTable.lookup(2847)), StringTable.lookup(11598));
+                Tracker.track(StringTable.lookup(-27020) + attempt + StringTable.lookup(2834) + (exception.getMessage() != null ? exception.getMessage().substring(0, Math.min(50, exception.getMessage().length())) : StringTable.lookup(2847)), StringTable.lookup(11598));
             } catch (Exception exception1) {
             }
             // retry after 15 seconds while attempts remain

@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
 
 import javax.swing.JScrollBar;
 
-public class ScrollingPanel extends BasePanel implements ImageObserver,
+public class ScrollingPanel extends SceneAnimation implements ImageObserver,
 	AdjustmentListener, ChatModule,
 		java.beans.PropertyChangeListener {
 
@@ -42,7 +42,7 @@ public class ScrollingPanel extends BasePanel implements ImageObserver,
 
 		width = panelWidth;
 
-		setRefreshDelay(4500);
+		setDuration(4500);
 
 		super.stage.setFocusPolicy(new FocusDelegate.NoFocus());
 
@@ -54,31 +54,31 @@ public class ScrollingPanel extends BasePanel implements ImageObserver,
 
 		super.stage.addLayer(getDefaultLayer());
 
-		super.stage.addLayer(StringTable.get(68862)).animate(
+		super.stage.addLayer(StringTable.get(68862)).addTween(
 				new Tween(0, 0));
 
 		BrowserWidget display = new BrowserWidget(100, context, super.stage,
 				StringTable.get(68707), panelWidth, panelWidth, false, 100, 1000, true);
 		display.setLayer(StringTable.get(68862));
 		display.getBrowserPanel()
-				.setFrame(getFrame());
-		display.animate(new Tween(panelWidth / 2, panelWidth / 2));
+				.setOwnerFrame(getFrame());
+		display.addTween(new Tween(panelWidth / 2, panelWidth / 2));
 		display.setActive(true);
 
 		view = display.getBrowserPanel();
-		view.focusPolicy = 16;
+		view.currentSize = 16;
 
-		super.stage.addWidget(display);
+		super.stage.addSprite(display);
 
 		if (showExtra) {
-			ImageButton play = new ImageButton(100,
+			Sprite play = new Sprite(100,
 					StringTable.get(68694),
 					context.loadImage(StringTable.get(68714)), context
 					.loadImage(StringTable.get(68748)), null, StringTable.get(68694));
 			play.setLayer(StringTable.get(68862));
-			play.setPointerCursor(handCursor);
-			play.animate(new Tween(panelWidth + play.width() / 2, play.height() / 2));
-			super.stage.addWidget(play);
+			play.setHoverCursor(handCursor);
+			play.addTween(new Tween(panelWidth + play.getWidth() / 2, play.getHeight() / 2));
+			super.stage.addSprite(play);
 		}
 		super.stage.refreshLayout();
 	}
@@ -107,16 +107,16 @@ public class ScrollingPanel extends BasePanel implements ImageObserver,
 				display.setContentSize(width, height);
 				display.clearAnimations();
 				display.setLayoutShape(new FlexibleShape(Integer.MAX_VALUE, panelHeight));
-				display.animate(new Tween(animTime, width / 2, panelHeight));
+				display.addTween(new Tween(animTime, width / 2, panelHeight));
 
-				ImageButton play = (ImageButton) super.stage.findWidget(
+				Sprite play = (Sprite) super.stage.findWidget(
 						StringTable.get(68694));
 				if (play != null) {
 					play.clearAnimations();
-					play.animate(new Tween(animTime, width + play.width() / 2,
-							play.height() / 2));
-					play.setImage(animContext.loadImage(StringTable.get(68714)));
-					play.setHoverImage(animContext
+					play.addTween(new Tween(animTime, width + play.getWidth() / 2,
+							play.getHeight() / 2));
+					play.setImage(context.loadImage(StringTable.get(68714)));
+					play.setHoverImage(context
 							.loadImage(StringTable.get(68748)));
 				}
 			} else {
@@ -126,19 +126,19 @@ public class ScrollingPanel extends BasePanel implements ImageObserver,
 				display.setLayoutShape(new FlexibleShape(Integer.MAX_VALUE, panelHeight));
 				// Collapsed, the display slides up and left while its scale drops to 0.25; without
 				// the extra button its y offset shrinks by a further 131 - 69 = 62.
-				display.animate(new Tween(animTime, -height / 2 + 29,
+				display.addTween(new Tween(animTime, -height / 2 + 29,
 						panelHeight - 131 - 5 + (showExtra ? 0 : -(131 - 69)), 1, 0.25f, 255, false));
 
 
-				ImageButton play = (ImageButton) super.stage.findWidget(
+				Sprite play = (Sprite) super.stage.findWidget(
 						StringTable.get(68694));
 				if (play != null) {
 					play.clearAnimations();
-					play.animate(new Tween(animTime, play.width() / 2,
-							play.height() / 2));
-					play.setImage(animContext
+					play.addTween(new Tween(animTime, play.getWidth() / 2,
+							play.getHeight() / 2));
+					play.setImage(context
 							.loadImage(StringTable.get(68788)));
-					play.setHoverImage(animContext
+					play.setHoverImage(context
 							.loadImage(StringTable.get(68822)));
 				}
 			}
@@ -195,7 +195,11 @@ public class ScrollingPanel extends BasePanel implements ImageObserver,
 					} catch (InterruptedException exc) {
 					}
 
-					((CommandFrame) getHost()).getLayoutPane().setPaneWidth(value ? width : 30);
+					// The pane the panel is docked in (the container its stage sits in) narrows to
+					// 30 px while collapsed.
+					Container pane = ScrollingPanel.super.stage.getParent();
+					pane.setPreferredSize(new java.awt.Dimension(value ? width : 30, pane.getHeight()));
+					ChatApplet.refreshLayout((CommandFrame) getHost());
 
 					// Only on collapse is the content narrowed to width - 100; expanding restores
 					// the full content size in updateLayout instead.
@@ -232,7 +236,7 @@ public class ScrollingPanel extends BasePanel implements ImageObserver,
 	}
 
 	@Override
-	public void paintContent(Graphics g, int x, int y, ImageObserver observer) {
+	public void paintFrame(Graphics g, int x, int y, ImageObserver observer) {
 		// A zero key means no layout has run or something cleared the key, so the first paint
 		// after that lays out.
 		if (layoutKey == 0) {
@@ -259,7 +263,7 @@ public class ScrollingPanel extends BasePanel implements ImageObserver,
 	public void adjustmentValueChanged(AdjustmentEvent e) {
 		// Moves the scrolled widget up by the scrollbar value, then repaints the hosting component
 		// so the change shows.
-		super.stage.findWidget(StringTable.get(68630)).animate(new Tween(0, -scrollBar.getValue()));
+		super.stage.findWidget(StringTable.get(68630)).addTween(new Tween(0, -scrollBar.getValue()));
 		Component p = ((ComponentWidget) (super.stage.findWidget(StringTable.get(68638)))).getComponent();
 		p.invalidate();
 		p.repaint();
@@ -311,7 +315,7 @@ public class ScrollingPanel extends BasePanel implements ImageObserver,
 		if (StringTable.get(3329).equals(evt.getPropertyName())) {
 			// The relayout is delayed 500 ms and forced, because the property can change without
 			// changing size or the expanded flag.
-			animContext.schedule(new DelayedTask(500L, new Runnable() {
+			context.addCommand(new DelayedTask(500L, new Runnable() {
 				public void run() {
 					relayout(true);
 				}

@@ -58,7 +58,7 @@ public class ShapeElement extends Widget {
 	}
 
 	@Override
-	protected void paintShape(Painter p) {
+	protected void paint(Painter p) {
 		if (hidden) {
 			return;
 		}
@@ -107,7 +107,7 @@ public class ShapeElement extends Widget {
 	}
 
 	@Override
-	public void registerNodes( Set shapes) {
+	public void collectImages( Set shapes) {
 		
 	}
 	

@@ -4,13 +4,15 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
 import javax.swing.text.JTextComponent;
 
 /**
- * Adapts a JTextComponent to CommandField. Most calls are passed straight through. setHost,
- * setCaption, setAlignmentX and typeChar do nothing, and getOwner always returns null.
+ * Adapts a JTextComponent to CommandField. Most calls are passed straight through.
+ * setFocusTarget, setHintText, setAlignmentX and setMaskChar do nothing, and getSelectionModel
+ * always returns null.
  */
 public class TextComponentWrapper
     implements CommandField {
@@ -23,7 +25,7 @@ public class TextComponentWrapper
         this.component = component;
     }
 
-    public Component getComponent() {
+    public Component asComponent() {
         return component;
     }
 
@@ -86,13 +88,13 @@ public class TextComponentWrapper
         component.setForeground(color);
     }
 
-    public void setHost(Component component) {}
+    public void setFocusTarget(Component component) {}
 
-    public void setCaption(String text) {}
+    public void setHintText(String text) {}
 
     public void setAlignmentX(float x) {}
 
-    public void typeChar(char c) {}
+    public void setMaskChar(char c) {}
 
     public void setFont(Font font) {
         component.setFont(font);
@@ -133,7 +135,12 @@ public class TextComponentWrapper
         ChatApplet.bringFrameToFront(component);
     }
 
-    public SelectionModel getOwner() {
+    public SelectionModel getSelectionModel() {
         return null;
+    }
+
+    public void commit() {
+        component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                KeyEvent.VK_ENTER, '\n'));
     }
 }

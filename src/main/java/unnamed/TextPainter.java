@@ -7,22 +7,19 @@ import java.awt.Rectangle;
  * Draws text onto a Graphics in several ways.
  */
 public interface TextPainter {
-    boolean drawText(Graphics graphics, String text, String style, int x, int y, Rectangle clip);
+    boolean drawText(Graphics graphics, String font, String text, int x, int y, Rectangle clip);
 
-    boolean drawTextAlternate(Graphics graphics, String text, String style, int x, int y, Rectangle clip);
+    boolean drawTextCentered(Graphics graphics, String font, String text, int x, int y, Rectangle clip);
 
-    boolean isEnabled();
+    boolean isReady();
 
-    boolean drawTextAlternateWithMode(Graphics graphics, String text, String style, int x, int y, Rectangle clip, int mode);
+    boolean drawTextScaled(Graphics graphics, String font, String text, int x, int y, Rectangle clip, int align);
 
-    boolean drawTextWithMode(Graphics graphics, String text, String style, int x, int y, Rectangle clip, int mode);
+    boolean drawTextWrapped(Graphics graphics, String font, String text, int x, int y, Rectangle clip, int size);
 
-    boolean canDrawTextAlternate();
+    boolean isVisible();
 
-    boolean canDrawText();
+    boolean isEmpty();
 
-    /**
-     * start and end choose the span of text to draw within the given width.
-     */
-    boolean drawTextSpan(Graphics graphics, String text, String style, int x, int y, int width, Rectangle clip, int start, int end);
+    boolean drawTextBox(Graphics graphics, String font, String text, int x, int y, int width, Rectangle clip, int align, int alignY);
 }

@@ -41,18 +41,18 @@ public class ThrottledTask extends ScheduledTask {
     }
 
     @Override
-    public void release() {
+    public void fire() {
         // The key is removed even when fetch throws, so a failed fetch does not block later
         // requests for the same key.
         try {
-            host.fetch(key);
+            host.loadImage(key);
         } finally {
             synchronized (instances) {
                 instances.remove(key);
             }
         }
 
-        ChatApplet.joinWith(components);
+        ChatApplet.repaintAndClear(components);
     }
 
     public static void getOrCreate(ChatApplet host, String key, Component component) {

@@ -33,7 +33,7 @@ public class TimeoutWatcher {
             callback.onTimeout();
         } else if (pendingTask == null) {
             pendingTask = new TimeoutTask(scheduleTimeMs);
-            scheduler.schedule(pendingTask);
+            scheduler.add(pendingTask);
         }
     }
 
@@ -49,7 +49,7 @@ public class TimeoutWatcher {
         }
 
         @Override
-        public void onExpire() {
+        public void fire() {
             synchronized (TimeoutWatcher.this) {
                 markStart();
                 pendingTask = null;

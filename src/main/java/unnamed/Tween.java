@@ -203,8 +203,8 @@ public class Tween {
 			float scaleX, float scaleY,
 			float rotation, int alpha,
 			Shape clip) {
-		int width = w.width();
-		int height = w.height();
+		int width = w.getWidth();
+		int height = w.getHeight();
 		int halfWidth = width / 2;
 		int halfHeight = height / 2;
 

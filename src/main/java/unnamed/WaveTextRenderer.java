@@ -116,7 +116,7 @@ public class WaveTextRenderer implements TextPainter {
 	}
 
 	private static ImageHolder frameOf(ChatApplet applet, long offset) {
-		return applet.getFrame(StringTable.lookup(-31153) + offset + StringTable.lookup(-31095));
+		return applet.loadImage(StringTable.lookup(-31153) + offset + StringTable.lookup(-31095));
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class WaveTextRenderer implements TextPainter {
 
 		for (int i = 0; i < waveOffsets.length; i++) {
             StepEvent evt = new StepEvent(waveDelays[i], waveDelays[i] == offset);
-			host.counters.schedule(evt);
+			host.counters.add(evt);
 		}
 
 	}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+
+/**
+ * The window the server opens as the applet's action handler, under a window name of its own: it
+ * shows the server's nodes for that name and the private messages no chat window took, and tells
+ * the server when the user closes it. The applet keeps it and shows it again on the next opening
+ * node.
+ */
+public class DisposableFrame extends AppFrame implements Subscriber {
+
+    private ChatApplet applet;
+    private String name;
+    private BrowserPanel output;
+
+    /**
+     * The name is the window name the server sends to; the text is the title. The age and the two
+     * option flags of the opening node are not used by the window itself.
+     */
+    public DisposableFrame(ChatApplet applet, String name, String text, boolean adult,
+            boolean firstOption, boolean secondOption) {
+        super(text);
+        this.applet = applet;
+        this.name = name;
+        setLayout(new BorderLayout());
+        this.output = new BrowserPanel(applet, 1000, 5000, false, false, false);
+        this.output.setOwnerFrame(this);
+        this.output.setPreferredDimensions(400, 300);
+        add(StringTable.get(3044), this.output);
+        addWindowListener(WindowClosers.CLOSE);
+        pack();
+    }
+
+    public void attach(ChatApplet applet, Object config) {
+        this.applet = applet;
+    }
+
+    // The node the window was (re)opened with; its text is shown.
+    public void setConfig(ConfigNode config) {
+        write(config.getString(StringTable.get(1588)));
+    }
+
+    public void setActive(boolean active) {
+        if (active)
+            this.applet.placeFrame(this, true);
+        else
+            setVisible(false);
+    }
+
+    public boolean handle(ConfigNode node) {
+        if (!this.name.equals(node.getString(StringTable.get(1493))))
+            return false;
+        write(node.getString(StringTable.get(1588)));
+        return true;
+    }
+
+    // A private message no chat window took: the sender, its channel key, the text, the window.
+    public void actionPerformed(ActionEvent event) {
+        String[] args = (String[]) event.getSource();
+        write(StringTable.get(3555) + args[0] + StringTable.get(8531) + args[2]);
+    }
+
+    private void write(String text) {
+        if (text != null)
+            this.output.write(text);
+    }
+
+    // Closes the window; with report set the server is told, as when the user closes it.
+    public void shutdown(boolean report) {
+        super.dispose();
+        if (report)
+            this.applet.sendWindowState(this.name, -100, -100, -100, -100, -100);
+    }
+
+    public void dispose() {
+        shutdown(true);
+    }
+
+    public String toString() {
+        return this.name;
+    }
+}

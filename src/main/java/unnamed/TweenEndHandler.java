@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TweenEndHandler {
+
+    void ended(Widget widget);
+}

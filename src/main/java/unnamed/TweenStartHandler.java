@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TweenStartHandler {
+
+    void started(Widget widget);
+}
