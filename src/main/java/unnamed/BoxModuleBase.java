@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Panel;
 import java.util.Hashtable;
@@ -31,7 +30,7 @@ public class BoxModuleBase implements ChatModule {
         // An embedded frame shows its main panel only where a module puts it.
         Panel content = this.host.getContentPanel();
         if (content != null) {
-            this.host.setLayout(new BorderLayout());
+            this.host.setLayout(new StackedBorderLayout());
             this.host.add(this.host.getRootPanel(), StringTable.get(3044));
             this.host.getRootPanel().add(content, StringTable.get(3044));
         }

@@ -1,7 +1,6 @@
 package unnamed;
 import java.awt.AWTEvent;
 import java.awt.BasicStroke;
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -347,7 +346,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public BrowserPanel(ChatApplet app, int width, int height, boolean locked, boolean clipText, boolean compactMode, String caption, LayoutContainer dataSource, LayoutContainer menuModel, boolean printMode)
     {
-        super(new BorderLayout());
+        super(new StackedBorderLayout());
         // The instance is not kept in a field; it stays reachable only because its constructor
         // registers it with changeSupport, so this line must stay even though its result is
         // discarded.

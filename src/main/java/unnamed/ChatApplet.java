@@ -3,7 +3,6 @@ package unnamed;
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AudioClip;
-import java.awt.BorderLayout;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Color;
@@ -397,6 +396,32 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		appName = new String("");
 		logBuffer = new StringBuffer(30000);
 		separator = StringTable.get(564);
+	}
+
+	/** The applet host's constructor: the host, ports and the rest come from the parameters in init(). */
+	public ChatApplet()
+	{
+		this(null, 0);
+	}
+
+	public void init()
+	{
+		initApplet();
+	}
+
+	public void start()
+	{
+		startSession();
+	}
+
+	public void stop()
+	{
+		stopSession();
+	}
+
+	public void destroy()
+	{
+		removePropertyListener();
 	}
 
 	public ChatApplet(String label_, int windowId)
@@ -2986,11 +3011,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         captchaBox = new DocumentContext(this, this, 1, highlightColor, true, true, true);
         captchaBox.setPreferredDimensions(delayMs, 80);
         captchaBox.wrapLines = false;
-        SplitPanel splitpanel = new SplitPanel(new BorderLayout(), StringTable.lookup(453).equals(themeName) ? null : loadImage(StringTable.lookup(29582) + themeName + StringTable.lookup(5530)));
-        setLayout(new BorderLayout());
+        SplitPanel splitpanel = new SplitPanel(new StackedBorderLayout(), StringTable.lookup(453).equals(themeName) ? null : loadImage(StringTable.lookup(29582) + themeName + StringTable.lookup(5530)));
+        setLayout(new StackedBorderLayout());
         add(StringTable.lookup(3044), splitpanel);
         splitpanel.add(StringTable.lookup(3044), buildPanels(foreground));
-        SplitPanel southPanel = new SplitPanel(new BorderLayout());
+        SplitPanel southPanel = new SplitPanel(new StackedBorderLayout());
         splitpanel.add(StringTable.lookup(3056), southPanel);
         updateLayout();
         show();
@@ -3037,7 +3062,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (stringtokenizer == null)
             stringtokenizer = new StringTokenizer(StringTable.lookup(29565));
         Color color = highlightColor;
-        Container row = new SplitPanel(new BorderLayout());
+        Container row = new SplitPanel(new StackedBorderLayout());
         Container previousRow = null;
         SplitPanel firstRow = (SplitPanel) row;
         int count = 0;
@@ -3056,7 +3081,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             if (previousRow != null)
                 previousRow.add(StringTable.lookup(3044), row);
             previousRow = row;
-            row = new SplitPanel(new BorderLayout());
+            row = new SplitPanel(new StackedBorderLayout());
             count++;
         }
         PanelWidget filler = new PanelWidget();
@@ -3104,7 +3129,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             buttonBar.setSize(31, 17);
             buttonHolder.add(buttonBar);
             detailPanel.add(StringTable.lookup(3044), buttonHolder);
-            SplitPanel inputRow = new SplitPanel(new BorderLayout());
+            SplitPanel inputRow = new SplitPanel(new StackedBorderLayout());
             inputRow.add(StringTable.lookup(3039), (new PanelWidget(getString(25))));
             commandField.setColumns(5);
             inputRow.add(StringTable.lookup(3044), commandField);
@@ -3135,7 +3160,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             GraphicsBridge.apply(rememberCheckbox);
         } catch (Throwable throwable) {
         }
-        Container container = new SplitPanel(new BorderLayout());
+        Container container = new SplitPanel(new StackedBorderLayout());
         Font font = BrowserPanel.makeFont(0, 0, 16);
         Font boldFont = BrowserPanel.makeFont(1, 0, 16);
         String savedUser = loadPrimary();
@@ -3159,7 +3184,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         commandField.setText(commandField.getText().substring(0, 5));
                 }
             });
-            Container inputPanel = new SplitPanel(new BorderLayout());
+            Container inputPanel = new SplitPanel(new StackedBorderLayout());
             inputPanel.add(StringTable.lookup(3062), channelChoice);
             inputPanel.add(StringTable.lookup(3044), captchaBox);
             container.add(StringTable.lookup(3044), inputPanel);
@@ -3168,7 +3193,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     BrowserPanel.parseColor(StringTable.lookup(28991)),
                     BrowserPanel.parseColor(StringTable.lookup(29003))));
             buttonBar.setAction(this);
-            detailPanel = new SplitPanel(new BorderLayout());
+            detailPanel = new SplitPanel(new StackedBorderLayout());
             detailPanel.setColors(new Color[] { backgroundColor, backgroundColor });
             helpLink = new PanelWidget(StringTable.lookup(29015), 1, false);
             helpLink.setForeground(BrowserPanel
@@ -3194,9 +3219,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             styleComponent(confirmField, borderColor, font);
             loginButton.setFont(font);
             BrowserPanel.makeFont(0, 0, 18);
-            Container header = new SplitPanel(new BorderLayout());
+            Container header = new SplitPanel(new StackedBorderLayout());
             container.add(StringTable.lookup(3051), header);
-            Container titleRow = new SplitPanel(new BorderLayout());
+            Container titleRow = new SplitPanel(new StackedBorderLayout());
             header.add(StringTable.lookup(3039), titleRow);
             PanelWidget titleWidget = new PanelWidget(StringTable.lookup(29031));
             titleWidget.setForeground(borderColor);
@@ -3206,13 +3231,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             titleWidget.setCursor(new Cursor(12));
             helpButton = titleWidget;
             titleRow.add(StringTable.lookup(3062), titleWidget);
-            bottomContainer = new SplitPanel(new BorderLayout());
+            bottomContainer = new SplitPanel(new StackedBorderLayout());
             header.add(StringTable.lookup(3044), bottomContainer);
             bottomContainer.add(StringTable.lookup(3044), captchaBox);
             bottomContainer.add(StringTable.lookup(3062), centerPanel = buildButtonRow(null, 0));
-            Container formPanel = new SplitPanel(new BorderLayout());
+            Container formPanel = new SplitPanel(new StackedBorderLayout());
             container.add(StringTable.lookup(3044), formPanel);
-            Container formRow = new SplitPanel(new BorderLayout());
+            Container formRow = new SplitPanel(new StackedBorderLayout());
             formPanel.add(StringTable.lookup(3062), formRow);
             Container labelColumn = new SplitPanel(new GridLayout(0, 1, 3, 3));
             Container fieldColumn = new SplitPanel(new GridLayout(0, 1, 3, 3));
@@ -3230,7 +3255,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             fieldColumn.add(passwordField);
             fieldColumn.add(confirmField);
             fieldColumn.add(loginButton);
-            altRightPanel = new SplitPanel(new BorderLayout(3, 3));
+            altRightPanel = new SplitPanel(new StackedBorderLayout(3, 3));
             altRightPanel.add(StringTable.lookup(3044), commandField);
         } else {
             styleComponent(commandField, borderColor, font);
@@ -3240,9 +3265,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             styleComponent(channelChoice, borderColor, font);
             loginButton.setFont(boldFont);
             BrowserPanel.makeFont(0, 0, 18);
-            Container header = new SplitPanel(new BorderLayout());
+            Container header = new SplitPanel(new StackedBorderLayout());
             container.add(StringTable.lookup(3051), header);
-            Container titleRow = new SplitPanel(new BorderLayout());
+            Container titleRow = new SplitPanel(new StackedBorderLayout());
             header.add(StringTable.lookup(3039), titleRow);
             PanelWidget titleWidget = new PanelWidget(StringTable.lookup(29031));
             titleWidget.setForeground(borderColor);
@@ -3252,13 +3277,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             titleWidget.setCursor(new Cursor(12));
             helpButton = titleWidget;
             titleRow.add(StringTable.lookup(3062), titleWidget);
-            bottomContainer = new SplitPanel(new BorderLayout());
+            bottomContainer = new SplitPanel(new StackedBorderLayout());
             header.add(StringTable.lookup(3044), bottomContainer);
             bottomContainer.add(StringTable.lookup(3044), captchaBox);
             bottomContainer.add(StringTable.lookup(3062), centerPanel = buildButtonRow(null, 0));
-            Container formPanel = new SplitPanel(new BorderLayout());
+            Container formPanel = new SplitPanel(new StackedBorderLayout());
             container.add(StringTable.lookup(3044), formPanel);
-            Container formRow = new SplitPanel(new BorderLayout());
+            Container formRow = new SplitPanel(new StackedBorderLayout());
             formPanel.add(StringTable.lookup(3062), formRow);
             Container labelColumn = new SplitPanel(new GridLayout(0, 1, 3, 3));
             Container fieldColumn = new SplitPanel(new GridLayout(0, 1, 3, 3));
@@ -3293,7 +3318,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 applyStoredPassword(savedUser);
             }
             formPanel.add(StringTable.lookup(3056), loginButton);
-            altRightPanel = new SplitPanel(new BorderLayout(3, 3));
+            altRightPanel = new SplitPanel(new StackedBorderLayout(3, 3));
             altRightPanel.add(StringTable.lookup(3044), commandField);
             container.add(StringTable.lookup(3044),
                 gridPanel(leftPanel, rightPanel, PanelWidget.create(1, 1), loginButton));
@@ -3810,7 +3835,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 						try {
 							frame.addWindowListener(WindowClosers.CLOSE);
 						} catch (Exception exception) {}
-						frame.setLayout(new BorderLayout());
+						frame.setLayout(new StackedBorderLayout());
 						frame.setBackground(new Color(200, 200, 255));
 						frame.add(StringTable.get(3062), new Label(""));
 						frame.add(StringTable.get(3056), new Label(""));

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -31,7 +30,7 @@ public class ChatModuleImpl implements ChatModule {
         if (panel.getParent() != null) {
             panel.getParent().remove(panel);
         }
-        ((CommandFrame) this.host).setLayout(new BorderLayout());
+        ((CommandFrame) this.host).setLayout(new StackedBorderLayout());
         ((CommandFrame) this.host).add(((CommandFrame) this.host).getRootPanel(), StringTable.get(3044));
         // A standalone frame keeps its main panel where it is; an embedded one shows it only here.
         if (((CommandFrame) this.host).getContentPanel() != null) {

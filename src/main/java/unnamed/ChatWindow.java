@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.awt.AWTEvent;
-import java.awt.BorderLayout;
 import java.awt.Checkbox;
 import java.awt.Color;
 import java.awt.Component;
@@ -83,7 +82,7 @@ public class ChatWindow
         this.client = client;
         windows.addElement(this);
         Panel panel = new Panel();
-        panel.setLayout(new BorderLayout());
+        panel.setLayout(new StackedBorderLayout());
         setFont(settings.getTitleFont());
         contentPanel.add(panel);
         historyOffset = 0;

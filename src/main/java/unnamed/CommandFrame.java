@@ -1285,13 +1285,13 @@ public class CommandFrame extends AppFrame implements ActionListener,
             this.contentPanel = new Panel();
             this.contentPanel.setLayout(new WrapLayout(64, 5, 20));
             this.rootPanel = new Panel();
-            this.rootPanel.setLayout(new BorderLayout());
+            this.rootPanel.setLayout(new StackedBorderLayout());
             this.contentPanel.add(this.rootPanel);
             add(this.contentPanel);
-            this.mainPanel = new Panel(new BorderLayout());
-            this.centerPanel = new Panel(new BorderLayout());
+            this.mainPanel = new Panel(new StackedBorderLayout());
+            this.centerPanel = new Panel(new StackedBorderLayout());
             this.inputPanel = new Panel(this.flowLayout = new WrapLayout());
-            this.resultPanel = new SplitPanel(new BorderLayout());
+            this.resultPanel = new SplitPanel(new StackedBorderLayout());
             this.client = applet;
             this.appName = name;
             if (isCategory) {
@@ -1322,8 +1322,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
             this.centerPanel.add(StringTable.get(3056), this.resultPanel);
             this.inputPanel.add(this.output);
 
-            this.bottomPanel = new Panel(new BorderLayout());
-            this.dataPanel = new Panel(new BorderLayout());
+            this.bottomPanel = new Panel(new StackedBorderLayout());
+            this.dataPanel = new Panel(new StackedBorderLayout());
 
             this.mainPanel.add(StringTable.get(3051), this.bottomPanel);
 
@@ -1334,7 +1334,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
             this.panels[0].setOwner(this);
             this.panels[0].setPreferredDimensions(200, 80);
-            this.choicePanel = new Panel(new BorderLayout());
+            this.choicePanel = new Panel(new StackedBorderLayout());
             this.firstButton = Block.create(StringTable.get(12428), true);
             this.firstButton.setFont(this.smallFont);
             this.firstButton.setAction((ActionListener) this);
@@ -1358,10 +1358,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
             this.resetButton.setAction((ActionListener) this);
 
             this.buttonGrid = new Panel(new GridLayout(1, 2, 4, 4));
-            this.buttonRow = new Panel(new BorderLayout());
+            this.buttonRow = new Panel(new StackedBorderLayout());
             this.buttonRow.add(this.buttonGrid);
             this.dataPanel.add(StringTable.get(3056), this.buttonRow);
-            this.rightPanel = new Panel(new BorderLayout());
+            this.rightPanel = new Panel(new StackedBorderLayout());
             this.rightPanel.add(StringTable.get(3044), this.firstButton);
             this.rightPanel.add(StringTable.get(3062), PanelWidget.create(3, 3));
             this.rightPanel.add(StringTable.get(3056), PanelWidget.create(3, 3));
@@ -1701,7 +1701,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             int clearCount) {
         boolean needsFlow = showStop || showReset || showClose || showDetail;
         this.buttonRow
-                .setLayout(needsFlow ? new FlowLayout(1, 3, 3) : new BorderLayout());
+                .setLayout(needsFlow ? new FlowLayout(1, 3, 3) : new StackedBorderLayout());
 
         this.buttonGrid.removeAll();
 
@@ -1750,7 +1750,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         // reports the old and new panels.
         if (hasExtraPanel())
             removeExtraPanel(false);
-        this.extraPanel = new Panel(new BorderLayout());
+        this.extraPanel = new Panel(new StackedBorderLayout());
         this.extraButton = new Button(StringTable.get(3361));
         this.panels[1] = new DocumentContext(this.client, this, 1,
                 Color.lightGray, false, false, false);
@@ -1959,7 +1959,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         if (!this.embedded)
             this.rootPanel.add(StringTable.get(3044), this.mainPanel);
         else {
-            setLayout(new BorderLayout());
+            setLayout(new StackedBorderLayout());
         }
 
         ChatApplet.changeSupport.fireIndexedPropertyChange(StringTable.get(3343),

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.BorderLayout;
 import java.awt.Label;
 
 /**
@@ -44,7 +43,7 @@ public class ConsoleWindow extends AppFrame {
     private BrowserPanel output;
 
     public ConsoleWindow(ChatApplet applet) {
-        setLayout(new BorderLayout());
+        setLayout(new StackedBorderLayout());
         this.output = new BrowserPanel(applet, 1000, 5000, false, false, false);
         this.output.setOwnerFrame(this);
         this.output.setPreferredDimensions(400, 300);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 
 /**
@@ -24,7 +23,7 @@ public class DisposableFrame extends AppFrame implements Subscriber {
         super(text);
         this.applet = applet;
         this.name = name;
-        setLayout(new BorderLayout());
+        setLayout(new StackedBorderLayout());
         this.output = new BrowserPanel(applet, 1000, 5000, false, false, false);
         this.output.setOwnerFrame(this);
         this.output.setPreferredDimensions(400, 300);

@@ -83,7 +83,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
         this.completing = completing;
         this.choosing = choosing;
         this.framed = framed;
-        setLayout(new BorderLayout());
+        setLayout(new StackedBorderLayout());
         painter = new View();
         add(BorderLayout.CENTER, painter);
         add(BorderLayout.EAST, scrollbar);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Component;
@@ -36,7 +35,7 @@ public class MainWindow extends AppFrame implements ActionListener {
         super(title);
         applet = app;
         this.name = name;
-        setLayout(new BorderLayout());
+        setLayout(new StackedBorderLayout());
         this.panel = new BrowserPanel(app, 1000, 5000, false, false, false);
         this.panel.setOwnerFrame(this);
         this.panel.setPreferredDimensions(400, 250);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.List;
@@ -23,7 +22,7 @@ public class NodePanel extends Panel {
     public NodePanel(ChatApplet applet, CommandFrame frame, ConfigNode node, StyleTheme theme) {
         this.frame = frame;
         this.theme = theme;
-        setLayout(new BorderLayout());
+        setLayout(new StackedBorderLayout());
         Panel labels = new Panel(new GridLayout(0, 1));
         labels.add(this.header);
         labels.add(this.title);

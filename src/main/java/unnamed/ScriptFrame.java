@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 
@@ -30,7 +29,7 @@ public class ScriptFrame extends AppFrame implements LayoutContainer {
         super(title);
         this.channel = new Channel(title);
         this.slot = slot;
-        setLayout(new BorderLayout());
+        setLayout(new StackedBorderLayout());
         // The last child (the text panel) fills the stage; popups added before it keep their bounds.
         this.stage.setLayout(new WrapLayout(64, 0, 0));
         this.output = new BrowserPanel(applet, 1000, 5000, false, false, false, null, this, this);
