@@ -2843,8 +2843,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 							&& myB >= 0 && myA >= 0
 							&& myR <= 255 && myG <= 255
 							&& myB <= 255 && myA <= 255
-							&& (paramString.equals("" + myR + ',' + myG + ',' + myB)
-									|| paramString.equals("" + myR + ',' + myG + ',' + myB + ',' + myA))) {
+							&& (paramString.equals("" + myR + StringTable.lookup(18915) + myG + StringTable.lookup(18915) + myB)
+									|| paramString.equals("" + myR + StringTable.lookup(18915) + myG + StringTable.lookup(18915) + myB + StringTable.lookup(18915) + myA))) {
 						if (myA < 255) {
 							color = new Color(myR, myG, myB, myA);
 						} else {

@@ -1,0 +1,145 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import host.AppletHost;
+
+/**
+ * The applet started through the host stand-in and connected to a socket of the test's own. Lines
+ * go both ways in the program's framing: out through encode and encodeLength, in through the
+ * applet's readXorBlock and decode.
+ */
+final class ConnectedApplet {
+
+    static final String SEP = ChatApplet.separator;
+
+    final ChatApplet applet;
+    private final AppletHost host;
+    private final ServerSocket server;
+    private final Socket socket;
+    private final InputStream in;
+    private final OutputStream out;
+    private final Method readBlock;
+
+    ConnectedApplet() throws Exception {
+        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(30000);
+        File parameters = File.createTempFile("applet", ".properties");
+        parameters.deleteOnExit();
+        Writer w = new OutputStreamWriter(new FileOutputStream(parameters), "UTF-8");
+        w.write("code=unnamed.ChatApplet\ncodebase=http://127.0.0.1/\n30106=" + server.getLocalPort() + "\n29865=lobby\n29884=\n");
+        w.close();
+        host = new AppletHost(AppletHost.readSettings(parameters.getPath()));
+        host.begin();
+        applet = (ChatApplet) host.getApplet();
+        socket = server.accept();
+        socket.setSoTimeout(30000);
+        in = socket.getInputStream();
+        out = socket.getOutputStream();
+        readBlock = ChatApplet.class.getDeclaredMethod("readXorBlock", InputStream.class);
+        readBlock.setAccessible(true);
+        in.read(); // the byte before the first frame
+        readLine(); // hello
+    }
+
+    static String join(Object... tokens) {
+        StringBuffer line = new StringBuffer();
+        for (int i = 0; i < tokens.length; i++)
+            line.append(i > 0 ? SEP : "").append(tokens[i]);
+        return line.toString();
+    }
+
+    static String s(int key) {
+        return StringTable.get(key);
+    }
+
+    void send(String line) throws Exception {
+        byte[] payload = new AuthTokenStore(null).encode(line, 0);
+        out.write(ChatApplet.encodeLength(payload.length));
+        out.write(payload);
+        out.flush();
+    }
+
+    void sendNode(ConfigNode node) throws Exception {
+        send(s(2843) + SEP + node.format(node));
+    }
+
+    String readLine() throws Exception {
+        return new AuthTokenCache(null).decode((byte[]) readBlock.invoke(applet, in));
+    }
+
+    /** Reads lines until one starts with the prefix (pings and the like are passed over). */
+    String readLineStartingWith(String prefix) throws Exception {
+        String line;
+        while (!(line = readLine()).startsWith(prefix)) {
+        }
+        return line;
+    }
+
+    /** Logs in as the nick: the server's login-ok node. */
+    void logIn(String nick) throws Exception {
+        ConfigNode ok = new ConfigNode(s(21941));
+        ConfigNode user = ok.child(s(21961));
+        user.put(s(4707), nick);
+        ok.put(s(21961), user);
+        sendNode(ok);
+        await(() -> nick.equals(applet.currentChannel) ? nick : null);
+    }
+
+    /** Opens a room window as the server's openWindow line does, and waits for it. */
+    CommandFrame openWindow(String name) throws Exception {
+        send(join(s(10199), name, s(17879), 10, 400, 300, 10, 0, name, 12, s(19939),
+                "0" + s(18915) + "0" + s(18915) + "0", "255" + s(18915) + "255" + s(18915) + "255",
+                s(453), s(453), 12, 12, 0, "0" + s(18915) + "0" + s(18915) + "255", "f"));
+        return await(() -> (CommandFrame) applet.windows.get(name));
+    }
+
+    static <T> T await(Callable<T> probe) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T value = probe.call();
+            if (value != null)
+                return value;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static <T extends Component> T find(Container root, Class<T> type) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c))
+                return type.cast(c);
+            if (c instanceof Container) {
+                T found = find((Container) c, type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** The server's end of the stream. */
+    void endStream() throws Exception {
+        socket.shutdownOutput();
+    }
+
+    void close() throws Exception {
+        socket.close();
+        host.close();
+        server.close();
+        for (Frame frame : Frame.getFrames())
+            frame.dispose();
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static unnamed.ConnectedApplet.find;
+import static unnamed.ConnectedApplet.join;
+import static unnamed.ConnectedApplet.s;
+
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Windows opened as the server's lines open them, and what is typed or written into them. */
+public class WindowsTest {
+
+    private ConnectedApplet c;
+    private CommandFrame room;
+
+    @Before
+    public void openRoom() throws Exception {
+        c = new ConnectedApplet();
+        c.logIn("ann");
+        room = c.openWindow("lobby");
+    }
+
+    @After
+    public void close() throws Exception {
+        c.close();
+    }
+
+    private static void type(KeyAwareTextArea field, String text) throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            field.setText(text);
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        });
+    }
+
+    @Test
+    public void roomWindowTakesItsColoursAndSendsTypedLine() throws Exception {
+        assertEquals(Color.white, room.getOutput().getCurrentBackground());
+        type(find(room, KeyAwareTextArea.class), "hello all");
+        assertEquals(join(s(19945), "lobby", "hello all"), c.readLineStartingWith(s(19945)));
+    }
+
+    @Test
+    public void privateWindowOpenedByCommandSendsTypedLine() throws Exception {
+        type(find(room, KeyAwareTextArea.class), s(31596) + " bob");
+        ChatWindow query = ConnectedApplet.await(() -> ChatWindow.findByName("bob"));
+        type(find(query, KeyAwareTextArea.class), "hi bob");
+        assertEquals(join(s(19945), "lobby", s(8524) + "bob" + s(2843) + "hi bob"), c.readLineStartingWith(s(19945)));
+    }
+
+    @Test
+    public void roomOutputRendersMarkupAndGivesTextBack() throws Exception {
+        BrowserPanel output = room.getOutput();
+        output.write("first line");
+        output.write("a _bold_ word");
+        output.write("see °>our site|http://example.org/<° now");
+        String text = "first line" + "a bold" + s(3361) + "word" + "see our site" + s(3361) + "now";
+        ConnectedApplet.await(() -> text.equals(output.visibleText()) ? "" : null);
+        assertEquals(text, output.chunkText()[0]);
+    }
+}
