@@ -7568,10 +7568,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             // The keyword table is checked first, so a verb that is listed there is never reached
             // by the checks below.
             if (!handleKeyword(tok, verb)) {
-                // These six verbs share handleCommand in mode 0. The verb below instead takes its
+                // These seven verbs share handleCommand in mode 0. The verb below instead takes its
                 // sub-verb from the next token and uses mode 1.
                 if (verb.equals(StringTable.get(6426)) || verb.equals(StringTable.get(17901)) || verb.equals(StringTable.get(12736)) ||
-                        verb.equals(StringTable.get(2672)) || verb.equals(StringTable.get(17903)) || verb.equals(StringTable.get(17905))) {
+                        verb.equals(StringTable.get(2672)) || verb.equals(StringTable.get(17903)) || verb.equals(StringTable.get(17905)) || verb.equals(StringTable.get(19957))) {
                     handleCommand(verb, tok, 0);
                 } else if (verb.equals(StringTable.get(9091))) {
                     // When no sub-verb follows, the line is dropped without any call.

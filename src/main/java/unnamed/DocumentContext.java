@@ -374,11 +374,9 @@ public class DocumentContext extends Panel implements AdjustmentListener {
         return false;
     }
 
+    // The keys of the items picked in the list: the names a line typed in the frame is addressed to.
     public synchronized String[] getItems() {
-        String[] keys = new String[list.items.size()];
-        for (int i = 0; i < keys.length; i++)
-            keys[i] = list.get(i).key;
-        return keys;
+        return getValues();
     }
 
     // The keys of the shown items, for completing names.
