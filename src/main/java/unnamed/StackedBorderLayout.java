@@ -11,7 +11,9 @@ import java.util.Vector;
  * The layout of the program's panels. They name their regions through StringTable, whose
  * names BorderLayout does not know: a component added under a name BorderLayout knows goes to
  * that region, one added under any other name is stacked under those before it, at the full
- * width and its preferred height, and the tallest of the stack takes the height that is left.
+ * width and its preferred height; one taller than it is wide (a scroll bar) stands at the right,
+ * over the whole height. The height that is left is shared by the panels of the stack that hold
+ * something, or else taken by the first of the stack.
  */
 public class StackedBorderLayout extends BorderLayout {
 
@@ -57,19 +59,27 @@ public class StackedBorderLayout extends BorderLayout {
             Insets insets = target.getInsets();
             int width = 0;
             int height = 0;
+            int sideWidth = 0;
+            int sideHeight = 0;
             int count = 0;
             for (int i = 0; i < stacked.size(); i++) {
                 Component comp = (Component) stacked.elementAt(i);
                 if (!comp.isVisible())
                     continue;
                 Dimension d = preferred ? comp.getPreferredSize() : comp.getMinimumSize();
+                if (beside(comp)) {
+                    sideWidth += d.width;
+                    sideHeight = Math.max(sideHeight, d.height);
+                    continue;
+                }
                 width = Math.max(width, d.width);
                 height += d.height;
                 count++;
             }
             if (count > 1)
                 height += (count - 1) * getVgap();
-            return new Dimension(width + insets.left + insets.right, height + insets.top + insets.bottom);
+            return new Dimension(width + sideWidth + insets.left + insets.right,
+                    Math.max(height, sideHeight) + insets.top + insets.bottom);
         }
     }
 
@@ -81,27 +91,47 @@ public class StackedBorderLayout extends BorderLayout {
             Insets insets = target.getInsets();
             int width = target.getWidth() - insets.left - insets.right;
             int free = target.getHeight() - insets.top - insets.bottom;
-            Component tallest = null;
+            Vector growing = new Vector();
+            Component first = null;
             for (int i = 0; i < stacked.size(); i++) {
                 Component comp = (Component) stacked.elementAt(i);
                 if (!comp.isVisible())
                     continue;
-                int height = comp.getPreferredSize().height;
-                free -= height + (tallest == null ? 0 : getVgap());
-                if (tallest == null || height > tallest.getPreferredSize().height)
-                    tallest = comp;
+                if (beside(comp)) {
+                    int sideWidth = comp.getPreferredSize().width;
+                    width -= sideWidth;
+                    comp.setBounds(insets.left + width, insets.top, sideWidth, free);
+                    continue;
+                }
+                if (first == null)
+                    first = comp;
+                if (comp instanceof Container && ((Container) comp).getComponentCount() > 0)
+                    growing.addElement(comp);
             }
+            for (int i = 0; i < stacked.size(); i++) {
+                Component comp = (Component) stacked.elementAt(i);
+                if (comp.isVisible() && !beside(comp))
+                    free -= comp.getPreferredSize().height + (comp == first ? 0 : getVgap());
+            }
+            if (growing.isEmpty() && first != null)
+                growing.addElement(first);
             int y = insets.top;
             for (int i = 0; i < stacked.size(); i++) {
                 Component comp = (Component) stacked.elementAt(i);
-                if (!comp.isVisible())
+                if (!comp.isVisible() || beside(comp))
                     continue;
                 int height = comp.getPreferredSize().height;
-                if (comp == tallest)
-                    height = Math.max(0, height + free);
+                int index = growing.indexOf(comp);
+                if (index >= 0)
+                    height = Math.max(0, height + free / growing.size() + (index < free % growing.size() ? 1 : 0));
                 comp.setBounds(insets.left, y, width, height);
                 y += height + getVgap();
             }
         }
+    }
+
+    private static boolean beside(Component comp) {
+        Dimension d = comp.getPreferredSize();
+        return d.height > d.width;
     }
 }

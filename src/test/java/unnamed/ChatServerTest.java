@@ -48,12 +48,9 @@ public class ChatServerTest {
             assertEquals(Arrays.asList("ann", "bob"), users(annRoom));
             assertEquals(Arrays.asList("ann", "bob"), users(bobRoom));
 
-            // A transcript line is the sender's link markup, the sender and the text; the word the
-            // markup is glued to is cut where a token has a character no installed font shows
-            // (BrowserPanel.filterDisplayText), so the words after the first are looked for.
             type(find(annRoom, KeyAwareTextArea.class), "good morning everyone");
-            await(() -> transcript(annRoom).contains("morning everyone") ? "" : null);
-            await(() -> transcript(bobRoom).contains("morning everyone") ? "" : null);
+            await(() -> transcript(annRoom).contains("good morning everyone") ? "" : null);
+            await(() -> transcript(bobRoom).contains("good morning everyone") ? "" : null);
 
             // ann opens a private window for bob (a typed command), bob one for ann
             type(find(annRoom, KeyAwareTextArea.class), StringTable.get(31596) + " bob");
@@ -61,10 +58,10 @@ public class ChatServerTest {
             type(find(bobRoom, KeyAwareTextArea.class), StringTable.get(31596) + " ann");
             ChatWindow bobToAnn = await(() -> privateWindow(bob, "ann"));
             type(find(annToBob, KeyAwareTextArea.class), "just for you");
-            await(() -> transcript(bobToAnn.getChatView()).contains("for you") ? "" : null);
+            await(() -> transcript(bobToAnn.getChatView()).contains("just for you") ? "" : null);
             type(find(annRoom, KeyAwareTextArea.class), "after the private line");
-            await(() -> transcript(bobRoom).contains("private line") ? "" : null);
-            await(() -> transcript(annRoom).contains("private line") ? "" : null);
+            await(() -> transcript(bobRoom).contains("after the private line") ? "" : null);
+            await(() -> transcript(annRoom).contains("after the private line") ? "" : null);
             assertFalse(transcript(bobRoom).contains("for you"));
             assertFalse(transcript(annRoom).contains("for you"));
             assertFalse(transcript(annToBob.getChatView()).contains("for you"));
