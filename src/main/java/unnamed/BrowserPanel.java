@@ -6576,10 +6576,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           DocumentCanvas.this.bufferGraphics = null;
           if (!BrowserPanel.this.headless) {
             DocumentCanvas.this.buffer = DocumentCanvas.this.focusTarget.createImage(width, height);
-            // a canvas that is not on screen (painted into an image) gets an image of its own
-            if (DocumentCanvas.this.buffer == null) {
-              DocumentCanvas.this.buffer = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            }            DocumentCanvas.this.bufferGraphics = (Graphics2D)DocumentCanvas.this.buffer.getGraphics();
+            DocumentCanvas.this.bufferGraphics = (Graphics2D)DocumentCanvas.this.buffer.getGraphics();
             ChatApplet.setRenderQuality(DocumentCanvas.this.bufferGraphics, true);
           }
           DocumentCanvas.this.bottomBound = width;
