@@ -8386,10 +8386,6 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
 
             /**
-             * Resets the line state to the section's top and then clamps the section's size to its
-             * spec. A null section is ignored.
-             */
-            /**
              * Starts the next row of a section below the row before: that row's bottom is raised
              * to the top of the current line and kept as the new row's top.
              */
@@ -8401,6 +8397,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 saveRowIndex(section);
             }
 
+            /**
+             * Resets the line state to the section's top and then clamps the section's size to its
+             * spec. A null section is ignored.
+             */
             private final void layoutSection(Object[] section, int param) {
                 if (section == null) {
                     return;
@@ -8408,7 +8408,6 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 setRowSlot(section, gap);
                 this.alignment = param;
                 beginSection(section);
-                setRowSlot(section, gap);
                 cellMetrics[0][gap] = getSavedRowIndex(section);
                 cellMetrics[5][gap] = 0;
                 ascents[gap] = 0;
