@@ -11,14 +11,12 @@ import java.util.Hashtable;
 public class PageLoadAction implements ImageElement {
 
     private final Background background;
-    private final ImageObserver observer;
     private final BrowserPanel.DocumentCanvas canvas;
     private boolean enabled = true;
 
-    // a null observer: the images report to the observer the panel paints with
+    // the images report to the observer the panel paints with (the page tag passes no other)
     public PageLoadAction(Background background, ImageObserver observer, BrowserPanel.DocumentCanvas canvas) {
         this.background = background;
-        this.observer = observer;
         this.canvas = canvas;
     }
 
@@ -49,7 +47,7 @@ public class PageLoadAction implements ImageElement {
 
     public void drawAt(Graphics g, int width, int height, ImageObserver observer, Hashtable props) {
         if (enabled)
-            background.draw(g, 0, 0, width, height, this.observer != null ? this.observer : observer, canvas);
+            background.draw(g, 0, 0, width, height, observer, canvas);
     }
 
     // nothing to draw over the text
