@@ -18,7 +18,6 @@ public class Annotation {
 
     private final int id;
     private final short value;
-    private final BrowserPanel.DocumentCanvas canvas;
     private final int group;
     private final int percent;
     private final String key;
@@ -32,7 +31,6 @@ public class Annotation {
     public Annotation(int id, short value, BrowserPanel.DocumentCanvas canvas, Hashtable attributes) {
         this.id = id;
         this.value = value;
-        this.canvas = canvas;
         group = intValue(attributes.get(GROUP), 0);
         percent = intValue(attributes.get(PERCENT), -1);
         String level = (String) attributes.get(LEVEL_KEY);
@@ -77,9 +75,9 @@ public class Annotation {
         return enabled;
     }
 
+    // the canvas repaints once the option is toggled
     public void setState(boolean state) {
         this.state = state;
-        canvas.repaint();
     }
 
     // checked
