@@ -8,13 +8,13 @@ import java.util.Hashtable;
 /**
  * A bar chart shown over the bottom of a document: one bar per value of its tag's text (comma
  * separated), the highest reaching a third of the visible height, in the tag's colour. It grows
- * in during its first second and stays for the seconds its tag gives (for good when none).
+ * in during its first second and stays for the seconds its tag gives (for good when none), as an
+ * image item does.
  */
-public class ChartItem extends AnimationBase {
+public class ChartItem extends ImageItem {
 
     private final int[] values;
     private final Color color;
-    private final int seconds;
 
     public ChartItem(AnimContext context, Hashtable params) {
         super(context, params);
@@ -33,12 +33,6 @@ public class ChartItem extends AnimationBase {
         String colorName = getParam(StringTable.get(-30915), null);
         Color parsedColor = colorName == null ? null : BrowserPanel.parseColor(colorName);
         color = parsedColor == null ? new Color(0x31, 0x6A, 0xC5) : parsedColor;
-        int time = 0;
-        try {
-            time = Integer.parseInt(getParam(StringTable.get(5201), StringTable.get(11598)));
-        } catch (NumberFormatException e) {
-        }
-        seconds = time;
     }
 
     protected boolean paintContent(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
@@ -56,10 +50,6 @@ public class ChartItem extends AnimationBase {
                 g.drawRect(i * slot + slot / 4, height - h, slot / 2 - 1, h - 1);
             }
         }
-        return seconds > 0 && progress(startTime(), seconds * 1000) >= 1.0f;
-    }
-
-    // nothing behind the text
-    protected void paintBackground(Graphics g, int width, int height, ImageObserver observer) {
+        return isOver();
     }
 }

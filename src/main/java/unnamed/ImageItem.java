@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * An image shown over a document, centred in the visible area, for the seconds its tag gives
  * (for good when it gives none). It uses the keys of the inline items: the image name and the
- * size value, here the time.
+ * size value, here the time. A chart item keeps its time the same way.
  */
 public class ImageItem extends AnimationBase {
 
@@ -36,6 +36,11 @@ public class ImageItem extends AnimationBase {
             if (w > 0 && h > 0)
                 g.drawImage(image, (width - w) / 2, (height - h) / 2, observer);
         }
+        return isOver();
+    }
+
+    // true once the seconds the tag gives have passed, never when it gives none
+    protected final boolean isOver() {
         return seconds > 0 && progress(startTime(), seconds * 1000) >= 1.0f;
     }
 
