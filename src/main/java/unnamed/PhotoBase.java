@@ -1,7 +1,7 @@
 package unnamed;
 
 import java.awt.Canvas;
-import java.awt.Dimension;
+import java.awt.Component;
 import java.awt.Graphics;
 import java.util.Hashtable;
 
@@ -9,21 +9,13 @@ import java.util.Hashtable;
  * Shows a photo beside the host window's chat: the image named in the parameters, then the one
  * each update names.
  */
-public class PhotoBase implements ChatModule {
-    private String name;
+public class PhotoBase extends BoxModuleBase {
     private AnimContext context;
-    private CommandFrame host;
     private volatile ImageHolder photo;
     private Canvas view;
 
-    public String getName() {
-        return name;
-    }
-
-    public boolean attach(String name, AnimContext context, Scrollable host, ConfigNode config, Hashtable params) {
-        this.name = name;
+    protected Component createView(AnimContext context, Hashtable params) {
         this.context = context;
-        this.host = (CommandFrame) host;
         view = new Canvas() {
             public void paint(Graphics g) {
                 ImageHolder shown = photo;
@@ -32,21 +24,15 @@ public class PhotoBase implements ChatModule {
                 }
             }
         };
-        view.setSize(readInt(params, StringTable.get(7128), 300), readInt(params, StringTable.get(27300), 200));
-        view.setPreferredSize(view.getSize());
         if (params.containsKey(StringTable.get(1903))) {
             show(params.get(StringTable.get(1903)).toString());
         }
-        this.host.getRootPanel().add(view, StringTable.get(3039));
-        ChatApplet.refreshLayout(this.host);
-        return true;
+        return view;
     }
 
-    private final int readInt(Hashtable params, String key, int fallback) {
-        if (params.containsKey(key)) {
-            fallback = Integer.parseInt(params.get(key).toString().trim());
-        }
-        return fallback;
+    // beside the chat
+    protected String getRegion() {
+        return StringTable.get(3039);
     }
 
     private final void show(String image) {
@@ -59,18 +45,5 @@ public class PhotoBase implements ChatModule {
         if (image != null) {
             show(image);
         }
-    }
-
-    public void detach() {
-        host.getRootPanel().remove(view);
-        ChatApplet.refreshLayout(host);
-    }
-
-    public boolean isPersistent() {
-        return true;
-    }
-
-    public boolean isDockable() {
-        return false;
     }
 }
