@@ -12,6 +12,6 @@ public class ConnectHandler {
 
     public ConnectHandler(ChatApplet applet, Container container, String spec,
             TextField nameField, TextField passwordField, ChatApplet owner) {
-        container.add(StringTable.lookup(3062), new PanelWidget(spec, PanelWidget.CENTER, false));
+        container.add(StringTable.lookup(3062), new PanelWidget(spec, 1, false));
     }
 }

@@ -44,6 +44,7 @@ public class PanelWidget extends Component {
         this.text = text;
     }
 
+    // The alignment is a Label's: 1 centred, 2 right, anything else left.
     public PanelWidget(String text, int alignment, boolean underline) {
         this(text);
         styleFlags = (alignment == 1 ? CENTER : alignment == 2 ? RIGHT : 0) | (underline ? UNDERLINE : 0);
