@@ -65,14 +65,12 @@ public class ScriptFrame extends AppFrame implements LayoutContainer {
     }
 
     public void addComponents(Component[] components) {
-        for (int i = 0; i < components.length; i++)
-            this.stage.add(components[i], 0);
+        ApplicationLogger.insertComponents(this.stage, components, 0);
         this.stage.validate();
     }
 
     public void removeComponents(Component[] components) {
-        for (int i = 0; i < components.length; i++)
-            this.stage.remove(components[i]);
+        ApplicationLogger.removeComponents(this.stage, components);
         this.stage.repaint();
     }
 
