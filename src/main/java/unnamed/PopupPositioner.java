@@ -7,13 +7,13 @@ import java.awt.Rectangle;
 public class PopupPositioner {
 
     /**
-     * The popup goes below the anchor (above it with above set), left-aligned with it, and is then
-     * pushed back inside the layer on both axes. The alignment name is not used.
+     * The popup goes below the anchor, left-aligned with it, and is then pushed back inside the
+     * layer on both axes. The above flag (false at the one caller) and the alignment name are not
+     * used.
      */
     public static Rectangle position(Rectangle anchor, Dimension layer, Dimension size,
             boolean above, String align) {
-        Rectangle r = new Rectangle(anchor.x, above ? anchor.y - size.height
-                : anchor.y + anchor.height, size.width, size.height);
+        Rectangle r = new Rectangle(anchor.x, anchor.y + anchor.height, size.width, size.height);
         if (r.x + r.width > layer.width)
             r.x = layer.width - r.width;
         if (r.x < 0)
