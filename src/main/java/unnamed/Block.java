@@ -30,7 +30,6 @@ public class Block extends Component implements MouseListener {
     public static final Color[] palette4 = shiftPalette(palette2, -15);
     public static final Color[] palette1 = gradient(new Color(160, 166, 180), new Color(214, 218, 226), 10);
 
-    protected ChatApplet applet;
     private String label;
     private String text2;
     private String[] titles = new String[2];
@@ -50,7 +49,6 @@ public class Block extends Component implements MouseListener {
     private CheckBox toggle;
 
     public Block(ChatApplet applet, String label) {
-        this.applet = applet;
         this.label = label;
         addMouseListener(this);
     }
