@@ -14,7 +14,6 @@ public class TextComponentAdapter
     private final TextComponent component;
 
     public TextComponentAdapter(TextComponent component) {
-        if (component == null) throw new NullPointerException();
         this.component = component;
     }
 
