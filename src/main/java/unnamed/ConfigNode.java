@@ -19,9 +19,8 @@ public class ConfigNode {
     // false when load ran out of text before the end of this node
     private boolean ready = true;
 
-    // root only: the nodes after the first in the last line loaded, and the session
+    // root only: the nodes after the first in the last line loaded, and the session's start
     private Vector pending = new Vector();
-    private String sessionId;
     private long timestamp = System.currentTimeMillis();
 
     public ConfigNode(String type) {
@@ -135,8 +134,8 @@ public class ConfigNode {
         return format(this);
     }
 
+    // A new session id came: its session starts now.
     public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
         this.timestamp = System.currentTimeMillis();
     }
 
