@@ -8,24 +8,17 @@ import java.util.Hashtable;
 /**
  * The picture a server node (type S(22484)) puts at the end of an entry of a window's list
  * (DocumentContext.request): the image the node names (S(22539)), loaded through the applet. The
- * list (S(22517), else the window) is told when the image has loaded, so that it repaints.
+ * list (S(22517)) is told when the image has loaded, so that it repaints.
  */
 public class ChannelCallback implements ImageElement {
 
-    private static int created = 0;
-
     private final ImageHolder image;
     private final ImageObserver observer;
-    private final int depth;
     private boolean enabled = true;
 
     public ChannelCallback(ChatApplet applet, Hashtable params, CommandFrame window) {
         image = applet.loadImage((String) params.get(StringTable.get(22539)));
-        Object list = params.get(StringTable.get(22517));
-        observer = list instanceof ImageObserver ? (ImageObserver) list : window;
-        synchronized (ChannelCallback.class) {
-            depth = ++created;
-        }
+        observer = (ImageObserver) params.get(StringTable.get(22517));
     }
 
     public int getWidth() {
@@ -37,7 +30,7 @@ public class ChannelCallback implements ImageElement {
     }
 
     public int getDepth() {
-        return depth;
+        return 0;
     }
 
     public void setEnabled(boolean enabled) {
