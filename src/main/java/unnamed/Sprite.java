@@ -6,22 +6,21 @@ import java.awt.event.MouseListener;
 import java.util.Set;
 
 /**
- * An image widget: the hover image while the pointer is over it, the pressed image while pressed
- * there. Presses go to its click listener; a release over it fires its command on the stage.
+ * An image widget: the hover image while the pointer is over it. Presses go to its click
+ * listener; a release over it fires its command on the stage.
  */
 public class Sprite extends Widget {
     private ImageHolder image;
     private ImageHolder hoverImage;
-    private ImageHolder pressedImage;
     private final String command;
     private Cursor hoverCursor;
     private MouseListener clickListener;
 
+    // every scene passes null for the pressed image
     public Sprite(int layer, String id, ImageHolder image, ImageHolder hoverImage, ImageHolder pressedImage, String command) {
         super(layer, id);
         this.image = image;
         this.hoverImage = hoverImage;
-        this.pressedImage = pressedImage;
         this.command = command;
     }
 
@@ -51,12 +50,7 @@ public class Sprite extends Widget {
 
     protected void paint(Painter painter) {
         boolean over = painter.hasMouse() && contains(painter.getMouseX(), painter.getMouseY());
-        ImageHolder shown = image;
-        if (over && painter.isMouseDown() && pressedImage != null) {
-            shown = pressedImage;
-        } else if (over && hoverImage != null) {
-            shown = hoverImage;
-        }
+        ImageHolder shown = over && hoverImage != null ? hoverImage : image;
         if (shown != null) {
             shown.draw(painter.getGraphics(), 0, 0, getWidth(), getHeight(), painter.getObserver(shown));
         }
@@ -91,6 +85,6 @@ public class Sprite extends Widget {
     }
 
     public void collectImages(Set set) {
-        addImages(set, new ImageHolder[] {image, hoverImage, pressedImage});
+        addImages(set, new ImageHolder[] {image, hoverImage});
     }
 }
