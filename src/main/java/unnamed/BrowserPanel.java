@@ -3731,7 +3731,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     // the font plain markup text is shown in
     public Font getDisplayFont() {
-        return makeFont(StringTable.get(1529), 0, 0, currentSize);
+        return makeFont(0, 0, currentSize);
     }
 
     // shows plain text in the given font; the document is laid out again
