@@ -29,8 +29,7 @@ public class ActionRouter {
 
     public void route(int id, String name, int x, int y) {
         ConfigNode node = root.child(getRoute());
-        if (name != null)
-            node.put(StringTable.get(1493), name);
+        node.put(StringTable.get(1493), name);
         node.putValue(StringTable.get(1903), String.valueOf(id));
         node.putValue(StringTable.get(1903), String.valueOf(x));
         node.putValue(StringTable.get(1903), String.valueOf(y));

@@ -49,8 +49,7 @@ public class ApplicationLogger implements PropertyChangeListener {
 	}
 
 	public void propertyChange(PropertyChangeEvent event) {
-		if (event.getPropertyName() != null)
-			entries.put(event.getPropertyName(), String.valueOf(event.getNewValue()));
+		entries.put(event.getPropertyName(), String.valueOf(event.getNewValue()));
 	}
 
 	public void handle(ConfigNode node) {
