@@ -106,7 +106,7 @@ public class Background {
      * background colour is used.
      */
     public void draw(Graphics g, int x, int y, int width, int height, ImageObserver observer, Component target) {
-        if (imageName != null && applet != null) {
+        if (imageName != null) {
             ImageHolder image = applet.loadImage(imageName, target);
             image.draw(g, x, y, width, height, observer);
         } else {
