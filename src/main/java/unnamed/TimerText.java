@@ -16,7 +16,6 @@ public class TimerText {
     // the time word of the inline items
     private static final String SECONDS = StringTable.get(5201);
 
-    private final ChatApplet app;
     private final BrowserPanel.DocumentCanvas canvas;
     private final Font font;
     private final Color color;
@@ -27,7 +26,6 @@ public class TimerText {
     private Segment[] segments;
 
     public TimerText(ChatApplet app, BrowserPanel.DocumentCanvas canvas, Font font, Color color, boolean outlined) {
-        this.app = app;
         this.canvas = canvas;
         this.font = font;
         this.color = color;
@@ -91,7 +89,7 @@ public class TimerText {
             }
             g.setColor(color);
             g.drawString(text, x, y);
-            if (running() && app != null)
+            if (running())
                 canvas.scheduleRepaint((int) (1000L - (ChatApplet.currentTime() - start) % 1000L));
         }
     }
