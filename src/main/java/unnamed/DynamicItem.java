@@ -69,7 +69,7 @@ public class DynamicItem implements ImageElement {
      * list panel, or to the observer when there is none.
      */
     public boolean drawRegion(Graphics g, int x, int y, int width, int height, ImageObserver observer, Hashtable props) {
-        if (enabled && name != null && app != null) {
+        if (enabled && name != null) {
             Component target = context != null ? (Component) context : (observer instanceof Component ? (Component) observer : null);
             ImageHolder image = app.loadImage(name, target);
             image.draw(g, x, y, size, size, observer);

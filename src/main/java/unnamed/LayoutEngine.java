@@ -17,7 +17,7 @@ public class LayoutEngine {
     }
 
     public ImageHolder currentFrame(ImageHolder image, int key) {
-        if (app == null || image == null || !image.hasImage() || image.hasProperty(StringTable.get(2456))
+        if (!image.hasImage() || image.hasProperty(StringTable.get(2456))
                 || !image.hasProperty(StringTable.get(12879)))
             return image;
         Integer cell = new Integer(key);
@@ -25,7 +25,7 @@ public class LayoutEngine {
         if (frame == null || !image.getSource().equals(frame.getSource())) {
             // the applet's plain load hands out a fresh copy of such an image
             frame = app.loadImage(image.getSource());
-            if (frame == null || frame == image)
+            if (frame == image)
                 return image;
             frames.put(cell, frame);
         }
