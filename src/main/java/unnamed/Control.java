@@ -20,7 +20,6 @@ public class Control extends Widget {
     protected int fontSize;
     protected int padding;
     private boolean selected = false;
-    private String tooltipName;
 
     public Control(String name, int layer, String command, String text, int width, int height, Color textColor, Font font, int fontSize, int padding) {
         super(layer, name);
@@ -71,18 +70,13 @@ public class Control extends Widget {
         return command != null;
     }
 
-    // Names the widget (on the stage) that is this control's tooltip.
+    // Names the widget (on the stage) that is this control's tooltip; the stage finds it by that
+    // name, so the control keeps nothing.
     public void setTooltipName(String name) {
-        tooltipName = name;
     }
 
-    /**
-     * A null stage means the tooltip is gone.
-     */
+    // Hook for a control that shows a tooltip on the given stage (null: remove it).
     public void attachTooltip(FocusDelegate delegate) {
-        if (delegate == null) {
-            tooltipName = null;
-        }
     }
 
     boolean handleMouse(MouseEvent event) {
