@@ -307,7 +307,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private Socket socket;
     private InputStream inputStream;
     private OutputStream outputStream;
-    private Thread workerThread;
+    private volatile Thread workerThread;
     private static AuthTokenCache imageLoader;
     private boolean waiting;
     protected volatile boolean running;
@@ -4082,12 +4082,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		} 
 	}
 
+	// The thread ends once it is no longer the applet's worker thread (Thread.stop could kill it
+	// inside AWT's event queue lock and hang every window).
 	public void run() {
 		reportStatus(StringTable.get(28551), true);
 		runScript();
-		while (true) {
+		while (Thread.currentThread() == workerThread) {
 			try {
-				while (true) {
+				while (Thread.currentThread() == workerThread) {
 					if (!running && this.deadline2 < System.currentTimeMillis() && this.allowInput) {
 						this.allowInput = false;
 						runAttemptLoop();
@@ -6466,7 +6468,6 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			if (scriptDocument  != null) scriptDocument .cancelled = true;
 			connectionState = new DocumentModel(this, null);
 			scriptDocument  = new DocumentModel(this, pollLock);
-			if (workerThread != null) workerThread.stop();
 			workerThread = new Thread(this);
 			workerThread.setDaemon(true);
 			workerThread.start();
@@ -6495,7 +6496,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			try { if (running) logoutSession(); } catch(Exception e) { }
 		} catch(Error e) { }
 		running = false;
-		if (workerThread != null) { workerThread.stop(); workerThread = null; }
+		workerThread = null;
 
 		for (int i = 0; i < activeSessions.size(); i++)
 			if (activeSessions.elementAt(i) == sessionToken) {
