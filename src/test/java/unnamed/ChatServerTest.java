@@ -3,19 +3,19 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.ConnectedApplet.await;
+import static unnamed.ConnectedApplet.find;
+import static unnamed.ConnectedApplet.type;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.TextField;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -146,35 +146,5 @@ public class ChatServerTest {
                 return window;
         }
         return null;
-    }
-
-    static void type(Component field, String text) throws Exception {
-        EventQueue.invokeAndWait(() -> {
-            ((java.awt.TextComponent) field).setText(text);
-            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
-        });
-    }
-
-    static <T extends Component> T find(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c))
-                return type.cast(c);
-            if (c instanceof Container) {
-                T found = find((Container) c, type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            T value = probe.call();
-            if (value != null)
-                return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -2,7 +2,10 @@ package unnamed;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.TextComponent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -27,6 +30,8 @@ final class ConnectedApplet {
     static final String SEP = ChatApplet.separator;
 
     final ChatApplet applet;
+    final int lead;
+    final String hello;
     private final AppletHost host;
     private final ServerSocket server;
     private final Socket socket;
@@ -51,8 +56,8 @@ final class ConnectedApplet {
         out = socket.getOutputStream();
         readBlock = ChatApplet.class.getDeclaredMethod("readXorBlock", InputStream.class);
         readBlock.setAccessible(true);
-        in.read(); // the byte before the first frame
-        readLine(); // hello
+        lead = in.read(); // the byte before the first frame
+        hello = readLine();
     }
 
     static String join(Object... tokens) {
@@ -128,6 +133,14 @@ final class ConnectedApplet {
             }
         }
         return null;
+    }
+
+    /** Types the text into the input field and presses Enter, as a user does. */
+    static void type(Component field, String text) throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            ((TextComponent) field).setText(text);
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        });
     }
 
     /** The server's end of the stream. */

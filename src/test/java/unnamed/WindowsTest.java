@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static unnamed.ConnectedApplet.find;
 import static unnamed.ConnectedApplet.join;
 import static unnamed.ConnectedApplet.s;
+import static unnamed.ConnectedApplet.type;
 
 import java.awt.Color;
-import java.awt.EventQueue;
-import java.awt.event.KeyEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,13 +28,6 @@ public class WindowsTest {
     @After
     public void close() throws Exception {
         c.close();
-    }
-
-    private static void type(KeyAwareTextArea field, String text) throws Exception {
-        EventQueue.invokeAndWait(() -> {
-            field.setText(text);
-            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
-        });
     }
 
     @Test
