@@ -875,8 +875,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     {
         // The prefix is the first two characters of the text; texts of one character or without
         // the leading marker give "".
-        if(text.startsWith(StringTable.get(3555)) && text.length() >= 2)
-            return text.substring(0, 2);
+        if(text.startsWith(StringTable.get(3555)) && text.length() > StringTable.get(3555).length())
+            return text.substring(0, StringTable.get(3555).length() + 1);
         return "";
     }
 
@@ -1675,12 +1675,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     if (rawTarget != null &&
             rawTarget.startsWith(StringTable.get(10322))) {
-      // The substring offsets 3, 4 and 6 are the prefix lengths this code assumes; a different
-      // prefix length cuts the target wrongly.
-      return wrapText(rawTarget.substring(3));
+      return wrapText(rawTarget.substring(StringTable.get(10322).length()));
     } else if (rawTarget != null &&
             rawTarget.startsWith(StringTable.get(30572))) {
-      String target = rawTarget.substring(4);
+      String target = rawTarget.substring(StringTable.get(30572).length());
       // For the second form, anything from the first colon on is dropped.
       int idx = target.indexOf(':');
       if (idx > -1) {
@@ -1689,7 +1687,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       return wrapText(target);
     } else if (rawTarget != null &&
             rawTarget.startsWith(StringTable.get(-29486))) {
-      return wrapText(rawTarget.substring(6));
+      return wrapText(rawTarget.substring(StringTable.get(-29486).length()));
     }
 
     return null;
@@ -2178,7 +2176,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																String value = end3.substring(StringTable.get(-30448).length());
 																final boolean selectEntry = value.startsWith(StringTable.get(2325));
 																if (selectEntry) {
-																	value = value.substring(1);
+																	value = value.substring(StringTable.get(2325).length());
 																}
 																final NameTable entryTable = parseTokens(value, false, 1);
 																String name = entryTable.names[0];
@@ -2370,7 +2368,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																this.canvas.renderText(BrowserPanel.spinIcon, BrowserPanel.defaultFont, Color.black, array);
 															} else if (end3.startsWith(StringTable.get(-29968))) {
 																Color columnColor = Color.black;
-																String columnArgs = end3.substring(4);
+																String columnArgs = end3.substring(StringTable.get(-29968).length());
 																if (!columnArgs.isEmpty()) {
 																	final short columnId = this.nextFreeId();
 																	final Hashtable hashtable4 = ChatApplet.parseAttributes(StringTable.get(6410) + columnArgs + StringTable.get(6410), '|', '=');
@@ -5209,7 +5207,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             } else if (st.equals(StringTable.lookup(-29065))) {
                                 states[s] ^= 3;
                             } else if (st.startsWith(StringTable.lookup(-29058))) {
-                                mins[s] = Integer.parseInt(st.substring(3));
+                                mins[s] = Integer.parseInt(st.substring(StringTable.lookup(-29058).length()));
                             } else if (st.startsWith(StringTable.lookup(-29054))) {
                                 String[] tmp = ChatApplet.split(st.substring(StringTable.lookup(-29054).length()), ';');
                                 for (int j = 0; j < tmp.length; j++) {
@@ -5217,11 +5215,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 }
                                 cells[s] = tmp;
                             } else if (st.startsWith(StringTable.lookup(-29047))) {
-                                maxs[s] = Integer.parseInt(st.substring(3));
+                                maxs[s] = Integer.parseInt(st.substring(StringTable.lookup(-29047).length()));
                             } else if (st.startsWith(StringTable.lookup(3641))) {
-                                steps[s] = Integer.parseInt(st.substring(4));
+                                steps[s] = Integer.parseInt(st.substring(StringTable.lookup(3641).length()));
                             } else if (st.startsWith(StringTable.lookup(2672))) {
-                                flags[s] = Integer.parseInt(st.substring(1));
+                                flags[s] = Integer.parseInt(st.substring(StringTable.lookup(2672).length()));
                             } else {
                                 int value = Integer.parseInt(st);
                                 mins[s] = value;

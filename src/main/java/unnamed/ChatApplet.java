@@ -1567,13 +1567,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     + browserPanel.describeTitle(false));
         } else if (lower.startsWith(StringTable.get(30833))) {
             try {
-                // The fixed offset 10 assumes the matched prefix plus separator is ten characters.
+                // The arguments start one separator character past the matched prefix.
                 // Any parse failure, such as a missing separator or a non-number, is swallowed and
                 // the frame is left unchanged.
-                String line = lower.trim().substring(10);
+                String line = lower.trim().substring(StringTable.get(30833).length() + 1);
                 int sep = line.indexOf(StringTable.get(2325));
                 ownerFrame.resize(Integer.parseInt(line.substring(0, sep)),
-                        Integer.parseInt(line.substring(sep + 1)));
+                        Integer.parseInt(line.substring(sep + StringTable.get(2325).length())));
                 refreshLayout(ownerFrame);
             } catch (Exception ignored) {
             }
@@ -1813,7 +1813,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             browserPanel.writeWrapped(applet.getString(49) + browserPanel.getLineHeight());
         } else if (lower.startsWith(StringTable.get(31505))) {
             try {
-                int v = Integer.parseInt(lower.substring(lower.indexOf(StringTable.get(3361)) + 1, lower.length()));
+                int v = Integer.parseInt(lower.substring(lower.indexOf(StringTable.get(3361)) + StringTable.get(3361).length(), lower.length()));
                 // Values outside 0 to 25, or unparsable ones, are ignored. The current height is
                 // printed either way.
                 if ((v <= 25) && (v >= 0)) {
@@ -1824,7 +1824,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             browserPanel.writeWrapped(applet.getString(49) + browserPanel.getLineHeight());
         } else if (lower.startsWith(StringTable.get(31519))) {
             try {
-                String token = command.substring(command.indexOf(StringTable.get(3361)) + 1, command.length()).trim();
+                String token = command.substring(command.indexOf(StringTable.get(3361)) + StringTable.get(3361).length(), command.length()).trim();
                 if ((token.length() > 0) && (host != null)) {
                     host.appendToPanel(token);
                 }
@@ -1834,7 +1834,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             try {
                 if (ownerFrame instanceof MainWindow) {
                     MainWindow main = (MainWindow) ownerFrame;
-                    String items = command.substring(command.indexOf(StringTable.get(3361)) + 1, command.length()).trim();
+                    String items = command.substring(command.indexOf(StringTable.get(3361)) + StringTable.get(3361).length(), command.length()).trim();
                     if (items.length() > 0) {
                         StringTokenizer tok = new StringTokenizer(items, StringTable.get(31549));
                         while (tok.hasMoreTokens()) {
@@ -1848,7 +1848,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             try {
                 if (ownerFrame instanceof MainWindow) {
                     MainWindow main = (MainWindow) ownerFrame;
-                    String token = command.substring(command.indexOf(StringTable.get(3361)) + 1, command.length()).trim();
+                    String token = command.substring(command.indexOf(StringTable.get(3361)) + StringTable.get(3361).length(), command.length()).trim();
                     if ((token.length() > 0) && (main != null)) {
                         Component comp = main.findComponent(token);
                         if (comp instanceof Checkbox) {
@@ -1863,8 +1863,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else if (lower.startsWith(StringTable.get(31568))
                 || lower.startsWith(StringTable.get(31574))) {
             if (ownerFrame instanceof ChatWindow) {
-                // The fixed offset 5 assumes both prefixes are five characters long.
-                String arg = command.substring(5).trim();
+                String arg = command.substring((lower.startsWith(StringTable.get(31568)) ? StringTable.get(31568) : StringTable.get(31574)).length()).trim();
                 if (lower.startsWith(StringTable.get(31568))) {
                     ((ChatWindow) ownerFrame).addNameList(arg);
                 } else {
@@ -1874,7 +1873,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 browserPanel.writeWrapped(applet.getString(26));
             }
         } else if (lower.startsWith(StringTable.get(10317))) {
-            String code = command.substring(command.indexOf(StringTable.get(3361)) + 1, command.length()).trim();
+            String code = command.substring(command.indexOf(StringTable.get(3361)) + StringTable.get(3361).length(), command.length()).trim();
             if ((applet != null) && (host != null) && (code.length() > 0)) {
                 applet.evalScript(code);
             }
@@ -1998,7 +1997,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             // Only an '=' after position 0 introduces arguments, so a command that starts with '='
             // keeps its whole text as the name.
             if (equals > 0) {
-                args = command.substring(equals + 1);
+                args = command.substring(equals + StringTable.get(3361).length());
                 tokens = args.split(StringTable.get(2843));
             } else {
                 tokens = new String[]{""};
@@ -2100,7 +2099,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
             if (array[i].startsWith(StringTable.get(12754))) 
             {
-                userDefinedChatUrl = (userDefinedChatUrl == null ? array[i].substring(4) : userDefinedChatUrl);
+                userDefinedChatUrl = (userDefinedChatUrl == null ? array[i].substring(StringTable.get(12754).length()) : userDefinedChatUrl);
                 final String[] array2 = new String[-1 + array.length];
                 System.arraycopy(array, 0, array2, 0, i);
                 if (array.length > 1 + i) 
@@ -2119,7 +2118,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         boolean fromChatFrame = abstractFrame instanceof ChatFrame;
         if (b3) 
         {
-            content = content.substring(1).trim();
+            content = content.substring(StringTable.get(21376).length()).trim();
         }
         if (abstractFrame instanceof ScriptFrame) 
         {
@@ -2139,7 +2138,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
             
         	final boolean startsWith = content.startsWith(StringTable.get(30560));
-            if (startsWith) content = content.substring(1).trim();
+            if (startsWith) content = content.substring(StringTable.get(30560).length()).trim();
             final int partInt = partInt(array, 2, 0);
             canvas.openTarget(content, catselectVal, partInt, tokenVectorIndex, startsWith || chanInitiated, false, fromChatFrame, b3, userDefinedChatUrl);
         }
@@ -2202,11 +2201,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             
             if (index < 0) 
             {
-                substring = text.substring(1);
+                substring = text.substring(StringTable.get(2244).length());
             } 
             else 
             {
-                substring = text.substring(1, index);
+                substring = text.substring(StringTable.get(2244).length(), index);
                 s3 = text.substring(index + 1);
             }
             
@@ -2598,7 +2597,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 if (text.startsWith(StringTable.get(29876))) 
                 {
                     this.hovering = true;
-                    text = text.substring(1);
+                    text = text.substring(StringTable.get(29876).length());
                 }
                 this.confirmField.setText(text);
             }
@@ -6258,7 +6257,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		if (Character.isLetterOrDigit(bchar)) {
 			if (!hasdash) text = ' ' + text;
 		} else {
-			if (hasdash && bchar == ' ') text = text.substring(1);
+			if (hasdash && bchar == ' ') text = text.substring(StringTable.get(3361).length());
 		}
 		
 		String bpart = oldinput.substring(0, pos) + text + oldinput.substring(pos);
@@ -6386,7 +6385,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	public void handleWindowCommand(String text2, Container s) {
 		Frame frame = s instanceof Frame ? (Frame)s : null;
 		if (text2.startsWith(StringTable.get(21277))) {
-			text2 = text2.substring(2);
+			text2 = text2.substring(StringTable.get(21277).length());
 			if (frame instanceof MainWindow) MainWindow.activate((MainWindow)frame);
 		}
 		if (!runCommand(this, null, frame, null, text2, false))

@@ -407,21 +407,21 @@ public class CommandFrame extends AppFrame implements ActionListener,
         if (!message.startsWith(StringTable.get(2832))) {
             // A separator at position 0 is dropped with no source name attached.
             if (separatorPos == 0) {
-                message = message.substring(1);
+                message = message.substring(StringTable.get(2843).length());
             } else if (separatorPos == -1
                     && !accentColor.equals(this.promptText)) {
                 if (!message.startsWith(StringTable.get(2832))
                         && message.indexOf(StringTable.get(3361)) != -1) {
                     sourceName = message.substring(0,
-                            message.indexOf(StringTable.get(3361)) + 1);
+                            message.indexOf(StringTable.get(3361)) + StringTable.get(3361).length());
                     message = message.substring(message
-                            .indexOf(StringTable.get(3361)) + 1);
+                            .indexOf(StringTable.get(3361)) + StringTable.get(3361).length());
                 }
             } else {
                 // The source name keeps the separator character, since the substring runs to
                 // separatorPos + 1.
-                sourceName = message.substring(0, separatorPos + 1);
-                message = message.substring(separatorPos + 1);
+                sourceName = message.substring(0, separatorPos + StringTable.get(2843).length());
+                message = message.substring(separatorPos + StringTable.get(2843).length());
             }
         }
 
@@ -488,11 +488,11 @@ public class CommandFrame extends AppFrame implements ActionListener,
                         input = BrowserPanel.insertAt(copy, StringTable.get(3555), range[0]);
                         // Inside a bracket span the marker is inserted before the span, and the
                         // scan resumes past its end plus the inserted characters.
-                        i = range[1] + 2;
+                        i = range[1] + StringTable.get(3555).length() + StringTable.get(7752).length();
                     } else {
                         copy = input;
                         input = BrowserPanel.insertAt(copy, StringTable.get(3555), i);
-                        i++;
+                        i += StringTable.get(3555).length();
                         int end = i + newLower.length();
                         // If the text does not continue with newValue, the scan walks to the end
                         // of the alphanumeric run and places the closing marker there.
@@ -947,7 +947,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             }
         } else if (event.getSource() == this.output) {
             if (!this.active)
-                runCommand(actionCommand);
+                runCommand(event.getActionCommand().substring(StringTable.get(3361).length()));
         } else {
             // Events from other sources are turned into AWT 1.0 events and routed through action.
             Event awtEvent = new Event(event.getSource(), 0, event

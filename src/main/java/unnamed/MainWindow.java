@@ -148,12 +148,12 @@ public class MainWindow extends AppFrame implements ActionListener {
 
     /**
      * Runs the event's command as a command of this window, or sends it to the server; with kind
-     * set the command still starts with the one-character kind of a panel action.
+     * set the command still starts with the kind StringTable 3361 of a panel action.
      */
     public void handleAction(ActionEvent event, boolean kind) {
         String command = event.getActionCommand();
         if (kind)
-            command = command.substring(1);
+            command = command.substring(StringTable.get(3361).length());
         applet.handleWindowCommand(command, this);
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static unnamed.ConnectedApplet.find;
 import static unnamed.ConnectedApplet.join;
 import static unnamed.ConnectedApplet.s;
@@ -43,6 +44,14 @@ public class WindowsTest {
         ChatWindow query = ConnectedApplet.await(() -> ChatWindow.findByName("bob"));
         type(find(query, KeyAwareTextArea.class), "hi bob");
         assertEquals(join(s(19945), "lobby", s(8524) + "bob" + s(2843) + "hi bob"), c.readLineStartingWith(s(19945)));
+    }
+
+    @Test
+    public void roomLineNamingTheUserShowsAndLaterLinesToo() throws Exception {
+        c.send(join(s(17871), "bob", "lobby", "hi ann how are you"));
+        c.send(join(s(17871), "bob", "lobby", "still there"));
+        ConnectedApplet.await(() -> ChatServerTest.transcript(room).contains("still there") ? "" : null);
+        assertTrue(ChatServerTest.transcript(room).contains("how are you"));
     }
 
     @Test
