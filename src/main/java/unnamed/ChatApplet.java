@@ -214,7 +214,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private DocumentContext captchaBox = null;
     private Container centerPanel;
     private Container bottomContainer;
-    private Vector messageList;
+    private Vector messageList = new Vector();
 
     private Block loginButton;
     private Choice channelChoice;

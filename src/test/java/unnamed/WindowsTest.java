@@ -1,12 +1,17 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ConnectedApplet.await;
 import static unnamed.ConnectedApplet.find;
 import static unnamed.ConnectedApplet.join;
 import static unnamed.ConnectedApplet.s;
 import static unnamed.ConnectedApplet.type;
 
 import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.event.WindowEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,5 +59,25 @@ public class WindowsTest {
         String text = "first line" + "a bold" + s(3361) + "word" + "see our site" + s(3361) + "now";
         ConnectedApplet.await(() -> text.equals(output.visibleText()) ? "" : null);
         assertEquals(text, output.chunkText()[0]);
+    }
+
+    @Test
+    public void secondRoomIsRenamedAndClosedWhileTheFirstStays() throws Exception {
+        CommandFrame second = c.openWindow("games");
+        c.send(join(s(6424), "games", "quiz"));
+        assertEquals(second, await(() -> (CommandFrame) c.applet.windows.get("quiz")));
+        c.send(join(s(17871), "bob", "quiz", "quiz time"));
+        await(() -> ChatServerTest.transcript(second).contains("quiz time") ? "" : null);
+        type(find(second, KeyAwareTextArea.class), "ready");
+        assertEquals(join(s(19945), "quiz", "ready"), c.readLineStartingWith(s(19945)));
+
+        type(find(second, KeyAwareTextArea.class), s(31596) + " bob");
+        ChatWindow query = await(() -> ChatWindow.findByName("bob"));
+        EventQueue.invokeAndWait(() -> second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING)));
+        assertTrue(c.readLineStartingWith(s(2672)).startsWith(join(s(2672), "quiz")));
+        assertTrue(second.isClosed());
+        assertFalse(ChatWindow.windows.contains(query));
+        c.send(join(s(17871), "bob", "lobby", "still open"));
+        await(() -> ChatServerTest.transcript(room).contains("still open") ? "" : null);
     }
 }
