@@ -30,6 +30,8 @@ public class ChatModuleImpl implements ChatModule {
         if (panel.getParent() != null) {
             panel.getParent().remove(panel);
         }
+        // The emptied content panel the root panel leaves would cover it.
+        ((CommandFrame) this.host).remove(((CommandFrame) this.host).getRootPanel().getParent());
         ((CommandFrame) this.host).setLayout(new StackedBorderLayout());
         ((CommandFrame) this.host).add(((CommandFrame) this.host).getRootPanel(), StringTable.get(3044));
         // A standalone frame keeps its main panel where it is; an embedded one shows it only here.
