@@ -1659,7 +1659,13 @@ public class CommandFrame extends AppFrame implements ActionListener,
         button.setColors(colors[(colors.length - topPos - 1)], colors[topPos]);
 
         button.setText2(item.getString(StringTable.get(1903)));
-        button.setAction(this, item.getString(StringTable.get(3167)));
+        // A click is taken as the item's command entered in the input field.
+        button.setAction(new ActionListener() {
+            public void actionPerformed(ActionEvent event) {
+                CommandFrame.this.actionPerformed(new ActionEvent(CommandFrame.this.input, event.getID(),
+                        event.getActionCommand(), event.getModifiers()));
+            }
+        }, item.getString(StringTable.get(3167)));
         button.setHoverColors(theme.getHoverBaseColors(),
                 theme.getHoverLightColors(), theme.getHoverDarkColors());
         button.setSelectedColors(theme.getSelectedBaseColors(),

@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import host.AppletHost;
 
@@ -123,11 +124,16 @@ final class ConnectedApplet {
     }
 
     static <T extends Component> T find(Container root, Class<T> type) {
+        return find(root, type, c -> true);
+    }
+
+    /** The first component of the type under root that passes the test. */
+    static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
         for (Component c : root.getComponents()) {
-            if (type.isInstance(c))
+            if (type.isInstance(c) && test.test(type.cast(c)))
                 return type.cast(c);
             if (c instanceof Container) {
-                T found = find((Container) c, type);
+                T found = find((Container) c, type, test);
                 if (found != null)
                     return found;
             }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ConnectedApplet.s;
 
+import java.awt.EventQueue;
 import java.awt.Graphics;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import org.junit.After;
@@ -59,6 +61,28 @@ public class ScenesAndModulesTest {
         Thread.sleep(200);
         assertFalse(game.drawRegion(g, 0, 0, 800, 600, null, null));
         assertTrue(bubble.getPosition().getY() > y);
+    }
+
+    @Test
+    public void aButtonOfAPPanelUpdateSendsItsCommand() throws Exception {
+        ConfigNode load = node(8620);
+        load.put(s(22753), "base.pPanel.PPanelModule");
+        load.put(s(656), "p");
+        c.sendNode(load);
+        ConnectedApplet.await(() -> room.getTabs().length == 1 ? "" : null);
+        ConfigNode update = node(22977); // named by the module, it goes to the module
+        update.put(s(656), "p");
+        ConfigNode item = update.child(s(3160));
+        item.put(s(1588), "Join");
+        item.put(s(3167), "/join games");
+        update.putValue(s(3160), item);
+        c.sendNode(update);
+        Block join = ConnectedApplet.await(() -> ConnectedApplet.find(room, Block.class, b -> "/join games".equals(b.getAction())));
+        EventQueue.invokeAndWait(() -> {
+            for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+                join.dispatchEvent(new MouseEvent(join, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
+        });
+        assertEquals(ConnectedApplet.join(s(19945), "lobby", "/join games"), c.readLineStartingWith(s(19945)));
     }
 
     @Test
