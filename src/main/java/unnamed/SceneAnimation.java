@@ -71,8 +71,12 @@ public abstract class SceneAnimation extends AnimationBase implements ActionList
         this.running = running;
     }
 
+    /**
+     * Whether the scene still shows: also while it plays out its duration after it stopped
+     * running, until it is finished.
+     */
     public boolean isRunning() {
-        return running;
+        return !done;
     }
 
     public void setDuration(int millis) {

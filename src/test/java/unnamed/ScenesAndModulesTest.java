@@ -19,6 +19,7 @@ public class ScenesAndModulesTest {
 
     private ConnectedApplet c;
     private CommandFrame room;
+    private final Graphics g = new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB).getGraphics();
 
     @Before
     public void openRoom() throws Exception {
@@ -45,22 +46,42 @@ public class ScenesAndModulesTest {
         return null;
     }
 
-    @Test
-    public void bubbleGameStepsAndPaintsFrames() throws Exception {
+    /** Starts a game of count bubbles, 3 seconds long, and returns it from the room's output. */
+    private BubbleGame start(int count, int rate) throws Exception {
         ConfigNode start = node(22904);
         start.setInt(s(22921), 7);
         start.setInt(s(3076), 3);
-        start.setInt(s(22929), 4);
-        start.setInt(s(22942), 1000);
+        start.setInt(s(22929), count);
+        start.setInt(s(22942), rate);
         c.sendNode(start);
-        BubbleGame game = ConnectedApplet.await(() -> (BubbleGame) room.getOutput().getDecorations().stream()
+        return ConnectedApplet.await(() -> (BubbleGame) room.getOutput().getDecorations().stream()
                 .filter(d -> d instanceof BubbleGame).findFirst().orElse(null));
-        Graphics g = new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB).getGraphics();
-        Widget bubble = ConnectedApplet.await(() -> game.drawRegion(g, 0, 0, 800, 600, null, null) ? null : bubble(game));
+    }
+
+    /** Paints frames of the game until a bubble has spawned. */
+    private Widget firstBubble(BubbleGame game) throws Exception {
+        return ConnectedApplet.await(() -> game.drawRegion(g, 0, 0, 800, 600, null, null) ? null : bubble(game));
+    }
+
+    @Test
+    public void bubbleGameStepsAndPaintsFrames() throws Exception {
+        BubbleGame game = start(4, 1000);
+        Widget bubble = firstBubble(game);
         double y = bubble.getPosition().getY();
         Thread.sleep(200);
         assertFalse(game.drawRegion(g, 0, 0, 800, 600, null, null));
         assertTrue(bubble.getPosition().getY() > y);
+    }
+
+    @Test
+    public void aBubbleClickedAfterTheLastSpawnIsSentAlsoAfterTheStop() throws Exception {
+        BubbleGame game = start(1, 100);
+        Widget bubble = firstBubble(game);
+        game.drawRegion(g, 0, 0, 800, 600, null, null); // no bubble is left to spawn
+        Thread.sleep(2500); // the first round of sending is over
+        game.mousePressed(new MouseEvent(bubble, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+        c.sendNode(node(22946));
+        assertTrue(c.readLineStartingWith(s(28549)).contains(bubble.getName().substring(s(23429).length())));
     }
 
     @Test
