@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ConnectedApplet.s;
 
+import java.awt.EventQueue;
 import java.awt.Graphics;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ public class ScenesAndModulesTest {
 
     private ConnectedApplet c;
     private CommandFrame room;
+    private final Graphics g = new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB).getGraphics();
 
     @Before
     public void openRoom() throws Exception {
@@ -43,22 +46,64 @@ public class ScenesAndModulesTest {
         return null;
     }
 
-    @Test
-    public void bubbleGameStepsAndPaintsFrames() throws Exception {
+    /** Starts a game of count bubbles, 3 seconds long, and returns it from the room's output. */
+    private BubbleGame start(int count, int rate) throws Exception {
         ConfigNode start = node(22904);
         start.setInt(s(22921), 7);
         start.setInt(s(3076), 3);
-        start.setInt(s(22929), 4);
-        start.setInt(s(22942), 1000);
+        start.setInt(s(22929), count);
+        start.setInt(s(22942), rate);
         c.sendNode(start);
-        BubbleGame game = ConnectedApplet.await(() -> (BubbleGame) room.getOutput().getDecorations().stream()
+        return ConnectedApplet.await(() -> (BubbleGame) room.getOutput().getDecorations().stream()
                 .filter(d -> d instanceof BubbleGame).findFirst().orElse(null));
-        Graphics g = new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB).getGraphics();
-        Widget bubble = ConnectedApplet.await(() -> game.drawRegion(g, 0, 0, 800, 600, null, null) ? null : bubble(game));
+    }
+
+    /** Paints frames of the game until a bubble has spawned. */
+    private Widget firstBubble(BubbleGame game) throws Exception {
+        return ConnectedApplet.await(() -> game.drawRegion(g, 0, 0, 800, 600, null, null) ? null : bubble(game));
+    }
+
+    @Test
+    public void bubbleGameStepsAndPaintsFrames() throws Exception {
+        BubbleGame game = start(4, 1000);
+        Widget bubble = firstBubble(game);
         double y = bubble.getPosition().getY();
         Thread.sleep(200);
         assertFalse(game.drawRegion(g, 0, 0, 800, 600, null, null));
         assertTrue(bubble.getPosition().getY() > y);
+    }
+
+    @Test
+    public void aBubbleClickedAfterTheLastSpawnIsSentAlsoAfterTheStop() throws Exception {
+        BubbleGame game = start(1, 100);
+        Widget bubble = firstBubble(game);
+        game.drawRegion(g, 0, 0, 800, 600, null, null); // no bubble is left to spawn
+        Thread.sleep(2500); // the first round of sending is over
+        game.mousePressed(new MouseEvent(bubble, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+        c.sendNode(node(22946));
+        assertTrue(c.readLineStartingWith(s(28549)).contains(bubble.getName().substring(s(23429).length())));
+    }
+
+    @Test
+    public void aButtonOfAPPanelUpdateSendsItsCommand() throws Exception {
+        ConfigNode load = node(8620);
+        load.put(s(22753), "base.pPanel.PPanelModule");
+        load.put(s(656), "p");
+        c.sendNode(load);
+        ConnectedApplet.await(() -> room.getTabs().length == 1 ? "" : null);
+        ConfigNode update = node(22977); // named by the module, it goes to the module
+        update.put(s(656), "p");
+        ConfigNode item = update.child(s(3160));
+        item.put(s(1588), "Join");
+        item.put(s(3167), "/join games");
+        update.putValue(s(3160), item);
+        c.sendNode(update);
+        Block join = ConnectedApplet.await(() -> ConnectedApplet.find(room, Block.class, b -> "/join games".equals(b.getAction())));
+        EventQueue.invokeAndWait(() -> {
+            for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+                join.dispatchEvent(new MouseEvent(join, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
+        });
+        assertEquals(ConnectedApplet.join(s(19945), "lobby", "/join games"), c.readLineStartingWith(s(19945)));
     }
 
     @Test
