@@ -841,7 +841,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
                     // When names are listed and not filtered, the message is prefixed with those
                     // names, joined by StringTable 853. The trailing joiner is cut off before the
                     // separator.
-                    if ((names.length != 0) && (!this.panels[0].isFiltered())) {
+                    // A line already addressed (a private window's) keeps its own names.
+                    if ((names.length != 0) && (!this.panels[0].isFiltered()) && !processed.startsWith(StringTable.get(8524))) {
                         for (int i = 0; i < names.length; i++) {
                             transcriptText = transcriptText + names[i] + StringTable.get(853);
                         }

@@ -7,9 +7,11 @@ import static unnamed.ConnectedApplet.await;
 import static unnamed.ConnectedApplet.find;
 import static unnamed.ConnectedApplet.type;
 
+import java.awt.Canvas;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.TextField;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,8 +27,8 @@ import host.AppletHost;
 /**
  * Two applets in the host stand-in against the chat server stand-in: both log in to one room
  * through the login panel, each sees the other in the user list, a room line shows in both
- * transcripts, a private line reaches only its recipient's private window, and an empty name
- * logs in as the client's own code sends it.
+ * transcripts, an empty name logs in as the client's own code sends it, and a private line reaches
+ * only its recipient, also while the sender has a third user picked in the room's user list.
  */
 public class ChatServerTest {
 
@@ -52,27 +54,38 @@ public class ChatServerTest {
             await(() -> transcript(annRoom).contains("good morning everyone") ? "" : null);
             await(() -> transcript(bobRoom).contains("good morning everyone") ? "" : null);
 
-            // ann opens a private window for bob (a typed command), bob one for ann
-            type(find(annRoom, KeyAwareTextArea.class), StringTable.get(31596) + " bob");
-            ChatWindow annToBob = await(() -> privateWindow(ann, "bob"));
-            type(find(bobRoom, KeyAwareTextArea.class), StringTable.get(31596) + " ann");
-            ChatWindow bobToAnn = await(() -> privateWindow(bob, "ann"));
-            type(find(annToBob, KeyAwareTextArea.class), "just for you");
-            await(() -> transcript(bobToAnn.getChatView()).contains("just for you") ? "" : null);
-            type(find(annRoom, KeyAwareTextArea.class), "after the private line");
-            await(() -> transcript(bobRoom).contains("after the private line") ? "" : null);
-            await(() -> transcript(annRoom).contains("after the private line") ? "" : null);
-            assertFalse(transcript(bobRoom).contains("for you"));
-            assertFalse(transcript(annRoom).contains("for you"));
-            assertFalse(transcript(annToBob.getChatView()).contains("for you"));
-
             // an empty name: the client sends its placeholder name, which the server takes
             guestHost = start(server.getPort());
             ChatApplet guest = (ChatApplet) guestHost.getApplet();
             CommandFrame guestRoom = logIn(guest, "", "lobby");
-            assertEquals(StringTable.get(3361), guest.currentChannel);
-            await(() -> users(annRoom).contains(StringTable.get(3361)) ? "" : null);
-            assertTrue(users(guestRoom).containsAll(Arrays.asList("ann", "bob", StringTable.get(3361))));
+            String guestName = StringTable.get(3361);
+            assertEquals(guestName, guest.currentChannel);
+            await(() -> users(annRoom).contains(guestName) ? "" : null);
+            assertTrue(users(guestRoom).containsAll(Arrays.asList("ann", "bob", guestName)));
+
+            // ann picks the guest in the room's user list (arrow keys on the list) and opens a
+            // private window for bob (a typed command); a line typed there goes to bob alone, in
+            // his room while he has no private window for ann, then in the one he opens
+            Component list = find(annRoom.panels[0], Canvas.class);
+            EventQueue.invokeAndWait(() -> {
+                for (int i = users(annRoom).indexOf(guestName); i >= 0; i--)
+                    list.dispatchEvent(new KeyEvent(list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+            });
+            assertEquals(Arrays.asList(guestName), Arrays.asList(annRoom.panels[0].getItems()));
+            type(find(annRoom, KeyAwareTextArea.class), StringTable.get(31596) + " bob");
+            ChatWindow annToBob = await(() -> privateWindow(ann, "bob"));
+            type(find(annToBob, KeyAwareTextArea.class), "just for you");
+            await(() -> transcript(bobRoom).contains("just for you") ? "" : null);
+            type(find(bobRoom, KeyAwareTextArea.class), StringTable.get(31596) + " ann");
+            ChatWindow bobToAnn = await(() -> privateWindow(bob, "ann"));
+            type(find(annToBob, KeyAwareTextArea.class), "only for bob");
+            await(() -> transcript(bobToAnn.getChatView()).contains("only for bob") ? "" : null);
+            type(find(bobRoom, KeyAwareTextArea.class), "after the private lines");
+            for (CommandFrame room : new CommandFrame[] { annRoom, bobRoom, guestRoom })
+                await(() -> transcript(room).contains("after the private lines") ? "" : null);
+            assertFalse(transcript(bobRoom).contains("only for bob"));
+            for (CommandFrame room : new CommandFrame[] { annRoom, guestRoom })
+                assertFalse(transcript(room).contains("for you") || transcript(room).contains("for bob"));
         } finally {
             // the private windows are frames of their own, listed in ChatWindow.windows
             for (int i = ChatWindow.windows.size() - 1; i >= 0; i--) {
