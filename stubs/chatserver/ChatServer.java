@@ -20,7 +20,8 @@
  * - chat line S(19945) window text: S(17871) sender window text to everyone in that window. Text
  *   addressed to users (S(8524) names S(2843) text, the way the client's private windows and its
  *   user list address a line) is a private line: S(12748) sender recipients window text to the
- *   recipients only;
+ *   recipients and back to the sender, each recipient followed by S(853) as the client's private
+ *   windows key their users (ChatWindow.toKey);
  * - window closed S(2672) window ...: the others in that window are told the user left (S(2672)
  *   name window) and the user leaves it; logout S(6424), or the connection's end: the same for
  *   every room the user is in;
@@ -310,9 +311,11 @@ public class ChatServer implements Runnable {
                     Connection c = findUser(recipient);
                     if (c != null && !recipients.contains(c)) {
                         recipients.addElement(c);
-                        list = list + (list.length() > 0 ? s(18915) : "") + recipient;
+                        list = list + recipient + s(853);
                     }
                 }
+                if (recipients.size() > 0 && !recipients.contains(this))
+                    recipients.addElement(this);
                 for (int i = 0; i < recipients.size(); i++)
                     ((Connection) recipients.elementAt(i)).send(new String[] { s(12748), name, list, window, body });
                 return;

@@ -849,7 +849,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
                         processed = StringTable.get(8524)
                                 + transcriptText.substring(0,
-                                        transcriptText.length() - 1)
+                                        transcriptText.length() - StringTable.get(853).length())
                                 + StringTable.get(2843) + processed;
                     }
                 }

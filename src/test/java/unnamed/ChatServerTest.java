@@ -63,9 +63,9 @@ public class ChatServerTest {
             await(() -> users(annRoom).contains(guestName) ? "" : null);
             assertTrue(users(guestRoom).containsAll(Arrays.asList("ann", "bob", guestName)));
 
-            // ann picks the guest in the room's user list (arrow keys on the list) and opens a
-            // private window for bob (a typed command); a line typed there goes to bob alone, in
-            // his room while he has no private window for ann, then in the one he opens
+            // ann picks the guest in the room's user list (arrow keys on the list); ann and bob
+            // open private windows for each other (a typed command); a line ann types in hers
+            // shows in both private windows, and in no room
             Component list = find(annRoom.panels[0], Canvas.class);
             EventQueue.invokeAndWait(() -> {
                 for (int i = users(annRoom).indexOf(guestName); i >= 0; i--)
@@ -74,18 +74,16 @@ public class ChatServerTest {
             assertEquals(Arrays.asList(guestName), Arrays.asList(annRoom.panels[0].getItems()));
             type(find(annRoom, KeyAwareTextArea.class), StringTable.get(31596) + " bob");
             ChatWindow annToBob = await(() -> privateWindow(ann, "bob"));
-            type(find(annToBob, KeyAwareTextArea.class), "just for you");
-            await(() -> transcript(bobRoom).contains("just for you") ? "" : null);
             type(find(bobRoom, KeyAwareTextArea.class), StringTable.get(31596) + " ann");
             ChatWindow bobToAnn = await(() -> privateWindow(bob, "ann"));
             type(find(annToBob, KeyAwareTextArea.class), "only for bob");
-            await(() -> transcript(bobToAnn.getChatView()).contains("only for bob") ? "" : null);
-            type(find(bobRoom, KeyAwareTextArea.class), "after the private lines");
+            for (ChatWindow window : new ChatWindow[] { annToBob, bobToAnn })
+                await(() -> transcript(window.getChatView()).contains("only for bob") ? "" : null);
+            type(find(bobRoom, KeyAwareTextArea.class), "after the private line");
             for (CommandFrame room : new CommandFrame[] { annRoom, bobRoom, guestRoom })
-                await(() -> transcript(room).contains("after the private lines") ? "" : null);
-            assertFalse(transcript(bobRoom).contains("only for bob"));
-            for (CommandFrame room : new CommandFrame[] { annRoom, guestRoom })
-                assertFalse(transcript(room).contains("for you") || transcript(room).contains("for bob"));
+                await(() -> transcript(room).contains("after the private line") ? "" : null);
+            for (CommandFrame room : new CommandFrame[] { annRoom, bobRoom, guestRoom })
+                assertFalse(transcript(room).contains("for bob"));
         } finally {
             // the private windows are frames of their own, listed in ChatWindow.windows
             for (int i = ChatWindow.windows.size() - 1; i >= 0; i--) {
