@@ -90,6 +90,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineUnavailableException;
 import javax.swing.text.JTextComponent;
 
 import netscape.javascript.JSObject;
@@ -6624,10 +6625,19 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		return audioclip;
 	}
 
-	/** A clip over bundled sound bytes, played through javax.sound. */
+	/** A clip over bundled sound bytes, played through javax.sound; silent where no sound line can be had. */
 	private static AudioClip newAudioClip(byte[] bytes) throws Exception {
-		final Clip clip = AudioSystem.getClip();
-		clip.open(AudioSystem.getAudioInputStream(new ByteArrayInputStream(bytes)));
+		final Clip clip;
+		try {
+			clip = AudioSystem.getClip();
+			clip.open(AudioSystem.getAudioInputStream(new ByteArrayInputStream(bytes)));
+		} catch (LineUnavailableException | IllegalArgumentException e) {
+			return new AudioClip() {
+				public void play() { }
+				public void loop() { }
+				public void stop() { }
+			};
+		}
 		return new AudioClip() {
 			public void play() {
 				clip.stop();
