@@ -40,12 +40,16 @@ final class ConnectedApplet {
     private final Method readBlock;
 
     ConnectedApplet() throws Exception {
+        this("http://127.0.0.1/");
+    }
+
+    ConnectedApplet(String codeBase) throws Exception {
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(30000);
         File parameters = File.createTempFile("applet", ".properties");
         parameters.deleteOnExit();
         Writer w = new OutputStreamWriter(new FileOutputStream(parameters), "UTF-8");
-        w.write("code=unnamed.ChatApplet\ncodebase=http://127.0.0.1/\n30106=" + server.getLocalPort() + "\n29865=lobby\n29884=\n");
+        w.write("code=unnamed.ChatApplet\ncodebase=" + codeBase + "\n30106=" + server.getLocalPort() + "\n29865=lobby\n29884=\n");
         w.close();
         host = new AppletHost(AppletHost.readSettings(parameters.getPath()));
         host.begin();
