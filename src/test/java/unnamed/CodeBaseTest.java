@@ -64,15 +64,7 @@ public class CodeBaseTest {
             c = new ConnectedApplet("http://127.0.0.1:" + port + "/");
             c.logIn("ann");
             CommandFrame room = c.openWindow("lobby");
-            ConfigNode start = new ConfigNode(s(22904));
-            start.put(s(1493), "lobby");
-            start.setInt(s(22921), 7);
-            start.setInt(s(3076), 20);
-            start.setInt(s(22929), 8);
-            start.setInt(s(22942), 100);
-            c.sendNode(start);
-            BubbleGame game = ConnectedApplet.await(() -> (BubbleGame) room.getOutput().getDecorations().stream()
-                    .filter(d -> d instanceof BubbleGame).findFirst().orElse(null));
+            BubbleGame game = c.startBubbleGame("lobby", 7, 20, 8, 100);
             Widget bubble = ConnectedApplet.await(() -> inside(game));
             BufferedImage placeholder = ImageIO.read(new File("codebase", s(23474)));
             assertEquals(placeholder.getWidth(), bubble.getWidth());

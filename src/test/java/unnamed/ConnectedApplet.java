@@ -116,6 +116,19 @@ final class ConnectedApplet {
         return await(() -> (CommandFrame) applet.windows.get(name));
     }
 
+    /** Starts a bubble game in the room as the server's node does, and waits for it. */
+    BubbleGame startBubbleGame(String room, int seed, int seconds, int count, int rate) throws Exception {
+        ConfigNode start = new ConfigNode(s(22904));
+        start.put(s(1493), room);
+        start.setInt(s(22921), seed);
+        start.setInt(s(3076), seconds);
+        start.setInt(s(22929), count);
+        start.setInt(s(22942), rate);
+        sendNode(start);
+        BrowserPanel output = ((CommandFrame) applet.windows.get(room)).getOutput();
+        return await(() -> (BubbleGame) output.getDecorations().stream().filter(d -> d instanceof BubbleGame).findFirst().orElse(null));
+    }
+
     static <T> T await(Callable<T> probe) throws Exception {
         for (int i = 0; i < 200; i++) {
             T value = probe.call();

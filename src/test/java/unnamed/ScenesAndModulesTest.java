@@ -45,14 +45,7 @@ public class ScenesAndModulesTest {
 
     @Test
     public void bubbleGameStepsAndPaintsFrames() throws Exception {
-        ConfigNode start = node(22904);
-        start.setInt(s(22921), 7);
-        start.setInt(s(3076), 3);
-        start.setInt(s(22929), 4);
-        start.setInt(s(22942), 1000);
-        c.sendNode(start);
-        BubbleGame game = ConnectedApplet.await(() -> (BubbleGame) room.getOutput().getDecorations().stream()
-                .filter(d -> d instanceof BubbleGame).findFirst().orElse(null));
+        BubbleGame game = c.startBubbleGame("lobby", 7, 3, 4, 1000);
         Graphics g = new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB).getGraphics();
         Widget bubble = ConnectedApplet.await(() -> game.drawRegion(g, 0, 0, 800, 600, null, null) ? null : bubble(game));
         double y = bubble.getPosition().getY();
