@@ -41,12 +41,16 @@ final class ConnectedApplet {
     private final Method readBlock;
 
     ConnectedApplet() throws Exception {
+        this("http://127.0.0.1/");
+    }
+
+    ConnectedApplet(String codeBase) throws Exception {
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(30000);
         File parameters = File.createTempFile("applet", ".properties");
         parameters.deleteOnExit();
         Writer w = new OutputStreamWriter(new FileOutputStream(parameters), "UTF-8");
-        w.write("code=unnamed.ChatApplet\ncodebase=http://127.0.0.1/\n30106=" + server.getLocalPort() + "\n29865=lobby\n29884=\n");
+        w.write("code=unnamed.ChatApplet\ncodebase=" + codeBase + "\n30106=" + server.getLocalPort() + "\n29865=lobby\n29884=\n");
         w.close();
         host = new AppletHost(AppletHost.readSettings(parameters.getPath()));
         host.begin();
@@ -111,6 +115,19 @@ final class ConnectedApplet {
                 "0" + s(18915) + "0" + s(18915) + "0", "255" + s(18915) + "255" + s(18915) + "255",
                 s(453), s(453), 12, 12, 0, "0" + s(18915) + "0" + s(18915) + "255", "f"));
         return await(() -> (CommandFrame) applet.windows.get(name));
+    }
+
+    /** Starts a bubble game in the room as the server's node does, and waits for it. */
+    BubbleGame startBubbleGame(String room, int seed, int seconds, int count, int rate) throws Exception {
+        ConfigNode start = new ConfigNode(s(22904));
+        start.put(s(1493), room);
+        start.setInt(s(22921), seed);
+        start.setInt(s(3076), seconds);
+        start.setInt(s(22929), count);
+        start.setInt(s(22942), rate);
+        sendNode(start);
+        BrowserPanel output = ((CommandFrame) applet.windows.get(room)).getOutput();
+        return await(() -> (BubbleGame) output.getDecorations().stream().filter(d -> d instanceof BubbleGame).findFirst().orElse(null));
     }
 
     static <T> T await(Callable<T> probe) throws Exception {

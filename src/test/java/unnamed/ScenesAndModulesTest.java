@@ -46,18 +46,6 @@ public class ScenesAndModulesTest {
         return null;
     }
 
-    /** Starts a game of count bubbles, 3 seconds long, and returns it from the room's output. */
-    private BubbleGame start(int count, int rate) throws Exception {
-        ConfigNode start = node(22904);
-        start.setInt(s(22921), 7);
-        start.setInt(s(3076), 3);
-        start.setInt(s(22929), count);
-        start.setInt(s(22942), rate);
-        c.sendNode(start);
-        return ConnectedApplet.await(() -> (BubbleGame) room.getOutput().getDecorations().stream()
-                .filter(d -> d instanceof BubbleGame).findFirst().orElse(null));
-    }
-
     /** Paints frames of the game until a bubble has spawned. */
     private Widget firstBubble(BubbleGame game) throws Exception {
         return ConnectedApplet.await(() -> game.drawRegion(g, 0, 0, 800, 600, null, null) ? null : bubble(game));
@@ -65,7 +53,7 @@ public class ScenesAndModulesTest {
 
     @Test
     public void bubbleGameStepsAndPaintsFrames() throws Exception {
-        BubbleGame game = start(4, 1000);
+        BubbleGame game = c.startBubbleGame("lobby", 7, 3, 4, 1000);
         Widget bubble = firstBubble(game);
         double y = bubble.getPosition().getY();
         Thread.sleep(200);
@@ -75,7 +63,7 @@ public class ScenesAndModulesTest {
 
     @Test
     public void aBubbleClickedAfterTheLastSpawnIsSentAlsoAfterTheStop() throws Exception {
-        BubbleGame game = start(1, 100);
+        BubbleGame game = c.startBubbleGame("lobby", 7, 3, 1, 100);
         Widget bubble = firstBubble(game);
         game.drawRegion(g, 0, 0, 800, 600, null, null); // no bubble is left to spawn
         Thread.sleep(2500); // the first round of sending is over
