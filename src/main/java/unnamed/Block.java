@@ -303,17 +303,16 @@ public class Block extends Component implements MouseListener {
     public void mouseClicked(MouseEvent e) {
     }
 
+    // The document's canvas replays its selection through these on every paint (with no event),
+    // so each repaints only when the block's look changes.
     public void mousePressed(MouseEvent e) {
-        if (isEnabled()) {
-            pressed = true;
-            repaint();
-        }
+        if (isEnabled())
+            setState(hover, true);
     }
 
     public void mouseReleased(MouseEvent e) {
         boolean fire = pressed && hover;
-        pressed = false;
-        repaint();
+        setState(hover, false);
         if (fire && isEnabled() && listener != null) {
             String cmd = command != null ? command : label;
             listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, cmd, e.getModifiers()));
@@ -321,13 +320,19 @@ public class Block extends Component implements MouseListener {
     }
 
     public void mouseEntered(MouseEvent e) {
-        hover = true;
-        repaint();
+        setState(true, pressed);
     }
 
     public void mouseExited(MouseEvent e) {
-        hover = false;
-        repaint();
+        setState(false, pressed);
+    }
+
+    private final void setState(boolean hover, boolean pressed) {
+        if (hover != this.hover || pressed != this.pressed) {
+            this.hover = hover;
+            this.pressed = pressed;
+            repaint();
+        }
     }
 
     // A label of a BrowserPanel document: painted by the document's canvas, which it repaints.

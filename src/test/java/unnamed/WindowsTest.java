@@ -6,7 +6,11 @@ import static unnamed.ConnectedApplet.join;
 import static unnamed.ConnectedApplet.s;
 import static unnamed.ConnectedApplet.type;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,5 +58,22 @@ public class WindowsTest {
         String text = "first line" + "a bold" + s(3361) + "word" + "see our site" + s(3361) + "now";
         ConnectedApplet.await(() -> text.equals(output.visibleText()) ? "" : null);
         assertEquals(text, output.chunkText()[0]);
+    }
+
+    @Test
+    public void documentLabelStopsRepaintingOnceNothingChanges() throws Exception {
+        BrowserPanel output = room.getOutput();
+        output.write("°>" + s(-30417) + "press|<° here");
+        ConnectedApplet.await(() -> output.visibleText().contains("here") ? "" : null);
+        Thread.sleep(1000);
+        AtomicInteger paints = new AtomicInteger();
+        AWTEventListener counter = e -> {
+            if (e.getSource() == output)
+                paints.incrementAndGet();
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(counter, AWTEvent.PAINT_EVENT_MASK);
+        Thread.sleep(1000);
+        Toolkit.getDefaultToolkit().removeAWTEventListener(counter);
+        assertEquals(0, paints.get());
     }
 }
