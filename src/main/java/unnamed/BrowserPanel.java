@@ -2306,7 +2306,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																	} else {
 																		final ImageElement item = new DynamicItem(this.app, context, hashtable3);
 																		this.decorations.add(item);
-																		this.canvas.renderText(BrowserPanel.chartIcon, BrowserPanel.defaultFont, intToColor(item.getWidth()), array);
+																		final short itemId = this.nextFreeId();
+																		this.canvas.imageCache.put(new Integer(itemId), item);
+																		this.canvas.renderText(BrowserPanel.chartIcon, BrowserPanel.defaultFont, intToColor(itemId), array);
 																	}
 																} catch (final Exception ex4) {
 																	ex4.printStackTrace();
@@ -7458,16 +7460,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             /**
              * The decoration an inline item cell stands for: the cell's colour carries the id the
-             * markup gave it, the item's width. Null when there is none.
+             * markup gave it. Null when there is none, or when it has finished.
              */
             private final ImageElement findDecoration(int id) {
-                for (Iterator i = decorations.iterator(); i.hasNext(); ) {
-                    ImageElement element = (ImageElement) i.next();
-                    if (element.getWidth() == id) {
-                        return element;
-                    }
-                }
-                return null;
+                Object item = DocumentCanvas.this.getItem(id);
+                return decorations.contains(item) ? (ImageElement) item : null;
             }
 
             private final void drawDecoration(int areaX, int areaY, int row, int yo, int cell) {

@@ -10,6 +10,8 @@ import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -75,5 +77,17 @@ public class WindowsTest {
         Thread.sleep(1000);
         Toolkit.getDefaultToolkit().removeAWTEventListener(counter);
         assertEquals(0, paints.get());
+    }
+
+    @Test
+    public void inlineItemsOfOneSizeEachShowTheirOwnImage() throws Exception {
+        BrowserPanel output = room.getOutput();
+        String item = "°>" + s(-30269) + "|" + s(5201) + ":16|" + s(5188) + ":";
+        output.write(item + "first.png|<° and " + item + "second.png|<°");
+        Field field = ChatApplet.class.getDeclaredField("imageCache");
+        field.setAccessible(true);
+        Map images = (Map) field.get(null);
+        ConnectedApplet.await(() -> images.containsKey("first.png") ? "" : null);
+        ConnectedApplet.await(() -> images.containsKey("second.png") ? "" : null);
     }
 }
