@@ -1474,6 +1474,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     this.clickHit = !this.canvas.dispatchInput(j, k, isLeftButton,
             isShiftPressed, isCtrlPressed, isAltPressed,
             false);
+    // A link that closes its window has released the canvas by now.
+    if (this.canvas == null)
+      return;
     this.canvas.repaint();
     if (clickHit) {
       if (altClick) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static unnamed.ConnectedApplet.find;
 import static unnamed.ConnectedApplet.join;
 import static unnamed.ConnectedApplet.s;
@@ -8,8 +9,11 @@ import static unnamed.ConnectedApplet.type;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -89,5 +93,18 @@ public class WindowsTest {
         Map images = (Map) field.get(null);
         ConnectedApplet.await(() -> images.containsKey("first.png") ? "" : null);
         ConnectedApplet.await(() -> images.containsKey("second.png") ? "" : null);
+    }
+
+    @Test
+    public void closingLinkClosesItsWindow() throws Exception {
+        BrowserPanel output = room.getOutput();
+        output.write("°>_bclose|http://example.org/<°");
+        ConnectedApplet.await(() -> output.visibleText().length() > 0 ? "" : null);
+        Thread.sleep(500);
+        EventQueue.invokeAndWait(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+                output.canvas.dispatchEvent(new MouseEvent(output.canvas, id, 0, InputEvent.BUTTON1_MASK, 6, 8, 1, false, MouseEvent.BUTTON1));
+        });
+        assertFalse(room.isDisplayable());
     }
 }
