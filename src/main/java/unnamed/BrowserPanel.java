@@ -1474,6 +1474,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     this.clickHit = !this.canvas.dispatchInput(j, k, isLeftButton,
             isShiftPressed, isCtrlPressed, isAltPressed,
             false);
+    // A link that closes its window has released the canvas by now.
+    if (this.canvas == null)
+      return;
     this.canvas.repaint();
     if (clickHit) {
       if (altClick) {
@@ -2304,7 +2307,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																	} else {
 																		final ImageElement item = new DynamicItem(this.app, context, hashtable3);
 																		this.decorations.add(item);
-																		this.canvas.renderText(BrowserPanel.chartIcon, BrowserPanel.defaultFont, intToColor(item.getWidth()), array);
+																		final short itemId = this.nextFreeId();
+																		this.canvas.imageCache.put(new Integer(itemId), item);
+																		this.canvas.renderText(BrowserPanel.chartIcon, BrowserPanel.defaultFont, intToColor(itemId), array);
 																	}
 																} catch (final Exception ex4) {
 																	ex4.printStackTrace();
@@ -7456,16 +7461,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             /**
              * The decoration an inline item cell stands for: the cell's colour carries the id the
-             * markup gave it, the item's width. Null when there is none.
+             * markup gave it. Null when there is none, or when it has finished.
              */
             private final ImageElement findDecoration(int id) {
-                for (Iterator i = decorations.iterator(); i.hasNext(); ) {
-                    ImageElement element = (ImageElement) i.next();
-                    if (element.getWidth() == id) {
-                        return element;
-                    }
-                }
-                return null;
+                Object item = DocumentCanvas.this.getItem(id);
+                return decorations.contains(item) ? (ImageElement) item : null;
             }
 
             private final void drawDecoration(int areaX, int areaY, int row, int yo, int cell) {

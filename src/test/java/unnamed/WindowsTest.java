@@ -9,9 +9,17 @@ import static unnamed.ConnectedApplet.join;
 import static unnamed.ConnectedApplet.s;
 import static unnamed.ConnectedApplet.type;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.event.WindowEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,5 +95,47 @@ public class WindowsTest {
         assertFalse(ChatWindow.windows.contains(query));
         c.send(join(s(17871), "bob", "lobby", "still open"));
         await(() -> ChatServerTest.transcript(room).contains("still open") ? "" : null);
+    }
+
+    @Test
+    public void documentLabelStopsRepaintingOnceNothingChanges() throws Exception {
+        BrowserPanel output = room.getOutput();
+        output.write("°>" + s(-30417) + "press|<° here");
+        ConnectedApplet.await(() -> output.visibleText().contains("here") ? "" : null);
+        Thread.sleep(1000);
+        AtomicInteger paints = new AtomicInteger();
+        AWTEventListener counter = e -> {
+            if (e.getSource() == output)
+                paints.incrementAndGet();
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(counter, AWTEvent.PAINT_EVENT_MASK);
+        Thread.sleep(1000);
+        Toolkit.getDefaultToolkit().removeAWTEventListener(counter);
+        assertEquals(0, paints.get());
+    }
+
+    @Test
+    public void inlineItemsOfOneSizeEachShowTheirOwnImage() throws Exception {
+        BrowserPanel output = room.getOutput();
+        String item = "°>" + s(-30269) + "|" + s(5201) + ":16|" + s(5188) + ":";
+        output.write(item + "first.png|<° and " + item + "second.png|<°");
+        Field field = ChatApplet.class.getDeclaredField("imageCache");
+        field.setAccessible(true);
+        Map images = (Map) field.get(null);
+        ConnectedApplet.await(() -> images.containsKey("first.png") ? "" : null);
+        ConnectedApplet.await(() -> images.containsKey("second.png") ? "" : null);
+    }
+
+    @Test
+    public void closingLinkClosesItsWindow() throws Exception {
+        BrowserPanel output = room.getOutput();
+        output.write("°>_bclose|http://example.org/<°");
+        ConnectedApplet.await(() -> output.visibleText().length() > 0 ? "" : null);
+        Thread.sleep(500);
+        EventQueue.invokeAndWait(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+                output.canvas.dispatchEvent(new MouseEvent(output.canvas, id, 0, InputEvent.BUTTON1_MASK, 6, 8, 1, false, MouseEvent.BUTTON1));
+        });
+        assertFalse(room.isDisplayable());
     }
 }
