@@ -7,18 +7,26 @@ import java.util.Hashtable;
 
 /**
  * The picture a server node (type S(22484)) puts at the end of an entry of a window's list
- * (DocumentContext.request): the image the node names (S(22539)), loaded through the applet. The
- * list (S(22517)) is told when the image has loaded, so that it repaints.
+ * (DocumentContext.request): the image the node names (S(22539)), loaded through the applet, for
+ * the user it names (S(22527)). The list (S(22517)) is told when the image has loaded, so that it
+ * repaints.
  */
 public class ChannelCallback implements ImageElement {
 
     private final ImageHolder image;
     private final ImageObserver observer;
+    private final String name;
     private boolean enabled = true;
 
     public ChannelCallback(ChatApplet applet, Hashtable params, CommandFrame window) {
         image = applet.loadImage((String) params.get(StringTable.get(22539)));
         observer = (ImageObserver) params.get(StringTable.get(22517));
+        name = (String) params.get(StringTable.get(22527));
+    }
+
+    // The user whose entry shows the picture.
+    public String getName() {
+        return name;
     }
 
     public int getWidth() {

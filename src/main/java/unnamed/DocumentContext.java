@@ -348,9 +348,18 @@ public class DocumentContext extends Panel implements AdjustmentListener {
     }
 
     // Puts the icon into the slots first..last after the text (first null: the next free slot;
-    // last null: only the first).
+    // last null: only the first). A first below 0 (a user-list sync gives Integer.MIN_VALUE) adds
+    // the icon in the next free slot unless the item shows one from the same source already.
     public synchronized void setItem(int index, ImageHolder image, Integer first, Integer last) {
         Vector icons = list.get(index).icons;
+        if (first != null && first.intValue() < 0) {
+            for (int i = 0; i < icons.size(); i++) {
+                ImageHolder icon = (ImageHolder) icons.elementAt(i);
+                if (icon != null && icon.getSource().equals(image.getSource()))
+                    return;
+            }
+            first = null;
+        }
         int from = first == null ? icons.size() : first.intValue();
         int to = last == null ? from : last.intValue();
         for (int slot = from; slot <= to; slot++) {
@@ -396,6 +405,12 @@ public class DocumentContext extends Panel implements AdjustmentListener {
     // The key of the selected item, or none.
     public synchronized String[] getValues() {
         return list.selected < 0 ? new String[0] : new String[] { list.get(list.selected).key };
+    }
+
+    // Shows the picture with the item of the user the callback names; the id (the applet's
+    // getActiveWindowId) does not pick the item.
+    public void request(int id, ChannelCallback callback) {
+        request(callback.getName(), callback);
     }
 
     // Shows the element with the item whose key is the id's text.
@@ -710,7 +725,8 @@ public class DocumentContext extends Panel implements AdjustmentListener {
                         g.drawString(right, end, base);
                     }
                     if (item.element != null)
-                        item.element.drawAt(g, Math.min(end, d.width - item.element.getWidth()), y, this, new Hashtable());
+                        item.element.drawRegion(g, Math.min(end, d.width - item.element.getWidth()), y,
+                                item.element.getWidth(), item.element.getHeight(), this, new Hashtable());
                 }
             }
             String message = messageArea.message;

@@ -9,12 +9,16 @@ import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** What the server's nodes put into a room window: the bubble game and the base/* modules. */
+/**
+ * What the server's nodes put into a room window: the bubble game, the base/* modules and the user
+ * list's sync.
+ */
 public class ScenesAndModulesTest {
 
     private ConnectedApplet c;
@@ -70,6 +74,34 @@ public class ScenesAndModulesTest {
         game.mousePressed(new MouseEvent(bubble, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false));
         c.sendNode(node(22946));
         assertTrue(c.readLineStartingWith(s(28549)).contains(bubble.getName().substring(s(23429).length())));
+    }
+
+    private ConfigNode sync(String... names) {
+        ConfigNode sync = node(23087);
+        for (String name : names) {
+            ConfigNode user = sync.child(s(23104));
+            user.put(s(4707), name);
+            user.putValue(s(1903), "star");
+            user.putValue(s(1903), "moon");
+            sync.putValue(s(23104), user);
+        }
+        sync.put(s(23109), "true");
+        return sync;
+    }
+
+    private int pictures(int row) {
+        return room.panels[0].list.get(row).icons.size();
+    }
+
+    /** Each name of a sync is listed with its pictures; a later sync adds none it already shows. */
+    @Test
+    public void syncWithPicturesListsEveryNameWithItsPictures() throws Exception {
+        c.sendNode(sync("bob", "cat"));
+        ConnectedApplet.await(() -> ChatServerTest.users(room).size() == 2 ? "" : null);
+        c.sendNode(sync("bob", "cat", "dan"));
+        ConnectedApplet.await(() -> ChatServerTest.users(room).size() == 3 && pictures(2) == 2 ? "" : null);
+        assertEquals(Arrays.asList("bob", "cat", "dan"), ChatServerTest.users(room));
+        assertEquals(Arrays.asList(2, 2), Arrays.asList(pictures(0), pictures(1)));
     }
 
     @Test
