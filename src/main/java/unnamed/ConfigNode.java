@@ -63,8 +63,10 @@ public class ConfigNode {
         put(key, String.valueOf(value));
     }
 
+    // An entry under the key, or the node's own type: the detail nodes go to CommandFrame.loadNode
+    // with their kind as their type.
     public boolean hasKey(Object key) {
-        return keys.contains(key);
+        return keys.contains(key) || type.equals(key);
     }
 
     public boolean hasValue(String key, String value) {

@@ -2,11 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ConnectedApplet.s;
 
 import java.awt.EventQueue;
 import java.awt.Graphics;
+import java.awt.Label;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -16,8 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * What the server's nodes put into a room window: the bubble game, the base/* modules and the user
- * list's sync.
+ * What the server's nodes put into a room window: the bubble game, the base/* modules, the user
+ * list's sync and the detail panel.
  */
 public class ScenesAndModulesTest {
 
@@ -102,6 +104,22 @@ public class ScenesAndModulesTest {
         ConnectedApplet.await(() -> ChatServerTest.users(room).size() == 3 && pictures(2) == 2 ? "" : null);
         assertEquals(Arrays.asList("bob", "cat", "dan"), ChatServerTest.users(room));
         assertEquals(Arrays.asList(2, 2), Arrays.asList(pictures(0), pictures(1)));
+    }
+
+    /** A title node sets the title and status of the detail panel and leaves its header. */
+    @Test
+    public void titleNodeShowsOnTheDetailPanel() throws Exception {
+        ConfigNode detail = node(23051);
+        detail.put(s(3306), "the header");
+        c.sendNode(detail);
+        ConfigNode title = node(12265);
+        title.put(s(3306), "the title");
+        title.put(s(3315), "the status");
+        c.sendNode(title);
+        NodePanel panel = ConnectedApplet.await(() -> ConnectedApplet.find(room, NodePanel.class,
+                p -> ConnectedApplet.find(p, Label.class, l -> l.getText().equals("the status")) != null));
+        for (String text : new String[] { "the header", "the title" })
+            assertNotNull(text, ConnectedApplet.find(panel, Label.class, l -> l.getText().equals(text)));
     }
 
     @Test
