@@ -13,7 +13,8 @@
  * instance method, tied to its key, so it cannot be called here.)
  *
  * It does the work for these lines (verbs named by their StringTable keys, S(n)):
- * - hello S(17879): the welcome S(3068) salt roomHint;
+ * - hello S(17879): the welcome S(3068) salt roomHint, then the page-switch line S(17889) with the
+ *   rooms it has (the hint's first), which fills the login panel's room list;
  * - login S(20006) room name hash flag: the name is taken as given (no sign-in service here); the
  *   login-ok node S(21941) with the name, the window-open line S(10199) for the room and the room's
  *   user list S(17905) go to the user, S(19957) (joined) to the others in the room;
@@ -239,6 +240,7 @@ public class ChatServer implements Runnable {
             String verb = f[0];
             if (verb.equals(s(17879))) {
                 send(new String[] { s(3068), Long.toString(random.nextLong() >>> 1, 36), roomHint });
+                send(roomList());
             } else if (verb.equals(s(20006)) && f.length > 2) {
                 login(f[1], f[2]);
             } else if (verb.equals(s(19945)) && f.length > 2 && name != null) {
@@ -250,6 +252,31 @@ public class ChatServer implements Runnable {
             } else if (verb.equals(s(20084))) {
                 send(new String[] { s(20084), s(453) });
             }
+        }
+
+        // The page-switch line S(17889) the login panel's room list is filled from: the suggested
+        // room, then the others the server has, each as name, style, colour and no options.
+        String[] roomList() {
+            Vector list = new Vector();
+            list.addElement(s(17889));
+            Vector names = new Vector();
+            names.addElement(roomHint);
+            synchronized (rooms) {
+                for (Enumeration e = rooms.keys(); e.hasMoreElements();) {
+                    String room = (String) e.nextElement();
+                    if (!room.equalsIgnoreCase(roomHint))
+                        names.addElement(room);
+                }
+            }
+            for (int i = 0; i < names.size(); i++) {
+                list.addElement(names.elementAt(i));
+                list.addElement("n");
+                list.addElement("0" + s(18915) + "0" + s(18915) + "0");
+                list.addElement(s(453));
+            }
+            String[] fields = new String[list.size()];
+            list.copyInto(fields);
+            return fields;
         }
 
         void login(String room, String nick) {

@@ -5155,6 +5155,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 showFrame(window);
             }
             windows.put(name, window);
+            // a window opened after the page-switch line gets the rooms in its list too
+            fillWindowList(window);
             if (!tabs.equals(StringTable.get(453)) && autoOpenTargets.size() == 0) {
                 StringTokenizer tabTokens = new StringTokenizer(tabs, StringTable.get(18915));
                 while (tabTokens.hasMoreTokens()) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Choice;
+import java.util.Vector;
 
 /**
  * The window list of a frame. Once it is set into a frame the applet ticks it (queueRedraw) until
@@ -12,9 +13,20 @@ public class ChoiceBox extends Choice {
 
     private static ChoiceBox current;
 
-    // Adds a selectable entry (the headings between groups are added with addItem).
+    // the places of the entries among the items
+    private final Vector entries = new Vector();
+
+    // Adds an entry: the entries are counted apart from the items added with addItem (the recent
+    // windows and the headings between groups).
     public void addEntry(String entry) {
+        entries.addElement(new Integer(getItemCount()));
         add(entry);
+    }
+
+    // The selected entry's place among the entries (ChatApplet.fillWindowList counts the line
+    // groups, added first, in clickCount), or -1 when an item added with addItem is selected.
+    public int getEntryIndex() {
+        return entries.indexOf(new Integer(getSelectedIndex()));
     }
 
     // Returns true while the box still has to be ticked.

@@ -731,7 +731,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
         if (event.target == this.firstButton) {
             String selected = this.choice.getSelectedItem();
-            int index = this.choice.getSelectedIndex();
+            int index = ((ChoiceBox) this.choice).getEntryIndex();
             if (!selected.startsWith(StringTable.get(12732))) {
                 // Entries below clickCount are sent with a command prefix. Later entries are sent
                 // raw. Entries starting with the StringTable 12732 marker are ignored.

@@ -12,7 +12,6 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.TextField;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +41,8 @@ public class ChatServerTest {
         try {
             ChatApplet ann = (ChatApplet) annHost.getApplet();
             ChatApplet bob = (ChatApplet) bobHost.getApplet();
+            // the login panel lists the rooms the server sends after its welcome
+            await(() -> ((DocumentContext) field(ann, "captchaBox")).matches("lobby") ? "" : null);
             CommandFrame annRoom = logIn(ann, "ann", "lobby");
             CommandFrame bobRoom = logIn(bob, "bob", "lobby");
             assertEquals("ann", ann.currentChannel);
@@ -118,10 +119,8 @@ public class ChatServerTest {
             ((TextField) field(applet, "chatField")).setText(name);
             ((TextField) field(applet, "passwordField")).setText("secret");
             ((TextField) field(applet, "confirmField")).setText(room);
-            Component button = (Component) field(applet, "loginButton");
-            for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
-                button.dispatchEvent(new MouseEvent(button, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
         });
+        ConnectedApplet.click((Component) field(applet, "loginButton"));
         return await(() -> (CommandFrame) applet.windows.get(room));
     }
 

@@ -50,6 +50,19 @@ public class WindowsTest {
         assertEquals(join(s(19945), "lobby", s(8524) + "bob" + s(2843) + "hi bob"), c.readLineStartingWith(s(19945)));
     }
 
+    /** A window opened after the page-switch line lists its rooms under the recent windows; a
+     * room picked there and sent with the window's button goes out as a join. */
+    @Test
+    public void roomPickedInTheWindowsListGoesOutAsAJoin() throws Exception {
+        String black = "0" + s(18915) + "0" + s(18915) + "0";
+        c.send(join(s(17889), "lobby", "n", black, s(453), "games", "n", black, s(453)));
+        CommandFrame games = c.openWindow("games");
+        await(() -> games.choice.getItemCount() == 5 ? "" : null);
+        EventQueue.invokeAndWait(() -> games.choice.select(4));
+        ConnectedApplet.click(games.firstButton);
+        assertEquals(join(s(19945), "games", s(12431) + "games"), c.readLineStartingWith(s(19945)));
+    }
+
     @Test
     public void roomLineNamingTheUserShowsAndLaterLinesToo() throws Exception {
         c.send(join(s(17871), "bob", "lobby", "hi ann how are you"));
