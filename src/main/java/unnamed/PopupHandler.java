@@ -13,6 +13,8 @@ import java.awt.event.MouseEvent;
 public class PopupHandler extends MouseAdapter implements FocusListener {
 
     private BrowserPanel popup;
+    // the popup's canvas, kept: the popup lets go of it when its window is cleared
+    private Component canvas;
     private LayoutContainer layer;
     private BrowserPanel owner;
     private FocusDelegate focus;
@@ -24,14 +26,15 @@ public class PopupHandler extends MouseAdapter implements FocusListener {
         this.layer = layer;
         this.owner = owner;
         this.focus = focus;
-        popup.canvas.addMouseListener(this);
-        popup.canvas.addFocusListener(this);
+        this.canvas = popup.canvas;
+        this.canvas.addMouseListener(this);
+        this.canvas.addFocusListener(this);
     }
 
     public void mouseExited(MouseEvent event) {
         // Leaving the canvas into another part of the popup does not close it.
-        if (!this.popup.contains(event.getX() + this.popup.canvas.getX(),
-                event.getY() + this.popup.canvas.getY()))
+        if (!this.popup.contains(event.getX() + this.canvas.getX(),
+                event.getY() + this.canvas.getY()))
             close();
     }
 
@@ -46,8 +49,8 @@ public class PopupHandler extends MouseAdapter implements FocusListener {
         if (this.closed)
             return;
         this.closed = true;
-        this.popup.canvas.removeMouseListener(this);
-        this.popup.canvas.removeFocusListener(this);
+        this.canvas.removeMouseListener(this);
+        this.canvas.removeFocusListener(this);
         this.layer.removeComponents(new Component[] { this.popup });
         if (this.focus != null)
             this.focus.requestFocus();
