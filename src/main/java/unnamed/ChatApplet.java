@@ -2553,6 +2553,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         this.appendLog(userAgent);
         this.themeName = null;
         Tracker.register(this);
+        MainWindow.show(this);
         this.attachWindow();
         this.evalScript(StringTable.get(29698));
         activeSessions.addElement(this.sessionToken);

@@ -23,7 +23,7 @@ public class MainWindow extends AppFrame implements ActionListener {
 
     // every open window, newest last
     static Vector windows = new Vector();
-    // the applet the windows belong to, known from the first window opened or shown
+    // the applet the windows belong to, known from its start (show) or the first window opened
     private static ChatApplet applet;
 
     private String name;
