@@ -49,6 +49,7 @@ public class ConnectionHandler {
         if (frame == null) {
             frame = new ScriptFrame(applet, target, -1);
             windows.addElement(frame);
+            frame.setVisible(true);
         }
         frame.handle(node);
     }
