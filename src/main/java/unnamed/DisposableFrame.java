@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 
 /**
@@ -66,9 +67,16 @@ public class DisposableFrame extends AppFrame implements Subscriber {
             this.output.write(text);
     }
 
-    // Closes the window; with report set the server is told, as when the user closes it.
+    /**
+     * Closes the window; with report set the server is told, as when the user closes it. Off the
+     * event thread the window goes later: the worker thread gets here holding the applet's lock
+     * (a send that failed logs out), which the event thread may be waiting for in sendLine.
+     */
     public void shutdown(boolean report) {
-        super.dispose();
+        if (EventQueue.isDispatchThread())
+            super.dispose();
+        else
+            EventQueue.invokeLater(super::dispose);
         if (report)
             this.applet.sendWindowState(this.name, -100, -100, -100, -100, -100);
     }
