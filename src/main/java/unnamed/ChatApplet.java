@@ -4621,7 +4621,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    private final boolean handleSystemCommand(ConfigNode ConfigNode2) {
+    final boolean handleSystemCommand(ConfigNode ConfigNode2) {
         try {
             if (ConfigNode2.is(StringTable.get(21941))) {
                 endWait(getString(1));
@@ -8870,9 +8870,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	// Runs a command the server sends for a window (the command word, its text, the request id)
 	// through the command table, as if typed in that window.
 	private static boolean sendLine(ChatApplet applet, ActionContext host, String command, String text, String requestId) {
-		CommandFrame frame = host instanceof CommandFrame ? (CommandFrame) host : null;
+		Frame frame = host instanceof Frame ? (Frame) host : null;
 		String line = command == null ? text : command + StringTable.get(2843) + text;
-		return runCommandWithSuffix(applet, host, frame, frame == null ? null : frame.output, line, false, requestId);
+		return runCommandWithSuffix(applet, host, frame, host.getOutput(), line, false, requestId);
 	}
 
 	// The channel the detail button joins: the configured default channel, else the standard one.

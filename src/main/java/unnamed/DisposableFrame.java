@@ -1,15 +1,18 @@
 package unnamed;
 
+import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 
 /**
  * The window the server opens as the applet's action handler, under a window name of its own: it
  * shows the server's nodes for that name and the private messages no chat window took, and tells
  * the server when the user closes it. The applet keeps it and shows it again on the next opening
- * node.
+ * node. As the window of its name (ChatApplet.findTargetWindow) it runs the commands of its panel
+ * and of the server; it has no input field, history or cache of its own.
  */
-public class DisposableFrame extends AppFrame implements Subscriber {
+public class DisposableFrame extends AppFrame implements Subscriber, ActionContext {
 
     private ChatApplet applet;
     private String name;
@@ -56,10 +59,82 @@ public class DisposableFrame extends AppFrame implements Subscriber {
         return true;
     }
 
-    // A private message no chat window took: the sender, its channel key, the text, the window.
+    /**
+     * A private message no chat window took (the sender, its channel key, the text, the window), or
+     * a link or button of the panel: its command follows the one-character kind.
+     */
     public void actionPerformed(ActionEvent event) {
+        if (!(event.getSource() instanceof String[])) {
+            submitWith(event.getActionCommand().substring(1), false, false);
+            return;
+        }
         String[] args = (String[]) event.getSource();
         write(StringTable.get(3555) + args[0] + StringTable.get(8531) + args[2]);
+    }
+
+    // A node for this window's name takes the way of a node that names no window.
+    public void showTab(String name, ConfigNode data) {
+        this.applet.handleSystemCommand(data);
+    }
+
+    // Runs the input as a command of this window, else sends it to the server for this window.
+    public boolean submitWith(String input, boolean isRemoveText, boolean isAddToHistory) {
+        if (!ChatApplet.runCommand(this.applet, this, this, this.output, input, isRemoveText))
+            this.applet.sendInput(this.name, input);
+        return true;
+    }
+
+    public boolean submitInput(String input, boolean isFromHistory, boolean recordInput) {
+        return submitWith(input, isFromHistory, recordInput);
+    }
+
+    public void submitText(String text) {
+        write(text);
+    }
+
+    public void appendToPanel(String text) {
+        write(text);
+    }
+
+    public Font getTitleFont() {
+        return getFont();
+    }
+
+    public Color getOutputColor() {
+        return this.output.getBaseColor();
+    }
+
+    public Color getPanelColor() {
+        return this.output.getCurrentBackground();
+    }
+
+    public BrowserPanel getOutput() {
+        return this.output;
+    }
+
+    public String getId() {
+        return this.name;
+    }
+
+    public boolean isClosed() {
+        return !isDisplayable();
+    }
+
+    public void focusInput() {
+        this.output.requestFocus();
+    }
+
+    public void sendAction(String text, boolean isRegistered, boolean shouldPrepend, boolean keepPartial) {
+    }
+
+    public void recordHistory(String entry) {
+    }
+
+    public String readInput(int slot, long id) {
+        return null;
+    }
+
+    public void storeCached(String key, int value) {
     }
 
     private void write(String text) {

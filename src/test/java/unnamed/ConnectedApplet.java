@@ -94,14 +94,18 @@ final class ConnectedApplet {
         return line;
     }
 
-    /** Logs in as the nick: the server's login-ok node. */
+    /** Logs in as the nick: the server's login-ok node, which opens a window under the nick. */
     void logIn(String nick) throws Exception {
         ConfigNode ok = new ConfigNode(s(21941));
+        ok.put(s(1493), nick);
         ConfigNode user = ok.child(s(21961));
         user.put(s(4707), nick);
         ok.put(s(21961), user);
+        ok.put(s(21863), ok.child(s(21863)));
+        ok.setInt(s(21886), 0);
+        ok.put(s(10173), ok.child(s(10173)));
         sendNode(ok);
-        await(() -> nick.equals(applet.currentChannel) ? nick : null);
+        await(() -> applet.actionHandler);
     }
 
     /** Opens a room window as the server's openWindow line does, and waits for it. */
