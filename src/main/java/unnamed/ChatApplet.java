@@ -6390,7 +6390,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			text2 = text2.substring(2);
 			if (frame instanceof MainWindow) MainWindow.activate((MainWindow)frame);
 		}
-		if (!runCommand(this, null, frame, null, text2, false))
+		if (!runCommand(this, null, frame, frame instanceof MainWindow ? ((MainWindow) frame).getPanel() : null, text2, false))
 			sendInput(null, text2);
 	}
     

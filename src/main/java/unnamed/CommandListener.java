@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Handles the server nodes of one type that carry a command: the values of the given keys, in
- * order and joined by S(2843), make one command line for the applet's command table.
+ * order and joined by S(2843), make one command line for the applet's command table, run in the
+ * current window (where a line that names no window goes).
  */
 public class CommandListener {
 
@@ -24,6 +25,7 @@ public class CommandListener {
                 line.append(value);
             }
         }
-        return line.length() > 0 && ChatApplet.runCommand(applet, null, null, null, line.toString(), false);
+        CommandFrame window = applet.getCurrentWindow();
+        return line.length() > 0 && ChatApplet.runCommand(applet, window, window, window == null ? null : window.getOutput(), line.toString(), false);
     }
 }

@@ -165,6 +165,10 @@ public class MainWindow extends AppFrame implements ActionListener {
         pack();
     }
 
+    public BrowserPanel getPanel() {
+        return this.panel;
+    }
+
     public Component findComponent(String name) {
         return (Component) this.components.get(name);
     }
