@@ -2553,6 +2553,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         this.appendLog(userAgent);
         this.themeName = null;
         Tracker.register(this);
+        MainWindow.show(this);
         this.attachWindow();
         this.evalScript(StringTable.get(29698));
         activeSessions.addElement(this.sessionToken);
@@ -4620,7 +4621,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    private final boolean handleSystemCommand(ConfigNode ConfigNode2) {
+    final boolean handleSystemCommand(ConfigNode ConfigNode2) {
         try {
             if (ConfigNode2.is(StringTable.get(21941))) {
                 endWait(getString(1));
@@ -6391,7 +6392,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			text2 = text2.substring(StringTable.get(21277).length());
 			if (frame instanceof MainWindow) MainWindow.activate((MainWindow)frame);
 		}
-		if (!runCommand(this, null, frame, null, text2, false))
+		if (!runCommand(this, null, frame, frame instanceof MainWindow ? ((MainWindow) frame).getPanel() : null, text2, false))
 			sendInput(null, text2);
 	}
     
@@ -8880,9 +8881,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	// Runs a command the server sends for a window (the command word, its text, the request id)
 	// through the command table, as if typed in that window.
 	private static boolean sendLine(ChatApplet applet, ActionContext host, String command, String text, String requestId) {
-		CommandFrame frame = host instanceof CommandFrame ? (CommandFrame) host : null;
+		Frame frame = host instanceof Frame ? (Frame) host : null;
 		String line = command == null ? text : command + StringTable.get(2843) + text;
-		return runCommandWithSuffix(applet, host, frame, frame == null ? null : frame.output, line, false, requestId);
+		return runCommandWithSuffix(applet, host, frame, host.getOutput(), line, false, requestId);
 	}
 
 	// The channel the detail button joins: the configured default channel, else the standard one.
