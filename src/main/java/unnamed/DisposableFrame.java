@@ -61,11 +61,11 @@ public class DisposableFrame extends AppFrame implements Subscriber, ActionConte
 
     /**
      * A private message no chat window took (the sender, its channel key, the text, the window), or
-     * a link or button of the panel: its command follows the one-character kind.
+     * a link of the panel: its command follows the kind StringTable 3361.
      */
     public void actionPerformed(ActionEvent event) {
         if (!(event.getSource() instanceof String[])) {
-            submitWith(event.getActionCommand().substring(1), false, false);
+            submitWith(event.getActionCommand().substring(StringTable.get(3361).length()), false, false);
             return;
         }
         String[] args = (String[]) event.getSource();
