@@ -417,11 +417,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	public void stop()
 	{
 		stopSession();
+		shutdownFeature();
 	}
 
+	/** Ends init's work too: with no applet context left, a pending RetryTask tries no more. */
 	public void destroy()
 	{
 		removePropertyListener();
+		appletContext = null;
 	}
 
 	public ChatApplet(String label_, int windowId)
