@@ -27,16 +27,28 @@
  * - ping S(20084): answered with a line, which is all the client's keep-alive needs.
  * Other lines are read and left unanswered.
  *
+ * The same port serves the client's HTTP fallback (HttpFallbackStream), on the path ChatApplet's
+ * getServerUrl and the stream resolve (S(30432) against S(2244)); a connection whose first byte is
+ * not the 0x00 lead is one HTTP request. Each applet's requests are one session, named by a cookie
+ * the server sets and the applet's host sends back, as a browser does. A GET is answered with the
+ * session's lines, those kept since its last answer and then each as it comes, until the client
+ * closes it, which ends the session as a socket's end ends a connection (a GET naming no session
+ * starts one); a POST brings the client's frames to its session, which does the same work as a
+ * connection.
+ *
  * Usage: java -cp target/classes chatserver.ChatServer ADDRESS PORT [ROOM_HINT]
  */
 package chatserver;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
@@ -60,6 +72,9 @@ public class ChatServer implements Runnable {
     // rooms by lower-cased name: the members (Connections) in the order they came
     private final Hashtable rooms = new Hashtable();
     private final Vector connections = new Vector();
+    // the HTTP sessions (Connections without a socket) by the cookie's value
+    private final Hashtable sessions = new Hashtable();
+    static final String COOKIE = "chatsession";
     private final Random random = new Random();
 
     public ChatServer(String address, int port, String roomHint) throws IOException {
@@ -174,37 +189,133 @@ public class ChatServer implements Runnable {
         return null;
     }
 
+    // One HTTP request (its first byte already read) on the connection's socket.
+    void serve(int lead, InputStream in, OutputStream out) throws IOException {
+        String request = (char) lead + readHeader(in);
+        String id = null;
+        int length = 0;
+        for (String header; (header = readHeader(in)).length() > 0;) {
+            String value = header.substring(header.indexOf(':') + 1).trim();
+            if (header.regionMatches(true, 0, "Content-Length:", 0, 15))
+                length = Integer.parseInt(value);
+            else if (header.regionMatches(true, 0, "Cookie:", 0, 7))
+                for (String cookie : value.split(";"))
+                    if (cookie.trim().startsWith(COOKIE + "="))
+                        id = cookie.trim().substring(COOKIE.length() + 1);
+        }
+        if (LOG)
+            System.out.println("http " + request + (id == null ? "" : " " + COOKIE + "=" + id));
+        String[] parts = request.split(" ");
+        Connection session = id == null ? null : (Connection) sessions.get(id);
+        String path = new URL(new URL("http", "localhost", -1, s(2244)), s(30432)).getFile();
+        if (parts.length > 1 && parts[1].equals(path) && parts[0].equals("GET")) {
+            if (session == null) {
+                id = Long.toString(random.nextLong() >>> 1, 36);
+                session = new Connection(null, new ByteArrayOutputStream());
+                sessions.put(id, session);
+                connections.addElement(session);
+            }
+            answer(out, "200 OK", "Set-Cookie: " + COOKIE + "=" + id);
+            session.attach(out);
+            try {
+                // the client sends nothing more on it: the read ends when the client closes it
+                while (in.read() >= 0) {
+                }
+            } finally {
+                if (session.detach(out)) {
+                    sessions.remove(id);
+                    session.end();
+                }
+            }
+        } else if (parts.length > 1 && parts[1].equals(path) && parts[0].equals("POST") && session != null) {
+            InputStream body = new ByteArrayInputStream(in.readNBytes(length));
+            // the first frame's 0x00 lead, as on a socket
+            if (session.posted || body.read() == 0) {
+                session.posted = true;
+                session.receive(body);
+            }
+            answer(out, "200 OK", "Content-Length: 0");
+        } else {
+            answer(out, "404 Not Found", "Content-Length: 0");
+        }
+    }
+
+    // A request's or header's line, without its end.
+    static String readHeader(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0 && b != '\n';)
+            if (b != '\r')
+                line.write(b);
+        return line.toString("UTF-8");
+    }
+
+    static void answer(OutputStream out, String status, String header) throws IOException {
+        out.write(("HTTP/1.1 " + status + "\r\nConnection: close\r\n" + header + "\r\n\r\n").getBytes("UTF-8"));
+        out.flush();
+    }
+
     private class Connection implements Runnable {
 
+        // null for an HTTP session: out is its GET answer's stream while one is open, else a
+        // buffer that keeps its lines for the next
         private final Socket socket;
-        private final OutputStream out;
+        private volatile OutputStream out;
         String name;
         // the rooms this user is in, as the user named them
         private final Vector joined = new Vector();
+        boolean posted;
 
         Connection(Socket socket) throws IOException {
+            this(socket, socket.getOutputStream());
+        }
+
+        Connection(Socket socket, OutputStream out) {
             this.socket = socket;
-            this.out = socket.getOutputStream();
+            this.out = out;
         }
 
         public void run() {
             try {
                 InputStream in = socket.getInputStream();
-                if (in.read() == 0) {
-                    AuthTokenCache decoder = new AuthTokenCache(null);
-                    String text;
-                    while ((text = decoder.decode(readFrame(in))) != null)
-                        handle(text);
-                }
+                int lead = in.read();
+                if (lead == 0)
+                    receive(in);
+                else if (lead > 0)
+                    serve(lead, in, out);
             } catch (IOException e) {
                 // the client went away
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                leaveAll();
-                connections.removeElement(this);
-                close();
+                end();
             }
+        }
+
+        void end() {
+            leaveAll();
+            connections.removeElement(this);
+            close();
+        }
+
+        void receive(InputStream in) throws IOException {
+            AuthTokenCache decoder = new AuthTokenCache(null);
+            String text;
+            while ((text = decoder.decode(readFrame(in))) != null)
+                handle(text);
+        }
+
+        synchronized void attach(OutputStream answer) throws IOException {
+            if (out instanceof ByteArrayOutputStream)
+                ((ByteArrayOutputStream) out).writeTo(answer);
+            out = answer;
+        }
+
+        // True when the answer was the session's open one.
+        synchronized boolean detach(OutputStream answer) {
+            if (out != answer)
+                return false;
+            out = new ByteArrayOutputStream();
+            return true;
         }
 
         synchronized void send(String text) {
@@ -224,9 +335,10 @@ public class ChatServer implements Runnable {
             send(line(fields));
         }
 
+        // Closes the socket, or an HTTP session's open GET answer.
         void close() {
             try {
-                socket.close();
+                out.close();
             } catch (IOException e) {
             }
         }

@@ -2,7 +2,8 @@
  * Stand-in for the browser's applet host: a Frame holding the applet, its AppletStub and its
  * AppletContext. No browser that runs applets can be had here. main() reads a parameters file,
  * creates the applet with its no-argument constructor and calls init() and start(); closing the
- * frame calls stop() and destroy().
+ * frame calls stop() and destroy(). Like a browser, it keeps the cookies that the applet's HTTP
+ * requests are answered with and sends them back (a java.net.CookieManager, one for the process).
  *
  * The parameters file has one `name=value` per line ('#' starts a comment). A name that is a
  * number is the key of an applet parameter, whose name is StringTable's string for that key
@@ -24,6 +25,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -38,6 +41,10 @@ public class AppletHost extends Frame implements AppletStub, AppletContext {
     private static final long serialVersionUID = 1L;
 
     private static final Vector applets = new Vector();
+
+    static {
+        CookieHandler.setDefault(new CookieManager());
+    }
 
     private final Properties settings;
     private final Hashtable parameters = new Hashtable();

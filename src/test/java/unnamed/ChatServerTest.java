@@ -88,13 +88,16 @@ public class ChatServerTest {
         }
     }
 
-    static AppletHost start(int port) throws Exception {
+    /** Starts an applet against the server's port; more parameters come as key, value pairs. */
+    static AppletHost start(int port, String... parameters) throws Exception {
         Properties settings = new Properties();
         settings.setProperty("code", "unnamed.ChatApplet");
         settings.setProperty("codebase", "http://127.0.0.1/");
         settings.setProperty("30106", String.valueOf(port));
         settings.setProperty("29865", "lobby");
         settings.setProperty("29884", "");
+        for (int i = 0; i < parameters.length; i += 2)
+            settings.setProperty(parameters[i], parameters[i + 1]);
         AppletHost host = new AppletHost(settings);
         host.begin();
         return host;

@@ -1,13 +1,52 @@
 package unnamed;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.ChatServerTest.logIn;
+import static unnamed.ChatServerTest.start;
+import static unnamed.ChatServerTest.transcript;
+import static unnamed.ChatServerTest.users;
+import static unnamed.ConnectedApplet.await;
+import static unnamed.ConnectedApplet.find;
+import static unnamed.ConnectedApplet.type;
 
 import java.applet.AudioClip;
 
 import org.junit.Test;
 
-/** What start began, stop ends: the looping sounds. */
+import chatserver.ChatServer;
+import host.AppletHost;
+
+/**
+ * The HTTP fallback (sockets off) through the chat server stand-in's HTTP service: the applet logs
+ * in and chats both ways with an applet on the socket. What start began, stop ends: the looping
+ * sounds.
+ */
 public class HttpFallbackTest {
+
+    @Test
+    public void fallbackAppletChatsWithSocketApplet() throws Exception {
+        ChatServer server = new ChatServer("127.0.0.1", 0, "lobby");
+        server.start();
+        String on = StringTable.get(2899);
+        AppletHost annHost = start(server.getPort(), "29884", on, "29891", on);
+        AppletHost bobHost = start(server.getPort());
+        try {
+            ChatApplet ann = (ChatApplet) annHost.getApplet();
+            CommandFrame annRoom = logIn(ann, "ann", "lobby");
+            CommandFrame bobRoom = logIn((ChatApplet) bobHost.getApplet(), "bob", "lobby");
+            assertNull(ChatServerTest.field(ann, "socket"));
+            await(() -> users(annRoom).contains("bob") ? "" : null);
+            type(find(annRoom, KeyAwareTextArea.class), "sent over http");
+            await(() -> transcript(bobRoom).contains("sent over http") ? "" : null);
+            type(find(bobRoom, KeyAwareTextArea.class), "sent over the socket");
+            await(() -> transcript(annRoom).contains("sent over the socket") ? "" : null);
+        } finally {
+            bobHost.close();
+            annHost.close();
+            server.close();
+        }
+    }
 
     @Test
     public void stopEndsLoopingSounds() throws Exception {
