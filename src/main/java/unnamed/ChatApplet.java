@@ -6458,6 +6458,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		running = false;
 		connected = false;
 		try { socket.close(); } catch(Exception e) { }
+		try { connection.close(); } catch(Exception e) { }
 		resetState();
 		if (loginButton  != null) loginButton.setLabelText(getString(66));
 		if (dataHandler  != null)       dataHandler.setActive(false);

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -10,20 +11,24 @@ import java.net.URLConnection;
 /**
  * The connection over HTTP, used when no socket can be opened: the incoming frames are read from
  * the answer to a request on the server's path, asked again each time an answer ends, and each
- * outgoing packet is posted to the same path.
+ * outgoing packet is posted to the same path. Once closed, no request goes out.
  */
 public class HttpFallbackStream extends InputStream {
 
     private URL url;
     private InputStream input;
+    private volatile URLConnection current;
+    private volatile boolean closed;
 
     public HttpFallbackStream(URL base, String path) throws MalformedURLException {
         url = new URL(base, path);
     }
 
     public boolean connect() {
+        if (closed)
+            return false;
         try {
-            URLConnection connection = url.openConnection();
+            URLConnection connection = current = url.openConnection();
             connection.setUseCaches(false);
             input = connection.getInputStream();
             return true;
@@ -50,5 +55,12 @@ public class HttpFallbackStream extends InputStream {
         while (answer.read() >= 0) {
         }
         answer.close();
+    }
+
+    /** Ends the answer being read, which the reader then sees end, and asks no more. */
+    public void close() {
+        closed = true;
+        if (current instanceof HttpURLConnection)
+            ((HttpURLConnection) current).disconnect();
     }
 }

@@ -19,13 +19,13 @@ import host.AppletHost;
 
 /**
  * The HTTP fallback (sockets off) through the chat server stand-in's HTTP service: the applet logs
- * in and chats both ways with an applet on the socket. What start began, stop ends: the looping
- * sounds.
+ * in and chats both ways with an applet on the socket; once the host closes it (a logout), its
+ * reader's answer ends and nothing asks again. What start began, stop ends: the looping sounds.
  */
 public class HttpFallbackTest {
 
     @Test
-    public void fallbackAppletChatsWithSocketApplet() throws Exception {
+    public void fallbackAppletChatsWithSocketAppletAndStopsAtLogout() throws Exception {
         ChatServer server = new ChatServer("127.0.0.1", 0, "lobby");
         server.start();
         String on = StringTable.get(2899);
@@ -41,9 +41,16 @@ public class HttpFallbackTest {
             await(() -> transcript(bobRoom).contains("sent over http") ? "" : null);
             type(find(bobRoom, KeyAwareTextArea.class), "sent over the socket");
             await(() -> transcript(annRoom).contains("sent over the socket") ? "" : null);
+
+            // the logout reaches the server, and the reader's open answer ends: nothing asks again
+            Thread reader = (Thread) ChatServerTest.field(ann, "workerThread");
+            annHost.close();
+            await(() -> users(bobRoom).contains("ann") ? null : "");
+            await(() -> reader.isAlive() ? null : "");
         } finally {
             bobHost.close();
-            annHost.close();
+            if (annHost.isDisplayable())
+                annHost.close();
             server.close();
         }
     }
