@@ -418,11 +418,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	public void stop()
 	{
 		stopSession();
+		shutdownFeature();
 	}
 
+	/** Ends init's work too: with no applet context left, a pending RetryTask tries no more. */
 	public void destroy()
 	{
 		removePropertyListener();
+		appletContext = null;
 	}
 
 	public ChatApplet(String label_, int windowId)
@@ -6459,6 +6462,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		running = false;
 		connected = false;
 		try { socket.close(); } catch(Exception e) { }
+		try { connection.close(); } catch(Exception e) { }
 		resetState();
 		if (loginButton  != null) loginButton.setLabelText(getString(66));
 		if (dataHandler  != null)       dataHandler.setActive(false);
