@@ -5458,7 +5458,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
                 maxRowHeight = 0;
                 indent2 = 0;
-                textOffset = col = flushed = gap = align = 0;
+                // flushed stays: relayout adds the same cells again, whose text the buffer holds
+                textOffset = col = gap = align = 0;
                 indent = -1;
                 offsetX = maxOffset = 0;
             }

@@ -83,6 +83,8 @@ public class WindowsTest {
     public void roomOutputRendersMarkupAndGivesTextBack() throws Exception {
         BrowserPanel output = room.getOutput();
         output.write("first line");
+        // the canvas laid out again, as its paint does after a resize, gives no line twice
+        EventQueue.invokeAndWait(() -> output.canvas.invalidateLayout(true));
         output.write("a _bold_ word");
         output.write("see °>our site|http://example.org/<° now");
         String text = "first line" + "a bold" + s(3361) + "word" + "see our site" + s(3361) + "now";
