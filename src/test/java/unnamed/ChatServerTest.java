@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static unnamed.ConnectedApplet.await;
 import static unnamed.ConnectedApplet.find;
 import static unnamed.ConnectedApplet.type;
@@ -47,7 +46,7 @@ public class ChatServerTest {
             CommandFrame bobRoom = logIn(bob, "bob", "lobby");
             assertEquals("ann", ann.currentChannel);
             assertEquals("bob", bob.currentChannel);
-            await(() -> users(annRoom).contains("bob") ? "" : null);
+            await(() -> users(annRoom).contains("bob") && users(bobRoom).contains("ann") ? "" : null);
             assertEquals(Arrays.asList("ann", "bob"), users(annRoom));
             assertEquals(Arrays.asList("ann", "bob"), users(bobRoom));
 
@@ -62,7 +61,7 @@ public class ChatServerTest {
             String guestName = StringTable.get(3361);
             assertEquals(guestName, guest.currentChannel);
             await(() -> users(annRoom).contains(guestName) ? "" : null);
-            assertTrue(users(guestRoom).containsAll(Arrays.asList("ann", "bob", guestName)));
+            await(() -> users(guestRoom).containsAll(Arrays.asList("ann", "bob", guestName)) ? "" : null);
 
             // ann picks the guest in the room's user list (arrow keys on the list); ann and bob
             // open private windows for each other (a typed command); a line ann types in hers
