@@ -5547,7 +5547,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     return offset;
                 }
 
-                if (overCell && cellOffsets[cellMetrics[1][j]] >= xpos) {
+                if (overCell && j > 0 && cellOffsets[cellMetrics[1][j]] >= xpos) {
                     j--;
                 }
 
