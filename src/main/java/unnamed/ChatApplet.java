@@ -1804,7 +1804,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             // Prints averages over the pings counted since the last report, then resets both
             // counters so the next report starts fresh.
             browserPanel.write(StringTable.get(31439)
-                    + (bytesReceived / retryCount) / 1e6f
+                    + (bytesReceived / Math.max(1, retryCount)) / 1e6f
                     + StringTable.get(31460)
                     + (lastPingTime) / 1e6f
                     + StringTable.get(31472) + retryCount
@@ -6320,7 +6320,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	 * @param developer   handle a [ ] pair as the selection.
 	 * @param acceptedIM  commit the field afterwards. */
 	public void insertIntoInput(String textToPaste, boolean append, boolean developer, boolean acceptedIM) {
-		insertTextIntoField(activeTextField, textToPaste, append, developer);
+		if (activeTextField != null) insertTextIntoField(activeTextField, textToPaste, append, developer);
 		if (acceptedIM && activeTextField != null) activeTextField.commit();
 	}
 
@@ -7685,7 +7685,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public static String pollTimedEntry(Vector[] contentVectors, Vector[] timeVectors, int vecIdx, long timeLimit) {
         String result = null;
         if (vecIdx >= 0 && vecIdx <= 3) {
-            synchronized (contentVectors[vecIdx]) {
+            synchronized (timeVectors[vecIdx]) {
                 int size = contentVectors[vecIdx].size();
                 if (size > 0) {
                     long time = System.currentTimeMillis();

@@ -19,6 +19,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -69,6 +70,40 @@ public class WindowsTest {
         EventQueue.invokeAndWait(() -> games.choice.select(4));
         ConnectedApplet.click(games.firstButton);
         assertEquals(join(s(19945), "games", s(12431) + "games"), c.readLineStartingWith(s(19945)));
+    }
+
+    /** Commands typed in the room that insert text with no text field focused, or report the
+     * pings with none counted, throw nothing: the report shows in the room. */
+    @Test
+    public void insertAndPingReportCommandsRunWithNothingFocusedOrCounted() throws Exception {
+        KeyAwareTextArea input = find(room, KeyAwareTextArea.class);
+        type(input, s(31175) + "x");
+        type(input, s(31429));
+        await(() -> ChatServerTest.transcript(room).contains(s(31439)) ? "" : null);
+    }
+
+    /** A room line's entry added while a menu key polls the entries: neither waits on the other. */
+    @Test(timeout = 10000)
+    public void timedEntryAddedWhileOneIsPolledGoesOn() throws Exception {
+        Thread menu = Thread.currentThread();
+        Vector[] names = { new Vector() }, times = new Vector[1];
+        times[0] = new Vector() {
+            @Override
+            public Object elementAt(int index) {
+                if (Thread.currentThread() == menu) {
+                    Thread line = new Thread(() -> ChatApplet.addTimedEntry(names, times, "bob", 0));
+                    line.setDaemon(true);
+                    line.start();
+                    try {
+                        line.join(500);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                return super.elementAt(index);
+            }
+        };
+        ChatApplet.addTimedEntry(names, times, "ann", 0);
+        assertEquals("ann", ChatApplet.pollTimedEntry(names, times, 0, -1L));
     }
 
     @Test
