@@ -39,8 +39,7 @@ public class BorderedLabel extends Widget {
     public BorderedLabel(int type, String id, String key, String focusKey, int height, int padding, String text, int fontSize, Color textColor, Color outlineColor, String value, boolean fixedWidth) {
         super(type, id);
 
-        // A null text throws here. Note that the stored text is trimmed but the width below is
-        // measured on the untrimmed argument.
+        // A null text throws here.
         this.text = text.trim();
         this.value = value;
         this.fontSize = fontSize;
@@ -55,7 +54,7 @@ public class BorderedLabel extends Widget {
 
         font = BrowserPanel.makeFont(true, false, this.fontSize);
 
-        Rectangle2D bounds = font.getStringBounds(text, new FontRenderContext(null, true, false));
+        Rectangle2D bounds = font.getStringBounds(this.text, new FontRenderContext(null, true, false));
 
         this.fixedWidth = fixedWidth;
         // The width covers the text (unless fixedWidth), two left-corner frame widths and padding

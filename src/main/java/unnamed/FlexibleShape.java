@@ -48,7 +48,7 @@ public class FlexibleShape extends Tween {
 	}
 	
 	public FlexibleShape(int w, int h, int arc, float stretch, float angle) {
-		this(w, h, arc, stretch, angle, Float.NaN, Integer.MAX_VALUE, false, Tween.NO_CLIP);	
+		this(w, h, arc, stretch, angle, Integer.MAX_VALUE, false, Tween.NO_CLIP);	
 	}
 	
 	public FlexibleShape(int w, int h, int arc, float stretch, float angle, int pulse, boolean anim) {

@@ -205,8 +205,9 @@ public class ImageHolder {
 		copy.data = data;
 		if (copyProperties)
 			copy.properties.putAll(properties);
-		// Frame count is carried over so the copy does not have to count the frames again.
-		copy.frameCount = frameCount;
+		// Frame count is carried over so the copy does not have to count the frames again, unless the
+		// copy's image was decoded afresh from all the bytes.
+		copy.frameCount = copyImage && data != null ? 0 : frameCount;
 		return copy;
 	}
 
@@ -746,7 +747,7 @@ public class ImageHolder {
 	 * less in width or height (including placeholders) are skipped.
 	 */
 	private final Image toGrayscale(Image image) {
-		if (getFrameCount()!=1)
+		if (getFrameCount()>1)
 			return image;
 		int width = image.getWidth(null);
 		int height = image.getHeight(null);

@@ -124,6 +124,8 @@ public class JsImageCache {
             throw new BridgeException(StringTable.get(-27274));
         case 402:
             throw new BridgeException(StringTable.get(-27225));
+        default:
+            throw new BridgeException(StringTable.get(-27314));
         }
         
         image = fallbackImage;

@@ -48,7 +48,7 @@ public class KeyAwareTextArea extends TextArea implements CommandField {
 		
 		addKeyListener( new KeyListener() {			
 			public void keyTyped(KeyEvent ev) {				
-				if (!ev.isShiftDown() && (ev.getKeyCode() == KeyEvent.VK_ENTER || ev.getKeyCode() == KeyEvent.VK_TAB)) {
+				if (!ev.isShiftDown() && (ev.getKeyChar() == '\n' || ev.getKeyChar() == '\t')) {
 					ev.consume();
 				}
 				if (ChatApplet.debugMode && ev.isShiftDown() && ev.getKeyChar() == '\r') {

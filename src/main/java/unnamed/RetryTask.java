@@ -22,10 +22,11 @@ class RetryTask
         try {
             if (applet.connection2 == null && applet.appletContext != null) {
                 final long startTime = System.currentTimeMillis();
-                applet.connection2 = new JsImageCache(applet.appletContext, applet, new URL(applet.codeBase + StringTable.lookup(1740)), (Image) null);
+                JsImageCache cache = new JsImageCache(applet.appletContext, applet, new URL(applet.codeBase + StringTable.lookup(1740)), (Image) null);
                 // Logs how long the construction took, in ms, tagged with the attempt count.
                 Tracker.track(StringTable.lookup(-27037) + attempt, String.valueOf(System.currentTimeMillis() - startTime));
-                applet.connection2.refresh();
+                cache.refresh();
+                applet.connection2 = cache;
                 applet.refreshState();
             }
         } catch (Exception exception) {

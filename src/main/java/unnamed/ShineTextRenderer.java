@@ -62,7 +62,7 @@ public class ShineTextRenderer implements TextPainter {
 		FontMetrics metrics = g.getFontMetrics();
 		int baseY = alignY;
 		Rectangle r = new Rectangle(clip);
-		r.y = x - metrics.getHeight();
+		r.y = baseY - metrics.getHeight();
 		r.height = metrics.getHeight() * 3;
 		int shineWidth = (1 * clip.width) / 2;
 

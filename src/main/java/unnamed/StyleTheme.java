@@ -69,7 +69,7 @@ public class StyleTheme {
             iconName = buttonNode.get((Object) StringTable.lookup(2063)).getString(StringTable.lookup(1903));
             opaque = buttonNode.getBoolean(StringTable.lookup(2091));
             borderStyle = buttonNode.getString(StringTable.lookup(2112));
-            labelColor = BrowserPanel.parseColor(config.get((Object) StringTable.lookup(2133)));
+            labelColor = BrowserPanel.parseColor(buttonNode.get((Object) StringTable.lookup(2133)));
         } catch (java.lang.Exception e) {
             iconName = StringTable.lookup(2146);
             opaque = true;

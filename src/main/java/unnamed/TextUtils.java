@@ -80,6 +80,7 @@ public class TextUtils {
 		}
 		catch(IOException iox){
 			ChatApplet.logStackTrace(iox);
+			try{inputStream.close();}catch(IOException closeError){}
 			return null;
 		}
 	}
