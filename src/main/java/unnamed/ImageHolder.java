@@ -64,24 +64,24 @@ public class ImageHolder {
 		defaultImage = BLANK_IMAGE;
 	}
 	
-	public static final ImageHolder GRAY_BORDER;
+	public static final ImageHolder GRAY_PIXEL;
 	static {
 		// One-pixel image; drawRect(0,0,1,1) covers pixel (0,0) with gray, the rest falls outside
 		// the bitmap.
-		BufferedImage background = new BufferedImage(1,1,BufferedImage.TYPE_INT_ARGB);
-		Graphics g = background.getGraphics();
+		BufferedImage pixel = new BufferedImage(1,1,BufferedImage.TYPE_INT_ARGB);
+		Graphics g = pixel.getGraphics();
 		g.setColor(Color.GRAY);
 		g.drawRect(0,0,1,1);
-		GRAY_BORDER = ImageHolder.create(background,StringTable.get(2303));
+		GRAY_PIXEL = ImageHolder.create(pixel,StringTable.get(2303));
 	}
 	
-	public static final ImageHolder LIGHT_GRAY_BORDER;
+	public static final ImageHolder LIGHT_GRAY_PIXEL;
 	static {
-		BufferedImage background = new BufferedImage(1,1,BufferedImage.TYPE_INT_ARGB);
-		Graphics g = background.getGraphics();
+		BufferedImage pixel = new BufferedImage(1,1,BufferedImage.TYPE_INT_ARGB);
+		Graphics g = pixel.getGraphics();
 		g.setColor(Color.LIGHT_GRAY);
 		g.drawRect(0,0,1,1);
-		LIGHT_GRAY_BORDER = ImageHolder.create(background,StringTable.get(2303));
+		LIGHT_GRAY_PIXEL = ImageHolder.create(pixel,StringTable.get(2303));
 	}
 	
 	private final static TaskQueue worker = new TaskQueue();
@@ -99,7 +99,7 @@ public class ImageHolder {
 	 * chosen frame already extracted).
 	 */
 	private volatile int frameCount=0;
-	private boolean transparent=false;
+	private boolean loaded=false;
 	private byte[] data;
 	private String source;
 	private final long createdTime;
@@ -109,7 +109,7 @@ public class ImageHolder {
 	 * when it finishes.
 	 */
 	private volatile boolean loadScheduled=false;
-	private volatile boolean scaleScheduled=false;
+	private volatile boolean grayscaleScheduled=false;
 	
 	public static boolean debug = false;
 	
@@ -125,13 +125,13 @@ public class ImageHolder {
 	}
 	
 	/**
-	 * Marks the image transparent if it has already delivered a full frame; otherwise the observer
+	 * Marks the image loaded if it has already delivered a full frame; otherwise the observer
 	 * sets the flag when loading completes.
 	 */
 	private final void setImage(Image image) {
 		this.image = image;
 		if (image!=null)
-			transparent = (Toolkit.getDefaultToolkit().
+			loaded = (Toolkit.getDefaultToolkit().
 				checkImage(image, -1, -1, new ImageLoadObserver()) &
 					(ImageObserver.FRAMEBITS | ImageObserver.ALLBITS))!=0;
 	}
@@ -324,12 +324,12 @@ public class ImageHolder {
 		scheduleLoads();
 	}
 
-	public boolean draw(Graphics g, int x, int y, ImageObserver applet) {
-		return draw(g, x, y, getWidth(applet), getHeight(applet), applet);
+	public boolean draw(Graphics g, int x, int y, ImageObserver observer) {
+		return draw(g, x, y, getWidth(observer), getHeight(observer), observer);
 	}
 
-	public boolean draw(Graphics g, int x, int y, int width, int height, ImageObserver applet) {
-		return draw(g, x, y, width, height, applet, false);
+	public boolean draw(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
+		return draw(g, x, y, width, height, observer, false);
 	}
 
 	public String getSource() {
@@ -359,8 +359,7 @@ public class ImageHolder {
 	 */
 	private final double scaleValue(String item, int total) {
 		double percent=(Double.valueOf(item)).doubleValue();
-		double result=(percent*total)/100.0;
-		return result;
+		return (percent*total)/100.0;
 	}
 	
 	/**
@@ -377,8 +376,8 @@ public class ImageHolder {
 		int y = dy1;
 		if (width<=0 || height<=0)
 			return false;
-		if (!transparent && getWidth(io)>0 && getHeight(io)>0)
-			transparent=true;
+		if (!loaded && getWidth(io)>0 && getHeight(io)>0)
+			loaded=true;
 		scheduleLoads();
 		// draw preload
 		if (background != null && grid != null) {
@@ -399,48 +398,48 @@ public class ImageHolder {
 		}
 		Image img = image;
 			String clipPathStr = getString(StringTable.get(2711),null);
-			boolean r;
+			boolean drawn;
 			// The clip path is parsed from the first call's width and height and cached. Later
 			// calls reuse it even if the size changes.
 			if (clipPathStr != null && ChatApplet.debugOverlay) {
 				g.translate(x, y);
-				Shape tmp = g.getClip();
+				Shape oldClip = g.getClip();
 				if (clipPath==null) {
 					GeneralPath newClip = new GeneralPath();
-					String[] es = clipPathStr.split(StringTable.get(2244));
-					for (int i=0;i<es.length;i++) {
-						String e = es[i];
-						String[] es2 = e.split(StringTable.get(2720));
+					String[] segments = clipPathStr.split(StringTable.get(2244));
+					for (int i=0;i<segments.length;i++) {
+						String segment = segments[i];
+						String[] points = segment.split(StringTable.get(2720));
 						// The first point is a moveTo. Each later segment is a line, quad or cubic
 						// depending on how many points it holds; any other count is skipped.
 						if (i==0) {
-							String[] es3 = es2[0].split(StringTable.get(853));
-							newClip.moveTo(scaleValue(es3[0],width),
-									scaleValue(es3[1],height));
+							String[] point = points[0].split(StringTable.get(853));
+							newClip.moveTo(scaleValue(point[0],width),
+									scaleValue(point[1],height));
 						}
-						else if (es2.length==1) {
-							String[] es3 = es2[0].split(StringTable.get(853));
-							newClip.lineTo(scaleValue(es3[0],width),
-									scaleValue(es3[1],height));
+						else if (points.length==1) {
+							String[] point = points[0].split(StringTable.get(853));
+							newClip.lineTo(scaleValue(point[0],width),
+									scaleValue(point[1],height));
 						}
-						else if (es2.length==2) {
-							String[] es3 = es2[0].split(StringTable.get(853));
-							String[] es4 = es2[1].split(StringTable.get(853));
-							newClip.quadTo(scaleValue(es3[0],width),
-									scaleValue(es3[1],height),
-									scaleValue(es4[0],width),
-									scaleValue(es4[1],height));
+						else if (points.length==2) {
+							String[] control = points[0].split(StringTable.get(853));
+							String[] end = points[1].split(StringTable.get(853));
+							newClip.quadTo(scaleValue(control[0],width),
+									scaleValue(control[1],height),
+									scaleValue(end[0],width),
+									scaleValue(end[1],height));
 						}
-						else if (es2.length==3) {
-							String[] es3 = es2[0].split(StringTable.get(853));
-							String[] es4 = es2[1].split(StringTable.get(853));
-							String[] es5 = es2[2].split(StringTable.get(853));
-							newClip.curveTo(scaleValue(es3[0],width),
-									scaleValue(es3[1],height),
-									scaleValue(es4[0],width),
-									scaleValue(es4[1],height),
-									scaleValue(es5[0],width),
-									scaleValue(es5[1],height));
+						else if (points.length==3) {
+							String[] control1 = points[0].split(StringTable.get(853));
+							String[] control2 = points[1].split(StringTable.get(853));
+							String[] end = points[2].split(StringTable.get(853));
+							newClip.curveTo(scaleValue(control1[0],width),
+									scaleValue(control1[1],height),
+									scaleValue(control2[0],width),
+									scaleValue(control2[1],height),
+									scaleValue(end[0],width),
+									scaleValue(end[1],height));
 						}
 					}
 					newClip.closePath();
@@ -449,12 +448,12 @@ public class ImageHolder {
 				g.setClip(clipPath);
 				// Drawn at the origin because the graphics were translated to (x,y) so the clip
 				// coordinates are relative to the target.
-				r = g.drawImage(img,0,0,width,height,sx1,sy1,sx2,sy2,io);
-				g.setClip(tmp);
+				drawn = g.drawImage(img,0,0,width,height,sx1,sy1,sx2,sy2,io);
+				g.setClip(oldClip);
 				g.translate(-x, -y);
 			}
 			else
-				r = g.drawImage(img,dx1,dy1,dx2,dy2,sx1,sy1,sx2,sy2,io);
+				drawn = g.drawImage(img,dx1,dy1,dx2,dy2,sx1,sy1,sx2,sy2,io);
 		
 		// Undo the flips in reverse of the transform, so the label text below is drawn unflipped.
 		if (hflip) {
@@ -476,7 +475,7 @@ public class ImageHolder {
 					1, 11, false, false, Color.WHITE, Color.BLACK);
 			g.setFont(defaultFont);
 		}
-		return r;
+		return drawn;
 	}
 	
 	/**
@@ -487,17 +486,17 @@ public class ImageHolder {
 		g.translate(x,y);
 		try {
 			PixelGrid grid = this.grid;
-			int my=0, mx=0, cols=grid.getColumns(), lastRectStart = -1;
+			int row=0, column=0, columns=grid.getColumns(), runStart = -1;
 			for (int i=0,total=grid.getCellCount();i<total;i++) {
 				if (grid.isSet(i))
-					lastRectStart = lastRectStart<0?mx:lastRectStart;
+					runStart = runStart<0?column:runStart;
 				else
-					lastRectStart = fillRun(g,mx,my,lastRectStart,width,height);
-				mx++;
-				if (mx>=cols) {
-					lastRectStart = fillRun(g,mx,my,lastRectStart,width,height);
-					mx=0;
-					my++;
+					runStart = fillRun(g,column,row,runStart,width,height);
+				column++;
+				if (column>=columns) {
+					runStart = fillRun(g,column,row,runStart,width,height);
+					column=0;
+					row++;
 				}
 			}
 		}
@@ -510,12 +509,12 @@ public class ImageHolder {
 	 * Returns -1 after filling, or startX unchanged when no run was open. Columns map to pixels,
 	 * e.g. column 3 of 10 over 200 px starts at 60.
 	 */
-	private final int fillRun(Graphics g, int mx, int my, int startX, int width, int height) {
+	private final int fillRun(Graphics g, int column, int row, int startX, int width, int height) {
 		if (startX>=0) {
-			int fromY = my*height/grid.getRows();
-			int toY = (my+1)*height/grid.getRows();
+			int fromY = row*height/grid.getRows();
+			int toY = (row+1)*height/grid.getRows();
 			startX = startX*width/grid.getColumns();
-			g.fillRect(startX,fromY,mx*width/grid.getColumns()-startX,toY-fromY);
+			g.fillRect(startX,fromY,column*width/grid.getColumns()-startX,toY-fromY);
 			startX = -1;
 		}
 		return startX;
@@ -593,21 +592,21 @@ public class ImageHolder {
 	}
 	
 	/**
-	 * When that property is set, the horizontal offset (mcw - scaled width)/2 is stored as a
+	 * When that property is set, the horizontal offset (box width - scaled width)/2 is stored as a
 	 * property, and the width shrinks by a negative offset.
 	 */
 	public Dimension getDisplaySize(ImageObserver io, int maxValue) {
 		Dimension size = new Dimension();
-		int maxContentW = getScaledWidth(io,maxValue);
+		int scaledWidth = getScaledWidth(io,maxValue);
 		size.width = getTargetWidth(io,maxValue);
 		size.height = getTargetHeight(io,maxValue);
-		int mcw = getInt(StringTable.get(2646),Integer.MIN_VALUE);
-		if (mcw!=Integer.MIN_VALUE) {
-			int dx = (mcw-maxContentW)/2;
+		int boxWidth = getInt(StringTable.get(2646),Integer.MIN_VALUE);
+		if (boxWidth!=Integer.MIN_VALUE) {
+			int dx = (boxWidth-scaledWidth)/2;
 			int oldDx = getInt(StringTable.get(2653));
 			if (oldDx!=dx)
 				setInt(StringTable.get(2653),dx);
-			size.width = dx>0? mcw : mcw+dx;
+			size.width = dx>0? boxWidth : boxWidth+dx;
 		}
 		return size;
 	}
@@ -631,17 +630,17 @@ public class ImageHolder {
 	 */
 	private final void constrainSize(Dimension size)
 	{
-		float r=1f;
+		float scale=1f;
 		int maxWidth = getInt(StringTable.get(2630),-1);
 		if (maxWidth>=0 && size.width>=0)
-			r = Math.min(r,maxWidth/((float)size.width));
+			scale = Math.min(scale,maxWidth/((float)size.width));
 		int maxHeight = getInt(StringTable.get(2634),-1);
 		if (maxHeight>=0 && size.height>=0)
-			r = Math.min(r,maxHeight/((float)size.height));
+			scale = Math.min(scale,maxHeight/((float)size.height));
 		// Rounding happens unless both limits are -1; ANDing the two values equals -1 only then.
 		if ((maxWidth & maxHeight)!=-1) {	
-			size.width = Math.round(r*size.width);
-			size.height = Math.round(r*size.height);
+			size.width = Math.round(scale*size.width);
+			size.height = Math.round(scale*size.height);
 		}
 	}
 
@@ -716,15 +715,15 @@ public class ImageHolder {
 					loadScheduled=false;
 				}}));
 		}
-		if (!scaleScheduled && hasProperty(StringTable.get(2544)) && !hasProperty(StringTable.get(2549)) && hasImage()) {
+		if (!grayscaleScheduled && hasProperty(StringTable.get(2544)) && !hasProperty(StringTable.get(2549)) && hasImage()) {
 			if (debug)
 				System.out.println(StringTable.get(2578)+source);
-			scaleScheduled=true;
+			grayscaleScheduled=true;
 			worker.add(new DelayedTask(0, new Runnable() {
 
 				public void run() {
 					applyGrayscale();
-					scaleScheduled=false;
+					grayscaleScheduled=false;
 				}
 				
 			}));
@@ -795,27 +794,27 @@ public class ImageHolder {
 										frame = frameCount-1;
 									else if (frame<0)
 										frame = 0;
-									int w1 = reader.getWidth(0);
-									int h1 = reader.getHeight(0);
-									int w2 = reader.getWidth(frame);
-									int h2 = reader.getHeight(frame);
+									int fullWidth = reader.getWidth(0);
+									int fullHeight = reader.getHeight(0);
+									int frameWidth = reader.getWidth(frame);
+									int frameHeight = reader.getHeight(frame);
 									// A frame smaller than frame 0 is a partial patch. The frames
 									// up to it are composited onto a full-size canvas at their
 									// offsets.
-									if (h1!=h2 || w1!=w2) {
+									if (fullHeight!=frameHeight || fullWidth!=frameWidth) {
 										FrameInfo frameInfo = parseFrameInfo(reader.getImageMetadata(frame));
 										if (StringTable.get(2471).equals(frameInfo.type)) {
-											image = new BufferedImage(w1,h1,BufferedImage.TYPE_INT_ARGB);
+											image = new BufferedImage(fullWidth,fullHeight,BufferedImage.TYPE_INT_ARGB);
 											Graphics2D g = (Graphics2D)image.getGraphics();
 											for (int f=0;f<=frame;f++) {
-												FrameInfo fi = parseFrameInfo(reader.getImageMetadata(f));
-												if (StringTable.get(2471).equals(fi.type))
-													g.drawImage(reader.read(f),null,fi.x,fi.y);
-												else if (StringTable.get(2484).equals(fi.type))
-													g.drawImage(reader.read(f),null,fi.x,fi.y);
+												FrameInfo info = parseFrameInfo(reader.getImageMetadata(f));
+												if (StringTable.get(2471).equals(info.type))
+													g.drawImage(reader.read(f),null,info.x,info.y);
+												else if (StringTable.get(2484).equals(info.type))
+													g.drawImage(reader.read(f),null,info.x,info.y);
 												else {
 													ChatApplet.debugLog(StringTable.get(2509)+getSource()+
-														StringTable.get(2540)+fi.type);
+														StringTable.get(2540)+info.type);
 												}
 											}
 											g.dispose();
@@ -881,7 +880,7 @@ public class ImageHolder {
 	}
 	
 	public boolean hasTransparency() {
-		return transparent;
+		return loaded;
 	}
 	
 	public void copyFrom(ImageHolder source) {
@@ -902,7 +901,7 @@ public class ImageHolder {
 		public boolean imageUpdate(Image img, int infoflags, int x, int y,
 				int width, int height) {
 			if ((infoflags & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) != 0)
-				transparent = true;
+				loaded = true;
 			return ((infoflags & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS
 					| ImageObserver.ERROR | ImageObserver.ABORT))==0);
 		}
@@ -910,8 +909,8 @@ public class ImageHolder {
 	
     @Override
     public String toString() {
-    	return StringTable.get(2314)+source+StringTable.get(2322)+getWidth((ImageObserver) null)+
-        		StringTable.get(2325)+getHeight((ImageObserver) null)+StringTable.get(2327)+transparent+
+    	return StringTable.get(2314)+source+StringTable.get(2322)+getWidth(null)+
+        		StringTable.get(2325)+getHeight(null)+StringTable.get(2327)+loaded+
         		StringTable.get(2336);
     }
 
