@@ -16,16 +16,14 @@ public class DistanceComparator implements Comparator {
     }
 
     public int compare(Object a, Object b) {
-        Widget A = (Widget) a;
-        Widget B = (Widget) b;
         // Squared distances give the same order as real distances without needing a square root.
-        double distanceA = distanceSquared(A);
-        double distanceB = distanceSquared(B);
+        double distanceA = distanceSquared((Widget) a);
+        double distanceB = distanceSquared((Widget) b);
         return distanceA < distanceB ? -1 : (distanceA == distanceB ? 0 : 1);
     }
 
-    private final double distanceSquared(Widget component) {
-        Point2D pos = component.getPosition();
+    private final double distanceSquared(Widget widget) {
+        Point2D pos = widget.getPosition();
         double dx = pos.getX() - originX;
         double dy = pos.getY() - originY;
         return dx * dx + dy * dy;

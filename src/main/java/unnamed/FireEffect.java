@@ -13,13 +13,13 @@ public class FireEffect {
     private static final int dimPalette[] = new int[dimPaletteSteps];
     
     static {
-        boolean supportAlpha = true;
+        boolean alphaSupported = true;
         try {
             new Color(0, 0, 0, 12);
         }catch(Error e) {
-            supportAlpha = false;
+            alphaSupported = false;
         }
-        fillGradient(dimPalette, 0, dimPaletteSteps, 0, 0, 0, (supportAlpha ? 0 : 255), 0, 0, 0, (supportAlpha ? 212 : 255));
+        fillGradient(dimPalette, 0, dimPaletteSteps, 0, 0, 0, (alphaSupported ? 0 : 255), 0, 0, 0, (alphaSupported ? 212 : 255));
         palette = new int[1225];
         fillGradient(palette, 0, fireSteps, 0, 0, 0, 255, 0, 0, 255, 255);
         fillGradient(palette, fireSteps, fireSteps * 3, 0, 0, 255, 255, 255, 0, 0, 255);
@@ -77,12 +77,12 @@ public class FireEffect {
             lastAdvanceTime = currentTime;
         }
         if(currentTime - lastAdvanceTime > 1000L / 70) {
-            int hasSteps = (int)(currentTime * framesPerSecond / 1000L - lastAdvanceTime * framesPerSecond / 1000L);
+            int steps = (int)(currentTime * framesPerSecond / 1000L - lastAdvanceTime * framesPerSecond / 1000L);
             lastAdvanceTime = currentTime;
-            if(hasSteps > 20) {
-                hasSteps = 20;
+            if(steps > 20) {
+                steps = 20;
             }
-            while(hasSteps-- > 0) {
+            while(steps-- > 0) {
                 step();
             }
         }
@@ -120,8 +120,8 @@ public class FireEffect {
     private final void diffuse() {
         int endIdx = heat.length - width - 1;
         for(int i = 0; i < endIdx; i++) {
-            int newPixel = (heat[i] + heat[i + width] + heat[i + width - 1] + heat[i + width + 1] + 2 >> 2) - 3;
-            heat[i] = newPixel < 0 ? 0 : newPixel;
+            int cooled = (heat[i] + heat[i + width] + heat[i + width - 1] + heat[i + width + 1] + 2 >> 2) - 3;
+            heat[i] = cooled < 0 ? 0 : cooled;
         }
     }
     
@@ -135,49 +135,49 @@ public class FireEffect {
         return rows;
     }
     public void render() {
-        int lastMaxDist = 0;
+        int lastMaxReach = 0;
         int step = width * scale;
 
         for(int row = 0; row < rows; row++) {
             int rowPixel = row * step;
             for(int col = 0; col < columns; col++) {
-                int pixelRes, distance, threshold, val, i;
+                int color, distance, belowHeat, level, i;
 
                 int pixel = rowPixel + col * scale;
                 int pixelHeat = heat[pixel];
                 if(pixelHeat > 0) {
-                    pixelRes = palette[pixelHeat];
+                    color = palette[pixelHeat];
                 }else {
-                    int maxDist = 0;
+                    int maxReach = 0;
                     for(distance = 1; distance <= 5; distance++) {
-                        int diff = pixel + step * distance;
-                        if(diff >= heat.length) {
+                        int below = pixel + step * distance;
+                        if(below >= heat.length) {
                             continue;
                         }
 
-                        threshold = heat[diff];
-                        val = 0;
+                        belowHeat = heat[below];
+                        level = 0;
                         for(i = thresholds.length - 1; i >= 0; i--) {
-                            if(threshold >= thresholds[i]) { 
-                                val = i + 1;
+                            if(belowHeat >= thresholds[i]) { 
+                                level = i + 1;
                                 break;
                             }
                         }
-                        int dist = val - distance + 1;
-                        if(maxDist < dist) {
-                            maxDist = dist; 
+                        int reach = level - distance + 1;
+                        if(maxReach < reach) {
+                            maxReach = reach; 
                         }
                     }
                     // glow blends this pixel's reach with the previous pixel's
-                    int avgSteps = maxDist + lastMaxDist + 1 >> 2;
-                    lastMaxDist = maxDist;
+                    int avgSteps = maxReach + lastMaxReach + 1 >> 2;
+                    lastMaxReach = maxReach;
                     if(avgSteps == 0) {
-                        pixelRes = 0;
+                        color = 0;
                     }else {
-                        pixelRes = dimPalette[avgSteps];
+                        color = dimPalette[avgSteps];
                     }
                 }
-                pixels[row * columns + col] = pixelRes;
+                pixels[row * columns + col] = color;
             }
         }
 
