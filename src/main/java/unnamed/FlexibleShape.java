@@ -7,60 +7,60 @@ import java.awt.Shape;
  */
 public class FlexibleShape extends Tween {
 
-	public FlexibleShape(int colour) {
-		this(colour, Integer.MAX_VALUE, false);
+	public FlexibleShape(int duration) {
+		this(duration, Integer.MAX_VALUE, false);
 	}
 	
-	public FlexibleShape(int colour, float stretch) {
-		this(colour, Integer.MAX_VALUE, Integer.MAX_VALUE, stretch, Float.NaN, Integer.MAX_VALUE, false);
+	public FlexibleShape(int duration, float scale) {
+		this(duration, Integer.MAX_VALUE, Integer.MAX_VALUE, scale, Float.NaN, Integer.MAX_VALUE, false);
 	}
 	
-	public FlexibleShape(int colour, boolean anim) {
-		this(colour, Integer.MAX_VALUE, anim);
+	public FlexibleShape(int duration, boolean repeat) {
+		this(duration, Integer.MAX_VALUE, repeat);
 	}
 
-	public FlexibleShape(int colour, int pulse, boolean anim) {
-		this(colour, Integer.MAX_VALUE, Integer.MAX_VALUE, Float.NaN, Float.NaN, pulse, anim);
+	public FlexibleShape(int duration, int alpha, boolean repeat) {
+		this(duration, Integer.MAX_VALUE, Integer.MAX_VALUE, Float.NaN, Float.NaN, alpha, repeat);
 	}
 	
-	public FlexibleShape(int colour, float angle, boolean anim) {
-		this(colour, Integer.MAX_VALUE, Integer.MAX_VALUE, Float.NaN, angle, Integer.MAX_VALUE, anim);
+	public FlexibleShape(int duration, float rotation, boolean repeat) {
+		this(duration, Integer.MAX_VALUE, Integer.MAX_VALUE, Float.NaN, rotation, Integer.MAX_VALUE, repeat);
 	}
 
 	public FlexibleShape(Shape clip) {
 		this(Integer.MAX_VALUE, Integer.MAX_VALUE, clip);
 	}
 
-	public FlexibleShape(int w, int h) {
-		this(0, w, h);
+	public FlexibleShape(int x, int y) {
+		this(0, x, y);
 	}
 
-	public FlexibleShape(int w, int h, int arc, Shape clip) {
-		this(w, h, arc, Float.NaN, Float.NaN, Integer.MAX_VALUE, false, clip);
+	public FlexibleShape(int duration, int x, int y, Shape clip) {
+		this(duration, x, y, Float.NaN, Float.NaN, Integer.MAX_VALUE, false, clip);
 	}
 	
-	public FlexibleShape(int w, int h, Shape clip) {
-		this(0, w, h, Float.NaN, Float.NaN, Integer.MAX_VALUE, false, clip);
+	public FlexibleShape(int x, int y, Shape clip) {
+		this(0, x, y, Float.NaN, Float.NaN, Integer.MAX_VALUE, false, clip);
 	}
 	
-	public FlexibleShape(int w, int h, int arc) {
-		this(w, h, arc, Float.NaN, Float.NaN, Integer.MAX_VALUE, false);
+	public FlexibleShape(int duration, int x, int y) {
+		this(duration, x, y, Float.NaN, Float.NaN, Integer.MAX_VALUE, false);
 	}
 	
-	public FlexibleShape(int w, int h, int arc, float stretch, float angle) {
-		this(w, h, arc, stretch, angle, Integer.MAX_VALUE, false, Tween.NO_CLIP);	
+	public FlexibleShape(int duration, int x, int y, float scale, float rotation) {
+		this(duration, x, y, scale, rotation, Integer.MAX_VALUE, false, Tween.NO_CLIP);	
 	}
 	
-	public FlexibleShape(int w, int h, int arc, float stretch, float angle, int pulse, boolean anim) {
-		this(w, h, arc, stretch, angle, pulse, anim, Tween.NO_CLIP);
+	public FlexibleShape(int duration, int x, int y, float scale, float rotation, int alpha, boolean repeat) {
+		this(duration, x, y, scale, rotation, alpha, repeat, Tween.NO_CLIP);
 	}
 
-	public FlexibleShape(int w, int h, int arc, float stretch, float angle, int pulse, boolean anim, Shape clip) {
-		this(w, h, arc, stretch, stretch, angle, pulse, anim, clip);
+	public FlexibleShape(int duration, int x, int y, float scale, float rotation, int alpha, boolean repeat, Shape clip) {
+		this(duration, x, y, scale, scale, rotation, alpha, repeat, clip);
 	}
 
-	public FlexibleShape(int w, int h, int arc, float stretchX, float stretchY, float angle, int pulse, boolean anim, Shape clip) {
-		super(w, h, arc, stretchX, stretchY, angle, pulse, anim, clip);
+	public FlexibleShape(int duration, int x, int y, float scaleX, float scaleY, float rotation, int alpha, boolean repeat, Shape clip) {
+		super(duration, x, y, scaleX, scaleY, rotation, alpha, repeat, clip);
 	}
 	
 }
