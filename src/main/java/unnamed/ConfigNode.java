@@ -17,11 +17,11 @@ public class ConfigNode {
     private Vector keys = new Vector();
     private Vector values = new Vector();
     // false when load ran out of text before the end of this node
-    private boolean ready = true;
+    private boolean complete = true;
 
     // root only: the nodes after the first in the last line loaded, and the session's start
-    private Vector pending = new Vector();
-    private long timestamp = System.currentTimeMillis();
+    private Vector followingNodes = new Vector();
+    private long sessionStart = System.currentTimeMillis();
 
     public ConfigNode(String type) {
         this.type = type;
@@ -129,7 +129,7 @@ public class ConfigNode {
     }
 
     public boolean isReady() {
-        return ready;
+        return complete;
     }
 
     public String describe() {
@@ -138,16 +138,16 @@ public class ConfigNode {
 
     // A new session id came: its session starts now.
     public void setSessionId(String sessionId) {
-        this.timestamp = System.currentTimeMillis();
+        this.sessionStart = System.currentTimeMillis();
     }
 
     // Start of the current session (when its id came), in ms.
     public String getTimestamp() {
-        return String.valueOf(timestamp);
+        return String.valueOf(sessionStart);
     }
 
     public Vector children() {
-        return pending;
+        return followingNodes;
     }
 
     public String format(ConfigNode node) {
@@ -204,9 +204,9 @@ public class ConfigNode {
         tokens.addElement(ChatApplet.unescapeNulls(s.substring(start)));
         int[] at = new int[1];
         ConfigNode first = read(tokens, at);
-        pending = new Vector();
+        followingNodes = new Vector();
         while (at[0] < tokens.size())
-            pending.addElement(read(tokens, at));
+            followingNodes.addElement(read(tokens, at));
         return first;
     }
 
@@ -215,7 +215,7 @@ public class ConfigNode {
         int count = at[0] < tokens.size() ? Integer.parseInt((String) tokens.elementAt(at[0]++)) : -1;
         for (int i = 0; i < count; i++) {
             if (at[0] + 2 >= tokens.size()) {
-                node.ready = false;
+                node.complete = false;
                 at[0] = tokens.size();
                 break;
             }
@@ -224,13 +224,13 @@ public class ConfigNode {
             if (kind.equals("n")) {
                 ConfigNode child = read(tokens, at);
                 node.putValue(key, child);
-                if (!child.ready)
-                    node.ready = false;
+                if (!child.complete)
+                    node.complete = false;
             } else
                 node.putValue(key, tokens.elementAt(at[0]++));
         }
         if (count < 0)
-            node.ready = false;
+            node.complete = false;
         return node;
     }
 }

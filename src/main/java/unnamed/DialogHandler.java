@@ -6,5 +6,5 @@ public interface DialogHandler {
     /**
      * Returns the user's answer to the prompt.
      */
-    public boolean confirm(String prompt, String title, String URLName, Frame parent);
+    public boolean confirm(String prompt, String title, String targetName, Frame parent);
 }

@@ -524,8 +524,8 @@ public class DocumentContext extends Panel implements AdjustmentListener {
             FontMetrics fm = painter.getFontMetrics(itemFont(item));
             height = Math.max(height, fm.getHeight() + 2);
             String text = item.text;
-            int i2 = text.indexOf(StringTable.get(562));
-            String left = i2 < 0 ? text : text.substring(0, i2);
+            int splitAt = text.indexOf(StringTable.get(562));
+            String left = splitAt < 0 ? text : text.substring(0, splitAt);
             Vector lines = new Vector();
             int indent = 18 + 18 * item.icons.size();
             if (wrapLines && width > indent + 20 && fm.stringWidth(left) > width - indent) {
@@ -717,10 +717,10 @@ public class DocumentContext extends Panel implements AdjustmentListener {
                 String text = (String) rowTexts.elementAt(r);
                 g.drawString(text, x, base);
                 if (row[1] == 0) {
-                    int i2 = item.text.indexOf(StringTable.get(562));
+                    int splitAt = item.text.indexOf(StringTable.get(562));
                     int end = x + fm.stringWidth(text) + 4;
-                    if (i2 >= 0) {
-                        String right = item.text.substring(i2 + StringTable.get(562).length());
+                    if (splitAt >= 0) {
+                        String right = item.text.substring(splitAt + StringTable.get(562).length());
                         end = d.width - fm.stringWidth(right) - 4;
                         g.drawString(right, end, base);
                     }

@@ -87,10 +87,10 @@ public class Drawable {
         } else {
             g.setColor(Color.black);
             g.drawString((String) items.elementAt(selectedIndex), x + 4, top + 2 + ascent);
-            int ax = x + width - 12;
-            int ay = top + height / 2 - 2;
+            int arrowX = x + width - 12;
+            int arrowY = top + height / 2 - 2;
             for (int i = 0; i < 4; i++)
-                g.drawLine(ax + i, ay + i, ax + 7 - i, ay + i);
+                g.drawLine(arrowX + i, arrowY + i, arrowX + 7 - i, arrowY + i);
         }
     }
 

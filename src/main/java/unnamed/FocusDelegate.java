@@ -420,10 +420,10 @@ public class FocusDelegate extends Container {
         boolean used = false;
         if (widget != null) {
             Point2D local = toLocal(widget, x, y);
-            MouseEvent local2 = new MouseEvent(this, id, event.getWhen(), event.getModifiers(),
+            MouseEvent localEvent = new MouseEvent(this, id, event.getWhen(), event.getModifiers(),
                     (int) local.getX(), (int) local.getY(), event.getClickCount(), event.isPopupTrigger(), event.getButton());
-            local2.setSource(widget);
-            used = widget.handleMouse(local2);
+            localEvent.setSource(widget);
+            used = widget.handleMouse(localEvent);
         }
         if (scene != null && (id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED || id == MouseEvent.MOUSE_EXITED)) {
             scene.pointerMoved(mouseInside ? x : Integer.MAX_VALUE, mouseInside ? y : Integer.MAX_VALUE);
