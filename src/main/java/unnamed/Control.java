@@ -76,7 +76,7 @@ public class Control extends Widget {
     }
 
     // Hook for a control that shows a tooltip on the given stage (null: remove it).
-    public void attachTooltip(FocusDelegate delegate) {
+    public void attachTooltip(FocusDelegate stage) {
     }
 
     boolean handleMouse(MouseEvent event) {

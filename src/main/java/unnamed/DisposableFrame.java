@@ -19,12 +19,12 @@ public class DisposableFrame extends AppFrame implements Subscriber, ActionConte
     private BrowserPanel output;
 
     /**
-     * The name is the window name the server sends to; the text is the title. The age and the two
+     * The name is the window name the server sends to. The age and the two
      * option flags of the opening node are not used by the window itself.
      */
-    public DisposableFrame(ChatApplet applet, String name, String text, boolean adult,
+    public DisposableFrame(ChatApplet applet, String name, String title, boolean adult,
             boolean firstOption, boolean secondOption) {
-        super(text);
+        super(title);
         this.applet = applet;
         this.name = name;
         setLayout(new StackedBorderLayout());

@@ -21,8 +21,8 @@ public class DynamicItem implements ImageElement {
     public DynamicItem(ChatApplet app, DocumentContext context, Hashtable params) {
         this.app = app;
         this.context = context;
-        Object image = params.get(StringTable.get(5188));
-        name = image == null ? null : image.toString();
+        Object imageName = params.get(StringTable.get(5188));
+        name = imageName == null ? null : imageName.toString();
         Object value = params.get(StringTable.get(5201));
         int parsed = 20;
         if (value != null) {
@@ -70,7 +70,7 @@ public class DynamicItem implements ImageElement {
      */
     public boolean drawRegion(Graphics g, int x, int y, int width, int height, ImageObserver observer, Hashtable props) {
         if (enabled && name != null) {
-            Component target = context != null ? (Component) context : (observer instanceof Component ? (Component) observer : null);
+            Component target = context != null ? context : (observer instanceof Component ? (Component) observer : null);
             ImageHolder image = app.loadImage(name, target);
             image.draw(g, x, y, size, size, observer);
         }

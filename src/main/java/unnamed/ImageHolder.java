@@ -525,12 +525,12 @@ public class ImageHolder {
 	 * A negative int counts back from totalWidth, clamped to 0.
 	 */
 	public int resolveSize(int defaultValue, int totalWidth) {
-		String width = getString(StringTable.get(2691),null);
+		String widthSpec = getString(StringTable.get(2691),null);
 		int resolved = defaultValue;
-		if (width!=null) {
-			if (width.endsWith(StringTable.get(2694))) {
+		if (widthSpec!=null) {
+			if (widthSpec.endsWith(StringTable.get(2694))) {
 				try {
-					resolved = totalWidth*Integer.parseInt(width.substring(0,width.length()-1))/100;
+					resolved = totalWidth*Integer.parseInt(widthSpec.substring(0,widthSpec.length()-1))/100;
 				}
 				catch(NumberFormatException nfe) {
 					// use default size
@@ -754,15 +754,15 @@ public class ImageHolder {
 			// skip if already done
 			properties.put(StringTable.get(2549),1);
 			// render source image into a compatible image before conversion
-			BufferedImage bimage = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().
+			BufferedImage compatibleImage = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().
 				getDefaultConfiguration().createCompatibleImage(width, height, Transparency.TRANSLUCENT);
-			Graphics g = bimage.createGraphics();
+			Graphics g = compatibleImage.createGraphics();
 			g.drawImage(image,0,0,null);
 			g.dispose();
 			
 			ColorSpace cs = ColorSpace.getInstance(ColorSpace.CS_GRAY);
 			image = new ColorConvertOp(cs, null).
-				filter(bimage, null);
+				filter(compatibleImage, null);
 		}
 		return image;
 	}
