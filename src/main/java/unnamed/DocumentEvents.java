@@ -8,5 +8,5 @@ import java.util.Set;
  */
 public interface DocumentEvents {
 
-    public void collectKeys(Set keysSet);
+    public void collectKeys(Set images);
 }

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * The applet's tick driver: a daemon thread that calls ChatApplet.onTick(lock, delay) over and
- * over until cancelled. onTick tells by the lock which ticker called it and writes into delay[0]
+ * The applet's tick driver: a daemon thread that calls ChatApplet.onTick(source, delay) over and
+ * over until cancelled. onTick tells by the source which ticker called it and writes into delay[0]
  * how many milliseconds to wait before the next tick.
  */
 public class DocumentModel implements Runnable {
 
 	public volatile boolean cancelled = false;
 	private final ChatApplet applet;
-	private final Object lock;
+	private final Object source;
 
-	public DocumentModel(ChatApplet applet, Object lock) {
+	public DocumentModel(ChatApplet applet, Object source) {
 		this.applet = applet;
-		this.lock = lock;
+		this.source = source;
 		Thread thread = new Thread(this);
 		thread.setDaemon(true);
 		thread.start();
@@ -25,7 +25,7 @@ public class DocumentModel implements Runnable {
 			// kept when onTick fails before it sets the delay
 			delay[0] = 100L;
 			try {
-				applet.onTick(lock, delay);
+				applet.onTick(source, delay);
 			} catch (Exception e) {
 				ChatApplet.logException(e);
 			}
