@@ -136,10 +136,10 @@ public class FireEffect {
     }
     public void render() {
         int lastMaxReach = 0;
-        int step = width * scale;
+        int rowStride = width * scale;
 
         for(int row = 0; row < rows; row++) {
-            int rowPixel = row * step;
+            int rowPixel = row * rowStride;
             for(int col = 0; col < columns; col++) {
                 int color, distance, belowHeat, level, i;
 
@@ -150,7 +150,7 @@ public class FireEffect {
                 }else {
                     int maxReach = 0;
                     for(distance = 1; distance <= 5; distance++) {
-                        int below = pixel + step * distance;
+                        int below = pixel + rowStride * distance;
                         if(below >= heat.length) {
                             continue;
                         }

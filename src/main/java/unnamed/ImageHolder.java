@@ -863,9 +863,9 @@ public class ImageHolder {
 	 */
 	private final FrameInfo parseFrameInfo(IIOMetadata metadata) {
 		FrameInfo info = new FrameInfo();
-		IIOMetadataNode meta = (IIOMetadataNode)metadata
+		IIOMetadataNode root = (IIOMetadataNode)metadata
 			.getAsTree(StringTable.get(2338));
-		NodeList children = meta.getChildNodes();
+		NodeList children = root.getChildNodes();
 		for (int n=0;n<children.getLength();n++) {
 			IIOMetadataNode node = (IIOMetadataNode)children.item(n);
 			if (node.getNodeName().equals(StringTable.get(2366))) {
