@@ -36,7 +36,7 @@ class RetryTask
                 // Only the first 50 characters of the message are kept. Failures in this reporting
                 // are swallowed so the retry below still runs.
                 Tracker.track(StringTable.lookup(-27020) + attempt + StringTable.lookup(2834) + (exception.getMessage() != null ? exception.getMessage().substring(0, Math.min(50, exception.getMessage().length())) : StringTable.lookup(2847)), StringTable.lookup(11598));
-            } catch (Exception exception1) {
+            } catch (Exception ignored) {
             }
             // retry after 15 seconds while attempts remain
             if (attempt > 0)

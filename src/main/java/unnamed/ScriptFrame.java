@@ -31,7 +31,7 @@ public class ScriptFrame extends AppFrame implements LayoutContainer {
         this.slot = slot;
         setLayout(new StackedBorderLayout());
         // The last child (the text panel) fills the stage; popups added before it keep their bounds.
-        this.stage.setLayout(new WrapLayout(64, 0, 0));
+        this.stage.setLayout(new WrapLayout(WrapLayout.OVERLAY, 0, 0));
         this.output = new BrowserPanel(applet, 1000, 5000, false, false, false, null, this, this);
         this.output.setOwnerFrame(this);
         this.output.setPreferredDimensions(400, 300);

@@ -34,9 +34,9 @@ public class ScrollingPanel extends SceneAnimation implements ImageObserver,
 	public BrowserPanel view;
 	private Frame frame;
 
-	public ScrollingPanel(Scrollable shell, AnimContext context, Container inset,
-			Hashtable images, int panelWidth) {
-		super(shell, context, inset, images);
+	public ScrollingPanel(Scrollable host, AnimContext context, Container container,
+			Hashtable params, int panelWidth) {
+		super(host, context, container, params);
 		BorderedLabel.setImageLoader(context);
 		Cursor handCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 
@@ -47,7 +47,7 @@ public class ScrollingPanel extends SceneAnimation implements ImageObserver,
 		super.stage.setFocusPolicy(new FocusDelegate.NoFocus());
 
 		super.stage.setAnimated(true);
-		super.stage.addImageObserver((ImageObserver) this);
+		super.stage.addImageObserver(this);
 		super.stage.addCommandListener(this);
 		super.stage.setFocusable(false);
 		super.stage.setInteractive(false);
@@ -218,8 +218,7 @@ public class ScrollingPanel extends SceneAnimation implements ImageObserver,
 	}
 
 	private final void togglePlaying() {
-		FocusDelegate myB = super.stage;
-		myB.setPaused(!myB.isPaused());
+		super.stage.setPaused(!super.stage.isPaused());
 		// Pausing does not change width, height or the expanded flag, so the key is cleared to
 		// make the layout run again.
 		relayout(true);
@@ -264,9 +263,9 @@ public class ScrollingPanel extends SceneAnimation implements ImageObserver,
 		// Moves the scrolled widget up by the scrollbar value, then repaints the hosting component
 		// so the change shows.
 		super.stage.findWidget(StringTable.get(68630)).addTween(new Tween(0, -scrollBar.getValue()));
-		Component p = ((ComponentWidget) (super.stage.findWidget(StringTable.get(68638)))).getComponent();
-		p.invalidate();
-		p.repaint();
+		Component host = ((ComponentWidget) (super.stage.findWidget(StringTable.get(68638)))).getComponent();
+		host.invalidate();
+		host.repaint();
 	}
 
 	@Override

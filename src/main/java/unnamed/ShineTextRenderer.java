@@ -45,11 +45,11 @@ public class ShineTextRenderer implements TextPainter {
     /**
      * Draws the moving light strip; every other five seconds nothing is drawn.
      */
-	public boolean drawTextBox(Graphics g, String font, String text, int x, int y, int width, Rectangle clip, int align, int alignY) {
+	public boolean drawTextBox(Graphics g, String font, String text, int left, int x, int width, Rectangle clip, int align, int y) {
 
 		Color oldCol = g.getColor();
 		Font oldFont = g.getFont();
-		Shape old = g.getClip();
+		Shape oldClip = g.getClip();
 
 		int cycle = 5000;
 
@@ -60,7 +60,7 @@ public class ShineTextRenderer implements TextPainter {
 		}
 
 		FontMetrics metrics = g.getFontMetrics();
-		int baseY = alignY;
+		int baseY = y;
 		Rectangle r = new Rectangle(clip);
 		r.y = baseY - metrics.getHeight();
 		r.height = metrics.getHeight() * 3;
@@ -68,8 +68,8 @@ public class ShineTextRenderer implements TextPainter {
 
 		r.x = (4 * clip.width * time / cycle) - 2 * clip.width + 2;
 
-		r.width = (int) 1;
-		int oldwidth = r.width;
+		r.width = 1;
+		int stripWidth = r.width;
 
 		g.setColor(new Color(255, 255, 255, (int) Math.min(255.0, (255.0 / clip.width))));
 		for (int i = -shineWidth; i < shineWidth; i++) {
@@ -78,19 +78,19 @@ public class ShineTextRenderer implements TextPainter {
                 Math.abs(which)
             )));
 			base = Math.min(255, Math.abs(255 - base));
-			r.x += oldwidth;
+			r.x += stripWidth;
 			g.setClip(r);
 			int ibase = Math.abs((int) (255 * (Math.abs(which) )));
 			ibase = Math.min(255, Math.abs(255 - ibase));
 			g.setColor(new Color(ibase, ibase, ibase, base));
-			g.drawString(text, y + 1, baseY);
-			g.drawString(text, y - 1, baseY);
-			g.drawString(text, y, baseY + 1);
-			g.drawString(text, y, baseY - 1);
+			g.drawString(text, x + 1, baseY);
+			g.drawString(text, x - 1, baseY);
+			g.drawString(text, x, baseY + 1);
+			g.drawString(text, x, baseY - 1);
 
 		}
 
-		g.setClip(old);
+		g.setClip(oldClip);
 		g.setFont(oldFont);
 		g.setColor(oldCol);
 

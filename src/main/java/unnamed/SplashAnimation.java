@@ -91,10 +91,10 @@ public class SplashAnimation extends AnimationBase {
 	}
 
 	@Override
-	protected boolean paintContent(Graphics g, int w, int h, int x, int y, ImageObserver observer) {
+	protected boolean paintContent(Graphics g, int x, int y, int width, int height, ImageObserver observer) {
 
-		paintLogo(g, x, y, observer);
-		paintBanner(g, x, y, observer);
+		paintLogo(g, width, height, observer);
+		paintBanner(g, width, height, observer);
 
 		return elapsed() > endTime;
 	}
@@ -137,11 +137,11 @@ public class SplashAnimation extends AnimationBase {
 						index = (int)(Math.random() * bannerNames.length);
 					} while (index == lastBannerIndex);
 										
-					Image b = loadImage(bannerNames[index]).copy().getImage();
+					Image banner = loadImage(bannerNames[index]).copy().getImage();
 					ChatApplet.sleepMillis(150);
 					
 					lastBannerIndex = index;
-					bannerImage = b;
+					bannerImage = banner;
 					
 					long length = 1000000L * bannerDurations[index];
 					long time = elapsed();
@@ -175,9 +175,9 @@ public class SplashAnimation extends AnimationBase {
 
 	private final void paintGlow(Graphics g, int x, int y, ImageObserver observer) {
 		float zoom = 4.0f;
-		float MIN_ZOOM = 4;
-		if (zoom < MIN_ZOOM) {
-			zoom = MIN_ZOOM;
+		float minZoom = 4;
+		if (zoom < minZoom) {
+			zoom = minZoom;
 		}
 		touchImage(glowImage);
 		ChatApplet.setAlpha(g, currentFade());
@@ -218,15 +218,15 @@ public class SplashAnimation extends AnimationBase {
 
 		touchImage(dotImage);
 
-		int xend = 1535;
-		for (int offset = (int) (start * 55); offset < xend; offset += 55) {
-			int flip = xend - offset;
+		int endX = 1535;
+		for (int offset = (int) (start * 55); offset < endX; offset += 55) {
+			int dotX = endX - offset;
 			for (int y = -DOT_RANGE; y < dotHeight + DOT_RANGE; y += 50) {
-				int dotY = (int) ((y - glowHeight) / (float) DOT_SPACING * Math.pow(100 * (flip - glowStartX) / 2020.0F, 2.0) + (y + glowHeight - 150));
+				int dotY = (int) ((y - glowHeight) / (float) DOT_SPACING * Math.pow(100 * (dotX - glowStartX) / 2020.0F, 2.0) + (y + glowHeight - 150));
 				// Fades out with the squared distance from the glow centre, DOT_RANGE squared being the limit
-				float opacity = alpha * (1f - ((glowStartX - flip) * (glowStartX - flip) + (dotHeight - dotY) * (dotHeight - dotY)) / 94249.0F);
+				float opacity = alpha * (1f - ((glowStartX - dotX) * (glowStartX - dotX) + (dotHeight - dotY) * (dotHeight - dotY)) / 94249.0F);
 				ChatApplet.setAlpha(g, opacity);
-				g.drawImage(dotImage, flip, dotY, observer);
+				g.drawImage(dotImage, dotX, dotY, observer);
 			}
 		}
 

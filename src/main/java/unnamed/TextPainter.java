@@ -21,5 +21,5 @@ public interface TextPainter {
 
     boolean isEmpty();
 
-    boolean drawTextBox(Graphics graphics, String font, String text, int x, int y, int width, Rectangle clip, int align, int alignY);
+    boolean drawTextBox(Graphics graphics, String font, String text, int left, int x, int width, Rectangle clip, int align, int y);
 }

@@ -46,7 +46,7 @@ public class WaveTextRenderer implements TextPainter {
 		return false;
 	}
 
-	public boolean drawTextBox(Graphics g, String font, String text, int x, int y, int width, Rectangle clip, int align, int alignY) {
+	public boolean drawTextBox(Graphics g, String font, String text, int left, int x, int width, Rectangle clip, int align, int y) {
 		return false;
 	}
 
