@@ -15,17 +15,17 @@ public class Options
 	/**
 	 * Integer settings are ignored.
 	 */
-	public void setValue(ConfigNode c,byte n,int i) {}
+	public void setValue(ConfigNode node,byte index,int value) {}
 
-	public void setValue(ConfigNode c,byte n,String s) {
-		if (Settings.matches(n,c,StringTable.get(840))) {
-			if (s!=null && s.trim().length()>0)
-				values=s.split(StringTable.get(853));
+	public void setValue(ConfigNode node,byte index,String value) {
+		if (Settings.matches(index,node,StringTable.get(840))) {
+			if (value!=null && value.trim().length()>0)
+				values=value.split(StringTable.get(853));
 			else
 				values=null;
 		}
-		if (Settings.matches(n,c,StringTable.get(855)))
-			text=s;
+		if (Settings.matches(index,node,StringTable.get(855)))
+			text=value;
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class Particle implements Comparable {
 
 	private static final Color SHADOW_COLOR = new Color(0, 0, 0, 51);
 
-	private int delay;
+	private int distance;
 	private int speed;
 	private double amplitude;
 	private double period;
@@ -35,11 +35,11 @@ public class Particle implements Comparable {
 	/**
 	 * Construit une nouvelle particule.
 	 *
-	 * @param minimumDelay le délai minimum de la particule.
+	 * @param minimumDistance la distance minimum de la particule.
 	 */
-	public Particle(int minimumDelay) {
-		// delay is a distance in pixels still to travel: minimumDelay plus up to 2000 more.
-		delay = (int) (minimumDelay + Math.random() * 1000.0 * 2.0);
+	public Particle(int minimumDistance) {
+		// distance is the number of pixels still to travel: minimumDistance plus up to 2000 more.
+		distance = (int) (minimumDistance + Math.random() * 1000.0 * 2.0);
 		side = (int) (Math.random() * PALETTES.length);
 		palette = PALETTES[side];
 		speed = (int) (100.0 + Math.random() * 40.0);
@@ -82,31 +82,31 @@ public class Particle implements Comparable {
 	 * @return false lorsque la particule a terminé son animation.
 	 */
 	public boolean drawMoving(Graphics graphics, int x, int y, int maxX, int maxY, int elapsedTime, int particleType) {
-		// speed is pixels per second; for example delay 1200 at speed 120 reaches 0 after 10000
+		// speed is pixels per second; for example distance 1200 at speed 120 reaches 0 after 10000
 		// ms.
-		float n = delay - (elapsedTime * speed / 1000.0f);
-		if (n < 0.0f) {
-			n = 0.0f;
+		float remaining = distance - (elapsedTime * speed / 1000.0f);
+		if (remaining < 0.0f) {
+			remaining = 0.0f;
 		}
-		final int delta = (int) (Math.sin(n / period) * amplitude);
+		final int delta = (int) (Math.sin(remaining / period) * amplitude);
 
 		x = maxX / 2 + (x << 1) + delta;
-		y = maxY - (y << 1) - 2 - (int) n;
+		y = maxY - (y << 1) - 2 - (int) remaining;
 		// Even sides come in from right of the panel (maxX + 50), odd sides from x = -50 and 10%
 		// lower; side / 2 picks a band of maxY / 5.
 		final int oddSide = (side & 1) == 1 ? 1 : 0;
-		int middleY = (maxY / 5) * (side / 2);
-		int middleX;
+		int entryY = (maxY / 5) * (side / 2);
+		int entryX;
 		if (oddSide != 0) {
-			middleX = -50;
-			middleY += maxY / 10;
+			entryX = -50;
+			entryY += maxY / 10;
 		} else {
-			middleX = maxX + 50;
+			entryX = maxX + 50;
 		}
 
 		// Once the particle passes its entry height, the first such frame is recorded and a 1000
 		// ms ease-out pulls it from the entry point to its path.
-		if (y > middleY) {
+		if (y > entryY) {
 			if (startTime < 0) {
 				startTime = elapsedTime;
 			}
@@ -115,41 +115,41 @@ public class Particle implements Comparable {
 			if (animTime < 1000) {
 				final float a = 1.0f - (animTime / 1000.0f);
 				final float value = 1.0f - (a * a);
-				x = lerpInt(middleX, x, value);
-				y = lerpInt(middleY, y, value);
+				x = lerpInt(entryX, x, value);
+				y = lerpInt(entryY, y, value);
 			}
 		}
 
 		if (startTime >= 0) {
-			int h = (x ^ (x / 7)) & 1;
-			int p = (y ^ (y / 7)) & 1;
+			int extraWidth = (x ^ (x / 7)) & 1;
+			int extraHeight = (y ^ (y / 7)) & 1;
 			final boolean border;
 			// A particle at rest draws in the colour of its type with no shadow; in flight the
 			// size and shade flicker with parity bits of its position.
-			if (n == 0.0f) {
-				p = 0;
-				h = 0;
+			if (remaining == 0.0f) {
+				extraHeight = 0;
+				extraWidth = 0;
 				graphics.setColor(palette[ particleType == 0 ? 1 : particleType == 1 ? 0 : particleType ]);
 				border = false;
 			} else {
-				graphics.setColor(palette[ h + p == 2 ? 1 : h + p == 0 ? 2 : 0 ]);
+				graphics.setColor(palette[ extraWidth + extraHeight == 2 ? 1 : extraWidth + extraHeight == 0 ? 2 : 0 ]);
 				border = true;
 			}
-			graphics.fillRect(x, y, 2 + h, 2 + p);
+			graphics.fillRect(x, y, 2 + extraWidth, 2 + extraHeight);
 			if (border) {
 				graphics.setColor(SHADOW_COLOR);
-				graphics.drawRect(x - 1, y - 1, 2 + h + 1, 2 + p + 1);
+				graphics.drawRect(x - 1, y - 1, 2 + extraWidth + 1, 2 + extraHeight + 1);
 			}
 
-			// On first landing the delay doubles and the particle flies again; after the second
+			// On first landing the distance doubles and the particle flies again; after the second
 			// landing drawMoving returns false.
-			if(n > 0.0f) {
+			if(remaining > 0.0f) {
 				return true;
 			} else if (bounced) {
 				return false;
 			} else {
 				bounced = true;
-				delay <<= 1;
+				distance <<= 1;
 				return true;
 			}
 		} else {
@@ -162,13 +162,13 @@ public class Particle implements Comparable {
 	}
 
 	/**
-	 * Orders by delay / speed, the time before the first landing, so sorting puts particles in
+	 * Orders by distance / speed, the time before the first landing, so sorting puts particles in
 	 * landing order.
 	 */
 	public int compareTo(Object o) {
 		Particle particle = (Particle) o;
-		float a = (float) delay / (float) speed;
-		float b = (float) particle.delay / (float) particle.speed;
+		float a = (float) distance / (float) speed;
+		float b = (float) particle.distance / (float) particle.speed;
 
 		return a < b ? -1 : a > b ? 1 : 0;
 	}

@@ -28,7 +28,7 @@ public class ParticleEffect extends AnimationBase {
     };
 
     private long endTime = elapsed() + lifetime;
-    private ArrayList effects;
+    private ArrayList particles;
 
     public ParticleEffect(AnimContext owner, Hashtable contents) {
         super(owner, contents);
@@ -39,12 +39,12 @@ public class ParticleEffect extends AnimationBase {
         overlayKey = StringTable.get(24530);
         overlayKeyLeft = StringTable.get(24571);
         overlayKeyRight = StringTable.get(24616);
-        Random r = new Random();
+        Random random = new Random();
 
-        effects = new ArrayList();
+        particles = new ArrayList();
 
         if (count == 1) {
-            effects.add(new Particle(0.5, 0.5, 0, lifetime, spriteKey, overlayKey));
+            particles.add(new Particle(0.5, 0.5, 0, lifetime, spriteKey, overlayKey));
         } else {
             // Each extra particle shortens every particle's life: 750 ms each below 8, 500 ms each
             // from 8. For example, count 4 gives 10 s - 3 s = 7 s.
@@ -52,18 +52,18 @@ public class ParticleEffect extends AnimationBase {
 
             // xFactors and yFactors hold ten entries, so count must not exceed 10.
             for (int i = 0; i < count; i++) {
-                boolean flip = r.nextBoolean();
+                boolean flip = random.nextBoolean();
                 // Below 8 particles they start one second apart; from 8 they start half a second
                 // apart.
-                effects.add(new Particle(xFactors[i], yFactors[i], (count < 8 ? i : i / 2.0), subLifetime, (flip ? spriteKeyLeft : spriteKeyRight), (flip ? overlayKeyLeft : overlayKeyRight)));
+                particles.add(new Particle(xFactors[i], yFactors[i], (count < 8 ? i : i / 2.0), subLifetime, (flip ? spriteKeyLeft : spriteKeyRight), (flip ? overlayKeyLeft : overlayKeyRight)));
             }
         }
     }
 
     @Override
     protected boolean paintContent(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
-        for (Particle effect : (ArrayList<Particle>) effects) {
-            effect.draw(graphics, x, y, width, height, observer);
+        for (Particle particle : (ArrayList<Particle>) particles) {
+            particle.draw(graphics, x, y, width, height, observer);
         }
         // Returns true once the ten-second lifetime has passed.
         return elapsed() > endTime;
@@ -99,7 +99,7 @@ public class ParticleEffect extends AnimationBase {
         private ImageHolder image;
         private ImageHolder overlayImage;
 
-        public Particle(double xFactor, double yFactor, double offset, long delta, String spriteKey, String overlayKey) {
+        public Particle(double xFactor, double yFactor, double offset, long duration, String spriteKey, String overlayKey) {
             this.xFactor = xFactor;
             this.yFactor = yFactor;
             // The sprite is copied so each particle draws its own instance; the overlay image is
@@ -108,7 +108,7 @@ public class ParticleEffect extends AnimationBase {
             overlayImage = ParticleEffect.this.loadImage(overlayKey);
             long now = AnimationBase.elapsed();
             startTime = (long) (offset * 1000.0 * 1000000.0 + now);
-            endTime = (offset == 0) ? now + delta : startTime + delta;
+            endTime = (offset == 0) ? now + duration : startTime + duration;
             // The overlay appears 1.6 s after the particle starts and begins fading 3 s before it
             // ends.
             fadeInTime = (offset == 0) ? now + 1600000000L : startTime + 1600000000L;

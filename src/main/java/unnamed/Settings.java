@@ -26,9 +26,9 @@ public class Settings {
 	}
 
 	/**
-	 * Whether entry n of the node has the key.
+	 * Whether entry index of the node has the key.
 	 */
-	public static boolean matches(byte n, ConfigNode node, String key) {
-		return key.equals(node.keyAt(n & 0xff));
+	public static boolean matches(byte index, ConfigNode node, String key) {
+		return key.equals(node.keyAt(index & 0xff));
 	}
 }

@@ -11,8 +11,8 @@ public class ShadowLabelRenderer implements Renderer{
 	
 	final ChatApplet imageLoader;
 	
-	public ShadowLabelRenderer(ChatApplet l){
-		imageLoader=l;
+	public ShadowLabelRenderer(ChatApplet applet){
+		imageLoader=applet;
 	}
 
 	public boolean isOverlay(){return false;}
@@ -53,21 +53,21 @@ public class ShadowLabelRenderer implements Renderer{
 		
 		// The prefix is assumed to be a leading part of the text, so its length splits the text
 		// into two pieces.
-		String text1=rp.text.substring(0,rp.prefix.length());
-		String text2=rp.text.substring(rp.prefix.length());
+		String prefixText=rp.text.substring(0,rp.prefix.length());
+		String restText=rp.text.substring(rp.prefix.length());
 		
 		final int textX=rp.x+shadowL.getWidth(null)/2;
 				
-		int lastsize=g.getFontMetrics().stringWidth(text1);
-		int halosize=shadowL.getWidth(null);
+		int lastsize=g.getFontMetrics().stringWidth(prefixText);
+		int leftWidth=shadowL.getWidth(null);
 		int shadowTop=rp.y-rp.size.height/2-shadowL.getImage().getHeight(null)/2;
 		int leftLeft=rp.x-shadowL.getWidth(null)/3;
 		int rightLeft=textX+lastsize-shadowL.getWidth(null)/6;
 		
 		// When the prefix is narrower than the right image, the centre artwork is swapped for a
 		// smaller set and centerSize is forced to -4.
-		int centerX=shadowR.getWidth(null);
-		int centerSize=lastsize-centerX;
+		int rightWidth=shadowR.getWidth(null);
+		int centerSize=lastsize-rightWidth;
 		
 		if(centerSize<0){
 			shadowDir=alt?StringTable.get(-31257):StringTable.get(-31228);
@@ -87,7 +87,7 @@ public class ShadowLabelRenderer implements Renderer{
 		shadowR=tintImage(shadowR,g.getColor());
 		ImageHolder haloMirror=mirrorImage(shadowHalo);
 		
-		final Color oldC=g.getColor();
+		final Color oldColor=g.getColor();
 		int alpha=20;
 		int off=2;
 		
@@ -95,19 +95,19 @@ public class ShadowLabelRenderer implements Renderer{
 		// the dark halo is 5 alpha lower (15 against 20).
 		for(int x=-off;x<off+1;x++)
 		for(int y=-off;y<off+1;y++){
-			int alpha2=alt?alpha:alpha-5;
-			Color c=alt?new Color(255,255,255,alpha2):new Color(0,0,0,alpha2);
-			g.setColor(c);
-			g.drawString(text1,textX+x,rp.y+y);
-			g.drawString(text2,rp.x+lastsize+halosize+x,rp.y+y);
+			int haloAlpha=alt?alpha:alpha-5;
+			Color haloColor=alt?new Color(255,255,255,haloAlpha):new Color(0,0,0,haloAlpha);
+			g.setColor(haloColor);
+			g.drawString(prefixText,textX+x,rp.y+y);
+			g.drawString(restText,rp.x+lastsize+leftWidth+x,rp.y+y);
 		}
-		g.setColor(oldC);
+		g.setColor(oldColor);
 		
-		g.drawString(text1,textX,rp.y);
+		g.drawString(prefixText,textX,rp.y);
 		
 		// The second piece starts after the prefix width plus one left-image width, leaving a gap
 		// for the artwork.
-		g.drawString(text2,rp.x+lastsize+halosize,rp.y);
+		g.drawString(restText,rp.x+lastsize+leftWidth,rp.y);
 		g.drawImage(shadowR.getImage(),centerLeft,centerBottom,null);
 		g.drawImage(shadowC.getImage(),centerLeft,centerBottom,null);
 		g.drawImage(shadowL.getImage(),leftLeft,shadowTop,null);
@@ -117,7 +117,7 @@ public class ShadowLabelRenderer implements Renderer{
 
 		// The reported width is the full text width plus the left-image width; returning true
 		// tells the caller the size changed.
-		lastsize=g.getFontMetrics().stringWidth(rp.text)+halosize;
+		lastsize=g.getFontMetrics().stringWidth(rp.text)+leftWidth;
 
 		if(rp.size.width!=lastsize){
 			rp.size.width=lastsize;

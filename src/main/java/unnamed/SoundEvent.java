@@ -10,8 +10,8 @@ public class SoundEvent extends ScheduledTask {
 	
 	private final AudioClip clip;
 	
-	public SoundEvent(AudioClip clip, long d, String key) {
-		super(d, key);		
+	public SoundEvent(AudioClip clip, long deadline, String key) {
+		super(deadline, key);		
 		this.clip = clip;
 	}
 	

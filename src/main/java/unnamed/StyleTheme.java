@@ -175,13 +175,13 @@ public class StyleTheme {
      * and a missing child key fails the whole call.
      */
     public static Color[] parseColors(ConfigNode node) {
-        final ConfigNode historyNode = node.get((Object) StringTable.lookup(1790));
+        final ConfigNode paletteNode = node.get((Object) StringTable.lookup(1790));
         return new Color[]
             {
-                BrowserPanel.parseColor(historyNode.get((Object) StringTable.lookup(1805))),
-                BrowserPanel.parseColor(historyNode.get((Object) StringTable.lookup(1819))),
-                BrowserPanel.parseColor(historyNode.get((Object) StringTable.lookup(1829))),
-                BrowserPanel.parseColor(historyNode.get((Object) StringTable.lookup(1839)))
+                BrowserPanel.parseColor(paletteNode.get((Object) StringTable.lookup(1805))),
+                BrowserPanel.parseColor(paletteNode.get((Object) StringTable.lookup(1819))),
+                BrowserPanel.parseColor(paletteNode.get((Object) StringTable.lookup(1829))),
+                BrowserPanel.parseColor(paletteNode.get((Object) StringTable.lookup(1839)))
             };
     }
 

@@ -81,17 +81,17 @@ public class TextUtil {
 					: StringTable.get(2836).equals(align) ? (x - textWidth / 2) : (x - textWidth);
 
 			if (underline) {
-				int uly = y + 1;
-				float linewd = bold ? 1f : 1f;
+				int underlineY = y + 1;
+				float lineWidth = bold ? 1f : 1f;
 				if (outline) {
-					g.setStroke(new BasicStroke(linewd + borderWidth + borderWidth));
+					g.setStroke(new BasicStroke(lineWidth + borderWidth + borderWidth));
 					g.setColor(border);
 
-					g.drawLine(x, uly, x + textWidth - 2, uly);
+					g.drawLine(x, underlineY, x + textWidth - 2, underlineY);
 				} else {
 					g.setStroke(new BasicStroke((bold ? 1.0f : 1.0f)));
 					g.setColor(color);
-					g.drawLine(x, uly, x + textWidth - 2, uly);
+					g.drawLine(x, underlineY, x + textWidth - 2, underlineY);
 				}
 			}
 
@@ -123,9 +123,9 @@ public class TextUtil {
 	}
 
 	public static String describeImageFlags(Image image) {
-		final Toolkit jtk = Toolkit.getDefaultToolkit();
+		final Toolkit toolkit = Toolkit.getDefaultToolkit();
 		// Width and height -1 ask only for status, without starting a scaled load.
-		final int flags = jtk.checkImage(image, -1, -1, null);
+		final int flags = toolkit.checkImage(image, -1, -1, null);
 		final Vector flagsNames = new Vector();
 
 		if ((flags & ImageObserver.WIDTH) != 0) {

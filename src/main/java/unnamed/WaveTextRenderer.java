@@ -15,8 +15,8 @@ public class WaveTextRenderer implements TextPainter {
 	private class StepEvent extends ScheduledTask {
 		boolean isLast = false;
 
-		public StepEvent(long d, boolean last) {
-			super(ChatApplet.nanoTime() + d * 1000000, "" + d);
+		public StepEvent(long delayMillis, boolean last) {
+			super(ChatApplet.nanoTime() + delayMillis * 1000000, "" + delayMillis);
 			isLast = last;
 		}
 
@@ -56,47 +56,47 @@ public class WaveTextRenderer implements TextPainter {
 			return true;
 		}
 
-		FontMetrics m = (FontMetrics) BrowserPanel.cachedMetrics(g.getFont())[0];
-		int uf = m.getHeight();
+		FontMetrics metrics = (FontMetrics) BrowserPanel.cachedMetrics(g.getFont())[0];
+		int lineHeight = metrics.getHeight();
 
 		ImageHolder waveFrame = frameAt(0);
-		Shape old = g.getClip();
+		Shape oldClip = g.getClip();
 
 		int width = waveFrame.getWidth(null);
 		int height = waveFrame.getHeight(null);
-		Image fw = waveFrame.getImage();
-		int fxsta = x;
-		int fxfin = clip.width;
-		int fysta = y - uf / 2 - height / 2 + m.getDescent();
+		Image frameImage = waveFrame.getImage();
+		int frameX = x;
+		int endX = clip.width;
+		int frameY = y - lineHeight / 2 - height / 2 + metrics.getDescent();
 		int index = 0;
 		long time = System.currentTimeMillis();
 
-		Rectangle bclip = new Rectangle(fxsta, fysta, m.stringWidth(text), height);
-		g.setClip(bclip);
+		Rectangle textClip = new Rectangle(frameX, frameY, metrics.stringWidth(text), height);
+		g.setClip(textClip);
 
-		if (bclip.width < (3d / 2d) * (width)) {
-			while (fxsta < fxfin) {
-				g.drawImage(fw, fxsta, fysta, null);
-				fxsta += Math.max(1, width);
+		if (textClip.width < (3d / 2d) * (width)) {
+			while (frameX < endX) {
+				g.drawImage(frameImage, frameX, frameY, null);
+				frameX += Math.max(1, width);
 			}
-			g.drawImage(fw, fxsta, fysta, null);
+			g.drawImage(frameImage, frameX, frameY, null);
 		} else {
 
-			while (fxsta < fxfin) {
+			while (frameX < endX) {
 				index = (index + 1) % waveOffsets.length;
 				frameAt(waveDelays[index]);
 				float alpha = Math.min(1f, Math.abs((float) Math.sin((float) ((time - startTime + waveDelays[index]) / 3000.0))) * 1.3f);
 				ChatApplet.setAlpha(g, alpha);
-				g.drawImage(fw, fxsta, fysta + waveOffsets[index], null);
+				g.drawImage(frameImage, frameX, frameY + waveOffsets[index], null);
 
 				int step = 2 * width / 3;
-				fxsta += Math.max(1, step);
+				frameX += Math.max(1, step);
 			}
-            g.drawImage(fw, fxsta, fysta, null);
+            g.drawImage(frameImage, frameX, frameY, null);
             ChatApplet.setAlpha(g, 1f);
 		}
 
-		g.setClip(old);
+		g.setClip(oldClip);
 
 		return true;
 	}
@@ -129,15 +129,15 @@ public class WaveTextRenderer implements TextPainter {
 			return;
 		}
 
-		int offset = 0;
+		int lastDelay = 0;
 
 		for (int i = 0; i < waveOffsets.length; i++) {
-			offset = Math.max(offset, waveDelays[i]);
+			lastDelay = Math.max(lastDelay, waveDelays[i]);
 		}
 
 		for (int i = 0; i < waveOffsets.length; i++) {
-            StepEvent evt = new StepEvent(waveDelays[i], waveDelays[i] == offset);
-			host.counters.add(evt);
+            StepEvent step = new StepEvent(waveDelays[i], waveDelays[i] == lastDelay);
+			host.counters.add(step);
 		}
 
 	}
