@@ -51,18 +51,18 @@ public class JsImageCache {
         this.window = JSObject.getWindow(applet);
         
         long startTime = System.currentTimeMillis();
-        Object obj;
+        Object result;
         boolean reloaded = false;
         do {
             sleep(100);
-            obj = this.window.eval(StringTable.get(-27861));
+            result = this.window.eval(StringTable.get(-27861));
             if(!reloaded && System.currentTimeMillis() > startTime + warnDelayMillis) {
                 String codeBaseUrl = codeBase.toString() + StringTable.get(-27831);
                 window.eval(StringTable.get(-27818) + codeBaseUrl + StringTable.get(-27761) + StringTable.get(-32241));
                 reloaded = true;
             }
-        }while((!(obj instanceof Boolean) || obj.equals(true)) && System.currentTimeMillis() < startTime + timeoutMillis);
-        if(!(obj instanceof Boolean) || obj.equals(true)) {
+        }while((!(result instanceof Boolean) || result.equals(true)) && System.currentTimeMillis() < startTime + timeoutMillis);
+        if(!(result instanceof Boolean) || result.equals(true)) {
             throw new InitException(StringTable.get(-27758));
         }
         System.out.println(StringTable.get(-27730) + (System.currentTimeMillis() - startTime));
@@ -72,13 +72,13 @@ public class JsImageCache {
         reloaded = false;
         do {
             sleep(100);
-            obj = this.window.eval(StringTable.get(-27696));
+            result = this.window.eval(StringTable.get(-27696));
             if(!reloaded && System.currentTimeMillis() > startTime + warnDelayMillis) {
                 this.window.eval(StringTable.get(-27648));
                 reloaded = true;
             }
-        }while((!(obj instanceof Boolean) || obj.equals(true)) && System.currentTimeMillis() < startTime + timeoutMillis);
-        if(!(obj instanceof Boolean) || obj.equals(true)) {
+        }while((!(result instanceof Boolean) || result.equals(true)) && System.currentTimeMillis() < startTime + timeoutMillis);
+        if(!(result instanceof Boolean) || result.equals(true)) {
             throw new InitException(StringTable.get(-27549));
         }
         System.out.println(StringTable.get(-27523) + (System.currentTimeMillis() - startTime));
@@ -96,11 +96,11 @@ public class JsImageCache {
         do {
             sleep(100);
             try {
-                obj = this.window.call(StringTable.get(-27421), true);
-                if(obj instanceof Integer) {
-                    ready = (int) obj;
-                }else if(obj instanceof Double) {
-                    ready = ((Double) obj).intValue();
+                result = this.window.call(StringTable.get(-27421), true);
+                if(result instanceof Integer) {
+                    ready = (int) result;
+                }else if(result instanceof Double) {
+                    ready = ((Double) result).intValue();
                 }
             }catch(JSException e) {
                 System.out.println(StringTable.get(-27409) + (System.currentTimeMillis() - startTime) + StringTable.get(2728) + ready + StringTable.get(2730));
@@ -147,16 +147,16 @@ public class JsImageCache {
     public Image getImageOrFallback(final URL url, Image fallback, ImageObserver observer) {
         pollReady();
         String urlStr = url.toString();
-        ByteImageSource imageCtx = (ByteImageSource)cache.get(urlStr);
-        if(imageCtx == null) {
-            imageCtx = new ByteImageSource(fallback, observer);
-            cache.put(urlStr, imageCtx);
+        ByteImageSource source = (ByteImageSource)cache.get(urlStr);
+        if(source == null) {
+            source = new ByteImageSource(fallback, observer);
+            cache.put(urlStr, source);
             ChatApplet.appendLog(StringTable.get(-27960) + url);
             loadTimes.put(urlStr, System.currentTimeMillis());
             window.call(StringTable.get(-27973), urlStr, trueValue);
         }
-        Image image = Toolkit.getDefaultToolkit().createImage(imageCtx);
-        imageCtx.setImage(image);
+        Image image = Toolkit.getDefaultToolkit().createImage(source);
+        source.setImage(image);
         return image;
     }
 
@@ -167,14 +167,14 @@ public class JsImageCache {
     public Image getCachedImage(URL url) {
         pollReady();
         String urlStr = url.toString();
-        ByteImageSource imageCtx = (ByteImageSource)cache.get(urlStr);
-        if(imageCtx == null) {
+        ByteImageSource source = (ByteImageSource)cache.get(urlStr);
+        if(source == null) {
             return null;
         }else {
             ChatApplet.appendLog(StringTable.get(-27993) + url);
             loadTimes.put(urlStr, System.currentTimeMillis());
             window.call(StringTable.get(-27973), urlStr, trueValue);
-            return imageCtx.getImage();
+            return source.getImage();
         }
     }
 
@@ -198,16 +198,16 @@ public class JsImageCache {
             if(ImageHolder.debug) {
                 synchronized(loadTimes) {
                     for(Map.Entry entry : (Set<Map.Entry>)loadTimes.entrySet()) {
-                        long p = currentTime - (Long)entry.getValue();
-                        if(p > TimeUnit.SECONDS.toMillis(5)) {
-                            System.out.println(StringTable.get(-28188) + p + StringTable.get(-28149) + (String)entry.getKey());
+                        long age = currentTime - (Long)entry.getValue();
+                        if(age > TimeUnit.SECONDS.toMillis(5)) {
+                            System.out.println(StringTable.get(-28188) + age + StringTable.get(-28149) + (String)entry.getKey());
                         }
                     }
                 }
             }
 
-            ByteImageSource imageCtx = (ByteImageSource)cache.get(urlStr);
-            if(imageCtx == null) {
+            ByteImageSource source = (ByteImageSource)cache.get(urlStr);
+            if(source == null) {
                 System.out.println(StringTable.get(-28033) + urlStr + StringTable.get(2728) + diff + StringTable.get(-28112));
             }else {
                 int bits = -1;
@@ -217,9 +217,9 @@ public class JsImageCache {
                     bits = ((Double)bitsData).intValue();
                 }
                 if(bits != -1) {
-                    if(imageCtx.getObserver() != null) {
+                    if(source.getObserver() != null) {
                         if(bits > 128) {
-                            imageCtx.getObserver().imageUpdate(imageCtx.getImage(), bits, 0, 0, 0, 0);
+                            source.getObserver().imageUpdate(source.getImage(), bits, 0, 0, 0, 0);
                         }
                     }
                     String message = StringTable.get(-28144) + bitsData + StringTable.get(-28137) + urlStr + StringTable.get(2728) + diff + StringTable.get(-28112);
@@ -231,7 +231,7 @@ public class JsImageCache {
                     }
                 }else {
                     try {
-                        imageCtx.setData(ImageDataDecoder.decode((String)bitsData));
+                        source.setData(ImageDataDecoder.decode((String)bitsData));
                         String message = StringTable.get(-28089) + urlStr + StringTable.get(2728) + ((String)bitsData).length() + StringTable.get(-28061) + diff + StringTable.get(-28112);
                         System.out.println(message);
                         ChatApplet.appendLog(message);
@@ -246,15 +246,15 @@ public class JsImageCache {
             }
         }
     }
-    private final void handleMessage(Object obj) {
-        if(obj instanceof String) {
-            String[] strs = ((String)obj).split(StringTable.get(17911));
-            if(strs.length == 2) {
-                Tracker.track(StringTable.get(-28281) + strs[0], strs[1]);
-                if(strs[0].startsWith(StringTable.get(-28272)) || strs[0].startsWith(StringTable.get(-28264)) || strs[0].startsWith(StringTable.get(-28251))) {
-                    String string = StringTable.get(-28248) + strs[0] + StringTable.get(3361) + strs[1];
-                    System.out.println(string);
-                    ChatApplet.appendLog(string);
+    private final void handleMessage(Object data) {
+        if(data instanceof String) {
+            String[] parts = ((String)data).split(StringTable.get(17911));
+            if(parts.length == 2) {
+                Tracker.track(StringTable.get(-28281) + parts[0], parts[1]);
+                if(parts[0].startsWith(StringTable.get(-28272)) || parts[0].startsWith(StringTable.get(-28264)) || parts[0].startsWith(StringTable.get(-28251))) {
+                    String message = StringTable.get(-28248) + parts[0] + StringTable.get(3361) + parts[1];
+                    System.out.println(message);
+                    ChatApplet.appendLog(message);
                 }
             }
         }
@@ -267,9 +267,9 @@ public class JsImageCache {
     public void pollReady() {
         if(lock.tryLock() && lastPollTime < System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(3)) {
             try {
-                Object x = window.call(StringTable.get(-28388), trueValue);
-                if(x instanceof Boolean) {
-                    if(Boolean.TRUE.equals(x)) {
+                Object busy = window.call(StringTable.get(-28388), trueValue);
+                if(busy instanceof Boolean) {
+                    if(Boolean.TRUE.equals(busy)) {
                         System.out.println(StringTable.get(-28375));
                         ChatApplet.appendLog(StringTable.get(-28375));
                         ready = false;
@@ -277,8 +277,8 @@ public class JsImageCache {
                         ready = true;
                     }
                 }else {
-                    System.out.println(StringTable.get(-28336) + x + StringTable.get(2730));
-                    ChatApplet.appendLog(StringTable.get(-28336) + x + StringTable.get(2730));
+                    System.out.println(StringTable.get(-28336) + busy + StringTable.get(2730));
+                    ChatApplet.appendLog(StringTable.get(-28336) + busy + StringTable.get(2730));
                     ready = false;
                 }
             }catch(JSException e) {

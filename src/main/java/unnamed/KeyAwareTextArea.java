@@ -96,7 +96,7 @@ public class KeyAwareTextArea extends TextArea implements CommandField {
 	}
 	
 	@Override
-	public void setHintText(String v) {
+	public void setHintText(String text) {
 	}
 
 	@Override
@@ -126,10 +126,10 @@ public class KeyAwareTextArea extends TextArea implements CommandField {
 
 	public void paint(Graphics g) {
 		super.paint(g);
-		String hint = lastHint;
+		String previousHint = lastHint;
 		this.lastHint = "".equals(getText()) ? this.hint : null;
 		
-		if (!ChatApplet.debugMode && hint != null && !hint.equals(lastHint) && "".equals(getText())) {
+		if (!ChatApplet.debugMode && previousHint != null && !previousHint.equals(lastHint) && "".equals(getText())) {
 			g.setColor(getBackground());
 			g.fillRect(1, 1, getWidth() - 2, getHeight() - 2);
 		}
@@ -139,8 +139,8 @@ public class KeyAwareTextArea extends TextArea implements CommandField {
 		}
 	}
 
-	public void setHint(String v) {
-		hint = v;
+	public void setHint(String hint) {
+		this.hint = hint;
 		repaint();
 	}
 
@@ -160,7 +160,7 @@ public class KeyAwareTextArea extends TextArea implements CommandField {
 			focusTarget.handleEvent(evt);
 		}		
 		caretBefore = getCaretPosition();
-		boolean rval = super.handleEvent(evt);
+		boolean handled = super.handleEvent(evt);
 		
 		if (evt.id == Event.KEY_ACTION && navigationHandler != null) {
 			if ( (evt.key == Event.UP || evt.key == Event.DOWN) && evt.target == this) {
@@ -171,7 +171,7 @@ public class KeyAwareTextArea extends TextArea implements CommandField {
 					boolean result = navigationHandler.handleHistoryKey(evt);
 					navigating = false;
 					
-					return result || rval;
+					return result || handled;
 				}
 			}			
 		}
@@ -188,7 +188,7 @@ public class KeyAwareTextArea extends TextArea implements CommandField {
 					}					
 				}});			
 		}		
-		return rval;	
+		return handled;	
 	}
 	
 }

@@ -10,7 +10,7 @@ import java.util.Hashtable;
 public class LayoutEngine {
 
     private final ChatApplet app;
-    private final Hashtable frames = new Hashtable();
+    private final Hashtable copies = new Hashtable();
 
     public LayoutEngine(ChatApplet app) {
         this.app = app;
@@ -21,14 +21,14 @@ public class LayoutEngine {
                 || !image.hasProperty(StringTable.get(12879)))
             return image;
         Integer cell = new Integer(key);
-        ImageHolder frame = (ImageHolder) frames.get(cell);
-        if (frame == null || !image.getSource().equals(frame.getSource())) {
+        ImageHolder copy = (ImageHolder) copies.get(cell);
+        if (copy == null || !image.getSource().equals(copy.getSource())) {
             // the applet's plain load hands out a fresh copy of such an image
-            frame = app.loadImage(image.getSource());
-            if (frame == image)
+            copy = app.loadImage(image.getSource());
+            if (copy == image)
                 return image;
-            frames.put(cell, frame);
+            copies.put(cell, copy);
         }
-        return frame;
+        return copy;
     }
 }

@@ -19,8 +19,8 @@ public class RegexCheckboxRules extends WidgetRule {
      * Replaces the parsed rules on every call, so a listener added earlier reads the newest rules.
      * Widgets that are not a CheckBox get no listener.
      */
-    public void applyRules(final Widget widget, final String clientSide) {
-        this.rules = parseRules(clientSide);
+    public void applyRules(final Widget widget, final String rulesText) {
+        this.rules = parseRules(rulesText);
 
         if (widget instanceof CheckBox) {
             final CheckBox checkBox = (CheckBox) widget;
@@ -43,9 +43,9 @@ public class RegexCheckboxRules extends WidgetRule {
                         // children and rows without a Block or toggle are skipped.
                         final Vector children = widget.getPanel().getChildren(widget.getIndex());
                         for (Iterator iterator = children.iterator(); iterator.hasNext(); ) {
-                            Widget widget1 = (Widget) iterator.next();
-                            if (widget1 instanceof Row) {
-                                Row row = (Row) widget1;
+                            Widget sibling = (Widget) iterator.next();
+                            if (sibling instanceof Row) {
+                                Row row = (Row) sibling;
                                 if (row.getComponent() instanceof Block) {
                                     Block block = (Block) row.getComponent();
                                     if (block.getToggle() != null) {

@@ -31,11 +31,11 @@ public class ShapeElement extends Widget {
 		this(layer, id, fill, shape, outline, null);
 	}
 
-	public ShapeElement(int layer, String id, Color fill, Shape shape, boolean outline, String tooltip) {
+	public ShapeElement(int layer, String id, Color fill, Shape shape, boolean outline, String label) {
 		super(layer, id);
 		this.fillColor = fill;
 		this.outline = outline;
-		this.label = tooltip;
+		this.label = label;
 
 		if (fill == null) {
 			this.hidden = true;	
@@ -53,17 +53,17 @@ public class ShapeElement extends Widget {
 		}		
 	}
 
-	public void setHidden(boolean v) {
-		hidden = v;
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
 	}
 
 	@Override
-	protected void paint(Painter p) {
+	protected void paint(Painter painter) {
 		if (hidden) {
 			return;
 		}
 
-		Graphics2D g = p.getGraphics();
+		Graphics2D g = painter.getGraphics();
 		if (stroke != null) {
 			g.setStroke(stroke);
 		}
@@ -107,7 +107,7 @@ public class ShapeElement extends Widget {
 	}
 
 	@Override
-	public void collectImages( Set shapes) {
+	public void collectImages( Set set) {
 		
 	}
 	

@@ -64,22 +64,22 @@ public class TextUtils {
 
 	public static String stackTraceText(Throwable t){
 		if(t==null)return null;
-		StringWriter sw=new StringWriter();
-		t.printStackTrace(new PrintWriter(sw));
-		return sw.getBuffer().toString();
+		StringWriter writer=new StringWriter();
+		t.printStackTrace(new PrintWriter(writer));
+		return writer.getBuffer().toString();
 	}
 
 	public static byte[] readAllBytes(InputStream inputStream) {
 		try{
-			final ByteArrayOutputStream baos=new ByteArrayOutputStream(128);
+			final ByteArrayOutputStream bytes=new ByteArrayOutputStream(128);
 			final byte[] buffer=new byte[256];
-			int n=0;
-			while((n=inputStream.read(buffer))>=0) baos.write(buffer,0,n);
+			int count=0;
+			while((count=inputStream.read(buffer))>=0) bytes.write(buffer,0,count);
 			inputStream.close();
-			return baos.toByteArray();
+			return bytes.toByteArray();
 		}
-		catch(IOException iox){
-			ChatApplet.logStackTrace(iox);
+		catch(IOException error){
+			ChatApplet.logStackTrace(error);
 			try{inputStream.close();}catch(IOException closeError){}
 			return null;
 		}
@@ -89,7 +89,7 @@ public class TextUtils {
 		if(input==null)return null;
 		String out="";
 		String htmlBuf="";
-		boolean doubleEscape=false;
+		boolean escaped=false;
 		
 		boolean inHtmlTag=false;
 		boolean tagEvaluation=false;
@@ -100,12 +100,12 @@ public class TextUtils {
 			char c=input.charAt(i);
 			// The character after a backslash is written with a fixed prefix, into the tag buffer
 			// inside a tag or into the output otherwise.
-			if(doubleEscape){
+			if(escaped){
 				if(inHtmlTag)htmlBuf+=StringTable.get(6402)+c;
 				else out+=StringTable.get(6402)+c;
-				doubleEscape=false;
+				escaped=false;
 			}
-			else if(c=='\\')doubleEscape=!doubleEscape;
+			else if(c=='\\')escaped=!escaped;
 			else if(c=='#')out+=StringTable.get(3361);
 			else if(c=='§')inHtmlTag=false;
 			else if(c=='°'){

@@ -90,11 +90,11 @@ public class Tween {
 		return this;
 	}
 
-	public void draw(Painter p, boolean noStart, Widget w) {
-		drawWith(p, noStart, w, posX, posY, scaleX, scaleY, rotation, alpha, clip);
+	public void draw(Painter p, boolean cornerOrigin, Widget w) {
+		drawWith(p, cornerOrigin, w, posX, posY, scaleX, scaleY, rotation, alpha, clip);
 	}
 
-	public void drawInterpolated(Tween tween, Painter p, boolean noStart, Widget w) {
+	public void drawInterpolated(Tween tween, Painter p, boolean cornerOrigin, Widget w) {
 		// This fraction is not clamped, unlike getProgress, so drawing before start or after the
 		// end extrapolates past both poses. The elapsed time is measured from p.getTime(), not
 		// System.nanoTime().
@@ -111,7 +111,7 @@ public class Tween {
 		} else {
 			interClip = interpolateShape(tween.clip, clip, interp);
 		}
-		drawWith(p, noStart, w,
+		drawWith(p, cornerOrigin, w,
 				lerpInt(tween.posX, posX, interp),
 				lerpInt(tween.posY, posY, interp),
 				lerp(tween.scaleX, scaleX, interp),
@@ -198,7 +198,7 @@ public class Tween {
 	}
 
 	protected void drawWith(
-			Painter p, boolean noStart, Widget w,
+			Painter p, boolean cornerOrigin, Widget w,
 			int x, int y,
 			float scaleX, float scaleY,
 			float rotation, int alpha,
@@ -216,9 +216,9 @@ public class Tween {
 		if (clip != null) {
 			p.clip(clip);
 		}
-		// noStart keeps the origin at the top-left corner; otherwise the widget is centred on (x,
+		// cornerOrigin keeps the origin at the top-left corner; otherwise the widget is centred on (x,
 		// y).
-		if (!noStart) {
+		if (!cornerOrigin) {
 			p.translate(-halfWidth, -halfHeight);
 		}
 		// Alpha 255 and the MAX_VALUE marker leave the painter's alpha unchanged.

@@ -92,12 +92,12 @@ public class Widget extends Component {
                     tween.notifyStart(this);
                 }
                 if (!tween.isFinished(now)) {
-                    float f = (float) (now - tween.startTime) / tween.durationNanos;
-                    f = f < 0.0f ? 0.0f : (f > 1.0f ? 1.0f : f);
+                    float fraction = (float) (now - tween.startTime) / tween.durationNanos;
+                    fraction = fraction < 0.0f ? 0.0f : (fraction > 1.0f ? 1.0f : fraction);
                     if (tween.easing != null) {
-                        f = tween.easing.ease(f, tween.durationNanos / 1000000L);
+                        fraction = tween.easing.ease(fraction, tween.durationNanos / 1000000L);
                     }
-                    current = tween.interpolate(from, f);
+                    current = tween.interpolate(from, fraction);
                     return false;
                 }
                 tweens.removeElementAt(0);

@@ -47,10 +47,10 @@ public class WrapLayout implements LayoutManager {
     private final Dimension layoutSize(Container parent, boolean preferred) {
         synchronized (parent.getTreeLock()) {
             Insets insets = parent.getInsets();
-            int n = parent.getComponentCount();
+            int count = parent.getComponentCount();
             int width = 0;
             int height = 0;
-            for (int i = (flags & OVERLAY) != 0 ? n - 1 : 0; i >= 0 && i < n; i++) {
+            for (int i = (flags & OVERLAY) != 0 ? count - 1 : 0; i >= 0 && i < count; i++) {
                 Component c = parent.getComponent(i);
                 if (!c.isVisible())
                     continue;
@@ -71,11 +71,11 @@ public class WrapLayout implements LayoutManager {
             int y = insets.top + vgap;
             int width = size.width - x - insets.right - hgap;
             int bottom = size.height - insets.bottom - vgap;
-            int n = parent.getComponentCount();
-            if (n == 0)
+            int count = parent.getComponentCount();
+            if (count == 0)
                 return;
             if ((flags & OVERLAY) == 0) {
-                for (int i = 0; i < n - 1; i++) {
+                for (int i = 0; i < count - 1; i++) {
                     Component c = parent.getComponent(i);
                     if (!c.isVisible())
                         continue;
@@ -84,7 +84,7 @@ public class WrapLayout implements LayoutManager {
                     y += h + vgap;
                 }
             }
-            parent.getComponent(n - 1).setBounds(x, y, width, Math.max(0, bottom - y));
+            parent.getComponent(count - 1).setBounds(x, y, width, Math.max(0, bottom - y));
         }
     }
 }
