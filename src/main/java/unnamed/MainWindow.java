@@ -147,12 +147,12 @@ public class MainWindow extends AppFrame implements ActionListener {
     }
 
     /**
-     * Runs the event's command as a command of this window, or sends it to the server; with kind
+     * Runs the event's command as a command of this window, or sends it to the server; with prefixed
      * set the command still starts with the kind StringTable 3361 of a panel action.
      */
-    public void handleAction(ActionEvent event, boolean kind) {
+    public void handleAction(ActionEvent event, boolean prefixed) {
         String command = event.getActionCommand();
-        if (kind)
+        if (prefixed)
             command = command.substring(StringTable.get(3361).length());
         applet.handleWindowCommand(command, this);
     }

@@ -13,15 +13,15 @@ public class PopupPositioner {
      */
     public static Rectangle position(Rectangle anchor, Dimension layer, Dimension size,
             boolean above, String align) {
-        Rectangle r = new Rectangle(anchor.x, anchor.y + anchor.height, size.width, size.height);
-        if (r.x + r.width > layer.width)
-            r.x = layer.width - r.width;
-        if (r.x < 0)
-            r.x = 0;
-        if (r.y + r.height > layer.height)
-            r.y = layer.height - r.height;
-        if (r.y < 0)
-            r.y = 0;
-        return r;
+        Rectangle bounds = new Rectangle(anchor.x, anchor.y + anchor.height, size.width, size.height);
+        if (bounds.x + bounds.width > layer.width)
+            bounds.x = layer.width - bounds.width;
+        if (bounds.x < 0)
+            bounds.x = 0;
+        if (bounds.y + bounds.height > layer.height)
+            bounds.y = layer.height - bounds.height;
+        if (bounds.y < 0)
+            bounds.y = 0;
+        return bounds;
     }
 }

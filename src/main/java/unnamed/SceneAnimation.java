@@ -147,12 +147,12 @@ public abstract class SceneAnimation extends AnimationBase implements ActionList
         originX = x;
         originY = y;
         stage.setBounds(x, y, width, height);
-        Graphics frame = g.create();
+        Graphics stageGraphics = g.create();
         try {
-            frame.translate(x, y);
-            stage.paintStage(frame);
+            stageGraphics.translate(x, y);
+            stage.paintStage(stageGraphics);
         } finally {
-            frame.dispose();
+            stageGraphics.dispose();
         }
         return done;
     }

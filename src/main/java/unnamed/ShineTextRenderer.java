@@ -73,16 +73,16 @@ public class ShineTextRenderer implements TextPainter {
 
 		g.setColor(new Color(255, 255, 255, (int) Math.min(255.0, (255.0 / clip.width))));
 		for (int i = -shineWidth; i < shineWidth; i++) {
-			double which = ((double) i / (double) shineWidth);
-			int base = Math.abs((int) (255 * (
-                Math.abs(which)
+			double offset = ((double) i / (double) shineWidth);
+			int alpha = Math.abs((int) (255 * (
+                Math.abs(offset)
             )));
-			base = Math.min(255, Math.abs(255 - base));
+			alpha = Math.min(255, Math.abs(255 - alpha));
 			r.x += stripWidth;
 			g.setClip(r);
-			int ibase = Math.abs((int) (255 * (Math.abs(which) )));
-			ibase = Math.min(255, Math.abs(255 - ibase));
-			g.setColor(new Color(ibase, ibase, ibase, base));
+			int shade = Math.abs((int) (255 * (Math.abs(offset) )));
+			shade = Math.min(255, Math.abs(255 - shade));
+			g.setColor(new Color(shade, shade, shade, alpha));
 			g.drawString(text, x + 1, baseY);
 			g.drawString(text, x - 1, baseY);
 			g.drawString(text, x, baseY + 1);

@@ -10,7 +10,7 @@ public class ThrottledTask extends ScheduledTask {
     private static final ExecutorService executor = Executors.newFixedThreadPool(8);
 
     private static TaskQueue queue = new TaskQueue();
-    private static Hashtable instances = new Hashtable();
+    private static Hashtable pendingTasks = new Hashtable();
     private static long lastSlot = 0;
 
     public static void enqueue(ScheduledTask task) {
@@ -47,8 +47,8 @@ public class ThrottledTask extends ScheduledTask {
         try {
             host.loadImage(key);
         } finally {
-            synchronized (instances) {
-                instances.remove(key);
+            synchronized (pendingTasks) {
+                pendingTasks.remove(key);
             }
         }
 
@@ -61,14 +61,14 @@ public class ThrottledTask extends ScheduledTask {
 
         // The lookup and insert share one lock, so each key has at most one pending task; later
         // callers only add their component to it.
-        synchronized (instances) {
-            task = (ThrottledTask) instances.get(key);
+        synchronized (pendingTasks) {
+            task = (ThrottledTask) pendingTasks.get(key);
 
             if (task != null) {
                 task.addComponent(component);
             } else {
                 // new tasks are spaced 15 ms apart, 70 ms once 15 or more are pending
-                int delay = (instances.size() < 15 ? 15 : 70);
+                int delay = (pendingTasks.size() < 15 ? 15 : 70);
                 long now = System.currentTimeMillis();
                 // Slots never fall behind the current time, so a burst of requests is spread out
                 // from now instead of firing all at once. For example, with lastSlot 100 ms ahead
@@ -78,7 +78,7 @@ public class ThrottledTask extends ScheduledTask {
                 task = new ThrottledTask(host, key, component, wait);
                 created = true;
 
-                instances.put(key, task);
+                pendingTasks.put(key, task);
             }
         }
 
@@ -89,6 +89,6 @@ public class ThrottledTask extends ScheduledTask {
     }
 
     public static int activeCount() {
-        return instances.size();
+        return pendingTasks.size();
     }
 }

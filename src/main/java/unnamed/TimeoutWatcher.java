@@ -25,14 +25,14 @@ public class TimeoutWatcher {
         final long now = ChatApplet.nanoTime();
         // Remaining time in ms. Example: timeout 5000, 2000 ms elapsed since markStart, so the
         // task is scheduled 3000 ms out.
-        final long scheduleTimeMs = timeoutMillis - (now - startNanos) / 1000000L;
+        final long remainingMillis = timeoutMillis - (now - startNanos) / 1000000L;
         // If the time is already overdue, the callback runs at once on this thread, still inside
         // the lock, and the clock restarts.
-        if (scheduleTimeMs < 0L && pendingTask == null) {
+        if (remainingMillis < 0L && pendingTask == null) {
             markStart();
             callback.onTimeout();
         } else if (pendingTask == null) {
-            pendingTask = new TimeoutTask(scheduleTimeMs);
+            pendingTask = new TimeoutTask(remainingMillis);
             scheduler.add(pendingTask);
         }
     }

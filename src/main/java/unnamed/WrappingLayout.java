@@ -190,32 +190,32 @@ public class WrappingLayout extends Component implements DocumentModel2, Adjusta
         Dimension d = getSize();
         g.setColor(getBackground());
         g.fillRect(0, 0, d.width, d.height);
-        int[] t = thumb();
-        if (t != null) {
+        int[] thumb = thumb();
+        if (thumb != null) {
             g.setColor(thumbColor);
-            g.fillRect(2, t[0] + 1, d.width - 4, t[1] - 2);
+            g.fillRect(2, thumb[0] + 1, d.width - 4, thumb[1] - 2);
             g.setColor(thumbColor.darker());
-            g.drawRect(2, t[0] + 1, d.width - 5, t[1] - 3);
+            g.drawRect(2, thumb[0] + 1, d.width - 5, thumb[1] - 3);
         }
     }
 
     public void mousePressed(MouseEvent e) {
-        int[] t = thumb();
-        if (t == null)
+        int[] thumb = thumb();
+        if (thumb == null)
             return;
-        if (e.getY() < t[0])
+        if (e.getY() < thumb[0])
             moveTo(value - blockIncrement, AdjustmentEvent.BLOCK_DECREMENT);
-        else if (e.getY() >= t[0] + t[1])
+        else if (e.getY() >= thumb[0] + thumb[1])
             moveTo(value + blockIncrement, AdjustmentEvent.BLOCK_INCREMENT);
         else
-            dragOffset = e.getY() - t[0];
+            dragOffset = e.getY() - thumb[0];
     }
 
     public void mouseDragged(MouseEvent e) {
-        int[] t = thumb();
-        if (t == null || dragOffset < 0)
+        int[] thumb = thumb();
+        if (thumb == null || dragOffset < 0)
             return;
-        int track = getSize().height - t[1];
+        int track = getSize().height - thumb[1];
         if (track > 0)
             moveTo(minimum + (e.getY() - dragOffset) * (maximum - minimum - visible) / track, AdjustmentEvent.TRACK);
     }
