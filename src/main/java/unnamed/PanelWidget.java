@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Label;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -47,7 +48,7 @@ public class PanelWidget extends Component {
     // The alignment is a Label's: 1 centred, 2 right, anything else left.
     public PanelWidget(String text, int alignment, boolean underline) {
         this(text);
-        styleFlags = (alignment == 1 ? CENTER : alignment == 2 ? RIGHT : 0) | (underline ? UNDERLINE : 0);
+        styleFlags = (alignment == Label.CENTER ? CENTER : alignment == Label.RIGHT ? RIGHT : 0) | (underline ? UNDERLINE : 0);
     }
 
     // A blank component of the given preferred size.

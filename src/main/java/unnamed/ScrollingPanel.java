@@ -155,11 +155,11 @@ public class ScrollingPanel extends SceneAnimation implements ImageObserver,
 	@Override
 	public void actionPerformed(final ActionEvent evt) {
 		// Bit positions follow ActionEvent masks: 1 shift, 2 ctrl, 4 meta, 8 alt, 16 button1.
-		boolean ctrl = ((evt.getModifiers() & (1 << 1)) != 0);
-		boolean shift = ((evt.getModifiers() & (1 << 0)) != 0);
+		boolean ctrl = ((evt.getModifiers() & ActionEvent.CTRL_MASK) != 0);
+		boolean shift = ((evt.getModifiers() & ActionEvent.SHIFT_MASK) != 0);
 		boolean button1 = ((evt.getModifiers() & (1 << 4)) != 0);
-		boolean alt = ((evt.getModifiers() & (1 << 3)) != 0);
-		boolean meta = ((evt.getModifiers() & (1 << 2)) != 0);
+		boolean alt = ((evt.getModifiers() & ActionEvent.ALT_MASK) != 0);
+		boolean meta = ((evt.getModifiers() & ActionEvent.META_MASK) != 0);
 		boolean primary = ((Widget) evt.getSource()).isPrimary();
 		String command = evt.getActionCommand();
 		ChatApplet
