@@ -48,7 +48,7 @@ public class ParticleEffect extends AnimationBase {
         } else {
             // Each extra particle shortens every particle's life: 750 ms each below 8, 500 ms each
             // from 8. For example, count 4 gives 10 s - 3 s = 7 s.
-            long subLifetime = (count < 8 ? lifetime - (long) ((long) count * 750 * 1000000) : lifetime - (long) ((long) count * 500 * 1000000));
+            long subLifetime = (count < 8 ? lifetime - (long) count * 750 * 1000000 : lifetime - (long) count * 500 * 1000000);
 
             // xFactors and yFactors hold ten entries, so count must not exceed 10.
             for (int i = 0; i < count; i++) {
