@@ -28,7 +28,7 @@ public class ImageLoadCallback implements ImageObserver {
 				retried = true;
 				queue.add(new DelayedTask(TimeUnit.SECONDS.toMillis(15L), new Runnable() {
 					public void run() {
-						cache.getCachedImage(url);
+						cache.reloadImage(url);
 					}
 				}));
 			}

@@ -39,7 +39,7 @@ public class JsImageCache {
     
     public static interface ScriptableApplet { }
 
-    private Image image = null;
+    private Image fallbackImage = null;
     private final JSObject window;
     public JsImageCache(AppletContext appletContext, Applet applet, URL codeBase, Image fallbackImage) throws InvalidAppletException, IllegalArgumentException, InitException, JSException {
         if(appletContext == null || codeBase == null || applet == null) {
@@ -128,7 +128,7 @@ public class JsImageCache {
             throw new BridgeException(StringTable.get(-27314));
         }
         
-        image = fallbackImage;
+        this.fallbackImage = fallbackImage;
     }
 
     private final void sleep(int time) {
@@ -140,7 +140,7 @@ public class JsImageCache {
     private final static long timeoutMillis = TimeUnit.SECONDS.toMillis(15), warnDelayMillis = TimeUnit.SECONDS.toMillis(2);
     private final static Boolean trueValue = true;
     public Image getImage(final URL url, ImageObserver observer) {
-        return getImageOrFallback(url, image, observer);
+        return getImageOrFallback(url, fallbackImage, observer);
     }
 
     private final Map cache = Collections.synchronizedMap(new HashMap());
@@ -164,7 +164,7 @@ public class JsImageCache {
         window.call(StringTable.get(-27973), StringTable.get(-28196), trueValue);
     }
 
-    public Image getCachedImage(URL url) {
+    public Image reloadImage(URL url) {
         pollReady();
         String urlStr = url.toString();
         ByteImageSource source = (ByteImageSource)cache.get(urlStr);

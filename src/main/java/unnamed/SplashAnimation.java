@@ -173,7 +173,7 @@ public class SplashAnimation extends AnimationBase {
 		g.drawImage(logoImage, x, y, null);
 	}
 
-	private final void paintGlow(Graphics g, int x, int y, ImageObserver observer) {
+	private final void paintGlow(Graphics g, int width, int height, ImageObserver observer) {
 		float zoom = 4.0f;
 		float minZoom = 4;
 		if (zoom < minZoom) {
@@ -181,7 +181,7 @@ public class SplashAnimation extends AnimationBase {
 		}
 		touchImage(glowImage);
 		ChatApplet.setAlpha(g, currentFade());
-		g.drawImage(glowImage, x / 2 - 2 * glowImage.getWidth(null), 0, (int)(glowImage.getWidth(null) * zoom), (int) (glowImage.getHeight(null) * zoom), observer);
+		g.drawImage(glowImage, width / 2 - 2 * glowImage.getWidth(null), 0, (int)(glowImage.getWidth(null) * zoom), (int) (glowImage.getHeight(null) * zoom), observer);
 		ChatApplet.setAlpha(g, 1.0f);
 	}
 

@@ -20,7 +20,7 @@ import java.awt.event.MouseMotionListener;
 public class WrappingLayout extends Component implements DocumentModel2, Adjustable, MouseListener, MouseMotionListener {
 
     private int value = 0;
-    private int visible = 0;
+    private int visibleAmount = 0;
     private int minimum = 0;
     private int maximum = 0;
     private int unitIncrement = 1;
@@ -73,13 +73,13 @@ public class WrappingLayout extends Component implements DocumentModel2, Adjusta
     }
 
     public int getPageSize() {
-        return visible;
+        return visibleAmount;
     }
 
     public void setExtent(int position, int pageSize, int minimum, int totalSize) {
         this.minimum = minimum;
         maximum = Math.max(totalSize, minimum);
-        visible = Math.max(0, Math.min(pageSize, maximum - minimum));
+        visibleAmount = Math.max(0, Math.min(pageSize, maximum - minimum));
         value = clamp(position);
         repaint();
     }
@@ -95,7 +95,7 @@ public class WrappingLayout extends Component implements DocumentModel2, Adjusta
     }
 
     private final int clamp(int position) {
-        return Math.max(minimum, Math.min(position, maximum - visible));
+        return Math.max(minimum, Math.min(position, maximum - visibleAmount));
     }
 
     public int getOrientation() {
@@ -103,7 +103,7 @@ public class WrappingLayout extends Component implements DocumentModel2, Adjusta
     }
 
     public void setMinimum(int min) {
-        setExtent(value, visible, min, maximum);
+        setExtent(value, visibleAmount, min, maximum);
     }
 
     public int getMinimum() {
@@ -111,7 +111,7 @@ public class WrappingLayout extends Component implements DocumentModel2, Adjusta
     }
 
     public void setMaximum(int max) {
-        setExtent(value, visible, minimum, max);
+        setExtent(value, visibleAmount, minimum, max);
     }
 
     public int getMaximum() {
@@ -139,7 +139,7 @@ public class WrappingLayout extends Component implements DocumentModel2, Adjusta
     }
 
     public int getVisibleAmount() {
-        return visible;
+        return visibleAmount;
     }
 
     public void setValue(int position) {
@@ -175,10 +175,10 @@ public class WrappingLayout extends Component implements DocumentModel2, Adjusta
     private final int[] thumb() {
         int height = getSize().height;
         int range = maximum - minimum;
-        if (!needed || range <= 0 || visible >= range)
+        if (!needed || range <= 0 || visibleAmount >= range)
             return null;
-        int size = Math.max(10, height * visible / range);
-        int top = (height - size) * (value - minimum) / Math.max(1, range - visible);
+        int size = Math.max(10, height * visibleAmount / range);
+        int top = (height - size) * (value - minimum) / Math.max(1, range - visibleAmount);
         return new int[] {top, size};
     }
 
@@ -217,7 +217,7 @@ public class WrappingLayout extends Component implements DocumentModel2, Adjusta
             return;
         int track = getSize().height - thumb[1];
         if (track > 0)
-            moveTo(minimum + (e.getY() - dragOffset) * (maximum - minimum - visible) / track, AdjustmentEvent.TRACK);
+            moveTo(minimum + (e.getY() - dragOffset) * (maximum - minimum - visibleAmount) / track, AdjustmentEvent.TRACK);
     }
 
     public void mouseReleased(MouseEvent e) {
