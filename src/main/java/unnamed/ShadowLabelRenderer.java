@@ -42,14 +42,14 @@ public class ShadowLabelRenderer implements Renderer{
 		// brighter ones take a black halo.
 		boolean alt=brightness<400;
 		
-		String bg=alt?StringTable.get(-31453):StringTable.get(-31430);
+		String haloName=alt?StringTable.get(-31453):StringTable.get(-31430);
 		
 		ImageHolder shadowL=imageLoader.loadImage(StringTable.get(-31405),null);
-		String shadowDir=alt?StringTable.get(-31367):StringTable.get(-31344);
-		ImageHolder shadowC=imageLoader.loadImage(StringTable.get(-31319)+shadowDir,null);
+		String centerName=alt?StringTable.get(-31367):StringTable.get(-31344);
+		ImageHolder shadowC=imageLoader.loadImage(StringTable.get(-31319)+centerName,null);
 		
 		ImageHolder shadowR=imageLoader.loadImage(StringTable.get(-31295),null);
-		ImageHolder shadowHalo=imageLoader.loadImage(StringTable.get(-31319)+bg,null);
+		ImageHolder shadowHalo=imageLoader.loadImage(StringTable.get(-31319)+haloName,null);
 		
 		// The prefix is assumed to be a leading part of the text, so its length splits the text
 		// into two pieces.
@@ -70,10 +70,10 @@ public class ShadowLabelRenderer implements Renderer{
 		int centerSize=lastsize-rightWidth;
 		
 		if(centerSize<0){
-			shadowDir=alt?StringTable.get(-31257):StringTable.get(-31228);
-			shadowC=imageLoader.loadImage(StringTable.get(-31319)+shadowDir,null);
+			centerName=alt?StringTable.get(-31257):StringTable.get(-31228);
+			shadowC=imageLoader.loadImage(StringTable.get(-31319)+centerName,null);
 			shadowR=imageLoader.loadImage(StringTable.get(-31197),null);
-			shadowHalo=imageLoader.loadImage(StringTable.get(-31319)+bg,null);
+			shadowHalo=imageLoader.loadImage(StringTable.get(-31319)+haloName,null);
 			centerSize=-4;
 		}
 		
@@ -164,8 +164,8 @@ public class ShadowLabelRenderer implements Renderer{
 		// The raster is TYPE_INT_ARGB, so each element is one packed pixel and the top byte is its
 		// alpha.
 		for(int i=0;i<db.getSize();i++){
-			final int p=db.getElem(i);
-			db.setElem(i,(p&0xff000000)|rgb);
+			final int pixel=db.getElem(i);
+			db.setElem(i,(pixel&0xff000000)|rgb);
 		}
 
 		return new ImageHolder(tint,image.getSource()+StringTable.get(-31487));

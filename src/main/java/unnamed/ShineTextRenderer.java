@@ -61,15 +61,15 @@ public class ShineTextRenderer implements TextPainter {
 
 		FontMetrics metrics = g.getFontMetrics();
 		int baseY = y;
-		Rectangle r = new Rectangle(clip);
-		r.y = baseY - metrics.getHeight();
-		r.height = metrics.getHeight() * 3;
+		Rectangle strip = new Rectangle(clip);
+		strip.y = baseY - metrics.getHeight();
+		strip.height = metrics.getHeight() * 3;
 		int shineWidth = (1 * clip.width) / 2;
 
-		r.x = (4 * clip.width * time / cycle) - 2 * clip.width + 2;
+		strip.x = (4 * clip.width * time / cycle) - 2 * clip.width + 2;
 
-		r.width = 1;
-		int stripWidth = r.width;
+		strip.width = 1;
+		int stripWidth = strip.width;
 
 		g.setColor(new Color(255, 255, 255, (int) Math.min(255.0, (255.0 / clip.width))));
 		for (int i = -shineWidth; i < shineWidth; i++) {
@@ -78,8 +78,8 @@ public class ShineTextRenderer implements TextPainter {
                 Math.abs(offset)
             )));
 			alpha = Math.min(255, Math.abs(255 - alpha));
-			r.x += stripWidth;
-			g.setClip(r);
+			strip.x += stripWidth;
+			g.setClip(strip);
 			int shade = Math.abs((int) (255 * (Math.abs(offset) )));
 			shade = Math.min(255, Math.abs(255 - shade));
 			g.setColor(new Color(shade, shade, shade, alpha));
