@@ -92,29 +92,29 @@ public class JsImageCache {
         this.window.eval(StringTable.valueOf("", 65).replace(token, tokenReplacement).replace(StringTable.get(-27433), "").replace(placeholder, codeBaseUrl).replace(StringTable.get(27624), ""));
         
         startTime = System.currentTimeMillis();
-        int ready = -1;
+        int status = -1;
         do {
             sleep(100);
             try {
                 result = this.window.call(StringTable.get(-27421), true);
                 if(result instanceof Integer) {
-                    ready = (int) result;
+                    status = (int) result;
                 }else if(result instanceof Double) {
-                    ready = ((Double) result).intValue();
+                    status = ((Double) result).intValue();
                 }
             }catch(JSException e) {
-                System.out.println(StringTable.get(-27409) + (System.currentTimeMillis() - startTime) + StringTable.get(2728) + ready + StringTable.get(2730));
-                ChatApplet.appendLog(StringTable.get(-27409) + (System.currentTimeMillis() - startTime) + StringTable.get(2728) + ready + StringTable.get(2730));
+                System.out.println(StringTable.get(-27409) + (System.currentTimeMillis() - startTime) + StringTable.get(2728) + status + StringTable.get(2730));
+                ChatApplet.appendLog(StringTable.get(-27409) + (System.currentTimeMillis() - startTime) + StringTable.get(2728) + status + StringTable.get(2730));
             }
             if(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTime) % 3 == 0) {
-                System.out.println(StringTable.get(-27355) + (System.currentTimeMillis() - startTime) + StringTable.get(2728) + ready + StringTable.get(2730));
-                ChatApplet.appendLog(StringTable.get(-27355) + (System.currentTimeMillis() - startTime) + StringTable.get(2728) + ready + StringTable.get(2730));
+                System.out.println(StringTable.get(-27355) + (System.currentTimeMillis() - startTime) + StringTable.get(2728) + status + StringTable.get(2730));
+                ChatApplet.appendLog(StringTable.get(-27355) + (System.currentTimeMillis() - startTime) + StringTable.get(2728) + status + StringTable.get(2730));
             }
-        }while(1 != ready && System.currentTimeMillis() < startTime + timeoutMillis);
-        if(-1 == ready) {
+        }while(1 != status && System.currentTimeMillis() < startTime + timeoutMillis);
+        if(-1 == status) {
             throw new BridgeException(StringTable.get(-27314));
         }
-        switch(ready) {
+        switch(status) {
         case 1: 
             System.out.println(StringTable.get(-27173) + (System.currentTimeMillis() - startTime));
             ChatApplet.appendLog(StringTable.get(-27173) + (System.currentTimeMillis() - startTime));
