@@ -221,10 +221,10 @@ public class Widget extends Component {
         fieldColor = color == null ? Color.black : color;
         tag = (String) attributes.get(StringTable.get(-30860));
         int width = 150;
-        Object value = attributes.get(StringTable.get(7128));
-        if (value != null) {
+        Object widthValue = attributes.get(StringTable.get(7128));
+        if (widthValue != null) {
             try {
-                width = Integer.parseInt(value.toString().trim());
+                width = Integer.parseInt(widthValue.toString().trim());
             } catch (NumberFormatException e) {
             }
         }
