@@ -35,15 +35,15 @@ public class PhotoBase extends BoxModuleBase {
         return StringTable.get(3039);
     }
 
-    private final void show(String image) {
-        photo = context.loadImage(image);
+    private final void show(String imageName) {
+        photo = context.loadImage(imageName);
         view.repaint();
     }
 
     public void handleUpdate(ConfigNode node) {
-        String image = node.getString(StringTable.get(1903));
-        if (image != null) {
-            show(image);
+        String imageName = node.getString(StringTable.get(1903));
+        if (imageName != null) {
+            show(imageName);
         }
     }
 }
