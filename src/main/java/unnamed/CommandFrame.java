@@ -104,15 +104,15 @@ public class CommandFrame extends AppFrame implements ActionListener,
     private long lastAction;
     private long lastCommandTime;
 
-    private Vector[] keysA;
+    private Vector[] timedEntryTimes;
 
-    private Vector[] keysB;
+    private Vector[] timedEntryTexts;
     boolean dirty;
     private boolean handleEvents;
     private int maxLength;
     public int savedPos;
     private int savedSize;
-    private int savedIndex;
+    private int savedRowHeight;
     private Panel rootPanel;
     private Panel contentPanel;
     private Panel mainPanel;
@@ -128,13 +128,13 @@ public class CommandFrame extends AppFrame implements ActionListener,
     public String initialTab;
     private WrapLayout flowLayout;
     private NodePanel detailView;
-    private StyleTheme palette;
+    private StyleTheme theme;
     private Suggester completer;
     private Panel extraPanel;
     public Button extraButton;
     public boolean exitFlag;
     private Vector pendingMessages;
-    private Hashtable tabs;
+    private Hashtable modules;
     public boolean saveState;
 
     public ImageProducer imageProducer;
@@ -196,19 +196,19 @@ public class CommandFrame extends AppFrame implements ActionListener,
                     // Shorten to the prefix shared with this match.
                     result = result.toLowerCase();
                     String matchLower = match.toLowerCase();
-                    int len1 = result.length();
-                    int len2 = matchLower.length();
-                    if (len1 > len2) {
-                        result = result.substring(0, len2);
-                        len1 = len2;
+                    int resultLength = result.length();
+                    int matchLength = matchLower.length();
+                    if (resultLength > matchLength) {
+                        result = result.substring(0, matchLength);
+                        resultLength = matchLength;
                     } else
-                        matchLower = matchLower.substring(0, len1);
+                        matchLower = matchLower.substring(0, resultLength);
                     // The loop ends by the empty string at worst, since both strings start with
                     // lowerWord.
                     while (!matchLower.equals(result)) {
-                        len1--;
-                        matchLower = matchLower.substring(0, len1);
-                        result = result.substring(0, len1);
+                        resultLength--;
+                        matchLower = matchLower.substring(0, resultLength);
+                        result = result.substring(0, resultLength);
                     }
                 }
             }
@@ -256,8 +256,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
         for (int i = 0; i < str.length(); i++) {
             // Any character inside a bracket span is dropped. The span lookup runs once per
             // character, which is quadratic in the length.
-            int[] ab = findBracketSpan(str, i);
-            if (ab == null) {
+            int[] span = findBracketSpan(str, i);
+            if (span == null) {
                 char c = str.charAt(i);
                 // Outside spans, '#' becomes a space, reversing the newline-to-'#' mapping in
                 // handleSubmit, and underscores are removed.
@@ -306,15 +306,15 @@ public class CommandFrame extends AppFrame implements ActionListener,
                     // A § or ° counts only as part of a bracket span. A capital letter or ] before
                     // it means a tag start. A span containing StringTable 2832 ends the search as
                     // false. Otherwise the scan continues from the span start.
-                    int[] ab = findBracketSpan(str, pos);
-                    if (ab == null)
+                    int[] span = findBracketSpan(str, pos);
+                    if (span == null)
                         return false;
                     if (isTagStart(str, pos - 1))
                         return true;
-                    int ac = indexOfUnquoted(str, StringTable.get(2832), ab[0]);
-                    if (ac >= 0 && ac < ab[1])
+                    int markerPos = indexOfUnquoted(str, StringTable.get(2832), span[0]);
+                    if (markerPos >= 0 && markerPos < span[1])
                         return false;
-                    pos = ab[0];
+                    pos = span[0];
                     break;
                 default:
                     return false;
@@ -330,10 +330,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
         if (this.lastAlert < currentTime - 5000L) {
             // Code 0 uses debug and trace, and any other code uses verbose and quiet. The sound
             // takes priority over the message box.
-            boolean enabled = code == 0 ? this.debugOn : this.verboseOn;
-            boolean alt = code == 0 ? this.traceOn : this.quietOn;
+            boolean playSound = code == 0 ? this.debugOn : this.verboseOn;
+            boolean showBox = code == 0 ? this.traceOn : this.quietOn;
             int resourceId = code == 0 ? 17 : 20;
-            if (enabled) {
+            if (playSound) {
                 try {
                     this.lastAlert = currentTime;
                     ChatApplet.appendLog(StringTable.get(12860));
@@ -341,7 +341,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                 } catch (Exception e) {
                     ChatApplet.appendLog(e.toString());
                 }
-            } else if (alt) {
+            } else if (showBox) {
                 this.lastAlert = currentTime;
                 ChatApplet.appendLog(StringTable.get(12866));
                 this.client.showMessageBox(this.appName, BrowserPanel
@@ -427,20 +427,20 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
         // The user's own ids are marked first and the client filter words afterwards. Each pass
         // inserts markup, so later passes see the earlier insertions.
-        String displayName = replaceAllWords(message, this.shortId, this.fullId);
-        Vector pendingWords = this.client != null ? this.client.getBannedList()
+        String line = replaceAllWords(message, this.shortId, this.fullId);
+        Vector bannedWords = this.client != null ? this.client.getBannedList()
                 : null;
 
-        if (pendingWords != null) {
-            for (int i = 0; i < pendingWords.size(); i++)
-                displayName = replaceWord(displayName,
-                        (String) pendingWords.elementAt(i));
+        if (bannedWords != null) {
+            for (int i = 0; i < bannedWords.size(); i++)
+                line = replaceWord(line,
+                        (String) bannedWords.elementAt(i));
         }
         // The final line is the accent markup, then the source name, then the text-colour markup,
         // then the body.
-        displayName = StringTable.get(6422) + accentColor + StringTable.get(12759)
+        line = StringTable.get(6422) + accentColor + StringTable.get(12759)
                 + sourceName + StringTable.get(6422) + textColor
-                + StringTable.get(12762) + displayName;
+                + StringTable.get(12762) + line;
 
         // A prefix or suffix switches on auto-wrap and the wrapper markup, and turns off the
         // default style.
@@ -451,7 +451,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         this.output.setAutoWrap(hasExtra);
         this.output.setPrefixSuffix(hasExtra ? StringTable.get(12765) : null, hasExtra ? StringTable.get(12831) : null);
         this.output
-                .renderMarkup(prefix + displayName + suffix, addTimestamp, applyDefaultStyle);
+                .renderMarkup(prefix + line + suffix, addTimestamp, applyDefaultStyle);
     }
 
     private final String replaceWord(String str, String word) {
@@ -548,8 +548,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
         this.client.propertyListener.flush();
         // Persistent modules and the one named by StringTable 12738 do not count as pending.
         // isEmpty decides whether the back button passes this frame on.
-        int pendingCount = this.tabs.size();
-        for (ChatModule module : (Collection<ChatModule>) this.tabs.values()) {
+        int pendingCount = this.modules.size();
+        for (ChatModule module : (Collection<ChatModule>) this.modules.values()) {
             if (module.isPersistent()
                     || StringTable.get(12738).equals(module.getName()))
                 pendingCount--;
@@ -836,7 +836,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                                 : this.client.getString(51));
                     }
                 } else {
-                    String transcriptText = "";
+                    String joinedNames = "";
                     String[] names = this.panels[0].getItems();
                     // When names are listed and not filtered, the message is prefixed with those
                     // names, joined by StringTable 853. The trailing joiner is cut off before the
@@ -844,12 +844,12 @@ public class CommandFrame extends AppFrame implements ActionListener,
                     // A line already addressed (a private window's) keeps its own names.
                     if ((names.length != 0) && (!this.panels[0].isFiltered()) && !processed.startsWith(StringTable.get(8524))) {
                         for (int i = 0; i < names.length; i++) {
-                            transcriptText = transcriptText + names[i] + StringTable.get(853);
+                            joinedNames = joinedNames + names[i] + StringTable.get(853);
                         }
 
                         processed = StringTable.get(8524)
-                                + transcriptText.substring(0,
-                                        transcriptText.length() - StringTable.get(853).length())
+                                + joinedNames.substring(0,
+                                        joinedNames.length() - StringTable.get(853).length())
                                 + StringTable.get(2843) + processed;
                     }
                 }
@@ -993,11 +993,11 @@ public class CommandFrame extends AppFrame implements ActionListener,
     }
 
     public void storeCached(String key, int value) {
-        ChatApplet.addTimedEntry(this.keysB, this.keysA, key, value);
+        ChatApplet.addTimedEntry(this.timedEntryTexts, this.timedEntryTimes, key, value);
     }
 
     public String readInput(int slot, long id) {
-        return ChatApplet.pollTimedEntry(this.keysB, this.keysA, slot, id);
+        return ChatApplet.pollTimedEntry(this.timedEntryTexts, this.timedEntryTimes, slot, id);
     }
 
     @Override
@@ -1247,11 +1247,11 @@ public class CommandFrame extends AppFrame implements ActionListener,
         this.lastAlert = -1L;
         this.lastAction = 0L;
         this.lastCommandTime = -1L;
-        // Slot 2 of both key arrays is deliberately null. The cache helpers are given keysB before
-        // keysA.
-        this.keysA = new Vector[] { new Vector(), new Vector(), null,
+        // Slot 2 of both arrays is deliberately null. The timed-entry helpers are given the texts
+        // before the times.
+        this.timedEntryTimes = new Vector[] { new Vector(), new Vector(), null,
                 new Vector() };
-        this.keysB = new Vector[] { new Vector(), new Vector(), null,
+        this.timedEntryTexts = new Vector[] { new Vector(), new Vector(), null,
                 new Vector() };
 
         this.dirty = false;
@@ -1259,13 +1259,13 @@ public class CommandFrame extends AppFrame implements ActionListener,
         this.maxLength = 4096;
         this.savedPos = -1;
         this.savedSize = -1;
-        this.savedIndex = -1;
+        this.savedRowHeight = -1;
 
-        this.palette = null;
+        this.theme = null;
 
         this.exitFlag = false;
         this.pendingMessages = new Vector();
-        this.tabs = new Hashtable();
+        this.modules = new Hashtable();
         this.saveState = true;
         this.pixelWidth = -1;
         this.shown = false;
@@ -1385,7 +1385,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             // can alias another position, which only affects the unchanged check.
             this.savedPos = (posX + (posY << 16));
             this.output.setLineHeight(rowHeight);
-            this.savedIndex = rowHeight;
+            this.savedRowHeight = rowHeight;
 
             setAllColors(initialColor);
             ChatApplet.changeSupport.addPropertyChangeListener(this.listener);
@@ -1420,27 +1420,27 @@ public class CommandFrame extends AppFrame implements ActionListener,
     }
 
     public void refreshGlobal() {
-        String newtext = globalStatus;
-        if (newtext != null) {
+        String hint = globalStatus;
+        if (hint != null) {
             String[] names = this.panels[0].getItems();
             // The hint uses globalStatus only when listed names exist and are unfiltered, with the
             // placeholder replaced by the names. Otherwise it falls back to globalTitle.
             if ((names.length != 0) && (!this.panels[0].isFiltered())) {
-                String transcriptText = "";
+                String joinedNames = "";
                 for (int i = 0; i < names.length; i++) {
                     if (i > 0) {
-                        transcriptText = transcriptText + StringTable.get(8537);
+                        joinedNames = joinedNames + StringTable.get(8537);
                     }
-                    transcriptText = transcriptText + names[i];
+                    joinedNames = joinedNames + names[i];
                 }
-                newtext = newtext.replace(StringTable.get(8573), transcriptText);
+                hint = hint.replace(StringTable.get(8573), joinedNames);
             } else {
-                newtext = null;
+                hint = null;
             }
         }
         if ((this.input instanceof KeyAwareTextArea))
-            ((KeyAwareTextArea) this.input).setHint(newtext == null ? globalTitle
-                    : newtext);
+            ((KeyAwareTextArea) this.input).setHint(hint == null ? globalTitle
+                    : hint);
     }
 
     public void setInput(CommandField component) {
@@ -1523,7 +1523,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
     public void clearDisplay() {
         showDetail(null);
         setItems(null, null);
-        this.palette = null;
+        this.theme = null;
         this.output.reset();
         this.listener.clear();
         ChatApplet.changeSupport.fireIndexedPropertyChange(StringTable.get(3727),
@@ -1541,10 +1541,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
         this.detailView = null;
         fireDetailChange();
         if (node != null) {
-            if (this.palette == null)
-                this.palette = new StyleTheme();
+            if (this.theme == null)
+                this.theme = new StyleTheme();
             this.detailView = new NodePanel(this.client, this, node,
-                    this.palette);
+                    this.theme);
             this.inputPanel.add(this.detailView, 0);
             hasDetail = true;
             fireDetailChange();
@@ -1555,9 +1555,9 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
     public void addDetail(ConfigNode node) {
         if (node != null) {
-            if (this.palette == null)
-                this.palette = new StyleTheme();
-            this.palette.load(node);
+            if (this.theme == null)
+                this.theme = new StyleTheme();
+            this.theme.load(node);
             if (this.detailView != null) {
                 this.detailView.rebuild();
                 fireDetailChange();
@@ -1572,9 +1572,9 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
     public void removeDetail(ConfigNode node) {
         if (node != null) {
-            if (this.palette == null)
-                this.palette = new StyleTheme();
-            this.palette.loadExtraColors(node);
+            if (this.theme == null)
+                this.theme = new StyleTheme();
+            this.theme.loadExtraColors(node);
             setItems(this.leftItems, this.rightItems);
             if (this.resultPanel != null)
                 this.resultPanel.repaint();
@@ -1585,8 +1585,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
     public void setItems(Vector lhs, Vector rhs) {
         this.leftItems = lhs;
         this.rightItems = rhs;
-        if (this.palette == null)
-            this.palette = new StyleTheme();
+        if (this.theme == null)
+            this.theme = new StyleTheme();
         Vector existingItems = this.selectedItems;
         // A null lhs, or two empty lists, clears the result area. rhs must not be null when lhs is
         // not.
@@ -1595,7 +1595,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
             ChatApplet.refreshLayout(this);
         } else {
-            this.resultPanel.setBackground(this.palette.getPressedColors()[9]);
+            this.resultPanel.setBackground(this.theme.getPressedColors()[9]);
             Container leftPanel;
             Container rightPanel;
             // Three children mean the left, spacer, right layout already exists and is reused.
@@ -1615,11 +1615,11 @@ public class CommandFrame extends AppFrame implements ActionListener,
                 this.resultPanel.add(StringTable.get(3051), rightPanel);
             }
             this.resultPanel
-                    .setColors((leftPanel instanceof Panel) ? null : this.palette
+                    .setColors((leftPanel instanceof Panel) ? null : this.theme
                             .getPressedColors());
             for (int i = 0; i < lhs.size(); i++) {
                 ConfigNode item = (ConfigNode) lhs.elementAt(i);
-                Block button = createItem(item, this.palette);
+                Block button = createItem(item, this.theme);
                 if (item.hasValue(StringTable.get(8704), StringTable.get(8717)))
                     rightPanel.add(button);
                 else
@@ -1631,7 +1631,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                 this.selectedItems = new Vector(rhs.size());
                 ConfigNode item = (ConfigNode) rhs.elementAt(i);
                 ConfigNode colorNode = item.get((Object) StringTable.get(3160));
-                Block button = createItem(colorNode, this.palette);
+                Block button = createItem(colorNode, this.theme);
                 button.setValue(item.getInt(StringTable.get(8723)));
                 button.setWidth(item.getInt(StringTable.get(8742)));
                 button.setHeight(item.getInt(StringTable.get(8763)));
@@ -1817,7 +1817,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         if ((entry instanceof ChatModule)) {
             ChatModule module = (ChatModule) entry;
             // A module with the same name replaces the old one, which is detached.
-            Object existing = this.tabs.put(module.getName(), module);
+            Object existing = this.modules.put(module.getName(), module);
             if ((existing instanceof ChatModule))
                 ((ChatModule) existing).detach();
         } else
@@ -1831,11 +1831,11 @@ public class CommandFrame extends AppFrame implements ActionListener,
         if (name == null) {
             // An unnamed update goes to the only module, and is dropped when there are none or
             // several.
-            if (this.tabs.size() == 1)
-                ((ChatModule) this.tabs.elements().nextElement())
+            if (this.modules.size() == 1)
+                ((ChatModule) this.modules.elements().nextElement())
                         .handleUpdate(data);
         } else {
-            ChatModule module = (ChatModule) this.tabs.get(name);
+            ChatModule module = (ChatModule) this.modules.get(name);
             if (module != null)
                 module.handleUpdate(data);
         }
@@ -1853,11 +1853,11 @@ public class CommandFrame extends AppFrame implements ActionListener,
         ChatApplet.appendLog(
                 StringTable.get(3378) + this.pendingMessages.size()
                         + StringTable.get(3392)
-                        + this.tabs.size()
+                        + this.modules.size()
                         + StringTable.get(3398));
         // This runs after super.dispose, so modules are detached only once the frame is gone. Its
         // result decides whether geometry is reported.
-        boolean embedded = flushPending();
+        boolean docked = flushPending();
         // The geometry is read after super.dispose. AWT keeps the size and location of a disposed
         // frame.
         if (this.saveState) {
@@ -1865,14 +1865,14 @@ public class CommandFrame extends AppFrame implements ActionListener,
             int height = getSize().height;
             int posX = getLocation().x;
             int posY = getLocation().y;
-            int index = this.output.getLineHeight();
+            int rowHeight = this.output.getLineHeight();
             // -100 marks values unchanged since the window was opened.
             if (this.savedPos == posX + (posY << 16)) {
                 posX = -100;
                 posY = -100;
             }
             // When a docked module was flushed, every geometry value is reported as unchanged.
-            if (embedded) {
+            if (docked) {
                 this.client.sendWindowState(this.appName, -100, -100,
                         -100, -100, -100);
             } else {
@@ -1880,9 +1880,9 @@ public class CommandFrame extends AppFrame implements ActionListener,
                     width = -100;
                     height = -100;
                 }
-                if (index == this.savedIndex)
-                    index = -100;
-                this.client.sendWindowState(this.appName, index, width,
+                if (rowHeight == this.savedRowHeight)
+                    rowHeight = -100;
+                this.client.sendWindowState(this.appName, rowHeight, width,
                         height, posX, posY);
             }
         } else {
@@ -1910,10 +1910,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
         }
         // A fresh enumeration is taken each pass because entries are removed while looping. A
         // module whose name key no longer matches would loop forever.
-        while (this.tabs.size() > 0) {
-            ChatModule module = (ChatModule) this.tabs.elements()
+        while (this.modules.size() > 0) {
+            ChatModule module = (ChatModule) this.modules.elements()
                     .nextElement();
-            this.tabs.remove(module.getName());
+            this.modules.remove(module.getName());
             module.detach();
             // |= keeps true once any module or message reported docked.
             wasDocked |= module.isDockable();
@@ -2239,9 +2239,9 @@ public class CommandFrame extends AppFrame implements ActionListener,
         return this.client;
     }
 
-    public ChatModule[] getTabs() {
-        return (ChatModule[]) this.tabs.values().toArray(
-                new ChatModule[this.tabs.size()]);
+    public ChatModule[] getModules() {
+        return (ChatModule[]) this.modules.values().toArray(
+                new ChatModule[this.modules.size()]);
     }
 
     public NodePanel getDetailView() {

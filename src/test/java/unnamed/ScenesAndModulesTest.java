@@ -128,7 +128,7 @@ public class ScenesAndModulesTest {
         load.put(s(22753), "base.pPanel.PPanelModule");
         load.put(s(656), "p");
         c.sendNode(load);
-        ConnectedApplet.await(() -> room.getTabs().length == 1 ? "" : null);
+        ConnectedApplet.await(() -> room.getModules().length == 1 ? "" : null);
         ConfigNode update = node(22977); // named by the module, it goes to the module
         update.put(s(656), "p");
         ConfigNode item = update.child(s(3160));
@@ -153,8 +153,8 @@ public class ScenesAndModulesTest {
             load.put(s(656), "m" + i);
             c.sendNode(load);
         }
-        ConnectedApplet.await(() -> room.getTabs().length == classes.length ? "" : null);
-        for (ChatModule module : room.getTabs())
+        ConnectedApplet.await(() -> room.getModules().length == classes.length ? "" : null);
+        for (ChatModule module : room.getModules())
             assertEquals(classes[Integer.parseInt(module.getName().substring(1))], module.getClass().getName());
     }
 }
