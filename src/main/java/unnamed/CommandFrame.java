@@ -587,7 +587,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
     public void removeTimer() {
         if (this.client != null)
-            this.client.releaseComponent((Component) this);
+            this.client.releaseComponent(this);
     }
 
     public void focusInput() {
@@ -687,8 +687,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
     public boolean action(Event event, Object object) {
         ChatApplet.changeSupport.firePropertyChange(StringTable.get(8507), null, event);
         if (event.target == this.input) {
-            // modifiers equal to 1 means Shift alone, and Shift+Enter does not submit.
-            if (isInputEditable() && event.modifiers != 1) {
+            // With Shift alone, Enter does not submit.
+            if (isInputEditable() && event.modifiers != Event.SHIFT_MASK) {
                 this.recentIndex = -1;
                 // The field is cleared before submitting, so the text is lost if the submit is
                 // rejected.
@@ -920,9 +920,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
         } else if (event.getSource() == this.panels[0]) {
             if ((firstChar == 'r') || (firstChar == 'R')
                     || (firstChar == 'm') || (firstChar == 'M')) {
-                // Modifier bit 1 is Shift. With Shift, the argument goes into the input field
-                // instead of being sent.
-                if ((event.getModifiers() & 1) != 0) {
+                // With Shift, the argument goes into the input field instead of being sent.
+                if ((event.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
                     runCommand(actionCommand);
                 } else {
                     actionCommand = StringTable.get(10322)
@@ -930,8 +929,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
                     if (this.client.settings.options.enabled)
                         actionCommand = actionCommand + StringTable.get(12468);
                     if (!this.lastInput.equals(actionCommand)) {
-                        // Modifier bit 2 is Ctrl, which is passed through as the remove flag.
-                        boolean remove = (event.getModifiers() & 2) != 0;
+                        // Ctrl is passed through as the remove flag.
+                        boolean remove = (event.getModifiers() & ActionEvent.CTRL_MASK) != 0;
                         if (!ChatApplet.runCommandFlags(this.client, this,
                                 this, this.output, actionCommand,
                                 false, false, false, remove)) {
@@ -1002,12 +1001,12 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
     @Override
     public void processEvent(AWTEvent event) {
-        // The window-closing event, 201, is rerouted through handleEvent so it reaches the dispose
+        // The window-closing event is rerouted through handleEvent so it reaches the dispose
         // branch.
         if ((event.getSource() == this)
                 && ((event instanceof WindowEvent))
-                && (event.getID() == 201)) {
-            handleEvent(new Event(null, 201, null));
+                && (event.getID() == WindowEvent.WINDOW_CLOSING)) {
+            handleEvent(new Event(null, Event.WINDOW_DESTROY, null));
         } else {
             super.processEvent(event);
         }
@@ -1017,9 +1016,9 @@ public class CommandFrame extends AppFrame implements ActionListener,
     public boolean handleEvent(Event event) {
         ChatApplet.changeSupport
                 .firePropertyChange(StringTable.get(8507), null, event);
-        // Event 404 re-arms client key handling after a key the client consumed on its previous
+        // KEY_ACTION_RELEASE re-arms client key handling after a key the client consumed on its previous
         // event.
-        if (event.id == 404)
+        if (event.id == Event.KEY_ACTION_RELEASE)
             this.handleEvents = true;
         if ((this.handleEvents)
                 && (this.client.handleMenuAction(this, event.id, event.key,
@@ -1027,19 +1026,19 @@ public class CommandFrame extends AppFrame implements ActionListener,
             this.handleEvents = false;
             return true;
         }
-        if (event.id == 403 && handleHistoryKey(event))
+        if (event.id == Event.KEY_ACTION && handleHistoryKey(event))
             return true;
         // Enter is acted on at both key press and key release. action clears the field first, so
         // the second call sees empty text.
-        if ((event.id == 402 && (event.target == this.input && event.key == 10)))
+        if ((event.id == Event.KEY_RELEASE && (event.target == this.input && event.key == Event.ENTER)))
             action(event, this.input.getText());
-        if (event.id == 401 && event.target == this.input) {
-            if (event.key == 10) {
+        if (event.id == Event.KEY_PRESS && event.target == this.input) {
+            if (event.key == Event.ENTER) {
                 action(event, this.input.getText());
             } else {
-                if ((event.key == 9) || (event.key == 27)) {
+                if ((event.key == Event.TAB) || (event.key == Event.ESCAPE)) {
                     // Tab cycles through recent prefixes; Shift+Tab or Escape completes the word.
-                    if (!event.shiftDown() && event.key == 9) {
+                    if (!event.shiftDown() && event.key == Event.TAB) {
                         String match;
                         do {
                             if (event.controlDown()) {
@@ -1088,15 +1087,15 @@ public class CommandFrame extends AppFrame implements ActionListener,
                     return true;
                 }
             }
-        } else if ((event.id != 205) && (event.id != 204) && (event.id != 202)
-                && (event.id != 1004)) {
-            if (event.id == 1005) {
+        } else if ((event.id != Event.WINDOW_MOVED) && (event.id != Event.WINDOW_DEICONIFY) && (event.id != Event.WINDOW_EXPOSE)
+                && (event.id != Event.GOT_FOCUS)) {
+            if (event.id == Event.LOST_FOCUS) {
                 this.output.markDisposed();
-            } else if ((event.id == 402)
+            } else if ((event.id == Event.KEY_RELEASE)
                     && (event.target == this.choice)
-                    && (event.key == 9)) {
+                    && (event.key == Event.TAB)) {
                 removeTimer();
-            } else if (event.id == 201) {
+            } else if (event.id == Event.WINDOW_DESTROY) {
                 dispose();
             }
         } else if ((event.target != this.choice)
@@ -1107,7 +1106,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                 && (event.target != this.detailButton)
                 && (event.target != this.resetButton)
                 && (event.target != this.extraButton)
-                && ((event.id != 1004) || (event.target != this.input))) {
+                && ((event.id != Event.GOT_FOCUS) || (event.target != this.input))) {
             removeTimer();
         }
         return super.handleEvent(event);
@@ -1119,11 +1118,11 @@ public class CommandFrame extends AppFrame implements ActionListener,
             KeyAwareTextArea keyTextArea = this.input instanceof KeyAwareTextArea ? (KeyAwareTextArea) this.input
                     : null;
 
-            // 1004 and 1005 are the up and down keys here. They browse history only with Ctrl, on
-            // a plain field, or when the text area reports navigation.
-            if (event.key == 1004
+            // The up and down keys browse history only with Ctrl, on a plain field, or when the
+            // text area reports navigation.
+            if (event.key == Event.UP
                     && (size > this.historyIndex)
-                    && ((event.modifiers == 2)
+                    && ((event.modifiers == Event.CTRL_MASK)
                             || (keyTextArea == null) || (keyTextArea
                             .isNavigating()))) {
                 // The unsent text is saved into the trailing blank slot before leaving it, so
@@ -1137,9 +1136,9 @@ public class CommandFrame extends AppFrame implements ActionListener,
                         - this.historyIndex));
                 return true;
             }
-            if (event.key == 1005
+            if (event.key == Event.DOWN
                     && (this.historyIndex > 1)
-                    && ((event.modifiers == 2)
+                    && ((event.modifiers == Event.CTRL_MASK)
                             || (keyTextArea == null) || (keyTextArea
                             .isNavigating()))) {
                 this.historyIndex -= 1;
@@ -1271,11 +1270,11 @@ public class CommandFrame extends AppFrame implements ActionListener,
         this.shown = false;
 
         this.panels = new DocumentContext[2];
-        this.smallFont = new Font(StringTable.get(1535), 0, 12);
+        this.smallFont = new Font(StringTable.get(1535), Font.PLAIN, 12);
 
-        this.boldFont = new Font(StringTable.get(1535), 1, 12);
+        this.boldFont = new Font(StringTable.get(1535), Font.BOLD, 12);
 
-        this.titleFont = new Font(StringTable.get(1535), 0, 16);
+        this.titleFont = new Font(StringTable.get(1535), Font.PLAIN, 16);
 
         this.listener = new WindowListener(applet, this);
         // Setup failures are logged instead of thrown, which can leave fields such as completer
@@ -1338,16 +1337,16 @@ public class CommandFrame extends AppFrame implements ActionListener,
             this.choicePanel = new Panel(new StackedBorderLayout());
             this.firstButton = Block.create(StringTable.get(12428), true);
             this.firstButton.setFont(this.smallFont);
-            this.firstButton.setAction((ActionListener) this);
+            this.firstButton.setAction(this);
             this.stopButton = Block.create(applet.getString(73), true);
             this.stopButton.setFont(this.boldFont);
-            this.stopButton.setAction((ActionListener) this);
+            this.stopButton.setAction(this);
             this.clearButton = Block.create(this.client, "", true);
             this.clearButton.setFont(this.boldFont);
-            this.clearButton.setAction((ActionListener) this);
+            this.clearButton.setAction(this);
             this.closeButton = Block.create(applet.getString(111), true);
             this.closeButton.setFont(this.boldFont);
-            this.closeButton.setAction((ActionListener) this);
+            this.closeButton.setAction(this);
             this.detailButton = Block.create(applet.getDefaultChannel(), true);
             this.detailButton.setFont(this.boldFont);
 
@@ -1356,7 +1355,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
             this.resetButton = Block.create(applet.getString(74), true);
             this.resetButton.setFont(this.smallFont);
-            this.resetButton.setAction((ActionListener) this);
+            this.resetButton.setAction(this);
 
             this.buttonGrid = new Panel(new GridLayout(1, 2, 4, 4));
             this.buttonRow = new Panel(new StackedBorderLayout());
@@ -1416,7 +1415,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
     private final void initEditor() {
         KeyAwareTextArea textArea = new KeyAwareTextArea(this);
         textArea.setHint(globalTitle);
-        setInput((CommandField) textArea);
+        setInput(textArea);
     }
 
     public void refreshGlobal() {
@@ -1453,8 +1452,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
         component.setForeground(Color.black);
 
         component.setFocusTarget(this);
-        invokeOnComponent((Object) component);
-        invokeOnComponent((Object) this);
+        invokeOnComponent(component);
+        invokeOnComponent(this);
         this.mainPanel.add(StringTable.get(3056), component.asComponent());
     }
 
@@ -1606,9 +1605,9 @@ public class CommandFrame extends AppFrame implements ActionListener,
                 rightPanel.removeAll();
             } else {
                 leftPanel = newContainer();
-                leftPanel.setLayout(new FlowLayout(0));
+                leftPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
                 rightPanel = newContainer();
-                rightPanel.setLayout(new FlowLayout(2));
+                rightPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
                 this.resultPanel.add(StringTable.get(3039), leftPanel);
                 this.resultPanel.add(StringTable.get(3044),
                         PanelWidget.create(1, 1));
@@ -1708,7 +1707,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             int clearCount) {
         boolean needsFlow = showStop || showReset || showClose || showDetail;
         this.buttonRow
-                .setLayout(needsFlow ? new FlowLayout(1, 3, 3) : new StackedBorderLayout());
+                .setLayout(needsFlow ? new FlowLayout(FlowLayout.CENTER, 3, 3) : new StackedBorderLayout());
 
         this.buttonGrid.removeAll();
 
@@ -1957,7 +1956,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             this.output.applyColor(
                     this.initialTab,
                     this.client.loadImage(
-                            this.initialTab, (Component) this.output.canvas), -1);
+                            this.initialTab, this.output.canvas), -1);
 
             this.initialTab = null;
         }
@@ -2130,8 +2129,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
     }
 
     public Dimension getLayerSize() {
-        Dimension dims = computeWidth(true);
-        return dims;
+        return computeWidth(true);
     }
 
     public Dimension computeWidth(boolean includeSidePanels) {
