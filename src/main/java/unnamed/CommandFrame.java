@@ -39,7 +39,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
     public Block clearButton;
     public Block resetButton;
     public Block closeButton;
-    public Block detailButton;
+    public Block channelButton;
 
     public Font smallFont;
 
@@ -47,13 +47,13 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
     public Font titleFont;
 
-    public boolean debugOn;
+    public boolean joinSound;
 
-    public boolean traceOn;
+    public boolean joinMessageBox;
 
-    public boolean verboseOn;
+    public boolean alertSound;
 
-    public boolean quietOn;
+    public boolean alertMessageBox;
 
     public boolean commandMode;
 
@@ -75,7 +75,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
     public String appName;
 
-    private String lastInput;
+    private String lastCommand;
 
     Vector history;
 
@@ -97,7 +97,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
     private Hashtable cache;
     private Vector cacheKeys;
     public final WindowListener listener;
-    private TextFormatter ioHandler;
+    private TextFormatter formatter;
     private InputFilter filter;
     HashSet seen;
     private long lastAlert;
@@ -108,7 +108,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
     private Vector[] timedEntryTexts;
     boolean dirty;
-    private boolean handleEvents;
+    private boolean menuKeysArmed;
     private int maxLength;
     public int savedPos;
     private int savedSize;
@@ -328,10 +328,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
         long currentTime = System.currentTimeMillis();
         // Alerts are limited to one per 5 seconds, and lastAlert is updated only when one fires.
         if (this.lastAlert < currentTime - 5000L) {
-            // Code 0 uses debug and trace, and any other code uses verbose and quiet. The sound
-            // takes priority over the message box.
-            boolean playSound = code == 0 ? this.debugOn : this.verboseOn;
-            boolean showBox = code == 0 ? this.traceOn : this.quietOn;
+            // Code 0 (a name added to the user list) uses the join settings, and any other code
+            // the alert settings. The sound takes priority over the message box.
+            boolean playSound = code == 0 ? this.joinSound : this.alertSound;
+            boolean showBox = code == 0 ? this.joinMessageBox : this.alertMessageBox;
             int resourceId = code == 0 ? 17 : 20;
             if (playSound) {
                 try {
@@ -542,7 +542,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         this.input.setEditable(false);
         this.input.setBackground(Color.lightGray);
         this.input.setText(message);
-        this.lastInput = "";
+        this.lastCommand = "";
         this.completer.check();
         this.saveState = false;
         this.client.propertyListener.flush();
@@ -585,7 +585,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         return isEmpty;
     }
 
-    public void removeTimer() {
+    public void requestFocusLater() {
         if (this.client != null)
             this.client.releaseComponent(this);
     }
@@ -703,7 +703,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         } else if (event.target == this.closeButton) {
             if (allowAction()) {
                 this.client.sendInput(this.appName, StringTable.get(12695));
-                removeTimer();
+                requestFocusLater();
             }
             return true;
         }
@@ -712,7 +712,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             if (allowAction())
                 this.client.sendInput(this.appName, event.target == this.resetButton ? StringTable.get(11127) : StringTable.get(12701));
             // The timer is removed even when the throttle blocks the action.
-            removeTimer();
+            requestFocusLater();
             return true;
         }
         if (event.target == this.clearButton) {
@@ -724,7 +724,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                 else
                     this.client.sendInput(this.appName, StringTable.get(12465));
             }
-            removeTimer();
+            requestFocusLater();
 
             return true;
         }
@@ -740,7 +740,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                             + selected);
                 else
                     this.client.sendInput(null, selected);
-                removeTimer();
+                requestFocusLater();
             }
             return true;
         }
@@ -792,31 +792,31 @@ public class CommandFrame extends AppFrame implements ActionListener,
                             shouldRecord);
                 }
                 if ((!shouldRecord) && processed.length() > 1) {
-                    this.lastInput = lowerCaseText;
+                    this.lastCommand = lowerCaseText;
                 } else {
-                    this.lastInput = "";
+                    this.lastCommand = "";
                 }
 
-                // Lines starting with StringTable 2244 toggle local flags. The four debug toggles
+                // Lines starting with StringTable 2244 toggle local flags. The four alert toggles
                 // are echoed locally and never sent, while the mode toggles are still sent.
                 if (processed.startsWith(StringTable.get(2244))) {
                     if (lowerCaseText.equals(StringTable.get(12493))) {
-                        this.debugOn = (!this.debugOn);
-                        submitText(this.debugOn ? StringTable.get(12499) : StringTable.get(12507));
+                        this.joinSound = (!this.joinSound);
+                        submitText(this.joinSound ? StringTable.get(12499) : StringTable.get(12507));
 
                         skipEvents = true;
                     } else if (lowerCaseText.equals(StringTable.get(12516))) {
-                        this.traceOn = (!this.traceOn);
-                        submitText(this.traceOn ? StringTable.get(12523) : StringTable.get(12538));
+                        this.joinMessageBox = (!this.joinMessageBox);
+                        submitText(this.joinMessageBox ? StringTable.get(12523) : StringTable.get(12538));
 
                         skipEvents = true;
                     } else if (lowerCaseText.equals(StringTable.get(12554))) {
-                        this.verboseOn = (!this.verboseOn);
-                        submitText(this.verboseOn ? StringTable.get(12561) : StringTable.get(12577));
+                        this.alertSound = (!this.alertSound);
+                        submitText(this.alertSound ? StringTable.get(12561) : StringTable.get(12577));
                         skipEvents = true;
                     } else if (lowerCaseText.equals(StringTable.get(12594))) {
-                        this.quietOn = (!this.quietOn);
-                        submitText(this.quietOn ? StringTable.get(12602) : StringTable.get(12625));
+                        this.alertMessageBox = (!this.alertMessageBox);
+                        submitText(this.alertMessageBox ? StringTable.get(12602) : StringTable.get(12625));
                         skipEvents = true;
                     } else if (lowerCaseText.equals(StringTable.get(12649))
                             || lowerCaseText.equals(StringTable.get(12662))) {
@@ -889,14 +889,14 @@ public class CommandFrame extends AppFrame implements ActionListener,
     }
 
     public void actionPerformed(ActionEvent event) {
-        removeTimer();
+        requestFocusLater();
         long currentTime = System.currentTimeMillis();
-        // After 15 seconds without a command, lastInput is forgotten so the same command may be
+        // After 15 seconds without a command, lastCommand is forgotten so the same command may be
         // sent again.
         if (this.lastCommandTime > 0L
                 && currentTime - this.lastCommandTime > 15000L) {
             this.lastCommandTime = -1L;
-            this.lastInput = "";
+            this.lastCommand = "";
         }
         String actionCommand = event.getActionCommand();
         // The first character picks the action kind and the rest is the argument. An empty command
@@ -910,8 +910,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
                 if (resolved != null) {
                     resolved = resolved + actionCommand;
                     // Repeats of the immediately previous command are suppressed.
-                    if (!this.lastInput.equals(resolved)) {
-                        this.lastInput = resolved;
+                    if (!this.lastCommand.equals(resolved)) {
+                        this.lastCommand = resolved;
                         this.client.sendInput(this.appName, resolved);
                         this.lastCommandTime = currentTime;
                     }
@@ -928,7 +928,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                             + actionCommand;
                     if (this.client.settings.options.enabled)
                         actionCommand = actionCommand + StringTable.get(12468);
-                    if (!this.lastInput.equals(actionCommand)) {
+                    if (!this.lastCommand.equals(actionCommand)) {
                         // Ctrl is passed through as the remove flag.
                         boolean remove = (event.getModifiers() & ActionEvent.CTRL_MASK) != 0;
                         if (!ChatApplet.runCommandFlags(this.client, this,
@@ -936,7 +936,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                                 false, false, false, remove)) {
                             this.client.sendInput(this.appName, actionCommand);
                         }
-                        this.lastInput = actionCommand;
+                        this.lastCommand = actionCommand;
                         this.lastCommandTime = currentTime;
                     }
                 }
@@ -1016,14 +1016,14 @@ public class CommandFrame extends AppFrame implements ActionListener,
     public boolean handleEvent(Event event) {
         ChatApplet.changeSupport
                 .firePropertyChange(StringTable.get(8507), null, event);
-        // KEY_ACTION_RELEASE re-arms client key handling after a key the client consumed on its previous
-        // event.
+        // KEY_ACTION_RELEASE re-arms client key handling after a key the client consumed on its
+        // previous event.
         if (event.id == Event.KEY_ACTION_RELEASE)
-            this.handleEvents = true;
-        if ((this.handleEvents)
+            this.menuKeysArmed = true;
+        if ((this.menuKeysArmed)
                 && (this.client.handleMenuAction(this, event.id, event.key,
                         event.modifiers))) {
-            this.handleEvents = false;
+            this.menuKeysArmed = false;
             return true;
         }
         if (event.id == Event.KEY_ACTION && handleHistoryKey(event))
@@ -1094,7 +1094,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             } else if ((event.id == Event.KEY_RELEASE)
                     && (event.target == this.choice)
                     && (event.key == Event.TAB)) {
-                removeTimer();
+                requestFocusLater();
             } else if (event.id == Event.WINDOW_DESTROY) {
                 dispose();
             }
@@ -1103,11 +1103,11 @@ public class CommandFrame extends AppFrame implements ActionListener,
                 && (event.target != this.stopButton)
                 && (event.target != this.clearButton)
                 && (event.target != this.closeButton)
-                && (event.target != this.detailButton)
+                && (event.target != this.channelButton)
                 && (event.target != this.resetButton)
                 && (event.target != this.extraButton)
                 && ((event.id != Event.GOT_FOCUS) || (event.target != this.input))) {
-            removeTimer();
+            requestFocusLater();
         }
         return super.handleEvent(event);
     }
@@ -1210,10 +1210,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
     public CommandFrame(String name, ChatApplet applet, int rowHeight,
             int width, int height, int posX, int posY, int panelIndex,
             String panelHeading, boolean isCategory) {
-        this.debugOn = false;
-        this.traceOn = false;
-        this.verboseOn = false;
-        this.quietOn = false;
+        this.joinSound = false;
+        this.joinMessageBox = false;
+        this.alertSound = false;
+        this.alertMessageBox = false;
         this.commandMode = false;
         this.commandSwitch = false;
 
@@ -1221,7 +1221,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         this.embedded = false;
         this.active = true;
 
-        this.lastInput = "";
+        this.lastCommand = "";
         this.history = new Vector();
         this.historyTimes = new Vector();
         this.recent = new Vector(11);
@@ -1254,7 +1254,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                 new Vector() };
 
         this.dirty = false;
-        this.handleEvents = true;
+        this.menuKeysArmed = true;
         this.maxLength = 4096;
         this.savedPos = -1;
         this.savedSize = -1;
@@ -1347,10 +1347,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
             this.closeButton = Block.create(applet.getString(111), true);
             this.closeButton.setFont(this.boldFont);
             this.closeButton.setAction(this);
-            this.detailButton = Block.create(applet.getDefaultChannel(), true);
-            this.detailButton.setFont(this.boldFont);
+            this.channelButton = Block.create(applet.getDefaultChannel(), true);
+            this.channelButton.setFont(this.boldFont);
 
-            this.detailButton.setAction(this, StringTable.get(12431)
+            this.channelButton.setAction(this, StringTable.get(12431)
                     + applet.getDefaultChannel());
 
             this.resetButton = Block.create(applet.getString(74), true);
@@ -1703,9 +1703,9 @@ public class CommandFrame extends AppFrame implements ActionListener,
     }
 
     public void setButtons(boolean showStop, boolean showReset,
-            boolean showClose, boolean showDetail, boolean enableClear,
+            boolean showClose, boolean showChannel, boolean enableClear,
             int clearCount) {
-        boolean needsFlow = showStop || showReset || showClose || showDetail;
+        boolean needsFlow = showStop || showReset || showClose || showChannel;
         this.buttonRow
                 .setLayout(needsFlow ? new FlowLayout(FlowLayout.CENTER, 3, 3) : new StackedBorderLayout());
 
@@ -1715,8 +1715,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
             updateCounter(clearCount);
             this.buttonGrid.add(this.clearButton);
         }
-        if (showDetail) {
-            this.buttonGrid.add(this.detailButton);
+        if (showChannel) {
+            this.buttonGrid.add(this.channelButton);
         }
         if (showClose) {
             this.buttonGrid.add(this.closeButton);
@@ -2162,7 +2162,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         return this.contentPanel;
     }
 
-    public boolean selectRecent(String name) {
+    public boolean selectName(String name) {
         for (int i = 0; i < this.panels[0].list.items.size(); i++) {
             Object item = this.panels[0].list.items.elementAt(i);
             if ((item != null) && (item.toString().equalsIgnoreCase(name))) {
@@ -2222,11 +2222,11 @@ public class CommandFrame extends AppFrame implements ActionListener,
     }
 
     public void setIoHandler(TextFormatter handler) {
-        this.ioHandler = handler;
+        this.formatter = handler;
     }
 
     public TextFormatter getIoHandler() {
-        return this.ioHandler;
+        return this.formatter;
     }
 
     public void setFilter(InputFilter filter) {
@@ -2285,7 +2285,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
     // Forgets the last command, history browsing and the repeat guard, as for a new session.
     public void resetState() {
-        this.lastInput = "";
+        this.lastCommand = "";
         this.historyIndex = 1;
         this.recentIndex = -1;
         this.completer.check();
