@@ -46,9 +46,9 @@ public class ArrowIcon extends Control {
     }
 
     @Override
-    protected void paint(Painter c) {
+    protected void paint(Painter painter) {
         if (getPanel().isDebug()) {
-            Graphics2D graphics = c.getGraphics();
+            Graphics2D graphics = painter.getGraphics();
             graphics.setColor(Color.YELLOW);
             graphics.setStroke(new BasicStroke(2));
             graphics.drawRect(0, 0, getWidth(), getHeight());
@@ -68,54 +68,54 @@ public class ArrowIcon extends Control {
             }
         }
 
-        Graphics2D graphics = c.getGraphics();
+        Graphics2D graphics = painter.getGraphics();
         int w = getWidth();
         int h = getHeight();
 
         // While the animation runs, the height grows from 20 px to 10 px past its full size, then
         // settles back. The translation keeps it vertically centred.
         if (progress < 1.0f) {
-            int overshoot = 10, wind_min = 20;
+            int overshoot = 10, minHeight = 20;
             // t is the share of the duration spent growing. For example, h=40 gives t = 40/50 =
             // 0.8.
             float t = h / (float) (h + overshoot);
             if (progress < t) {
-                h = Math.round(wind_min + (h - wind_min + overshoot) * (progress / t));
+                h = Math.round(minHeight + (h - minHeight + overshoot) * (progress / t));
             } else {
                 h = Math.round((h + overshoot) - overshoot * ((progress - t) / (1.0f - t)));
             }
             graphics.translate(0, getHeight() / 2 - h / 2);
         }
 
-        background.draw(graphics, 0, 0, w, h, c.getTarget(), getPanel());
+        background.draw(graphics, 0, 0, w, h, painter.getTarget(), getPanel());
         // The offset is undone right after drawing the image, so later drawing uses the widget's
         // own origin.
         graphics.translate(-offsetX, -offsetY);
-        paintImage(c, w, h);
+        paintImage(painter, w, h);
         graphics.translate(offsetX, offsetY);
 
         // The overlay is drawn only once the animation is complete.
         if (progress >= 1.0f) {
             graphics.translate(pressOffsetX, pressOffsetY);
-            paintOverlay(c);
+            paintOverlay(painter);
             graphics.translate(-pressOffsetX, -pressOffsetY);
         }
-        if (isHovered(c)
-                && (c.getAlpha() >= 0.01)
+        if (isHovered(painter)
+                && (painter.getAlpha() >= 0.01)
                 && (pressed != isSelected() || ((pressed) ? false : isClickable() || (getBubble() != null && getBubble().isShowing())))) {
-            c.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+            painter.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         }
         // Repaints keep being requested until the icon is selected, which keeps the animation and
         // hover state updating.
         if (!isSelected()) {
-            c.requestRepaint();
+            painter.requestRepaint();
         }
     }
 
-    protected void paintImage(Painter c, int w, int h) {
+    protected void paintImage(Painter painter, int w, int h) {
         if (images != null) {
-            Graphics2D graphics = c.getGraphics();
-            ImageObserver observer = c.getObserver(images[direction]);
+            Graphics2D graphics = painter.getGraphics();
+            ImageObserver observer = painter.getObserver(images[direction]);
             Image image = images[direction].getImage();
             int imageHeight = images[direction].getHeight(observer);
             int imageWidth = images[direction].getWidth(observer);
@@ -139,8 +139,8 @@ public class ArrowIcon extends Control {
         }
     }
 
-    protected void paintOverlay(Painter g) {
-        super.paint(g);
+    protected void paintOverlay(Painter painter) {
+        super.paint(painter);
     }
 
     /**

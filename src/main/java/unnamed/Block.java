@@ -31,7 +31,7 @@ public class Block extends Component implements MouseListener {
     public static final Color[] palette1 = gradient(new Color(160, 166, 180), new Color(214, 218, 226), 10);
 
     private String label;
-    private String text2;
+    private String secondText;
     private String[] titles = new String[2];
     private ActionListener listener;
     private String command;
@@ -157,8 +157,8 @@ public class Block extends Component implements MouseListener {
         repaintText();
     }
 
-    public void setText2(String text) {
-        text2 = text;
+    public void setSecondText(String text) {
+        secondText = text;
         repaintText();
     }
 
@@ -223,7 +223,7 @@ public class Block extends Component implements MouseListener {
     }
 
     private final String line(int index) {
-        String text = index == 0 ? label : (hover && tooltip != null ? tooltip : text2);
+        String text = index == 0 ? label : (hover && tooltip != null ? tooltip : secondText);
         if (titles[index] != null)
             text = (text == null ? "" : text) + titles[index];
         return text == null || text.length() == 0 ? null : text;

@@ -25,7 +25,7 @@ public class BubbleGame extends SceneAnimation
         implements MouseListener, PropertyChangeListener {
     private final LinkedHashSet idPool = new LinkedHashSet();
     private Set clickedIds = new LinkedHashSet();
-    private final Cursor handCursor = Cursor.getPredefinedCursor(12);
+    private final Cursor handCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
     private final Random random;
     private boolean active = false;
     private long endTime;
@@ -46,27 +46,27 @@ public class BubbleGame extends SceneAnimation
         ChatApplet.changeSupport.addPropertyChangeListener(StringTable.get(21744), this);
         setRunning(true);
         setDuration(10000);
-        ((SceneAnimation) this).stage.setAnimated(true);
-        ((SceneAnimation) this).stage.setOwner(this);
-        ((SceneAnimation) this).stage.setFocusable(false);
-        ((SceneAnimation) this).stage.setAutoRepaint(true);
-        ((SceneAnimation) this).stage.setClock(getClock());
-        ((SceneAnimation) this).stage.setFrameInterval(100);
+        stage.setAnimated(true);
+        stage.setOwner(this);
+        stage.setFocusable(false);
+        stage.setAutoRepaint(true);
+        stage.setClock(getClock());
+        stage.setFrameInterval(100);
         int repeat = 2;
         Ruler ruler = new Ruler(-10, StringTable.get(23627), animContext.loadImage(StringTable.get(23641)), repeat, 1, 0, 0);
-        ((SceneAnimation) this).stage.addSprite(ruler);
+        stage.addSprite(ruler);
         ruler.addTween(new Tween(800 + repeat * 800 - 1, 300));
         Sprite layerBack = new Sprite(-11, StringTable.get(23703), animContext.loadImage(StringTable.get(23709)), null, null, null);
-        ((SceneAnimation) this).stage.addSprite(layerBack);
+        stage.addSprite(layerBack);
         layerBack.addTween(new Tween(400, 300));
         Sprite layerMiddle = new Sprite(-10, StringTable.get(23770), animContext.loadImage(StringTable.get(23778)), null, null, null);
-        ((SceneAnimation) this).stage.addSprite(layerMiddle);
+        stage.addSprite(layerMiddle);
         layerMiddle.addTween(new Tween(750, 360));
         Sprite layerFront = new Sprite(-9, StringTable.get(23838), animContext.loadImage(StringTable.get(23846)), null, null, null);
-        ((SceneAnimation) this).stage.addSprite(layerFront);
+        stage.addSprite(layerFront);
         layerFront.addTween(new Tween(750, 360));
         Sprite mover = new Sprite(-8, StringTable.get(23911), animContext.loadImage(StringTable.get(23918)), null, null, null);
-        ((SceneAnimation) this).stage.addSprite(mover);
+        stage.addSprite(mover);
         int moverY = 385;
         mover.addTween(new Tween(-30, moverY));
         mover.addTween(new Tween(duration, 700, moverY));
@@ -77,10 +77,10 @@ public class BubbleGame extends SceneAnimation
             }
         }));
         Sprite overlay = new Sprite(-6, StringTable.get(23978), animContext.loadImage(StringTable.get(23989)), null, null, null);
-        ((SceneAnimation) this).stage.addSprite(overlay);
+        stage.addSprite(overlay);
         overlay.addTween(new Tween(400, 300));
         Sprite footer = new Sprite(10, StringTable.get(24050), animContext.loadImage(StringTable.get(24059)), null, null, null);
-        ((SceneAnimation) this).stage.addSprite(footer);
+        stage.addSprite(footer);
         footer.addTween(new Tween(400, 550));
         random = new Random(seed + 42);
         do {
@@ -102,16 +102,16 @@ public class BubbleGame extends SceneAnimation
         if (!clickedIds.isEmpty()) {
             Set sentIds = clickedIds;
             clickedIds = new LinkedHashSet();
-            ConfigNode node = ((AnimationBase) this).context.getSettings2().child(StringTable.get(23600));
+            ConfigNode node = context.getSettings2().child(StringTable.get(23600));
             node.put(StringTable.get(1493), getHost().getId());
             Iterator it = sentIds.iterator();
             while (it.hasNext()) {
                 node.putValue(StringTable.get(23616), (Integer) it.next());
             }
-            ((AnimationBase) this).context.isWaitingCommand(node);
+            context.isWaitingCommand(node);
         }
         if (isRunning()) {
-            ((ChatApplet) ((AnimationBase) this).context).counters.add(new DelayedTask(2000L, new Runnable() {
+            ((ChatApplet) context).counters.add(new DelayedTask(2000L, new Runnable() {
                 public void run() {
                     sendClicks();
                 }
@@ -138,11 +138,11 @@ public class BubbleGame extends SceneAnimation
             lastSpawnTime = now;
             int id = ((Integer) idPool.iterator().next()).intValue();
             idPool.remove(new Integer(id));
-            Sprite bubble = new Sprite(0, StringTable.get(23429) + id, ((AnimationBase) this).context.loadImage(StringTable.get(23474)), ((AnimationBase) this).context.loadImage(StringTable.get(23534)), null, StringTable.get(23429) + id);
+            Sprite bubble = new Sprite(0, StringTable.get(23429) + id, context.loadImage(StringTable.get(23474)), context.loadImage(StringTable.get(23534)), null, StringTable.get(23429) + id);
             bubble.setHoverCursor(handCursor);
             bubble.setClickListener(this);
-            bubble.setValue((Object) (StringTable.get(23429) + id));
-            ((SceneAnimation) this).stage.addSprite(bubble);
+            bubble.setValue(StringTable.get(23429) + id);
+            stage.addSprite(bubble);
             int top = 0;
             int width = 800;
             int height = 600;
@@ -175,22 +175,22 @@ public class BubbleGame extends SceneAnimation
 
     @Override
     protected void onPositionChanged(int oldPosition, int extent, int position, int limit) {
-        Widget widget = ((SceneAnimation) this).stage.findWidget(StringTable.get(23437));
+        Widget widget = stage.findWidget(StringTable.get(23437));
         if (position != oldPosition) {
             if (position < 800) {
                 if (widget == null) {
-                    widget = ((SceneAnimation) this).stage.addLayer(StringTable.get(23437));
+                    widget = stage.addLayer(StringTable.get(23437));
 
                     // Builds eight markers spaced 60 px apart starting at 90, once, then slides
                     // the group toward the position; from 800 on, the group is eased away.
                     for (int i = 1; i < 9; ++i) {
-                        Sprite sprite = new Sprite(1000, StringTable.get(23444) + i, ((AnimationBase) this).context.loadImage(StringTable.get(23450)), ((AnimationBase) this).context.loadImage(StringTable.get(23450)), null, null);
-                        ((SceneAnimation) this).stage.insertSprite(sprite);
+                        Sprite sprite = new Sprite(1000, StringTable.get(23444) + i, context.loadImage(StringTable.get(23450)), context.loadImage(StringTable.get(23450)), null, null);
+                        stage.insertSprite(sprite);
                         sprite.setLayer(StringTable.get(23437));
                         sprite.addTween(new Tween(0, i * 600 / 10 + 30));
                     }
 
-                    ((SceneAnimation) this).stage.refreshLayout();
+                    stage.refreshLayout();
                 }
 
                 widget.clearAnimations();
@@ -229,13 +229,13 @@ public class BubbleGame extends SceneAnimation
         Widget sprite = (Widget) event.getSource();
         // Only the first press on a sprite counts: a sprite already removed is not counted again,
         // though clickCount still grows.
-        if (((SceneAnimation) this).stage.removeSprite(sprite)) {
+        if (stage.removeSprite(sprite)) {
             FloatingText text = new FloatingText(StringTable.get(23422) + sprite.getName(), 10, StringTable.get(23426), (String) null, 24, 1, Color.BLACK, Color.WHITE, 0, 0);
-            ((SceneAnimation) this).stage.addSprite(text);
-            Point2D lp = sprite.getPosition();
-            text.addTween(new Tween((int) lp.getX(), (int) lp.getY()));
-            text.addTween(new Tween(500, (int) lp.getX(), (int) lp.getY() - 50));
-            text.addTween(new Tween(500, (int) lp.getX(), (int) lp.getY() - 100, 0, true));
+            stage.addSprite(text);
+            Point2D position = sprite.getPosition();
+            text.addTween(new Tween((int) position.getX(), (int) position.getY()));
+            text.addTween(new Tween(500, (int) position.getX(), (int) position.getY() - 50));
+            text.addTween(new Tween(500, (int) position.getX(), (int) position.getY() - 100, 0, true));
             // The id is read back by stripping the prefix that was used when the bubble was named.
             int id = Integer.parseInt(sprite.getName().substring(StringTable.get(23429).length()));
             clickedIds.add(id);

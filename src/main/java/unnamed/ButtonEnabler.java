@@ -10,8 +10,8 @@ import java.beans.PropertyChangeListener;
 public class ButtonEnabler implements Attachable, PropertyChangeListener {
     private BrowserPanel browser;
 
-	public void attach(MainWindow wnd, String panel) {
-        browser = (BrowserPanel) wnd.findComponent(StringTable.lookup( 18770));
+	public void attach(MainWindow window, String name) {
+        browser = (BrowserPanel) window.findComponent(StringTable.lookup( 18770));
         browser.changeSupport.addPropertyChangeListener(this);
 	}
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Panel;
 import java.util.Hashtable;
 
@@ -42,9 +41,9 @@ public class ChatModuleImpl implements ChatModule {
         ChatApplet.refreshLayout((CommandFrame) this.host);
         // The optional parameter is split on ';' and each entry is marked seen on the host.
         if (params.containsKey(StringTable.get(76168))) {
-            String[] arr = ChatApplet.split(params.get(StringTable.get(76168)).toString(), ';');
-            for (int k = 0; k < arr.length; k++) {
-                ((CommandFrame) this.host).addSeen(arr[k]);
+            String[] entries = ChatApplet.split(params.get(StringTable.get(76168)).toString(), ';');
+            for (int i = 0; i < entries.length; i++) {
+                ((CommandFrame) this.host).addSeen(entries[i]);
             }
         }
         return true;
@@ -63,7 +62,7 @@ public class ChatModuleImpl implements ChatModule {
             panel.setBackground(color);
             panel.setBackgroundColor(color);
         }
-        panel.setOwnerFrame((Frame) (CommandFrame) owner);
+        panel.setOwnerFrame((CommandFrame) owner);
         panel.setSize(width, height);
         panel.setPreferredSize(new Dimension(width, height));
         panel.setAntialias(false);

@@ -1658,7 +1658,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         int topPos = colors.length * 2 / 10;
         button.setColors(colors[(colors.length - topPos - 1)], colors[topPos]);
 
-        button.setText2(item.getString(StringTable.get(1903)));
+        button.setSecondText(item.getString(StringTable.get(1903)));
         // A click is taken as the item's command entered in the input field.
         button.setAction(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
