@@ -84,57 +84,57 @@ public class BorderedLabel extends Widget {
     }
 
     @Override
-    protected synchronized void paint(Painter c) {
+    protected synchronized void paint(Painter painter) {
         int applyOffset = 0;
-        boolean pressed = false;
-        Graphics2D graphics = c.getGraphics();
+        boolean hovered = false;
+        Graphics2D graphics = painter.getGraphics();
 
-        if (c.hasMouse() && visible) {
-            pressed = contains(c.getMouseX(), c.getMouseY());
+        if (painter.hasMouse() && visible) {
+            hovered = contains(painter.getMouseX(), painter.getMouseY());
             // The 2 px downward shift applies only while the pointer is inside and pressed, and
             // only if shiftOnPress is set.
-            applyOffset = pressed && (c.isMouseDown() && shiftOnPress) ? 1 : 0;
+            applyOffset = hovered && (painter.isMouseDown() && shiftOnPress) ? 1 : 0;
         }
 
         ImageHolder[] images = frameImages;
 
-        if (pressed && focusFrameImages != null && visible) {
+        if (hovered && focusFrameImages != null && visible) {
             images = focusFrameImages;
         }
 
         if (images != null) {
-            ImageObserver observer = c.getObserver(images[0]);
+            ImageObserver observer = painter.getObserver(images[0]);
             graphics.drawImage(images[0].getImage(), 0, (applyOffset != 0 ? 2 : 0), observer);
             // All corner sizes are taken from image 0, so every corner image is expected to share
             // its dimensions.
             int imageX = images[0].getWidth(null);
-            observer = c.getObserver(images[1]);
+            observer = painter.getObserver(images[1]);
             graphics.drawImage(images[1].getImage(), imageX, (applyOffset != 0 ? 2 : 0), width - (imageX << 1), images[1].getHeight(observer), observer);
-            observer = c.getObserver(images[2]);
+            observer = painter.getObserver(images[2]);
             graphics.drawImage(images[2].getImage(), width - imageX, (applyOffset != 0 ? 2 : 0), observer);
             int imageY = images[0].getHeight(null);
-            observer = c.getObserver(images[3]);
+            observer = painter.getObserver(images[3]);
             graphics.drawImage(images[3].getImage(), 0, (applyOffset != 0 ? 2 : 0) + imageY, imageX, height - (imageY << 1), observer);
-            observer = c.getObserver(images[4]);
+            observer = painter.getObserver(images[4]);
             graphics.drawImage(images[4].getImage(), imageX, (applyOffset != 0 ? 2 : 0) + imageY, width - (imageX << 1), height - (imageY << 1), observer);
-            observer = c.getObserver(images[5]);
+            observer = painter.getObserver(images[5]);
             graphics.drawImage(images[5].getImage(), width - imageX, (applyOffset != 0 ? 2 : 0) + imageY, imageX, height - (imageY << 1), observer);
             int dstY = height - imageY;
-            observer = c.getObserver(images[6]);
+            observer = painter.getObserver(images[6]);
             graphics.drawImage(images[6].getImage(), 0, (applyOffset != 0 ? 2 : 0) + dstY, observer);
-            observer = c.getObserver(images[7]);
+            observer = painter.getObserver(images[7]);
             graphics.drawImage(images[7].getImage(), imageX, (applyOffset != 0 ? 2 : 0) + dstY, width - (imageX << 1), images[7].getHeight(observer), observer);
-            observer = c.getObserver(images[8]);
+            observer = painter.getObserver(images[8]);
             graphics.drawImage(images[8].getImage(), width - imageX, (applyOffset != 0 ? 2 : 0) + dstY, observer);
         }
 
         graphics.setFont(font);
 
-        Rectangle2D frame = graphics.getFontMetrics().getStringBounds(text, graphics);
-        double textHeight = frame.getHeight();
+        Rectangle2D textBounds = graphics.getFontMetrics().getStringBounds(text, graphics);
+        double textHeight = textBounds.getHeight();
         // The text is centred horizontally; the baseline sits slightly below the middle, at 45% of
         // the height plus half the text height.
-        int textX = (int) ((width - frame.getWidth()) + 1) / 2;
+        int textX = (int) ((width - textBounds.getWidth()) + 1) / 2;
         int textY = ((applyOffset != 0 ? 2 : 0)) + (int) (textHeight / 2 + height * 0.45) - 1 + textOffsetY;
 
         if (hasTrailingControl(text)) {
@@ -142,7 +142,7 @@ public class BorderedLabel extends Widget {
         }
 
         if (outlineColor != null) {
-            float f = c.getAlpha();
+            float alpha = painter.getAlpha();
             graphics.setColor(outlineColor);
             // The outline is drawn as offset copies within outlineWidth in each direction; the
             // diagonal copies get lower alpha so corners look softer.
@@ -150,22 +150,22 @@ public class BorderedLabel extends Widget {
                 for (int j = -outlineWidth; j <= outlineWidth; j++) {
                     // Skips the centre copy, which is drawn last in the text colour.
                     if ((i | j) != 0) {
-                        c.setAlpha((f * f * f) / (1.5f + Math.abs(i) * Math.abs(j)));
+                        painter.setAlpha((alpha * alpha * alpha) / (1.5f + Math.abs(i) * Math.abs(j)));
                         graphics.drawString(text, textX + i, textY + j);
                         if (underlined) {
-                            graphics.drawLine(textX + i, textY + 2 + j, (int) (textX + i + frame.getWidth()), textY + 2 + j);
+                            graphics.drawLine(textX + i, textY + 2 + j, (int) (textX + i + textBounds.getWidth()), textY + 2 + j);
                         }
                     }
                 }
             }
             // The caller's alpha is restored after the outline pass.
-            c.setAlpha(f);
+            painter.setAlpha(alpha);
         }
 
         graphics.setColor(getTextColor());
         graphics.drawString(text, textX, textY);
         if (underlined) {
-            graphics.drawLine(textX, textY + 2, (int) (textX + frame.getWidth()), textY + 2);
+            graphics.drawLine(textX, textY + 2, (int) (textX + textBounds.getWidth()), textY + 2);
         }
     }
 
@@ -173,8 +173,8 @@ public class BorderedLabel extends Widget {
         textOffsetY = newOffset;
     }
 
-    public void setUnderlined(boolean used) {
-        underlined = used;
+    public void setUnderlined(boolean underlined) {
+        this.underlined = underlined;
     }
 
     @Override
@@ -196,8 +196,8 @@ public class BorderedLabel extends Widget {
     }
 
     @Override
-    public void setValue(Object v) {
-        value = v == null ? null : v.toString();
+    public void setValue(Object value) {
+        this.value = value == null ? null : value.toString();
     }
 
     @Override
@@ -209,8 +209,8 @@ public class BorderedLabel extends Widget {
         outlineWidth = width;
     }
 
-    public void setShiftOnPress(boolean use) {
-        shiftOnPress = use;
+    public void setShiftOnPress(boolean shiftOnPress) {
+        this.shiftOnPress = shiftOnPress;
     }
 
     public void setText(String text) {

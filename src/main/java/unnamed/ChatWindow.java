@@ -20,7 +20,7 @@ public class ChatWindow
         extends AppFrame
         implements LayoutContainer, Closeable {
     /**
-     * Keyed by the lower-cased single name of a window; bit 1 is the alert box and bit 2 the mute
+     * Keyed by the lower-cased single name of a window; bit 1 is the alert box and bit 2 the sound
      * box, kept across windows for the same name.
      */
     private static Hashtable checkStates = new Hashtable();
@@ -31,21 +31,21 @@ public class ChatWindow
     static Vector windows = new Vector(3);
     private Panel contentPanel;
     private Panel buttonPanel;
-    private Checkbox muteBox;
+    private Checkbox soundBox;
     private Checkbox alertBox;
     private PanelWidget statusLabel;
     private BrowserPanel chatView;
     private KeyAwareTextArea inputField;
-    private ActionContext settings;
+    private ActionContext host;
     private ChatApplet client;
     private String ownName;
     private String channelName;
     private Vector matchKeys;
     private Vector nameList;
     private boolean singleOwnName;
-    private boolean pending = false;
-    private boolean active = false;
-    private int flags = 0;
+    private boolean away = false;
+    private boolean unread = false;
+    private int changeCount = 0;
     // ring buffer of the last sent input lines
     private String[] history = new String[32];
     private int historyHead;
@@ -73,17 +73,17 @@ public class ChatWindow
      * The window registers itself in windows before any widget exists, so a static broadcast
      * during construction could reach a half-built window.
      */
-    public ChatWindow(ChatApplet client, ActionContext settings, String ownName, String channelName) {
+    public ChatWindow(ChatApplet client, ActionContext host, String ownName, String channelName) {
         contentPanel = new Panel();
         setLayout(new WrapLayout(64, 0, 0));
         add(contentPanel);
         contentPanel.setLayout(new WrapLayout(64, 0, 0));
-        this.settings = settings;
+        this.host = host;
         this.client = client;
         windows.addElement(this);
         Panel panel = new Panel();
         panel.setLayout(new StackedBorderLayout());
-        setFont(settings.getTitleFont());
+        setFont(host.getTitleFont());
         contentPanel.add(panel);
         historyOffset = 0;
         historyHead = 0;
@@ -93,14 +93,14 @@ public class ChatWindow
         matchKeys = new Vector(2);
         nameList = new Vector(2);
         // Runs before the widgets are created; rebuildNames calls updateTitle, which reads only
-        // client, active, flags and channelName, so no widget is needed yet.
+        // client, unread, changeCount and channelName, so no widget is needed yet.
         addNameList(channelName);
         buttonPanel = new Panel(new FlowLayout(FlowLayout.LEFT, 5, 0));
         statusLabel = new PanelWidget("");
         alertBox = new Checkbox(client.getString(76), client.settings.options.alertLabel);
         alertBox.setFont(BrowserPanel.makeFont(false, false, 12));
-        muteBox = new Checkbox(client.getString(77), client.settings.options.muteLabel);
-        muteBox.setFont(BrowserPanel.makeFont(false, false, 12));
+        soundBox = new Checkbox(client.getString(77), client.settings.options.muteLabel);
+        soundBox.setFont(BrowserPanel.makeFont(false, false, 12));
         inputField = new KeyAwareTextArea(this);
         inputField.setFocusTarget(this);
         {
@@ -110,11 +110,11 @@ public class ChatWindow
         inputField.setForeground(Color.black);
         chatView = new BrowserPanel(client, 1000, 5000, false, false, false, null, this, this);
         chatView.canvas.setModel(client, false, false, 14);
-        chatView.setOwnerFrame((Frame) this);
+        chatView.setOwnerFrame(this);
         chatView.setPreferredDimensions(480, 280);
         chatView.setRenderFlags(false, true, false, false);
         buttonPanel.add(alertBox);
-        buttonPanel.add(muteBox);
+        buttonPanel.add(soundBox);
         panel.add(StringTable.get(3062), buttonPanel);
         panel.add(StringTable.get(3044), chatView);
         panel.add(StringTable.get(3056), inputField);
@@ -159,7 +159,7 @@ public class ChatWindow
                     new Byte(
                             (byte) (
                                     (alertBox.getState() ? 1 : 0)
-                                            | (muteBox.getState() ? 2 : 0))));
+                                            | (soundBox.getState() ? 2 : 0))));
         }
     }
 
@@ -169,7 +169,7 @@ public class ChatWindow
                     nameList.elementAt(0).toString().toLowerCase());
             if (stored != null) {
                 alertBox.setState((stored.byteValue() & 1) != 0);
-                muteBox.setState((stored.byteValue() & 2) != 0);
+                soundBox.setState((stored.byteValue() & 2) != 0);
             }
         }
     }
@@ -181,31 +181,31 @@ public class ChatWindow
     }
 
     /**
-     * Puts the window into the pending state; commitEdit then acts at most once for the transition
-     * and cancelEdit clears it.
+     * Puts the window into the away state; markUnread then acts at most once for the transition
+     * and clearUnread clears it.
      */
-    private final void beginEdit() {
-        pending = true;
-        active = false;
+    private final void markAway() {
+        away = true;
+        unread = false;
     }
 
     /**
-     * Does nothing unless beginEdit ran. The property event and the sound fire only on the first
-     * commit after beginEdit, because active is still false then; later commits only bump flags
-     * and refresh the title.
+     * Does nothing unless markAway ran. The property event and the sound fire only on the first
+     * message after markAway, because unread is still false then; later messages only bump
+     * changeCount and refresh the title.
      */
-    private final void commitEdit() {
-        if (pending) {
-            boolean wasActive = !active;
-            if (muteBox.getState() && !active) {
+    private final void markUnread() {
+        if (away) {
+            boolean firstUnread = !unread;
+            if (soundBox.getState() && !unread) {
                 client.playSound(StringTable.get(8563));
             }
-            active = true;
+            unread = true;
             onChange();
-            if (wasActive) {
+            if (firstUnread) {
                 ChatApplet.changeSupport.firePropertyChange(
                         new PropertyChangeEvent(
-                                (Object) this,
+                                this,
                                 StringTable.get(8540),
                                 Boolean.valueOf(false),
                                 Boolean.valueOf(true)));
@@ -214,17 +214,17 @@ public class ChatWindow
     }
 
     /**
-     * Fires the false event only if a commit happened since beginEdit, so each true event is
-     * paired with one false event.
+     * Fires the false event only if a message was marked unread since markAway, so each true
+     * event is paired with one false event.
      */
-    private final void cancelEdit() {
-        boolean wasActive = active && pending;
-        pending = false;
-        active = false;
-        if (wasActive) {
+    private final void clearUnread() {
+        boolean hadUnread = unread && away;
+        away = false;
+        unread = false;
+        if (hadUnread) {
             ChatApplet.changeSupport.firePropertyChange(
                     new PropertyChangeEvent(
-                            (Object) this,
+                            this,
                             StringTable.get(8540),
                             Boolean.valueOf(true),
                             Boolean.valueOf(false)));
@@ -232,13 +232,13 @@ public class ChatWindow
     }
 
     /**
-     * flags counts changes; updateTitle tests bit value 4 of this counter, so the suffix appears
-     * or disappears as the count moves through blocks of four.
+     * changeCount counts changes; updateTitle tests bit value 4 of this counter, so the suffix
+     * appears or disappears as the count moves through blocks of four.
      */
     public void onChange() {
-        flags = flags + 1;
+        changeCount = changeCount + 1;
         updateTitle();
-        if (active) {
+        if (unread) {
             client.restoreFrame(this);
         }
     }
@@ -255,14 +255,14 @@ public class ChatWindow
      * them took the message.
      */
     public static boolean broadcastMatch(boolean highlight, String sender, String recipient, String text) {
-        boolean res = false;
+        boolean taken = false;
         Vector list = ChatWindow.windows;
         for (int k = list.size() - 1; k >= 0; k--) {
             ChatWindow frame = (ChatWindow) list.elementAt(k);
             if (!frame.isSingleOwn()) continue;
-            res |= frame.handleMessage(highlight, sender, recipient, text);
+            taken |= frame.handleMessage(highlight, sender, recipient, text);
         }
-        return res;
+        return taken;
     }
 
     public void addNameList(String names) {
@@ -345,10 +345,10 @@ public class ChatWindow
 
     private final void updateTitle() {
         setTitle(
-                (active ? StringTable.get(8534) : "")
+                (unread ? StringTable.get(8534) : "")
                         + client.getString(19)
                         + channelName
-                        + (active && (flags & 4) == 0
+                        + (unread && (changeCount & 4) == 0
                         ? client.getString(88)
                         : ""));
     }
@@ -361,25 +361,25 @@ public class ChatWindow
     }
 
     /**
-     * When the settings are closed the window disposes itself, so refreshAll can remove entries
+     * When the host is closed the window disposes itself, so refreshAll can remove entries
      * from windows while it walks it; the backward loop keeps that walk valid.
      */
     public void applyTheme() {
-        if (settings.isClosed()) {
+        if (host.isClosed()) {
             dispose();
             return;
         }
-        Color foreground = settings.getOutputColor();
-        Color background = settings.getPanelColor();
+        Color foreground = host.getOutputColor();
+        Color background = host.getPanelColor();
         alertBox.setBackground(background);
         alertBox.setForeground(foreground);
-        muteBox.setBackground(background);
-        muteBox.setForeground(foreground);
+        soundBox.setBackground(background);
+        soundBox.setForeground(foreground);
         statusLabel.setBackground(background);
         buttonPanel.setBackground(background);
-        // Copies the font, size, captions and blank URL from the settings' shared panel so all
+        // Copies the font, size, captions and blank URL from the host's shared panel so all
         // chat views look alike.
-        BrowserPanel template = settings.getOutput();
+        BrowserPanel template = host.getOutput();
         chatView.setBaseColor(foreground);
         chatView.setBackgroundColor(background);
         chatView.currentSize = template.currentSize;
@@ -439,7 +439,7 @@ public class ChatWindow
         String lowerRecipient = recipient.toLowerCase();
         if (singleOwnName) {
             if (!(text.toLowerCase().indexOf(lowerRecipient.toLowerCase()) == -1)) {
-                commitEdit();
+                markUnread();
                 chatView.write(
                         StringTable.get(3555)
                                 + sender
@@ -456,7 +456,7 @@ public class ChatWindow
             // old is dropped, but the method still reports it as handled.
             if (isNewMessage(markup)) {
                 chatView.renderMarkup(markup, highlight, true);
-                commitEdit();
+                markUnread();
                 lastSent = markup;
                 lastSentTime = System.currentTimeMillis();
             }
@@ -518,8 +518,8 @@ public class ChatWindow
                 }
                 inputField.setText("");
                 if (ChatApplet.runCommand(
-                        client, settings, this, chatView, command, true)
-                        || settings.submitWith(command, false, false)) {
+                        client, host, this, chatView, command, true)
+                        || host.submitWith(command, false, false)) {
                     // Only successful sends are recorded. The head advances and wraps at 32, the
                     // new head slot is cleared for fresh editing, and browsing restarts at offset
                     // 0.
@@ -536,11 +536,11 @@ public class ChatWindow
 
     @Override
     public void processEvent(AWTEvent event) {
-        // Event id 201 is the window-closing id in AWT; it is rerouted into the old-style
-        // WINDOW_DESTROY path so that dispose runs there.
+        // The window-closing event is rerouted into the old-style WINDOW_DESTROY path so that
+        // dispose runs there.
         if (event.getSource() == this
                 && event instanceof WindowEvent
-                && event.getID() == 201) {
+                && event.getID() == WindowEvent.WINDOW_CLOSING) {
             handleEvent(
                     new Event(null, Event.WINDOW_DESTROY, null));
         } else {
@@ -552,16 +552,15 @@ public class ChatWindow
     public boolean handleEvent(Event event) {
         ChatApplet.changeSupport.firePropertyChange(StringTable.get(8507), null, event);
         boolean handled = true;
-        // Ids 205, 204, 202 and 1004 are AWT's window activated, deactivated and destroyed ids and
-        // the focus gain id; these cancel the pending edit. Id 1005 is focus lost, which starts
-        // one.
-        if (event.id != 205
-                && event.id != 204
-                && event.id != 202
-                && event.id != 1004) {
-            if (event.id == 1005) {
+        // A window moved, deiconified or exposed, or the focus gained, clears the unread state;
+        // the focus lost starts the away state.
+        if (event.id != Event.WINDOW_MOVED
+                && event.id != Event.WINDOW_DEICONIFY
+                && event.id != Event.WINDOW_EXPOSE
+                && event.id != Event.GOT_FOCUS) {
+            if (event.id == Event.LOST_FOCUS) {
                 chatView.markDisposed();
-                beginEdit();
+                markAway();
             } else if (event.id == Event.WINDOW_DESTROY) {
                 dispose();
             } else if (event.id == Event.KEY_PRESS
@@ -570,17 +569,16 @@ public class ChatWindow
                     && event.controlDown()) {
                 inputField.selectAll();
             } else {
-                // Enter sends the line unless the modifiers equal 1, which is the Shift mask;
-                // Shift+Enter falls through to the text area.
+                // Enter sends the line unless Shift alone is held; Shift+Enter falls through to
+                // the text area.
                 if (event.id == Event.KEY_PRESS
-                        && event.key == 10
+                        && event.key == Event.ENTER
                         && event.target == inputField
-                        && event.modifiers != 1) {
+                        && event.modifiers != Event.SHIFT_MASK) {
                     return action(event, null);
                 }
-                // Id 403 is AWT's KEY_ACTION; arrow keys not used for history go on to the default
-                // handling.
-                if (event.id == 403
+                // Arrow keys not used for history go on to the default handling.
+                if (event.id == Event.KEY_ACTION
                         && event.target == inputField) {
                     if (!handleHistoryKey(event)) {
                         return super.handleEvent(event);
@@ -590,7 +588,7 @@ public class ChatWindow
                 }
             }
         } else {
-            cancelEdit();
+            clearUnread();
             if (!ChatApplet.isHashThrottled(this, 2000)) {
                 if (event.target instanceof Checkbox) {
                     client.releaseComponent(this);
@@ -601,7 +599,7 @@ public class ChatWindow
         }
         // The checkbox state is saved after any event aimed at either box, whichever branch ran
         // above.
-        if (event.target == alertBox || event.target == muteBox) {
+        if (event.target == alertBox || event.target == soundBox) {
             saveState();
         }
         return handled;
@@ -609,7 +607,7 @@ public class ChatWindow
 
     /**
      * Up walks back at most 31 entries, Down walks forward to offset 0. Either key needs Ctrl
-     * (modifiers 2) unless the text area reports that it is navigating.
+     * unless the text area reports that it is navigating.
      */
     public boolean handleHistoryKey(Event event) {
         KeyAwareTextArea textArea = inputField instanceof KeyAwareTextArea
@@ -618,7 +616,7 @@ public class ChatWindow
         boolean handled;
         if (event.key == Event.UP
                 && historyOffset < 31
-                && ((event.modifiers == 2) || ((textArea == null) || (textArea.isNavigating())))) {
+                && ((event.modifiers == Event.CTRL_MASK) || ((textArea == null) || (textArea.isNavigating())))) {
             // When browsing starts, the live edit is stashed in the head slot so Down can bring it
             // back.
             if (historyOffset == 0) {
@@ -629,7 +627,7 @@ public class ChatWindow
         } else {
             if (event.key != Event.DOWN
                     || historyOffset <= 0
-                    || (event.modifiers != 2) && (textArea != null) && (!textArea.isNavigating())) {
+                    || (event.modifiers != Event.CTRL_MASK) && (textArea != null) && (!textArea.isNavigating())) {
                 return false;
             }
             historyOffset--;
@@ -646,24 +644,24 @@ public class ChatWindow
         return handled;
     }
 
-    public void addComponents(Component[] arr) {
-        ApplicationLogger.insertComponents(contentPanel, arr, 0);
+    public void addComponents(Component[] components) {
+        ApplicationLogger.insertComponents(contentPanel, components, 0);
     }
 
     public Dimension getLayerSize() {
         return contentPanel.getSize();
     }
 
-    public void removeComponents(Component[] arr) {
-        ApplicationLogger.removeComponents(contentPanel, arr);
+    public void removeComponents(Component[] components) {
+        ApplicationLogger.removeComponents(contentPanel, components);
     }
 
     public Container getContentPanel() {
         return contentPanel;
     }
 
-    public ActionContext getSettings() {
-        return settings;
+    public ActionContext getHost() {
+        return host;
     }
 
     public ChatApplet getClient() {
