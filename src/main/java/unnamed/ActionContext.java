@@ -32,9 +32,9 @@ public interface ActionContext {
 
     public void appendToPanel(String text);
 
-    public String readInput(int slot, long id);
+    public String readInput(int slot, long minAge);
 
-    public void storeCached(String key, int value);
+    public void storeCached(String text, int slot);
 
     public void showTab(String name, ConfigNode data);
 

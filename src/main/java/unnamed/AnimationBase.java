@@ -48,8 +48,8 @@ public abstract class AnimationBase implements ImageElement {
         if (durationMs <= 0) {
             return 1.0f;
         }
-        float f = (float) (elapsed() - startNs) / (durationMs * 1000000.0f);
-        return f < 0.0f ? 0.0f : (f > 1.0f ? 1.0f : f);
+        float share = (float) (elapsed() - startNs) / (durationMs * 1000000.0f);
+        return share < 0.0f ? 0.0f : (share > 1.0f ? 1.0f : share);
     }
 
     /**

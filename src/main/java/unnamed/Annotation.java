@@ -26,7 +26,7 @@ public class Annotation {
     // images for the unchecked and the checked box, null for the drawn box
     private String uncheckedImage = null;
     private String checkedImage = null;
-    private boolean state = false;
+    private boolean checked = false;
 
     public Annotation(int id, short value, BrowserPanel.DocumentCanvas canvas, Hashtable attributes) {
         this.id = id;
@@ -77,12 +77,11 @@ public class Annotation {
 
     // the canvas repaints once the option is toggled
     public void setState(boolean state) {
-        this.state = state;
+        this.checked = state;
     }
 
-    // checked
-    public boolean isComplete() {
-        return state;
+    public boolean isChecked() {
+        return checked;
     }
 
     public int getPercent() {

@@ -18,7 +18,7 @@ public class ApplicationLogger implements PropertyChangeListener {
 	private final ChatApplet applet;
 	private final Hashtable entries = new Hashtable();
 	// key of the status text shown now
-	private String shown = null;
+	private String shownKey = null;
 
 	public ApplicationLogger(ChatApplet applet) {
 		this.applet = applet;
@@ -29,7 +29,7 @@ public class ApplicationLogger implements PropertyChangeListener {
 	 * key). The key names the text so that fire(key) can take it away again.
 	 */
 	public void fire(String target, String key, BrowserPanel source, LayoutContainer container, Rectangle bounds, String style) {
-		shown = key;
+		shownKey = key;
 		showStatus(target != null ? target : key);
 	}
 
@@ -37,8 +37,8 @@ public class ApplicationLogger implements PropertyChangeListener {
 	 * Takes the status text shown under the key away; a newer text stays.
 	 */
 	public void fire(String key) {
-		if (key.equals(shown)) {
-			shown = null;
+		if (key.equals(shownKey)) {
+			shownKey = null;
 			showStatus("");
 		}
 	}

@@ -21,7 +21,7 @@ public class Background {
     private final Color color;
     private final String imageName;
     private final Hashtable attributes;
-    private Background child = null;
+    private Background hover = null;
     private String target = null;
     // draws the outline of the area it paints (the panel's debug bounds)
     public boolean showBounds = false;
@@ -52,7 +52,7 @@ public class Background {
             if (parts[1] != null) {
                 String[] rest = BrowserPanel.splitOnChar(parts[1], '|', true);
                 if (rest[0].length() > 0)
-                    background.child = new Background(rest[0]);
+                    background.hover = new Background(rest[0]);
                 if (rest[1] != null)
                     background.target = BrowserPanel.wrapText(rest[1]);
             }
@@ -89,11 +89,11 @@ public class Background {
 
     // true when there is a hover background to change to
     public boolean hasTarget() {
-        return child != null;
+        return hover != null;
     }
 
     public Background getChild() {
-        return child;
+        return hover;
     }
 
     public boolean isEnabled() {

@@ -4,7 +4,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 /**
- * Enables block 10 of the browser panel when exactly three of the annotations 1 to 6 are complete.
+ * Enables block 10 of the browser panel when exactly three of the annotations 1 to 6 are checked.
  * 
  */
 public class ButtonEnabler implements Attachable, PropertyChangeListener {
@@ -21,7 +21,7 @@ public class ButtonEnabler implements Attachable, PropertyChangeListener {
 		if ((target = browser.getBlockAt(10)) != null) {
 			int count = 0;
 			for (int i = 1; i <= 6; i++) {
-				if (browser.getAnnotationAt(i) != null && browser.getAnnotationAt(i).isComplete()) {
+				if (browser.getAnnotationAt(i) != null && browser.getAnnotationAt(i).isChecked()) {
 					count++;
 				}
 			}

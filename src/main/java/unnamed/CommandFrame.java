@@ -991,12 +991,12 @@ public class CommandFrame extends AppFrame implements ActionListener,
         this.recentIndex = -1;
     }
 
-    public void storeCached(String key, int value) {
-        ChatApplet.addTimedEntry(this.timedEntryTexts, this.timedEntryTimes, key, value);
+    public void storeCached(String text, int slot) {
+        ChatApplet.addTimedEntry(this.timedEntryTexts, this.timedEntryTimes, text, slot);
     }
 
-    public String readInput(int slot, long id) {
-        return ChatApplet.pollTimedEntry(this.timedEntryTexts, this.timedEntryTimes, slot, id);
+    public String readInput(int slot, long minAge) {
+        return ChatApplet.pollTimedEntry(this.timedEntryTexts, this.timedEntryTimes, slot, minAge);
     }
 
     @Override
