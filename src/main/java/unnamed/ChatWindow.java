@@ -52,7 +52,7 @@ public class ChatWindow
     private int historyOffset;
     private String lastSent = null;
     long lastSentTime = -1L;
-    public static String globalText;
+    public static String hintTemplate;
 
     /**
      * Case-insensitive match against the joined channel name; with several windows for one name,
@@ -104,7 +104,7 @@ public class ChatWindow
         inputField = new KeyAwareTextArea(this);
         inputField.setFocusTarget(this);
         {
-            refreshText();
+            refreshHint();
         }
         inputField.setBackground(Color.white);
         inputField.setForeground(Color.black);
@@ -127,20 +127,20 @@ public class ChatWindow
     }
 
     public static void setGlobalText(String text) {
-        globalText = text;
+        hintTemplate = text;
         Frame[] frames = getFrames();
         for (Frame element : frames) {
             if (!(element instanceof ChatWindow)) continue;
-            ((ChatWindow) element).refreshText();
+            ((ChatWindow) element).refreshHint();
         }
     }
 
     /**
      * The token from StringTable entry 8573 in the shared hint text is replaced by this window's
-     * channel name; a null globalText sets a null hint.
+     * channel name; a null hintTemplate sets a null hint.
      */
-    public void refreshText() {
-        String text = globalText;
+    public void refreshHint() {
+        String text = hintTemplate;
         if (text != null) {
             text = text.replace(StringTable.get(8573), channelName);
         }

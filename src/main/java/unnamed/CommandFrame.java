@@ -88,10 +88,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
     private int updateCount;
     private int nextRefresh;
     private final int maxUpdates;
-    public String promptText;
-    public String sendText;
-    public String echoText;
-    public long lastTime;
+    public String promptColor;
+    public String sendColor;
+    public String echoColor;
+    public long createdTime;
     private Vector leftItems;
     private Vector rightItems;
     private Hashtable cache;
@@ -146,13 +146,13 @@ public class CommandFrame extends AppFrame implements ActionListener,
     private Vector selectedItems;
 
     private boolean shown;
-    public static String globalTitle;
-    public static String globalStatus;
+    public static String defaultHint;
+    public static String namesHint;
 
     public void setPrompts(String prompt, String send, String echo) {
-        promptText = prompt;
-        sendText = send;
-        echoText = echo;
+        promptColor = prompt;
+        sendColor = send;
+        echoColor = echo;
         this.output.captionLeft = prompt;
         this.output.captionTitle = send;
         this.output.blankUrl = echo;
@@ -359,7 +359,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             boolean echo, boolean addTimestamp, boolean strict) {
         fitWidth();
         // Each time the count doubles, nudge the extra button and banner to repaint.
-        if (this.updateCount < 65536 && this.updateCount++ >= this.nextRefresh) {
+        if (this.updateCount < this.maxUpdates && this.updateCount++ >= this.nextRefresh) {
             if (this.extraButton != null) {
                 Button btn = this.extraButton;
                 // Setting the same label again forces AWT to recompute and repaint the button.
@@ -368,7 +368,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             }
             if (this.banner != null)
                 this.banner.repaint();
-            // Shifting is bounded by the 65536 cap on updateCount, so nextRefresh cannot reach
+            // Shifting is bounded by the maxUpdates cap on updateCount, so nextRefresh cannot reach
             // overflow before the cap stops this branch.
             this.nextRefresh <<= 1;
         }
@@ -376,14 +376,14 @@ public class CommandFrame extends AppFrame implements ActionListener,
         String textColor = StringTable.get(12748);
         try {
             if (echo)
-                accentColor = this.promptText;
+                accentColor = this.promptColor;
             if (message.startsWith(StringTable.get(12750))) {
-                accentColor = this.echoText;
-                textColor = this.echoText;
+                accentColor = this.echoColor;
+                textColor = this.echoColor;
             }
             if (message.startsWith(StringTable.get(2832))) {
-                textColor = this.echoText;
-                accentColor = this.echoText;
+                textColor = this.echoColor;
+                accentColor = this.echoColor;
             }
         } catch (Exception e) {
         }
@@ -409,7 +409,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             if (separatorPos == 0) {
                 message = message.substring(StringTable.get(2843).length());
             } else if (separatorPos == -1
-                    && !accentColor.equals(this.promptText)) {
+                    && !accentColor.equals(this.promptColor)) {
                 if (!message.startsWith(StringTable.get(2832))
                         && message.indexOf(StringTable.get(3361)) != -1) {
                     sourceName = message.substring(0,
@@ -1232,11 +1232,11 @@ public class CommandFrame extends AppFrame implements ActionListener,
         this.updateCount = 0;
         this.nextRefresh = 1;
         this.maxUpdates = 65536;
-        this.promptText = StringTable.get(12413);
-        this.sendText = StringTable.get(12415);
-        this.echoText = StringTable.get(12417);
+        this.promptColor = StringTable.get(12413);
+        this.sendColor = StringTable.get(12415);
+        this.echoColor = StringTable.get(12417);
 
-        this.lastTime = 0L;
+        this.createdTime = 0L;
         this.leftItems = null;
         this.rightItems = null;
         this.cache = new Hashtable();
@@ -1280,7 +1280,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         // Setup failures are logged instead of thrown, which can leave fields such as completer
         // null.
         try {
-            this.lastTime = System.currentTimeMillis();
+            this.createdTime = System.currentTimeMillis();
             setLayout(new WrapLayout(64, 5, 20));
             this.contentPanel = new Panel();
             this.contentPanel.setLayout(new WrapLayout(64, 5, 20));
@@ -1414,16 +1414,16 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
     private final void initEditor() {
         KeyAwareTextArea textArea = new KeyAwareTextArea(this);
-        textArea.setHint(globalTitle);
+        textArea.setHint(defaultHint);
         setInput(textArea);
     }
 
-    public void refreshGlobal() {
-        String hint = globalStatus;
+    public void refreshHint() {
+        String hint = namesHint;
         if (hint != null) {
             String[] names = this.panels[0].getItems();
-            // The hint uses globalStatus only when listed names exist and are unfiltered, with the
-            // placeholder replaced by the names. Otherwise it falls back to globalTitle.
+            // The hint uses namesHint only when listed names exist and are unfiltered, with the
+            // placeholder replaced by the names. Otherwise it falls back to defaultHint.
             if ((names.length != 0) && (!this.panels[0].isFiltered())) {
                 String joinedNames = "";
                 for (int i = 0; i < names.length; i++) {
@@ -1438,7 +1438,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             }
         }
         if ((this.input instanceof KeyAwareTextArea))
-            ((KeyAwareTextArea) this.input).setHint(hint == null ? globalTitle
+            ((KeyAwareTextArea) this.input).setHint(hint == null ? defaultHint
                     : hint);
     }
 
@@ -2246,22 +2246,22 @@ public class CommandFrame extends AppFrame implements ActionListener,
         return this.detailView;
     }
 
-    public static void setGlobalStatus(String newStatus) {
-        globalStatus = newStatus;
+    public static void setGlobalStatus(String hint) {
+        namesHint = hint;
         // Every open CommandFrame in the JVM is refreshed, not just this one.
         Frame[] frames = getFrames();
         for (int i = 0; i < frames.length; i++) {
             if ((frames[i] instanceof CommandFrame))
-                ((CommandFrame) frames[i]).refreshGlobal();
+                ((CommandFrame) frames[i]).refreshHint();
         }
     }
 
-    public static void setGlobalTitle(String newTitle) {
-        globalTitle = newTitle;
+    public static void setGlobalTitle(String hint) {
+        defaultHint = hint;
         Frame[] frames = getFrames();
         for (int i = 0; i < frames.length; i++) {
             if ((frames[i] instanceof CommandFrame))
-                ((CommandFrame) frames[i]).refreshGlobal();
+                ((CommandFrame) frames[i]).refreshHint();
         }
     }
 
