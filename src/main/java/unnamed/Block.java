@@ -43,7 +43,7 @@ public class Block extends Component implements MouseListener {
     private int marginY = 4;
     private int width = -1;
     private int height = -1;
-    private boolean active;
+    private boolean selected;
     private boolean hover;
     private boolean pressed;
     private CheckBox toggle;
@@ -213,8 +213,8 @@ public class Block extends Component implements MouseListener {
         setActive(value != 0);
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setActive(boolean selected) {
+        this.selected = selected;
         repaint();
     }
 
@@ -257,7 +257,7 @@ public class Block extends Component implements MouseListener {
         Color[] colors = palette;
         if (pressed && isEnabled())
             colors = palette1;
-        else if (active && selectedPalettes != null)
+        else if (selected && selectedPalettes != null)
             colors = selectedPalettes[hover ? 1 : 0];
         else if (hover && hoverPalettes != null)
             colors = hoverPalettes[0];
@@ -271,7 +271,7 @@ public class Block extends Component implements MouseListener {
             }
         } else if (getBackground() != null) {
             Color bg = getBackground();
-            g.setColor(active ? bg.darker() : hover ? bg.brighter() : bg);
+            g.setColor(selected ? bg.darker() : hover ? bg.brighter() : bg);
             g.fillRect(0, 0, d.width, d.height);
         }
         if (border != null) {
