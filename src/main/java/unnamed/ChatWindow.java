@@ -337,7 +337,7 @@ public class ChatWindow
         for (int k = 0; k < nameList.size(); k++) {
             joined = (joined
                     + (k > 0 ? StringTable.get(8537) : "")
-                    + (String) nameList.elementAt(k));
+                    + nameList.elementAt(k));
         }
         channelName = joined;
         updateTitle();

@@ -1174,7 +1174,6 @@ public class CommandFrame extends AppFrame implements ActionListener,
             for (int pass = 0; pass < 2; pass++) {
                 int searchPos = input.length();
 
-                String currentWord = "";
                 do {
                     if (pass == 0)
                         searchPos = input.lastIndexOf(32, searchPos - 1);
@@ -2129,10 +2128,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
     }
 
     public Dimension getLayerSize() {
-        return computeWidth(true);
+        return computeSize(true);
     }
 
-    public Dimension computeWidth(boolean includeSidePanels) {
+    public Dimension computeSize(boolean includeSidePanels) {
         if (this.embedded) {
             return getSize();
         }

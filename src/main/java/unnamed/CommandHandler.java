@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
  */
 public interface CommandHandler {
 
-	public void execute(ChatApplet applet, CommandFrame command, String id);
+	public void execute(ChatApplet applet, CommandFrame window, String id);
 	public void parseArgs(StringTokenizer st);
 	public void reset();
 }
