@@ -75,9 +75,9 @@ public class ChatWindow
      */
     public ChatWindow(ChatApplet client, ActionContext host, String ownName, String channelName) {
         contentPanel = new Panel();
-        setLayout(new WrapLayout(64, 0, 0));
+        setLayout(new WrapLayout(WrapLayout.OVERLAY, 0, 0));
         add(contentPanel);
-        contentPanel.setLayout(new WrapLayout(64, 0, 0));
+        contentPanel.setLayout(new WrapLayout(WrapLayout.OVERLAY, 0, 0));
         this.host = host;
         this.client = client;
         windows.addElement(this);

@@ -126,7 +126,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
     public Panel buttonRow;
     public Panel buttonGrid;
     public String initialTab;
-    private WrapLayout flowLayout;
+    private WrapLayout inputLayout;
     private NodePanel detailView;
     private StyleTheme theme;
     private Suggester completer;
@@ -1280,16 +1280,16 @@ public class CommandFrame extends AppFrame implements ActionListener,
         // null.
         try {
             this.createdTime = System.currentTimeMillis();
-            setLayout(new WrapLayout(64, 5, 20));
+            setLayout(new WrapLayout(WrapLayout.OVERLAY, 5, 20));
             this.contentPanel = new Panel();
-            this.contentPanel.setLayout(new WrapLayout(64, 5, 20));
+            this.contentPanel.setLayout(new WrapLayout(WrapLayout.OVERLAY, 5, 20));
             this.rootPanel = new Panel();
             this.rootPanel.setLayout(new StackedBorderLayout());
             this.contentPanel.add(this.rootPanel);
             add(this.contentPanel);
             this.mainPanel = new Panel(new StackedBorderLayout());
             this.centerPanel = new Panel(new StackedBorderLayout());
-            this.inputPanel = new Panel(this.flowLayout = new WrapLayout());
+            this.inputPanel = new Panel(this.inputLayout = new WrapLayout());
             this.resultPanel = new SplitPanel(new StackedBorderLayout());
             this.client = applet;
             this.appName = name;
