@@ -125,7 +125,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
     public Panel dataPanel;
     public Panel buttonRow;
     public Panel buttonGrid;
-    public String initialTab;
+    public String initialBackground;
     private WrapLayout inputLayout;
     private NodePanel detailView;
     private StyleTheme theme;
@@ -1207,8 +1207,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
     }
 
     public CommandFrame(String name, ChatApplet applet, int rowHeight,
-            int width, int height, int posX, int posY, int panelIndex,
-            String panelHeading, boolean isCategory) {
+            int width, int height, int posX, int posY, int colorMode,
+            String backgroundName, boolean hasBanner) {
         this.joinSound = false;
         this.joinMessageBox = false;
         this.alertSound = false;
@@ -1293,7 +1293,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             this.resultPanel = new SplitPanel(new StackedBorderLayout());
             this.client = applet;
             this.appName = name;
-            if (isCategory) {
+            if (hasBanner) {
                 this.banner = new BrowserPanel(this.client, 0, 0, true, true,
                         false, null, this, this);
                 this.banner.setPreferredDimensions(468, 60);
@@ -1308,10 +1308,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
             this.output.setOwnerFrame(this);
             this.output.canvas.setModel(this.client, false, false, 14);
             this.output.setDocumentPath(StringTable.get(12419));
-            this.initialTab = panelHeading;
-            if (this.initialTab != null)
-                initialColor = this.output.applyColor(this.initialTab, (ImageHolder) null,
-                        panelIndex);
+            this.initialBackground = backgroundName;
+            if (this.initialBackground != null)
+                initialColor = this.output.applyColor(this.initialBackground, (ImageHolder) null,
+                        colorMode);
             updateFlags();
             initHistory();
             initEditor();
@@ -1950,14 +1950,14 @@ public class CommandFrame extends AppFrame implements ActionListener,
         this.output.setBackgroundColor(Color.lightGray);
         this.input.setBackground(Color.white);
         this.panels[0].setBackground(Color.lightGray);
-        // The initial tab colour is applied once, and only when standalone.
-        if ((!this.embedded) && (this.initialTab != null)) {
+        // The initial background is applied once, and only when standalone.
+        if ((!this.embedded) && (this.initialBackground != null)) {
             this.output.applyColor(
-                    this.initialTab,
+                    this.initialBackground,
                     this.client.loadImage(
-                            this.initialTab, this.output.canvas), -1);
+                            this.initialBackground, this.output.canvas), -1);
 
-            this.initialTab = null;
+            this.initialBackground = null;
         }
         // Standalone frames show mainPanel inside rootPanel. Embedded frames switch to
         // BorderLayout and expose mainPanel through getContentPanel.
