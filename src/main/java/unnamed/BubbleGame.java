@@ -32,7 +32,7 @@ public class BubbleGame extends SceneAnimation
     private long lastSpawnTime;
     private int rate;
     private int clickCount = 0;
-    private String userName;
+    private String hostId;
     int counter = 0;
 
     /**
@@ -42,7 +42,7 @@ public class BubbleGame extends SceneAnimation
     public BubbleGame(Scrollable scrollable, AnimContext animContext, Container container, int seed, int duration, int count, int rate) {
         super(scrollable, animContext, container, new Hashtable());
         this.rate = rate;
-        userName = scrollable.getId();
+        hostId = scrollable.getId();
         ChatApplet.changeSupport.addPropertyChangeListener(StringTable.get(21744), this);
         setRunning(true);
         setDuration(10000);
@@ -253,8 +253,8 @@ public class BubbleGame extends SceneAnimation
     }
 
     public void propertyChange(PropertyChangeEvent event) {
-        // Ends the game when this host changes to another user than the one that started it.
-        if (StringTable.get(21744).equals(event.getPropertyName()) && getHost() == event.getNewValue() && !userName.equals(getHost().getId())) {
+        // Ends the game when this host's id changes from the one it had when the game started.
+        if (StringTable.get(21744).equals(event.getPropertyName()) && getHost() == event.getNewValue() && !hostId.equals(getHost().getId())) {
             finish();
         }
 
