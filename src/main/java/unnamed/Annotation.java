@@ -17,7 +17,7 @@ public class Annotation {
     private static final String OWNER = StringTable.get(27951);
 
     private final int id;
-    private final short value;
+    private final short optionBit;
     private final int group;
     private final int percent;
     private final String key;
@@ -28,14 +28,14 @@ public class Annotation {
     private String checkedImage = null;
     private boolean checked = false;
 
-    public Annotation(int id, short value, BrowserPanel.DocumentCanvas canvas, Hashtable attributes) {
+    public Annotation(int id, short optionBit, BrowserPanel.DocumentCanvas canvas, Hashtable attributes) {
         this.id = id;
-        this.value = value;
+        this.optionBit = optionBit;
         group = intValue(attributes.get(GROUP), 0);
         percent = intValue(attributes.get(PERCENT), -1);
         String level = (String) attributes.get(LEVEL_KEY);
         key = level == null ? "" : level;
-        owner = (short) intValue(attributes.get(OWNER), value);
+        owner = (short) intValue(attributes.get(OWNER), optionBit);
         // disabled as a label is disabled
         enabled = !StringTable.get(9091).equals(attributes.get(StringTable.get(7134)));
         // "unchecked~checked", the state list form of a label's state backgrounds
@@ -68,7 +68,7 @@ public class Annotation {
 
     // the option bit of this box
     public short value() {
-        return value;
+        return optionBit;
     }
 
     public boolean isEnabled() {

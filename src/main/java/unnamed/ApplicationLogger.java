@@ -16,7 +16,7 @@ import java.util.Hashtable;
 public class ApplicationLogger implements PropertyChangeListener {
 
 	private final ChatApplet applet;
-	private final Hashtable entries = new Hashtable();
+	private final Hashtable latestValues = new Hashtable();
 	// key of the status text shown now
 	private String shownKey = null;
 
@@ -49,7 +49,7 @@ public class ApplicationLogger implements PropertyChangeListener {
 	}
 
 	public void propertyChange(PropertyChangeEvent event) {
-		entries.put(event.getPropertyName(), String.valueOf(event.getNewValue()));
+		latestValues.put(event.getPropertyName(), String.valueOf(event.getNewValue()));
 	}
 
 	public void handle(ConfigNode node) {
@@ -57,12 +57,12 @@ public class ApplicationLogger implements PropertyChangeListener {
 	}
 
 	public void flush() {
-		synchronized (entries) {
-			for (Enumeration e = entries.keys(); e.hasMoreElements();) {
+		synchronized (latestValues) {
+			for (Enumeration e = latestValues.keys(); e.hasMoreElements();) {
 				Object name = e.nextElement();
-				ChatApplet.appendLog(name + ChatApplet.separator + entries.get(name));
+				ChatApplet.appendLog(name + ChatApplet.separator + latestValues.get(name));
 			}
-			entries.clear();
+			latestValues.clear();
 		}
 	}
 

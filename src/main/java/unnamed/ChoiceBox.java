@@ -14,19 +14,19 @@ public class ChoiceBox extends Choice {
     private static ChoiceBox current;
 
     // the places of the entries among the items
-    private final Vector entries = new Vector();
+    private final Vector entryPositions = new Vector();
 
     // Adds an entry: the entries are counted apart from the items added with addItem (the recent
     // windows and the headings between groups).
     public void addEntry(String entry) {
-        entries.addElement(new Integer(getItemCount()));
+        entryPositions.addElement(new Integer(getItemCount()));
         add(entry);
     }
 
     // The selected entry's place among the entries (ChatApplet.fillWindowList counts the line
     // groups, added first, in clickCount), or -1 when an item added with addItem is selected.
     public int getEntryIndex() {
-        return entries.indexOf(new Integer(getSelectedIndex()));
+        return entryPositions.indexOf(new Integer(getSelectedIndex()));
     }
 
     // Returns true while the box still has to be ticked.
