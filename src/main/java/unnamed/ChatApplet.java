@@ -134,13 +134,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private JSObject browserWindow = null;
 
     protected URL codeBase;
-    private String label;
-    private int activeWindowId;
-    protected int[] attemptCounts = new int[10];
-    private int attemptLimit = 0;
+    private String hostName;
+    private int port;
+    protected int[] ports = new int[10];
+    private int portCount = 0;
     private int delayMs = 250;
-    private String cookieValue;
-    private int sessionCounter;
+    private String localAddress;
+    private int localPort;
     private DocumentModel connectionState;
     private DocumentModel scriptDocument;
     private Object pollLock = new Object();
@@ -428,15 +428,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		appletContext = null;
 	}
 
-	public ChatApplet(String label_, int windowId)
+	public ChatApplet(String host, int portNumber)
 	{
-		if (label_ == null)
+		if (host == null)
 			System.out.print(userAgent);
 
-		label = label_;
-		activeWindowId = windowId;
-		attemptCounts[0] = activeWindowId;
-		attemptLimit = 1;
+		hostName = host;
+		port = portNumber;
+		ports[0] = port;
+		portCount = 1;
 		bytesWritten = System.currentTimeMillis();
 		settings2 = new ConfigNode(StringTable.valueOf("", 86));
 		channelPrefix = readChannelPrefix();
@@ -2329,7 +2329,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             this.lastClickTime = 0L;
             this.resetSession();
             this.waiting = false;
-            this.sessionCounter = 0;
+            this.localPort = 0;
             DocumentContext.activeCount = 0;
             
             try 
@@ -2342,11 +2342,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 } 
                 else 
                 {
-                    this.socket = new Socket(this.label, this.activeWindowId);
+                    this.socket = new Socket(this.hostName, this.port);
                     this.inputStream = this.socket.getInputStream();
                     this.outputStream = this.socket.getOutputStream();
-                    this.sessionCounter = this.socket.getLocalPort();
-                    this.cookieValue = this.socket.getLocalAddress().getHostAddress();
+                    this.localPort = this.socket.getLocalPort();
+                    this.localAddress = this.socket.getLocalAddress().getHostAddress();
                     connectResult = 0;
                 }
             } 
@@ -2455,7 +2455,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             this.chatText = StringTable.get(453);
         }
         final long n = freeMemory() / 1024L / 1024L;
-        this.sendLine(StringTable.get(17879) + ChatApplet.separator + StringTable.get(28843) + ChatApplet.separator + this.configKey + ChatApplet.separator + this.activeChannel + ChatApplet.separator + ChatApplet.serverHost + ChatApplet.separator + this.chatText + ChatApplet.separator + this.sessionCounter + ChatApplet.separator + ChatApplet.appHome + ChatApplet.separator + getSessionId() + ChatApplet.separator + n);
+        this.sendLine(StringTable.get(17879) + ChatApplet.separator + StringTable.get(28843) + ChatApplet.separator + this.configKey + ChatApplet.separator + this.activeChannel + ChatApplet.separator + ChatApplet.serverHost + ChatApplet.separator + this.chatText + ChatApplet.separator + this.localPort + ChatApplet.separator + ChatApplet.appHome + ChatApplet.separator + getSessionId() + ChatApplet.separator + n);
     }
 
     private final void disposeActionHandler() 
@@ -2489,10 +2489,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         try 
         {
             url = this.getCodeBase();
-            int n = this.attemptCounts[0];
-            for (int i = 1; i < this.attemptCounts.length; ++i) 
+            int n = this.ports[0];
+            for (int i = 1; i < this.ports.length; ++i) 
             {
-                if (this.attemptCounts[i] == 80) 
+                if (this.ports[i] == 80) 
                 {
                     n = -1;
                 }
@@ -2831,22 +2831,22 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 {
                     this.themeName = StringTable.get(453);
                 }
-                if (this.label == null) 
+                if (this.hostName == null) 
                 {
-                    this.label = this.codeBase.getHost();
-                    if (this.label.length() == 0) 
+                    this.hostName = this.codeBase.getHost();
+                    if (this.hostName.length() == 0) 
                     {
-                        this.label = StringTable.get(30096);
+                        this.hostName = StringTable.get(30096);
                     }
                     try 
                     {
-                        this.attemptLimit = 0;
+                        this.portCount = 0;
                         final StringTokenizer tokenizer4 = new StringTokenizer(this.getParameter(StringTable.get(30106)), StringTable.get(18915));
                         while (tokenizer4.hasMoreTokens()) 
                         {
-                            this.attemptCounts[this.attemptLimit++] = Integer.parseInt(tokenizer4.nextToken());
+                            this.ports[this.portCount++] = Integer.parseInt(tokenizer4.nextToken());
                         }
-                        this.activeWindowId = this.attemptCounts[0];
+                        this.port = this.ports[0];
                     } 
                     catch (Exception ex26) 
                     {
@@ -3034,8 +3034,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         loadState = 0;
         int i = -1;
         int attempt = -1;
-        while (i != 0 && ++attempt < attemptLimit) {
-            activeWindowId = attemptCounts[attempt];
+        while (i != 0 && ++attempt < portCount) {
+            port = ports[attempt];
             i = connect();
         }
         if (i != 0) {
@@ -4257,7 +4257,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (s == null || s.length() < 9 || StringTable.get(28441).equalsIgnoreCase(s)) { // check if condition is true: s is missing, shorter than required, or equals StringTable.get(28441)
             Random rnd = new Random(); // create new Random rnd
             Random rnd1 = new Random(System.currentTimeMillis()); // create new Random rnd1
-            Random rnd2 = new Random(((long)sessionCounter << 30) + (cookieValue == null ? 122343623 : cookieValue.hashCode())); // create new Random rnd2
+            Random rnd2 = new Random(((long)localPort << 30) + (localAddress == null ? 122343623 : localAddress.hashCode())); // create new Random rnd2
             long l = ChatApplet.spinRandom(rnd.nextLong() ^ rnd1.nextLong(), 13); // assign local var l to result of ChatApplet.spinRandom(rnd.nextLong()^rnd1.nextLong(),13)
             Thread.yield(); // run Thread.yield() (static call)
             long l1 = ChatApplet.spinRandom(System.currentTimeMillis() ^ l ^ rnd.nextLong() ^ rnd1.nextLong() ^ rnd2.nextLong(), 11); // assign local var l1 to result of ChatApplet.spinRandom(System.currentTimeMillis()^l^rnd.nextLong()^rnd1.nextLong()^rnd2.nextLong(),11)
@@ -4768,7 +4768,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void reloadPage() {
-        sendLine(StringTable.get(17903) + separator + activeWindowId);
+        sendLine(StringTable.get(17903) + separator + port);
     }
 
     private final void handleOpenCommand(StringTokenizer stringTokenizer) {
@@ -7282,7 +7282,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 	
 	private final Object loadObject(String key) throws Exception {
-		InputStream stream = openStream(key + attemptCounts[0]);
+		InputStream stream = openStream(key + ports[0]);
 		return stream != null ? new ObjectInputStream(stream) {
 
 			@Override
@@ -7307,7 +7307,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		ObjectOutputStream objectOut = new ObjectOutputStream(bytesOut);
 		objectOut.writeObject(value);
 		objectOut.flush();
-		writeSetting(key + attemptCounts[0], encodeBytes(bytesOut.toByteArray()));
+		writeSetting(key + ports[0], encodeBytes(bytesOut.toByteArray()));
 	}
 	
 	/**
@@ -7745,7 +7745,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     public String getLabel() {
-        return label;
+        return hostName;
     }
 
     public String getCurrentChannel() {
@@ -8706,7 +8706,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	public int getActiveWindowId() {
-		return activeWindowId;
+		return port;
 	}
 
 	public synchronized void recordKnownUser(String username) {
