@@ -130,7 +130,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     /** Separator placed between the fields of a command. */
     public static String separator;
     public static String appVersion2 = StringTable.get(566);
-    private byte[] imageData = null;
+    private byte[] xorKey = null;
     private JSObject browserWindow = null;
 
     protected URL codeBase;
@@ -144,7 +144,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private DocumentModel connectionState;
     private DocumentModel scriptDocument;
     private Object pollLock = new Object();
-    private boolean autoScroll = true;
+    private boolean firstPacket = true;
     public boolean connecting = false;
     private int currentPage = 0;
     private int activeChannel = 0;
@@ -231,8 +231,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private boolean firstEvent = true;
     private boolean musicEnabled = false;
     private boolean connected = false;
-    private boolean loadingFlag = false;
-    private boolean errorFlag = false;
+    private boolean socketDisabled = false;
+    private boolean httpFallbackAllowed = false;
     private long lastClickTime;
     private long lastLoadTime;
     private long elapsedTime;
@@ -301,16 +301,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private long idleSince = 0L;
     private int frameRate = 60;
     private boolean repaintPending = false;
-    private String titleSuffix = StringTable.valueOf("",
+    private String authKeyName = StringTable.valueOf("",
             68);
-    private static AuthTokenStore audioPlayer;
-    private HttpFallbackStream connection;
+    private static AuthTokenStore encoder;
+    private HttpFallbackStream httpFallback;
     private Socket socket;
     private InputStream inputStream;
     private OutputStream outputStream;
     private volatile Thread workerThread;
-    private static AuthTokenCache imageLoader;
-    private boolean waiting;
+    private static AuthTokenCache decoder;
+    private boolean usingHttpFallback;
     protected volatile boolean running;
     protected volatile boolean allowInput = true;
     protected volatile boolean firstRun = true;
@@ -336,7 +336,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     protected ConnectionHandler canvas;
     protected ConsoleWindow.ConsoleHandle dataHandler;
     protected ActionRouter errorReporter;
-    private boolean enabledFlag = true;
+    private boolean outputClosed = true;
 
     private Hashtable cache2 = new Hashtable();
     public static Object defaultFont2 = new Object();
@@ -2322,21 +2322,21 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         int connectResult = -1;
         if (!this.running) 
         {
-            initAuth(titleSuffix);
+            initAuth(authKeyName);
             this.disposeActionHandler();
             this.elapsedTime = 0L;
             this.lastLoadTime = 0L;
             this.lastClickTime = 0L;
             this.resetSession();
-            this.waiting = false;
+            this.usingHttpFallback = false;
             this.localPort = 0;
             DocumentContext.activeCount = 0;
             
             try 
             {
-                this.imageData = null;
+                this.xorKey = null;
                 
-                if (this.loadingFlag) 
+                if (this.socketDisabled) 
                 {
                     connectResult = 4;
                 } 
@@ -2373,19 +2373,19 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 connectResult = 3;
             }
             
-            if (connectResult > 0 && this.errorFlag) 
+            if (connectResult > 0 && this.httpFallbackAllowed) 
             {
                 try 
                 {
                     final URL serverUrl = this.getServerUrl();
-                    this.connection = new HttpFallbackStream(serverUrl, StringTable.get(30432));
+                    this.httpFallback = new HttpFallbackStream(serverUrl, StringTable.get(30432));
                     
-                    if (this.connection.connect()) 
+                    if (this.httpFallback.connect()) 
                     {
                         connectResult = 0;
-                        this.inputStream = this.connection;
+                        this.inputStream = this.httpFallback;
                         this.outputStream = null;
-                        this.waiting = true;
+                        this.usingHttpFallback = true;
                     }
                 } 
                 catch (MalformedURLException ex5) 
@@ -2400,8 +2400,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             if (connectResult == 0) 
             {
             	this.lastClickTime = this.lastLoadTime = System.currentTimeMillis();
-                this.autoScroll = true;
-                this.enabledFlag = false;
+                this.firstPacket = true;
+                this.outputClosed = false;
                 this.running = true;
             }
             
@@ -2607,10 +2607,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 this.confirmField.setText(text);
             }
             this.themeName = this.getParameter(StringTable.get(29878));
-            this.errorFlag = this.getParameter(StringTable.get(29884)).equalsIgnoreCase(StringTable.get(2899));
+            this.httpFallbackAllowed = this.getParameter(StringTable.get(29884)).equalsIgnoreCase(StringTable.get(2899));
             try 
             {
-                this.loadingFlag = this.getParameter(StringTable.get(29891)).equalsIgnoreCase(StringTable.get(2899));
+                this.socketDisabled = this.getParameter(StringTable.get(29891)).equalsIgnoreCase(StringTable.get(2899));
             } 
             catch (Exception ex5) 
             {
@@ -2796,9 +2796,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 {
                     this.commandField.setText(this.chatText);
                 }
-                if (ChatApplet.audioPlayer == null || ChatApplet.imageLoader == null) 
+                if (ChatApplet.encoder == null || ChatApplet.decoder == null) 
                 {
-                    this.initAuth(titleSuffix);
+                    this.initAuth(authKeyName);
                 }
                 this.currentPage = this.activeChannel;
                 this.channelChoice = new Choice();
@@ -2894,11 +2894,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return new Object[] { this, new ChatApplet(ChatApplet.separator, this.activeChannel).getClass(), this.captchaBox, this.networkHandler, new CommandFrame("", this, 0, 4, 1, 3, 2) };
     }
 
-    private final void initAuth(final String s) 
+    private final void initAuth(final String keyName) 
     {
-        final String resolveAuthKey = resolveAuthKey(s);
-        ChatApplet.audioPlayer = new AuthTokenStore(resolveAuthKey);
-        ChatApplet.imageLoader = new AuthTokenCache(resolveAuthKey);
+        final String key = resolveAuthKey(keyName);
+        ChatApplet.encoder = new AuthTokenStore(key);
+        ChatApplet.decoder = new AuthTokenCache(key);
     }
 
     /**
@@ -4108,7 +4108,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 								Thread.sleep(300L);
 							} 
 						} catch (InterruptedException e) {}
-						if ((str = imageLoader.decode(readXorBlock(this.inputStream))) == null) {
+						if ((str = decoder.decode(readXorBlock(this.inputStream))) == null) {
 							throw new RuntimeException(StringTable.get(28599));
 						} 
 						if (str.startsWith(StringTable.get(2843) + separator)) {
@@ -4154,7 +4154,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	public synchronized boolean sendOutput(String text, boolean quiet, int mode) {
-		if (running && !this.enabledFlag) {
+		if (running && !this.outputClosed) {
 			try {
 				if (!quiet) {
 					appendLog(getString(27));
@@ -4162,22 +4162,22 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				} 
 				this.lastLoadTime = System.currentTimeMillis();
 				// the very first packet is preceded by one extra byte
-				int offset = this.autoScroll ? 1 : 0;
-				byte[] payload = audioPlayer.encode(text, mode);
+				int offset = this.firstPacket ? 1 : 0;
+				byte[] payload = encoder.encode(text, mode);
 				byte[] header = encodeLength(payload.length);
 				byte[] packet = new byte[header.length + payload.length + offset];
 				System.arraycopy(header, 0, packet, offset, header.length);
 				System.arraycopy(payload, 0, packet, header.length + offset, payload.length);
 				if (packet.length == 0) throw new IOException(StringTable.get(28451)); 
-				if (this.waiting) {
-					this.connection.send(packet);
+				if (this.usingHttpFallback) {
+					this.httpFallback.send(packet);
 				} else {
 					this.outputStream.write(packet);
 				} 
-				this.autoScroll = false;
+				this.firstPacket = false;
 				return true;
 			} catch (IOException iOException) {
-				this.enabledFlag = true;
+				this.outputClosed = true;
 				appendLog(StringTable.get(409) + iOException);
 				refreshAll();
 			} 
@@ -4847,8 +4847,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (tokenizer.hasMoreTokens()) {
             String data = tokenizer.nextToken().trim();
             if (data.length() > 0) {
-                imageData = new byte[data.length()];
-                data.getBytes(0, data.length(), imageData, 0);
+                xorKey = new byte[data.length()];
+                data.getBytes(0, data.length(), xorKey, 0);
                 setPrefix(data);
                 submitEncodedPassword(confirmField.getText(), null);
             }
@@ -5991,8 +5991,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (length >= 0) {
             result = new byte[length];
             for (int index = 0; index < length; index++) {
-                result[index] = (byte) ((byte) stream.read() ^ ((imageData == null) || (index >= imageData.length) ?
-                        (byte) 0 : imageData[index]));
+                result[index] = (byte) ((byte) stream.read() ^ ((xorKey == null) || (index >= xorKey.length) ?
+                        (byte) 0 : xorKey[index]));
             }
         }
         return result;
@@ -6462,7 +6462,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		running = false;
 		connected = false;
 		try { socket.close(); } catch(Exception e) { }
-		try { connection.close(); } catch(Exception e) { }
+		try { httpFallback.close(); } catch(Exception e) { }
 		resetState();
 		if (loginButton  != null) loginButton.setLabelText(getString(66));
 		if (dataHandler  != null)       dataHandler.setActive(false);
