@@ -233,9 +233,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private boolean connected = false;
     private boolean socketDisabled = false;
     private boolean httpFallbackAllowed = false;
-    private long lastClickTime;
-    private long lastLoadTime;
-    private long elapsedTime;
+    private long lastReceiveTime;
+    private long lastSendTime;
+    private long pingSentTime;
     public Settings settings = new Settings();
     public static int instanceCount = 3;
     public ApplicationLogger propertyListener;
@@ -321,7 +321,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private String commandPrefix = StringTable.get(28843);
 
     private volatile int retryAttempts;
-    String currentChannel;
+    String ownName;
     private boolean initialized;
     public boolean alertsEnabled;
     public Hashtable windows = new Hashtable();
@@ -1992,7 +1992,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             // Re-dispatches as a channel command built from the current channel and a stock
             // message, keeping the same flags. The inner call does its own echo recording.
             runCommandFlags(applet, host, ownerFrame, browserPanel,
-                    StringTable.get(30572) + applet.currentChannel + StringTable.get(2843) + text, echo, silent, quiet, raw);
+                    StringTable.get(30572) + applet.ownName + StringTable.get(2843) + text, echo, silent, quiet, raw);
         } else if (applet.pluginsEnabled && isPrivateTarget(applet, command)) {
             int equals = command.indexOf(StringTable.get(3361));
             String args = "";
@@ -2135,8 +2135,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         if (content.length() == 0) 
         {
-            content = this.currentChannel;
-            canvas.openTarget(this.currentChannel, catselectVal, 0, tokenVectorIndex, chanInitiated, false, fromChatFrame, false, userDefinedChatUrl);
+            content = this.ownName;
+            canvas.openTarget(this.ownName, catselectVal, 0, tokenVectorIndex, chanInitiated, false, fromChatFrame, false, userDefinedChatUrl);
         } 
         else 
         {
@@ -2277,7 +2277,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             
             if (chatWindow == null) 
             {
-                chatWindow = new ChatWindow(chatApplet, context, chatApplet.currentChannel, nickName);
+                chatWindow = new ChatWindow(chatApplet, context, chatApplet.ownName, nickName);
                 
                 if (s2 != null && s2.length() > 0) 
                 {
@@ -2324,9 +2324,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
             initAuth(authKeyName);
             this.disposeActionHandler();
-            this.elapsedTime = 0L;
-            this.lastLoadTime = 0L;
-            this.lastClickTime = 0L;
+            this.pingSentTime = 0L;
+            this.lastSendTime = 0L;
+            this.lastReceiveTime = 0L;
             this.resetSession();
             this.usingHttpFallback = false;
             this.localPort = 0;
@@ -2399,7 +2399,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             
             if (connectResult == 0) 
             {
-            	this.lastClickTime = this.lastLoadTime = System.currentTimeMillis();
+            	this.lastReceiveTime = this.lastSendTime = System.currentTimeMillis();
                 this.firstPacket = true;
                 this.outputClosed = false;
                 this.running = true;
@@ -3352,7 +3352,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 passwordField.setText(savedPassword);
                 if (idleTimeout > 0)
                     focusComponent = confirmField;
-                currentChannel = userName;
+                ownName = userName;
                 lastErrorText = savedPassword;
                 rememberCheckbox.setState(true);
             }
@@ -3377,7 +3377,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 passwordField.setText(decoded);
                 if (idleTimeout > 0)
                     focusComponent = confirmField;
-                currentChannel = userName;
+                ownName = userName;
             }
         }
     }
@@ -3708,11 +3708,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			((long[])result)[0] = this.frameRate;
 		} else {
 			long l = System.currentTimeMillis();
-			if (running && (l - this.lastClickTime > 42001L || (this.lastLoadTime > this.lastClickTime && l - this.lastLoadTime > 11203L))) {
-				if (this.elapsedTime < this.lastClickTime) {
-					this.elapsedTime = l;
+			if (running && (l - this.lastReceiveTime > 42001L || (this.lastSendTime > this.lastReceiveTime && l - this.lastSendTime > 11203L))) {
+				if (this.pingSentTime < this.lastReceiveTime) {
+					this.pingSentTime = l;
 					sendLine(StringTable.get(20084) + separator + StringTable.get(453));
-				} else if (l - this.elapsedTime > 25030L) {
+				} else if (l - this.pingSentTime > 25030L) {
 					appendLog(StringTable.get(28912));
 					logoutSession();
 				}
@@ -3720,7 +3720,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			if (this.repaintPending != this.rememberCheckbox.getState()) {
 				this.repaintPending = !this.repaintPending;
 				if (this.repaintPending) {
-					reportStart(this.currentChannel, this.lastErrorText);
+					reportStart(this.ownName, this.lastErrorText);
 				} else {
 					reportStart("", "");
 				}
@@ -4160,7 +4160,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					appendLog(getString(27));
 					DocumentContext.attach(this);
 				} 
-				this.lastLoadTime = System.currentTimeMillis();
+				this.lastSendTime = System.currentTimeMillis();
 				// the very first packet is preceded by one extra byte
 				int offset = this.firstPacket ? 1 : 0;
 				byte[] payload = encoder.encode(text, mode);
@@ -4284,7 +4284,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     final void runServerCommand(String s, int i) {
-        lastClickTime = System.currentTimeMillis();
+        lastReceiveTime = System.currentTimeMillis();
         ConfigNode ConfigNode2 = null;
         try {
             ConfigNode2 = settings2.load(s, i);
@@ -4628,7 +4628,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         try {
             if (ConfigNode2.is(StringTable.get(21941))) {
                 endWait(getString(1));
-                setChannel(ConfigNode2.get((Object)StringTable.get(21961)).getString(StringTable.get(4707)));
+                setOwnName(ConfigNode2.get((Object)StringTable.get(21961)).getString(StringTable.get(4707)));
                 showConfigDialog(ConfigNode2);
                 return true;
             }
@@ -5173,14 +5173,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     lastErrorText = errorText;
                     if (rememberCheckbox != null && rememberCheckbox.getState()) {
                         try {
-                            reportStart(currentChannel, lastErrorText);
+                            reportStart(ownName, lastErrorText);
                         } catch (Exception e) {
                         }
                     }
                 }
             }
             if (eventBus != null) {
-                eventBus.post(new ChatEvent(window, currentChannel, status));
+                eventBus.post(new ChatEvent(window, ownName, status));
             }
             alertsEnabled = readBoolean(tokenizer, false);
         }
@@ -5255,11 +5255,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             String formatted = formatEntry(window.output, target, tokenizer, true, true, mine);
             String style = formatted.length() == 0 ? "" : mine ? StringTable.get(21599) : StringTable.get(12831);
             if (sender.equals(StringTable.get(453))) {
-                sender = currentChannel;
+                sender = ownName;
             }
             int mentions = text.toLowerCase().indexOf(window.shortId) != -1 ? 1 : 0;
-            int ownMention = mentions != 0 && text.toLowerCase().indexOf(currentChannel.toLowerCase()) != -1 ? 1 : 0;
-            if (!window.commandMode && !window.commandSwitch || (sender.equals(currentChannel) || sender.startsWith(StringTable.get(2832)) && ownMention != 0) || window.commandSwitch && mentions != 0) {
+            int ownMention = mentions != 0 && text.toLowerCase().indexOf(ownName.toLowerCase()) != -1 ? 1 : 0;
+            if (!window.commandMode && !window.commandSwitch || (sender.equals(ownName) || sender.startsWith(StringTable.get(2832)) && ownMention != 0) || window.commandSwitch && mentions != 0) {
                 boolean known = blockedNames.contains(sender);
                 boolean highlight = !window.active || !known;
                 String prefix = "";
@@ -5274,7 +5274,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     body = replaced != null ? replaced : body;
                 }
                 window.submitLine(body, formatted, style, false, highlight, known);
-                if (sender.charAt(0) != '>' && (text.toLowerCase().indexOf(window.shortId) >= 0 && !sender.equals(currentChannel))) {
+                if (sender.charAt(0) != '>' && (text.toLowerCase().indexOf(window.shortId) >= 0 && !sender.equals(ownName))) {
                     ChatWindow.broadcastMatch(true, sender, window.shortId, text);
                     if (!blockedNames.contains(sender)) {
                         window.rememberRecent(StringTable.get(2832) + sender + StringTable.get(2843));
@@ -5315,10 +5315,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         int hasPrefix = tokenizer.hasMoreTokens() && tokenizer.nextToken().startsWith(StringTable.get(19939)) ? 1 : 0;
         if (sender.equals(StringTable.get(453))) {
-            sender = currentChannel;
+            sender = ownName;
         }
         if (channel.equals(StringTable.get(453))) {
-            channel = currentChannel;
+            channel = ownName;
         }
         String extra = BrowserPanel.extractBetween(kind, appVersion2);
         boolean known = blockedNames.contains(sender);
@@ -5350,7 +5350,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             String joined = "";
             while (channelTokens.hasMoreTokens()) {
                 String part = channelTokens.nextToken().trim();
-                if (part.equalsIgnoreCase(currentChannel)) {
+                if (part.equalsIgnoreCase(ownName)) {
                     joined = joined + getString(7) + StringTable.get(8537);
                     continue;
                 }
@@ -5358,21 +5358,21 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
             String names = joined.substring(0, joined.length() - 2).trim();
             if (window != null) {
-                if (!sender.equals(currentChannel) && !known) {
+                if (!sender.equals(ownName) && !known) {
                     showUserJoin(window, sender, channelKey);
                 }
                 String senderLink = buildLink(sender, true, StringTable.get(19668), settings.display.altLinkStyle ? StringTable.get(21581) : StringTable.get(2672));
-                if (!known && !sender.toLowerCase().equals(currentChannel.toLowerCase())) {
+                if (!known && !sender.toLowerCase().equals(ownName.toLowerCase())) {
                     window.storeCached(sender, 1);
                 }
                 if (flagNotice && isAction) {
                     kind = wrapInElement(joinNames(sender, names), kind);
                 }
                 String line;
-                if (!sender.equals(currentChannel) && hasChannel == 0) {
+                if (!sender.equals(ownName) && hasChannel == 0) {
                     line = senderLink + getString(10) + suffix + StringTable.get(2540) + kind;
                 } else {
-                    line = (sender.equals(currentChannel) ? sender : senderLink) + getString(8) + names + suffix + StringTable.get(2540) + kind;
+                    line = (sender.equals(ownName) ? sender : senderLink) + getString(8) + names + suffix + StringTable.get(2540) + kind;
                 }
                 if (window.getIoHandler() != null) {
                     String replaced = window.getIoHandler().format(sender, kind, line, 3);
@@ -5409,7 +5409,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             String separator = (formatted.length() == 0) ? "" : StringTable.get(12831);
             String lead = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
             if (name.equals(StringTable.get(453))) {
-                name = currentChannel;
+                name = ownName;
             }
             boolean unseen = window.isUnseen(name);
             boolean known = blockedNames.contains(name);
@@ -5425,8 +5425,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             // Restricted windows still show lines from the current channel name and, with
             // commandSwitch, lines mentioning the window's shortId. The shortId check uses
             // lower-cased text, so shortId must itself be lower case to match.
-            if ((!window.commandMode && !window.commandSwitch) || (name.equals(currentChannel)) || (window.commandSwitch && (text.toLowerCase().indexOf(window.shortId) != -1))) {
-                if (!(name.equals(currentChannel))) {
+            if ((!window.commandMode && !window.commandSwitch) || (name.equals(ownName)) || (window.commandSwitch && (text.toLowerCase().indexOf(window.shortId) != -1))) {
+                if (!(name.equals(ownName))) {
                     if (!known) {
                         window.storeCached(name, 1);
                     }
@@ -5442,7 +5442,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     addHistory(name, (String) null, text);
                 }
                 if (text.toLowerCase().indexOf(window.shortId) >= 0) {
-                    if (!(name.equals(currentChannel))) {
+                    if (!(name.equals(ownName))) {
                         String shown = unseen ? this.buildLink(name, false, StringTable.get(19668), StringTable.get(2672)) : name;
                         ChatWindow.broadcastMatch(notifyFlag, (shown + StringTable.get(2843)), window.shortId, text);
                         if (!(blockedNames.contains(name))) {
@@ -5550,10 +5550,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return true;
     }
 
-    private final void setChannel(String channel) {
-        // Switching to a different channel discards all per-channel lists and sets and clears the
-        // canvas. Re-entering the same channel only reloads the canvas and keeps that state.
-        if (!(channel.equals(currentChannel))) {
+    private final void setOwnName(String name) {
+        // Switching to a different name discards all per-name lists and sets and clears the
+        // canvas. Re-entering the same name only reloads the canvas and keeps that state.
+        if (!(name.equals(ownName))) {
             autoOpenTargets = new Vector();
             eventQueue = new Vector();
             bannedList = new Vector();
@@ -5567,10 +5567,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else if (canvas != null) {
             canvas.reload();
         }
-        currentChannel = channel;
-        // The recent-entry list gets only the first channel ever set, not later switches.
+        ownName = name;
+        // The recent-entry list gets only the first name ever set, not later switches.
         if (!(initialized)) {
-            addRecentEntry(currentChannel);
+            addRecentEntry(ownName);
             initialized = true;
         }
     }
@@ -5607,7 +5607,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     public void showSecret(String name, String encoded) {
         awaitRetry();
-        setChannel(name);
+        setOwnName(name);
         chatField.setText(name);
         StringBuffer buffer = new StringBuffer();
         // every third character is built from the low nibbles of the two characters before it
@@ -5640,7 +5640,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
      */
     public Object splitNames(String name, String names) {
         String trimmed = name.trim();
-        String current = trimmed.equals(currentChannel) ? "" : trimmed;
+        String current = trimmed.equals(ownName) ? "" : trimmed;
         if (names.indexOf(StringTable.get(18915)) < 0) {
             return ((current.length() == 0) ? names : current);
         }
@@ -5651,7 +5651,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         StringTokenizer tokenizer = new StringTokenizer(names, StringTable.get(18915));
         while (tokenizer.hasMoreTokens()) {
             String token = tokenizer.nextToken().trim();
-            if (!token.equalsIgnoreCase(currentChannel)) {
+            if (!token.equalsIgnoreCase(ownName)) {
                 list.addElement(token);
             }
         }
@@ -6902,7 +6902,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			
 			if (user.length() > 0) {
 				
-				boolean isSelfProfile = currentChannel.equalsIgnoreCase(user);
+				boolean isSelfProfile = ownName.equalsIgnoreCase(user);
 				
 
 				sb.append(buildAnchor(user, isSelfProfile ? getString(7) : user, false, StringTable.lookup(19668), StringTable.lookup(2672)));
@@ -6913,7 +6913,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 						allAlreadyClosed = false;
 					}
 				} else {
-					if (!active.matchesName(user) && !user.toLowerCase().equals(currentChannel.toLowerCase())) {
+					if (!active.matchesName(user) && !user.toLowerCase().equals(ownName.toLowerCase())) {
 						allAlreadyClosed = false;
 					}
 				}
@@ -7573,12 +7573,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     /**
-     * The click time is recorded before parsing, so even a malformed line updates it. Any
+     * The receive time is recorded before parsing, so even a malformed line updates it. Any
      * exception, including an empty tokenizer, is logged with the verb read so far; that verb is
      * empty if no token could be read.
      */
     private final void processToken(StringTokenizer tok) {
-        lastClickTime = System.currentTimeMillis();
+        lastReceiveTime = System.currentTimeMillis();
         String verb = "";
         try {
             verb = tok.nextToken();
@@ -7749,7 +7749,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     public String getCurrentChannel() {
-        return currentChannel;
+        return ownName;
     }
 
     public Object getHotkey(String keyCode) {
@@ -8874,12 +8874,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
 	// The user's own nick, which a message's suffix starts with when it is addressed to the user.
 	private final String getSelfPrefix() {
-		return currentChannel;
+		return ownName;
 	}
 
 	// Whether a message comes from another user (not the placeholder for self, not the own nick).
 	private final boolean isPrivileged(String sender) {
-		return !sender.equals(StringTable.get(453)) && !sender.equalsIgnoreCase(currentChannel);
+		return !sender.equals(StringTable.get(453)) && !sender.equalsIgnoreCase(ownName);
 	}
 
 	// Runs a command the server sends for a window (the command word, its text, the request id)

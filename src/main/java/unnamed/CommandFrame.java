@@ -1975,12 +1975,12 @@ public class CommandFrame extends AppFrame implements ActionListener,
         }
         // fullId is the lowercased channel. shortId is the part before StringTable 3361, cut to 4
         // characters and used for highlighting in submitLine.
-        this.fullId = this.client.currentChannel.toLowerCase();
+        this.fullId = this.client.ownName.toLowerCase();
 
-        this.shortId = (this.client.currentChannel
-                .indexOf(StringTable.get(3361)) == -1 ? this.client.currentChannel
-                : this.client.currentChannel.substring(0,
-                        this.client.currentChannel
+        this.shortId = (this.client.ownName
+                .indexOf(StringTable.get(3361)) == -1 ? this.client.ownName
+                : this.client.ownName.substring(0,
+                        this.client.ownName
                                 .indexOf(StringTable.get(3361)))).toLowerCase();
 
         if (this.shortId.length() > 4)
@@ -1991,7 +1991,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
     public void updateTitle() {
         setTitle(this.client.getString(72) + this.appName
                 + this.client.getString(71)
-                + this.client.currentChannel);
+                + this.client.ownName);
     }
 
     public void setDimensions(int width, int height) {

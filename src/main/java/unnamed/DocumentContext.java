@@ -667,7 +667,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
             Vector rows = rows();
             g.setColor(background);
             g.fillRect(0, 0, d.width, d.height);
-            String own = applet == null ? null : applet.currentChannel;
+            String own = applet == null ? null : applet.ownName;
             for (int r = position; r < rows.size() && (r - position) * rowHeight < d.height; r++) {
                 int[] row = (int[]) rows.elementAt(r);
                 Item item = list.get(row[0]);

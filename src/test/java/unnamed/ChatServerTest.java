@@ -44,8 +44,8 @@ public class ChatServerTest {
             await(() -> ((DocumentContext) field(ann, "captchaBox")).matches("lobby") ? "" : null);
             CommandFrame annRoom = logIn(ann, "ann", "lobby");
             CommandFrame bobRoom = logIn(bob, "bob", "lobby");
-            assertEquals("ann", ann.currentChannel);
-            assertEquals("bob", bob.currentChannel);
+            assertEquals("ann", ann.ownName);
+            assertEquals("bob", bob.ownName);
             await(() -> users(annRoom).contains("bob") && users(bobRoom).contains("ann") ? "" : null);
             assertEquals(Arrays.asList("ann", "bob"), users(annRoom));
             assertEquals(Arrays.asList("ann", "bob"), users(bobRoom));
@@ -59,7 +59,7 @@ public class ChatServerTest {
             ChatApplet guest = (ChatApplet) guestHost.getApplet();
             CommandFrame guestRoom = logIn(guest, "", "lobby");
             String guestName = StringTable.get(3361);
-            assertEquals(guestName, guest.currentChannel);
+            assertEquals(guestName, guest.ownName);
             await(() -> users(annRoom).contains(guestName) ? "" : null);
             await(() -> users(guestRoom).containsAll(Arrays.asList("ann", "bob", guestName)) ? "" : null);
 
