@@ -157,10 +157,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private int layoutMode = 0;
     private long lastRefresh = 0L;
     private String themeName;
-    private boolean ready;
+    private boolean callPageScripts;
     private boolean forceResize;
     private boolean hasLoaded;
-    private boolean awaitingReply;
+    private boolean activeTimeReported;
     private StringCache loginPanelState;
     private boolean hovering = false;
     private String hoverText = "";
@@ -186,8 +186,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     // Triples of (name, text, extra) kept for replaying into chat windows
     private Vector eventQueue = new Vector();
     private Hashtable cycleState = new Hashtable();
-    private long timeoutStart;
-    private long lastPing = -1L;
+    private long activeTime;
+    private long activeSince = -1L;
 
     private boolean connectedFlag = true;
 
@@ -212,7 +212,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private TextField confirmField = new InputField(18, this);
 
     private Component focusComponent = chatField;
-    private DocumentContext captchaBox = null;
+    private DocumentContext roomList = null;
     private Container centerPanel;
     private Container bottomContainer;
     private Vector messageList = new Vector();
@@ -222,11 +222,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private PanelWidget helpButton;
     AppletContext appletContext = null;
 
-    private Color foreground;
-    private Color borderColor;
+    private Color appletBackground;
+    private Color appletForeground;
     private Color highlightColor;
     private Color defaultColor;
-    private String configKey = StringTable.get(3361);
+    private String documentBaseUrl = StringTable.get(3361);
     boolean wrapText = false;
     private boolean firstEvent = true;
     private boolean musicEnabled = false;
@@ -2455,7 +2455,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             this.chatText = StringTable.get(453);
         }
         final long n = freeMemory() / 1024L / 1024L;
-        this.sendLine(StringTable.get(17879) + ChatApplet.separator + StringTable.get(28843) + ChatApplet.separator + this.configKey + ChatApplet.separator + this.activeChannel + ChatApplet.separator + ChatApplet.serverHost + ChatApplet.separator + this.chatText + ChatApplet.separator + this.localPort + ChatApplet.separator + ChatApplet.appHome + ChatApplet.separator + getSessionId() + ChatApplet.separator + n);
+        this.sendLine(StringTable.get(17879) + ChatApplet.separator + StringTable.get(28843) + ChatApplet.separator + this.documentBaseUrl + ChatApplet.separator + this.activeChannel + ChatApplet.separator + ChatApplet.serverHost + ChatApplet.separator + this.chatText + ChatApplet.separator + this.localPort + ChatApplet.separator + ChatApplet.appHome + ChatApplet.separator + getSessionId() + ChatApplet.separator + n);
     }
 
     private final void disposeActionHandler() 
@@ -2565,34 +2565,34 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         StringTokenizer tokenizer = null;
         try 
         {
-            this.foreground = parseColor(StringTable.get(29804));
+            this.appletBackground = parseColor(StringTable.get(29804));
             this.appletContext = this.getAppletContext();
             this.codeBase = this.getCodeBase();
-            this.configKey = this.getDocumentBase().toString();
+            this.documentBaseUrl = this.getDocumentBase().toString();
             try 
             {
-                this.activeChannel = Integer.parseInt(this.findValue(this.configKey, StringTable.get(29811))) + 3;
+                this.activeChannel = Integer.parseInt(this.findValue(this.documentBaseUrl, StringTable.get(29811))) + 3;
             } 
             catch (Exception ex2) 
             {
             }
             try 
             {
-                this.chatText = validateNumber(this.findValue(this.configKey, StringTable.get(29814)));
+                this.chatText = validateNumber(this.findValue(this.documentBaseUrl, StringTable.get(29814)));
             } 
             catch (Exception ex3) 
             {
             }
             try 
             {
-                this.currentPanelName = this.decodePercent(this.findValue(this.configKey, StringTable.get(29817)));
+                this.currentPanelName = this.decodePercent(this.findValue(this.documentBaseUrl, StringTable.get(29817)));
             } 
             catch (Exception ex4) 
             {
             }
             this.forceResize = StringTable.get(4971).equals(this.getParameter(StringTable.get(29820)));
-            this.foreground = parseColor(this.getParameter(StringTable.get(2282)));
-            this.borderColor = parseColor(this.getParameter(StringTable.get(7723)));
+            this.appletBackground = parseColor(this.getParameter(StringTable.get(2282)));
+            this.appletForeground = parseColor(this.getParameter(StringTable.get(7723)));
             this.highlightColor = parseColor(this.getParameter(StringTable.get(29835)));
             this.defaultColor = parseColor(this.getParameter(StringTable.get(29850)));
             final String parameter = this.getParameter(StringTable.get(29865));
@@ -2695,7 +2695,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         try 
         {
-            this.ready = StringTable.get(4971).equals(this.getParameter(StringTable.get(30008)));
+            this.callPageScripts = StringTable.get(4971).equals(this.getParameter(StringTable.get(30008)));
         } 
         catch (Exception ex16) 
         {
@@ -2742,7 +2742,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             try 
             {
                 this.lastRefresh = Long.parseLong(this.getParameter(StringTable.get(30052)));
-                this.lastRefresh = Long.parseLong(this.findValue(this.configKey, StringTable.get(17881)));
+                this.lastRefresh = Long.parseLong(this.findValue(this.documentBaseUrl, StringTable.get(17881)));
                 CommandFrame.markSeen(this, this.lastRefresh);
                 return;
             } 
@@ -2853,13 +2853,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         this.appendLog(StringTable.get(30111) + ex26);
                     }
                 }
-                if (this.foreground != null) 
+                if (this.appletBackground != null) 
                 {
-                    this.setBackground(this.foreground);
+                    this.setBackground(this.appletBackground);
                 }
-                if (this.borderColor != null) 
+                if (this.appletForeground != null) 
                 {
-                    this.setForeground(this.borderColor);
+                    this.setForeground(this.appletForeground);
                 }
                 this.buildLayout();
                 this.deadline2 = -1L;
@@ -2891,7 +2891,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             this.networkHandler = new BrowserPanel(null, 1, 1, false, true, false);
         }
         
-        return new Object[] { this, new ChatApplet(ChatApplet.separator, this.activeChannel).getClass(), this.captchaBox, this.networkHandler, new CommandFrame("", this, 0, 4, 1, 3, 2) };
+        return new Object[] { this, new ChatApplet(ChatApplet.separator, this.activeChannel).getClass(), this.roomList, this.networkHandler, new CommandFrame("", this, 0, 4, 1, 3, 2) };
     }
 
     private final void initAuth(final String keyName) 
@@ -3010,15 +3010,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         Block.prepare(loginButton);
         loginButton.setAction(this);
         loginButton.setStyleKey(StringTable.lookup(29574));
-        loginButton.setBackground(foreground);
+        loginButton.setBackground(appletBackground);
         loginButton.setActive(false);
-        captchaBox = new DocumentContext(this, this, 1, highlightColor, true, true, true);
-        captchaBox.setPreferredDimensions(delayMs, 80);
-        captchaBox.wrapLines = false;
+        roomList = new DocumentContext(this, this, 1, highlightColor, true, true, true);
+        roomList.setPreferredDimensions(delayMs, 80);
+        roomList.wrapLines = false;
         SplitPanel splitpanel = new SplitPanel(new StackedBorderLayout(), StringTable.lookup(453).equals(themeName) ? null : loadImage(StringTable.lookup(29582) + themeName + StringTable.lookup(5530)));
         setLayout(new StackedBorderLayout());
         add(StringTable.lookup(3044), splitpanel);
-        splitpanel.add(StringTable.lookup(3044), buildPanels(foreground));
+        splitpanel.add(StringTable.lookup(3044), buildPanels(appletBackground));
         SplitPanel southPanel = new SplitPanel(new StackedBorderLayout());
         splitpanel.add(StringTable.lookup(3056), southPanel);
         updateLayout();
@@ -3145,20 +3145,20 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final Container buildPanels(Color color) {
-        styleComponent(forgotLink = new PanelWidget(getString(25)), borderColor, null);
+        styleComponent(forgotLink = new PanelWidget(getString(25)), appletForeground, null);
         PanelWidget choiceLabel;
-        styleComponent(choiceLabel = new PanelWidget(getString(68)), borderColor, null);
+        styleComponent(choiceLabel = new PanelWidget(getString(68)), appletForeground, null);
         PanelWidget nameLabel;
-        styleComponent(nameLabel = new PanelWidget(getString(3)), borderColor, null);
+        styleComponent(nameLabel = new PanelWidget(getString(3)), appletForeground, null);
         PanelWidget passwordLabel;
-        styleComponent(passwordLabel = new PanelWidget(getString(4)), borderColor, null);
+        styleComponent(passwordLabel = new PanelWidget(getString(4)), appletForeground, null);
         PanelWidget confirmLabel;
-        styleComponent(confirmLabel = new PanelWidget(getString(5)), borderColor, null);
+        styleComponent(confirmLabel = new PanelWidget(getString(5)), appletForeground, null);
         rememberCheckbox = new Checkbox(getString(117));
-        rememberCheckbox.setBackground(foreground);
-        rememberCheckbox.setForeground(DocumentContext.contrast((borderColor == null ? Color.black
-                : borderColor),
-                foreground, 50, 50));
+        rememberCheckbox.setBackground(appletBackground);
+        rememberCheckbox.setForeground(DocumentContext.contrast((appletForeground == null ? Color.black
+                : appletForeground),
+                appletBackground, 50, 50));
         rememberCheckbox.setFont(BrowserPanel.makeFont(0, 0, 12));
         try {
             GraphicsBridge.apply(rememberCheckbox);
@@ -3170,7 +3170,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         String savedUser = loadPrimary();
         String handlerSpec = null;
         try {
-            handlerSpec = decodePercent(findValue(configKey, StringTable.lookup(28986)));
+            handlerSpec = decodePercent(findValue(documentBaseUrl, StringTable.lookup(28986)));
         } catch (Exception exception) {
         }
         if (handlerSpec != null && handlerSpec.length() >= 1 && layoutMode != 4 && layoutMode != 5)
@@ -3178,9 +3178,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (layoutMode == 4 || layoutMode == 5)
             captchaHandler = new CaptchaHandler(this, container);
         else if (layoutMode == 3) {
-            styleComponent(commandField, borderColor, font);
-            styleComponent(captchaBox, borderColor, font);
-            captchaBox.setEmphasized(true);
+            styleComponent(commandField, appletForeground, font);
+            styleComponent(roomList, appletForeground, font);
+            roomList.setEmphasized(true);
             BrowserPanel.makeFont(0, 0, 18);
             commandField.addTextListener(new TextListener() {
                 public void textValueChanged(TextEvent textevent) {
@@ -3190,7 +3190,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             });
             Container inputPanel = new SplitPanel(new StackedBorderLayout());
             inputPanel.add(StringTable.lookup(3062), channelChoice);
-            inputPanel.add(StringTable.lookup(3044), captchaBox);
+            inputPanel.add(StringTable.lookup(3044), roomList);
             container.add(StringTable.lookup(3044), inputPanel);
             buttonBar = new Block(this, StringTable.lookup(21317));
             buttonBar.setBorderStyle(Block.makeBorder(Color.WHITE,
@@ -3217,10 +3217,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             loginButton.setLocation(i / 2 - loginButton.getWidth() / 2, 13);
             buttonPanel.add(loginButton);
         } else if (layoutMode == 2) {
-            styleComponent(commandField, borderColor, font);
-            styleComponent(chatField, borderColor, font);
-            styleComponent(passwordField, borderColor, font);
-            styleComponent(confirmField, borderColor, font);
+            styleComponent(commandField, appletForeground, font);
+            styleComponent(chatField, appletForeground, font);
+            styleComponent(passwordField, appletForeground, font);
+            styleComponent(confirmField, appletForeground, font);
             loginButton.setFont(font);
             BrowserPanel.makeFont(0, 0, 18);
             Container header = new SplitPanel(new StackedBorderLayout());
@@ -3228,7 +3228,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             Container titleRow = new SplitPanel(new StackedBorderLayout());
             header.add(StringTable.lookup(3039), titleRow);
             PanelWidget titleWidget = new PanelWidget(StringTable.lookup(29031));
-            titleWidget.setForeground(borderColor);
+            titleWidget.setForeground(appletForeground);
             titleWidget.setStyleFlags(8650752);
             titleWidget.setFont(BrowserPanel.makeFont(1, 0, 22));
             titleWidget.addMouseListener(this);
@@ -3237,7 +3237,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             titleRow.add(StringTable.lookup(3062), titleWidget);
             bottomContainer = new SplitPanel(new StackedBorderLayout());
             header.add(StringTable.lookup(3044), bottomContainer);
-            bottomContainer.add(StringTable.lookup(3044), captchaBox);
+            bottomContainer.add(StringTable.lookup(3044), roomList);
             bottomContainer.add(StringTable.lookup(3062), centerPanel = buildButtonRow(null, 0));
             Container formPanel = new SplitPanel(new StackedBorderLayout());
             container.add(StringTable.lookup(3044), formPanel);
@@ -3262,11 +3262,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             altRightPanel = new SplitPanel(new StackedBorderLayout(3, 3));
             altRightPanel.add(StringTable.lookup(3044), commandField);
         } else {
-            styleComponent(commandField, borderColor, font);
-            styleComponent(chatField, borderColor, font);
-            styleComponent(passwordField, borderColor, font);
-            styleComponent(confirmField, borderColor, font);
-            styleComponent(channelChoice, borderColor, font);
+            styleComponent(commandField, appletForeground, font);
+            styleComponent(chatField, appletForeground, font);
+            styleComponent(passwordField, appletForeground, font);
+            styleComponent(confirmField, appletForeground, font);
+            styleComponent(channelChoice, appletForeground, font);
             loginButton.setFont(boldFont);
             BrowserPanel.makeFont(0, 0, 18);
             Container header = new SplitPanel(new StackedBorderLayout());
@@ -3274,7 +3274,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             Container titleRow = new SplitPanel(new StackedBorderLayout());
             header.add(StringTable.lookup(3039), titleRow);
             PanelWidget titleWidget = new PanelWidget(StringTable.lookup(29031));
-            titleWidget.setForeground(borderColor);
+            titleWidget.setForeground(appletForeground);
             titleWidget.setStyleFlags(8650752);
             titleWidget.setFont(BrowserPanel.makeFont(1, 0, 22));
             titleWidget.addMouseListener(this);
@@ -3283,7 +3283,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             titleRow.add(StringTable.lookup(3062), titleWidget);
             bottomContainer = new SplitPanel(new StackedBorderLayout());
             header.add(StringTable.lookup(3044), bottomContainer);
-            bottomContainer.add(StringTable.lookup(3044), captchaBox);
+            bottomContainer.add(StringTable.lookup(3044), roomList);
             bottomContainer.add(StringTable.lookup(3062), centerPanel = buildButtonRow(null, 0));
             Container formPanel = new SplitPanel(new StackedBorderLayout());
             container.add(StringTable.lookup(3044), formPanel);
@@ -3425,7 +3425,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     && (event.key == 10 && event.id == 401))
                 || (event.target == passwordField
                     && (event.key == 10 && event.id == 401))
-                || (event.target == captchaBox
+                || (event.target == roomList
                     && (event.key == 10 && event.id == 401))) {
             if (!running && !cancelled) {
                 if (!firstRun) {
@@ -3437,16 +3437,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
             if (connected) {
                 String string = confirmField.getText().trim();
-                String captchaValue = "";
+                String selectedRoom = "";
                 try {
-                    captchaValue = captchaBox.getValues()[0].trim();
+                    selectedRoom = roomList.getValues()[0].trim();
                 } catch (Exception exception) {
                 }
-                if (string.length() == 0 || event.target == captchaBox)
-                    string = captchaValue;
+                if (string.length() == 0 || event.target == roomList)
+                    string = selectedRoom;
                 if (string.length() > 0)
                     submit(chatField.getText(), passwordField.getText(), string,
-                            event.target == captchaBox);
+                            event.target == roomList);
                 return super.action(event, object);
             }
         }
@@ -3478,7 +3478,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     public String submit(String name, String password, String channel,
-            boolean fromCaptcha) {
+            boolean fromRoomList) {
         String result = null;
         CommandFrame chatwindow = findWindow(channel);
         if (chatwindow != null || isLoggedIn())
@@ -3512,8 +3512,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 if (includeScrambled != 0)
                     scrambled = escapeControlChars(decryptString(trimmedPassword, key));
                 boolean notAllowed;
-                if (fromCaptcha)
-                    notAllowed = !captchaBox.selection.hasChoice();
+                if (fromRoomList)
+                    notAllowed = !roomList.selection.hasChoice();
                 else
                     notAllowed = !checkAllowed(channel);
                 if (sendLine(StringTable.lookup(20006) + separator
@@ -3749,12 +3749,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			if (this.loaded) {
 				this.loaded = false;
 				String typed = this.confirmField.getText();
-				String completion = this.captchaBox.completer.complete(typed);
+				String completion = this.roomList.completer.complete(typed);
 				if (completion != null) {
 					this.confirmField.setText(completion);
 					this.confirmField.setCaretPosition(typed.length());
 					this.confirmField.select(typed.length(), completion.length());
-					this.captchaBox.applyCompletion(completion);
+					this.roomList.applyCompletion(completion);
 				} 
 			} 
 			while (this.callbacks.size() > 0) {
@@ -3864,12 +3864,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					if (bool && !this.closeRequested) {
 						this.helpButton.setForeground(Color.red);
 					} else if (!bool && this.closeRequested) {
-						this.helpButton.setForeground(this.borderColor);
+						this.helpButton.setForeground(this.appletForeground);
 					} 
 					this.closeRequested = bool;
 				} else if (this.closeRequested) {
 					this.closeRequested = false;
-					this.helpButton.setForeground(this.borderColor);
+					this.helpButton.setForeground(this.appletForeground);
 				} 
 			}
 			for (int i = 0; i < this.pendingEvents.size(); i++) {
@@ -3990,7 +3990,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	private final void selectIndex(int index) {
-		this.captchaBox.clear();
+		this.roomList.clear();
 		this.activeIndex = index;
 		Hashtable hashtable = currentBuffer();
 		for (int i = 0; i < this.messageList.size(); i++) {
@@ -4019,15 +4019,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			int index;
 			for (index = 0; index < 10 && 
 				object != this.fieldRows[index]; index++);
-			this.captchaBox.batchUpdate = true;
+			this.roomList.batchUpdate = true;
 			if (index < 10) {
 				storeBuffer(this.currentPage, this.activeIndex, -1);
 				selectIndex(index);
 				restoreBuffer(this.currentPage, index);
 				updateLayout();
 			} 
-			this.captchaBox.batchUpdate = false;
-			this.captchaBox.repaint();
+			this.roomList.batchUpdate = false;
+			this.roomList.repaint();
 		} else {
 			char c = command.charAt(0);
 			String argument = command.substring(1);
@@ -4119,15 +4119,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 							StringTokenizer stringTokenizer = new StringTokenizer(str.replace(separator, "\0"), "\0", str.startsWith(StringTable.get(19955) + separator));
 							processToken(stringTokenizer);
 						} 
-						if (this.ready && this.awaitingReply == false) {
+						if (this.callPageScripts && this.activeTimeReported == false) {
 							long l = System.currentTimeMillis();
-							if (this.lastPing > 0L && this.windows.size() > 0)
-								this.timeoutStart += l - this.lastPing; 
-							if (this.timeoutStart > 900000L) {
-								this.awaitingReply = true;
+							if (this.activeSince > 0L && this.windows.size() > 0)
+								this.activeTime += l - this.activeSince; 
+							if (this.activeTime > 900000L) {
+								this.activeTimeReported = true;
 								callScript(StringTable.get(28616), new String[0]);
 							} 
-							this.lastPing = (this.windows.size() > 0 && running) ? l : -1L;
+							this.activeSince = (this.windows.size() > 0 && running) ? l : -1L;
 						} 
 					} 
 					if (busy) clearMessage(); 
@@ -4968,9 +4968,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             bottomContainer.add(StringTable.get(3062), centerPanel = buildButtonRow(savedText != null ? new StringTokenizer(savedText, StringTable.get(2832)) : null, activeIndex));
             refreshLayout(bottomContainer);
         }
-        captchaBox.batchUpdate = true;
-        if (captchaBox.itemCount() > 0) {
-            captchaBox.clear();
+        roomList.batchUpdate = true;
+        if (roomList.itemCount() > 0) {
+            roomList.clear();
         }
         messageList = new Vector();
         Object[] styled = null;
@@ -4980,7 +4980,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         resolveLineGroups();
         recordInput((String) null);
         selectIndex(activeIndex);
-        captchaBox.batchUpdate = false;
+        roomList.batchUpdate = false;
         if (painting) {
             painting = false;
             storeBuffer(currentPage, activeIndex, 0);
@@ -5148,7 +5148,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     callScript(StringTable.get(21704), new String[]{});
                 }
             }
-            if (ready) {
+            if (callPageScripts) {
                 callScript(StringTable.get(21736), new String[0]);
             }
             if (visible) {
@@ -5729,11 +5729,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     // even keys hold the position, odd keys the saved state
     private final void storeBuffer(int row, int col, int value) {
         if (value < 0) {
-            value = captchaBox.getPosition();
+            value = roomList.getPosition();
         }
         int key = (row * 20) + (col << 1);
         bufferByKey.put(new Integer(key), new Integer(value));
-        bufferByKey.put(new Integer(key + 1), captchaBox.state.snapshot());
+        bufferByKey.put(new Integer(key + 1), roomList.state.snapshot());
     }
 
     private final Hashtable currentBuffer() {
@@ -5747,7 +5747,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         Integer integer = (Integer) bufferByKey.get(new Integer((row * 20) + (col << 1)));
         // A pair that was never stored restores position 0.
         int value = (integer == null) ? 0 : integer.intValue();
-        captchaBox.setPosition(value);
+        roomList.setPosition(value);
     }
 
     public void handleCommand(String command, StringTokenizer tokenizer, int mode) {
@@ -6031,7 +6031,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 		String s1 = DocumentContext.normalize(s);
 		Object[] aobj1 = new Object[] { s1, s, color, 
-							BrowserPanel.makeFont(bold, italic, captchaBox.bounds), 
+							BrowserPanel.makeFont(bold, italic, roomList.bounds), 
 							null, null, defaultFont2 }; // Linegroup, Text, Color, Font, Links, Required mask, Marker
 		String s4 = stringtokenizer.nextToken();
 		Object obj = null;
@@ -6063,10 +6063,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		int req = 1;
 		if (oaobj[5] != null) req = ((Integer)oaobj[5]).intValue();
 		if ((req & 1 << activeIndex) > 0) {
-			captchaBox.addLabel((String)oaobj[1], (Color)oaobj[2], (Font)oaobj[3], obj == null ? oaobj[6] : obj);
+			roomList.addLabel((String)oaobj[1], (Color)oaobj[2], (Font)oaobj[3], obj == null ? oaobj[6] : obj);
 			Vector vector = (Vector)oaobj[4];
 			if (vector != null) for (int k = 0; k < vector.size(); k += 2) {
-				captchaBox.setItem(captchaBox.itemCount() - 1, loadImage((String)vector.elementAt(k)), (Integer)vector.elementAt(k + 1), null);
+				roomList.setItem(roomList.itemCount() - 1, loadImage((String)vector.elementAt(k)), (Integer)vector.elementAt(k + 1), null);
 			}
 		}
 	}
@@ -6997,12 +6997,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
 	public void clearMessage() {
 		busy = false;
-		captchaBox.messageArea.setMessage((String) null);
+		roomList.messageArea.setMessage((String) null);
 	}
 	
 	public void showMessage(String strText) {
-		captchaBox.reset();
-		captchaBox.messageArea.setMessage(strText);
+		roomList.reset();
+		roomList.messageArea.setMessage(strText);
 	}
 
 	/**
@@ -8862,7 +8862,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
 	// Whether the room typed is one of the rooms the room list offers.
 	private final boolean checkAllowed(String channel) {
-		String listed = captchaBox.completer.complete(channel);
+		String listed = roomList.completer.complete(channel);
 		return listed != null && listed.equalsIgnoreCase(channel);
 	}
 

@@ -41,7 +41,7 @@ public class ChatServerTest {
             ChatApplet ann = (ChatApplet) annHost.getApplet();
             ChatApplet bob = (ChatApplet) bobHost.getApplet();
             // the login panel lists the rooms the server sends after its welcome
-            await(() -> ((DocumentContext) field(ann, "captchaBox")).matches("lobby") ? "" : null);
+            await(() -> ((DocumentContext) field(ann, "roomList")).matches("lobby") ? "" : null);
             CommandFrame annRoom = logIn(ann, "ann", "lobby");
             CommandFrame bobRoom = logIn(bob, "bob", "lobby");
             assertEquals("ann", ann.ownName);
