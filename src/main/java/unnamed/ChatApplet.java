@@ -229,7 +229,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private String documentBaseUrl = StringTable.get(3361);
     boolean wrapText = false;
     private boolean firstEvent = true;
-    private boolean musicEnabled = false;
+    private boolean layoutBuilt = false;
     private boolean connected = false;
     private boolean socketDisabled = false;
     private boolean httpFallbackAllowed = false;
@@ -263,7 +263,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private static Set keySet = new HashSet();
     protected static Pattern pathPattern = Pattern.compile(StringTable.get(614));
     private volatile boolean busy = false;
-    private volatile boolean cancelled = false;
+    private volatile boolean connectInProgress = false;
     private volatile boolean closing = false;
     public static Vector activeSessions = new Vector();
     private Object sessionToken = new Object();
@@ -295,12 +295,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private long deadline = -1L;
     private Frame parentFrame = null;
     private boolean closeRequested = false;
-    private volatile int idleTimeout = 20000;
+    private volatile int focusCountdown = 20000;
     private volatile boolean active;
-    private String pendingLogin = null;
-    private long idleSince = 0L;
+    private String lastCommandFieldText = null;
+    private long commandFieldChangedAt = 0L;
     private int frameRate = 60;
-    private boolean repaintPending = false;
+    private boolean rememberChecked = false;
     private String authKeyName = StringTable.valueOf("",
             68);
     private static AuthTokenStore encoder;
@@ -312,9 +312,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private static AuthTokenCache decoder;
     private boolean usingHttpFallback;
     protected volatile boolean running;
-    protected volatile boolean allowInput = true;
+    protected volatile boolean reconnectRequested = true;
     protected volatile boolean firstRun = true;
-    protected volatile long deadline2 = -1;
+    protected volatile long nextReconnectTime = -1;
 
     public final EventBus eventBus = new EventBus();
     private volatile boolean suspended = false;
@@ -355,7 +355,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private long lastRequest;
     private Integer boxedMinusOne = new Integer(-1);
     private Checkbox rememberCheckbox;
-    private String lastErrorText;
+    private String rememberedPassword;
     public TaskQueue counters = new TaskQueue();
     JsImageCache connection2 = null;
     static boolean debugOverlay = true;
@@ -2318,7 +2318,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
      */
     private final int connect() 
     {
-        this.cancelled = true;
+        this.connectInProgress = true;
         int connectResult = -1;
         if (!this.running) 
         {
@@ -2422,14 +2422,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (connectResult == 0) 
         {
             this.sendClientInfo();
-            ++this.idleTimeout;
+            ++this.focusCountdown;
             this.flushPending();
             this.loginPanelState = new StringCache(this, this.settings2);
             this.registerMessageHandlers();
         }
         
         this.closing = false;
-        this.cancelled = false;
+        this.connectInProgress = false;
         
         return connectResult;
     }
@@ -2862,7 +2862,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     this.setForeground(this.appletForeground);
                 }
                 this.buildLayout();
-                this.deadline2 = -1L;
+                this.nextReconnectTime = -1L;
                 this.baseUrlString = this.computeBaseUrl();
                 Background.register(this);
                 Tracker.setProperty(StringTable.get(30117), StringTable.get(11598));
@@ -3024,8 +3024,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         updateLayout();
         show();
         refreshLayout(this);
-        idleTimeout = 6;
-        musicEnabled = true;
+        focusCountdown = 6;
+        layoutBuilt = true;
     }
 
     private final void runAttemptLoop() {
@@ -3042,7 +3042,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             clearMessage();
             switch (i) {
                 case 2:
-                    allowInput = true;
+                    reconnectRequested = true;
                     break;
                 default:
                     showMessage(getString(63));
@@ -3342,7 +3342,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final void applyStoredPassword(String userName) {
         String shownName = currentPanelName.length() == 0 ? userName : currentPanelName;
         chatField.setText(shownName);
-        if (shownName.length() > 0 && idleTimeout > 0)
+        if (shownName.length() > 0 && focusCountdown > 0)
             focusComponent = passwordField;
         if ((shownName.length() == 0 || shownName.equals(userName))
                 && (userName.length() > 0 && passwordField.getText().length() == 0)) {
@@ -3350,10 +3350,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             if (savedPassword.length() > 0) {
                 chatField.setText(userName);
                 passwordField.setText(savedPassword);
-                if (idleTimeout > 0)
+                if (focusCountdown > 0)
                     focusComponent = confirmField;
                 ownName = userName;
-                lastErrorText = savedPassword;
+                rememberedPassword = savedPassword;
                 rememberCheckbox.setState(true);
             }
         }
@@ -3362,7 +3362,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final void applyCachedPassword(String userName) {
         String shownName = currentPanelName.length() == 0 ? userName : currentPanelName;
         chatField.setText(shownName);
-        if (shownName.length() > 0 && idleTimeout > 0)
+        if (shownName.length() > 0 && focusCountdown > 0)
             focusComponent = passwordField;
         if ((shownName.length() == 0 || shownName.equals(userName))
                 && (userName.length() > 0 && passwordField.getText().length() == 0)) {
@@ -3375,7 +3375,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                             ^ (encoded.charAt(i - 1) & 0xf) << 4));
                 String decoded = stringbuffer.toString();
                 passwordField.setText(decoded);
-                if (idleTimeout > 0)
+                if (focusCountdown > 0)
                     focusComponent = confirmField;
                 ownName = userName;
             }
@@ -3411,11 +3411,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         firstEvent = false;
         changeSupport.firePropertyChange(StringTable.lookup(8507), null, event);
         if (event.target == commandField && event.key == 10 && event.id == 401) {
-            pendingLogin = commandField.getText();
-            idleSince = 0L;
+            lastCommandFieldText = commandField.getText();
+            commandFieldChangedAt = 0L;
             chatText = "";
             try {
-                chatText = validateNumber(pendingLogin);
+                chatText = validateNumber(lastCommandFieldText);
                 painting = true;
             } catch (Exception exception) {
             }
@@ -3427,13 +3427,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     && (event.key == 10 && event.id == 401))
                 || (event.target == roomList
                     && (event.key == 10 && event.id == 401))) {
-            if (!running && !cancelled) {
+            if (!running && !connectInProgress) {
                 if (!firstRun) {
                     storeBuffer(currentPage, activeIndex, -1);
                     firstRun = true;
                 }
-                deadline2 = -1L;
-                allowInput = true;
+                nextReconnectTime = -1L;
+                reconnectRequested = true;
             }
             if (connected) {
                 String string = confirmField.getText().trim();
@@ -3457,8 +3457,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     public void retryWith(String string) {
         if (!running) {
-            deadline2 = -1L;
-            allowInput = true;
+            nextReconnectTime = -1L;
+            reconnectRequested = true;
             for (int i = 0; i < 12 && !connected; i++)
                 sleepMillis(120);
         }
@@ -3717,10 +3717,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					logoutSession();
 				}
 			}
-			if (this.repaintPending != this.rememberCheckbox.getState()) {
-				this.repaintPending = !this.repaintPending;
-				if (this.repaintPending) {
-					reportStart(this.ownName, this.lastErrorText);
+			if (this.rememberChecked != this.rememberCheckbox.getState()) {
+				this.rememberChecked = !this.rememberChecked;
+				if (this.rememberChecked) {
+					reportStart(this.ownName, this.rememberedPassword);
 				} else {
 					reportStart("", "");
 				}
@@ -3762,7 +3762,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				this.callbacks.removeElementAt(0);
 				openUrlIfAllowed(request[0], request[1], request[2], getCurrentWindow());
 			} 
-			if (this.allowInput && this.deadline2 > l) showMessage(getString(64) + (this.deadline2 - l) / 1000L + getString(70)); 
+			if (this.reconnectRequested && this.nextReconnectTime > l) showMessage(getString(64) + (this.nextReconnectTime - l) / 1000L + getString(70)); 
 			if (this.busy) {
 				showMessage(buildSpinnerText(this.loadState, 10));
 				this.loadState = (this.loadState + 1) % 20;
@@ -3779,23 +3779,23 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					this.loadState = (this.loadState + 1) % 8;
 				} 
 			} 
-			if (!this.commandField.getText().equals(this.pendingLogin)) {
-				this.pendingLogin = this.commandField.getText();
+			if (!this.commandField.getText().equals(this.lastCommandFieldText)) {
+				this.lastCommandFieldText = this.commandField.getText();
 				try {
-					this.chatText = validateNumber(this.pendingLogin);
-					this.idleSince = l;
+					this.chatText = validateNumber(this.lastCommandFieldText);
+					this.commandFieldChangedAt = l;
 				} catch (NumberFormatException numberFormatException) {
 					this.chatText = "";
 				} 
 			} 
-			if (this.idleSince > 0L && l > this.idleSince + 500L) {
-				this.idleSince = 0L;
+			if (this.commandFieldChangedAt > 0L && l > this.commandFieldChangedAt + 500L) {
+				this.commandFieldChangedAt = 0L;
 				this.painting = true;
 				sendActiveChannel();
 			} 
-			if (this.idleTimeout > 0) {
-				this.idleTimeout--;
-				if (this.idleTimeout == 0)
+			if (this.focusCountdown > 0) {
+				this.focusCountdown--;
+				if (this.focusCountdown == 0)
 					runOnEdt(new Runnable() {
 								public void run() {
 									if (ChatApplet.this.focusComponent != null && ChatApplet.this.focusComponent.isVisible()) {
@@ -3809,8 +3809,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 									} 
 								}
 							}); 
-			} else if (this.idleTimeout > -1) {
-				this.idleTimeout--;
+			} else if (this.focusCountdown > -1) {
+				this.focusCountdown--;
 			} 
 			if (this.sampleBuffer != null) {
 				long l1 = l - this.bytesWritten;
@@ -4073,7 +4073,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	public void awaitRetry() {
 		try {
 			if (running == false) {
-				this.allowInput = true;
+				this.reconnectRequested = true;
 				int attempts = this.retryAttempts;
 				int j;
 				// wait up to ten seconds for a new connection attempt to succeed
@@ -4094,16 +4094,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		while (Thread.currentThread() == workerThread) {
 			try {
 				while (Thread.currentThread() == workerThread) {
-					if (!running && this.deadline2 < System.currentTimeMillis() && this.allowInput) {
-						this.allowInput = false;
+					if (!running && this.nextReconnectTime < System.currentTimeMillis() && this.reconnectRequested) {
+						this.reconnectRequested = false;
 						runAttemptLoop();
-						this.deadline2 = System.currentTimeMillis() + 30000L;
+						this.nextReconnectTime = System.currentTimeMillis() + 30000L;
 					} 
 					if (running) reportStatus(StringTable.get(28567), true); 
 					String str = null;
 					while (running) {
 						try {
-							while (!this.musicEnabled) {
+							while (!this.layoutBuilt) {
 								appendLog(StringTable.get(28586));
 								Thread.sleep(300L);
 							} 
@@ -5170,10 +5170,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             if (tokenizer.hasMoreTokens()) {
                 String errorText = tokenizer.nextToken();
                 if (!errorText.endsWith(StringTable.get(453))) {
-                    lastErrorText = errorText;
+                    rememberedPassword = errorText;
                     if (rememberCheckbox != null && rememberCheckbox.getState()) {
                         try {
-                            reportStart(ownName, lastErrorText);
+                            reportStart(ownName, rememberedPassword);
                         } catch (Exception e) {
                         }
                     }
@@ -5596,7 +5596,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         chatField.setText(text);
         // With a positive idle timeout, focus moves to the confirm field. A login that fails
         // (submit returned a message) is reported with the name and the encoded value.
-        if (idleTimeout > 0) {
+        if (focusCountdown > 0) {
             focusComponent = confirmField;
         }
         String encoded = submitEncodedPassword(confirmField.getText(), label);
@@ -6935,7 +6935,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		boolean recent = now - lastRequest < 3000 * 1000000L;// Check if last request was within 3 seconds
 
 		if (!running) {
-			allowInput = true;
+			reconnectRequested = true;
 			pendingMessages.addElement(s);
 			return true;
 		}
