@@ -7514,7 +7514,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         end = new Long(time + 1000000L * minTime);
                         imageCache.put(index, end);
                         // A counter is registered with the deadline when it is first created.
-                        app.counters.add(new Gutter(end.longValue(), canvas));
+                        app.taskQueue.add(new Gutter(end.longValue(), canvas));
                     }
                     timed = time < end.longValue();
                 }

@@ -111,7 +111,7 @@ public class BubbleGame extends SceneAnimation
             context.isWaitingCommand(node);
         }
         if (isRunning()) {
-            ((ChatApplet) context).counters.add(new DelayedTask(2000L, new Runnable() {
+            ((ChatApplet) context).taskQueue.add(new DelayedTask(2000L, new Runnable() {
                 public void run() {
                     sendClicks();
                 }

@@ -123,8 +123,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public static volatile long lastPingTime;
     public static volatile long bytesReceived;
     public static volatile int retryCount;
-    public static volatile int activeThreads;
-    public final ConfigNode settings2;
+    public static volatile int errorReportCount;
+    public final ConfigNode rootNode;
 
     public static StringBuffer logBuffer;
     /** Separator placed between the fields of a command. */
@@ -172,7 +172,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public Hashtable clanTable = new Hashtable();
     public Hashtable bannedFlags = new Hashtable();
     public Hashtable cachedValues = new Hashtable();
-    public Hashtable propertyTable = new Hashtable();
+    public Hashtable pendingScriptCallbacks = new Hashtable();
 
     private Hashtable cacheTable = null;
     private Hashtable cacheByIndex = new Hashtable();
@@ -356,8 +356,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private Integer boxedMinusOne = new Integer(-1);
     private Checkbox rememberCheckbox;
     private String rememberedPassword;
-    public TaskQueue counters = new TaskQueue();
-    JsImageCache connection2 = null;
+    public TaskQueue taskQueue = new TaskQueue();
+    JsImageCache jsImageCache = null;
     static boolean debugOverlay = true;
     static boolean debugMenu = true;
     private static Hashtable lookupD = new Hashtable();
@@ -438,7 +438,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		ports[0] = port;
 		portCount = 1;
 		bytesWritten = System.currentTimeMillis();
-		settings2 = new ConfigNode(StringTable.valueOf("", 86));
+		rootNode = new ConfigNode(StringTable.valueOf("", 86));
 		channelPrefix = readChannelPrefix();
 		KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(StringTable.get(21280), this);
 
@@ -529,7 +529,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
       }
     };
-    this.counters.add(localTask);
+    this.taskQueue.add(localTask);
   }
 
   private static String withoutKipSign(String paramString)
@@ -755,18 +755,18 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     // The first 10 reports are sent in full; the 11th sends a single marker instead of its own
     // text, and later reports only go to updateTimer until the count reaches 200, after which they
     // are dropped.
-    if (activeThreads < 11)
+    if (errorReportCount < 11)
     {
-      activeThreads += 1;
-      if (activeThreads == 11)
+      errorReportCount += 1;
+      if (errorReportCount == 11)
         sendOrQueue(StringTable.get(11598) + separator + StringTable.get(-32452) + separator + StringTable.get(453));
       else
         sendOrQueue(StringTable.get(11598) + separator + sanitize(paramString1) + separator + sanitize(paramString2));
     }
     else
     {
-      activeThreads += 1;
-      if (activeThreads < 200)
+      errorReportCount += 1;
+      if (errorReportCount < 200)
         updateTimer(sanitize(paramString1) + StringTable.get(562) + sanitize(paramString2));
     }
   }
@@ -1118,17 +1118,17 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
       Object[] arrayOfObject = { paramObject, paramString1, paramString2 };
       // The pending table is cleared outright once it exceeds 10 entries, dropping any older
       // callbacks not yet answered.
-      if (this.propertyTable.size() > 10)
-        this.propertyTable.clear();
-      this.propertyTable.put(str, arrayOfObject);
+      if (this.pendingScriptCallbacks.size() > 10)
+        this.pendingScriptCallbacks.clear();
+      this.pendingScriptCallbacks.put(str, arrayOfObject);
     }
   }
 
   public void onScriptCallback(String paramString1, String paramString2)
   {
-    Object[] arrayOfObject = (Object[])this.propertyTable.get(paramString1);
+    Object[] arrayOfObject = (Object[])this.pendingScriptCallbacks.get(paramString1);
     // Each key is removed on first use, so a callback fires at most once.
-    this.propertyTable.remove(paramString1);
+    this.pendingScriptCallbacks.remove(paramString1);
     if ((arrayOfObject != null) && (paramString2 != null) && (paramString2.length() > 0))
     {
       // The reply must hold at least three '~'-separated fields, otherwise indexing throws.
@@ -1307,16 +1307,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         String str2;
         // The group is used only when non-empty, and substring(0, 3) needs at least three
         // characters.
-        if ((localMatcher.matches()) && (this.connection2 != null) && (this.connection2.isReady()) && (localOptions.hasValues()) && ((str2 = localMatcher.group(1)).length() > 0))
+        if ((localMatcher.matches()) && (this.jsImageCache != null) && (this.jsImageCache.isReady()) && (localOptions.hasValues()) && ((str2 = localMatcher.group(1)).length() > 0))
         {
           URL url1 = new URL(localOptions.pickRandom() + StringTable.get(2244)
  + localOptions.text + StringTable.get(2244)
  + str2.substring(0, 3) + StringTable.get(2244)
  + str2 + StringTable.get(6433));
           str = StringTable.get(31925) + url1;
-          localObject1 = ImageHolder.create(this.connection2.getImage(url1, new ImageLoadCallback(this.counters, this.connection2, url1)), paramString);
+          localObject1 = ImageHolder.create(this.jsImageCache.getImage(url1, new ImageLoadCallback(this.taskQueue, this.jsImageCache, url1)), paramString);
         }
-        else if (((!paramString.startsWith(StringTable.get(6438))) && (!paramString.startsWith(StringTable.get(31961)))) || (this.connection2 == null) || (!this.connection2.isReady()))
+        else if (((!paramString.startsWith(StringTable.get(6438))) && (!paramString.startsWith(StringTable.get(31961)))) || (this.jsImageCache == null) || (!this.jsImageCache.isReady()))
         {
           URL url2 = new URL(localURL + paramString);
           str = StringTable.get(32009) + url2;
@@ -1333,7 +1333,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
           URL url3 = new URL(paramString.startsWith(StringTable.get(6438)) ? paramString : localURL + paramString);
           str = StringTable.get(31973) + url3;
-          localObject1 = ImageHolder.create(this.connection2.getImage(url3, new ImageLoadCallback(this.counters, this.connection2, url3)), paramString);
+          localObject1 = ImageHolder.create(this.jsImageCache.getImage(url3, new ImageLoadCallback(this.taskQueue, this.jsImageCache, url3)), paramString);
         }
       }
       finally
@@ -1607,11 +1607,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
             browserPanel.writeWrapped(StringTable.get(30916) + count);
         } else if (lower.equals(StringTable.get(30933))) {
-            // connection2 may be absent, and failures while clearing are only printed, so the
+            // jsImageCache may be absent, and failures while clearing are only printed, so the
             // count is still reported.
-            if (applet.connection2 != null) {
+            if (applet.jsImageCache != null) {
                 try {
-                    applet.connection2.clearCache();
+                    applet.jsImageCache.clearCache();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2081,7 +2081,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     	if (errorReporter == null) 
     	{
             errorReporter = new ActionRouter();
-            errorReporter.init(this, settings2);
+            errorReporter.init(this, rootNode);
         }
         final String[] split = split(s1, ':');
         final String s2 = getStringAt(split, 0, null);
@@ -2095,7 +2095,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     {
         if (canvas == null) 
         {
-            canvas = new ConnectionHandler(this, settings2);
+            canvas = new ConnectionHandler(this, rootNode);
         }
         String userDefinedChatUrl = null;
         // Strip the URL entries out of the argument list, keeping the first one found
@@ -2179,11 +2179,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         else 
         {
-            final ConfigNode childByPattern = settings2.child(StringTable.get(30523));
-            final ConfigNode child = settings2.child(StringTable.get(30538));
+            final ConfigNode childByPattern = rootNode.child(StringTable.get(30523));
+            final ConfigNode child = rootNode.child(StringTable.get(30538));
             
             child.put(StringTable.get(4328), s2);
-            final ConfigNode child2 = settings2.child(StringTable.get(30550));
+            final ConfigNode child2 = rootNode.child(StringTable.get(30550));
             
             child2.put(StringTable.get(18065), s3);
             childByPattern.put(StringTable.get(30538), child);
@@ -2424,7 +2424,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             this.sendClientInfo();
             ++this.focusCountdown;
             this.flushPending();
-            this.loginPanelState = new StringCache(this, this.settings2);
+            this.loginPanelState = new StringCache(this, this.rootNode);
             this.registerMessageHandlers();
         }
         
@@ -2436,8 +2436,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private final void registerMessageHandlers() 
     {
-        this.settings2.put(StringTable.get(8212), new CommandListener(this, new String[] { StringTable.get(4410), StringTable.get(1588) }));
-        this.settings2.put(StringTable.get(23159), new CommandListener(this, new String[] { StringTable.get(23195) }));
+        this.rootNode.put(StringTable.get(8212), new CommandListener(this, new String[] { StringTable.get(4410), StringTable.get(1588) }));
+        this.rootNode.put(StringTable.get(23159), new CommandListener(this, new String[] { StringTable.get(23195) }));
     }
 
     private final void sendClientInfo() 
@@ -2475,8 +2475,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private final void sendPingNode() 
     {
-        final ConfigNode child = this.settings2.child(StringTable.get(30396));
-        child.setLong(StringTable.get(30418), Long.parseLong(this.settings2.getTimestamp()));
+        final ConfigNode child = this.rootNode.child(StringTable.get(30396));
+        child.setLong(StringTable.get(30418), Long.parseLong(this.rootNode.getTimestamp()));
         this.isWaitingCommand(child);
     }
 
@@ -4008,7 +4008,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		String command = event.getActionCommand();
 		Object object = event.getSource();
 		if (object == this.buttonBar) {
-			ConfigNode channelSettings = this.settings2.child(StringTable.get(22896));
+			ConfigNode channelSettings = this.rootNode.child(StringTable.get(22896));
 			channelSettings.put(StringTable.get(28852), this.commandField.getText());
 			isWaitingCommand(channelSettings);
 			updateDetailPanel(channelSettings);
@@ -4142,7 +4142,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	public synchronized boolean isWaitingCommand(ConfigNode command) {
-		return sendText(StringTable.get(28549) + separator + this.settings2.format(command), false);
+		return sendText(StringTable.get(28549) + separator + this.rootNode.format(command), false);
 	}
 
 	public synchronized boolean sendLine(String line) {
@@ -4287,7 +4287,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         lastReceiveTime = System.currentTimeMillis();
         ConfigNode ConfigNode2 = null;
         try {
-            ConfigNode2 = settings2.load(s, i);
+            ConfigNode2 = rootNode.load(s, i);
             if (ConfigNode2.isReady()) {
                 dispatchServerCommand(ConfigNode2);
                 processPendingCommands();
@@ -4299,7 +4299,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void processPendingCommands() throws Exception {
-        Vector vector = settings2.children();
+        Vector vector = rootNode.children();
         if (vector != null && vector.size() > 0) {
             for (int i = 0; i < vector.size(); ++i) {
                 dispatchServerCommand((ConfigNode)vector.elementAt(i));
@@ -4316,9 +4316,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             appendLog(StringTable.get(22434));
             Tracker.track(StringTable.get(22444), StringTable.get(11598));
         } else if (ConfigNode2.is(StringTable.get(361))) {
-            settings2.setSessionId(ConfigNode2.getString(StringTable.get(377)));
-            System.out.println(StringTable.get(22454) + settings2.getTimestamp());
-            appendLog(StringTable.get(22454) + settings2.getTimestamp());
+            rootNode.setSessionId(ConfigNode2.getString(StringTable.get(377)));
+            System.out.println(StringTable.get(22454) + rootNode.getTimestamp());
+            appendLog(StringTable.get(22454) + rootNode.getTimestamp());
             String string = StringTable.get(22464) + new SimpleDateFormat(StringTable.get(22470)).format(new Date());
             System.out.println(string);
             appendLog(string);
@@ -4338,7 +4338,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else if (ConfigNode2.is(StringTable.get(22557))) {
             String string = ConfigNode2.getString(StringTable.get(22564));
             if (string != null && string.equals(StringTable.get(22576))) {
-                Hashtable hashtable = settings2.toTable(ConfigNode2.get((Object)StringTable.get(22584)));
+                Hashtable hashtable = rootNode.toTable(ConfigNode2.get((Object)StringTable.get(22584)));
                 if (hashtable.get((Object)StringTable.get(22591)) != null && commandFrame != null) {
                     commandFrame.getOutput().addDecoration(new ParticleEffect(this, hashtable));
                 }
@@ -4436,10 +4436,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     String string = null;
                     try {
                         string = ConfigNode2.getString(StringTable.get(22753));
-                        Hashtable hashtable = settings2.toTable(ConfigNode2);
+                        Hashtable hashtable = rootNode.toTable(ConfigNode2);
                         scheduleCheck(string, hashtable);
                         ChatModule attachable = Class.forName(string, false, ChatApplet.class.getClassLoader()).asSubclass(ChatModule.class).newInstance();
-                        if (attachable.attach(s, ChatApplet.this, commandFrame, settings2, hashtable)) {
+                        if (attachable.attach(s, ChatApplet.this, commandFrame, rootNode, hashtable)) {
                             if (commandFrame != null) {
                                 commandFrame.addPending(attachable);
                                 StateListener[] arrstateListener = (StateListener[])listeners.toArray(new StateListener[0]);
@@ -4597,16 +4597,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final boolean routeToHandler(ConfigNode ConfigNode2) {
         try {
             if (canvas == null) {
-                ConnectionHandler connectionHandler = new ConnectionHandler(this, settings2);
+                ConnectionHandler connectionHandler = new ConnectionHandler(this, rootNode);
                 canvas = connectionHandler;
             }
             if (dataHandler == null) {
                 dataHandler = new ConsoleWindow.ConsoleHandle();
-                dataHandler.init(this, settings2);
+                dataHandler.init(this, rootNode);
             }
             if (errorReporter == null) {
                 errorReporter = new ActionRouter();
-                errorReporter.init(this, settings2);
+                errorReporter.init(this, rootNode);
             }
             if (ConfigNode2.is(StringTable.get(22027)) || ConfigNode2.is(StringTable.get(4656)) || ConfigNode2.is(StringTable.get(4868))) {
                 canvas.handle(ConfigNode2);
@@ -5709,7 +5709,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                             SoundPlayer.instance.stop(clip);
                         }
                     };
-                    counters.add(task);
+                    taskQueue.add(task);
                 }
             } else {
                 clip.play();
@@ -8548,11 +8548,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		if (q == null) {
 			return;
 		}
-		counters.add(q);
+		taskQueue.add(q);
 	}
 
 	public void addCounter(String s) {
-		counters.add(s);
+		taskQueue.add(s);
 	}
 
 	public static ByteResource getFont(String s) {
@@ -8587,7 +8587,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	public ConfigNode getSettings2() {
-		return settings2;
+		return rootNode;
 	}
 
 	public EventBus getEventBus() {
@@ -8616,11 +8616,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	public void resourceLoaded(String s, Object obj) {
-		connection2.handleCallback(s, obj);
+		jsImageCache.handleCallback(s, obj);
 	}
 
 	public void sendFirstCommand(String s) {
-		ConfigNode queryResult = settings2
+		ConfigNode queryResult = rootNode
 				.child(StringTable.get(1506));
 		queryResult
 				.put(StringTable.get(1493), s);
@@ -8628,7 +8628,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	public void sendSecondCommand(String s) {
-		ConfigNode queryResult = settings2
+		ConfigNode queryResult = rootNode
 				.child(StringTable.get(1477));
 		queryResult
 				.put(StringTable.get(1493), s);
@@ -8839,7 +8839,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	// (nodes queued for modules still loading, further nodes of the last structured line).
 	private final void resetState() {
 		attributeTable.clear();
-		settings2.children().removeAllElements();
+		rootNode.children().removeAllElements();
 	}
 
 	// Shows a connection status in the browser's status line, and logs it when asked to.

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * A structured protocol node: a type and an ordered list of keyed entries, each a string or a child
- * node; a key given more than once makes a list. The applet's root node (settings2) also writes and
+ * node; a key given more than once makes a list. The applet's root node (rootNode) also writes and
  * reads the text form: tokens joined by the protocol separator, a node being its type, its entry
  * count, then per entry the key, 's' and the string, or 'n' and the child node. Inside a token the
  * separator's first character, NUL and 0x01 are escaped with a leading 0x01 (see

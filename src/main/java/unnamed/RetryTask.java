@@ -19,13 +19,13 @@ class RetryTask
 
     public void run() {
         try {
-            if (applet.connection2 == null && applet.appletContext != null) {
+            if (applet.jsImageCache == null && applet.appletContext != null) {
                 final long startTime = System.currentTimeMillis();
                 JsImageCache cache = new JsImageCache(applet.appletContext, applet, new URL(applet.codeBase + StringTable.lookup(1740)), null);
                 // Logs how long the construction took, in ms, tagged with the attempts left.
                 Tracker.track(StringTable.lookup(-27037) + attemptsLeft, String.valueOf(System.currentTimeMillis() - startTime));
                 cache.refresh();
-                applet.connection2 = cache;
+                applet.jsImageCache = cache;
                 applet.refreshState();
             }
         } catch (Exception exception) {
@@ -39,7 +39,7 @@ class RetryTask
             }
             // retry after 15 seconds while attempts remain
             if (attemptsLeft > 0)
-                applet.counters.add(new DelayedTask(TimeUnit.SECONDS.toMillis(15L), new Runnable() {
+                applet.taskQueue.add(new DelayedTask(TimeUnit.SECONDS.toMillis(15L), new Runnable() {
                     public void run() {
                         // Counts down, so N attempts left allow N more retries. At 0 it stops.
                         applet.startRetry(attemptsLeft - 1);

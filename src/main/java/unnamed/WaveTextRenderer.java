@@ -137,7 +137,7 @@ public class WaveTextRenderer implements TextPainter {
 
 		for (int i = 0; i < waveOffsets.length; i++) {
             StepEvent step = new StepEvent(waveDelays[i], waveDelays[i] == lastDelay);
-			host.counters.add(step);
+			host.taskQueue.add(step);
 		}
 
 	}
