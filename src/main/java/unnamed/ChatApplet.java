@@ -149,7 +149,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private int currentPage = 0;
     private int activeChannel = 0;
     private String chatText = "";
-    private String lastCommand = "";
+    private String codeFieldChannels = "";
     private String currentPanelName = "";
     private String encodedPassword = null;
     private boolean autoLogin = false;
@@ -177,9 +177,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private Hashtable cacheTable = null;
     private Hashtable cacheByIndex = new Hashtable();
     private Hashtable bufferByKey = new Hashtable();
-    private Hashtable closedWindows = new Hashtable();
+    private Hashtable savedIndexes = new Hashtable();
     private Vector optionList = null;
-    private Vector messageQueue = new Vector();
+    private Vector tickObservers = new Vector();
     private int activeIndex = 0;
     private final int maxRetries = 10;
     private final int maxAttempts = 10000;
@@ -189,14 +189,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private long activeTime;
     private long activeSince = -1L;
 
-    private boolean connectedFlag = true;
+    private boolean showTimestamps = true;
 
     private static Vector livePages = new Vector();
     private static Vector pendingMessages = new Vector();
     private static Hashtable registry = new Hashtable();
     private Vector blockedNames = new Vector();
 
-    private Vector bannedList = new Vector();
+    private Vector highlightWords = new Vector();
     private Color backgroundColor = Color.WHITE;
     private Color foregroundColor = Color.WHITE;
     private boolean dirty = false;
@@ -291,9 +291,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private boolean compressed = false;
     private long bytesRead = 0L;
     private long maxBytes = 50000000L;
-    private long bytesWritten;
-    private long deadline = -1L;
-    private Frame parentFrame = null;
+    private long startTime;
+    private long pluginLoadDeadline = -1L;
+    private Frame pluginWaitFrame = null;
     private boolean closeRequested = false;
     private volatile int focusCountdown = 20000;
     private volatile boolean active;
@@ -343,8 +343,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public static Object fillerMarker = new Object();
     public static Object lockC = new Object();
     public static Object continuationMarker = new Object();
-    public int clickCount = 0;
-    private Vector autoOpenTargets = new Vector();
+    public int lineGroupCount = 0;
+    private Vector targetHistory = new Vector();
 
     private String activeWindow = separator;
     static Hashtable globalTable;
@@ -437,7 +437,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		port = portNumber;
 		ports[0] = port;
 		portCount = 1;
-		bytesWritten = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		rootNode = new ConfigNode(StringTable.valueOf("", 86));
 		channelPrefix = readChannelPrefix();
 		KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(StringTable.get(21280), this);
@@ -453,7 +453,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
   public Vector getBannedList()
   {
-    return this.bannedList;
+    return this.highlightWords;
   }
 
   // Replaces the kip sign with 'K' where the default font cannot display it.
@@ -650,7 +650,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
   public boolean getConnectedFlag()
   {
-    return this.connectedFlag;
+    return this.showTimestamps;
   }
 
   public ImageHolder loadImage(String paramString, Component paramComponent)
@@ -2702,7 +2702,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         try 
         {
-            this.lastCommand = StringTable.get(6410) + this.getParameter(StringTable.get(30017)) + StringTable.get(6410);
+            this.codeFieldChannels = StringTable.get(6410) + this.getParameter(StringTable.get(30017)) + StringTable.get(6410);
         } 
         catch (Exception ex17) 
         {
@@ -2824,7 +2824,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                             this.channelChoice.select(nextToken);
                         }
                         this.cacheTable.put(nextToken, channelNumber);
-                        this.closedWindows.put(channelNumber, new Integer(0));
+                        this.savedIndexes.put(channelNumber, new Integer(0));
                     }
                 }
                 if (this.themeName == null) 
@@ -3813,7 +3813,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				this.focusCountdown--;
 			} 
 			if (this.sampleBuffer != null) {
-				long l1 = l - this.bytesWritten;
+				long l1 = l - this.startTime;
 				if (l1 < 30500L) {
 					int index;
 					for (index = 0; index < this.sampleBuffer.length && this.sampleBuffer[index] <= l1; index++);
@@ -3829,10 +3829,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					} 
 				} 
 			} 
-			if (this.deadline > 0L) {
-				if (l > this.deadline) {
-					if (this.parentFrame != null) {
-						this.deadline = -1L;
+			if (this.pluginLoadDeadline > 0L) {
+				if (l > this.pluginLoadDeadline) {
+					if (this.pluginWaitFrame != null) {
+						this.pluginLoadDeadline = -1L;
 					} else {
 						releaseComponent(null);
 						Frame frame = new Frame(getString(109));
@@ -3849,15 +3849,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 						frame.move(100, 200);
 						frame.pack();
 						frame.show();
-						this.deadline = l + 60000L;
-						this.parentFrame = frame;
+						this.pluginLoadDeadline = l + 60000L;
+						this.pluginWaitFrame = frame;
 					} 
 				} 
-			} else if (this.parentFrame != null) {
-				this.parentFrame.dispose();
-				this.parentFrame = null;
+			} else if (this.pluginWaitFrame != null) {
+				this.pluginWaitFrame.dispose();
+				this.pluginWaitFrame = null;
 			} 
-			long l2 = l - this.bytesWritten;
+			long l2 = l - this.startTime;
 			if (this.helpButton != null) {
 				if (this.firstEvent && l2 > 20000L) {
 					boolean bool = ((l2 / 800L & 0x1L) == 0L);
@@ -3928,8 +3928,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				if (this.maxBytes <= this.bytesRead) this.maxBytes = this.bytesRead + 524288L; 
 				this.compressed = false;
 			} 
-			Enumeration<?> enumeration = ((Vector)this.messageQueue.clone()).elements();
-			this.messageQueue.removeAllElements();
+			Enumeration<?> enumeration = ((Vector)this.tickObservers.clone()).elements();
+			this.tickObservers.removeAllElements();
 			while (enumeration.hasMoreElements())
 				((Observer)enumeration.nextElement()).update(null, new Long(l));
 			TimeoutWatcher.replaceScheduler();
@@ -4904,20 +4904,20 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             plugin.parseArgs(tokenizer);
             tokenizer = null;
         }
-        deadline = -1;
+        pluginLoadDeadline = -1;
         return tokenizer;
     }
 
     private final void setHighlightWords(StringTokenizer tokenizer) {
-        bannedList = new Vector();
+        highlightWords = new Vector();
         while (tokenizer.hasMoreTokens()) {
-            bannedList.addElement(tokenizer.nextToken().replace('\u00b0', ' ').replace('\\', ' '));
+            highlightWords.addElement(tokenizer.nextToken().replace('\u00b0', ' ').replace('\\', ' '));
         }
     }
 
     private final void setShowTimestamps(StringTokenizer tokenizer) {
         if (tokenizer.hasMoreTokens()) {
-            connectedFlag = tokenizer.nextToken().equals(StringTable.get(17879));
+            showTimestamps = tokenizer.nextToken().equals(StringTable.get(17879));
             refreshLayout();
         }
     }
@@ -4958,9 +4958,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else {
             storeBuffer(currentPage, activeIndex, -1);
         }
-        closedWindows.put(new Integer(currentPage), new Integer(activeIndex));
+        savedIndexes.put(new Integer(currentPage), new Integer(activeIndex));
         currentPage = activeChannel;
-        Integer savedIndex = (Integer) closedWindows.get(new Integer(activeChannel));
+        Integer savedIndex = (Integer) savedIndexes.get(new Integer(activeChannel));
         activeIndex = savedIndex == null ? 0 : savedIndex.intValue();
         String savedText = (String) cacheByIndex.get(new Integer(activeChannel));
         if (centerPanel != null) {
@@ -5161,7 +5161,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             windows.put(name, window);
             // a window opened after the page-switch line gets the rooms in its list too
             fillWindowList(window);
-            if (!tabs.equals(StringTable.get(453)) && autoOpenTargets.size() == 0) {
+            if (!tabs.equals(StringTable.get(453)) && targetHistory.size() == 0) {
                 StringTokenizer tabTokens = new StringTokenizer(tabs, StringTable.get(18915));
                 while (tabTokens.hasMoreTokens()) {
                     recordInput(tabTokens.nextToken());
@@ -5225,7 +5225,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (window == null) {
             appendLog(StringTable.get(21612) + windowName + StringTable.get(2336));
         }
-        deadline = System.currentTimeMillis() + 1500L;
+        pluginLoadDeadline = System.currentTimeMillis() + 1500L;
         Class pluginClass = Class.forName(className, false, ChatApplet.class.getClassLoader());
         if (pluginClass != null) {
             try {
@@ -5233,7 +5233,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 aliases.put(alias, plugin);
                 plugin.execute(this, window, alias);
                 window.output.setActive(true);
-                deadline = -1;
+                pluginLoadDeadline = -1;
             } catch (Exception e) {
                 appendLog(StringTable.get(21638) + e);
                 if (verbose) {
@@ -5554,9 +5554,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         // Switching to a different name discards all per-name lists and sets and clears the
         // canvas. Re-entering the same name only reloads the canvas and keeps that state.
         if (!(name.equals(ownName))) {
-            autoOpenTargets = new Vector();
+            targetHistory = new Vector();
             eventQueue = new Vector();
-            bannedList = new Vector();
+            highlightWords = new Vector();
             commandField.setText("");
             if (canvas != null) {
                 canvas.clear();
@@ -6139,11 +6139,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	 * @param updateWindows refreshes the choice lists of all windows. */
 	public void addTargetHistory(String text, boolean updateWindows) {
 		if (text != null) {
-			for (int i = autoOpenTargets.size()-1; i >= 0; i--)
-				if (autoOpenTargets.elementAt(i).toString().equals(text))
-				     autoOpenTargets.removeElementAt(i);
-			if (autoOpenTargets.size() > 30) autoOpenTargets.removeElementAt(0);
-			autoOpenTargets.addElement(text);
+			for (int i = targetHistory.size()-1; i >= 0; i--)
+				if (targetHistory.elementAt(i).toString().equals(text))
+				     targetHistory.removeElementAt(i);
+			if (targetHistory.size() > 30) targetHistory.removeElementAt(0);
+			targetHistory.addElement(text);
 		}
 		if (updateWindows) {
 			Enumeration enumeration = windows.keys();
@@ -6159,20 +6159,20 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		ChoiceBox menu = new ChoiceBox();
 		
 		// Populate history part
-		int numitems_history = autoOpenTargets.size();
+		int numitems_history = targetHistory.size();
 		if (numitems_history > 0) {
-			for (int i = numitems_history-1; i >= 0; i--) menu.addItem((String)autoOpenTargets.elementAt(i));
+			for (int i = numitems_history-1; i >= 0; i--) menu.addItem((String)targetHistory.elementAt(i));
 			menu.addItem (StringTable.get(21357));
 		}
 		
 		// Populate line group part
 		int size = messageList.size();
-		clickCount = 0;
+		lineGroupCount = 0;
 		for (int j2 = 0; j2 < size; j2++) {
 			Object[] bg = (Object[])messageList.elementAt(j2);
 			if (bg[6] == defaultFont2 || bg[6] == continuationMarker) {
 				menu.addEntry((String)bg[0]);
-				clickCount++;
+				lineGroupCount++;
 			}
 		}
 		
@@ -6365,10 +6365,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 	
 	public void updateLayout() {
-		if (lastCommand != null) {
+		if (codeFieldChannels != null) {
 			String s1 = StringTable.get(6410) + activeChannel + StringTable.get(6410);
 			String s2 = StringTable.get(6410) + activeChannel + ',' + activeIndex + StringTable.get(6410);
-			if (lastCommand.indexOf(s1) >= 0 || lastCommand.indexOf(s2) >= 0) {
+			if (codeFieldChannels.indexOf(s1) >= 0 || codeFieldChannels.indexOf(s2) >= 0) {
 				if (!dirty) {
 					leftPanel. remove(1);
 					rightPanel.remove(1);
@@ -6480,7 +6480,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			workerThread.start();
 		}
 		
-		bytesWritten = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		pendingDelay = -1;
 		if (layoutMode == 3 && autoLogin) {
 			String p = loadPrimary();
@@ -7415,7 +7415,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
 	
 	public void addObserver(Observer observer) {
-		messageQueue.addElement(observer);
+		tickObservers.addElement(observer);
 	}
 
     // Mixes both strings character by character with XOR
@@ -8900,7 +8900,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	private final void setWindowOpen(String name, boolean open) {
 		if (open) {
 			recordInput(name);
-		} else if (autoOpenTargets.removeElement(name)) {
+		} else if (targetHistory.removeElement(name)) {
 			addTargetHistory(null, true);
 		}
 	}

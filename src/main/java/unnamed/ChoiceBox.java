@@ -24,7 +24,7 @@ public class ChoiceBox extends Choice {
     }
 
     // The selected entry's place among the entries (ChatApplet.fillWindowList counts the line
-    // groups, added first, in clickCount), or -1 when an item added with addItem is selected.
+    // groups, added first, in lineGroupCount), or -1 when an item added with addItem is selected.
     public int getEntryIndex() {
         return entryPositions.indexOf(new Integer(getSelectedIndex()));
     }

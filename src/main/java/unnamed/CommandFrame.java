@@ -733,9 +733,9 @@ public class CommandFrame extends AppFrame implements ActionListener,
             String selected = this.choice.getSelectedItem();
             int index = ((ChoiceBox) this.choice).getEntryIndex();
             if (!selected.startsWith(StringTable.get(12732))) {
-                // Entries below clickCount are sent with a command prefix. Later entries are sent
+                // Entries below lineGroupCount are sent with a command prefix. Later entries are sent
                 // raw. Entries starting with the StringTable 12732 marker are ignored.
-                if (index < this.client.clickCount)
+                if (index < this.client.lineGroupCount)
                     this.client.sendInput(this.appName, StringTable.get(12431)
                             + selected);
                 else
