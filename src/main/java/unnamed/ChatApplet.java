@@ -252,15 +252,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final CopyOnWriteArraySet listeners2 = new CopyOnWriteArraySet();
     private static boolean enabled = true;
     private static Font defaultFont = BrowserPanel.makeFont(true, false, 12);
-    private static byte mode = 0;
+    private static byte kipSignMode = 0;
     private static Integer cachedInteger = new Integer(1);
     private static Hashtable fontCache = new Hashtable();
     private static Hashtable imageCache = new Hashtable();
     protected static Pattern urlPattern = Pattern.compile(StringTable.get(570));
     protected static Pattern namePattern = Pattern.compile(StringTable.get(589));
-    private static long lastSyncTime = 0L;
-    private static long lastCount = 0L;
-    private static Set keySet = new HashSet();
+    private static long imageKeyBytes = 0L;
+    private static long imageDataBytes = 0L;
+    private static Set countedImageData = new HashSet();
     protected static Pattern pathPattern = Pattern.compile(StringTable.get(614));
     private volatile boolean busy = false;
     private volatile boolean connectInProgress = false;
@@ -288,9 +288,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private Vector callbacks = new Vector(2);
     private int sampleBuffer[] = null;
     private int pendingDelay = -1;
-    private boolean compressed = false;
-    private long bytesRead = 0L;
-    private long maxBytes = 50000000L;
+    private boolean memoryWarned = false;
+    private long memoryBaseline = 0L;
+    private long memoryLimit = 50000000L;
     private long startTime;
     private long pluginLoadDeadline = -1L;
     private Frame pluginWaitFrame = null;
@@ -484,16 +484,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
   private static String checkedDisplayableText(String paramString) throws Exception
   {
-    if (mode == 0)
+    if (kipSignMode == 0)
     {
-      // The Font method is called reflectively, and mode caches its answer: 0 means not yet
+      // The Font method is called reflectively, and kipSignMode caches its answer: 0 means not yet
       // tested, 1 means the kip sign displays, 2 means it is replaced.
       if ((Boolean)Font.class.getMethod(StringTable.get(-32203), Character.class).invoke(defaultFont, new Character('\u20ad')))
-        mode = 1;
+        kipSignMode = 1;
       else
-        mode = 2;
+        kipSignMode = 2;
     }
-    if (mode == 2)
+    if (kipSignMode == 2)
       paramString = withoutKipSign(paramString);
     return paramString;
   }
@@ -1196,11 +1196,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     if (verbose)
     {
       // In verbose mode these totals estimate cache size: 76 plus two bytes per key character, and
-      // byte arrays counted once each via keySet.
-      lastSyncTime += 76 + (paramImageHolder.getSource().length() << 1);
+      // byte arrays counted once each via countedImageData.
+      imageKeyBytes += 76 + (paramImageHolder.getSource().length() << 1);
       byte[] arrayOfByte = paramImageHolder.getData();
-      if ((arrayOfByte != null) && (keySet.add(arrayOfByte)))
-        lastCount += 76 + arrayOfByte.length;
+      if ((arrayOfByte != null) && (countedImageData.add(arrayOfByte)))
+        imageDataBytes += 76 + arrayOfByte.length;
     }
   }
 
@@ -3912,21 +3912,21 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			Runtime runtime = Runtime.getRuntime();
 			long l3 = runtime.totalMemory();
 			long l4 = l3 - runtime.freeMemory();
-			if (l4 > this.maxBytes) {
-				if (!this.compressed) {
-					this.compressed = true;
+			if (l4 > this.memoryLimit) {
+				if (!this.memoryWarned) {
+					this.memoryWarned = true;
 				} else {
 					clearImageCache();
-					this.bytesRead = l4 + 1L;
+					this.memoryBaseline = l4 + 1L;
 				} 
 				flushUnusedImages();
 			} 
 			if (l3 < 65000000L) l3 = 65000000L;
-			if (l4 < this.bytesRead) {
-				this.bytesRead = l4;
-				this.maxBytes = this.bytesRead + (l3 - this.bytesRead) * 2L / 3L;
-				if (this.maxBytes <= this.bytesRead) this.maxBytes = this.bytesRead + 524288L; 
-				this.compressed = false;
+			if (l4 < this.memoryBaseline) {
+				this.memoryBaseline = l4;
+				this.memoryLimit = this.memoryBaseline + (l3 - this.memoryBaseline) * 2L / 3L;
+				if (this.memoryLimit <= this.memoryBaseline) this.memoryLimit = this.memoryBaseline + 524288L; 
+				this.memoryWarned = false;
 			} 
 			Enumeration<?> enumeration = ((Vector)this.tickObservers.clone()).elements();
 			this.tickObservers.removeAllElements();
