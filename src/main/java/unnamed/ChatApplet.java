@@ -282,12 +282,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private int retryLimit;
     private Component focusOwner;
     private volatile int loadState = 0;
-    private volatile boolean loaded = false;
+    private volatile boolean completionPending = false;
     private ActionContext socketHandler;
-    private boolean connecting2 = false;
+    private boolean parametersLoaded = false;
     private Vector callbacks = new Vector(2);
-    private int sampleBuffer[] = null;
-    private int pendingDelay = -1;
+    private int relayoutTimes[] = null;
+    private int lastRelayoutIndex = -1;
     private boolean memoryWarned = false;
     private long memoryBaseline = 0L;
     private long memoryLimit = 50000000L;
@@ -338,7 +338,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     protected ActionRouter errorReporter;
     private boolean outputClosed = true;
 
-    private Hashtable cache2 = new Hashtable();
+    private Hashtable lastEntryHeaders = new Hashtable();
     public static Object defaultFont2 = new Object();
     public static Object fillerMarker = new Object();
     public static Object lockC = new Object();
@@ -2764,7 +2764,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 }
                 try 
                 {
-                    this.sampleBuffer = null;
+                    this.relayoutTimes = null;
                     final String parameter2 = this.getParameter(StringTable.get(30083));
                     
                     if (parameter2 != null) 
@@ -2779,13 +2779,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                             ++n;
                         }
                         
-                        this.sampleBuffer = new int[n];
+                        this.relayoutTimes = new int[n];
                         final StringTokenizer tokenizer3 = new StringTokenizer(parameter2, StringTable.get(8537));
                         int n2 = 0;
                         
                         while (tokenizer3.hasMoreTokens()) 
                         {
-                            this.sampleBuffer[n2++] = Integer.parseInt(tokenizer3.nextToken());
+                            this.relayoutTimes[n2++] = Integer.parseInt(tokenizer3.nextToken());
                         }
                     }
                 } 
@@ -3725,8 +3725,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					reportStart("", "");
 				}
 			}
-			if (!this.connecting2) {
-				this.connecting2 = true;
+			if (!this.parametersLoaded) {
+				this.parametersLoaded = true;
 				loadAppletParameters();
 			}
 			if (this.pendingActions.size() > 0) {
@@ -3746,8 +3746,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					} 
 					this.focusOwner = null;
 				} catch (NullPointerException nullPointerException) {} 
-			if (this.loaded) {
-				this.loaded = false;
+			if (this.completionPending) {
+				this.completionPending = false;
 				String typed = this.confirmField.getText();
 				String completion = this.roomList.completer.complete(typed);
 				if (completion != null) {
@@ -3812,14 +3812,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			} else if (this.focusCountdown > -1) {
 				this.focusCountdown--;
 			} 
-			if (this.sampleBuffer != null) {
+			if (this.relayoutTimes != null) {
 				long l1 = l - this.startTime;
 				if (l1 < 30500L) {
 					int index;
-					for (index = 0; index < this.sampleBuffer.length && this.sampleBuffer[index] <= l1; index++);
+					for (index = 0; index < this.relayoutTimes.length && this.relayoutTimes[index] <= l1; index++);
 					index--;
-					if (index > this.pendingDelay) {
-						this.pendingDelay = index;
+					if (index > this.lastRelayoutIndex) {
+						this.lastRelayoutIndex = index;
 						// nudge the size by one pixel to force a relayout
 						Dimension dimension = getSize();
 						int i = ((dimension.width & 0x1) == 0) ? -1 : 1;
@@ -3955,7 +3955,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		if (event.id == 403 || event.id == 401) {
 			this.firstEvent = false;
 			if (event.id == 401 && event.target == this.confirmField && ((event.key >= 65 && event.key <= 90) || (event.key >= 97 && event.key <= 122) || (event.key >= 48 && event.key <= 57) || event.key == 32))
-				this.loaded = true; 
+				this.completionPending = true; 
 		} 
 		return super.handleEvent(event);
 	}
@@ -4995,8 +4995,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             String newName = tokenizer.nextToken();
             Object unused = null;
             boolean resetView = tokenizer.hasMoreTokens() ? StringTable.get(11598).equals(tokenizer.nextToken()) : true;
-            cache2.remove(oldName);
-            cache2.remove(newName);
+            lastEntryHeaders.remove(oldName);
+            lastEntryHeaders.remove(newName);
             if (!oldName.equals(newName)) {
                 CommandFrame target = (CommandFrame) windows.get(newName);
                 if (target != null) {
@@ -5030,10 +5030,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private final void openWindow(StringTokenizer tokenizer) {
         endWait(getString(1));
-        pendingDelay = 100;
+        lastRelayoutIndex = 100;
         String name = tokenizer.nextToken();
         setWindowOpen(name, StringTable.get(17879).equals(tokenizer.nextToken()));
-        cache2.remove(name);
+        lastEntryHeaders.remove(name);
         releaseComponent(null);
         CommandFrame existing = findWindow(name);
         if (existing != null) {
@@ -5251,7 +5251,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         String text = tokenizer.nextToken();
         CommandFrame window = findWindow(target);
         if (window != null) {
-            boolean mine = cache2.get(StringTable.get(21546) + target) == Boolean.FALSE;
+            boolean mine = lastEntryHeaders.get(StringTable.get(21546) + target) == Boolean.FALSE;
             String formatted = formatEntry(window.output, target, tokenizer, true, true, mine);
             String style = formatted.length() == 0 ? "" : mine ? StringTable.get(21599) : StringTable.get(12831);
             if (sender.equals(StringTable.get(453))) {
@@ -5489,7 +5489,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             // With store set, put returns the value saved by the previous call for this key, so
             // the repeat check compares against the last entry. The single token is then replaced
             // by the combined value below. Without store, the cache is only read.
-            Object previous = store ? cache2.put(key, first) : cache2.get(key);
+            Object previous = store ? lastEntryHeaders.put(key, first) : lastEntryHeaders.get(key);
             if (first.length() > 0) {
                 // A non-empty first token requires two more tokens, or nextToken throws. The
                 // numeric fourth token is optional and defaults to 0.
@@ -5498,7 +5498,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 int index = tokenizer.hasMoreTokens() ? Integer.parseInt(tokenizer.nextToken()) : 0;
                 String combined = first + second;
                 if (store) {
-                    cache2.put(key, combined);
+                    lastEntryHeaders.put(key, combined);
                 }
                 int flag = 1;
                 // an entry repeating the previous one for this key is shown without its header
@@ -5532,7 +5532,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         // Records under a prefixed key whether this key produced any visible header. An empty
         // result is stored as FALSE, not removed.
         if (!skipCache) {
-            cache2.put((StringTable.get(21546) + key), ((result.length() > 0) ? Boolean.TRUE : Boolean.FALSE));
+            lastEntryHeaders.put((StringTable.get(21546) + key), ((result.length() > 0) ? Boolean.TRUE : Boolean.FALSE));
         }
         return result;
     }
@@ -6481,7 +6481,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 		
 		startTime = System.currentTimeMillis();
-		pendingDelay = -1;
+		lastRelayoutIndex = -1;
 		if (layoutMode == 3 && autoLogin) {
 			String p = loadPrimary();
 			chatField.setText(p);
