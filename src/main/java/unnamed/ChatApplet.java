@@ -562,7 +562,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     return localStringBuffer.toString();
   }
 
-  private final void handleMisc(StringTokenizer paramStringTokenizer)
+  private final void handleDisposeWindow(StringTokenizer paramStringTokenizer)
   {
     CommandFrame localCommandFrame = getPanel(nextPanelName(paramStringTokenizer));
     if (localCommandFrame != null)
@@ -604,7 +604,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
   private final void dispatchSubCommand(StringTokenizer paramStringTokenizer, String paramString)
   {
     if (paramString.equals(StringTable.get(20013)))
-      handleOpenCommand(paramStringTokenizer);
+      handleControlGrid(paramStringTokenizer);
     else if (paramString.equals(StringTable.get(-32205)))
       handleUpdateCommand(paramStringTokenizer);
     else if (paramString.equals(StringTable.get(21376)))
@@ -4136,7 +4136,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			} catch (Exception exception) {
 				exception.printStackTrace();
 				appendLog(StringTable.get(28624) + exception);
-				refreshAll();
+				handleLogout();
 			} 
 		} 
 	}
@@ -4179,7 +4179,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			} catch (IOException iOException) {
 				this.outputClosed = true;
 				appendLog(StringTable.get(409) + iOException);
-				refreshAll();
+				handleLogout();
 			} 
 			return false;
 		} 
@@ -4741,19 +4741,19 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    private final void handleSetup(StringTokenizer stringTokenizer) {
+    private final void handleDismiss(StringTokenizer stringTokenizer) {
         MainWindow.dismiss(stringTokenizer.nextToken());
     }
 
-    private final void handleInvoke(StringTokenizer stringTokenizer) {
+    private final void handleOpenUrl(StringTokenizer stringTokenizer) {
         openUrl(stringTokenizer.nextToken(), stringTokenizer.nextToken(), getCurrentWindow());
     }
 
-    private final void refreshAll() {
+    private final void handleLogout() {
         logoutSession();
     }
 
-    private final void handleNavigate(StringTokenizer stringTokenizer) {
+    private final void handlePlaySound(StringTokenizer stringTokenizer) {
         playSound(stringTokenizer.nextToken());
     }
 
@@ -4771,7 +4771,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         sendLine(StringTable.get(17903) + separator + port);
     }
 
-    private final void handleOpenCommand(StringTokenizer stringTokenizer) {
+    private final void handleControlGrid(StringTokenizer stringTokenizer) {
         String string = stringTokenizer.nextToken();
         int n = Integer.parseInt(stringTokenizer.nextToken());
         int n2 = Integer.parseInt(stringTokenizer.nextToken());
@@ -4784,11 +4784,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    private final void handleDataSet(StringTokenizer stringTokenizer) {
+    private final void handleShowMessage(StringTokenizer stringTokenizer) {
         MainWindow.showMessage(stringTokenizer.nextToken(), Integer.parseInt(stringTokenizer.nextToken()), stringTokenizer.nextToken());
     }
 
-    private final void handleTextInput(StringTokenizer stringTokenizer) {
+    private final void handleMessageBox(StringTokenizer stringTokenizer) {
         releaseComponent((Component)null);
         endWait(getString(1));
         String string = stringTokenizer.nextToken();
@@ -4801,14 +4801,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         placeFrame(MainWindow.createMessageBox(string, this), true);
     }
 
-    private final void handleEnable(StringTokenizer stringTokenizer) {
+    private final void handleRemoveExtraPanel(StringTokenizer stringTokenizer) {
         CommandFrame chatWindow = findWindow(nextPanelName(stringTokenizer));
         if (chatWindow != null) {
             chatWindow.removeExtraPanel(true);
         }
     }
 
-    private final void handleConfigure(StringTokenizer stringTokenizer) {
+    private final void handleAddExtraPanel(StringTokenizer stringTokenizer) {
         String string = nextPanelName(stringTokenizer);
         Hashtable hashtable = null;
         if (stringTokenizer.hasMoreTokens()) {
@@ -4824,13 +4824,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    private final void handleNotice(StringTokenizer stringTokenizer) {
+    private final void handlePing(StringTokenizer stringTokenizer) {
         if (stringTokenizer.hasMoreElements()) {
             sendLine(StringTable.get(20084) + separator + stringTokenizer.nextElement());
         }
     }
 
-    private final void handleInputText(StringTokenizer tokenizer) {
+    private final void handleWelcome(StringTokenizer tokenizer) {
         commandPrefix = tokenizer.nextToken();
         String text = tokenizer.nextToken();
         String current = confirmField.getText().trim();
@@ -4863,7 +4863,6 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             urls.addElement(tokenizer.nextToken());
         }
         for (int i = 0; i < urls.size(); i++) {
-            Object unused = null;
             URL url;
             try {
                 url = new URL((String) urls.elementAt(i));
@@ -4874,7 +4873,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 appletContext.showDocument(url, "" + i);
             }
         }
-        refreshAll();
+        handleLogout();
     }
 
     private final void handleWindowHide(StringTokenizer tokenizer) {
@@ -4993,7 +4992,6 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         try {
             String oldName = nextPanelName(tokenizer);
             String newName = tokenizer.nextToken();
-            Object unused = null;
             boolean resetView = tokenizer.hasMoreTokens() ? StringTable.get(11598).equals(tokenizer.nextToken()) : true;
             lastEntryHeaders.remove(oldName);
             lastEntryHeaders.remove(newName);
@@ -5968,7 +5966,6 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     // Reads a length-prefixed block and XORs its start with the stored key bytes.
     private final byte[] readXorBlock(InputStream stream) throws IOException {
         int length;
-        int unused = 0;
         int raw = stream.read();
         byte lead = (byte) raw;
         if (raw == -1) {
@@ -7652,29 +7649,29 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
      */
     private final void dispatchWord(StringTokenizer tok, String verb) {
         if (verb.equals(StringTable.get(17885))) {
-            handleNavigate(tok);
+            handlePlaySound(tok);
         } else if (verb.equals(StringTable.get(17887)) || verb.equals(StringTable.get(11602))) {
-            refreshAll();
+            handleLogout();
         } else if (verb.equals(StringTable.get(3068))) {
-            handleInputText(tok);
+            handleWelcome(tok);
         } else if (verb.equals(StringTable.get(17889))) {
             switchPage(tok);
         } else if (verb.equals(StringTable.get(853))) {
-            handleNotice(tok);
+            handlePing(tok);
         } else if (verb.equals(StringTable.get(17891))) {
-            handleConfigure(tok);
+            handleAddExtraPanel(tok);
         } else if (verb.equals(StringTable.get(17893))) {
-            handleEnable(tok);
+            handleRemoveExtraPanel(tok);
         } else if (verb.equals(StringTable.get(2325))) {
-            handleInvoke(tok);
+            handleOpenUrl(tok);
         } else if (verb.equals(StringTable.get(17895))) {
-            handleTextInput(tok);
+            handleMessageBox(tok);
         } else if (verb.equals(StringTable.get(17897))) {
-            handleDataSet(tok);
+            handleShowMessage(tok);
         } else if (verb.equals(StringTable.get(2270))) {
             handleSelect(tok);
         } else if (verb.equals(StringTable.get(17899))) {
-            handleSetup(tok);
+            handleDismiss(tok);
         } else {
             dispatchSubCommand(tok, verb);
         }
@@ -7721,7 +7718,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else if (verb.equals(StringTable.get(2834))) {
             setHighlightWords(tok);
         } else if (verb.equals(StringTable.get(17875))) {
-            handleMisc(tok);
+            handleDisposeWindow(tok);
         } else if (verb.equals(StringTable.get(3555))) {
             sendUserInfo(tok);
         } else if (verb.equals(StringTable.get(17877))) {
