@@ -1963,9 +1963,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 if ((target.height + target.y) > bounds.height) {
                     target.y -= target.height + frame.height;
                 }
-                // A synthetic mouse-moved event, where 503 is MOUSE_MOVED, at (-1, -1) initialises
+                // A synthetic mouse-moved event at (-1, -1) initialises
                 // the new panel's hover state before it is shown.
-                browser.mouseMoved(new MouseEvent(browserPanel, 503,
+                browser.mouseMoved(new MouseEvent(browserPanel, MouseEvent.MOUSE_MOVED,
                         System.currentTimeMillis(), 0, -1, -1, 0, false));
                 browser.setBounds(target);
                 layout.addComponents(new Component[]{browser});
@@ -3232,7 +3232,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             titleWidget.setStyleFlags(8650752);
             titleWidget.setFont(BrowserPanel.makeFont(1, 0, 22));
             titleWidget.addMouseListener(this);
-            titleWidget.setCursor(new Cursor(12));
+            titleWidget.setCursor(new Cursor(Cursor.HAND_CURSOR));
             helpButton = titleWidget;
             titleRow.add(StringTable.lookup(3062), titleWidget);
             bottomContainer = new SplitPanel(new StackedBorderLayout());
@@ -3278,7 +3278,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             titleWidget.setStyleFlags(8650752);
             titleWidget.setFont(BrowserPanel.makeFont(1, 0, 22));
             titleWidget.addMouseListener(this);
-            titleWidget.setCursor(new Cursor(12));
+            titleWidget.setCursor(new Cursor(Cursor.HAND_CURSOR));
             helpButton = titleWidget;
             titleRow.add(StringTable.lookup(3062), titleWidget);
             bottomContainer = new SplitPanel(new StackedBorderLayout());
@@ -3410,7 +3410,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public boolean action(Event event, Object object) {
         firstEvent = false;
         changeSupport.firePropertyChange(StringTable.lookup(8507), null, event);
-        if (event.target == commandField && event.key == 10 && event.id == 401) {
+        if (event.target == commandField && event.key == Event.ENTER && event.id == Event.KEY_PRESS) {
             lastCommandFieldText = commandField.getText();
             commandFieldChangedAt = 0L;
             chatText = "";
@@ -3422,11 +3422,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             sendActiveChannel();
         } else if (event.target == loginButton
                 || (event.target == confirmField
-                    && (event.key == 10 && event.id == 401))
+                    && (event.key == Event.ENTER && event.id == Event.KEY_PRESS))
                 || (event.target == passwordField
-                    && (event.key == 10 && event.id == 401))
+                    && (event.key == Event.ENTER && event.id == Event.KEY_PRESS))
                 || (event.target == roomList
-                    && (event.key == 10 && event.id == 401))) {
+                    && (event.key == Event.ENTER && event.id == Event.KEY_PRESS))) {
             if (!running && !connectInProgress) {
                 if (!firstRun) {
                     storeBuffer(currentPage, activeIndex, -1);
@@ -3450,7 +3450,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 return super.action(event, object);
             }
         }
-        if (event.target == chatField && event.key == 10 && event.id == 401)
+        if (event.target == chatField && event.key == Event.ENTER && event.id == Event.KEY_PRESS)
             chatField.nextFocus();
         return super.action(event, object);
     }
@@ -3950,11 +3950,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
 	@Override
 	public boolean handleEvent(Event event) {
-		if (event.shiftDown() && event.controlDown() && event.id == 401 && event.key == 17)
+		if (event.shiftDown() && event.controlDown() && event.id == Event.KEY_PRESS && event.key == 17)
 			showMessageBox(StringTable.get(28890), logBuffer.toString()); 
-		if (event.id == 403 || event.id == 401) {
+		if (event.id == Event.KEY_ACTION || event.id == Event.KEY_PRESS) {
 			this.firstEvent = false;
-			if (event.id == 401 && event.target == this.confirmField && ((event.key >= 65 && event.key <= 90) || (event.key >= 97 && event.key <= 122) || (event.key >= 48 && event.key <= 57) || event.key == 32))
+			if (event.id == Event.KEY_PRESS && event.target == this.confirmField && ((event.key >= 65 && event.key <= 90) || (event.key >= 97 && event.key <= 122) || (event.key >= 48 && event.key <= 57) || event.key == 32))
 				this.completionPending = true; 
 		} 
 		return super.handleEvent(event);
@@ -7456,45 +7456,45 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     /**
-     * Only menu type 403 is handled; any other type returns false. When shouldDispatch is false,
+     * Only KEY_ACTION is handled; any other event id returns false. When shouldDispatch is false,
      * the command goes straight to the current window. Otherwise runCommand is tried first, then
      * runAction, and false is returned if neither accepts the command.
      */
-    public boolean handleMenuAction(ActionContext ctx, int menuType, int menuIndex, int subIndex) {
+    public boolean handleMenuAction(ActionContext ctx, int eventId, int key, int modifiers) {
         String command = null;
         boolean shouldDispatch = true;
 
-        // A subIndex other than 0 or 1 leaves command null, so the method ends by returning false.
-        if (menuType == 403) {
-            if (subIndex == 0) {
-                switch (menuIndex) {
-                    case 1008:
+        // Modifiers other than 0 or SHIFT_MASK leave command null, so the method returns false.
+        if (eventId == Event.KEY_ACTION) {
+            if (modifiers == 0) {
+                switch (key) {
+                    case Event.F1:
                         command = StringTable.get(17923);
                         shouldDispatch = false;
                         break;
-                    case 1009:
+                    case Event.F2:
                         command = StringTable.get(11364);
                         break;
-                    case 1010:
+                    case Event.F3:
                         command = StringTable.get(17933);
                         break;
-                    case 1011:
+                    case Event.F4:
                         command = StringTable.get(12465);
                         shouldDispatch = false;
                         break;
-                    case 1012:
+                    case Event.F5:
                         command = StringTable.get(17942);
                         shouldDispatch = false;
                         break;
                     // This case runs its command itself and reports it as handled, even when the
                     // input is null and nothing was sent.
-                    case 1013:
+                    case Event.F6:
                         String input1 = ctx.readInput(0, 700L);
                         if (input1 != null) {
                             runCommand(this, ctx, null, ctx.getOutput(), StringTable.get(12482) + input1, false);
                         }
                         return true;
-                    case 1014:
+                    case Event.F7:
                         String input2 = ctx.readInput(0, 700L);
                         // A null input ends the action as handled, without building or sending a
                         // command.
@@ -7504,7 +7504,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         command = StringTable.get(10322) + input2;
                         shouldDispatch = false;
                         break;
-                    case 1015:
+                    case Event.F8:
                         String input3 = ctx.readInput(1, 700L);
                         if (input3 == null) {
                             return true;
@@ -7514,31 +7514,31 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         ctx.storeCached(input3, 3);
                         command = StringTable.get(17947) + input3;
                         break;
-                    case 1016:
+                    case Event.F9:
                         command = StringTable.get(17952);
                         break;
-                    case 1017:
+                    case Event.F10:
                         command = StringTable.get(17958);
                         break;
-                    case 1018:
+                    case Event.F11:
                         command = StringTable.get(17964);
                         break;
-                    case 1019:
+                    case Event.F12:
                         command = StringTable.get(17978);
                         break;
                     default:
                         return false;
                 }
-            } else if (subIndex == 1) {
-                switch (menuIndex) {
-                    case 1010:
+            } else if (modifiers == Event.SHIFT_MASK) {
+                switch (key) {
+                    case Event.F3:
                         command = StringTable.get(17985);
                         break;
-                    case 1011:
+                    case Event.F4:
                         command = StringTable.get(17993);
                         shouldDispatch = false;
                         break;
-                    case 1015:
+                    case Event.F8:
                         // Here a null input leaves command null, so the method returns false
                         // instead of true.
                         String input4 = ctx.readInput(3, 0L);
@@ -8564,7 +8564,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				globalTable
 						.put(fontNames[index].toLowerCase(),
 								new ByteResource(new Font(
-										fontNames[index], 0, 50)));
+										fontNames[index], Font.PLAIN, 50)));
 
 		}
 		ByteResource font;
@@ -8576,7 +8576,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				globalTable
 						.put(StringTable.get(1529),
 								new ByteResource(new Font(
-										StringTable.get(1535), 0, 50)));
+										StringTable.get(1535), Font.PLAIN, 50)));
 			font = (ByteResource) globalTable
 					.get(StringTable.get(1529));
 		}
