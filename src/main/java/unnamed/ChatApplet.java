@@ -4283,18 +4283,18 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    final void runServerCommand(String s, int i) {
+    final void runServerCommand(String line, int offset) {
         lastReceiveTime = System.currentTimeMillis();
-        ConfigNode ConfigNode2 = null;
+        ConfigNode node = null;
         try {
-            ConfigNode2 = rootNode.load(s, i);
-            if (ConfigNode2.isReady()) {
-                dispatchServerCommand(ConfigNode2);
+            node = rootNode.load(line, offset);
+            if (node.isReady()) {
+                dispatchServerCommand(node);
                 processPendingCommands();
             }
         }
         catch (Exception exception) {
-            logError(StringTable.get(28417) + (ConfigNode2 == null ? "" : ConfigNode2.describe()), exception, ConfigNode2 == null ? null : s);
+            logError(StringTable.get(28417) + (node == null ? "" : node.describe()), exception, node == null ? null : line);
         }
     }
 
@@ -4307,26 +4307,26 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    private final void dispatchServerCommand(ConfigNode ConfigNode2) throws Exception {
-        ActionContext actionContext = findTargetWindow(ConfigNode2);
+    private final void dispatchServerCommand(ConfigNode node) throws Exception {
+        ActionContext actionContext = findTargetWindow(node);
         CommandFrame commandFrame = actionContext instanceof CommandFrame ? (CommandFrame)actionContext : null;
-        String s = ConfigNode2.getString(StringTable.get(656));
-        if (ConfigNode2.is(StringTable.get(342))) {
+        String s = node.getString(StringTable.get(656));
+        if (node.is(StringTable.get(342))) {
             System.out.println(StringTable.get(22434));
             appendLog(StringTable.get(22434));
             Tracker.track(StringTable.get(22444), StringTable.get(11598));
-        } else if (ConfigNode2.is(StringTable.get(361))) {
-            rootNode.setSessionId(ConfigNode2.getString(StringTable.get(377)));
+        } else if (node.is(StringTable.get(361))) {
+            rootNode.setSessionId(node.getString(StringTable.get(377)));
             System.out.println(StringTable.get(22454) + rootNode.getTimestamp());
             appendLog(StringTable.get(22454) + rootNode.getTimestamp());
             String string = StringTable.get(22464) + new SimpleDateFormat(StringTable.get(22470)).format(new Date());
             System.out.println(string);
             appendLog(string);
-        } else if (ConfigNode2.is(StringTable.get(22484))) {
+        } else if (node.is(StringTable.get(22484))) {
             if (commandFrame != null) {
-                String string = ConfigNode2.getString(StringTable.get(1493));
-                String string2 = ConfigNode2.get((Object)StringTable.get(22495)).getString(StringTable.get(4707));
-                boolean bl = ConfigNode2.getBoolean(StringTable.get(22503));
+                String string = node.getString(StringTable.get(1493));
+                String string2 = node.get(StringTable.get(22495)).getString(StringTable.get(4707));
+                boolean bl = node.getBoolean(StringTable.get(22503));
                 DocumentContext htmlEditPanel = commandFrame.panels[0];
                 Hashtable hashtable = new Hashtable();
                 hashtable.put((Object)StringTable.get(22517), (Object)htmlEditPanel);
@@ -4335,21 +4335,21 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 hashtable.put((Object)StringTable.get(22544), (Object)(bl ? Boolean.TRUE : Boolean.FALSE));
                 htmlEditPanel.request(getActiveWindowId(), new ChannelCallback(this, hashtable, commandFrame));
             }
-        } else if (ConfigNode2.is(StringTable.get(22557))) {
-            String string = ConfigNode2.getString(StringTable.get(22564));
+        } else if (node.is(StringTable.get(22557))) {
+            String string = node.getString(StringTable.get(22564));
             if (string != null && string.equals(StringTable.get(22576))) {
-                Hashtable hashtable = rootNode.toTable(ConfigNode2.get((Object)StringTable.get(22584)));
-                if (hashtable.get((Object)StringTable.get(22591)) != null && commandFrame != null) {
+                Hashtable hashtable = rootNode.toTable(node.get(StringTable.get(22584)));
+                if (hashtable.get(StringTable.get(22591)) != null && commandFrame != null) {
                     commandFrame.getOutput().addDecoration(new ParticleEffect(this, hashtable));
                 }
             }
-        } else if (ConfigNode2.is(StringTable.get(22594))) {
-            settings.load(ConfigNode2);
-        } else if (ConfigNode2.is(StringTable.get(22603))) {
+        } else if (node.is(StringTable.get(22594))) {
+            settings.load(node);
+        } else if (node.is(StringTable.get(22603))) {
             if (commandFrame != null) {
-                String string = ConfigNode2.get((Object)StringTable.get(22621)).getString(StringTable.get(4707));
-                String string2 = ConfigNode2.get((Object)StringTable.get(22495)).getString(StringTable.get(4707));
-                boolean bl = ConfigNode2.getBoolean(StringTable.get(22503));
+                String string = node.get(StringTable.get(22621)).getString(StringTable.get(4707));
+                String string2 = node.get(StringTable.get(22495)).getString(StringTable.get(4707));
+                boolean bl = node.getBoolean(StringTable.get(22503));
                 DocumentContext htmlEditPanel = commandFrame.panels[0];
                 Hashtable hashtable = new Hashtable();
                 hashtable.put((Object)StringTable.get(5169), (Object)new Integer(4));
@@ -4360,18 +4360,18 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 hashtable.put((Object)StringTable.get(5354), (Object)commandFrame.getId());
                 htmlEditPanel.request(string, new DynamicItem(this, htmlEditPanel, hashtable));
             }
-        } else if (ConfigNode2.is(StringTable.get(22631))) {
+        } else if (node.is(StringTable.get(22631))) {
             if (commandFrame != null) {
-                commandFrame.getOutput().setText(ConfigNode2.getString(StringTable.get(1588)));
+                commandFrame.getOutput().setText(node.getString(StringTable.get(1588)));
             }
-        } else if (ConfigNode2.is(StringTable.get(22656))) {
-            showBrowserMessage(ConfigNode2.getString(StringTable.get(22676)), ConfigNode2.getBoolean(StringTable.get(22686)) ? StringTable.get(22704) : null);
-        } else if (ConfigNode2.is(StringTable.get(22716))) {
-            long l = (long)(Math.random() * (double)ConfigNode2.getInt(StringTable.get(3076)) * 1000.0);
-            debugLog(StringTable.get(22732) + ConfigNode2.getString(StringTable.get(22753)) + StringTable.get(22764) + l / 1000L + StringTable.get(14025));
-            scheduleClassLoad(ConfigNode2.getString(StringTable.get(22753)), l, null);
-        } else if (ConfigNode2.is(StringTable.get(22769))) {
-            final Vector vector = ConfigNode2.getList(StringTable.get(22784));
+        } else if (node.is(StringTable.get(22656))) {
+            showBrowserMessage(node.getString(StringTable.get(22676)), node.getBoolean(StringTable.get(22686)) ? StringTable.get(22704) : null);
+        } else if (node.is(StringTable.get(22716))) {
+            long l = (long)(Math.random() * (double)node.getInt(StringTable.get(3076)) * 1000.0);
+            debugLog(StringTable.get(22732) + node.getString(StringTable.get(22753)) + StringTable.get(22764) + l / 1000L + StringTable.get(14025));
+            scheduleClassLoad(node.getString(StringTable.get(22753)), l, null);
+        } else if (node.is(StringTable.get(22769))) {
+            final Vector vector = node.getList(StringTable.get(22784));
             new Thread(){
 
                 @Override
@@ -4383,9 +4383,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     }
                 }
             }.start();
-        } else if (ConfigNode2.is(StringTable.get(22790))) {
+        } else if (node.is(StringTable.get(22790))) {
             try {
-                Enumeration enumeration = ConfigNode2.getList(StringTable.get(1903)).elements();
+                Enumeration enumeration = node.getList(StringTable.get(1903)).elements();
                 while (enumeration.hasMoreElements()) {
                     loadImage((String)enumeration.nextElement(), (Component)this);
                 }
@@ -4393,30 +4393,30 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             catch (Exception exception) {
                 exception.printStackTrace();
             }
-        } else if (ConfigNode2.is(StringTable.get(22805))) {
-            MainWindow.openPanel(ConfigNode2, this);
-        } else if (ConfigNode2.is(StringTable.get(22831))) {
-            settings.load(ConfigNode2);
-        } else if (ConfigNode2.is(StringTable.get(8185)) || ConfigNode2.is(StringTable.get(8234)) || ConfigNode2.is(StringTable.get(8289)) || ConfigNode2.is(StringTable.get(8145))) {
-            propertyListener.handle(ConfigNode2);
-        } else if (ConfigNode2.is(StringTable.get(5222)) || ConfigNode2.is(StringTable.get(5298)) || ConfigNode2.is(StringTable.get(5323))) {
-            WindowListener.handle(this, ConfigNode2);
-        } else if (ConfigNode2.is(StringTable.get(22848))) {
-            MainWindow.openDialog(ConfigNode2, this);
-        } else if (ConfigNode2.is(StringTable.get(22872))) {
-            MainWindow.openBox(ConfigNode2, this);
-        } else if (ConfigNode2.is(StringTable.get(22896))) {
-            updateDetailPanel(ConfigNode2);
-        } else if (ConfigNode2.is(StringTable.get(22904))) {
+        } else if (node.is(StringTable.get(22805))) {
+            MainWindow.openPanel(node, this);
+        } else if (node.is(StringTable.get(22831))) {
+            settings.load(node);
+        } else if (node.is(StringTable.get(8185)) || node.is(StringTable.get(8234)) || node.is(StringTable.get(8289)) || node.is(StringTable.get(8145))) {
+            propertyListener.handle(node);
+        } else if (node.is(StringTable.get(5222)) || node.is(StringTable.get(5298)) || node.is(StringTable.get(5323))) {
+            WindowListener.handle(this, node);
+        } else if (node.is(StringTable.get(22848))) {
+            MainWindow.openDialog(node, this);
+        } else if (node.is(StringTable.get(22872))) {
+            MainWindow.openBox(node, this);
+        } else if (node.is(StringTable.get(22896))) {
+            updateDetailPanel(node);
+        } else if (node.is(StringTable.get(22904))) {
             if (commandFrame != null) {
                 BrowserPanel browserPanel = commandFrame.getOutput();
-                int n = ConfigNode2.getInt(StringTable.get(22921));
-                int n2 = ConfigNode2.getInt(StringTable.get(3076)) * 1000;
-                short s2 = ConfigNode2.getShort(StringTable.get(22929));
-                short s3 = ConfigNode2.getShort(StringTable.get(22942));
+                int n = node.getInt(StringTable.get(22921));
+                int n2 = node.getInt(StringTable.get(3076)) * 1000;
+                short s2 = node.getShort(StringTable.get(22929));
+                short s3 = node.getShort(StringTable.get(22942));
                 browserPanel.addDecoration(new BubbleGame(commandFrame, this, browserPanel, n, n2, s2, s3));
             }
-        } else if (ConfigNode2.is(StringTable.get(22946))) {
+        } else if (node.is(StringTable.get(22946))) {
             if (commandFrame != null) {
                 commandFrame.getOutput().getDecorations();
                 for (ImageElement decoration : (List<ImageElement>)commandFrame.getOutput().getDecorations()) {
@@ -4425,18 +4425,18 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     }
                 }
             }
-        } else if (ConfigNode2.is(StringTable.get(8620))) {
+        } else if (node.is(StringTable.get(8620))) {
             if (s != null) {
                 attributeTable.put(s, new Vector());
             }
-            new Thread(StringTable.get(22963) + ConfigNode2.getString(StringTable.get(22753))){
+            new Thread(StringTable.get(22963) + node.getString(StringTable.get(22753))){
 
                 @Override
                 public void run() {
                     String string = null;
                     try {
-                        string = ConfigNode2.getString(StringTable.get(22753));
-                        Hashtable hashtable = rootNode.toTable(ConfigNode2);
+                        string = node.getString(StringTable.get(22753));
+                        Hashtable hashtable = rootNode.toTable(node);
                         scheduleCheck(string, hashtable);
                         ChatModule attachable = Class.forName(string, false, ChatApplet.class.getClassLoader()).asSubclass(ChatModule.class).newInstance();
                         if (attachable.attach(s, ChatApplet.this, commandFrame, rootNode, hashtable)) {
@@ -4474,29 +4474,29 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
             }.start();
         } else if (actionContext == null && s != null && bindings.containsKey(s)) {
-            if (!queueIfWaiting(s, ConfigNode2)) {
-                ((ChatModule)bindings.get(s)).handleUpdate(ConfigNode2);
+            if (!queueIfWaiting(s, node)) {
+                ((ChatModule)bindings.get(s)).handleUpdate(node);
             }
         } else if (actionContext != null) {
             if (s != null) {
-                if (!queueIfWaiting(s, ConfigNode2)) {
-                    actionContext.showTab(s, ConfigNode2);
+                if (!queueIfWaiting(s, node)) {
+                    actionContext.showTab(s, node);
                 }
-            } else if (ConfigNode2.is(StringTable.get(22977))) {
-                commandFrame.setItems(ConfigNode2.getList(StringTable.get(3160)), ConfigNode2.getList(StringTable.get(22990)));
-            } else if (ConfigNode2.is(StringTable.get(23004))) {
+            } else if (node.is(StringTable.get(22977))) {
+                commandFrame.setItems(node.getList(StringTable.get(3160)), node.getList(StringTable.get(22990)));
+            } else if (node.is(StringTable.get(23004))) {
                 commandFrame.refreshDetail();
-            } else if (ConfigNode2.is(StringTable.get(23021)) || ConfigNode2.is(StringTable.get(12242)) || ConfigNode2.is(StringTable.get(12265)) || ConfigNode2.is(StringTable.get(12300)) || ConfigNode2.is(StringTable.get(12281))) {
-                commandFrame.onNode(ConfigNode2);
-            } else if (ConfigNode2.is(StringTable.get(23036))) {
+            } else if (node.is(StringTable.get(23021)) || node.is(StringTable.get(12242)) || node.is(StringTable.get(12265)) || node.is(StringTable.get(12300)) || node.is(StringTable.get(12281))) {
+                commandFrame.onNode(node);
+            } else if (node.is(StringTable.get(23036))) {
                 commandFrame.showDetail((ConfigNode)null);
-            } else if (ConfigNode2.is(StringTable.get(23051))) {
-                commandFrame.showDetail(ConfigNode2);
-            } else if (ConfigNode2.is(StringTable.get(23064))) {
-                commandFrame.panels[0].editor.append(ConfigNode2.getList(StringTable.get(4707)));
-            } else if (ConfigNode2.is(StringTable.get(23087))) {
+            } else if (node.is(StringTable.get(23051))) {
+                commandFrame.showDetail(node);
+            } else if (node.is(StringTable.get(23064))) {
+                commandFrame.panels[0].editor.append(node.getList(StringTable.get(4707)));
+            } else if (node.is(StringTable.get(23087))) {
                 Integer n = new Integer(Integer.MIN_VALUE);
-                Vector vector = ConfigNode2.getList(StringTable.get(23104));
+                Vector vector = node.getList(StringTable.get(23104));
                 for (int i = 0; i < vector.size(); ++i) {
                     ConfigNode ConfigNode3 = (ConfigNode)vector.elementAt(i);
                     String string = ConfigNode3.getString(StringTable.get(4707));
@@ -4507,31 +4507,31 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         commandFrame.setPanelImageRange(string, loadImage(string3 == null ? StringTable.get(453) : StringTable.get(1740) + string3), n, 0, null);
                     }
                 }
-                if (ConfigNode2.getBoolean(StringTable.get(23109))) {
+                if (node.getBoolean(StringTable.get(23109))) {
                     commandFrame.panels[0].editor.clear();
                 }
-            } else if (ConfigNode2.is(StringTable.get(23136))) {
+            } else if (node.is(StringTable.get(23136))) {
                 commandFrame.panels[0].editor.insert(true, null);
-            } else if (ConfigNode2.is(StringTable.get(23159))) {
-                sendLine(this, actionContext, ConfigNode2.getString(StringTable.get(23169)), ConfigNode2.getString(StringTable.get(23195)), ConfigNode2.hasKey((Object)StringTable.get(23208)) ? ConfigNode2.getString(StringTable.get(23208)) : null);
-            } else if (ConfigNode2.is(StringTable.get(23226))) {
-                commandFrame.addDetail(ConfigNode2);
-            } else if (ConfigNode2.is(StringTable.get(23243))) {
-                commandFrame.getOutput().setEntries(ConfigNode2.getList(StringTable.get(23253)));
-            } else if (ConfigNode2.is(StringTable.get(23257))) {
-                commandFrame.removeDetail(ConfigNode2);
+            } else if (node.is(StringTable.get(23159))) {
+                sendLine(this, actionContext, node.getString(StringTable.get(23169)), node.getString(StringTable.get(23195)), node.hasKey((Object)StringTable.get(23208)) ? node.getString(StringTable.get(23208)) : null);
+            } else if (node.is(StringTable.get(23226))) {
+                commandFrame.addDetail(node);
+            } else if (node.is(StringTable.get(23243))) {
+                commandFrame.getOutput().setEntries(node.getList(StringTable.get(23253)));
+            } else if (node.is(StringTable.get(23257))) {
+                commandFrame.removeDetail(node);
             } else {
-                actionContext.showTab(s, ConfigNode2);
+                actionContext.showTab(s, node);
             }
-        } else if (ConfigNode2.is(StringTable.get(23277))) {
-            int n = ConfigNode2.getInt(StringTable.get(830));
+        } else if (node.is(StringTable.get(23277))) {
+            int n = node.getInt(StringTable.get(830));
             Enumeration enumeration = panels();
             while (enumeration.hasMoreElements()) {
                 ((CommandFrame)enumeration.nextElement()).updateCounter(n);
             }
-        } else if (ConfigNode2.is(StringTable.get(23296))) {
-            Vector vector = ConfigNode2.getList(StringTable.get(23315));
-            Vector vector3 = ConfigNode2.getList(StringTable.get(23325));
+        } else if (node.is(StringTable.get(23296))) {
+            Vector vector = node.getList(StringTable.get(23315));
+            Vector vector3 = node.getList(StringTable.get(23325));
             for (int n = 0; n < vector.size(); ++n) {
                 String string = (String)vector.get(n);
                 String string4 = vector3.size() <= n ? null : (String)vector3.get(n);
@@ -4546,8 +4546,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 if (!StringTable.get(23369).equals(string)) continue;
                 ChatWindow.setGlobalText(string4);
             }
-        } else if (ConfigNode2.is(StringTable.get(23383))) {
-            Vector vector = ConfigNode2.getList(StringTable.get(23315));
+        } else if (node.is(StringTable.get(23383))) {
+            Vector vector = node.getList(StringTable.get(23315));
             for (int i = 0; i < vector.size(); ++i) {
                 String string5 = (String)vector.get(i);
                 if (StringTable.get(23332).equals(string5)) {
@@ -4561,21 +4561,21 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 if (!StringTable.get(23369).equals(string5)) continue;
                 ChatWindow.setGlobalText((String)null);
             }
-        } else if (ConfigNode2.is(StringTable.get(23404))) {
-            setWindowOpen(ConfigNode2.getString(StringTable.get(23418)), false);
+        } else if (node.is(StringTable.get(23404))) {
+            setWindowOpen(node.getString(StringTable.get(23418)), false);
         } else {
-            if (!handleSystemCommand(ConfigNode2) && !routeToHandler(ConfigNode2)) {
+            if (!handleSystemCommand(node) && !routeToHandler(node)) {
             }
         }
         if (eventBus != null) {
-            eventBus.post(ConfigNode2);
+            eventBus.post(node);
         }
     }
 
-    private final boolean queueIfWaiting(String s, ConfigNode ConfigNode2) {
+    private final boolean queueIfWaiting(String s, ConfigNode node) {
         List list = (List)attributeTable.get(s);
         if (list != null) {
-            list.add(ConfigNode2);
+            list.add(node);
             return true;
         }
         return false;
@@ -4594,7 +4594,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    private final boolean routeToHandler(ConfigNode ConfigNode2) {
+    private final boolean routeToHandler(ConfigNode node) {
         try {
             if (canvas == null) {
                 ConnectionHandler connectionHandler = new ConnectionHandler(this, rootNode);
@@ -4608,12 +4608,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 errorReporter = new ActionRouter();
                 errorReporter.init(this, rootNode);
             }
-            if (ConfigNode2.is(StringTable.get(22027)) || ConfigNode2.is(StringTable.get(4656)) || ConfigNode2.is(StringTable.get(4868))) {
-                canvas.handle(ConfigNode2);
-            } else if (ConfigNode2.is(StringTable.get(22036)) || ConfigNode2.is(StringTable.get(22048))) {
-                dataHandler.handle(ConfigNode2);
-            } else if (ConfigNode2.is(errorReporter.getRoute())) {
-                errorReporter.route(ConfigNode2);
+            if (node.is(StringTable.get(22027)) || node.is(StringTable.get(4656)) || node.is(StringTable.get(4868))) {
+                canvas.handle(node);
+            } else if (node.is(StringTable.get(22036)) || node.is(StringTable.get(22048))) {
+                dataHandler.handle(node);
+            } else if (node.is(errorReporter.getRoute())) {
+                errorReporter.route(node);
             }
             return true;
         }
@@ -4624,33 +4624,33 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    final boolean handleSystemCommand(ConfigNode ConfigNode2) {
+    final boolean handleSystemCommand(ConfigNode node) {
         try {
-            if (ConfigNode2.is(StringTable.get(21941))) {
+            if (node.is(StringTable.get(21941))) {
                 endWait(getString(1));
-                setOwnName(ConfigNode2.get((Object)StringTable.get(21961)).getString(StringTable.get(4707)));
-                showConfigDialog(ConfigNode2);
+                setOwnName(node.get(StringTable.get(21961)).getString(StringTable.get(4707)));
+                showConfigDialog(node);
                 return true;
             }
-            if (actionHandler != null && actionHandler.handle(ConfigNode2)) {
+            if (actionHandler != null && actionHandler.handle(node)) {
                 return true;
             }
-            if (ConfigNode2.is(StringTable.get(21972)) || ConfigNode2.is(StringTable.get(21982)) || ConfigNode2.is(StringTable.get(21994))) {
+            if (node.is(StringTable.get(21972)) || node.is(StringTable.get(21982)) || node.is(StringTable.get(21994))) {
                 if (ensureSecondaryPanel()) {
-                    return previousLayer.handle(ConfigNode2);
+                    return previousLayer.handle(node);
                 }
                 return true;
             }
-            if (ConfigNode2.is(StringTable.get(22009))) {
+            if (node.is(StringTable.get(22009))) {
                 if (!ensureTertiaryPanel()) {
                     return true;
                 }
-                return nextLayer.handle(ConfigNode2);
+                return nextLayer.handle(node);
             }
-            if (previousLayer != null && previousLayer.handle(ConfigNode2)) {
+            if (previousLayer != null && previousLayer.handle(node)) {
                 return true;
             }
-            if (loginPanelState != null && loginPanelState.handle(ConfigNode2)) {
+            if (loginPanelState != null && loginPanelState.handle(node)) {
                 return true;
             }
             return false;
@@ -4661,15 +4661,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    private final void showConfigDialog(ConfigNode ConfigNode2) {
+    private final void showConfigDialog(ConfigNode node) {
         DisposableFrame disposableFrame = (DisposableFrame)actionHandler;
         if (disposableFrame == null) {
-            disposableFrame = new DisposableFrame(this, ConfigNode2.getString(StringTable.get(1493)), ConfigNode2.get((Object)StringTable.get(21863)).getStringOr(StringTable.get(9667), StringTable.get(21879)), ConfigNode2.getInt(StringTable.get(21886)) >= 18, ConfigNode2.getBoolean(StringTable.get(21899)), ConfigNode2.getBoolean(StringTable.get(21921)));
+            disposableFrame = new DisposableFrame(this, node.getString(StringTable.get(1493)), node.get(StringTable.get(21863)).getStringOr(StringTable.get(9667), StringTable.get(21879)), node.getInt(StringTable.get(21886)) >= 18, node.getBoolean(StringTable.get(21899)), node.getBoolean(StringTable.get(21921)));
             actionHandler = disposableFrame;
         } else {
             disposableFrame.show();
         }
-        disposableFrame.setConfig(ConfigNode2.get((Object)StringTable.get(10173)));
+        disposableFrame.setConfig(node.get(StringTable.get(10173)));
         disposableFrame.setActive(true);
     }
 
@@ -4678,20 +4678,20 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return previousLayer != null;
     }
 
-    private final Subscriber openHandlerPanel(String string, Subscriber ConnectionHandle2) {
-        if (ConnectionHandle2 == null) {
+    private final Subscriber openHandlerPanel(String string, Subscriber subscriber) {
+        if (subscriber == null) {
             try {
-                ConnectionHandle2 = (Subscriber)Class.forName(string).newInstance();
-                ConnectionHandle2.attach(this, null);
-                return ConnectionHandle2;
+                subscriber = (Subscriber)Class.forName(string).newInstance();
+                subscriber.attach(this, null);
+                return subscriber;
             }
             catch (Exception exception) {
                 exception.printStackTrace();
                 return null;
             }
         }
-        ConnectionHandle2.show();
-        return ConnectionHandle2;
+        subscriber.show();
+        return subscriber;
     }
 
     private final boolean ensureTertiaryPanel() {
@@ -4699,8 +4699,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return nextLayer != null;
     }
 
-    private final ActionContext findTargetWindow(ConfigNode ConfigNode2) {
-        String string = ConfigNode2.getString(StringTable.get(1493));
+    private final ActionContext findTargetWindow(ConfigNode node) {
+        String string = node.getString(StringTable.get(1493));
         ActionContext windowListener2 = getPanel(string);
         if (windowListener2 == null && actionHandler != null && actionHandler.toString().equals(string)) {
             windowListener2 = (ActionContext)actionHandler;
