@@ -457,9 +457,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
   }
 
   // Replaces the kip sign with 'K' where the default font cannot display it.
-  public static String displayableText(String paramString)
+  public static String displayableText(String text)
   {
-    if (paramString != null)
+    if (text != null)
     {
       if (enabled)
       {
@@ -467,22 +467,22 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
           // Any failure here, including a missing method, permanently switches to plain
           // replacement for all later calls.
-          paramString = checkedDisplayableText(paramString);
+          text = checkedDisplayableText(text);
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
           enabled = false;
         }
       }
       else
       {
-        paramString = withoutKipSign(paramString);
+        text = withoutKipSign(text);
       }
     }
-    return paramString;
+    return text;
   }
 
-  private static String checkedDisplayableText(String paramString) throws Exception
+  private static String checkedDisplayableText(String text) throws Exception
   {
     if (kipSignMode == 0)
     {
@@ -494,14 +494,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         kipSignMode = 2;
     }
     if (kipSignMode == 2)
-      paramString = withoutKipSign(paramString);
-    return paramString;
+      text = withoutKipSign(text);
+    return text;
   }
 
   public void scheduleClassLoad(final String className, long delayMillis, final Runnable callback)
   {
     // The delay is given in milliseconds and converted to nanoseconds for the task's due time.
-    ScheduledTask localTask = new ScheduledTask(nanoTime() + delayMillis * 1000000L, null)
+    ScheduledTask task = new ScheduledTask(nanoTime() + delayMillis * 1000000L, null)
     {
       @Override
       public void fire()
@@ -514,74 +514,74 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
           if (Class.forName(className) == null)
             throw new RuntimeException(className);
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
-          ChatApplet.this.logError(StringTable.get(-26241), localThrowable, "");
+          ChatApplet.this.logError(StringTable.get(-26241), t, "");
         }
         try
         {
           if (callback != null)
             callback.run();
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
-          ChatApplet.this.logError(StringTable.get(-26233), localThrowable, "");
+          ChatApplet.this.logError(StringTable.get(-26233), t, "");
         }
       }
     };
-    this.taskQueue.add(localTask);
+    this.taskQueue.add(task);
   }
 
-  private static String withoutKipSign(String paramString)
+  private static String withoutKipSign(String text)
   {
-    return paramString.replace('\u20ad', 'K');
+    return text.replace('\u20ad', 'K');
   }
 
   // XORs the characters of both strings, cycling through the shorter one.
-  public static String combineKeys(String paramString1, String paramString2)
+  public static String combineKeys(String first, String second)
   {
-    int i = paramString1.length();
-    int j = paramString2.length();
+    int i = first.length();
+    int j = second.length();
     // The length-derived mask k is XORed into every output char, so the result depends on both
     // lengths; for lengths 3 and 2 it is 3 ^ 32 = 35.
     int k = i ^ j << 4;
     // An empty first string is returned unchanged and an empty second string is returned in its
     // place, so the modulo below never divides by zero.
     if (i < 1)
-      return paramString1;
+      return first;
     if (j < 1)
-      return paramString2;
+      return second;
     // The output is as long as the longer input; the shorter one repeats via the n % i and n % j
     // indexes.
     int m = i;
     if (j > m)
       m = j;
-    StringBuffer localStringBuffer = new StringBuffer(m);
+    StringBuffer buffer = new StringBuffer(m);
     for (int n = 0; n < m; n++)
-      localStringBuffer.append((char)(paramString1.charAt(n % i) ^ paramString2.charAt(n % j) ^ k));
-    return localStringBuffer.toString();
+      buffer.append((char)(first.charAt(n % i) ^ second.charAt(n % j) ^ k));
+    return buffer.toString();
   }
 
-  private final void handleDisposeWindow(StringTokenizer paramStringTokenizer)
+  private final void handleDisposeWindow(StringTokenizer tokenizer)
   {
-    CommandFrame localCommandFrame = getPanel(nextPanelName(paramStringTokenizer));
-    if (localCommandFrame != null)
-      localCommandFrame.dispose();
+    CommandFrame window = getPanel(nextPanelName(tokenizer));
+    if (window != null)
+      window.dispose();
   }
 
   // Short hash of a name; long names are sampled at about 19 positions.
-  private static int hashKey(String paramString)
+  private static int hashKey(String name)
   {
     int i = 0;
     int j = 0;
     int k = 0;
-    int m = paramString.length();
+    int m = name.length();
     if (m < 19)
     {
       for (int n = m - 1; n >= 0; n--)
       {
-        i = i * 3 + paramString.charAt(n);
-        j = j * 5 + paramString.charAt(m - n - 1);
+        i = i * 3 + name.charAt(n);
+        j = j * 5 + name.charAt(m - n - 1);
       }
     }
     else
@@ -591,8 +591,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
       int n = m / 19;
       for (int i1 = m - 1; i1 >= 0; i1 -= n)
       {
-        i = i * 5 + paramString.charAt(i1);
-        j = j * 3 + paramString.charAt(m - i1 - 1);
+        i = i * 5 + name.charAt(i1);
+        j = j * 3 + name.charAt(m - i1 - 1);
       }
     }
     int n = i ^ j;
@@ -601,51 +601,51 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     return n & 0xffffff ^ n >> 24;
   }
 
-  private final void dispatchSubCommand(StringTokenizer paramStringTokenizer, String paramString)
+  private final void dispatchSubCommand(StringTokenizer tokenizer, String verb)
   {
-    if (paramString.equals(StringTable.get(20013)))
-      handleControlGrid(paramStringTokenizer);
-    else if (paramString.equals(StringTable.get(-32205)))
-      handleUpdateCommand(paramStringTokenizer);
-    else if (paramString.equals(StringTable.get(21376)))
-      showMessageFromTokens(paramStringTokenizer);
+    if (verb.equals(StringTable.get(20013)))
+      handleControlGrid(tokenizer);
+    else if (verb.equals(StringTable.get(-32205)))
+      handleUpdateCommand(tokenizer);
+    else if (verb.equals(StringTable.get(21376)))
+      showMessageFromTokens(tokenizer);
   }
 
-  private final void showMessageFromTokens(StringTokenizer paramStringTokenizer)
+  private final void showMessageFromTokens(StringTokenizer tokenizer)
   {
     // The first token is consumed and its result discarded; the second token starts the message,
     // and later tokens are taken in pairs, so an odd count throws NoSuchElementException.
-    paramStringTokenizer.nextToken().startsWith(StringTable.get(19939));
-    StringBuffer localStringBuffer = new StringBuffer().append(paramStringTokenizer.nextToken());
+    tokenizer.nextToken().startsWith(StringTable.get(19939));
+    StringBuffer buffer = new StringBuffer().append(tokenizer.nextToken());
     int i = 1;
-    while (paramStringTokenizer.hasMoreTokens())
+    while (tokenizer.hasMoreTokens())
     {
-      localStringBuffer.append(i != 0 ? StringTable.get(-32208) : StringTable.get(10364));
-      localStringBuffer.append(paramStringTokenizer.nextToken()).append(StringTable.get(17911)).append(paramStringTokenizer.nextToken());
+      buffer.append(i != 0 ? StringTable.get(-32208) : StringTable.get(10364));
+      buffer.append(tokenizer.nextToken()).append(StringTable.get(17911)).append(tokenizer.nextToken());
       i = 0;
     }
-    showBrowserMessage(localStringBuffer.toString(), (String)null);
+    showBrowserMessage(buffer.toString(), (String)null);
   }
 
-  public void showBrowserMessage(String paramString1, String paramString2)
+  public void showBrowserMessage(String message, String detail)
   {
     try
     {
-      String str1 = escapeForScript(paramString1);
-      String str2 = paramString2 == null ? "" : StringTable.get(-32431) + paramString2 + StringTable.get(-32423);
-      this.browserWindow.eval(StringTable.get(-32419) + str1 + StringTable.get(32690) + StringTable.get(-32365) + StringTable.get(-32349)
-        + StringTable.get(-32332) + str2 + StringTable.get(-32272) + StringTable.get(-32269) + StringTable.get(-32241));
+      String escaped = escapeForScript(message);
+      String detailPart = detail == null ? "" : StringTable.get(-32431) + detail + StringTable.get(-32423);
+      this.browserWindow.eval(StringTable.get(-32419) + escaped + StringTable.get(32690) + StringTable.get(-32365) + StringTable.get(-32349)
+        + StringTable.get(-32332) + detailPart + StringTable.get(-32272) + StringTable.get(-32269) + StringTable.get(-32241));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
-  private final String escapeForScript(String paramString)
+  private final String escapeForScript(String text)
   {
     // Backslashes, quotes, line breaks including U+2028/U+2029 and NUL become '_' because the text
     // is spliced into a script string passed to eval.
-    return paramString.replace('\\', '_').replace('\n', '_').replace('\r', '_').replace('\u2028', '_').replace('\u2029', '_').replace('\'', '_').replace('\000', '_');
+    return text.replace('\\', '_').replace('\n', '_').replace('\r', '_').replace('\u2028', '_').replace('\u2029', '_').replace('\'', '_').replace('\000', '_');
   }
 
   public boolean getConnectedFlag()
@@ -653,101 +653,101 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     return this.showTimestamps;
   }
 
-  public ImageHolder loadImage(String paramString, Component paramComponent)
+  public ImageHolder loadImage(String path, Component component)
   {
     // Paths with this ending yield the shared EMPTY holder and never touch the cache.
-    if (paramString.endsWith(StringTable.get(453))) {
+    if (path.endsWith(StringTable.get(453))) {
       return ImageHolder.EMPTY;
     }
-    ImageHolder localImageHolder = (ImageHolder)imageCache.get(paramString);
-    if (localImageHolder == null)
+    ImageHolder holder = (ImageHolder)imageCache.get(path);
+    if (holder == null)
     {
       // A placeholder is cached before the load is started, so repeated requests for the same path
       // reuse it instead of starting another load.
-      localImageHolder = ImageHolder.create((Image)null, paramString);
-      cacheImage(paramString, localImageHolder, false, sharedKey(paramString));
-      ThrottledTask.getOrCreate(this, paramString, paramComponent);
+      holder = ImageHolder.create((Image)null, path);
+      cacheImage(path, holder, false, sharedKey(path));
+      ThrottledTask.getOrCreate(this, path, component);
     }
-    return localImageHolder;
+    return holder;
   }
 
-  private final ImageHolder resolveVariant(ImageHolder paramImageHolder)
+  private final ImageHolder resolveVariant(ImageHolder holder)
   {
-    if ((paramImageHolder != null) && (paramImageHolder.hasImage()) && (((!paramImageHolder.hasProperty(StringTable.get(2456))) && (paramImageHolder.hasProperty(StringTable.get(12879))))))
+    if ((holder != null) && (holder.hasImage()) && (((!holder.hasProperty(StringTable.get(2456))) && (holder.hasProperty(StringTable.get(12879))))))
     {
-      paramImageHolder = paramImageHolder.copy();
+      holder = holder.copy();
     }
 
-    return paramImageHolder;
+    return holder;
   }
 
-  private static void applyAttributes(String paramString, ImageHolder paramImageHolder)
+  private static void applyAttributes(String name, ImageHolder holder)
   {
-    Hashtable localHashtable = parseAttributes(paramString);
-    if (localHashtable != null)
+    Hashtable attributes = parseAttributes(name);
+    if (attributes != null)
     {
-      fontCache.put(paramImageHolder, localHashtable);
-      paramImageHolder.getProperties().putAll(localHashtable);
+      fontCache.put(holder, attributes);
+      holder.getProperties().putAll(attributes);
     }
   }
 
   // Drops the attribute segments that parseAttributes reads: "a.k_v.k_v.ext" gives "a.ext".
-  private static String stripAttributes(String paramString)
+  private static String stripAttributes(String name)
   {
-    int i = paramString.indexOf('.');
-    int j = paramString.lastIndexOf('.');
-    return i < j ? paramString.substring(0, i) + paramString.substring(j) : paramString;
+    int i = name.indexOf('.');
+    int j = name.lastIndexOf('.');
+    return i < j ? name.substring(0, i) + name.substring(j) : name;
   }
 
-  public static Hashtable parseAttributes(String paramString)
+  public static Hashtable parseAttributes(String name)
   {
-    return parseAttributes(paramString, '.', '_');
+    return parseAttributes(name, '.', '_');
   }
 
-  public static Hashtable parseAttributes(String paramString, char paramChar1, char paramChar2)
+  public static Hashtable parseAttributes(String name, char segmentSeparator, char valueSeparator)
   {
-    Hashtable localHashtable = new Hashtable(2);
+    Hashtable attributes = new Hashtable(2);
     // Only the text before the last occurrence of the first char is parsed, and its first segment
     // is skipped (j starts at 1); any failure returns whatever was parsed so far, never null.
-    int i = paramString.lastIndexOf(paramChar1);
+    int i = name.lastIndexOf(segmentSeparator);
     if (i >= 0)
       try
       {
-        String str1 = paramString.substring(0, i);
-        if (str1.indexOf(paramChar1) >= 0)
+        String head = name.substring(0, i);
+        if (head.indexOf(segmentSeparator) >= 0)
         {
-          String[] arrayOfString = split(str1, paramChar1, true);
+          String[] segments = split(head, segmentSeparator, true);
           int j = 1;
-          while (j < arrayOfString.length)
+          while (j < segments.length)
           {
-            String str2 = BrowserPanel.wrapText(arrayOfString[(j++)]);
-            int k = str2.indexOf(paramChar2);
+            String segment = BrowserPanel.wrapText(segments[(j++)]);
+            int k = segment.indexOf(valueSeparator);
             if (k < 0)
             {
               // A bare key with no value separator maps to the shared cachedInteger.
-              localHashtable.put(str2, cachedInteger);
+              attributes.put(segment, cachedInteger);
             }
             else
             {
-              String str3 = str2.substring(0, k);
-              String str4 = str2.substring(k + 1);
+              String key = segment.substring(0, k);
+              String value = segment.substring(k + 1);
               try
               {
                 // Values that parse as integers are stored as Integer, others as wrapped text.
-                localHashtable.put(str3, new Integer(str4));
+                attributes.put(key, new Integer(value));
               }
-              catch (NumberFormatException localNumberFormatException)
+              catch (NumberFormatException e)
               {
-                localHashtable.put(str3, BrowserPanel.wrapText(str4));
+                attributes.put(key, BrowserPanel.wrapText(value));
               }
             }
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
-    return localHashtable;
+    return attributes;
   }
 
   public void reportError(String paramString1, String paramString2)
@@ -772,113 +772,113 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
   }
 
   // Draws random values for at least 5 ms per round, chaining the seed through the given number of rounds.
-  private static long spinRandom(long paramLong, int paramInt)
+  private static long spinRandom(long seed, int rounds)
   {
-    Random localRandom = new Random(paramLong);
+    Random random = new Random(seed);
     // Each round keeps drawing values for at least 5 ms of wall time, so the result depends on
     // timing as well as the seed.
     long l = System.currentTimeMillis() + 5L;
     do
-      paramLong = localRandom.nextLong();
+      seed = random.nextLong();
     while (l > System.currentTimeMillis());
-    // paramInt counts the remaining extra rounds; a value of n runs n + 1 rounds in total.
-    if (paramInt <= 0)
-      return paramLong;
-    return spinRandom(paramLong, paramInt - 1);
+    // rounds counts the remaining extra rounds; a value of n runs n + 1 rounds in total.
+    if (rounds <= 0)
+      return seed;
+    return spinRandom(seed, rounds - 1);
   }
 
-  private static int getIntParam(Hashtable paramHashtable, String paramString, int paramInt)
+  private static int getIntParam(Hashtable table, String key, int fallback)
   {
-    Integer localInteger = null;
+    Integer value = null;
     try
     {
-      localInteger = (Integer)paramHashtable.get(paramString);
+      value = (Integer)table.get(key);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return localInteger != null ? localInteger.intValue() : paramInt;
+    return value != null ? value.intValue() : fallback;
   }
 
-  private static String getStringParam(Hashtable paramHashtable, String paramString1, String paramString2)
+  private static String getStringParam(Hashtable table, String key, String fallback)
   {
-    String str = null;
+    String value = null;
     try
     {
-      Object localObject = paramHashtable.get(paramString1);
-      if (localObject != null)
+      Object stored = table.get(key);
+      if (stored != null)
       {
-        str = localObject.toString();
+        value = stored.toString();
         // The value is stored back as its string form, so later lookups of the key return a
         // String.
-        paramHashtable.put(paramString1, str);
+        table.put(key, value);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return str != null ? str : paramString2;
+    return value != null ? value : fallback;
   }
 
-  public static String joinLines(String[] paramArrayOfString, char paramChar)
+  public static String joinLines(String[] lines, char delimiter)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    for (int i = 0; i < paramArrayOfString.length; i++)
+    StringBuilder builder = new StringBuilder();
+    for (int i = 0; i < lines.length; i++)
     {
       if (i > 0)
-        localStringBuilder.append(paramChar);
-      localStringBuilder.append(paramArrayOfString[i]);
+        builder.append(delimiter);
+      builder.append(lines[i]);
     }
-    return localStringBuilder.toString();
+    return builder.toString();
   }
 
-  public static String[] split(String paramString, char paramChar) {
-    return split(paramString, paramChar, false);
+  public static String[] split(String text, char delimiter) {
+    return split(text, delimiter, false);
   }
 
   // First pass counts the separators, second pass fills the array.
-  public static String[] split(String paramString, char paramChar, boolean paramBoolean)
+  public static String[] split(String text, char delimiter, boolean honourEscapes)
   {
-    String[] arrayOfString = null;
+    String[] parts = null;
     while (true)
     {
       // The loop runs exactly twice: the first pass only counts matching separators, then the
       // array is sized to count + 1 and the second pass fills it.
       int i = 0;
       int j = -1;
-      int k = paramString.length();
+      int k = text.length();
       for (int m = 0; m < k; m++)
       {
         // When the escape flag is set, separators that BrowserPanel.isEscaped reports as escaped
         // do not split; "a.b.c" on '.' gives three parts, and an empty string gives one empty
         // part.
-        if ((paramString.charAt(m) == paramChar) && ((!paramBoolean) || (!BrowserPanel.isEscaped(paramString, m))))
+        if ((text.charAt(m) == delimiter) && ((!honourEscapes) || (!BrowserPanel.isEscaped(text, m))))
         {
-          if (arrayOfString != null)
+          if (parts != null)
           {
-            arrayOfString[i] = paramString.substring(j + 1, m);
+            parts[i] = text.substring(j + 1, m);
             j = m;
           }
           i++;
         }
       }
-      if (arrayOfString != null)
+      if (parts != null)
       {
         // The text after the last separator is always stored, so a trailing separator yields a
         // final empty element.
-        arrayOfString[i] = paramString.substring(j + 1);
-        return arrayOfString;
+        parts[i] = text.substring(j + 1);
+        return parts;
       }
-      arrayOfString = new String[i + 1];
+      parts = new String[i + 1];
     }
   }
 
   private static long usedMemory() {
-    Runtime localRuntime = Runtime.getRuntime();
+    Runtime runtime = Runtime.getRuntime();
     System.gc();
-    localRuntime.gc();
-    localRuntime.runFinalization();
-    return totalMemory() - localRuntime.freeMemory();
+    runtime.gc();
+    runtime.runFinalization();
+    return totalMemory() - runtime.freeMemory();
   }
 
   private static long totalMemory() {
@@ -910,24 +910,24 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
   {
     try
     {
-      ArrayList localArrayList = new ArrayList(imageCache.entrySet());
+      ArrayList entries = new ArrayList(imageCache.entrySet());
       int i = 0;
-      while (i < localArrayList.size())
+      while (i < entries.size())
       {
-        Map.Entry localEntry = (Map.Entry)localArrayList.get(i);
-        if ((localEntry.getValue() instanceof ImageHolder))
+        Map.Entry entry = (Map.Entry)entries.get(i);
+        if ((entry.getValue() instanceof ImageHolder))
         {
-          ImageHolder localImageHolder = (ImageHolder)localEntry.getValue();
-          int j = localImageHolder.getInt(StringTable.get(32718), 0);
+          ImageHolder holder = (ImageHolder)entry.getValue();
+          int j = holder.getInt(StringTable.get(32718), 0);
           if (j > 0)
           {
-            imageCache.remove(localEntry.getKey());
+            imageCache.remove(entry.getKey());
           }
         }
         i++;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -936,22 +936,22 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
   {
     long l = usedMemory();
 
-    Enumeration localEnumeration = imageCache.keys();
-    while (localEnumeration.hasMoreElements())
+    Enumeration keys = imageCache.keys();
+    while (keys.hasMoreElements())
     {
-      Object localObject = localEnumeration.nextElement();
+      Object key = keys.nextElement();
       try
       {
         // Values that are not Image cause a ClassCastException, which is swallowed, leaving that
         // entry in place.
-        Image localImage = (Image)imageCache.get(localObject);
-        if ((localImage.getWidth(null) <= 0) || (localImage.getHeight(null) <= 0))
-          imageCache.remove(localObject);
+        Image image = (Image)imageCache.get(key);
+        if ((image.getWidth(null) <= 0) || (image.getHeight(null) <= 0))
+          imageCache.remove(key);
         // The font cache entry is removed for every image visited, not only the ones dropped from
         // the image cache.
-        fontCache.remove(localImage);
+        fontCache.remove(image);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -961,326 +961,326 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
   public long flushUnusedImages()
   {
-    Set localSet = collectImages();
+    Set inUse = collectImages();
 
-    long l1 = System.currentTimeMillis();
-    long l2 = usedMemory();
+    long now = System.currentTimeMillis();
+    long before = usedMemory();
     int i = 0;
-    Enumeration localEnumeration = imageCache.elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration values = imageCache.elements();
+    while (values.hasMoreElements())
     {
-      Object localObject1 = localEnumeration.nextElement();
-      if ((localObject1 instanceof ImageHolder))
+      Object value = values.nextElement();
+      if ((value instanceof ImageHolder))
       {
-        ImageHolder localImageHolder = (ImageHolder)localObject1;
+        ImageHolder holder = (ImageHolder)value;
         // An image counts as stale when unused for more than 10 seconds; stale images still
         // referenced in the collected set are kept.
-        int j = localImageHolder.lastUsed() + 10000L < l1 ? 1 : 0;
+        int j = holder.lastUsed() + 10000L < now ? 1 : 0;
         if (j == 0)
           i++;
 
-        if ((j != 0) && (!localSet.contains(localImageHolder.getImage())))
+        if ((j != 0) && (!inUse.contains(holder.getImage())))
         {
-          int k = localImageHolder.getWidth((ImageObserver)null) * localImageHolder.getHeight((ImageObserver)null);
+          int pixels = holder.getWidth((ImageObserver)null) * holder.getHeight((ImageObserver)null);
           // Only images over 10000 pixels, such as 101 x 100, are flushed, since flushing small
           // ones frees little.
-          if (k > 10000)
-            localImageHolder.getImage().flush();
+          if (pixels > 10000)
+            holder.getImage().flush();
         }
       }
     }
-    long l3 = usedMemory();
-    long l4 = l2 - l3;
+    long after = usedMemory();
+    long freed = before - after;
     if (verbose)
     {
       // The before and after figures are logged in megabytes and the freed amount in kilobytes.
-      appendLog(StringTable.get(-32616) + l2 / 1024L / 1024L + StringTable.get(-32585) + l3 / 1024L / 1024L + StringTable.get(-32578) + l4 / 1024L + StringTable.get(-32567) + i + StringTable.get(2336));
+      appendLog(StringTable.get(-32616) + before / 1024L / 1024L + StringTable.get(-32585) + after / 1024L / 1024L + StringTable.get(-32578) + freed / 1024L + StringTable.get(-32567) + i + StringTable.get(2336));
     }
     else
     {
       appendLog(StringTable.get(-32527));
     }
 
-    return l4;
+    return freed;
   }
 
-  public ImageHolder loadImage(String paramString)
+  public ImageHolder loadImage(String path)
   {
-    if (paramString.endsWith(StringTable.get(453)))
+    if (path.endsWith(StringTable.get(453)))
       return ImageHolder.EMPTY;
-    long l1 = currentTime();
-    ImageHolder localObject1 = (ImageHolder)imageCache.get(paramString);
+    long started = currentTime();
+    ImageHolder holder = (ImageHolder)imageCache.get(path);
 
-    String str2;
-    long l2;
-    if ((localObject1 != null) && (localObject1.hasImage()))
+    String outcome;
+    long finished;
+    if ((holder != null) && (holder.hasImage()))
     {
-      l2 = currentTime();
-      str2 = StringTable.get(-32661);
+      finished = currentTime();
+      outcome = StringTable.get(-32661);
     }
     else
     {
-      String str1 = expandImagePath(paramString);
-      boolean bool1 = str1.indexOf(StringTable.get(31961)) >= 0;
-      boolean bool2 = (bool1) || (str1.indexOf(StringTable.get(32701)) >= 0);
-      String str3 = sharedKey(paramString);
+      String expandedPath = expandImagePath(path);
+      boolean track = expandedPath.indexOf(StringTable.get(31961)) >= 0;
+      boolean fromPageFolder = (track) || (expandedPath.indexOf(StringTable.get(32701)) >= 0);
+      String commonKey = sharedKey(path);
 
       // A loaded holder under the shared key lets different paths to the same image reuse one
       // decoded copy without fetching again.
-      ImageHolder localImageHolder = (ImageHolder)imageCache.get(str3);
-      if ((localImageHolder != null) && (localImageHolder.hasImage()))
+      ImageHolder shared = (ImageHolder)imageCache.get(commonKey);
+      if ((shared != null) && (shared.hasImage()))
       {
-        if (localObject1 != null)
+        if (holder != null)
         {
-          localObject1.copyFrom(localImageHolder);
-          l2 = currentTime();
-          prepareImage(localObject1.getImage(), null);
-          str2 = StringTable.get(-32739);
+          holder.copyFrom(shared);
+          finished = currentTime();
+          prepareImage(holder.getImage(), null);
+          outcome = StringTable.get(-32739);
         }
         else
         {
-          localObject1 = localImageHolder.copyWith(false, false);
-          l2 = currentTime();
-          str2 = StringTable.get(-32692);
+          holder = shared.copyWith(false, false);
+          finished = currentTime();
+          outcome = StringTable.get(-32692);
         }
       }
       else
       {
-        ImageHolder localObject2 = fetchImage(str1, bool2);
-        l2 = currentTime();
-        if (localObject2 == null)
+        ImageHolder fetched = fetchImage(expandedPath, fromPageFolder);
+        finished = currentTime();
+        if (fetched == null)
         {
-          localObject1 = ImageHolder.create((Image)null, paramString);
+          holder = ImageHolder.create((Image)null, path);
           // A failed fetch is cached as an empty holder flagged with this attribute, which
           // removeFailedImages later uses to drop it.
-          localObject1.setInt(StringTable.get(32718), 1);
-          str2 = StringTable.get(32725);
+          holder.setInt(StringTable.get(32718), 1);
+          outcome = StringTable.get(32725);
         }
-        else if (localObject1 != null)
+        else if (holder != null)
         {
-          localObject1.copyFrom(localObject2);
-          str2 = StringTable.get(32754);
-          prepareImage(localObject1.getImage(), null);
+          holder.copyFrom(fetched);
+          outcome = StringTable.get(32754);
+          prepareImage(holder.getImage(), null);
         }
         else
         {
-          localObject1 = localObject2;
-          str2 = StringTable.get(-32757);
-          prepareImage(localObject1.getImage(), null);
+          holder = fetched;
+          outcome = StringTable.get(-32757);
+          prepareImage(holder.getImage(), null);
         }
-        cacheImage(paramString, localObject1, bool1, str3);
+        cacheImage(path, holder, track, commonKey);
       }
       // This runs for the shared-key branch too, so the holder is cached under its own path
       // whichever branch filled it.
-      cacheImage(paramString, localObject1, bool1, str3);
+      cacheImage(path, holder, track, commonKey);
     }
     if (ImageHolder.debug)
-      System.out.println(StringTable.get(-32646) + str2 + StringTable.get(2623) + (l2 - l1) + StringTable.get(-32635)
-        + paramString + StringTable.get(-32629) + localObject1.hasImage());
+      System.out.println(StringTable.get(-32646) + outcome + StringTable.get(2623) + (finished - started) + StringTable.get(-32635)
+        + path + StringTable.get(-32629) + holder.hasImage());
 
     // The stored holder is returned through resolveVariant, so callers may receive its variant
     // instead.
-    return resolveVariant(localObject1);
+    return resolveVariant(holder);
   }
 
-  private static String sharedKey(String paramString)
+  private static String sharedKey(String path)
   {
-    Matcher localMatcher1 = urlPattern.matcher(paramString);
-    Matcher localMatcher2 = namePattern.matcher(paramString);
-    String str;
-    if ((localMatcher1.matches()) && (localMatcher2.matches()))
-      str = StringTable.get(32698) + localMatcher1.group(1) + StringTable.get(453) + localMatcher2.group(1);
+    Matcher urlMatcher = urlPattern.matcher(path);
+    Matcher nameMatcher = namePattern.matcher(path);
+    String key;
+    if ((urlMatcher.matches()) && (nameMatcher.matches()))
+      key = StringTable.get(32698) + urlMatcher.group(1) + StringTable.get(453) + nameMatcher.group(1);
     else
-      str = StringTable.get(32698) + expandImagePath(paramString);
+      key = StringTable.get(32698) + expandImagePath(path);
 
-    return str;
+    return key;
   }
 
-  private final void evalInBrowser(String paramString)
+  private final void evalInBrowser(String script)
   {
     try
     {
-      this.browserWindow.eval(StringTable.get(32599) + paramString + StringTable.get(32690));
+      this.browserWindow.eval(StringTable.get(32599) + script + StringTable.get(32690));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      logError(StringTable.get(32693), localException, null);
+      logError(StringTable.get(32693), e, null);
     }
   }
 
-  final void requestScriptCallback(String paramString, Object paramObject, String paramString1, String paramString2)
+  final void requestScriptCallback(String argument, Object target, String prefix, String suffix)
   {
     // The random number becomes the key that the script must echo back to onScriptCallback.
-    String str = String.valueOf(Math.random());
-    String[] arrayOfString = { str, paramString };
-    if (StringTable.get(21317).equals(callScript(StringTable.get(32564), arrayOfString)))
+    String key = String.valueOf(Math.random());
+    String[] arguments = { key, argument };
+    if (StringTable.get(21317).equals(callScript(StringTable.get(32564), arguments)))
     {
-      Object[] arrayOfObject = { paramObject, paramString1, paramString2 };
+      Object[] pending = { target, prefix, suffix };
       // The pending table is cleared outright once it exceeds 10 entries, dropping any older
       // callbacks not yet answered.
       if (this.pendingScriptCallbacks.size() > 10)
         this.pendingScriptCallbacks.clear();
-      this.pendingScriptCallbacks.put(str, arrayOfObject);
+      this.pendingScriptCallbacks.put(key, pending);
     }
   }
 
-  public void onScriptCallback(String paramString1, String paramString2)
+  public void onScriptCallback(String key, String reply)
   {
-    Object[] arrayOfObject = (Object[])this.pendingScriptCallbacks.get(paramString1);
+    Object[] pending = (Object[])this.pendingScriptCallbacks.get(key);
     // Each key is removed on first use, so a callback fires at most once.
-    this.pendingScriptCallbacks.remove(paramString1);
-    if ((arrayOfObject != null) && (paramString2 != null) && (paramString2.length() > 0))
+    this.pendingScriptCallbacks.remove(key);
+    if ((pending != null) && (reply != null) && (reply.length() > 0))
     {
       // The reply must hold at least three '~'-separated fields, otherwise indexing throws.
-      String[] arrayOfString = split(paramString2, '~');
-      String str1 = arrayOfString[0];
-      String str2 = arrayOfString[1];
-      String str3 = arrayOfString[2];
+      String[] fields = split(reply, '~');
+      String first = fields[0];
+      String second = fields[1];
+      String third = fields[2];
 
-      Object localObject1 = arrayOfObject[0];
-      String str4 = buildCallbackMarkup(str1, str2, str3, (String)arrayOfObject[1], (String)arrayOfObject[2]);
-      if ((localObject1 instanceof ChatApplet))
+      Object target = pending[0];
+      String markup = buildCallbackMarkup(first, second, third, (String)pending[1], (String)pending[2]);
+      if ((target instanceof ChatApplet))
       {
-        ((ChatApplet)localObject1).processToken(new StringTokenizer(str4.replace(separator, "\0"), "\0"));
+        ((ChatApplet)target).processToken(new StringTokenizer(markup.replace(separator, "\0"), "\0"));
       }
-      else if ((localObject1 instanceof BrowserPanel))
+      else if ((target instanceof BrowserPanel))
       {
-        ((BrowserPanel)localObject1).renderMarkup(str4, true, true);
+        ((BrowserPanel)target).renderMarkup(markup, true, true);
       }
     }
   }
 
-  private final String buildCallbackMarkup(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  private final String buildCallbackMarkup(String first, String second, String third, String prefix, String suffix)
   {
-    return paramString4 + StringTable.get(19760)
- + BrowserPanel.unwrapText(paramString1) + StringTable.get(6410)
- + BrowserPanel.unwrapText(paramString3) + StringTable.get(19151)
- + paramString5;
+    return prefix + StringTable.get(19760)
+ + BrowserPanel.unwrapText(first) + StringTable.get(6410)
+ + BrowserPanel.unwrapText(third) + StringTable.get(19151)
+ + suffix;
   }
 
   // Encodes each byte, XORed with its index, as two letters 'a'..'p'.
-  private static String encodeBytes(byte[] paramArrayOfByte)
+  private static String encodeBytes(byte[] bytes)
   {
-    char[] arrayOfChar = new char[paramArrayOfByte.length << 1];
+    char[] chars = new char[bytes.length << 1];
     int i = 0;
     int j = 0;
-    while (i < paramArrayOfByte.length)
+    while (i < bytes.length)
     {
       // XORing with the index makes equal bytes at different positions encode differently; a byte
       // 0x12 at index 1 becomes 0x13, written "bd".
-      byte b = (byte)(paramArrayOfByte[i] ^ i);
-      arrayOfChar[(j++)] = (char)(((b >>> 4 & 0xF) + 97));
-      arrayOfChar[(j++)] = (char)(((b & 0xF) + 97));
+      byte b = (byte)(bytes[i] ^ i);
+      chars[(j++)] = (char)(((b >>> 4 & 0xF) + 97));
+      chars[(j++)] = (char)(((b & 0xF) + 97));
       i++;
     }
-    return new String(arrayOfChar);
+    return new String(chars);
   }
 
-  private static void cacheImage(String paramString1, ImageHolder paramImageHolder, boolean paramBoolean, String paramString2)
+  private static void cacheImage(String path, ImageHolder holder, boolean track, String commonKey)
   {
-    if (paramBoolean)
-      trackImage(paramImageHolder);
+    if (track)
+      trackImage(holder);
     // A loaded holder gets a copy stored under the shared key only if that key is still free, so
     // the first loaded copy wins.
-    if ((paramImageHolder.hasImage()) && (!imageCache.containsKey(paramString2)))
+    if ((holder.hasImage()) && (!imageCache.containsKey(commonKey)))
     {
-      ImageHolder localImageHolder = paramImageHolder.copyWith(false, false);
-      localImageHolder.setSource(paramString2);
-      imageCache.put(paramString2, localImageHolder);
+      ImageHolder copy = holder.copyWith(false, false);
+      copy.setSource(commonKey);
+      imageCache.put(commonKey, copy);
     }
 
-    imageCache.put(paramString1, paramImageHolder);
-    applyAttributes(paramString1, paramImageHolder);
+    imageCache.put(path, holder);
+    applyAttributes(path, holder);
 
-    paramImageHolder.touch();
+    holder.touch();
     if (verbose)
     {
       // In verbose mode these totals estimate cache size: 76 plus two bytes per key character, and
       // byte arrays counted once each via countedImageData.
-      imageKeyBytes += 76 + (paramImageHolder.getSource().length() << 1);
-      byte[] arrayOfByte = paramImageHolder.getData();
-      if ((arrayOfByte != null) && (countedImageData.add(arrayOfByte)))
-        imageDataBytes += 76 + arrayOfByte.length;
+      imageKeyBytes += 76 + (holder.getSource().length() << 1);
+      byte[] data = holder.getData();
+      if ((data != null) && (countedImageData.add(data)))
+        imageDataBytes += 76 + data.length;
     }
   }
 
-  public static String describeImage(String paramString)
+  public static String describeImage(String path)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
-    localStringBuffer.append(StringTable.get(32388) + TextUtils.escape(paramString));
-    ImageHolder localImageHolder1 = (ImageHolder)imageCache.get(paramString);
+    buffer.append(StringTable.get(32388) + TextUtils.escape(path));
+    ImageHolder holder = (ImageHolder)imageCache.get(path);
 
-    localStringBuffer.append(StringTable.get(32405));
-    if (localImageHolder1 == null)
-      localStringBuffer.append(StringTable.get(32441));
+    buffer.append(StringTable.get(32405));
+    if (holder == null)
+      buffer.append(StringTable.get(32441));
     else
-      appendHolderInfo(localStringBuffer, localImageHolder1);
-    String str = sharedKey(paramString);
-    ImageHolder localImageHolder2 = (ImageHolder)imageCache.get(str);
+      appendHolderInfo(buffer, holder);
+    String commonKey = sharedKey(path);
+    ImageHolder shared = (ImageHolder)imageCache.get(commonKey);
 
-    localStringBuffer.append(StringTable.get(32446));
-    if (localImageHolder2 == null)
-      localStringBuffer.append(StringTable.get(32441));
-    localStringBuffer.append(StringTable.get(32484)).append(TextUtils.escape(str));
-    if (localImageHolder2 != null)
-      appendHolderInfo(localStringBuffer, localImageHolder2);
-    localStringBuffer.append(StringTable.get(32500)).append(imageCache.size());
-    localStringBuffer.append(StringTable.get(32533)).append(livePages.size());
-    return localStringBuffer.toString();
+    buffer.append(StringTable.get(32446));
+    if (shared == null)
+      buffer.append(StringTable.get(32441));
+    buffer.append(StringTable.get(32484)).append(TextUtils.escape(commonKey));
+    if (shared != null)
+      appendHolderInfo(buffer, shared);
+    buffer.append(StringTable.get(32500)).append(imageCache.size());
+    buffer.append(StringTable.get(32533)).append(livePages.size());
+    return buffer.toString();
   }
 
-  private static void appendHolderInfo(StringBuffer paramStringBuffer, ImageHolder paramImageHolder)
+  private static void appendHolderInfo(StringBuffer buffer, ImageHolder holder)
   {
-    paramStringBuffer.append(StringTable.get(32260));
-    paramStringBuffer.append(StringTable.get(32272)).append(TextUtils.escape(paramImageHolder.getSource()));
-    paramStringBuffer.append(StringTable.get(32284)).append(paramImageHolder.getData() == null ? null : new StringBuilder().append(paramImageHolder.getData().length).append(StringTable.get(20195)).toString());
-    paramStringBuffer.append(StringTable.get(32296)).append(paramImageHolder.hasTransparency());
-    paramStringBuffer.append(StringTable.get(32310)).append(livePages.contains(paramImageHolder));
-    paramStringBuffer.append(StringTable.get(32333)).append(paramImageHolder == ImageHolder.EMPTY);
-    paramStringBuffer.append(StringTable.get(32354)).append(paramImageHolder.getProperties());
-    paramStringBuffer.append(StringTable.get(32372));
-    appendImageInfo(paramStringBuffer, paramImageHolder.getRawImage(), true);
+    buffer.append(StringTable.get(32260));
+    buffer.append(StringTable.get(32272)).append(TextUtils.escape(holder.getSource()));
+    buffer.append(StringTable.get(32284)).append(holder.getData() == null ? null : new StringBuilder().append(holder.getData().length).append(StringTable.get(20195)).toString());
+    buffer.append(StringTable.get(32296)).append(holder.hasTransparency());
+    buffer.append(StringTable.get(32310)).append(livePages.contains(holder));
+    buffer.append(StringTable.get(32333)).append(holder == ImageHolder.EMPTY);
+    buffer.append(StringTable.get(32354)).append(holder.getProperties());
+    buffer.append(StringTable.get(32372));
+    appendImageInfo(buffer, holder.getRawImage(), true);
   }
 
-  private static void appendImageInfo(StringBuffer paramStringBuffer, Image paramImage, boolean paramBoolean)
+  private static void appendImageInfo(StringBuffer buffer, Image image, boolean deep)
   {
-    paramStringBuffer.append(TextUtils.escape(String.valueOf(paramImage)));
-    if (paramImage != null)
+    buffer.append(TextUtils.escape(String.valueOf(image)));
+    if (image != null)
     {
-      paramStringBuffer.append(StringTable.get(32080));
-      paramStringBuffer.append(StringTable.get(32091)).append(paramImage.getWidth(null)).append(StringTable.get(2325)).append(paramImage.getHeight(null));
-      paramStringBuffer.append(StringTable.get(32103)).append(TextUtils.escape(paramImage.getClass().getName()));
-      paramStringBuffer.append(StringTable.get(32115)).append(TextUtil.describeImageFlags(paramImage));
-      paramStringBuffer.append(StringTable.get(32132)).append((paramImage == ImageHolder.BLANK_IMAGE) || (paramImage == ImageHolder.MISSING_IMAGE));
+      buffer.append(StringTable.get(32080));
+      buffer.append(StringTable.get(32091)).append(image.getWidth(null)).append(StringTable.get(2325)).append(image.getHeight(null));
+      buffer.append(StringTable.get(32103)).append(TextUtils.escape(image.getClass().getName()));
+      buffer.append(StringTable.get(32115)).append(TextUtil.describeImageFlags(image));
+      buffer.append(StringTable.get(32132)).append((image == ImageHolder.BLANK_IMAGE) || (image == ImageHolder.MISSING_IMAGE));
 
-      ImageProducer localImageProducer = paramImage.getSource();
-      paramStringBuffer.append(StringTable.get(32156)).append(localImageProducer == null ? null : TextUtils.escape(localImageProducer.getClass().getName()));
-      if (paramBoolean)
+      ImageProducer producer = image.getSource();
+      buffer.append(StringTable.get(32156)).append(producer == null ? null : TextUtils.escape(producer.getClass().getName()));
+      if (deep)
       {
-        boolean bool = localImageProducer instanceof ByteImageSource;
-        if (bool)
+        boolean byteSource = producer instanceof ByteImageSource;
+        if (byteSource)
         {
-          ByteImageSource localByteImageSource = (ByteImageSource)localImageProducer;
-          paramStringBuffer.append(StringTable.get(32177)).append(localByteImageSource.getData() == null ? null : new StringBuilder().append(localByteImageSource.getData().length).append(StringTable.get(20195)).toString());
-          paramStringBuffer.append(StringTable.get(32190));
-          appendImageInfo(paramStringBuffer, localByteImageSource.firstImage(), false);
-          paramStringBuffer.append(StringTable.get(32209));
-          appendImageInfo(paramStringBuffer, localByteImageSource.secondImage(), false);
+          ByteImageSource source = (ByteImageSource)producer;
+          buffer.append(StringTable.get(32177)).append(source.getData() == null ? null : new StringBuilder().append(source.getData().length).append(StringTable.get(20195)).toString());
+          buffer.append(StringTable.get(32190));
+          appendImageInfo(buffer, source.firstImage(), false);
+          buffer.append(StringTable.get(32209));
+          appendImageInfo(buffer, source.secondImage(), false);
         }
       }
-      paramStringBuffer.append(StringTable.get(32228));
+      buffer.append(StringTable.get(32228));
       synchronized (imageCache)
       {
         int i = 0;
-        for (Map.Entry localEntry : (Set<Map.Entry>)imageCache.entrySet())
-          if ((localEntry.getValue() != null) && (((ImageHolder)localEntry.getValue()).getRawImage() == paramImage))
+        for (Map.Entry entry : (Set<Map.Entry>)imageCache.entrySet())
+          if ((entry.getValue() != null) && (((ImageHolder)entry.getValue()).getRawImage() == image))
           {
             i = 1;
-            paramStringBuffer.append(StringTable.get(32248)).append(TextUtils.escape((String)localEntry.getKey()));
+            buffer.append(StringTable.get(32248)).append(TextUtils.escape((String)entry.getKey()));
           }
         if (i == 0)
-          paramStringBuffer.append(StringTable.get(32252));
+          buffer.append(StringTable.get(32252));
       }
     }
   }
@@ -1288,95 +1288,95 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
   // The folder of the page's address, the base for images kept beside the page.
   private final URL alternateCodeBase() throws MalformedURLException
   {
-    String str = getDocumentBase().toString();
-    return new URL(str.substring(0, str.lastIndexOf('/') + 1));
+    String base = getDocumentBase().toString();
+    return new URL(base.substring(0, base.lastIndexOf('/') + 1));
   }
 
-  protected ImageHolder fetchImage(String paramString, boolean paramBoolean)
+  protected ImageHolder fetchImage(String path, boolean fromPageFolder)
   {
-    String str = null;
-    ImageHolder localObject1 = null;
+    String trace = null;
+    ImageHolder holder = null;
     try
     {
       try
       {
-        URL localURL = paramBoolean ? alternateCodeBase() : this.codeBase;
-        Options localOptions = this.settings.options;
+        URL base = fromPageFolder ? alternateCodeBase() : this.codeBase;
+        Options options = this.settings.options;
 
-        Matcher localMatcher = pathPattern.matcher(paramString);
-        String str2;
+        Matcher matcher = pathPattern.matcher(path);
+        String name;
         // The group is used only when non-empty, and substring(0, 3) needs at least three
         // characters.
-        if ((localMatcher.matches()) && (this.jsImageCache != null) && (this.jsImageCache.isReady()) && (localOptions.hasValues()) && ((str2 = localMatcher.group(1)).length() > 0))
+        if ((matcher.matches()) && (this.jsImageCache != null) && (this.jsImageCache.isReady()) && (options.hasValues()) && ((name = matcher.group(1)).length() > 0))
         {
-          URL url1 = new URL(localOptions.pickRandom() + StringTable.get(2244)
- + localOptions.text + StringTable.get(2244)
- + str2.substring(0, 3) + StringTable.get(2244)
- + str2 + StringTable.get(6433));
-          str = StringTable.get(31925) + url1;
-          localObject1 = ImageHolder.create(this.jsImageCache.getImage(url1, new ImageLoadCallback(this.taskQueue, this.jsImageCache, url1)), paramString);
+          URL url1 = new URL(options.pickRandom() + StringTable.get(2244)
+ + options.text + StringTable.get(2244)
+ + name.substring(0, 3) + StringTable.get(2244)
+ + name + StringTable.get(6433));
+          trace = StringTable.get(31925) + url1;
+          holder = ImageHolder.create(this.jsImageCache.getImage(url1, new ImageLoadCallback(this.taskQueue, this.jsImageCache, url1)), path);
         }
-        else if (((!paramString.startsWith(StringTable.get(6438))) && (!paramString.startsWith(StringTable.get(31961)))) || (this.jsImageCache == null) || (!this.jsImageCache.isReady()))
+        else if (((!path.startsWith(StringTable.get(6438))) && (!path.startsWith(StringTable.get(31961)))) || (this.jsImageCache == null) || (!this.jsImageCache.isReady()))
         {
-          URL url2 = new URL(localURL + paramString);
-          str = StringTable.get(32009) + url2;
-          URLConnection localURLConnection = url2.openConnection();
+          URL url2 = new URL(base + path);
+          trace = StringTable.get(32009) + url2;
+          URLConnection connection = url2.openConnection();
           // Caches are bypassed so each fetch reads fresh bytes, which are kept on the holder for
           // later reuse.
-          localURLConnection.setUseCaches(false);
-          localURLConnection.connect();
-          byte[] arrayOfByte = TextUtils.readAllBytes(localURLConnection.getInputStream());
-          localObject1 = ImageHolder.create(Toolkit.getDefaultToolkit().createImage(arrayOfByte), paramString);
-          localObject1.setData(arrayOfByte);
+          connection.setUseCaches(false);
+          connection.connect();
+          byte[] bytes = TextUtils.readAllBytes(connection.getInputStream());
+          holder = ImageHolder.create(Toolkit.getDefaultToolkit().createImage(bytes), path);
+          holder.setData(bytes);
         }
         else
         {
-          URL url3 = new URL(paramString.startsWith(StringTable.get(6438)) ? paramString : localURL + paramString);
-          str = StringTable.get(31973) + url3;
-          localObject1 = ImageHolder.create(this.jsImageCache.getImage(url3, new ImageLoadCallback(this.taskQueue, this.jsImageCache, url3)), paramString);
+          URL url3 = new URL(path.startsWith(StringTable.get(6438)) ? path : base + path);
+          trace = StringTable.get(31973) + url3;
+          holder = ImageHolder.create(this.jsImageCache.getImage(url3, new ImageLoadCallback(this.taskQueue, this.jsImageCache, url3)), path);
         }
       }
       finally
       {
-        if ((ImageHolder.debug) && (str != null))
-          System.out.println(str);
+        if ((ImageHolder.debug) && (trace != null))
+          System.out.println(trace);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Any failure returns null, which loadImage caches as a failed image.
       if (ImageHolder.debug)
-        localException.printStackTrace();
-      logStackTrace(localException);
-      reportError(StringTable.get(32034), paramString);
-      appendLog(StringTable.get(32049) + paramString + StringTable.get(21234) + localException);
+        e.printStackTrace();
+      logStackTrace(e);
+      reportError(StringTable.get(32034), path);
+      appendLog(StringTable.get(32049) + path + StringTable.get(21234) + e);
     }
-    return localObject1;
+    return holder;
   }
 
   private static int getInstanceCount() {
     return instanceCount;
   }
 
-  private static String expandImagePath(String paramString)
+  private static String expandImagePath(String path)
   {
-    String str1 = StringTable.get(31917);
-    if (paramString.indexOf(str1) > -1)
+    String marker = StringTable.get(31917);
+    if (path.indexOf(marker) > -1)
     {
-      int i = paramString.indexOf(str1);
-      String str2 = paramString.substring(0, i);
-      String str3 = paramString.substring(i + str1.length());
+      int i = path.indexOf(marker);
+      String head = path.substring(0, i);
+      String tail = path.substring(i + marker.length());
       int j = getInstanceCount();
       // The marker is replaced by the current instance count, only at its first occurrence.
-      paramString = str2 + j + str3;
+      path = head + j + tail;
     }
-    int k = paramString.lastIndexOf(StringTable.get(8973));
+    int k = path.lastIndexOf(StringTable.get(8973));
     if (k >= 0) {
       // Everything from the last such marker up to the final '.' is removed, keeping the file
       // extension.
-      paramString = paramString.substring(0, k) + paramString.substring(paramString.lastIndexOf('.'));
+      path = path.substring(0, k) + path.substring(path.lastIndexOf('.'));
     }
-    return paramString;
+    return path;
   }
 
     /**
