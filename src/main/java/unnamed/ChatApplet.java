@@ -39,7 +39,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
-import java.awt.image.ImageObserver;
 import java.awt.image.ImageProducer;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -174,11 +173,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public Hashtable cachedValues = new Hashtable();
     public Hashtable pendingScriptCallbacks = new Hashtable();
 
-    private Hashtable cacheTable = null;
-    private Hashtable cacheByIndex = new Hashtable();
+    private Hashtable channelNumbers = null;
+    private Hashtable channelButtons = new Hashtable();
     private Hashtable bufferByKey = new Hashtable();
     private Hashtable savedIndexes = new Hashtable();
-    private Vector optionList = null;
+    private Vector channelNames = null;
     private Vector tickObservers = new Vector();
     private int activeIndex = 0;
     private final int maxRetries = 10;
@@ -624,7 +623,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
       buffer.append(tokenizer.nextToken()).append(StringTable.get(17911)).append(tokenizer.nextToken());
       i = 0;
     }
-    showBrowserMessage(buffer.toString(), (String)null);
+    showBrowserMessage(buffer.toString(), null);
   }
 
   public void showBrowserMessage(String message, String detail)
@@ -664,7 +663,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     {
       // A placeholder is cached before the load is started, so repeated requests for the same path
       // reuse it instead of starting another load.
-      holder = ImageHolder.create((Image)null, path);
+      holder = ImageHolder.create(null, path);
       cacheImage(path, holder, false, sharedKey(path));
       ThrottledTask.getOrCreate(this, path, component);
     }
@@ -981,7 +980,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
         if ((j != 0) && (!inUse.contains(holder.getImage())))
         {
-          int pixels = holder.getWidth((ImageObserver)null) * holder.getHeight((ImageObserver)null);
+          int pixels = holder.getWidth(null) * holder.getHeight(null);
           // Only images over 10000 pixels, such as 101 x 100, are flushed, since flushing small
           // ones frees little.
           if (pixels > 10000)
@@ -1050,7 +1049,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         finished = currentTime();
         if (fetched == null)
         {
-          holder = ImageHolder.create((Image)null, path);
+          holder = ImageHolder.create(null, path);
           // A failed fetch is cached as an empty holder flagged with this attribute, which
           // removeFailedImages later uses to drop it.
           holder.setInt(StringTable.get(32718), 1);
@@ -1526,7 +1525,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             ConfigNode arg = request.child(StringTable.get(677));
             arg.put(StringTable.get(682), StringTable.get(30619) + id);
             arg.setInt(StringTable.get(706), 1);
-            request.put(StringTable.get(677), (Object) arg);
+            request.put(StringTable.get(677), arg);
             // The request node is built with one child argument, which is both created under it
             // and stored by name, before being handed off.
             applet.isWaitingCommand(request);
@@ -2273,7 +2272,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             
             ChatWindow chatWindow = ChatWindow.findByName(nickName);
             
-            chatApplet.releaseComponent((Component) null);
+            chatApplet.releaseComponent(null);
             
             if (chatWindow == null) 
             {
@@ -2805,8 +2804,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 if (tokenizer != null) 
                 {
                     this.channelChoice.addItemListener(this);
-                    this.optionList = new Vector<>(16);
-                    this.cacheTable = new Hashtable<>(16);
+                    this.channelNames = new Vector<>(16);
+                    this.channelNumbers = new Hashtable<>(16);
                     while (tokenizer.hasMoreTokens()) 
                     {
                         String nextToken = tokenizer.nextToken();
@@ -2814,16 +2813,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         final int index = nextToken.indexOf(StringTable.get(2832));
                         if (index >= 0) 
                         {
-                            this.cacheByIndex.put(channelNumber, nextToken.substring(index + 1));
+                            this.channelButtons.put(channelNumber, nextToken.substring(index + 1));
                             nextToken = nextToken.substring(0, index);
                         }
-                        this.optionList.addElement(nextToken);
+                        this.channelNames.addElement(nextToken);
                         this.channelChoice.add(nextToken);
                         if (channelNumber.intValue() == this.activeChannel) 
                         {
                             this.channelChoice.select(nextToken);
                         }
-                        this.cacheTable.put(nextToken, channelNumber);
+                        this.channelNumbers.put(nextToken, channelNumber);
                         this.savedIndexes.put(channelNumber, new Integer(0));
                     }
                 }
@@ -3297,7 +3296,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             formRow.add(StringTable.lookup(3044), fieldColumn);
             boolean showRemember = (!chatVisible
                     && StringTable.lookup(4971).equals(getParameter(StringTable.lookup(4964))));
-            if (optionList != null && optionList.size() > 1)
+            if (channelNames != null && channelNames.size() > 1)
                 labelColumn.add(choiceLabel);
             else
                 labelColumn.add(new PanelWidget());
@@ -3308,7 +3307,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             labelColumn.add(confirmLabel);
             if (showRemember)
                 labelColumn.add(new PanelWidget());
-            if (optionList != null && optionList.size() > 1)
+            if (channelNames != null && channelNames.size() > 1)
                 fieldColumn.add(channelChoice);
             else
                 fieldColumn.add(new PanelWidget());
@@ -3943,7 +3942,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			if ((str = getParameter(StringTable.get(28898))) != null) {
 				StringTokenizer stringTokenizer = new StringTokenizer(str, StringTable.get(18915));
 				while (stringTokenizer.hasMoreTokens())
-					loadImage(stringTokenizer.nextToken(), (Component) null); 
+					loadImage(stringTokenizer.nextToken(), null); 
 			} 
 		} catch (Exception exception) {}
 	}
@@ -3970,11 +3969,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		(new NullPointerException()).printStackTrace(printWriter);
 		printWriter.flush();
 		String str = stringWriter.toString();
-		return "" + hashObject((Object) str);
+		return "" + hashObject(str);
 	}
 
 	public void selectChannel(String name) {
-		int i = ((Integer)this.cacheTable.get(name)).intValue();
+		int i = ((Integer)this.channelNumbers.get(name)).intValue();
 		this.firstEvent = false;
 		if (this.activeChannel != i) {
 			this.channelChoice.select(name);
@@ -4060,7 +4059,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				for (int m = 0; m < data.length; m++)
 					i = i * 31 + data[m]; 
 			} catch (IOException iOException) {
-				i = hashObject((Object) xorStrings((Object) resourceNames[k], (Serializable) StringTable.get(28843)));
+				i = hashObject(xorStrings(resourceNames[k], StringTable.get(28843)));
 			}
 		}
 		return i;
@@ -4329,10 +4328,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 boolean bl = node.getBoolean(StringTable.get(22503));
                 DocumentContext htmlEditPanel = commandFrame.panels[0];
                 Hashtable hashtable = new Hashtable();
-                hashtable.put((Object)StringTable.get(22517), (Object)htmlEditPanel);
-                hashtable.put((Object)StringTable.get(22527), (Object)string);
-                hashtable.put((Object)StringTable.get(22539), (Object)string2);
-                hashtable.put((Object)StringTable.get(22544), (Object)(bl ? Boolean.TRUE : Boolean.FALSE));
+                hashtable.put(StringTable.get(22517), htmlEditPanel);
+                hashtable.put(StringTable.get(22527), string);
+                hashtable.put(StringTable.get(22539), string2);
+                hashtable.put(StringTable.get(22544), (bl ? Boolean.TRUE : Boolean.FALSE));
                 htmlEditPanel.request(getActiveWindowId(), new ChannelCallback(this, hashtable, commandFrame));
             }
         } else if (node.is(StringTable.get(22557))) {
@@ -4352,12 +4351,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 boolean bl = node.getBoolean(StringTable.get(22503));
                 DocumentContext htmlEditPanel = commandFrame.panels[0];
                 Hashtable hashtable = new Hashtable();
-                hashtable.put((Object)StringTable.get(5169), (Object)new Integer(4));
-                hashtable.put((Object)StringTable.get(5174), (Object)string);
-                hashtable.put((Object)StringTable.get(5188), (Object)string2);
-                hashtable.put((Object)StringTable.get(5201), (Object)new Integer(20));
-                hashtable.put((Object)StringTable.get(5341), (Object)new Integer(bl ? 1 : 0));
-                hashtable.put((Object)StringTable.get(5354), (Object)commandFrame.getId());
+                hashtable.put(StringTable.get(5169), new Integer(4));
+                hashtable.put(StringTable.get(5174), string);
+                hashtable.put(StringTable.get(5188), string2);
+                hashtable.put(StringTable.get(5201), new Integer(20));
+                hashtable.put(StringTable.get(5341), new Integer(bl ? 1 : 0));
+                hashtable.put(StringTable.get(5354), commandFrame.getId());
                 htmlEditPanel.request(string, new DynamicItem(this, htmlEditPanel, hashtable));
             }
         } else if (node.is(StringTable.get(22631))) {
@@ -4559,7 +4558,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     continue;
                 }
                 if (!StringTable.get(23369).equals(string5)) continue;
-                ChatWindow.setGlobalText((String)null);
+                ChatWindow.setGlobalText(null);
             }
         } else if (node.is(StringTable.get(23404))) {
             setWindowOpen(node.getString(StringTable.get(23418)), false);
@@ -4789,7 +4788,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void handleMessageBox(StringTokenizer stringTokenizer) {
-        releaseComponent((Component)null);
+        releaseComponent(null);
         endWait(getString(1));
         String string = stringTokenizer.nextToken();
         if (string.equals(separator)) {
@@ -4961,7 +4960,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         currentPage = activeChannel;
         Integer savedIndex = (Integer) savedIndexes.get(new Integer(activeChannel));
         activeIndex = savedIndex == null ? 0 : savedIndex.intValue();
-        String savedText = (String) cacheByIndex.get(new Integer(activeChannel));
+        String savedText = (String) channelButtons.get(new Integer(activeChannel));
         if (centerPanel != null) {
             bottomContainer.remove(centerPanel);
             bottomContainer.add(StringTable.get(3062), centerPanel = buildButtonRow(savedText != null ? new StringTokenizer(savedText, StringTable.get(2832)) : null, activeIndex));
@@ -4977,7 +4976,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             styled = parseStyledLine(tokenizer, styled);
         }
         resolveLineGroups();
-        recordInput((String) null);
+        recordInput(null);
         selectIndex(activeIndex);
         roomList.batchUpdate = false;
         if (painting) {
@@ -5437,7 +5436,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 }
                 window.submitLine(line, formatted, separator, false, notifyFlag, known);
                 if (notifyFlag) {
-                    addHistory(name, (String) null, text);
+                    addHistory(name, null, text);
                 }
                 if (text.toLowerCase().indexOf(window.shortId) >= 0) {
                     if (!(name.equals(ownName))) {
@@ -5474,7 +5473,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             if (tokenizer.hasMoreTokens()) {
                 window.active = (tokenizer.nextToken().toLowerCase().charAt(0) == 'f');
             }
-            changeSupport.firePropertyChange(new PropertyChangeEvent(window, StringTable.get(21549), (Object) null, (Object) null));
+            changeSupport.firePropertyChange(new PropertyChangeEvent(window, StringTable.get(21549), null, null));
         }
         // All chat windows are refreshed even when no window matches the name.
         ChatWindow.refreshAll();
@@ -6223,7 +6222,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		ConfigNode messagedatatree = configdatatree.child(StringTable.get(677));
 		messagedatatree.put(StringTable.get(682), s3);
 		messagedatatree.setInt(StringTable.get(706), i1);
-		configdatatree.put(StringTable.get(677), (Object)messagedatatree);
+		configdatatree.put(StringTable.get(677), messagedatatree);
 		isWaitingCommand(configdatatree);
 	}
 
@@ -6994,7 +6993,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
 	public void clearMessage() {
 		busy = false;
-		roomList.messageArea.setMessage((String) null);
+		roomList.messageArea.setMessage(null);
 	}
 	
 	public void showMessage(String strText) {
@@ -7052,7 +7051,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		frame.move(p.x, p.y);
 		
 		if (requestFocus) {
-			releaseComponent((Component) null);
+			releaseComponent(null);
 			frame.setVisible(true);
 		}
 	}
@@ -8726,7 +8725,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				queryResult2.setInt(
 						StringTable.get(706), 1);
 				queryResult.put(StringTable.get(677),
-						(Object) queryResult2);
+						queryResult2);
 				isWaitingCommand(queryResult);
 			}
 		}
@@ -8751,7 +8750,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				queryResult2.setInt(
 						StringTable.get(706), 1);
 				queryResult.put(StringTable.get(677),
-						(Object) queryResult2);
+						queryResult2);
 				isWaitingCommand(queryResult);
 			}
 		}
