@@ -137,7 +137,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private int port;
     protected int[] ports = new int[10];
     private int portCount = 0;
-    private int delayMs = 250;
+    private int roomListWidth = 250;
     private String localAddress;
     private int localPort;
     private DocumentModel connectionState;
@@ -149,7 +149,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private int activeChannel = 0;
     private String chatText = "";
     private String codeFieldChannels = "";
-    private String currentPanelName = "";
+    private String presetName = "";
     private String encodedPassword = null;
     private boolean autoLogin = false;
     private int displayMode = 0;
@@ -161,8 +161,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private boolean hasLoaded;
     private boolean activeTimeReported;
     private StringCache loginPanelState;
-    private boolean hovering = false;
-    private String hoverText = "";
+    private boolean roomFieldFixed = false;
+    private String suggestedRoom = "";
     public Hashtable npcTable = new Hashtable();
     public Hashtable cache = new Hashtable();
     public Hashtable sessionsByName = new Hashtable();
@@ -2584,7 +2584,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
             try 
             {
-                this.currentPanelName = this.decodePercent(this.findValue(this.documentBaseUrl, StringTable.get(29817)));
+                this.presetName = this.decodePercent(this.findValue(this.documentBaseUrl, StringTable.get(29817)));
             } 
             catch (Exception ex4) 
             {
@@ -2600,7 +2600,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 String text = parameter;
                 if (text.startsWith(StringTable.get(29876))) 
                 {
-                    this.hovering = true;
+                    this.roomFieldFixed = true;
                     text = text.substring(StringTable.get(29876).length());
                 }
                 this.confirmField.setText(text);
@@ -2667,7 +2667,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         try 
         {
-            this.delayMs = Integer.parseInt(this.getParameter(StringTable.get(29980)));
+            this.roomListWidth = Integer.parseInt(this.getParameter(StringTable.get(29980)));
         } 
         catch (Exception ex13) 
         {
@@ -2716,9 +2716,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
             try 
             {
-                if (this.currentPanelName.length() == 0) 
+                if (this.presetName.length() == 0) 
                 {
-                    this.currentPanelName = this.decodePercent(this.getParameter(StringTable.get(4954)));
+                    this.presetName = this.decodePercent(this.getParameter(StringTable.get(4954)));
                 }
             } 
             catch (Exception ex19) 
@@ -3012,7 +3012,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         loginButton.setBackground(appletBackground);
         loginButton.setActive(false);
         roomList = new DocumentContext(this, this, 1, highlightColor, true, true, true);
-        roomList.setPreferredDimensions(delayMs, 80);
+        roomList.setPreferredDimensions(roomListWidth, 80);
         roomList.wrapLines = false;
         SplitPanel splitpanel = new SplitPanel(new StackedBorderLayout(), StringTable.lookup(453).equals(themeName) ? null : loadImage(StringTable.lookup(29582) + themeName + StringTable.lookup(5530)));
         setLayout(new StackedBorderLayout());
@@ -3339,7 +3339,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void applyStoredPassword(String userName) {
-        String shownName = currentPanelName.length() == 0 ? userName : currentPanelName;
+        String shownName = presetName.length() == 0 ? userName : presetName;
         chatField.setText(shownName);
         if (shownName.length() > 0 && focusCountdown > 0)
             focusComponent = passwordField;
@@ -3359,7 +3359,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void applyCachedPassword(String userName) {
-        String shownName = currentPanelName.length() == 0 ? userName : currentPanelName;
+        String shownName = presetName.length() == 0 ? userName : presetName;
         chatField.setText(shownName);
         if (shownName.length() > 0 && focusCountdown > 0)
             focusComponent = passwordField;
@@ -4833,8 +4833,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         commandPrefix = tokenizer.nextToken();
         String text = tokenizer.nextToken();
         String current = confirmField.getText().trim();
-        if (!hovering && (current.length() == 0 || current.toLowerCase().equals(hoverText.toLowerCase()))) {
-            hoverText = text;
+        if (!roomFieldFixed && (current.length() == 0 || current.toLowerCase().equals(suggestedRoom.toLowerCase()))) {
+            suggestedRoom = text;
             confirmField.setText(text);
             if (active) {
                 active = false;
@@ -5618,7 +5618,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     public boolean setMessageText(String text) {
-        hovering = true;
+        roomFieldFixed = true;
         confirmField.setText(text);
         return true;
     }
