@@ -242,7 +242,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private boolean isRefreshing;
     private int panelWidth = 275;
     private int panelHeight = 230;
-    private Hashtable widgetTable = new Hashtable();
+    private Hashtable dialogHandlers = new Hashtable();
     private CommandField activeTextField;
     public static boolean appletReady = false;
 
@@ -270,8 +270,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private PanelWidget fieldRows[] = new PanelWidget[10];
     private SplitPanel detailPanel;
     private Block buttonBar;
-    private CaptchaHandler captchaHandler = null;
-    private ConnectHandler captchaWidget;
+    private CaptchaHandler shortLoginForm = null;
+    private ConnectHandler serverLine;
     private Vector pendingActions = new Vector();
     private Vector pendingEvents = new Vector(1);
     private Vector pendingUpdates = new Vector(1);
@@ -334,13 +334,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     boolean pluginsEnabled = true;
     protected ConnectionHandler canvas;
     protected ConsoleWindow.ConsoleHandle dataHandler;
-    protected ActionRouter errorReporter;
+    protected ActionRouter actionRouter;
     private boolean outputClosed = true;
 
     private Hashtable lastEntryHeaders = new Hashtable();
-    public static Object defaultFont2 = new Object();
-    public static Object fillerMarker = new Object();
-    public static Object lockC = new Object();
+    public static Object plainLineMarker = new Object();
+    public static Object closedGroupMarker = new Object();
+    public static Object openGroupMarker = new Object();
     public static Object continuationMarker = new Object();
     public int lineGroupCount = 0;
     private Vector targetHistory = new Vector();
@@ -2077,17 +2077,17 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final void sendRouterMessage(final String s, final String s1) 
     {
         
-    	if (errorReporter == null) 
+    	if (actionRouter == null) 
     	{
-            errorReporter = new ActionRouter();
-            errorReporter.init(this, rootNode);
+            actionRouter = new ActionRouter();
+            actionRouter.init(this, rootNode);
         }
         final String[] split = split(s1, ':');
         final String s2 = getStringAt(split, 0, null);
         final int n = partInt(split, 0, -1);
         final int n2 = partInt(split, 1, -1);
         final int n3 = partInt(split, 2, 0);
-        errorReporter.route(n, s2, n2, n3);
+        actionRouter.route(n, s2, n2, n3);
     }
 
     private final void openChannel(final Frame abstractFrame, final boolean chanInitiated, String[] array, String channel) 
@@ -2232,20 +2232,20 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private final DialogHandler findDialogHandler(final String s) 
     {
-        return (DialogHandler)this.widgetTable.get(s.toLowerCase());
+        return (DialogHandler)this.dialogHandlers.get(s.toLowerCase());
     }
 
     public void registerDialog(final String s, final DialogHandler dialogHandler) 
     {
-        this.widgetTable.put(s.toLowerCase(), dialogHandler);
+        this.dialogHandlers.put(s.toLowerCase(), dialogHandler);
     }
 
     public void unregisterDialog(final String s, final DialogHandler dialogHandler) 
     {
         final String lowerCase = s.toLowerCase();
-        if (this.widgetTable.get(lowerCase) == dialogHandler) 
+        if (this.dialogHandlers.get(lowerCase) == dialogHandler) 
         {
-            this.widgetTable.remove(lowerCase);
+            this.dialogHandlers.remove(lowerCase);
         }
     }
 
@@ -3173,9 +3173,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } catch (Exception exception) {
         }
         if (handlerSpec != null && handlerSpec.length() >= 1 && layoutMode != 4 && layoutMode != 5)
-            captchaWidget = new ConnectHandler(this, container, handlerSpec, chatField, passwordField, this);
+            serverLine = new ConnectHandler(this, container, handlerSpec, chatField, passwordField, this);
         if (layoutMode == 4 || layoutMode == 5)
-            captchaHandler = new CaptchaHandler(this, container);
+            shortLoginForm = new CaptchaHandler(this, container);
         else if (layoutMode == 3) {
             styleComponent(commandField, appletForeground, font);
             styleComponent(roomList, appletForeground, font);
@@ -3995,9 +3995,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		for (int i = 0; i < this.messageList.size(); i++) {
 			Object object = null;
 			Object[] line = (Object[])this.messageList.elementAt(i);
-			if (line[6] == fillerMarker && hashtable != null && hashtable
+			if (line[6] == closedGroupMarker && hashtable != null && hashtable
 				.get(line[0]) != null)
-				object = lockC; 
+				object = openGroupMarker; 
 			applyLineStyle(line, object);
 		} 
 	}
@@ -4603,16 +4603,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 dataHandler = new ConsoleWindow.ConsoleHandle();
                 dataHandler.init(this, rootNode);
             }
-            if (errorReporter == null) {
-                errorReporter = new ActionRouter();
-                errorReporter.init(this, rootNode);
+            if (actionRouter == null) {
+                actionRouter = new ActionRouter();
+                actionRouter.init(this, rootNode);
             }
             if (node.is(StringTable.get(22027)) || node.is(StringTable.get(4656)) || node.is(StringTable.get(4868))) {
                 canvas.handle(node);
             } else if (node.is(StringTable.get(22036)) || node.is(StringTable.get(22048))) {
                 dataHandler.handle(node);
-            } else if (node.is(errorReporter.getRoute())) {
-                errorReporter.route(node);
+            } else if (node.is(actionRouter.getRoute())) {
+                actionRouter.route(node);
             }
             return true;
         }
@@ -5826,7 +5826,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             if (window != null) {
                 boolean bold = style.charAt(0) == 'b';
                 boolean italic = style.charAt(0) == 'i';
-                int index = window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[0].bounds), defaultFont2);
+                int index = window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[0].bounds), plainLineMarker);
                 String key = window.panels[mode].itemAt(index);
                 String option = tokenizer.nextToken();
                 Integer integer = null;
@@ -5896,7 +5896,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                             } else {
                                 boolean bold = style.charAt(0) == 'b';
                                 boolean italic = style.charAt(0) == 'i';
-                                String key = window.panels[mode].itemAt(window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[mode].bounds), defaultFont2));
+                                String key = window.panels[mode].itemAt(window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[mode].bounds), plainLineMarker));
                                 Object placeholder1 = null;
                                 Integer integer = null;
                                 while (!(option.equals(StringTable.get(453)))) {
@@ -6028,7 +6028,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		String s1 = DocumentContext.normalize(s);
 		Object[] aobj1 = new Object[] { s1, s, color, 
 							BrowserPanel.makeFont(bold, italic, roomList.bounds), 
-							null, null, defaultFont2 }; // Linegroup, Text, Color, Font, Links, Required mask, Marker
+							null, null, plainLineMarker }; // Linegroup, Text, Color, Font, Links, Required mask, Marker
 		String s4 = stringtokenizer.nextToken();
 		Object obj = null;
 		Integer num = null;
@@ -6086,8 +6086,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				}
 			}
 			Object fixer;
-			if (repeats) { fixer = defaultFont2;      lastLine = aobj; }
-			else         { fixer = continuationMarker; lastLine[6] = fillerMarker; }
+			if (repeats) { fixer = plainLineMarker;      lastLine = aobj; }
+			else         { fixer = continuationMarker; lastLine[6] = closedGroupMarker; }
 			aobj[6] = fixer;
 		}
 		
@@ -6097,7 +6097,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			Object obj = aobj[6];
 			
 			if (obj == continuationMarker) nextGroup += parseGroupIndex(aobj);
-			else if (obj != defaultFont2) {
+			else if (obj != plainLineMarker) {
 				insertSplitLine(aobj, nextGroup + parseGroupIndex(aobj), i + 1);
 				nextGroup = 0;
 			} else nextGroup = 0;
@@ -6166,7 +6166,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		lineGroupCount = 0;
 		for (int j2 = 0; j2 < size; j2++) {
 			Object[] bg = (Object[])messageList.elementAt(j2);
-			if (bg[6] == defaultFont2 || bg[6] == continuationMarker) {
+			if (bg[6] == plainLineMarker || bg[6] == continuationMarker) {
 				menu.addEntry((String)bg[0]);
 				lineGroupCount++;
 			}

@@ -26,8 +26,8 @@ import java.util.Vector;
 /**
  * A scrolling list of named lines: the room list of the login panel and the user lists of a
  * frame. Each item has a key (its text up to the first StringTable 562 part, see normalize), a
- * colour, a font and a marker: ChatApplet.defaultFont2 for a plain line, fillerMarker for the
- * closed head of a line group and lockC for an open one, continuationMarker for a line shown only
+ * colour, a font and a marker: ChatApplet.plainLineMarker for a plain line, closedGroupMarker for the
+ * closed head of a line group and openGroupMarker for an open one, continuationMarker for a line shown only
  * while its group is open. An item may carry a leading image, icons in numbered slots after its
  * text and an ImageElement (request); a flagged item is hidden. Clicks are sent to the listener as
  * ActionEvents whose command is a kind letter and the item key: kind 1 lists send 'c' on a click
@@ -282,7 +282,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
         item.color = color;
         item.font = font;
         item.marker = marker;
-        if (marker == ChatApplet.lockC)
+        if (marker == ChatApplet.openGroupMarker)
             state.open.put(key, Boolean.TRUE);
         changed();
         return list.items.indexOf(item);
@@ -311,7 +311,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
 
     // Adds a plain line with the default colour and font.
     public synchronized void setText2(String text) {
-        addLabel(text, null, null, ChatApplet.defaultFont2);
+        addLabel(text, null, null, ChatApplet.plainLineMarker);
     }
 
     private final void removeItem(int index) {
@@ -515,7 +515,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
         boolean groupOpen = true;
         for (int i = 0; i < list.items.size(); i++) {
             Item item = list.get(i);
-            if (item.marker == ChatApplet.fillerMarker || item.marker == ChatApplet.lockC)
+            if (item.marker == ChatApplet.closedGroupMarker || item.marker == ChatApplet.openGroupMarker)
                 groupOpen = state.open.containsKey(item.key);
             else if (item.marker != ChatApplet.continuationMarker)
                 groupOpen = true;
@@ -577,11 +577,11 @@ public class DocumentContext extends Panel implements AdjustmentListener {
                 return;
             int index = ((int[]) rows.elementAt(r))[0];
             item = list.get(index);
-            if (e.getClickCount() == 1 && (item.marker == ChatApplet.fillerMarker || item.marker == ChatApplet.lockC)) {
+            if (e.getClickCount() == 1 && (item.marker == ChatApplet.closedGroupMarker || item.marker == ChatApplet.openGroupMarker)) {
                 // a click on a group head opens or closes the group
                 if (state.open.remove(item.key) == null)
                     state.open.put(item.key, Boolean.TRUE);
-                item.marker = state.open.containsKey(item.key) ? ChatApplet.lockC : ChatApplet.fillerMarker;
+                item.marker = state.open.containsKey(item.key) ? ChatApplet.openGroupMarker : ChatApplet.closedGroupMarker;
                 changed();
             }
             selection.choice = choosing;
@@ -691,11 +691,11 @@ public class DocumentContext extends Panel implements AdjustmentListener {
                 int base = y + (rowHeight - fm.getHeight()) / 2 + fm.getAscent();
                 int x = 2;
                 if (row[1] == 0) {
-                    if (item.marker == ChatApplet.fillerMarker || item.marker == ChatApplet.lockC) {
+                    if (item.marker == ChatApplet.closedGroupMarker || item.marker == ChatApplet.openGroupMarker) {
                         // group head: a triangle, pointing down while the group is open
                         g.setColor(getForeground());
                         int cy = y + rowHeight / 2;
-                        if (item.marker == ChatApplet.lockC)
+                        if (item.marker == ChatApplet.openGroupMarker)
                             g.fillPolygon(new int[] { x, x + 8, x + 4 }, new int[] { cy - 2, cy - 2, cy + 3 }, 3);
                         else
                             g.fillPolygon(new int[] { x + 2, x + 7, x + 2 }, new int[] { cy - 4, cy, cy + 4 }, 3);
