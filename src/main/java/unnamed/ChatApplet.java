@@ -276,15 +276,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private Vector pendingEvents = new Vector(1);
     private Vector pendingUpdates = new Vector(1);
     private Vector pendingRedraws = new Vector(1);
-    private String lastError;
-    private long retryDelay;
-    private int retryLimit;
-    private Component focusOwner;
-    private volatile int loadState = 0;
+    private String waitMessage;
+    private long waitStart;
+    private int focusTicks;
+    private Component componentToFocus;
+    private volatile int spinnerStep = 0;
     private volatile boolean completionPending = false;
     private ActionContext socketHandler;
     private boolean parametersLoaded = false;
-    private Vector callbacks = new Vector(2);
+    private Vector urlRequests = new Vector(2);
     private int relayoutTimes[] = null;
     private int lastRelayoutIndex = -1;
     private boolean memoryWarned = false;
@@ -293,7 +293,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private long startTime;
     private long pluginLoadDeadline = -1L;
     private Frame pluginWaitFrame = null;
-    private boolean closeRequested = false;
+    private boolean helpBlinkOn = false;
     private volatile int focusCountdown = 20000;
     private volatile boolean active;
     private String lastCommandFieldText = null;
@@ -3030,7 +3030,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final void runAttemptLoop() {
         busy = true;
         loginButton.setLabelText(getString(2));
-        loadState = 0;
+        spinnerStep = 0;
         int i = -1;
         int attempt = -1;
         while (i != 0 && ++attempt < portCount) {
@@ -3675,13 +3675,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		return stringBuffer.toString();
 	}
 
-	private final void beginWait(String error) {
-		this.retryDelay = System.currentTimeMillis();
-		this.lastError = error;
+	private final void beginWait(String message) {
+		this.waitStart = System.currentTimeMillis();
+		this.waitMessage = message;
 	}
 
 	private final boolean isWaitingForRetry() {
-		return (this.retryDelay > 0L);
+		return (this.waitStart > 0L);
 	}
 
 	private final void cancelWait() {
@@ -3689,13 +3689,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	private final void endWait(String text) {
-		this.retryDelay = 0L;
+		this.waitStart = 0L;
 		if (text != null && this.loginButton != null) this.loginButton.setLabelText(text); 
 	}
 
 	public void releaseComponent(Component component) {
-		this.focusOwner = component;
-		this.retryLimit = 2;
+		this.componentToFocus = component;
+		this.focusTicks = 2;
 	}
 
 	public void onTick(Object source, Object result) {
@@ -3734,16 +3734,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				for (int i = 0; i < vector.size(); i++)
 					((ChatWindow)vector.elementAt(i)).onChange(); 
 			}
-			if (this.focusOwner != null && --this.retryLimit == 0)
+			if (this.componentToFocus != null && --this.focusTicks == 0)
 				try {
-					if (this.focusOwner instanceof CommandFrame) {
-						((CommandFrame)this.focusOwner).focusInput();
-					} else if (this.focusOwner instanceof ChatWindow) {
-						((ChatWindow)this.focusOwner).focusInput();
+					if (this.componentToFocus instanceof CommandFrame) {
+						((CommandFrame)this.componentToFocus).focusInput();
+					} else if (this.componentToFocus instanceof ChatWindow) {
+						((ChatWindow)this.componentToFocus).focusInput();
 					} else {
-						this.focusOwner.requestFocus();
+						this.componentToFocus.requestFocus();
 					} 
-					this.focusOwner = null;
+					this.componentToFocus = null;
 				} catch (NullPointerException nullPointerException) {} 
 			if (this.completionPending) {
 				this.completionPending = false;
@@ -3756,26 +3756,26 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					this.roomList.applyCompletion(completion);
 				} 
 			} 
-			while (this.callbacks.size() > 0) {
-				String[] request = (String[])this.callbacks.firstElement();
-				this.callbacks.removeElementAt(0);
+			while (this.urlRequests.size() > 0) {
+				String[] request = (String[])this.urlRequests.firstElement();
+				this.urlRequests.removeElementAt(0);
 				openUrlIfAllowed(request[0], request[1], request[2], getCurrentWindow());
 			} 
 			if (this.reconnectRequested && this.nextReconnectTime > l) showMessage(getString(64) + (this.nextReconnectTime - l) / 1000L + getString(70)); 
 			if (this.busy) {
-				showMessage(buildSpinnerText(this.loadState, 10));
-				this.loadState = (this.loadState + 1) % 20;
+				showMessage(buildSpinnerText(this.spinnerStep, 10));
+				this.spinnerStep = (this.spinnerStep + 1) % 20;
 			} 
-			if (this.retryDelay > 0L) {
-				if (l - this.retryDelay > 17000L) {
+			if (this.waitStart > 0L) {
+				if (l - this.waitStart > 17000L) {
 					endWait(getString(1));
 				} else {
-					int i = (this.lastError.length() > 15) ? 15 : this.lastError.length();
-					String str = BrowserPanel.truncateText(getString(75) + this.lastError.substring(0, i) + StringTable.get(3361) + 
-							buildSpinnerText(this.loadState, 4), this.loginButton
+					int i = (this.waitMessage.length() > 15) ? 15 : this.waitMessage.length();
+					String str = BrowserPanel.truncateText(getString(75) + this.waitMessage.substring(0, i) + StringTable.get(3361) + 
+							buildSpinnerText(this.spinnerStep, 4), this.loginButton
 							.getWidth(), this.loginButton.getFont(), StringTable.get(2834));
 					this.loginButton.setLabelText(str);
-					this.loadState = (this.loadState + 1) % 8;
+					this.spinnerStep = (this.spinnerStep + 1) % 8;
 				} 
 			} 
 			if (!this.commandField.getText().equals(this.lastCommandFieldText)) {
@@ -3860,14 +3860,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			if (this.helpButton != null) {
 				if (this.firstEvent && l2 > 20000L) {
 					boolean bool = ((l2 / 800L & 0x1L) == 0L);
-					if (bool && !this.closeRequested) {
+					if (bool && !this.helpBlinkOn) {
 						this.helpButton.setForeground(Color.red);
-					} else if (!bool && this.closeRequested) {
+					} else if (!bool && this.helpBlinkOn) {
 						this.helpButton.setForeground(this.appletForeground);
 					} 
-					this.closeRequested = bool;
-				} else if (this.closeRequested) {
-					this.closeRequested = false;
+					this.helpBlinkOn = bool;
+				} else if (this.helpBlinkOn) {
+					this.helpBlinkOn = false;
 					this.helpButton.setForeground(this.appletForeground);
 				} 
 			}
