@@ -6805,35 +6805,35 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			+ displayText + StringTable.lookup(19151);
 	}
 
-	private final boolean matchesHistory(String strImageKey) {
+	private final boolean matchesHistory(String name) {
 		
 		boolean found = false;
 		boolean matched = false;
 
 		for (int i = 0; i < eventQueue.size(); i += 3) {
 			
-			found |= strImageKey.equalsIgnoreCase((String) eventQueue.elementAt(i));
+			found |= name.equalsIgnoreCase((String) eventQueue.elementAt(i));
 			
 			String s = ((String) eventQueue.elementAt(i + 1));
 			if (s != null) {
-				matched |= s.indexOf(strImageKey) != -1;
+				matched |= s.indexOf(name) != -1;
 			}
 		}
 		
 		return found && matched;
 	}
 	
-	private final void addHistory(String strImageKey, String strSlug, String strTitle) {
+	private final void addHistory(String sender, String recipient, String text) {
 		
-		eventQueue.addElement(strImageKey);
-		eventQueue.addElement(strSlug);
-		eventQueue.addElement(strTitle);
+		eventQueue.addElement(sender);
+		eventQueue.addElement(recipient);
+		eventQueue.addElement(text);
 		
-		if (blockedNames.contains(strImageKey)) {
+		if (blockedNames.contains(sender)) {
 			
 			int alreadyShown = 0;
 			for (int i = eventQueue.size() - 3; i >= 0; i -= 3) {
-				if (strImageKey.equals(eventQueue.elementAt(i))) {
+				if (sender.equals(eventQueue.elementAt(i))) {
 					if (++alreadyShown > 10) {
 						eventQueue.removeElementAt(i);
 						eventQueue.removeElementAt(i);
@@ -6850,20 +6850,20 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 	}
 	
-	private final void replayHistory(ChatWindow strTitle, String strSubfolder) {
+	private final void replayHistory(ChatWindow window, String name) {
 		for (int i = 0; i < eventQueue.size(); i += 3) {
-			strTitle.handleMessage(true, (String) eventQueue.elementAt(i), (String) eventQueue.elementAt(i + 1), (String) eventQueue.elementAt(i + 2));
+			window.handleMessage(true, (String) eventQueue.elementAt(i), (String) eventQueue.elementAt(i + 1), (String) eventQueue.elementAt(i + 2));
 		}
 	}
 	
-	public String buildScriptCall(String strCacheKey, String reportUrl, String imageKey, boolean primaryPaletteIndex, String bgColor, ChatWindow active, boolean forImmediateSend, boolean includePrefix) {
+	public String buildScriptCall(String sender, String recipients, String text, boolean fromAlert, String bgColor, ChatWindow active, boolean forImmediateSend, boolean includePrefix) {
 		
 		String s = "";
 		
-		if (forImmediateSend || reportUrl.indexOf(',', 1) < reportUrl.length() - 1) {
-			StringBuffer sb = new StringBuffer(reportUrl.length() << 1);
+		if (forImmediateSend || recipients.indexOf(',', 1) < recipients.length() - 1) {
+			StringBuffer sb = new StringBuffer(recipients.length() << 1);
 			sb.append(getString(includePrefix ? 112 : 21));
-			if (!appendTokens(reportUrl, active, sb) || includePrefix) {
+			if (!appendTokens(recipients, active, sb) || includePrefix) {
 				if (!includePrefix) {
 					sb.append(')');
 				}
@@ -6872,20 +6872,20 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			}
 		}
 		
-		if (primaryPaletteIndex) {
+		if (fromAlert) {
 			s = getString(110);
 		}
 
-		return StringTable.lookup(3555) + (primaryPaletteIndex ? StringTable.lookup(19710) : bgColor) + (!primaryPaletteIndex && includePrefix ? "" : buildLink(strCacheKey, false, StringTable.lookup(19668), settings.options.enabled ? primaryPaletteIndex ? StringTable.lookup(19715) : StringTable.lookup(19734) : StringTable.lookup(2672))) + s + StringTable.lookup(19754) + imageKey;
+		return StringTable.lookup(3555) + (fromAlert ? StringTable.lookup(19710) : bgColor) + (!fromAlert && includePrefix ? "" : buildLink(sender, false, StringTable.lookup(19668), settings.options.enabled ? fromAlert ? StringTable.lookup(19715) : StringTable.lookup(19734) : StringTable.lookup(2672))) + s + StringTable.lookup(19754) + text;
 	}
 	
-	public String wrapInElement(String strSubfolder, String text) {
-		return text + StringTable.lookup(19677) + buildAnchor(strSubfolder, getString(114), false, StringTable.lookup(19701), StringTable.lookup(19701)) + StringTable.lookup(19704);
+	public String wrapInElement(String names, String text) {
+		return text + StringTable.lookup(19677) + buildAnchor(names, getString(114), false, StringTable.lookup(19701), StringTable.lookup(19701)) + StringTable.lookup(19704);
 	}
 
-	private final boolean appendTokens(String reportUrl, ChatWindow active, StringBuffer sb) {
+	private final boolean appendTokens(String recipients, ChatWindow active, StringBuffer sb) {
 		boolean allAlreadyClosed = true;
-		StringTokenizer st = new StringTokenizer(reportUrl, StringTable.lookup(18915));
+		StringTokenizer st = new StringTokenizer(recipients, StringTable.lookup(18915));
 		boolean firstUser = true;
 		
 		while (st.hasMoreTokens()) {
