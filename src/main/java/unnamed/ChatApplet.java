@@ -198,7 +198,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private Vector highlightWords = new Vector();
     private Color backgroundColor = Color.WHITE;
     private Color foregroundColor = Color.WHITE;
-    private boolean dirty = false;
+    private boolean codeFieldShown = false;
     private volatile boolean painting = false;
     private Container leftPanel;
     private Container rightPanel;
@@ -3985,7 +3985,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	private final void sendActiveChannel() {
-		sendLine(StringTable.get(19955) + separator + this.activeChannel + separator + ((this.dirty && this.chatText.length() > 0) ? this.chatText : StringTable.get(9091)));
+		sendLine(StringTable.get(19955) + separator + this.activeChannel + separator + ((this.codeFieldShown && this.chatText.length() > 0) ? this.chatText : StringTable.get(9091)));
 	}
 
 	private final void selectIndex(int index) {
@@ -5996,62 +5996,61 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	
 	/** Parses one styled line definition, adds it to messageList and returns the
 	 * line group state to pass to the next call. */
-	public Object[] parseStyledLine(StringTokenizer stringtokenizer, Object[] aobj2) {
-		String s = stringtokenizer.nextToken();
-		Object[] aobj = aobj2 == null ? new Object[2] : aobj2;
-		if (aobj != null && s.startsWith(StringTable.get(7754))) {
-			String s2 = (String)aobj[0];
-			Integer num = (Integer)aobj[1];
-			if (s.length() > StringTable.get(7754).length() && s.charAt(StringTable.get(7754).length()) != '\n') {
-				s = s2 + StringTable.get(3361) + s.substring(StringTable.get(7754).length());
-				String s1 = DocumentContext.normalize(s);
-				int i = s1.lastIndexOf(StringTable.get(3361));
-				try { aobj[1] = new Integer(Integer.parseInt(s1.substring(i+1)) + 1); }
-				catch(Exception e) { aobj[1] = new Integer(2); }
+	public Object[] parseStyledLine(StringTokenizer tokenizer, Object[] previousState) {
+		String text = tokenizer.nextToken();
+		Object[] state = previousState == null ? new Object[2] : previousState;
+		if (state != null && text.startsWith(StringTable.get(7754))) {
+			String groupName = (String)state[0];
+			Integer num = (Integer)state[1];
+			if (text.length() > StringTable.get(7754).length() && text.charAt(StringTable.get(7754).length()) != '\n') {
+				text = groupName + StringTable.get(3361) + text.substring(StringTable.get(7754).length());
+				String key = DocumentContext.normalize(text);
+				int i = key.lastIndexOf(StringTable.get(3361));
+				try { state[1] = new Integer(Integer.parseInt(key.substring(i+1)) + 1); }
+				catch(Exception e) { state[1] = new Integer(2); }
 			} else {
-				s = s2 + StringTable.get(3361) + num + s.substring(StringTable.get(7754).length());
-				aobj[1] = new Integer(num.intValue() + 1);
+				text = groupName + StringTable.get(3361) + num + text.substring(StringTable.get(7754).length());
+				state[1] = new Integer(num.intValue() + 1);
 			}
 		} else {
-			aobj[0] = DocumentContext.normalize(s);
-			aobj[1] = new Integer(2);
+			state[0] = DocumentContext.normalize(text);
+			state[1] = new Integer(2);
 		}
-		String s3 = stringtokenizer.nextToken().toLowerCase();
-		Color color = BrowserPanel.parseColor(stringtokenizer.nextToken());
+		String style = tokenizer.nextToken().toLowerCase();
+		Color color = BrowserPanel.parseColor(tokenizer.nextToken());
 		if (color == null) color = defaultColor;
 		boolean bold = false;
 		boolean italic = false;
-		for (int i = 0; i < s3.length(); i++) {
-			if (s3.charAt(i) == 'b') bold = true;
-			if (s3.charAt(i) == 'i') italic = true;
+		for (int i = 0; i < style.length(); i++) {
+			if (style.charAt(i) == 'b') bold = true;
+			if (style.charAt(i) == 'i') italic = true;
 		}
-		String s1 = DocumentContext.normalize(s);
-		Object[] aobj1 = new Object[] { s1, s, color, 
+		String key = DocumentContext.normalize(text);
+		Object[] line = new Object[] { key, text, color, 
 							BrowserPanel.makeFont(bold, italic, roomList.bounds), 
 							null, null, plainLineMarker }; // Linegroup, Text, Color, Font, Links, Required mask, Marker
-		String s4 = stringtokenizer.nextToken();
-		Object obj = null;
+		String option = tokenizer.nextToken();
 		Integer num = null;
-		Vector vector = null;
-		while(!s4.equals(StringTable.get(453))) {
-			String s5 = stringtokenizer.nextToken();
+		Vector links = null;
+		while(!option.equals(StringTable.get(453))) {
+			String next = tokenizer.nextToken();
 			try {
 				num = null;
-				num = new Integer(s5);
-				s5 = stringtokenizer.nextToken();
+				num = new Integer(next);
+				next = tokenizer.nextToken();
 			} catch(Exception e) {
 			}
-			if (s4.equals(StringTable.get(21376))) {
-				aobj1[5] = num;
+			if (option.equals(StringTable.get(21376))) {
+				line[5] = num;
 			} else {
-				if (vector == null) aobj1[4] = vector = new Vector();
-				vector.addElement(s4);
-				vector.addElement(num);
+				if (links == null) line[4] = links = new Vector();
+				links.addElement(option);
+				links.addElement(num);
 			}
-			s4 = s5;
+			option = next;
 		}
-		messageList.addElement(aobj1);
-		return aobj;
+		messageList.addElement(line);
+		return state;
 	}
 	
 	/** Adds the line and its links to the document if its required mask contains activeIndex. */
@@ -6209,29 +6208,29 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 	}
 	
-	private final void showDocumentUrl(String s, String s1) {
-		URL u = null;
-		try { u = new URL(s); } 
+	private final void showDocumentUrl(String address, String target) {
+		URL url = null;
+		try { url = new URL(address); } 
 		catch(Exception e) { }
-		if (u != null) appletContext.showDocument(u, s1);
+		if (url != null) appletContext.showDocument(url, target);
 	}
 	
 	private final void sendServerMessage(String s2, String s3, int i1) {
-		ConfigNode configdatatree = getSettings2().child(StringTable.get(644));
-		configdatatree.put(StringTable.get(656),  s2);
-		ConfigNode messagedatatree = configdatatree.child(StringTable.get(677));
-		messagedatatree.put(StringTable.get(682), s3);
-		messagedatatree.setInt(StringTable.get(706), i1);
-		configdatatree.put(StringTable.get(677), messagedatatree);
-		isWaitingCommand(configdatatree);
+		ConfigNode request = getSettings2().child(StringTable.get(644));
+		request.put(StringTable.get(656),  s2);
+		ConfigNode argument = request.child(StringTable.get(677));
+		argument.put(StringTable.get(682), s3);
+		argument.setInt(StringTable.get(706), i1);
+		request.put(StringTable.get(677), argument);
+		isWaitingCommand(request);
 	}
 
 	/** Sends text to active window, if any. */
-	public void forwardToWindow(String s2) {
-		String s1 = ensureCurrentWindowName();
-		if (s1 != null) {
-			CommandFrame commandframe = findWindow(s1);
-			if (commandframe != null) commandframe.runCommand(s2);
+	public void forwardToWindow(String text) {
+		String windowName = ensureCurrentWindowName();
+		if (windowName != null) {
+			CommandFrame window = findWindow(windowName);
+			if (window != null) window.runCommand(text);
 		}
 	}
 
@@ -6362,22 +6361,22 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	
 	public void updateLayout() {
 		if (codeFieldChannels != null) {
-			String s1 = StringTable.get(6410) + activeChannel + StringTable.get(6410);
-			String s2 = StringTable.get(6410) + activeChannel + ',' + activeIndex + StringTable.get(6410);
-			if (codeFieldChannels.indexOf(s1) >= 0 || codeFieldChannels.indexOf(s2) >= 0) {
-				if (!dirty) {
+			String channelEntry = StringTable.get(6410) + activeChannel + StringTable.get(6410);
+			String pageEntry = StringTable.get(6410) + activeChannel + ',' + activeIndex + StringTable.get(6410);
+			if (codeFieldChannels.indexOf(channelEntry) >= 0 || codeFieldChannels.indexOf(pageEntry) >= 0) {
+				if (!codeFieldShown) {
 					leftPanel. remove(1);
 					rightPanel.remove(1);
 					leftPanel.add(forgotLink, 1);
 					rightPanel.add(altRightPanel, 1);
-					dirty = true;
+					codeFieldShown = true;
 				}
-			} else if (dirty) {
+			} else if (codeFieldShown) {
 				leftPanel.remove(1);
 				rightPanel.remove(1);
 				leftPanel.add(new PanelWidget(), 1);
 				rightPanel.add(new PanelWidget(), 1);
-				dirty = false;
+				codeFieldShown = false;
 			}
 			refreshLayout(this);
 			forgotLink.repaint();
@@ -6385,14 +6384,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 	
 	/** Runs a command typed in a window, or sends it to the active window. */
-	public void handleWindowCommand(String text2, Container s) {
-		Frame frame = s instanceof Frame ? (Frame)s : null;
-		if (text2.startsWith(StringTable.get(21277))) {
-			text2 = text2.substring(StringTable.get(21277).length());
+	public void handleWindowCommand(String text, Container container) {
+		Frame frame = container instanceof Frame ? (Frame)container : null;
+		if (text.startsWith(StringTable.get(21277))) {
+			text = text.substring(StringTable.get(21277).length());
 			if (frame instanceof MainWindow) MainWindow.activate((MainWindow)frame);
 		}
-		if (!runCommand(this, null, frame, frame instanceof MainWindow ? ((MainWindow) frame).getPanel() : null, text2, false))
-			sendInput(null, text2);
+		if (!runCommand(this, null, frame, frame instanceof MainWindow ? ((MainWindow) frame).getPanel() : null, text, false))
+			sendInput(null, text);
 	}
     
 	public void sendInput(String window, String text) {
@@ -6572,12 +6571,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	public void mouseReleased(MouseEvent mouseevent) { }
 
 	/** Converts special characters to the encoding used in display mode 1. */
-	public String encodeSpecialChars(String s) {
-		return displayMode == 1 ? replaceChar(s, '`', '\260') : s;
+	public String encodeSpecialChars(String text) {
+		return displayMode == 1 ? replaceChar(text, '`', '\260') : text;
 	}
 	
-	public String decodeSpecialChars(String s1) {
-		return displayMode == 1 ? replaceChar(s1, '\260', '`') : s1;
+	public String decodeSpecialChars(String text) {
+		return displayMode == 1 ? replaceChar(text, '\260', '`') : text;
 	}
 	
 	/** Replaces every occurence of which in string with with2, skipping characters escaped with a backslash.
