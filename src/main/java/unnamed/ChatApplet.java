@@ -2160,9 +2160,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final void showPanelCommand(final String s, final String[] array, final ChatApplet chatApplet, final Frame frame) 
     {
         
-        final String s2 = (array.length > 0) ? array[0].trim() : null;
-        final String s3 = (array.length > 1) ? array[1].trim() : null;
-        final String s4 = (array.length > 2) ? array[2].trim() : "";
+        final String nick = (array.length > 0) ? array[0].trim() : null;
+        final String channel = (array.length > 1) ? array[1].trim() : null;
+        final String extra = (array.length > 2) ? array[2].trim() : "";
         
         ConsoleWindow console = (this.dataHandler == null) ? null : this.dataHandler.getConsole();
         
@@ -2170,8 +2170,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
             console = ((console == null) ? ((ConsoleWindow)frame) : console);
             
-            if (s2 != null && !s2.trim().equals("")) console.setNick(s2);
-            if (s3 != null && !s3.trim().equals("")) console.setChannel(s3);
+            if (nick != null && !nick.trim().equals("")) console.setNick(nick);
+            if (channel != null && !channel.trim().equals("")) console.setChannel(channel);
             console.setVisible(true);
             
             releaseComponent(console);
@@ -2181,13 +2181,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             final ConfigNode childByPattern = rootNode.child(StringTable.get(30523));
             final ConfigNode child = rootNode.child(StringTable.get(30538));
             
-            child.put(StringTable.get(4328), s2);
+            child.put(StringTable.get(4328), nick);
             final ConfigNode child2 = rootNode.child(StringTable.get(30550));
             
-            child2.put(StringTable.get(18065), s3);
+            child2.put(StringTable.get(18065), channel);
             childByPattern.put(StringTable.get(30538), child);
             childByPattern.put(StringTable.get(30550), child2);
-            childByPattern.put(StringTable.get(27568), s4);
+            childByPattern.put(StringTable.get(27568), extra);
             chatApplet.isWaitingCommand(childByPattern);
         }
     }
@@ -2199,26 +2199,26 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
             final int index = text.indexOf(32);
             
-            String s3 = "";
-            String substring;
+            String arguments = "";
+            String dialogName;
             
             if (index < 0) 
             {
-                substring = text.substring(StringTable.get(2244).length());
+                dialogName = text.substring(StringTable.get(2244).length());
             } 
             else 
             {
-                substring = text.substring(StringTable.get(2244).length(), index);
-                s3 = text.substring(index + 1);
+                dialogName = text.substring(StringTable.get(2244).length(), index);
+                arguments = text.substring(index + 1);
             }
             
-            final DialogHandler dialogHandler = chatApplet.findDialogHandler(substring);
+            final DialogHandler dialogHandler = chatApplet.findDialogHandler(dialogName);
             
             if (dialogHandler != null) 
             {
                 try 
                 {
-                    return dialogHandler.confirm(substring, s3, targetName, frame);
+                    return dialogHandler.confirm(dialogName, arguments, targetName, frame);
                 } 
                 catch (Exception ex) 
                 {
@@ -2230,19 +2230,19 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return false;
     }
 
-    private final DialogHandler findDialogHandler(final String s) 
+    private final DialogHandler findDialogHandler(final String name) 
     {
-        return (DialogHandler)this.dialogHandlers.get(s.toLowerCase());
+        return (DialogHandler)this.dialogHandlers.get(name.toLowerCase());
     }
 
-    public void registerDialog(final String s, final DialogHandler dialogHandler) 
+    public void registerDialog(final String name, final DialogHandler dialogHandler) 
     {
-        this.dialogHandlers.put(s.toLowerCase(), dialogHandler);
+        this.dialogHandlers.put(name.toLowerCase(), dialogHandler);
     }
 
-    public void unregisterDialog(final String s, final DialogHandler dialogHandler) 
+    public void unregisterDialog(final String name, final DialogHandler dialogHandler) 
     {
-        final String lowerCase = s.toLowerCase();
+        final String lowerCase = name.toLowerCase();
         if (this.dialogHandlers.get(lowerCase) == dialogHandler) 
         {
             this.dialogHandlers.remove(lowerCase);
@@ -2261,7 +2261,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    private static ChatWindow openChatWindow(final ChatApplet chatApplet, final ActionContext context, final String nickName, final String s2, final String s3) 
+    private static ChatWindow openChatWindow(final ChatApplet chatApplet, final ActionContext context, final String nickName, final String textBefore, final String textAfter) 
     {
         try 
         {
@@ -2278,17 +2278,17 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             {
                 chatWindow = new ChatWindow(chatApplet, context, chatApplet.ownName, nickName);
                 
-                if (s2 != null && s2.length() > 0) 
+                if (textBefore != null && textBefore.length() > 0) 
                 {
-                	chatWindow.getChatView().write(s2);
+                	chatWindow.getChatView().write(textBefore);
                 }
                 
                 chatApplet.placeFrame(chatWindow, true);
                 chatApplet.replayHistory(chatWindow, nickName);
                 
-                if (s3 != null && s3.length() > 0) 
+                if (textAfter != null && textAfter.length() > 0) 
                 {
-                	chatWindow.getChatView().write(s3);
+                	chatWindow.getChatView().write(textAfter);
                 }
             } 
             else 
