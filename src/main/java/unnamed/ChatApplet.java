@@ -214,7 +214,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private DocumentContext roomList = null;
     private Container centerPanel;
     private Container bottomContainer;
-    private Vector messageList = new Vector();
+    private Vector roomLines = new Vector();
 
     private Block loginButton;
     private Choice channelChoice;
@@ -2594,10 +2594,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             this.appletForeground = parseColor(this.getParameter(StringTable.get(7723)));
             this.highlightColor = parseColor(this.getParameter(StringTable.get(29835)));
             this.defaultColor = parseColor(this.getParameter(StringTable.get(29850)));
-            final String parameter = this.getParameter(StringTable.get(29865));
-            if (parameter.length() > 0) 
+            final String roomParameter = this.getParameter(StringTable.get(29865));
+            if (roomParameter.length() > 0) 
             {
-                String text = parameter;
+                String text = roomParameter;
                 if (text.startsWith(StringTable.get(29876))) 
                 {
                     this.roomFieldFixed = true;
@@ -2764,27 +2764,27 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 try 
                 {
                     this.relayoutTimes = null;
-                    final String parameter2 = this.getParameter(StringTable.get(30083));
+                    final String relayoutSpec = this.getParameter(StringTable.get(30083));
                     
-                    if (parameter2 != null) 
+                    if (relayoutSpec != null) 
                     {
                         // First pass validates and counts the numbers, second pass stores them
-                        final StringTokenizer tokenizer2 = new StringTokenizer(parameter2, StringTable.get(8537));
-                        int n = 0;
+                        final StringTokenizer counter = new StringTokenizer(relayoutSpec, StringTable.get(8537));
+                        int count = 0;
                         
-                        while (tokenizer2.hasMoreTokens()) 
+                        while (counter.hasMoreTokens()) 
                         {
-                            Integer.parseInt(tokenizer2.nextToken());
-                            ++n;
+                            Integer.parseInt(counter.nextToken());
+                            ++count;
                         }
                         
-                        this.relayoutTimes = new int[n];
-                        final StringTokenizer tokenizer3 = new StringTokenizer(parameter2, StringTable.get(8537));
-                        int n2 = 0;
+                        this.relayoutTimes = new int[count];
+                        final StringTokenizer reader = new StringTokenizer(relayoutSpec, StringTable.get(8537));
+                        int index = 0;
                         
-                        while (tokenizer3.hasMoreTokens()) 
+                        while (reader.hasMoreTokens()) 
                         {
-                            this.relayoutTimes[n2++] = Integer.parseInt(tokenizer3.nextToken());
+                            this.relayoutTimes[index++] = Integer.parseInt(reader.nextToken());
                         }
                     }
                 } 
@@ -2840,10 +2840,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     try 
                     {
                         this.portCount = 0;
-                        final StringTokenizer tokenizer4 = new StringTokenizer(this.getParameter(StringTable.get(30106)), StringTable.get(18915));
-                        while (tokenizer4.hasMoreTokens()) 
+                        final StringTokenizer portTokens = new StringTokenizer(this.getParameter(StringTable.get(30106)), StringTable.get(18915));
+                        while (portTokens.hasMoreTokens()) 
                         {
-                            this.ports[this.portCount++] = Integer.parseInt(tokenizer4.nextToken());
+                            this.ports[this.portCount++] = Integer.parseInt(portTokens.nextToken());
                         }
                         this.port = this.ports[0];
                     } 
@@ -3992,9 +3992,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		this.roomList.clear();
 		this.activeIndex = index;
 		Hashtable hashtable = currentBuffer();
-		for (int i = 0; i < this.messageList.size(); i++) {
+		for (int i = 0; i < this.roomLines.size(); i++) {
 			Object object = null;
-			Object[] line = (Object[])this.messageList.elementAt(i);
+			Object[] line = (Object[])this.roomLines.elementAt(i);
 			if (line[6] == closedGroupMarker && hashtable != null && hashtable
 				.get(line[0]) != null)
 				object = openGroupMarker; 
@@ -4970,7 +4970,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (roomList.itemCount() > 0) {
             roomList.clear();
         }
-        messageList = new Vector();
+        roomLines = new Vector();
         Object[] styled = null;
         while (tokenizer.hasMoreTokens()) {
             styled = parseStyledLine(tokenizer, styled);
@@ -5994,7 +5994,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return result;
     }
 	
-	/** Parses one styled line definition, adds it to messageList and returns the
+	/** Parses one styled line definition, adds it to roomLines and returns the
 	 * line group state to pass to the next call. */
 	public Object[] parseStyledLine(StringTokenizer tokenizer, Object[] previousState) {
 		String text = tokenizer.nextToken();
@@ -6049,19 +6049,19 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			}
 			option = next;
 		}
-		messageList.addElement(line);
+		roomLines.addElement(line);
 		return state;
 	}
 	
 	/** Adds the line and its links to the document if its required mask contains activeIndex. */
-	private final void applyLineStyle(Object oaobj[], Object obj) {
+	private final void applyLineStyle(Object line[], Object marker) {
 		int req = 1;
-		if (oaobj[5] != null) req = ((Integer)oaobj[5]).intValue();
+		if (line[5] != null) req = ((Integer)line[5]).intValue();
 		if ((req & 1 << activeIndex) > 0) {
-			roomList.addLabel((String)oaobj[1], (Color)oaobj[2], (Font)oaobj[3], obj == null ? oaobj[6] : obj);
-			Vector vector = (Vector)oaobj[4];
-			if (vector != null) for (int k = 0; k < vector.size(); k += 2) {
-				roomList.setItem(roomList.itemCount() - 1, loadImage((String)vector.elementAt(k)), (Integer)vector.elementAt(k + 1), null);
+			roomList.addLabel((String)line[1], (Color)line[2], (Font)line[3], marker == null ? line[6] : marker);
+			Vector links = (Vector)line[4];
+			if (links != null) for (int k = 0; k < links.size(); k += 2) {
+				roomList.setItem(roomList.itemCount() - 1, loadImage((String)links.elementAt(k)), (Integer)links.elementAt(k + 1), null);
 			}
 		}
 	}
@@ -6069,35 +6069,35 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	/** Marks every line as the start or the continuation of a line group and inserts
 	 * a copy after each group start that carries the counts of its continuation lines. */
 	private final void resolveLineGroups() {
-		int size = messageList.size();
+		int size = roomLines.size();
 		Object[] lastLine = new Object[] { null };
 
 		for (int i = 0; i < size; i++) {
-			Object[] aobj = (Object[])messageList.elementAt(i);
-			String line = (String)aobj[0];
+			Object[] entry = (Object[])roomLines.elementAt(i);
+			String key = (String)entry[0];
 			boolean repeats = true;
-			int i2 = line.lastIndexOf(StringTable.get(3361));
-			if (i2 >= 0) {
+			int separatorIndex = key.lastIndexOf(StringTable.get(3361));
+			if (separatorIndex >= 0) {
 				try {
-					Integer.parseInt(line.substring(i2+1));
-					repeats = !line.substring(0, i2).equals(lastLine[0]);
+					Integer.parseInt(key.substring(separatorIndex+1));
+					repeats = !key.substring(0, separatorIndex).equals(lastLine[0]);
 				} catch(NumberFormatException e) {
 				}
 			}
-			Object fixer;
-			if (repeats) { fixer = plainLineMarker;      lastLine = aobj; }
-			else         { fixer = continuationMarker; lastLine[6] = closedGroupMarker; }
-			aobj[6] = fixer;
+			Object marker;
+			if (repeats) { marker = plainLineMarker;      lastLine = entry; }
+			else         { marker = continuationMarker; lastLine[6] = closedGroupMarker; }
+			entry[6] = marker;
 		}
 		
 		int nextGroup = 0;
-		for (int i = messageList.size() - 1; i >= 0; i--) {
-			Object[] aobj = (Object[])messageList.elementAt(i);
-			Object obj = aobj[6];
+		for (int i = roomLines.size() - 1; i >= 0; i--) {
+			Object[] entry = (Object[])roomLines.elementAt(i);
+			Object marker = entry[6];
 			
-			if (obj == continuationMarker) nextGroup += parseGroupIndex(aobj);
-			else if (obj != plainLineMarker) {
-				insertSplitLine(aobj, nextGroup + parseGroupIndex(aobj), i + 1);
+			if (marker == continuationMarker) nextGroup += parseGroupIndex(entry);
+			else if (marker != plainLineMarker) {
+				insertSplitLine(entry, nextGroup + parseGroupIndex(entry), i + 1);
 				nextGroup = 0;
 			} else nextGroup = 0;
 		}
@@ -6111,18 +6111,18 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		return 0;
 	}
 	
-	/** Inserts a copy of the line into messageList and gives the original line the new count. */
+	/** Inserts a copy of the line into roomLines and gives the original line the new count. */
 	private final void insertSplitLine(Object line[], int amount, int pos) {
-		Object oaobj1[] = new Object[line.length];
-		for (int j2 = 0; j2 < oaobj1.length; j2++) oaobj1[j2] = line[j2];
-		oaobj1[6] = continuationMarker;
+		Object copy[] = new Object[line.length];
+		for (int j = 0; j < copy.length; j++) copy[j] = line[j];
+		copy[6] = continuationMarker;
 		// Set new count to old line
-		String s = (String)line[1];
-		int i = s.indexOf(StringTable.get(562));
-		if (i >= 0) s = s.substring(0, i);
-		line[1] = s + StringTable.get(562) + amount;
+		String text = (String)line[1];
+		int i = text.indexOf(StringTable.get(562));
+		if (i >= 0) text = text.substring(0, i);
+		line[1] = text + StringTable.get(562) + amount;
 		line[4] = null; // Links stay with the copy
-		messageList.insertElementAt(oaobj1, pos);
+		roomLines.insertElementAt(copy, pos);
 	}
 
 	/** Adds the text to the input history and refreshes all windows. */
@@ -6161,10 +6161,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 		
 		// Populate line group part
-		int size = messageList.size();
+		int size = roomLines.size();
 		lineGroupCount = 0;
 		for (int j2 = 0; j2 < size; j2++) {
-			Object[] bg = (Object[])messageList.elementAt(j2);
+			Object[] bg = (Object[])roomLines.elementAt(j2);
 			if (bg[6] == plainLineMarker || bg[6] == continuationMarker) {
 				menu.addEntry((String)bg[0]);
 				lineGroupCount++;
