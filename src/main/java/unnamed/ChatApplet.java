@@ -4497,13 +4497,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 Integer n = new Integer(Integer.MIN_VALUE);
                 Vector vector = node.getList(StringTable.get(23104));
                 for (int i = 0; i < vector.size(); ++i) {
-                    ConfigNode ConfigNode3 = (ConfigNode)vector.elementAt(i);
-                    String string = ConfigNode3.getString(StringTable.get(4707));
+                    ConfigNode entry = (ConfigNode)vector.elementAt(i);
+                    String string = entry.getString(StringTable.get(4707));
                     commandFrame.panels[0].editor.insert(false, string);
-                    Vector vector2 = ConfigNode3.getList(StringTable.get(1903));
-                    for (int j = 0; j < vector2.size(); ++j) {
-                        String string3 = (String)vector2.elementAt(j);
-                        commandFrame.setPanelImageRange(string, loadImage(string3 == null ? StringTable.get(453) : StringTable.get(1740) + string3), n, 0, null);
+                    Vector images = entry.getList(StringTable.get(1903));
+                    for (int j = 0; j < images.size(); ++j) {
+                        String image = (String)images.elementAt(j);
+                        commandFrame.setPanelImageRange(string, loadImage(image == null ? StringTable.get(453) : StringTable.get(1740) + image), n, 0, null);
                     }
                 }
                 if (node.getBoolean(StringTable.get(23109))) {
@@ -4512,7 +4512,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             } else if (node.is(StringTable.get(23136))) {
                 commandFrame.panels[0].editor.insert(true, null);
             } else if (node.is(StringTable.get(23159))) {
-                sendLine(this, actionContext, node.getString(StringTable.get(23169)), node.getString(StringTable.get(23195)), node.hasKey((Object)StringTable.get(23208)) ? node.getString(StringTable.get(23208)) : null);
+                sendLine(this, actionContext, node.getString(StringTable.get(23169)), node.getString(StringTable.get(23195)), node.hasKey(StringTable.get(23208)) ? node.getString(StringTable.get(23208)) : null);
             } else if (node.is(StringTable.get(23226))) {
                 commandFrame.addDetail(node);
             } else if (node.is(StringTable.get(23243))) {
@@ -4530,34 +4530,34 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
         } else if (node.is(StringTable.get(23296))) {
             Vector vector = node.getList(StringTable.get(23315));
-            Vector vector3 = node.getList(StringTable.get(23325));
+            Vector values = node.getList(StringTable.get(23325));
             for (int n = 0; n < vector.size(); ++n) {
                 String string = (String)vector.get(n);
-                String string4 = vector3.size() <= n ? null : (String)vector3.get(n);
+                String value = values.size() <= n ? null : (String)values.get(n);
                 if (StringTable.get(23332).equals(string)) {
-                    CommandFrame.setGlobalTitle(string4);
+                    CommandFrame.setGlobalTitle(value);
                     continue;
                 }
                 if (StringTable.get(23350).equals(string)) {
-                    CommandFrame.setGlobalStatus(string4);
+                    CommandFrame.setGlobalStatus(value);
                     continue;
                 }
                 if (!StringTable.get(23369).equals(string)) continue;
-                ChatWindow.setGlobalText(string4);
+                ChatWindow.setGlobalText(value);
             }
         } else if (node.is(StringTable.get(23383))) {
             Vector vector = node.getList(StringTable.get(23315));
             for (int i = 0; i < vector.size(); ++i) {
-                String string5 = (String)vector.get(i);
-                if (StringTable.get(23332).equals(string5)) {
+                String name = (String)vector.get(i);
+                if (StringTable.get(23332).equals(name)) {
                     CommandFrame.setGlobalTitle(null);
                     continue;
                 }
-                if (StringTable.get(23350).equals(string5)) {
+                if (StringTable.get(23350).equals(name)) {
                     CommandFrame.setGlobalStatus(null);
                     continue;
                 }
-                if (!StringTable.get(23369).equals(string5)) continue;
+                if (!StringTable.get(23369).equals(name)) continue;
                 ChatWindow.setGlobalText(null);
             }
         } else if (node.is(StringTable.get(23404))) {
@@ -4730,12 +4730,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void handleUpdateCommand(StringTokenizer stringTokenizer) {
-        String string = nextPanelName(stringTokenizer);
+        String windowName = nextPanelName(stringTokenizer);
         String string2 = stringTokenizer.nextToken();
         int n = Integer.parseInt(stringTokenizer.nextToken());
-        CommandFrame chatWindow = findWindow(string);
+        CommandFrame chatWindow = findWindow(windowName);
         if (chatWindow != null) {
-            chatWindow.setAllColors(chatWindow.output.applyColor(string2, loadImage(string2, (Component)chatWindow.output), n));
+            chatWindow.setAllColors(chatWindow.output.applyColor(string2, loadImage(string2, chatWindow.output), n));
             chatWindow.updateFlags();
         }
     }
@@ -6579,14 +6579,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		return displayMode == 1 ? replaceChar(text, '\260', '`') : text;
 	}
 	
-	/** Replaces every occurence of which in string with with2, skipping characters escaped with a backslash.
+	/** Replaces every occurence of which in string with replacement, skipping characters escaped with a backslash.
 	 * @param s      source string.
 	 * @param which  search for this character.
-	 * @param with2  replace it with that char. */
-	public String replaceChar(String s, char which, char with2) {
+	 * @param replacement  replace it with that char. */
+	public String replaceChar(String s, char which, char replacement) {
 		char ac[] = s.toCharArray();
 		for (int i = 0; i < s.length(); i++)
-			if (ac[i] == which) ac[i] = with2;
+			if (ac[i] == which) ac[i] = replacement;
 			else if(ac[i] == '\\') i++;
 		return new String(ac);
 	}
