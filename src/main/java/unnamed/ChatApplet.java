@@ -2959,26 +2959,26 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         this.callScript(handleSelection ? StringTable.get(29590) : StringTable.get(29626), new String[0]);
     }
 
-    final String callScript(String s, String[] rs) {
+    final String callScript(String name, String[] args) {
         if (browserWindow != null) {
             try {
-                JSObject jsobject = browserWindow;
-                if (s.indexOf(46) > -1) {
-                    StringTokenizer stringtokenizer = new StringTokenizer(s, StringTable.lookup(2834));
-                    String lastToken = s;
-                    while (stringtokenizer.hasMoreTokens()) {
-                        String token = stringtokenizer.nextToken();
+                JSObject target = browserWindow;
+                if (name.indexOf(46) > -1) {
+                    StringTokenizer tokenizer = new StringTokenizer(name, StringTable.lookup(2834));
+                    String lastToken = name;
+                    while (tokenizer.hasMoreTokens()) {
+                        String token = tokenizer.nextToken();
                         lastToken = token;
-                        if (stringtokenizer.hasMoreTokens()) {
-                            Object object = jsobject.getMember(token);
+                        if (tokenizer.hasMoreTokens()) {
+                            Object object = target.getMember(token);
                             if (!(object instanceof JSObject))
                                 return null;
-                            jsobject = (JSObject) object;
+                            target = (JSObject) object;
                         }
                     }
-                    s = lastToken;
+                    name = lastToken;
                 }
-                Object result = jsobject.call(s, rs);
+                Object result = target.call(name, args);
                 if (result == null)
                     return null;
                 return result.toString();
@@ -2989,10 +2989,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return null;
     }
 
-    public String evalScript(String s) {
+    public String evalScript(String script) {
         if (browserWindow != null) {
             try {
-                Object object = browserWindow.eval(s);
+                Object object = browserWindow.eval(script);
                 if (object == null)
                     return null;
                 return object.toString();
@@ -4386,7 +4386,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             try {
                 Enumeration enumeration = node.getList(StringTable.get(1903)).elements();
                 while (enumeration.hasMoreElements()) {
-                    loadImage((String)enumeration.nextElement(), (Component)this);
+                    loadImage((String)enumeration.nextElement(), this);
                 }
             }
             catch (Exception exception) {
@@ -4596,8 +4596,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final boolean routeToHandler(ConfigNode node) {
         try {
             if (canvas == null) {
-                ConnectionHandler connectionHandler = new ConnectionHandler(this, rootNode);
-                canvas = connectionHandler;
+                canvas = new ConnectionHandler(this, rootNode);
             }
             if (dataHandler == null) {
                 dataHandler = new ConsoleWindow.ConsoleHandle();
@@ -7366,7 +7365,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	public String cycleHistory(Object key, boolean forward, boolean clear, String value) {
-		Object[] state = (Object[]) (Object[]) cycleState.get(key);
+		Object[] state = (Object[]) cycleState.get(key);
 		if (state == null) {
 			state = new Object[30];
 			state[0] = boxedMinusOne;// position
