@@ -183,7 +183,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final int maxRetries = 10;
     private final int maxAttempts = 10000;
     // Triples of (name, text, extra) kept for replaying into chat windows
-    private Vector eventQueue = new Vector();
+    private Vector messageHistory = new Vector();
     private Hashtable cycleState = new Hashtable();
     private long activeTime;
     private long activeSince = -1L;
@@ -1735,16 +1735,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         + applet.getString(62) + visible);
             }
         } else if (lower.equals(StringTable.get(31245))) {
-            Vector msgs = applet.eventQueue;
+            Vector msgs = applet.messageHistory;
             StringBuffer sb = new StringBuffer(20000);
-            // eventQueue is read as flat triples of (time, tag, text). The middle element has two
+            // messageHistory is read as flat triples of (time, tag, text). The middle element has two
             // leading characters and one trailing character removed, so it must be at least three
             // characters long.
             for (int i = 0; i < msgs.size(); i += 3) {
-                String bbc = (String) msgs.elementAt(i + 1);
+                String recipient = (String) msgs.elementAt(i + 1);
                 sb.append(msgs.elementAt(i)).append(
                         applet.getString(24)).append(
-                        bbc.substring(2, bbc.length() - 1)).append(
+                        recipient.substring(2, recipient.length() - 1)).append(
                         StringTable.get(2795)).append(
                         CommandFrame.stripMarkup((String) msgs.elementAt(i + 2))).append(
                         StringTable.get(30830));
@@ -5534,12 +5534,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     /**
-     * eventQueue holds entries in groups of three with the name first, so only every third element
+     * messageHistory holds entries in groups of three with the name first, so only every third element
      * is compared. Returns true for an empty queue.
      */
-    private final boolean notInList(String name) {
-        for (int i = 0; i < eventQueue.size(); i += 3) {
-            if (name.equals(eventQueue.elementAt(i))) {
+    private final boolean notInHistory(String name) {
+        for (int i = 0; i < messageHistory.size(); i += 3) {
+            if (name.equals(messageHistory.elementAt(i))) {
                 return false;
             }
         }
@@ -5551,7 +5551,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         // canvas. Re-entering the same name only reloads the canvas and keeps that state.
         if (!(name.equals(ownName))) {
             targetHistory = new Vector();
-            eventQueue = new Vector();
+            messageHistory = new Vector();
             highlightWords = new Vector();
             commandField.setText("");
             if (canvas != null) {
@@ -6808,11 +6808,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		boolean found = false;
 		boolean matched = false;
 
-		for (int i = 0; i < eventQueue.size(); i += 3) {
+		for (int i = 0; i < messageHistory.size(); i += 3) {
 			
-			found |= name.equalsIgnoreCase((String) eventQueue.elementAt(i));
+			found |= name.equalsIgnoreCase((String) messageHistory.elementAt(i));
 			
-			String s = ((String) eventQueue.elementAt(i + 1));
+			String s = ((String) messageHistory.elementAt(i + 1));
 			if (s != null) {
 				matched |= s.indexOf(name) != -1;
 			}
@@ -6823,34 +6823,34 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	
 	private final void addHistory(String sender, String recipient, String text) {
 		
-		eventQueue.addElement(sender);
-		eventQueue.addElement(recipient);
-		eventQueue.addElement(text);
+		messageHistory.addElement(sender);
+		messageHistory.addElement(recipient);
+		messageHistory.addElement(text);
 		
 		if (blockedNames.contains(sender)) {
 			
 			int alreadyShown = 0;
-			for (int i = eventQueue.size() - 3; i >= 0; i -= 3) {
-				if (sender.equals(eventQueue.elementAt(i))) {
+			for (int i = messageHistory.size() - 3; i >= 0; i -= 3) {
+				if (sender.equals(messageHistory.elementAt(i))) {
 					if (++alreadyShown > 10) {
-						eventQueue.removeElementAt(i);
-						eventQueue.removeElementAt(i);
-						eventQueue.removeElementAt(i);
+						messageHistory.removeElementAt(i);
+						messageHistory.removeElementAt(i);
+						messageHistory.removeElementAt(i);
 					}
 				}
 			}
 		}
 		
-		while (eventQueue.size() > 3 * 10000) {
-			eventQueue.removeElementAt(0);
-			eventQueue.removeElementAt(0);
-			eventQueue.removeElementAt(0);
+		while (messageHistory.size() > 3 * 10000) {
+			messageHistory.removeElementAt(0);
+			messageHistory.removeElementAt(0);
+			messageHistory.removeElementAt(0);
 		}
 	}
 	
 	private final void replayHistory(ChatWindow window, String name) {
-		for (int i = 0; i < eventQueue.size(); i += 3) {
-			window.handleMessage(true, (String) eventQueue.elementAt(i), (String) eventQueue.elementAt(i + 1), (String) eventQueue.elementAt(i + 2));
+		for (int i = 0; i < messageHistory.size(); i += 3) {
+			window.handleMessage(true, (String) messageHistory.elementAt(i), (String) messageHistory.elementAt(i + 1), (String) messageHistory.elementAt(i + 2));
 		}
 	}
 	
