@@ -605,7 +605,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     if (verb.equals(StringTable.get(20013)))
       handleControlGrid(tokenizer);
     else if (verb.equals(StringTable.get(-32205)))
-      handleUpdateCommand(tokenizer);
+      handleWindowBackground(tokenizer);
     else if (verb.equals(StringTable.get(21376)))
       showMessageFromTokens(tokenizer);
   }
@@ -4728,35 +4728,35 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return windows.elements();
     }
 
-    private final void handleUpdateCommand(StringTokenizer stringTokenizer) {
-        String windowName = nextPanelName(stringTokenizer);
-        String string2 = stringTokenizer.nextToken();
-        int n = Integer.parseInt(stringTokenizer.nextToken());
-        CommandFrame chatWindow = findWindow(windowName);
-        if (chatWindow != null) {
-            chatWindow.setAllColors(chatWindow.output.applyColor(string2, loadImage(string2, chatWindow.output), n));
-            chatWindow.updateFlags();
+    private final void handleWindowBackground(StringTokenizer tokenizer) {
+        String windowName = nextPanelName(tokenizer);
+        String backgroundName = tokenizer.nextToken();
+        int colorMode = Integer.parseInt(tokenizer.nextToken());
+        CommandFrame window = findWindow(windowName);
+        if (window != null) {
+            window.setAllColors(window.output.applyColor(backgroundName, loadImage(backgroundName, window.output), colorMode));
+            window.updateFlags();
         }
     }
 
-    private final void handleDismiss(StringTokenizer stringTokenizer) {
-        MainWindow.dismiss(stringTokenizer.nextToken());
+    private final void handleDismiss(StringTokenizer tokenizer) {
+        MainWindow.dismiss(tokenizer.nextToken());
     }
 
-    private final void handleOpenUrl(StringTokenizer stringTokenizer) {
-        openUrl(stringTokenizer.nextToken(), stringTokenizer.nextToken(), getCurrentWindow());
+    private final void handleOpenUrl(StringTokenizer tokenizer) {
+        openUrl(tokenizer.nextToken(), tokenizer.nextToken(), getCurrentWindow());
     }
 
     private final void handleLogout() {
         logoutSession();
     }
 
-    private final void handlePlaySound(StringTokenizer stringTokenizer) {
-        playSound(stringTokenizer.nextToken());
+    private final void handlePlaySound(StringTokenizer tokenizer) {
+        playSound(tokenizer.nextToken());
     }
 
-    private final void handleSelect(StringTokenizer stringTokenizer) {
-        String string = stringTokenizer.nextToken();
+    private final void handleSelect(StringTokenizer tokenizer) {
+        String string = tokenizer.nextToken();
         if (StringTable.get(453).equals(string)) {
             clearPendingReset();
         } else {
@@ -4769,62 +4769,62 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         sendLine(StringTable.get(17903) + separator + port);
     }
 
-    private final void handleControlGrid(StringTokenizer stringTokenizer) {
-        String string = stringTokenizer.nextToken();
-        int n = Integer.parseInt(stringTokenizer.nextToken());
-        int n2 = Integer.parseInt(stringTokenizer.nextToken());
-        int n3 = Integer.parseInt(stringTokenizer.nextToken());
-        int n4 = Integer.parseInt(stringTokenizer.nextToken());
-        int n5 = Integer.parseInt(stringTokenizer.nextToken());
-        ControlGrid controlGrid = new ControlGrid(n5, n, n2, n3, n4, string, this);
-        for (int i = 0; i < n5; ++i) {
-            controlGrid.add(stringTokenizer.nextToken(), stringTokenizer.nextToken());
+    private final void handleControlGrid(StringTokenizer tokenizer) {
+        String title = tokenizer.nextToken();
+        int x = Integer.parseInt(tokenizer.nextToken());
+        int width = Integer.parseInt(tokenizer.nextToken());
+        int height = Integer.parseInt(tokenizer.nextToken());
+        int y = Integer.parseInt(tokenizer.nextToken());
+        int count = Integer.parseInt(tokenizer.nextToken());
+        ControlGrid controlGrid = new ControlGrid(count, x, width, height, y, title, this);
+        for (int i = 0; i < count; ++i) {
+            controlGrid.add(tokenizer.nextToken(), tokenizer.nextToken());
         }
     }
 
-    private final void handleShowMessage(StringTokenizer stringTokenizer) {
-        MainWindow.showMessage(stringTokenizer.nextToken(), Integer.parseInt(stringTokenizer.nextToken()), stringTokenizer.nextToken());
+    private final void handleShowMessage(StringTokenizer tokenizer) {
+        MainWindow.showMessage(tokenizer.nextToken(), Integer.parseInt(tokenizer.nextToken()), tokenizer.nextToken());
     }
 
-    private final void handleMessageBox(StringTokenizer stringTokenizer) {
+    private final void handleMessageBox(StringTokenizer tokenizer) {
         releaseComponent(null);
         endWait(getString(1));
-        String string = stringTokenizer.nextToken();
-        if (string.equals(separator)) {
-            string = "";
+        String text = tokenizer.nextToken();
+        if (text.equals(separator)) {
+            text = "";
         }
-        while (stringTokenizer.hasMoreTokens()) {
-            string = string + stringTokenizer.nextToken();
+        while (tokenizer.hasMoreTokens()) {
+            text = text + tokenizer.nextToken();
         }
-        placeFrame(MainWindow.createMessageBox(string, this), true);
+        placeFrame(MainWindow.createMessageBox(text, this), true);
     }
 
-    private final void handleRemoveExtraPanel(StringTokenizer stringTokenizer) {
-        CommandFrame chatWindow = findWindow(nextPanelName(stringTokenizer));
-        if (chatWindow != null) {
-            chatWindow.removeExtraPanel(true);
+    private final void handleRemoveExtraPanel(StringTokenizer tokenizer) {
+        CommandFrame window = findWindow(nextPanelName(tokenizer));
+        if (window != null) {
+            window.removeExtraPanel(true);
         }
     }
 
-    private final void handleAddExtraPanel(StringTokenizer stringTokenizer) {
-        String string = nextPanelName(stringTokenizer);
-        Hashtable hashtable = null;
-        if (stringTokenizer.hasMoreTokens()) {
-            hashtable = new Hashtable();
-            while (stringTokenizer.hasMoreTokens()) {
-                hashtable.put(stringTokenizer.nextToken(), stringTokenizer.nextToken());
+    private final void handleAddExtraPanel(StringTokenizer tokenizer) {
+        String windowName = nextPanelName(tokenizer);
+        Hashtable panelValues = null;
+        if (tokenizer.hasMoreTokens()) {
+            panelValues = new Hashtable();
+            while (tokenizer.hasMoreTokens()) {
+                panelValues.put(tokenizer.nextToken(), tokenizer.nextToken());
             }
         }
-        CommandFrame chatWindow = findWindow(string);
-        if (chatWindow != null) {
-            chatWindow.addExtraPanel(hashtable);
-            chatWindow.show();
+        CommandFrame window = findWindow(windowName);
+        if (window != null) {
+            window.addExtraPanel(panelValues);
+            window.show();
         }
     }
 
-    private final void handlePing(StringTokenizer stringTokenizer) {
-        if (stringTokenizer.hasMoreElements()) {
-            sendLine(StringTable.get(20084) + separator + stringTokenizer.nextElement());
+    private final void handlePing(StringTokenizer tokenizer) {
+        if (tokenizer.hasMoreElements()) {
+            sendLine(StringTable.get(20084) + separator + tokenizer.nextElement());
         }
     }
 
