@@ -267,7 +267,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public static Vector activeSessions = new Vector();
     private Object sessionToken = new Object();
     private BrowserPanel networkHandler;
-    private PanelWidget fieldRows[] = new PanelWidget[10];
+    private PanelWidget tabButtons[] = new PanelWidget[10];
     private SplitPanel detailPanel;
     private Block buttonBar;
     private CaptchaHandler shortLoginForm = null;
@@ -3061,26 +3061,26 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return component;
     }
 
-    private final Container buildButtonRow(StringTokenizer stringtokenizer, int i) {
-        if (stringtokenizer == null)
-            stringtokenizer = new StringTokenizer(StringTable.lookup(29565));
+    private final Container buildButtonRow(StringTokenizer labels, int selected) {
+        if (labels == null)
+            labels = new StringTokenizer(StringTable.lookup(29565));
         Color color = highlightColor;
         Container row = new SplitPanel(new StackedBorderLayout());
         Container previousRow = null;
         SplitPanel firstRow = (SplitPanel) row;
         int count = 0;
-        while (stringtokenizer.hasMoreTokens()) {
-            String s = stringtokenizer.nextToken();
-            PanelWidget panelwidget = new PanelWidget(s);
-            panelwidget.setForeground(defaultColor);
-            panelwidget.attach(this);
-            panelwidget.highlight = color == null ? Color.white : color;
-            fieldRows[count] = panelwidget;
+        while (labels.hasMoreTokens()) {
+            String label = labels.nextToken();
+            PanelWidget button = new PanelWidget(label);
+            button.setForeground(defaultColor);
+            button.attach(this);
+            button.highlight = color == null ? Color.white : color;
+            tabButtons[count] = button;
             if (count > 0) {
-                panelwidget.previous = fieldRows[count - 1];
-                fieldRows[count - 1].next = panelwidget;
+                button.previous = tabButtons[count - 1];
+                tabButtons[count - 1].next = button;
             }
-            row.add(StringTable.lookup(3039), panelwidget);
+            row.add(StringTable.lookup(3039), button);
             if (previousRow != null)
                 previousRow.add(StringTable.lookup(3044), row);
             previousRow = row;
@@ -3090,29 +3090,28 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         PanelWidget filler = new PanelWidget();
         filler.filler = true;
         previousRow.add(StringTable.lookup(3044), filler);
-        if (i < count)
-            fieldRows[i].activate();
+        if (selected < count)
+            tabButtons[selected].activate();
         for (int index = count; index < 10; index++)
-            fieldRows[index] = null;
+            tabButtons[index] = null;
         return firstRow;
     }
 
-    private final String submitEncodedPassword(String string, String encoded) {
-        Object object = null;
+    private final String submitEncodedPassword(String room, String encoded) {
         if (encoded == null && encodedPassword != null && encodedPassword.length() >= 3)
             encoded = encodedPassword;
         String result;
         if (encoded != null) {
             // each char is rebuilt from the low nibbles of two characters in every group of three
-            StringBuffer stringbuffer = new StringBuffer();
+            StringBuffer buffer = new StringBuffer();
             for (int i = 2; i < encoded.length(); i += 3)
-                stringbuffer.append((char) (encoded.charAt(i) & 0xf
+                buffer.append((char) (encoded.charAt(i) & 0xf
                         ^ (encoded.charAt(i - 1) & 0xf) << 4));
-            String decoded = stringbuffer.toString();
+            String decoded = buffer.toString();
             encodedPassword = null;
             forceResize = true;
             passwordField.setText(decoded);
-            result = submit(chatField.getText(), decoded, string, false);
+            result = submit(chatField.getText(), decoded, room, false);
         } else
             result = StringTable.lookup(29558);
         return result;
@@ -3454,7 +3453,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return super.action(event, object);
     }
 
-    public void retryWith(String string) {
+    public void retryWith(String room) {
         if (!running) {
             nextReconnectTime = -1L;
             reconnectRequested = true;
@@ -3463,8 +3462,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         if (connected) {
             if (eventBus == null
-                    || !eventBus.dispatch(new LiteralValue(string)))
-                submit(chatField.getText(), passwordField.getText(), string,
+                    || !eventBus.dispatch(new LiteralValue(room)))
+                submit(chatField.getText(), passwordField.getText(), room,
                         false);
         }
     }
@@ -3530,44 +3529,44 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return result;
     }
 
-    public static String decryptString(String string, String key) {
-        StringBuffer stringbuffer = new StringBuffer();
+    public static String decryptString(String text, String key) {
+        StringBuffer buffer = new StringBuffer();
         int seed = hashKey(key);
-        for (int i = 0; i < string.length(); i++) {
+        for (int i = 0; i < text.length(); i++) {
             seed = scrambleSeed(seed);
-            stringbuffer.append((char) (string.charAt(i) ^ seed & 127));
+            buffer.append((char) (text.charAt(i) ^ seed & 127));
         }
-        return stringbuffer.toString();
+        return buffer.toString();
     }
 
-    public static int scrambleSeed(int i) {
-        int offset = (i + 7) * 3;
-        int rotated = i >>> 8 | i << 24;
+    public static int scrambleSeed(int seed) {
+        int offset = (seed + 7) * 3;
+        int rotated = seed >>> 8 | seed << 24;
         return rotated ^ (rotated >>> 7 & 1023) * (rotated >>> 22 & 1023) + 5 * (offset + 3);
     }
 
-    private static String escapeControlChars(String string) {
-        StringBuffer stringbuffer = new StringBuffer();
-        for (int i = 0; i < string.length(); i++) {
-            char c = string.charAt(i);
+    private static String escapeControlChars(String text) {
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             if (c == 0)
-                stringbuffer.append(StringTable.lookup(17866));
+                buffer.append(StringTable.lookup(17866));
             else if (c == 1)
-                stringbuffer.append(StringTable.lookup(17863));
+                buffer.append(StringTable.lookup(17863));
             else
-                stringbuffer.append(c);
+                buffer.append(c);
         }
-        return stringbuffer.toString();
+        return buffer.toString();
     }
 
-    private final CommandFrame findWindow(String string) {
-        if (string == null)
+    private final CommandFrame findWindow(String name) {
+        if (name == null)
             return null;
-        CommandFrame chatwindow = (CommandFrame) windows.get(string);
-        if (chatwindow != null)
-            return chatwindow;
+        CommandFrame window = (CommandFrame) windows.get(name);
+        if (window != null)
+            return window;
         for (String key : (Set<String>) windows.keySet()) {
-            if (key.equalsIgnoreCase(string))
+            if (key.equalsIgnoreCase(name))
                 return (CommandFrame) windows.get(key);
         }
         return null;
@@ -4017,7 +4016,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		} else if (command.equals(StringTable.get(1649))) {
 			int index;
 			for (index = 0; index < 10 && 
-				object != this.fieldRows[index]; index++);
+				object != this.tabButtons[index]; index++);
 			this.roomList.batchUpdate = true;
 			if (index < 10) {
 				storeBuffer(this.currentPage, this.activeIndex, -1);
