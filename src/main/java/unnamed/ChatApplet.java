@@ -176,10 +176,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private Hashtable channelNumbers = null;
     private Hashtable channelButtons = new Hashtable();
     private Hashtable bufferByKey = new Hashtable();
-    private Hashtable savedIndexes = new Hashtable();
+    private Hashtable savedTabs = new Hashtable();
     private Vector channelNames = null;
     private Vector tickObservers = new Vector();
-    private int activeIndex = 0;
+    private int activeTab = 0;
     private final int maxRetries = 10;
     private final int maxAttempts = 10000;
     // Triples of (name, text, extra) kept for replaying into chat windows
@@ -2823,7 +2823,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                             this.channelChoice.select(nextToken);
                         }
                         this.channelNumbers.put(nextToken, channelNumber);
-                        this.savedIndexes.put(channelNumber, new Integer(0));
+                        this.savedTabs.put(channelNumber, new Integer(0));
                     }
                 }
                 if (this.themeName == null) 
@@ -3427,7 +3427,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     && (event.key == Event.ENTER && event.id == Event.KEY_PRESS))) {
             if (!running && !connectInProgress) {
                 if (!firstRun) {
-                    storeBuffer(currentPage, activeIndex, -1);
+                    storeBuffer(currentPage, activeTab, -1);
                     firstRun = true;
                 }
                 nextReconnectTime = -1L;
@@ -3989,7 +3989,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
 	private final void selectIndex(int index) {
 		this.roomList.clear();
-		this.activeIndex = index;
+		this.activeTab = index;
 		Hashtable hashtable = currentBuffer();
 		for (int i = 0; i < this.roomLines.size(); i++) {
 			Object object = null;
@@ -4019,7 +4019,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				object != this.tabButtons[index]; index++);
 			this.roomList.batchUpdate = true;
 			if (index < 10) {
-				storeBuffer(this.currentPage, this.activeIndex, -1);
+				storeBuffer(this.currentPage, this.activeTab, -1);
 				selectIndex(index);
 				restoreBuffer(this.currentPage, index);
 				updateLayout();
@@ -4952,16 +4952,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (firstRun) {
             firstRun = false;
         } else {
-            storeBuffer(currentPage, activeIndex, -1);
+            storeBuffer(currentPage, activeTab, -1);
         }
-        savedIndexes.put(new Integer(currentPage), new Integer(activeIndex));
+        savedTabs.put(new Integer(currentPage), new Integer(activeTab));
         currentPage = activeChannel;
-        Integer savedIndex = (Integer) savedIndexes.get(new Integer(activeChannel));
-        activeIndex = savedIndex == null ? 0 : savedIndex.intValue();
+        Integer savedIndex = (Integer) savedTabs.get(new Integer(activeChannel));
+        activeTab = savedIndex == null ? 0 : savedIndex.intValue();
         String savedText = (String) channelButtons.get(new Integer(activeChannel));
         if (centerPanel != null) {
             bottomContainer.remove(centerPanel);
-            bottomContainer.add(StringTable.get(3062), centerPanel = buildButtonRow(savedText != null ? new StringTokenizer(savedText, StringTable.get(2832)) : null, activeIndex));
+            bottomContainer.add(StringTable.get(3062), centerPanel = buildButtonRow(savedText != null ? new StringTokenizer(savedText, StringTable.get(2832)) : null, activeTab));
             refreshLayout(bottomContainer);
         }
         roomList.batchUpdate = true;
@@ -4975,13 +4975,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         resolveLineGroups();
         recordInput(null);
-        selectIndex(activeIndex);
+        selectIndex(activeTab);
         roomList.batchUpdate = false;
         if (painting) {
             painting = false;
-            storeBuffer(currentPage, activeIndex, 0);
+            storeBuffer(currentPage, activeTab, 0);
         }
-        restoreBuffer(currentPage, activeIndex);
+        restoreBuffer(currentPage, activeTab);
         updateLayout();
     }
 
@@ -5734,7 +5734,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final Hashtable currentBuffer() {
         // Reads the odd, snapshot half of the pair for the current page and active index. The
         // result is null if nothing has been stored there yet.
-        int key = ((currentPage * 20) + (activeIndex << 1)) + 1;
+        int key = ((currentPage * 20) + (activeTab << 1)) + 1;
         return (Hashtable) bufferByKey.get(new Integer(key));
     }
 
@@ -6051,11 +6051,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		return state;
 	}
 	
-	/** Adds the line and its links to the document if its required mask contains activeIndex. */
+	/** Adds the line and its links to the document if its required mask contains activeTab. */
 	private final void applyLineStyle(Object line[], Object marker) {
 		int req = 1;
 		if (line[5] != null) req = ((Integer)line[5]).intValue();
-		if ((req & 1 << activeIndex) > 0) {
+		if ((req & 1 << activeTab) > 0) {
 			roomList.addLabel((String)line[1], (Color)line[2], (Font)line[3], marker == null ? line[6] : marker);
 			Vector links = (Vector)line[4];
 			if (links != null) for (int k = 0; k < links.size(); k += 2) {
@@ -6360,7 +6360,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	public void updateLayout() {
 		if (codeFieldChannels != null) {
 			String channelEntry = StringTable.get(6410) + activeChannel + StringTable.get(6410);
-			String pageEntry = StringTable.get(6410) + activeChannel + ',' + activeIndex + StringTable.get(6410);
+			String pageEntry = StringTable.get(6410) + activeChannel + ',' + activeTab + StringTable.get(6410);
 			if (codeFieldChannels.indexOf(channelEntry) >= 0 || codeFieldChannels.indexOf(pageEntry) >= 0) {
 				if (!codeFieldShown) {
 					leftPanel. remove(1);
