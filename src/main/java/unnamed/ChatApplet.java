@@ -332,7 +332,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private Subscriber previousLayer;
     private Subscriber nextLayer;
     boolean pluginsEnabled = true;
-    protected ConnectionHandler canvas;
+    protected ConnectionHandler connectionHandler;
     protected ConsoleWindow.ConsoleHandle dataHandler;
     protected ActionRouter actionRouter;
     private boolean outputClosed = true;
@@ -351,7 +351,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private static Hashtable audioClips = new Hashtable();
     private HashSet seenIds = new HashSet<>();
     public static Hashtable exportTable = new Hashtable();
-    private long lastRequest;
+    private long lastReportTime;
     private Integer boxedMinusOne = new Integer(-1);
     private Checkbox rememberCheckbox;
     private String rememberedPassword;
@@ -749,7 +749,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     return attributes;
   }
 
-  public void reportError(String paramString1, String paramString2)
+  public void reportError(String title, String details)
   {
     // The first 10 reports are sent in full; the 11th sends a single marker instead of its own
     // text, and later reports only go to updateTimer until the count reaches 200, after which they
@@ -760,13 +760,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
       if (errorReportCount == 11)
         sendOrQueue(StringTable.get(11598) + separator + StringTable.get(-32452) + separator + StringTable.get(453));
       else
-        sendOrQueue(StringTable.get(11598) + separator + sanitize(paramString1) + separator + sanitize(paramString2));
+        sendOrQueue(StringTable.get(11598) + separator + sanitize(title) + separator + sanitize(details));
     }
     else
     {
       errorReportCount += 1;
       if (errorReportCount < 200)
-        updateTimer(sanitize(paramString1) + StringTable.get(562) + sanitize(paramString2));
+        updateTimer(sanitize(title) + StringTable.get(562) + sanitize(details));
     }
   }
 
@@ -2092,9 +2092,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private final void openChannel(final Frame abstractFrame, final boolean chanInitiated, String[] array, String channel) 
     {
-        if (canvas == null) 
+        if (connectionHandler == null) 
         {
-            canvas = new ConnectionHandler(this, rootNode);
+            connectionHandler = new ConnectionHandler(this, rootNode);
         }
         String userDefinedChatUrl = null;
         // Strip the URL entries out of the argument list, keeping the first one found
@@ -2135,7 +2135,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (content.length() == 0) 
         {
             content = this.ownName;
-            canvas.openTarget(this.ownName, catselectVal, 0, tokenVectorIndex, chanInitiated, false, fromChatFrame, false, userDefinedChatUrl);
+            connectionHandler.openTarget(this.ownName, catselectVal, 0, tokenVectorIndex, chanInitiated, false, fromChatFrame, false, userDefinedChatUrl);
         } 
         else 
         {
@@ -2143,10 +2143,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         	final boolean startsWith = content.startsWith(StringTable.get(30560));
             if (startsWith) content = content.substring(StringTable.get(30560).length()).trim();
             final int partInt = partInt(array, 2, 0);
-            canvas.openTarget(content, catselectVal, partInt, tokenVectorIndex, startsWith || chanInitiated, false, fromChatFrame, b3, userDefinedChatUrl);
+            connectionHandler.openTarget(content, catselectVal, partInt, tokenVectorIndex, startsWith || chanInitiated, false, fromChatFrame, b3, userDefinedChatUrl);
         }
         
-        final Vector windows = canvas.getWindows();
+        final Vector windows = connectionHandler.getWindows();
         for (int j = 0; j < windows.size(); ++j) 
         {
             final ScriptFrame scriptFrame = (ScriptFrame)windows.elementAt(j);
@@ -4065,7 +4065,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	public ConnectionHandler getCanvas() {
-		return this.canvas;
+		return this.connectionHandler;
 	}
 
 	public void awaitRetry() {
@@ -4594,8 +4594,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private final boolean routeToHandler(ConfigNode node) {
         try {
-            if (canvas == null) {
-                canvas = new ConnectionHandler(this, rootNode);
+            if (connectionHandler == null) {
+                connectionHandler = new ConnectionHandler(this, rootNode);
             }
             if (dataHandler == null) {
                 dataHandler = new ConsoleWindow.ConsoleHandle();
@@ -4606,7 +4606,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 actionRouter.init(this, rootNode);
             }
             if (node.is(StringTable.get(22027)) || node.is(StringTable.get(4656)) || node.is(StringTable.get(4868))) {
-                canvas.handle(node);
+                connectionHandler.handle(node);
             } else if (node.is(StringTable.get(22036)) || node.is(StringTable.get(22048))) {
                 dataHandler.handle(node);
             } else if (node.is(actionRouter.getRoute())) {
@@ -5547,20 +5547,20 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private final void setOwnName(String name) {
         // Switching to a different name discards all per-name lists and sets and clears the
-        // canvas. Re-entering the same name only reloads the canvas and keeps that state.
+        // connection handler. Re-entering the same name only reloads it and keeps that state.
         if (!(name.equals(ownName))) {
             targetHistory = new Vector();
             messageHistory = new Vector();
             highlightWords = new Vector();
             commandField.setText("");
-            if (canvas != null) {
-                canvas.clear();
+            if (connectionHandler != null) {
+                connectionHandler.clear();
             }
             primaryKeys = new HashSet();
             secondaryKeys = new HashSet();
             closing = false;
-        } else if (canvas != null) {
-            canvas.reload();
+        } else if (connectionHandler != null) {
+            connectionHandler.reload();
         }
         ownName = name;
         // The recent-entry list gets only the first name ever set, not later switches.
@@ -6922,33 +6922,33 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		reportError(label + ' ' + exceptionInfo[1], exceptionInfo[0] + (context == null ? "" : StringTable.lookup(2623) + context + StringTable.lookup(2336)));
 	}
 
-	private final boolean sendOrQueue(String s) {
+	private final boolean sendOrQueue(String report) {
 
 		long now = nanoTime();
-		boolean recent = now - lastRequest < 3000 * 1000000L;// Check if last request was within 3 seconds
+		boolean recent = now - lastReportTime < 3000 * 1000000L;// Check if last request was within 3 seconds
 
 		if (!running) {
 			reconnectRequested = true;
-			pendingMessages.addElement(s);
+			pendingMessages.addElement(report);
 			return true;
 		}
 		
 		if (!recent || Math.random() < 0.05) {
-			lastRequest = now;
+			lastReportTime = now;
 			
-			sendText(s, true);
+			sendText(report, true);
 			return true;
 		}
 		
 		return false;
 	}
 	
-	private final void updateTimer(String s) {
+	private final void updateTimer(String report) {
 		long now = nanoTime();
-		boolean first = now - lastRequest >= 10000 * 1000000L;// Check if 10 seconds have passed
+		boolean first = now - lastReportTime >= 10000 * 1000000L;// Check if 10 seconds have passed
 		if (!first) {// Don't update if already sent recently
 		} else {
-			lastRequest = now;// Update last request time
+			lastReportTime = now;// Update last request time
 		}
 	}
 	
