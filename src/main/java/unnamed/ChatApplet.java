@@ -333,7 +333,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private Subscriber nextLayer;
     boolean pluginsEnabled = true;
     protected ConnectionHandler connectionHandler;
-    protected ConsoleWindow.ConsoleHandle dataHandler;
+    protected ConsoleWindow.ConsoleHandle consoleHandle;
     protected ActionRouter actionRouter;
     private boolean outputClosed = true;
 
@@ -2164,7 +2164,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         final String channel = (array.length > 1) ? array[1].trim() : null;
         final String extra = (array.length > 2) ? array[2].trim() : "";
         
-        ConsoleWindow console = (this.dataHandler == null) ? null : this.dataHandler.getConsole();
+        ConsoleWindow console = (this.consoleHandle == null) ? null : this.consoleHandle.getConsole();
         
         if (frame instanceof ConsoleWindow || (console != null && frame instanceof ScriptFrame)) 
         {
@@ -4597,9 +4597,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             if (connectionHandler == null) {
                 connectionHandler = new ConnectionHandler(this, rootNode);
             }
-            if (dataHandler == null) {
-                dataHandler = new ConsoleWindow.ConsoleHandle();
-                dataHandler.init(this, rootNode);
+            if (consoleHandle == null) {
+                consoleHandle = new ConsoleWindow.ConsoleHandle();
+                consoleHandle.init(this, rootNode);
             }
             if (actionRouter == null) {
                 actionRouter = new ActionRouter();
@@ -4608,7 +4608,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             if (node.is(StringTable.get(22027)) || node.is(StringTable.get(4656)) || node.is(StringTable.get(4868))) {
                 connectionHandler.handle(node);
             } else if (node.is(StringTable.get(22036)) || node.is(StringTable.get(22048))) {
-                dataHandler.handle(node);
+                consoleHandle.handle(node);
             } else if (node.is(actionRouter.getRoute())) {
                 actionRouter.route(node);
             }
@@ -4697,12 +4697,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final ActionContext findTargetWindow(ConfigNode node) {
-        String string = node.getString(StringTable.get(1493));
-        ActionContext windowListener2 = getPanel(string);
-        if (windowListener2 == null && actionHandler != null && actionHandler.toString().equals(string)) {
-            windowListener2 = (ActionContext)actionHandler;
+        String windowName = node.getString(StringTable.get(1493));
+        ActionContext target = getPanel(windowName);
+        if (target == null && actionHandler != null && actionHandler.toString().equals(windowName)) {
+            target = (ActionContext)actionHandler;
         }
-        return windowListener2;
+        return target;
     }
 
     private final int hashObject(Object object) {
@@ -6458,7 +6458,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		try { httpFallback.close(); } catch(Exception e) { }
 		resetState();
 		if (loginButton  != null) loginButton.setLabelText(getString(66));
-		if (dataHandler  != null)       dataHandler.setActive(false);
+		if (consoleHandle  != null)       consoleHandle.setActive(false);
 	}
 
 	/** Starts the worker thread and fills in stored login data. */
@@ -8591,48 +8591,48 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		return hiddenWindows.elements();
 	}
 
-	public static int partInt(String as[], int i, int j) {
-		// A missing index or non-numeric text both yield the default j.
+	public static int partInt(String parts[], int index, int fallback) {
+		// A missing index or non-numeric text both yield the fallback.
 		try {
-			return Integer.parseInt(as[i]);
+			return Integer.parseInt(parts[index]);
 		} catch (Exception exception) {
 		}
-		return j;
+		return fallback;
 	}
 
-	public static String getStringAt(String as[], int i, String s) {
+	public static String getStringAt(String parts[], int index, String fallback) {
 		try {
-			return as[i];
+			return parts[index];
 		} catch (Exception exception) {
 		}
-		return s;
+		return fallback;
 	}
 
 	public void resourceLoaded(String s, Object obj) {
 		jsImageCache.handleCallback(s, obj);
 	}
 
-	public void sendFirstCommand(String s) {
-		ConfigNode queryResult = rootNode
+	public void sendFirstCommand(String windowName) {
+		ConfigNode request = rootNode
 				.child(StringTable.get(1506));
-		queryResult
-				.put(StringTable.get(1493), s);
-		isWaitingCommand(queryResult);
+		request
+				.put(StringTable.get(1493), windowName);
+		isWaitingCommand(request);
 	}
 
-	public void sendSecondCommand(String s) {
-		ConfigNode queryResult = rootNode
+	public void sendSecondCommand(String windowName) {
+		ConfigNode request = rootNode
 				.child(StringTable.get(1477));
-		queryResult
-				.put(StringTable.get(1493), s);
-		isWaitingCommand(queryResult);
+		request
+				.put(StringTable.get(1493), windowName);
+		isWaitingCommand(request);
 	}
 
-	public static int parseIntOr(String s, int i) {
+	public static int parseIntOr(String text, int fallback) {
 		try {
-			return Integer.parseInt(s);
+			return Integer.parseInt(text);
 		} catch (NumberFormatException _ex) {
-			return i;
+			return fallback;
 		}
 	}
 
