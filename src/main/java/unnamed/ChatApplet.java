@@ -359,7 +359,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     JsImageCache jsImageCache = null;
     static boolean debugOverlay = true;
     static boolean debugMenu = true;
-    private static Hashtable lookupD = new Hashtable();
+    private static Hashtable throttleTimes = new Hashtable();
     public Object attachment;
     private Set primaryKeys = new HashSet<>();
     private Set secondaryKeys = new HashSet<>();
@@ -8489,25 +8489,25 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 	}
 
-	public static boolean isHashThrottled(Object obj, int i) {
-		return checkThrottle(obj.hashCode(), i);
+	public static boolean isHashThrottled(Object object, int interval) {
+		return checkThrottle(object.hashCode(), interval);
 	}
 
-	// Returns true if the key was last seen no more than j milliseconds ago;
+	// Returns true if the key was last seen no more than interval milliseconds ago;
 	// otherwise records the current time for the key and returns false.
-	public static boolean checkThrottle(int i, int j) {
-		Integer integer = new Integer(i);
-		long l = System.currentTimeMillis();
-		Long long1;
-		if ((long1 = (Long) lookupD.get(integer)) == null) {
-			lookupD.put(integer, new Long(l));
+	public static boolean checkThrottle(int key, int interval) {
+		Integer boxedKey = new Integer(key);
+		long now = System.currentTimeMillis();
+		Long stored;
+		if ((stored = (Long) throttleTimes.get(boxedKey)) == null) {
+			throttleTimes.put(boxedKey, new Long(now));
 			return false;
 		}
-		long l1 = ((Long) long1).longValue();
-		// A gap longer than j, or a stored time later than now (clock moved backwards), resets the
-		// key and reports not throttled.
-		if (l - l1 > j || l1 > l) {
-			lookupD.put(integer, new Long(l));
+		long last = stored.longValue();
+		// A gap longer than interval, or a stored time later than now (clock moved backwards),
+		// resets the key and reports not throttled.
+		if (now - last > interval || last > now) {
+			throttleTimes.put(boxedKey, new Long(now));
 			return false;
 		} else {
 			return true;
@@ -8654,17 +8654,17 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 	}
 
-	public static void setFrameSize(Frame frame, int i, int j) {
-		// Adds the frame insets so i by j is the client area, e.g. 400x300 with 8px sides and 30px
-		// top becomes 416x338.
+	public static void setFrameSize(Frame frame, int width, int height) {
+		// Adds the frame insets so width by height is the client area, e.g. 400x300 with 8px sides
+		// and 30px top becomes 416x338.
 		Insets insets = frame.getInsets();
-		frame.setSize(new Dimension(i + insets.left + insets.right, j + insets.top
+		frame.setSize(new Dimension(width + insets.left + insets.right, height + insets.top
 				+ insets.bottom));
 	}
 
-	public static void setFrameMinSize(Frame frame, int i, int j) {
+	public static void setFrameMinSize(Frame frame, int width, int height) {
 		Insets insets = frame.getInsets();
-		frame.setMinimumSize(new Dimension(i + insets.left + insets.right, j
+		frame.setMinimumSize(new Dimension(width + insets.left + insets.right, height
 						+ insets.top + insets.bottom));
 	}
 
