@@ -246,9 +246,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private CommandField activeTextField;
     public static boolean appletReady = false;
 
-    private final Set listeners = Collections.newSetFromMap(new WeakHashMap());
+    private final Set stateListeners = Collections.newSetFromMap(new WeakHashMap());
     private final Hashtable attributeTable = new Hashtable();
-    private final CopyOnWriteArraySet listeners2 = new CopyOnWriteArraySet();
+    private final CopyOnWriteArraySet chatListeners = new CopyOnWriteArraySet();
     private static boolean enabled = true;
     private static Font defaultFont = BrowserPanel.makeFont(true, false, 12);
     private static byte kipSignMode = 0;
@@ -326,7 +326,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public Hashtable windows = new Hashtable();
     private Hashtable hiddenWindows = new Hashtable();
     private Hashtable aliases = new Hashtable();
-    private Hashtable bindings = new Hashtable();
+    private Hashtable chatModules = new Hashtable();
     private Hashtable hotkeys = new Hashtable();
     public Subscriber actionHandler;
     private Subscriber previousLayer;
@@ -346,7 +346,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private Vector targetHistory = new Vector();
 
     private String activeWindow = separator;
-    static Hashtable globalTable;
+    static Hashtable fontResources;
     private static Hashtable audioBytes = new Hashtable();
     private static Hashtable audioClips = new Hashtable();
     private HashSet seenIds = new HashSet<>();
@@ -361,8 +361,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     static boolean debugMenu = true;
     private static Hashtable throttleTimes = new Hashtable();
     public Object attachment;
-    private Set primaryKeys = new HashSet<>();
-    private Set secondaryKeys = new HashSet<>();
+    private Set knownUsers = new HashSet<>();
+    private Set ignoredUsers = new HashSet<>();
 
 	static
 	{
@@ -4440,7 +4440,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         if (attachable.attach(s, ChatApplet.this, commandFrame, rootNode, hashtable)) {
                             if (commandFrame != null) {
                                 commandFrame.addPending(attachable);
-                                StateListener[] arrstateListener = (StateListener[])listeners.toArray(new StateListener[0]);
+                                StateListener[] arrstateListener = (StateListener[])stateListeners.toArray(new StateListener[0]);
                                 for (StateListener stateListener : arrstateListener) {
                                     stateListener.onAttach(commandFrame, attachable);
                                 }
@@ -4471,9 +4471,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 }
 
             }.start();
-        } else if (actionContext == null && s != null && bindings.containsKey(s)) {
+        } else if (actionContext == null && s != null && chatModules.containsKey(s)) {
             if (!queueIfWaiting(s, node)) {
-                ((ChatModule)bindings.get(s)).handleUpdate(node);
+                ((ChatModule)chatModules.get(s)).handleUpdate(node);
             }
         } else if (actionContext != null) {
             if (s != null) {
@@ -4580,7 +4580,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     public void registerModule(ChatModule attachable) {
-        Object object = bindings.put(attachable.getName(), attachable);
+        Object object = chatModules.put(attachable.getName(), attachable);
         if (object instanceof ChatModule) {
             ((ChatModule)object).detach();
         }
@@ -5280,7 +5280,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     public void addEventListener(ChatListener listener) {
-        listeners2.add(listener);
+        chatListeners.add(listener);
     }
 
     private final void dispatchMessage(StringTokenizer tokenizer) {
@@ -5335,7 +5335,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             String[] args = {sender, channelKey, kind, windowName};
             actionHandler.actionPerformed(new ActionEvent(args, 0, buildName));
         }
-        for (ChatListener listener : (CopyOnWriteArraySet<ChatListener>) listeners2) {
+        for (ChatListener listener : (CopyOnWriteArraySet<ChatListener>) chatListeners) {
             if (listener.onMessage(sender, channelKey, kind, windowName, true)) {
                 return;
             }
@@ -5391,7 +5391,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         // A listener returning true consumes the message, and no window receives it.
         // CopyOnWriteArraySet lets listeners be added or removed during this loop without a
         // concurrent modification error.
-        Iterator it = listeners2.iterator();
+        Iterator it = chatListeners.iterator();
         while (it.hasNext()) {
             ChatListener listener = (ChatListener) it.next();
             if (listener.onMessage(name, null, text, target, false)) {
@@ -5556,8 +5556,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             if (connectionHandler != null) {
                 connectionHandler.clear();
             }
-            primaryKeys = new HashSet();
-            secondaryKeys = new HashSet();
+            knownUsers = new HashSet();
+            ignoredUsers = new HashSet();
             closing = false;
         } else if (connectionHandler != null) {
             connectionHandler.reload();
@@ -6733,7 +6733,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 							// Load as ByteResource under the file name without folder and extension
 							String resName = entryLower.substring(entryLower.indexOf('/') + 1, entryLower.length() - 4);
 							try {
-								globalTable.put(resName, new ByteResource(entryData));
+								fontResources.put(resName, new ByteResource(entryData));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -8551,13 +8551,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	public static ByteResource getFont(String s) {
 		// The table is built lazily on first call, keyed by lower-cased family name, each at size
 		// 50.
-		if (globalTable == null) {
-			globalTable = new Hashtable();
+		if (fontResources == null) {
+			fontResources = new Hashtable();
 			String fontNames[] = GraphicsEnvironment
 					.getLocalGraphicsEnvironment()
 					.getAvailableFontFamilyNames();
 			for (int index = 0; index < fontNames.length; index++)
-				globalTable
+				fontResources
 						.put(fontNames[index].toLowerCase(),
 								new ByteResource(new Font(
 										fontNames[index], Font.PLAIN, 50)));
@@ -8566,14 +8566,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		ByteResource font;
 		// Unknown names fall back to one shared default entry, created on first miss and reused
 		// afterwards.
-		if ((font = (ByteResource) globalTable.get(s.toLowerCase())) == null) {
-			if (!globalTable.containsKey(StringTable
+		if ((font = (ByteResource) fontResources.get(s.toLowerCase())) == null) {
+			if (!fontResources.containsKey(StringTable
 					.get(1529)))
-				globalTable
+				fontResources
 						.put(StringTable.get(1529),
 								new ByteResource(new Font(
 										StringTable.get(1535), Font.PLAIN, 50)));
-			font = (ByteResource) globalTable
+			font = (ByteResource) fontResources
 					.get(StringTable.get(1529));
 		}
 		return font;
@@ -8669,15 +8669,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	public void addStateListener(StateListener listener) {
-		listeners.add(listener);
+		stateListeners.add(listener);
 	}
 
 	public boolean hasComponent(String s) {
-		return bindings.containsKey(s);
+		return chatModules.containsKey(s);
 	}
 
 	public ChatModule getNamedComponent(String s) {
-		return (ChatModule) bindings.get(s);
+		return (ChatModule) chatModules.get(s);
 	}
 
 	public boolean isRunning() {
@@ -8703,52 +8703,52 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	public synchronized void recordKnownUser(String username) {
-		if (primaryKeys != null) {
-			primaryKeys.add(username);
+		if (knownUsers != null) {
+			knownUsers.add(username);
 			// Once two distinct names are seen the set is dropped, so the command is sent at most
 			// once per applet instance.
-			if (primaryKeys.size() >= 2) {
-				primaryKeys = null;
-				ConfigNode queryResult = getSettings2()
+			if (knownUsers.size() >= 2) {
+				knownUsers = null;
+				ConfigNode request = getSettings2()
 						.child(StringTable.get(644));
-				queryResult
+				request
 						.put(StringTable.get(656),
 								StringTable.get(666));
-				ConfigNode queryResult2 = queryResult
+				ConfigNode argument = request
 						.child(StringTable.get(677));
-				queryResult2
+				argument
 						.put(StringTable.get(682),
 								StringTable.get(712));
-				queryResult2.setInt(
+				argument.setInt(
 						StringTable.get(706), 1);
-				queryResult.put(StringTable.get(677),
-						queryResult2);
-				isWaitingCommand(queryResult);
+				request.put(StringTable.get(677),
+						argument);
+				isWaitingCommand(request);
 			}
 		}
 	}
 
 	public synchronized void recordIgnoredUser(String ignoredUser) {
-		if (secondaryKeys != null) {
-			secondaryKeys.add(ignoredUser);
+		if (ignoredUsers != null) {
+			ignoredUsers.add(ignoredUser);
 			// Same one-shot rule as recordKnownUser, but the threshold is three distinct names.
-			if (secondaryKeys.size() >= 3) {
-				secondaryKeys = null;
-				ConfigNode queryResult = getSettings2()
+			if (ignoredUsers.size() >= 3) {
+				ignoredUsers = null;
+				ConfigNode request = getSettings2()
 						.child(StringTable.get(644));
-				queryResult
+				request
 						.put(StringTable.get(656),
 								StringTable.get(666));
-				ConfigNode queryResult2 = queryResult
+				ConfigNode argument = request
 						.child(StringTable.get(677));
-				queryResult2
+				argument
 						.put(StringTable.get(682),
 								StringTable.get(688));
-				queryResult2.setInt(
+				argument.setInt(
 						StringTable.get(706), 1);
-				queryResult.put(StringTable.get(677),
-						queryResult2);
-				isWaitingCommand(queryResult);
+				request.put(StringTable.get(677),
+						argument);
+				isWaitingCommand(request);
 			}
 		}
 	}
