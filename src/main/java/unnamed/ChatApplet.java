@@ -4440,8 +4440,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         if (attachable.attach(s, ChatApplet.this, commandFrame, rootNode, hashtable)) {
                             if (commandFrame != null) {
                                 commandFrame.addPending(attachable);
-                                StateListener[] arrstateListener = (StateListener[])stateListeners.toArray(new StateListener[0]);
-                                for (StateListener stateListener : arrstateListener) {
+                                StateListener[] snapshot = (StateListener[])stateListeners.toArray(new StateListener[0]);
+                                for (StateListener stateListener : snapshot) {
                                     stateListener.onAttach(commandFrame, attachable);
                                 }
                             } else {
@@ -6952,8 +6952,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 	}
 	
-	private final String sanitize(String strText) {
-		return isBlank(strText) ? StringTable.lookup(453) : strText.replace('\u0000', ' ');
+	private final String sanitize(String text) {
+		return isBlank(text) ? StringTable.lookup(453) : text.replace('\u0000', ' ');
 	}
 
 	public static void logStackTrace(Throwable exception) {
@@ -6993,9 +6993,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		roomList.messageArea.setMessage(null);
 	}
 	
-	public void showMessage(String strText) {
+	public void showMessage(String text) {
 		roomList.reset();
-		roomList.messageArea.setMessage(strText);
+		roomList.messageArea.setMessage(text);
 	}
 
 	/**
@@ -7171,18 +7171,18 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 	}
 	
-	private final void addRecentEntry(String s) {
+	private final void addRecentEntry(String entry) {
 		
 		try {
-			String strMessage = s.trim();
+			String trimmed = entry.trim();
 			
-			if (strMessage.length() > 0) {
+			if (trimmed.length() > 0) {
 				Vector previous = (Vector) loadObject(StringTable.lookup(18006));
 				if (previous == null) {
 					previous = new Vector();
 				}
 				
-				previous.addElement(strMessage.trim());
+				previous.addElement(trimmed.trim());
 				
 				while (previous.size() > 10) {
 					previous.removeElementAt(0);
@@ -7197,7 +7197,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	
 	private final String loadPrimary() {
 		try {
-			return ((String[]) (String[]) loadObject(StringTable.lookup(18016)))[0];
+			return ((String[]) loadObject(StringTable.lookup(18016)))[0];
 		} catch (Throwable throwable) {
 			return "";
 		}
@@ -7205,7 +7205,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	
 	private final String loadSecondary() {
 		try {
-			return ((String[]) (String[]) loadObject(StringTable.lookup(18008)))[0];
+			return ((String[]) loadObject(StringTable.lookup(18008)))[0];
 		} catch (Throwable throwable) {
 			return "";
 		}
@@ -7214,7 +7214,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	private final String loadPrimaryIfMatch(String s) {
 		
 		try {
-			String[] previousPairs = (String[]) (String[]) loadObject(StringTable.lookup(18016));
+			String[] previousPairs = (String[]) loadObject(StringTable.lookup(18016));
 			if (!s.equals(previousPairs[0])) {
 				return "";
 			}
@@ -7228,7 +7228,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	private final String loadSecondaryIfMatch(String s) {
 		
 		try {
-			String[] previousPairs = (String[]) (String[]) loadObject(StringTable.lookup(18008));
+			String[] previousPairs = (String[]) loadObject(StringTable.lookup(18008));
 			if (!s.equals(previousPairs[0])) {
 				return "";
 			}
@@ -7630,7 +7630,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             // At most one old entry is dropped per call, and the last remaining entry is never
             // dropped. A burst of old entries therefore shrinks by one per new entry, not all at
             // once.
-            if (timeVectors[vecIdx].size() > 1 && time - (Long)(Long)timeVectors[vecIdx].elementAt(0) > 2000L) {
+            if (timeVectors[vecIdx].size() > 1 && time - (Long)timeVectors[vecIdx].elementAt(0) > 2000L) {
                 synchronized (timeVectors[vecIdx]) {
                     timeVectors[vecIdx].removeElementAt(0);
                     contentVectors[vecIdx].removeElementAt(0);
@@ -7686,7 +7686,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     // entry is compared to the same moment.
                     do {
                         size--;
-                        if (time - (Long)(Long)timeVectors[vecIdx].elementAt(size) > timeLimit) {
+                        if (time - (Long)timeVectors[vecIdx].elementAt(size) > timeLimit) {
                             result = contentVectors[vecIdx].elementAt(size).toString();
                         }
                     } while (size > 0 && result == null);
