@@ -2031,15 +2031,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return true;
     }
 
-    private static boolean isLocalTarget(final ChatApplet chatApplet, String s) 
+    private static boolean isLocalTarget(final ChatApplet chatApplet, String target) 
     {
         if (chatApplet.settings.options.restricted) 
         {
-            if (s.trim().toLowerCase().equals(StringTable.get(30605))) s = StringTable.get(30608);
-            if (s.trim().toLowerCase().equals(StringTable.get(11364))) s = StringTable.get(30608);
+            if (target.trim().toLowerCase().equals(StringTable.get(30605))) target = StringTable.get(30608);
+            if (target.trim().toLowerCase().equals(StringTable.get(11364))) target = StringTable.get(30608);
         }
-        return s.toLowerCase().trim().equals(StringTable.get(30608))
-        		|| s.toLowerCase().startsWith(StringTable.get(30613));
+        return target.toLowerCase().trim().equals(StringTable.get(30608))
+        		|| target.toLowerCase().startsWith(StringTable.get(30613));
     }
 
     private static boolean isPrivateTarget(final ChatApplet chatApplet, String target)
@@ -2074,7 +2074,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         || target.toLowerCase().equals(StringTable.get(30600));
     }
 
-    private final void sendRouterMessage(final String s, final String s1) 
+    private final void sendRouterMessage(final String s, final String spec) 
     {
         
     	if (actionRouter == null) 
@@ -2082,15 +2082,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             actionRouter = new ActionRouter();
             actionRouter.init(this, rootNode);
         }
-        final String[] split = split(s1, ':');
-        final String s2 = getStringAt(split, 0, null);
-        final int n = partInt(split, 0, -1);
-        final int n2 = partInt(split, 1, -1);
-        final int n3 = partInt(split, 2, 0);
-        actionRouter.route(n, s2, n2, n3);
+        final String[] parts = split(spec, ':');
+        final String name = getStringAt(parts, 0, null);
+        final int id = partInt(parts, 0, -1);
+        final int x = partInt(parts, 1, -1);
+        final int y = partInt(parts, 2, 0);
+        actionRouter.route(id, name, x, y);
     }
 
-    private final void openChannel(final Frame abstractFrame, final boolean chanInitiated, String[] array, String channel) 
+    private final void openChannel(final Frame frame, final boolean chanInitiated, String[] args, String channel) 
     {
         if (connectionHandler == null) 
         {
@@ -2098,34 +2098,34 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         String userDefinedChatUrl = null;
         // Strip the URL entries out of the argument list, keeping the first one found
-        for (int i = 0; i < array.length; ++i) 
+        for (int i = 0; i < args.length; ++i) 
         {
-            if (array[i].startsWith(StringTable.get(12754))) 
+            if (args[i].startsWith(StringTable.get(12754))) 
             {
-                userDefinedChatUrl = (userDefinedChatUrl == null ? array[i].substring(StringTable.get(12754).length()) : userDefinedChatUrl);
-                final String[] array2 = new String[-1 + array.length];
-                System.arraycopy(array, 0, array2, 0, i);
-                if (array.length > 1 + i) 
+                userDefinedChatUrl = (userDefinedChatUrl == null ? args[i].substring(StringTable.get(12754).length()) : userDefinedChatUrl);
+                final String[] remaining = new String[-1 + args.length];
+                System.arraycopy(args, 0, remaining, 0, i);
+                if (args.length > 1 + i) 
                 {
-                    System.arraycopy(array, i + 1, array2, i, array2.length - i);
+                    System.arraycopy(args, i + 1, remaining, i, remaining.length - i);
                 }
-                array = array2;
+                args = remaining;
                 --i;
             }
         }
         int tokenVectorIndex = -1;
-        String catselectVal = array.length > 1 ? array[1].trim() : null;
-        String content = array[0].trim();
+        String catselectVal = args.length > 1 ? args[1].trim() : null;
+        String content = args[0].trim();
 
         boolean b3 = content.startsWith(StringTable.get(21376));
-        boolean fromChatFrame = abstractFrame instanceof ChatFrame;
+        boolean fromChatFrame = frame instanceof ChatFrame;
         if (b3) 
         {
             content = content.substring(StringTable.get(21376).length()).trim();
         }
-        if (abstractFrame instanceof ScriptFrame) 
+        if (frame instanceof ScriptFrame) 
         {
-            tokenVectorIndex = ((ScriptFrame)abstractFrame).getIndex();
+            tokenVectorIndex = ((ScriptFrame)frame).getIndex();
             fromChatFrame = true;
         } 
         else if (catselectVal == null) 
@@ -2142,7 +2142,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             
         	final boolean startsWith = content.startsWith(StringTable.get(30560));
             if (startsWith) content = content.substring(StringTable.get(30560).length()).trim();
-            final int partInt = partInt(array, 2, 0);
+            final int partInt = partInt(args, 2, 0);
             connectionHandler.openTarget(content, catselectVal, partInt, tokenVectorIndex, startsWith || chanInitiated, false, fromChatFrame, b3, userDefinedChatUrl);
         }
         
