@@ -140,9 +140,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private int roomListWidth = 250;
     private String localAddress;
     private int localPort;
-    private DocumentModel connectionState;
-    private DocumentModel scriptDocument;
-    private Object pollLock = new Object();
+    private DocumentModel mainTicker;
+    private DocumentModel repaintTicker;
+    private Object repaintSource = new Object();
     private boolean firstPacket = true;
     public boolean connecting = false;
     private int currentPage = 0;
@@ -190,7 +190,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private boolean showTimestamps = true;
 
-    private static Vector livePages = new Vector();
+    private static Vector trackedImages = new Vector();
     private static Vector pendingMessages = new Vector();
     private static Hashtable registry = new Hashtable();
     private Vector blockedNames = new Vector();
@@ -253,7 +253,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private static Font defaultFont = BrowserPanel.makeFont(true, false, 12);
     private static byte kipSignMode = 0;
     private static Integer cachedInteger = new Integer(1);
-    private static Hashtable fontCache = new Hashtable();
+    private static Hashtable imageAttributes = new Hashtable();
     private static Hashtable imageCache = new Hashtable();
     protected static Pattern urlPattern = Pattern.compile(StringTable.get(570));
     protected static Pattern namePattern = Pattern.compile(StringTable.get(589));
@@ -685,7 +685,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     Hashtable attributes = parseAttributes(name);
     if (attributes != null)
     {
-      fontCache.put(holder, attributes);
+      imageAttributes.put(holder, attributes);
       holder.getProperties().putAll(attributes);
     }
   }
@@ -898,7 +898,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     imageCache = new Hashtable();
 
-    fontCache = new Hashtable();
+    imageAttributes = new Hashtable();
 
     Background.reset();
     appendLog(StringTable.get(-32473));
@@ -946,9 +946,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         Image image = (Image)imageCache.get(key);
         if ((image.getWidth(null) <= 0) || (image.getHeight(null) <= 0))
           imageCache.remove(key);
-        // The font cache entry is removed for every image visited, not only the ones dropped from
+        // The attributes entry is removed for every image visited, not only the ones dropped from
         // the image cache.
-        fontCache.remove(image);
+        imageAttributes.remove(image);
       }
       catch (Exception e)
       {
@@ -1225,7 +1225,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     if (shared != null)
       appendHolderInfo(buffer, shared);
     buffer.append(StringTable.get(32500)).append(imageCache.size());
-    buffer.append(StringTable.get(32533)).append(livePages.size());
+    buffer.append(StringTable.get(32533)).append(trackedImages.size());
     return buffer.toString();
   }
 
@@ -1235,7 +1235,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     buffer.append(StringTable.get(32272)).append(TextUtils.escape(holder.getSource()));
     buffer.append(StringTable.get(32284)).append(holder.getData() == null ? null : new StringBuilder().append(holder.getData().length).append(StringTable.get(20195)).toString());
     buffer.append(StringTable.get(32296)).append(holder.hasTransparency());
-    buffer.append(StringTable.get(32310)).append(livePages.contains(holder));
+    buffer.append(StringTable.get(32310)).append(trackedImages.contains(holder));
     buffer.append(StringTable.get(32333)).append(holder == ImageHolder.EMPTY);
     buffer.append(StringTable.get(32354)).append(holder.getProperties());
     buffer.append(StringTable.get(32372));
@@ -1379,21 +1379,21 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
   }
 
     /**
-     * Keeps at most 400 holders in livePages in first-seen order. When the 401st arrives, the
+     * Keeps at most 400 holders in trackedImages in first-seen order. When the 401st arrives, the
      * oldest is flushed and evicted, so memory held by decoded images stays bounded.
      */
     private static void trackImage(ImageHolder holder) {
         // A contains check on a Vector is linear in its size, bounded here by the 400 cap. A
         // holder already present is never moved, so eviction follows first insertion, not most
         // recent use.
-        if (!livePages.contains(holder)) {
-            livePages.addElement(holder);
-            if (livePages.size() > 400) {
-                ImageHolder oldest = (ImageHolder) livePages.elementAt(0);
+        if (!trackedImages.contains(holder)) {
+            trackedImages.addElement(holder);
+            if (trackedImages.size() > 400) {
+                ImageHolder oldest = (ImageHolder) trackedImages.elementAt(0);
                 // The oldest image is flushed before its cache entries are removed, so pixel data
                 // is released even if something else still holds the holder.
                 oldest.getImage().flush();
-                livePages.removeElementAt(0);
+                trackedImages.removeElementAt(0);
                 // drop every cached entry that shares the evicted image
                 Enumeration keys = imageCache.keys();
                 while (keys.hasMoreElements()) {
@@ -1410,9 +1410,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                             // because a Hashtable enumeration does not fail fast. A later key may
                             // still be visited or skipped depending on rehashing.
                             imageCache.remove(key);
-                            // The holder itself is the key in fontCache, so the same object is
+                            // The holder itself is the key in imageAttributes, so the same object is
                             // cleared from both tables.
-                            fontCache.remove(value);
+                            imageAttributes.remove(value);
                             appendLog(StringTable.get(31899) + imageCache.size());
                         }
                     }
@@ -3698,7 +3698,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	public void onTick(Object source, Object result) {
-		if (source == this.pollLock) {
+		if (source == this.repaintSource) {
 			repaintAndClear(this.pendingUpdates);
 			if (this.socketHandler != null && this.socketHandler.isClosed()) this.socketHandler = null;
 			RepaintQueue.SHORT_PERIOD.flush();
@@ -6464,10 +6464,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	/** Starts the worker thread and fills in stored login data. */
 	public void startSession() {
 		if (!connecting) {
-			if (connectionState != null) connectionState.cancelled = true;
-			if (scriptDocument  != null) scriptDocument .cancelled = true;
-			connectionState = new DocumentModel(this, null);
-			scriptDocument  = new DocumentModel(this, pollLock);
+			if (mainTicker != null) mainTicker.cancelled = true;
+			if (repaintTicker  != null) repaintTicker .cancelled = true;
+			mainTicker = new DocumentModel(this, null);
+			repaintTicker  = new DocumentModel(this, repaintSource);
 			workerThread = new Thread(this);
 			workerThread.setDaemon(true);
 			workerThread.start();
@@ -6490,8 +6490,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
 	/** Stops the worker thread and unregisters this session. */
 	public void stopSession() {
-		if (connectionState != null) connectionState.cancelled = true;
-		if (scriptDocument  != null) scriptDocument .cancelled = true;
+		if (mainTicker != null) mainTicker.cancelled = true;
+		if (repaintTicker  != null) repaintTicker .cancelled = true;
 		try {
 			try { if (running) logoutSession(); } catch(Exception e) { }
 		} catch(Error e) { }
