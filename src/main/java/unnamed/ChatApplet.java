@@ -247,7 +247,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public static boolean appletReady = false;
 
     private final Set stateListeners = Collections.newSetFromMap(new WeakHashMap());
-    private final Hashtable attributeTable = new Hashtable();
+    private final Hashtable pendingModuleNodes = new Hashtable();
     private final CopyOnWriteArraySet chatListeners = new CopyOnWriteArraySet();
     private static boolean enabled = true;
     private static Font defaultFont = BrowserPanel.makeFont(true, false, 12);
@@ -4408,11 +4408,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else if (node.is(StringTable.get(22904))) {
             if (commandFrame != null) {
                 BrowserPanel browserPanel = commandFrame.getOutput();
-                int n = node.getInt(StringTable.get(22921));
-                int n2 = node.getInt(StringTable.get(3076)) * 1000;
-                short s2 = node.getShort(StringTable.get(22929));
-                short s3 = node.getShort(StringTable.get(22942));
-                browserPanel.addDecoration(new BubbleGame(commandFrame, this, browserPanel, n, n2, s2, s3));
+                int seed = node.getInt(StringTable.get(22921));
+                int duration = node.getInt(StringTable.get(3076)) * 1000;
+                short count = node.getShort(StringTable.get(22929));
+                short rate = node.getShort(StringTable.get(22942));
+                browserPanel.addDecoration(new BubbleGame(commandFrame, this, browserPanel, seed, duration, count, rate));
             }
         } else if (node.is(StringTable.get(22946))) {
             if (commandFrame != null) {
@@ -4425,7 +4425,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
         } else if (node.is(StringTable.get(8620))) {
             if (s != null) {
-                attributeTable.put(s, new Vector());
+                pendingModuleNodes.put(s, new Vector());
             }
             new Thread(StringTable.get(22963) + node.getString(StringTable.get(22753))){
 
@@ -4455,7 +4455,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         ChatApplet.this.logError(StringTable.get(-27064), throwable, null);
                     }
                     if (s != null) {
-                        List list = (List)attributeTable.remove(s);
+                        List list = (List)pendingModuleNodes.remove(s);
                         if (list != null) {
                             while (!list.isEmpty()) {
                                 ConfigNode pendingNode = (ConfigNode)list.remove(0);
@@ -4570,8 +4570,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    private final boolean queueIfWaiting(String s, ConfigNode node) {
-        List list = (List)attributeTable.get(s);
+    private final boolean queueIfWaiting(String moduleName, ConfigNode node) {
+        List list = (List)pendingModuleNodes.get(moduleName);
         if (list != null) {
             list.add(node);
             return true;
@@ -8831,7 +8831,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	// After a connection attempt or a disconnect: what the last connection left half done goes
 	// (nodes queued for modules still loading, further nodes of the last structured line).
 	private final void resetState() {
-		attributeTable.clear();
+		pendingModuleNodes.clear();
 		rootNode.children().removeAllElements();
 	}
 
