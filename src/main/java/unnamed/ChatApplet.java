@@ -3468,9 +3468,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    public static void sleepMillis(int i) {
+    public static void sleepMillis(int millis) {
         try {
-            Thread.sleep((long) i);
+            Thread.sleep(millis);
         } catch (Exception exception) {
         }
     }
@@ -4365,9 +4365,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else if (node.is(StringTable.get(22656))) {
             showBrowserMessage(node.getString(StringTable.get(22676)), node.getBoolean(StringTable.get(22686)) ? StringTable.get(22704) : null);
         } else if (node.is(StringTable.get(22716))) {
-            long l = (long)(Math.random() * (double)node.getInt(StringTable.get(3076)) * 1000.0);
-            debugLog(StringTable.get(22732) + node.getString(StringTable.get(22753)) + StringTable.get(22764) + l / 1000L + StringTable.get(14025));
-            scheduleClassLoad(node.getString(StringTable.get(22753)), l, null);
+            long delay = (long)(Math.random() * node.getInt(StringTable.get(3076)) * 1000.0);
+            debugLog(StringTable.get(22732) + node.getString(StringTable.get(22753)) + StringTable.get(22764) + delay / 1000L + StringTable.get(14025));
+            scheduleClassLoad(node.getString(StringTable.get(22753)), delay, null);
         } else if (node.is(StringTable.get(22769))) {
             final Vector vector = node.getList(StringTable.get(22784));
             new Thread(){
