@@ -7292,7 +7292,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
 	private final InputStream openStream(String key) {
 		String value = readSetting(key);
-		return value != null ? new ByteArrayInputStream(hexToBytes(value)) : null;
+		return value != null ? new ByteArrayInputStream(decodeBytes(value)) : null;
 	}
 
 	private final void saveObject(String key, Object value) throws Exception {
@@ -7609,10 +7609,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     // Each byte comes from two letters counted from 'a', XORed with its index
-    private static byte[] hexToBytes(String hex) {
-        byte[] result = new byte[hex.length() / 2];
-        for (int i = 0, hexIdx = 0; i < result.length; i++, hexIdx += 2) {
-            result[i] = (byte)(((hex.charAt(hexIdx) - 97) << 4 | hex.charAt(hexIdx + 1) - 97) ^ i);
+    private static byte[] decodeBytes(String letters) {
+        byte[] result = new byte[letters.length() / 2];
+        for (int i = 0, letterIndex = 0; i < result.length; i++, letterIndex += 2) {
+            result[i] = (byte)(((letters.charAt(letterIndex) - 97) << 4 | letters.charAt(letterIndex + 1) - 97) ^ i);
         }
         return result;
     }
