@@ -2113,44 +2113,44 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 --i;
             }
         }
-        int tokenVectorIndex = -1;
-        String catselectVal = args.length > 1 ? args[1].trim() : null;
+        int slot = -1;
+        String category = args.length > 1 ? args[1].trim() : null;
         String content = args[0].trim();
 
-        boolean b3 = content.startsWith(StringTable.get(21376));
+        boolean silent = content.startsWith(StringTable.get(21376));
         boolean fromChatFrame = frame instanceof ChatFrame;
-        if (b3) 
+        if (silent) 
         {
             content = content.substring(StringTable.get(21376).length()).trim();
         }
         if (frame instanceof ScriptFrame) 
         {
-            tokenVectorIndex = ((ScriptFrame)frame).getIndex();
+            slot = ((ScriptFrame)frame).getIndex();
             fromChatFrame = true;
         } 
-        else if (catselectVal == null) 
+        else if (category == null) 
         {
-            catselectVal = (this.settings.options.defaultChannel == null) ? StringTable.get(888) : this.settings.options.defaultChannel;
+            category = (this.settings.options.defaultChannel == null) ? StringTable.get(888) : this.settings.options.defaultChannel;
         }
         if (content.length() == 0) 
         {
             content = this.ownName;
-            connectionHandler.openTarget(this.ownName, catselectVal, 0, tokenVectorIndex, chanInitiated, false, fromChatFrame, false, userDefinedChatUrl);
+            connectionHandler.openTarget(this.ownName, category, 0, slot, chanInitiated, false, fromChatFrame, false, userDefinedChatUrl);
         } 
         else 
         {
             
-        	final boolean startsWith = content.startsWith(StringTable.get(30560));
-            if (startsWith) content = content.substring(StringTable.get(30560).length()).trim();
-            final int partInt = partInt(args, 2, 0);
-            connectionHandler.openTarget(content, catselectVal, partInt, tokenVectorIndex, startsWith || chanInitiated, false, fromChatFrame, b3, userDefinedChatUrl);
+        	final boolean initiatedByPrefix = content.startsWith(StringTable.get(30560));
+            if (initiatedByPrefix) content = content.substring(StringTable.get(30560).length()).trim();
+            final int count = partInt(args, 2, 0);
+            connectionHandler.openTarget(content, category, count, slot, initiatedByPrefix || chanInitiated, false, fromChatFrame, silent, userDefinedChatUrl);
         }
         
         final Vector windows = connectionHandler.getWindows();
         for (int j = 0; j < windows.size(); ++j) 
         {
             final ScriptFrame scriptFrame = (ScriptFrame)windows.elementAt(j);
-            if (scriptFrame != null && (scriptFrame.getChannel() != null && content.equals(scriptFrame.getChannel().title)) && (tokenVectorIndex == -1 || tokenVectorIndex == scriptFrame.slot)) 
+            if (scriptFrame != null && (scriptFrame.getChannel() != null && content.equals(scriptFrame.getChannel().title)) && (slot == -1 || slot == scriptFrame.slot)) 
             {
                 releaseComponent(scriptFrame);
             }
@@ -3329,9 +3329,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     @Override
-    public String getParameter(String s) {
+    public String getParameter(String name) {
         try {
-            return super.getParameter(s);
+            return super.getParameter(name);
         } catch (Exception exception) {
             return null;
         }
