@@ -147,7 +147,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public boolean connecting = false;
     private int currentPage = 0;
     private int activeChannel = 0;
-    private String chatText = "";
+    private String code = "";
     private String codeFieldChannels = "";
     private String presetName = "";
     private String encodedPassword = null;
@@ -205,7 +205,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private PanelWidget helpLink;
     private PanelWidget forgotLink;
     private Container altRightPanel;
-    private TextField commandField = new InputField(7, this);
+    private TextField codeField = new InputField(7, this);
     TextField chatField = new InputField(18, this);
     private TextField passwordField = new InputField(18, this);
     private TextField confirmField = new InputField(18, this);
@@ -296,8 +296,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private boolean helpBlinkOn = false;
     private volatile int focusCountdown = 20000;
     private volatile boolean active;
-    private String lastCommandFieldText = null;
-    private long commandFieldChangedAt = 0L;
+    private String lastCodeFieldText = null;
+    private long codeChangedAt = 0L;
     private int frameRate = 60;
     private boolean rememberChecked = false;
     private String authKeyName = StringTable.valueOf("",
@@ -2449,12 +2449,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
         	ChatApplet.appHome = StringTable.get(445);
         }
-        if (this.chatText == null || this.chatText.trim().length() == 0) 
+        if (this.code == null || this.code.trim().length() == 0) 
         {
-            this.chatText = StringTable.get(453);
+            this.code = StringTable.get(453);
         }
         final long n = freeMemory() / 1024L / 1024L;
-        this.sendLine(StringTable.get(17879) + ChatApplet.separator + StringTable.get(28843) + ChatApplet.separator + this.documentBaseUrl + ChatApplet.separator + this.activeChannel + ChatApplet.separator + ChatApplet.serverHost + ChatApplet.separator + this.chatText + ChatApplet.separator + this.localPort + ChatApplet.separator + ChatApplet.appHome + ChatApplet.separator + getSessionId() + ChatApplet.separator + n);
+        this.sendLine(StringTable.get(17879) + ChatApplet.separator + StringTable.get(28843) + ChatApplet.separator + this.documentBaseUrl + ChatApplet.separator + this.activeChannel + ChatApplet.separator + ChatApplet.serverHost + ChatApplet.separator + this.code + ChatApplet.separator + this.localPort + ChatApplet.separator + ChatApplet.appHome + ChatApplet.separator + getSessionId() + ChatApplet.separator + n);
     }
 
     private final void disposeActionHandler() 
@@ -2577,7 +2577,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
             try 
             {
-                this.chatText = validateNumber(this.findValue(this.documentBaseUrl, StringTable.get(29814)));
+                this.code = validateNumber(this.findValue(this.documentBaseUrl, StringTable.get(29814)));
             } 
             catch (Exception ex3) 
             {
@@ -2684,9 +2684,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         try 
         {
-            if (this.chatText.equals("")) 
+            if (this.code.equals("")) 
             {
-                this.chatText = validateNumber(this.getParameter(StringTable.get(29999)));
+                this.code = validateNumber(this.getParameter(StringTable.get(29999)));
             }
         } 
         catch (Exception ex15) 
@@ -2791,9 +2791,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 catch (Exception ex25) 
                 {
                 }
-                if (this.chatText.length() > 0) 
+                if (this.code.length() > 0) 
                 {
-                    this.commandField.setText(this.chatText);
+                    this.codeField.setText(this.code);
                 }
                 if (ChatApplet.encoder == null || ChatApplet.decoder == null) 
                 {
@@ -3123,7 +3123,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             detailPanel.add(StringTable.lookup(3039), (new PanelWidget(
                     getString(25) + confignode.getString(StringTable.lookup(28852)))));
             detailPanel.add(StringTable.lookup(3044), helpLink);
-            commandField.setText(confignode.getString(StringTable.lookup(28852)));
+            codeField.setText(confignode.getString(StringTable.lookup(28852)));
         } else {
             detailPanel.remove(helpLink);
             SplitPanel buttonHolder = new SplitPanel(null);
@@ -3133,8 +3133,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             detailPanel.add(StringTable.lookup(3044), buttonHolder);
             SplitPanel inputRow = new SplitPanel(new StackedBorderLayout());
             inputRow.add(StringTable.lookup(3039), (new PanelWidget(getString(25))));
-            commandField.setColumns(5);
-            inputRow.add(StringTable.lookup(3044), commandField);
+            codeField.setColumns(5);
+            inputRow.add(StringTable.lookup(3044), codeField);
             inputRow.add(StringTable.lookup(3051), (new PanelWidget(StringTable.lookup(3361))));
             detailPanel.add(StringTable.lookup(3039), inputRow);
         }
@@ -3176,14 +3176,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (layoutMode == 4 || layoutMode == 5)
             shortLoginForm = new CaptchaHandler(this, container);
         else if (layoutMode == 3) {
-            styleComponent(commandField, appletForeground, font);
+            styleComponent(codeField, appletForeground, font);
             styleComponent(roomList, appletForeground, font);
             roomList.setEmphasized(true);
             BrowserPanel.makeFont(0, 0, 18);
-            commandField.addTextListener(new TextListener() {
+            codeField.addTextListener(new TextListener() {
                 public void textValueChanged(TextEvent textevent) {
-                    if (commandField.getText().length() > 5)
-                        commandField.setText(commandField.getText().substring(0, 5));
+                    if (codeField.getText().length() > 5)
+                        codeField.setText(codeField.getText().substring(0, 5));
                 }
             });
             Container inputPanel = new SplitPanel(new StackedBorderLayout());
@@ -3215,7 +3215,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             loginButton.setLocation(i / 2 - loginButton.getWidth() / 2, 13);
             buttonPanel.add(loginButton);
         } else if (layoutMode == 2) {
-            styleComponent(commandField, appletForeground, font);
+            styleComponent(codeField, appletForeground, font);
             styleComponent(chatField, appletForeground, font);
             styleComponent(passwordField, appletForeground, font);
             styleComponent(confirmField, appletForeground, font);
@@ -3258,9 +3258,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             fieldColumn.add(confirmField);
             fieldColumn.add(loginButton);
             altRightPanel = new SplitPanel(new StackedBorderLayout(3, 3));
-            altRightPanel.add(StringTable.lookup(3044), commandField);
+            altRightPanel.add(StringTable.lookup(3044), codeField);
         } else {
-            styleComponent(commandField, appletForeground, font);
+            styleComponent(codeField, appletForeground, font);
             styleComponent(chatField, appletForeground, font);
             styleComponent(passwordField, appletForeground, font);
             styleComponent(confirmField, appletForeground, font);
@@ -3321,7 +3321,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
             formPanel.add(StringTable.lookup(3056), loginButton);
             altRightPanel = new SplitPanel(new StackedBorderLayout(3, 3));
-            altRightPanel.add(StringTable.lookup(3044), commandField);
+            altRightPanel.add(StringTable.lookup(3044), codeField);
             container.add(StringTable.lookup(3044),
                 gridPanel(leftPanel, rightPanel, PanelWidget.create(1, 1), loginButton));
         }
@@ -3408,12 +3408,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public boolean action(Event event, Object object) {
         firstEvent = false;
         changeSupport.firePropertyChange(StringTable.lookup(8507), null, event);
-        if (event.target == commandField && event.key == Event.ENTER && event.id == Event.KEY_PRESS) {
-            lastCommandFieldText = commandField.getText();
-            commandFieldChangedAt = 0L;
-            chatText = "";
+        if (event.target == codeField && event.key == Event.ENTER && event.id == Event.KEY_PRESS) {
+            lastCodeFieldText = codeField.getText();
+            codeChangedAt = 0L;
+            code = "";
             try {
-                chatText = validateNumber(lastCommandFieldText);
+                code = validateNumber(lastCodeFieldText);
                 painting = true;
             } catch (Exception exception) {
             }
@@ -3777,17 +3777,17 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					this.spinnerStep = (this.spinnerStep + 1) % 8;
 				} 
 			} 
-			if (!this.commandField.getText().equals(this.lastCommandFieldText)) {
-				this.lastCommandFieldText = this.commandField.getText();
+			if (!this.codeField.getText().equals(this.lastCodeFieldText)) {
+				this.lastCodeFieldText = this.codeField.getText();
 				try {
-					this.chatText = validateNumber(this.lastCommandFieldText);
-					this.commandFieldChangedAt = l;
+					this.code = validateNumber(this.lastCodeFieldText);
+					this.codeChangedAt = l;
 				} catch (NumberFormatException numberFormatException) {
-					this.chatText = "";
+					this.code = "";
 				} 
 			} 
-			if (this.commandFieldChangedAt > 0L && l > this.commandFieldChangedAt + 500L) {
-				this.commandFieldChangedAt = 0L;
+			if (this.codeChangedAt > 0L && l > this.codeChangedAt + 500L) {
+				this.codeChangedAt = 0L;
 				this.painting = true;
 				sendActiveChannel();
 			} 
@@ -3984,7 +3984,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	private final void sendActiveChannel() {
-		sendLine(StringTable.get(19955) + separator + this.activeChannel + separator + ((this.codeFieldShown && this.chatText.length() > 0) ? this.chatText : StringTable.get(9091)));
+		sendLine(StringTable.get(19955) + separator + this.activeChannel + separator + ((this.codeFieldShown && this.code.length() > 0) ? this.code : StringTable.get(9091)));
 	}
 
 	private final void selectIndex(int index) {
@@ -4007,7 +4007,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		Object object = event.getSource();
 		if (object == this.buttonBar) {
 			ConfigNode channelSettings = this.rootNode.child(StringTable.get(22896));
-			channelSettings.put(StringTable.get(28852), this.commandField.getText());
+			channelSettings.put(StringTable.get(28852), this.codeField.getText());
 			isWaitingCommand(channelSettings);
 			updateDetailPanel(channelSettings);
 		} 
@@ -5552,7 +5552,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             targetHistory = new Vector();
             messageHistory = new Vector();
             highlightWords = new Vector();
-            commandField.setText("");
+            codeField.setText("");
             if (connectionHandler != null) {
                 connectionHandler.clear();
             }
