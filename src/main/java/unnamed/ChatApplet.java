@@ -3057,7 +3057,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (color != null)
             component.setForeground(color);
         if (component instanceof PanelWidget)
-            ((PanelWidget) component).setStyleFlags(16777216);
+            ((PanelWidget) component).setStyleFlags(PanelWidget.RIGHT);
         return component;
     }
 
@@ -3197,7 +3197,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             buttonBar.setAction(this);
             detailPanel = new SplitPanel(new StackedBorderLayout());
             detailPanel.setColors(new Color[] { backgroundColor, backgroundColor });
-            helpLink = new PanelWidget(StringTable.lookup(29015), 1, false);
+            helpLink = new PanelWidget(StringTable.lookup(29015), Label.CENTER, false);
             helpLink.setForeground(BrowserPanel
                     .parseColor(StringTable.lookup(29022)));
             helpLink.addMouseListener(this);
@@ -3227,7 +3227,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             header.add(StringTable.lookup(3039), titleRow);
             PanelWidget titleWidget = new PanelWidget(StringTable.lookup(29031));
             titleWidget.setForeground(appletForeground);
-            titleWidget.setStyleFlags(8650752);
+            titleWidget.setStyleFlags(PanelWidget.CENTER | PanelWidget.UNDERLINE);
             titleWidget.setFont(BrowserPanel.makeFont(1, 0, 22));
             titleWidget.addMouseListener(this);
             titleWidget.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -3273,7 +3273,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             header.add(StringTable.lookup(3039), titleRow);
             PanelWidget titleWidget = new PanelWidget(StringTable.lookup(29031));
             titleWidget.setForeground(appletForeground);
-            titleWidget.setStyleFlags(8650752);
+            titleWidget.setStyleFlags(PanelWidget.CENTER | PanelWidget.UNDERLINE);
             titleWidget.setFont(BrowserPanel.makeFont(1, 0, 22));
             titleWidget.addMouseListener(this);
             titleWidget.setCursor(new Cursor(Cursor.HAND_CURSOR));
