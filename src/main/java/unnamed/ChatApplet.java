@@ -776,10 +776,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     Random random = new Random(seed);
     // Each round keeps drawing values for at least 5 ms of wall time, so the result depends on
     // timing as well as the seed.
-    long l = System.currentTimeMillis() + 5L;
+    long until = System.currentTimeMillis() + 5L;
     do
       seed = random.nextLong();
-    while (l > System.currentTimeMillis());
+    while (until > System.currentTimeMillis());
     // rounds counts the remaining extra rounds; a value of n runs n + 1 rounds in total.
     if (rounds <= 0)
       return seed;
@@ -894,7 +894,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
   public long clearImageCache()
   {
-    long l = usedMemory();
+    long before = usedMemory();
 
     imageCache = new Hashtable();
 
@@ -902,7 +902,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     Background.reset();
     appendLog(StringTable.get(-32473));
-    return l - usedMemory();
+    return before - usedMemory();
   }
 
   public void removeFailedImages()
@@ -933,7 +933,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
   public long pruneBrokenImages()
   {
-    long l = usedMemory();
+    long before = usedMemory();
 
     Enumeration keys = imageCache.keys();
     while (keys.hasMoreElements())
@@ -955,7 +955,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
       }
     }
     appendLog(StringTable.get(-32506));
-    return l - usedMemory();
+    return before - usedMemory();
   }
 
   public long flushUnusedImages()
@@ -3705,12 +3705,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			RepaintQueue.MEDIUM_PERIOD.flush();
 			((long[])result)[0] = this.frameRate;
 		} else {
-			long l = System.currentTimeMillis();
-			if (running && (l - this.lastReceiveTime > 42001L || (this.lastSendTime > this.lastReceiveTime && l - this.lastSendTime > 11203L))) {
+			long now = System.currentTimeMillis();
+			if (running && (now - this.lastReceiveTime > 42001L || (this.lastSendTime > this.lastReceiveTime && now - this.lastSendTime > 11203L))) {
 				if (this.pingSentTime < this.lastReceiveTime) {
-					this.pingSentTime = l;
+					this.pingSentTime = now;
 					sendLine(StringTable.get(20084) + separator + StringTable.get(453));
-				} else if (l - this.pingSentTime > 25030L) {
+				} else if (now - this.pingSentTime > 25030L) {
 					appendLog(StringTable.get(28912));
 					logoutSession();
 				}
@@ -3760,13 +3760,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				this.urlRequests.removeElementAt(0);
 				openUrlIfAllowed(request[0], request[1], request[2], getCurrentWindow());
 			} 
-			if (this.reconnectRequested && this.nextReconnectTime > l) showMessage(getString(64) + (this.nextReconnectTime - l) / 1000L + getString(70)); 
+			if (this.reconnectRequested && this.nextReconnectTime > now) showMessage(getString(64) + (this.nextReconnectTime - now) / 1000L + getString(70)); 
 			if (this.busy) {
 				showMessage(buildSpinnerText(this.spinnerStep, 10));
 				this.spinnerStep = (this.spinnerStep + 1) % 20;
 			} 
 			if (this.waitStart > 0L) {
-				if (l - this.waitStart > 17000L) {
+				if (now - this.waitStart > 17000L) {
 					endWait(getString(1));
 				} else {
 					int i = (this.waitMessage.length() > 15) ? 15 : this.waitMessage.length();
@@ -3781,12 +3781,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				this.lastCodeFieldText = this.codeField.getText();
 				try {
 					this.code = validateNumber(this.lastCodeFieldText);
-					this.codeChangedAt = l;
+					this.codeChangedAt = now;
 				} catch (NumberFormatException numberFormatException) {
 					this.code = "";
 				} 
 			} 
-			if (this.codeChangedAt > 0L && l > this.codeChangedAt + 500L) {
+			if (this.codeChangedAt > 0L && now > this.codeChangedAt + 500L) {
 				this.codeChangedAt = 0L;
 				this.painting = true;
 				sendActiveChannel();
@@ -3811,10 +3811,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				this.focusCountdown--;
 			} 
 			if (this.relayoutTimes != null) {
-				long l1 = l - this.startTime;
-				if (l1 < 30500L) {
+				long sinceStart = now - this.startTime;
+				if (sinceStart < 30500L) {
 					int index;
-					for (index = 0; index < this.relayoutTimes.length && this.relayoutTimes[index] <= l1; index++);
+					for (index = 0; index < this.relayoutTimes.length && this.relayoutTimes[index] <= sinceStart; index++);
 					index--;
 					if (index > this.lastRelayoutIndex) {
 						this.lastRelayoutIndex = index;
@@ -3828,7 +3828,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				} 
 			} 
 			if (this.pluginLoadDeadline > 0L) {
-				if (l > this.pluginLoadDeadline) {
+				if (now > this.pluginLoadDeadline) {
 					if (this.pluginWaitFrame != null) {
 						this.pluginLoadDeadline = -1L;
 					} else {
@@ -3847,7 +3847,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 						frame.move(100, 200);
 						frame.pack();
 						frame.show();
-						this.pluginLoadDeadline = l + 60000L;
+						this.pluginLoadDeadline = now + 60000L;
 						this.pluginWaitFrame = frame;
 					} 
 				} 
@@ -3855,10 +3855,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				this.pluginWaitFrame.dispose();
 				this.pluginWaitFrame = null;
 			} 
-			long l2 = l - this.startTime;
+			long sinceStart = now - this.startTime;
 			if (this.helpButton != null) {
-				if (this.firstEvent && l2 > 20000L) {
-					boolean bool = ((l2 / 800L & 0x1L) == 0L);
+				if (this.firstEvent && sinceStart > 20000L) {
+					boolean bool = ((sinceStart / 800L & 0x1L) == 0L);
 					if (bool && !this.helpBlinkOn) {
 						this.helpButton.setForeground(Color.red);
 					} else if (!bool && this.helpBlinkOn) {
@@ -3873,7 +3873,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			for (int i = 0; i < this.pendingEvents.size(); i++) {
 				try {
 					BrowserPanel factory = (BrowserPanel)this.pendingEvents.elementAt(i);
-					if (l > factory.fadeTime) {
+					if (now > factory.fadeTime) {
 						if (factory.textStyle == 2) {
 							factory.textStyle = 3;
 							factory.startFade(factory.highlightColor, true);
@@ -3883,7 +3883,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 							this.pendingEvents.removeElementAt(i);
 							i--;
 						} 
-					} else if (l > factory.expireTime) {
+					} else if (now > factory.expireTime) {
 						if (factory.textStyle == 0) {
 							factory.textStyle = 1;
 							factory.startFade(factory.highlightColor, true);
@@ -3908,28 +3908,28 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			} 
 			// memory watchdog: release buffers when usage passes the threshold, then recompute it
 			Runtime runtime = Runtime.getRuntime();
-			long l3 = runtime.totalMemory();
-			long l4 = l3 - runtime.freeMemory();
-			if (l4 > this.memoryLimit) {
+			long total = runtime.totalMemory();
+			long used = total - runtime.freeMemory();
+			if (used > this.memoryLimit) {
 				if (!this.memoryWarned) {
 					this.memoryWarned = true;
 				} else {
 					clearImageCache();
-					this.memoryBaseline = l4 + 1L;
+					this.memoryBaseline = used + 1L;
 				} 
 				flushUnusedImages();
 			} 
-			if (l3 < 65000000L) l3 = 65000000L;
-			if (l4 < this.memoryBaseline) {
-				this.memoryBaseline = l4;
-				this.memoryLimit = this.memoryBaseline + (l3 - this.memoryBaseline) * 2L / 3L;
+			if (total < 65000000L) total = 65000000L;
+			if (used < this.memoryBaseline) {
+				this.memoryBaseline = used;
+				this.memoryLimit = this.memoryBaseline + (total - this.memoryBaseline) * 2L / 3L;
 				if (this.memoryLimit <= this.memoryBaseline) this.memoryLimit = this.memoryBaseline + 524288L; 
 				this.memoryWarned = false;
 			} 
 			Enumeration<?> enumeration = ((Vector)this.tickObservers.clone()).elements();
 			this.tickObservers.removeAllElements();
 			while (enumeration.hasMoreElements())
-				((Observer)enumeration.nextElement()).update(null, new Long(l));
+				((Observer)enumeration.nextElement()).update(null, new Long(now));
 			TimeoutWatcher.replaceScheduler();
 			((long[])result)[0] = 205L;
 		} 
@@ -4118,14 +4118,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 							processToken(stringTokenizer);
 						} 
 						if (this.callPageScripts && this.activeTimeReported == false) {
-							long l = System.currentTimeMillis();
+							long now = System.currentTimeMillis();
 							if (this.activeSince > 0L && this.windows.size() > 0)
-								this.activeTime += l - this.activeSince; 
+								this.activeTime += now - this.activeSince; 
 							if (this.activeTime > 900000L) {
 								this.activeTimeReported = true;
 								callScript(StringTable.get(28616), new String[0]);
 							} 
-							this.activeSince = (this.windows.size() > 0 && running) ? l : -1L;
+							this.activeSince = (this.windows.size() > 0 && running) ? now : -1L;
 						} 
 					} 
 					if (busy) clearMessage(); 
