@@ -4156,7 +4156,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			try {
 				if (!quiet) {
 					appendLog(getString(27));
-					DocumentContext.attach(this);
+					DocumentContext.countSentLine(this);
 				} 
 				this.lastSendTime = System.currentTimeMillis();
 				// the very first packet is preceded by one extra byte
@@ -5099,7 +5099,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             window.setPrompts(tokenizer.nextToken(), StringTable.get(12415), tokenizer.nextToken());
             window.output.currentSize = Integer.parseInt(tokenizer.nextToken());
             window.output.baseFont = BrowserPanel.makeFont(0, 0, Integer.parseInt(tokenizer.nextToken()));
-            window.panels[0].bounds = Integer.parseInt(tokenizer.nextToken());
+            window.panels[0].fontSize = Integer.parseInt(tokenizer.nextToken());
             applyWindowColors(window, color, BrowserPanel.parseColor(tokenizer.nextToken()));
             notifyFrame(window);
             window.active = tokenizer.nextToken().toLowerCase().charAt(0) == 'f';
@@ -5190,7 +5190,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private final void applyWindowColors(CommandFrame window, Color foreground, Color background) {
         window.panels[0].background = background;
-        window.panels[0].painter.setBackground(background);
+        window.panels[0].view.setBackground(background);
         window.choice.setBackground(background);
         window.firstButton.setBackground(background);
         window.choice.setForeground(foreground);
@@ -5209,7 +5209,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         window.output.repaint();
         window.output.canvas.refresh();
         window.panels[0].repaint();
-        window.panels[0].painter.repaint();
+        window.panels[0].view.repaint();
     }
 
     private final void loadPlugin(StringTokenizer tokenizer) throws ClassNotFoundException {
@@ -5461,7 +5461,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             window.setPrompts(tokenizer.nextToken(), StringTable.get(12415), tokenizer.nextToken());
             window.output.currentSize = Integer.parseInt(tokenizer.nextToken());
             window.output.baseFont = BrowserPanel.makeFont(0, 0, Integer.parseInt(tokenizer.nextToken()));
-            window.panels[0].bounds = Integer.parseInt(tokenizer.nextToken());
+            window.panels[0].fontSize = Integer.parseInt(tokenizer.nextToken());
             applyWindowColors(window, color, BrowserPanel.parseColor(tokenizer.nextToken()));
             if (window.banner != null) {
                 window.banner.setBackgroundColor(window.output.getCurrentBackground());
@@ -5824,7 +5824,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             if (window != null) {
                 boolean bold = style.charAt(0) == 'b';
                 boolean italic = style.charAt(0) == 'i';
-                int index = window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[0].bounds), plainLineMarker);
+                int index = window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[0].fontSize), plainLineMarker);
                 String key = window.panels[mode].itemAt(index);
                 String option = tokenizer.nextToken();
                 Integer integer = null;
@@ -5894,7 +5894,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                             } else {
                                 boolean bold = style.charAt(0) == 'b';
                                 boolean italic = style.charAt(0) == 'i';
-                                String key = window.panels[mode].itemAt(window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[mode].bounds), plainLineMarker));
+                                String key = window.panels[mode].itemAt(window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[mode].fontSize), plainLineMarker));
                                 Object placeholder1 = null;
                                 Integer integer = null;
                                 while (!(option.equals(StringTable.get(453)))) {
@@ -6025,7 +6025,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 		String key = DocumentContext.normalize(text);
 		Object[] line = new Object[] { key, text, color, 
-							BrowserPanel.makeFont(bold, italic, roomList.bounds), 
+							BrowserPanel.makeFont(bold, italic, roomList.fontSize), 
 							null, null, plainLineMarker }; // Linegroup, Text, Color, Font, Links, Required mask, Marker
 		String option = tokenizer.nextToken();
 		Integer num = null;
@@ -6059,7 +6059,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			roomList.addLabel((String)line[1], (Color)line[2], (Font)line[3], marker == null ? line[6] : marker);
 			Vector links = (Vector)line[4];
 			if (links != null) for (int k = 0; k < links.size(); k += 2) {
-				roomList.setItem(roomList.itemCount() - 1, loadImage((String)links.elementAt(k)), (Integer)links.elementAt(k + 1), null);
+				roomList.setIcon(roomList.itemCount() - 1, loadImage((String)links.elementAt(k)), (Integer)links.elementAt(k + 1), null);
 			}
 		}
 	}

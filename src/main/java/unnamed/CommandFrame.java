@@ -607,7 +607,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
 
     public void setPanelText(String text, int panelIndex) {
         if (this.panels[panelIndex] != null)
-            this.panels[panelIndex].setText(text);
+            this.panels[panelIndex].removeKey(text);
     }
 
     public void clearPanel(int panelIndex) {
@@ -620,7 +620,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         if (this.panels[panelIndex] != null && image != null) {
             for (int i = 0; i < this.panels[panelIndex].itemCount(); i++) {
                 if (this.panels[panelIndex].itemAt(i).equals(name)) {
-                    this.panels[panelIndex].setItem(i, image, rangeStart,
+                    this.panels[panelIndex].setIcon(i, image, rangeStart,
                             rangeEnd);
                     return;
                 }
@@ -632,7 +632,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         if (this.panels[panelIndex] != null && image != null) {
             for (int i = 0; i < this.panels[panelIndex].itemCount(); i++) {
                 if (this.panels[panelIndex].itemAt(i).equals(name)) {
-                    this.panels[panelIndex].setItem(i, image);
+                    this.panels[panelIndex].setImage(i, image);
                     return;
                 }
             }
@@ -643,7 +643,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         if (this.panels[panelIndex] != null) {
             for (int i = 0; i < this.panels[panelIndex].itemCount(); i++) {
                 if (this.panels[panelIndex].itemAt(i).equals(name)) {
-                    this.panels[panelIndex].setItemFlag(i, flag);
+                    this.panels[panelIndex].setHidden(i, flag);
                     return;
                 }
             }
@@ -1764,10 +1764,10 @@ public class CommandFrame extends AppFrame implements ActionListener,
         // 200.
         this.panels[0].setPreferredDimensions(140, 80);
         this.panels[1].setPreferredDimensions(180, 80);
-        this.panels[1].bounds = this.panels[0].bounds;
+        this.panels[1].fontSize = this.panels[0].fontSize;
         this.panels[1].background = this.panels[0].background;
         this.panels[1].accent = this.panels[0].accent;
-        this.panels[1].painter.setBackground(this.panels[0].background);
+        this.panels[1].view.setBackground(this.panels[0].background);
         this.extraPanel.add(StringTable.get(3062), this.extraButton);
         this.extraPanel.add(StringTable.get(3044), this.panels[1]);
         this.dataPanel.add(StringTable.get(3039), this.extraPanel);
@@ -2059,7 +2059,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
     }
 
     public void appendToPanel(String text) {
-        this.panels[0].setText2(text);
+        this.panels[0].addLine(text);
     }
 
     public Font getTitleFont() {

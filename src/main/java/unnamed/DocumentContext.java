@@ -38,17 +38,17 @@ public class DocumentContext extends Panel implements AdjustmentListener {
 
     private static final long serialVersionUID = 1L;
 
-    // lines sent by the applet in this session (attach); the server's reset sets it back to 0
+    // lines sent by the applet in this session (countSentLine); the server's reset sets it back to 0
     public static int activeCount = 0;
 
-    public int bounds = 12;
+    public int fontSize = 12;
     public Color background = Color.white;
     public Color accent;
     public boolean repaintNeeded;
     public boolean wrapLines = true;
     public boolean batchUpdate;
     public Hashtable aliases;
-    public final Component painter;
+    public final Component view;
     public final Items list = new Items();
     public final Editor editor = new Editor();
     public final Completer completer = new Completer();
@@ -84,8 +84,8 @@ public class DocumentContext extends Panel implements AdjustmentListener {
         this.choosing = choosing;
         this.framed = framed;
         setLayout(new StackedBorderLayout());
-        painter = new View();
-        add(BorderLayout.CENTER, painter);
+        view = new View();
+        add(BorderLayout.CENTER, view);
         add(BorderLayout.EAST, scrollbar);
         scrollbar.addAdjustmentListener(this);
     }
@@ -99,7 +99,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
     // ---- static helpers
 
     // Counts a line the applet sends.
-    public static void attach(ChatApplet applet) {
+    public static void countSentLine(ChatApplet applet) {
         activeCount++;
     }
 
@@ -206,7 +206,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
             if (name != null) {
                 seen.put(name, name);
                 if (!list.map.containsKey(name))
-                    setText2(name);
+                    addLine(name);
             }
         }
 
@@ -255,7 +255,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
         // Shows the text over the list; null removes it.
         public void setMessage(String text) {
             message = text;
-            painter.repaint();
+            view.repaint();
         }
     }
 
@@ -301,7 +301,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
     }
 
     // Removes the item with that key.
-    public synchronized void setText(String key) {
+    public synchronized void removeKey(String key) {
         int i = list.items.indexOf(list.map.get(key));
         if (i >= 0) {
             removeItem(i);
@@ -310,7 +310,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
     }
 
     // Adds a plain line with the default colour and font.
-    public synchronized void setText2(String text) {
+    public synchronized void addLine(String text) {
         addLabel(text, null, null, ChatApplet.plainLineMarker);
     }
 
@@ -342,7 +342,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
     }
 
     // The leading image of an item.
-    public synchronized void setItem(int index, ImageHolder image) {
+    public synchronized void setImage(int index, ImageHolder image) {
         list.get(index).image = image;
         changed();
     }
@@ -350,7 +350,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
     // Puts the icon into the slots first..last after the text (first null: the next free slot;
     // last null: only the first). A first below 0 (a user-list sync gives Integer.MIN_VALUE) adds
     // the icon in the next free slot unless the item shows one from the same source already.
-    public synchronized void setItem(int index, ImageHolder image, Integer first, Integer last) {
+    public synchronized void setIcon(int index, ImageHolder image, Integer first, Integer last) {
         Vector icons = list.get(index).icons;
         if (first != null && first.intValue() < 0) {
             for (int i = 0; i < icons.size(); i++) {
@@ -371,7 +371,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
     }
 
     // A flagged item is hidden.
-    public synchronized void setItemFlag(int index, boolean flag) {
+    public synchronized void setHidden(int index, boolean flag) {
         list.get(index).hidden = flag;
         changed();
     }
@@ -463,7 +463,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
         int max = Math.max(0, count - visibleRows());
         position = row < 0 ? 0 : row > max ? max : row;
         scrollbar.setValues(position, visibleRows(), 0, Math.max(count, visibleRows()));
-        painter.repaint();
+        view.repaint();
     }
 
     // Back to the top of the list.
@@ -473,11 +473,11 @@ public class DocumentContext extends Panel implements AdjustmentListener {
 
     public void adjustmentValueChanged(AdjustmentEvent e) {
         position = e.getValue();
-        painter.repaint();
+        view.repaint();
     }
 
     private final int visibleRows() {
-        int h = painter.getSize().height;
+        int h = view.getSize().height;
         return Math.max(1, h / rowHeight);
     }
 
@@ -485,14 +485,14 @@ public class DocumentContext extends Panel implements AdjustmentListener {
     private final void changed() {
         rowsDirty = true;
         if (!batchUpdate)
-            painter.repaint();
+            view.repaint();
     }
 
     public void repaint() {
         rowsDirty = true;
         super.repaint();
-        if (painter != null)
-            painter.repaint();
+        if (view != null)
+            view.repaint();
     }
 
     // The visible rows, laid out again when the items changed.
@@ -503,14 +503,14 @@ public class DocumentContext extends Panel implements AdjustmentListener {
     }
 
     private final Font itemFont(Item item) {
-        return item.font != null ? item.font : BrowserPanel.makeFont(false, false, bounds);
+        return item.font != null ? item.font : BrowserPanel.makeFont(false, false, fontSize);
     }
 
     private final synchronized void layoutRows() {
         rowsDirty = false;
         Vector newRows = new Vector();
         Vector newTexts = new Vector();
-        int width = painter.getSize().width - 4;
+        int width = view.getSize().width - 4;
         int height = 0;
         boolean groupOpen = true;
         for (int i = 0; i < list.items.size(); i++) {
@@ -521,7 +521,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
                 groupOpen = true;
             if (item.hidden || (item.marker == ChatApplet.continuationMarker && !groupOpen))
                 continue;
-            FontMetrics fm = painter.getFontMetrics(itemFont(item));
+            FontMetrics fm = view.getFontMetrics(itemFont(item));
             height = Math.max(height, fm.getHeight() + 2);
             String text = item.text;
             int splitAt = text.indexOf(StringTable.get(562));
@@ -731,7 +731,7 @@ public class DocumentContext extends Panel implements AdjustmentListener {
             }
             String message = messageArea.message;
             if (message != null) {
-                g.setFont(BrowserPanel.makeFont(true, false, bounds));
+                g.setFont(BrowserPanel.makeFont(true, false, fontSize));
                 FontMetrics fm = g.getFontMetrics();
                 g.setColor(getForeground());
                 g.drawString(message, Math.max(2, (d.width - fm.stringWidth(message)) / 2), d.height / 2);
