@@ -24,9 +24,9 @@ public interface ActionContext {
 
     public boolean submitInput(String input, boolean isFromHistory, boolean recordInput);
 
-    public void submitText(String text);
+    public void writeText(String text);
 
-    public void sendAction(String text, boolean isRegistered, boolean shouldPrepend, boolean keepPartial);
+    public void insertText(String text, boolean isRegistered, boolean shouldPrepend, boolean keepPartial);
 
     public void recordHistory(String entry);
 

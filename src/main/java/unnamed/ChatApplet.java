@@ -1672,14 +1672,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             browserPanel.canvas.selectView(command.substring(StringTable.get(31093).length()));
         } else if (lower.startsWith(StringTable.get(31106))) {
             if (host != null) {
-                host.submitText(command.substring(StringTable.get(31106).length()));
+                host.writeText(command.substring(StringTable.get(31106).length()));
             }
         } else if (lower.startsWith(StringTable.get(31117))) {
-            // The four prefixes from here down map to the same flag combinations for sendAction on
+            // The four prefixes from here down map to the same flag combinations for insertText on
             // a host, or for insertIntoInput when there is no host. The last insertIntoInput flag
             // is true on this path, and the four that follow pass false.
             if (host != null) {
-                host.sendAction(command.substring(StringTable.get(31117).length()),
+                host.insertText(command.substring(StringTable.get(31117).length()),
                         false, false, false);
             } else {
                 applet.insertIntoInput(command.substring(StringTable.get(31117).length()),
@@ -1687,7 +1687,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
         } else if (lower.startsWith(StringTable.get(31130))) {
             if (host != null) {
-                host.sendAction(command.substring(StringTable.get(31130).length()),
+                host.insertText(command.substring(StringTable.get(31130).length()),
                         false, false, true);
             } else {
                 applet.insertIntoInput(command.substring(StringTable.get(31130).length()),
@@ -1695,7 +1695,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
         } else if (lower.startsWith(StringTable.get(31144))) {
             if (host != null) {
-                host.sendAction(command.substring(StringTable.get(31144).length()),
+                host.insertText(command.substring(StringTable.get(31144).length()),
                         true, true, false);
             } else {
                 applet.insertIntoInput(command.substring(StringTable.get(31144).length()),
@@ -1703,7 +1703,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
         } else if (lower.startsWith(StringTable.get(31159))) {
             if (host != null) {
-                host.sendAction(command.substring(StringTable.get(31159).length()),
+                host.insertText(command.substring(StringTable.get(31159).length()),
                         true, true, true);
             } else {
                 applet.insertIntoInput(command.substring(StringTable.get(31159).length()),
@@ -5268,7 +5268,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     String replaced = window.getIoHandler().format(sender, text, body, 1);
                     body = replaced != null ? replaced : body;
                 }
-                window.submitLine(body, formatted, style, false, highlight, known);
+                window.writeLine(body, formatted, style, false, highlight, known);
                 if (sender.charAt(0) != '>' && (text.toLowerCase().indexOf(window.shortId) >= 0 && !sender.equals(ownName))) {
                     ChatWindow.broadcastMatch(true, sender, window.shortId, text);
                     if (!blockedNames.contains(sender)) {
@@ -5373,7 +5373,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     String replaced = window.getIoHandler().format(sender, kind, line, 3);
                     line = replaced == null ? line : replaced;
                 }
-                window.submitLine(line, formattedLeft, formattedRight, true, highlight, known);
+                window.writeLine(line, formattedLeft, formattedRight, true, highlight, known);
             }
         }
     }
@@ -5432,7 +5432,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     String s = window.getIoHandler().format(name, text, line, 2);
                     line = (s != null) ? s : line;
                 }
-                window.submitLine(line, formatted, separator, false, notifyFlag, known);
+                window.writeLine(line, formatted, separator, false, notifyFlag, known);
                 if (notifyFlag) {
                     addHistory(name, null, text);
                 }
@@ -5810,7 +5810,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     }
                     ChatWindow.broadcastMessage(text, message);
                     if (flag) {
-                        window.submitLine(message, formatted, separator, false, true, false);
+                        window.writeLine(message, formatted, separator, false, true, false);
                     }
                 }
                 pruneCaches();
@@ -5855,7 +5855,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 String separator = (formatted.length() == 0) ? "" : StringTable.get(12831);
                 String link = buildLink(key, false, StringTable.get(19701), StringTable.get(2672));
                 if (mode == 0) {
-                    window.logStatus(0, key);
+                    window.alert(0, key);
                     String message;
                     if (extra != null && !extra.equals(StringTable.get(453))) {
                         message = (StringTable.get(21378) + link + getString(12) + buildLink(extra, false, StringTable.get(21383), StringTable.get(21386)) + getString(13));
@@ -5864,7 +5864,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     }
                     ChatWindow.broadcastMessage(key, message);
                     if (flag) {
-                        window.submitLine(message, formatted, separator, false, true, false);
+                        window.writeLine(message, formatted, separator, false, true, false);
                     }
                 }
             }

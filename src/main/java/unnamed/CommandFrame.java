@@ -324,7 +324,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         return false;
     }
 
-    public void logStatus(int code, String message) {
+    public void alert(int code, String message) {
         long currentTime = System.currentTimeMillis();
         // Alerts are limited to one per 5 seconds, and lastAlert is updated only when one fires.
         if (this.lastAlert < currentTime - 5000L) {
@@ -351,11 +351,11 @@ public class CommandFrame extends AppFrame implements ActionListener,
         }
     }
 
-    public void submitText(String text) {
-        submitLine(text, "", "", false, true, false);
+    public void writeText(String text) {
+        writeLine(text, "", "", false, true, false);
     }
 
-    public void submitLine(String message, String prefix, String suffix,
+    public void writeLine(String message, String prefix, String suffix,
             boolean echo, boolean addTimestamp, boolean strict) {
         fitWidth();
         // Each time the count doubles, nudge the extra button and banner to repaint.
@@ -802,21 +802,21 @@ public class CommandFrame extends AppFrame implements ActionListener,
                 if (processed.startsWith(StringTable.get(2244))) {
                     if (lowerCaseText.equals(StringTable.get(12493))) {
                         this.joinSound = (!this.joinSound);
-                        submitText(this.joinSound ? StringTable.get(12499) : StringTable.get(12507));
+                        writeText(this.joinSound ? StringTable.get(12499) : StringTable.get(12507));
 
                         skipEvents = true;
                     } else if (lowerCaseText.equals(StringTable.get(12516))) {
                         this.joinMessageBox = (!this.joinMessageBox);
-                        submitText(this.joinMessageBox ? StringTable.get(12523) : StringTable.get(12538));
+                        writeText(this.joinMessageBox ? StringTable.get(12523) : StringTable.get(12538));
 
                         skipEvents = true;
                     } else if (lowerCaseText.equals(StringTable.get(12554))) {
                         this.alertSound = (!this.alertSound);
-                        submitText(this.alertSound ? StringTable.get(12561) : StringTable.get(12577));
+                        writeText(this.alertSound ? StringTable.get(12561) : StringTable.get(12577));
                         skipEvents = true;
                     } else if (lowerCaseText.equals(StringTable.get(12594))) {
                         this.alertMessageBox = (!this.alertMessageBox);
-                        submitText(this.alertMessageBox ? StringTable.get(12602) : StringTable.get(12625));
+                        writeText(this.alertMessageBox ? StringTable.get(12602) : StringTable.get(12625));
                         skipEvents = true;
                     } else if (lowerCaseText.equals(StringTable.get(12649))
                             || lowerCaseText.equals(StringTable.get(12662))) {
@@ -825,14 +825,14 @@ public class CommandFrame extends AppFrame implements ActionListener,
                         this.commandMode = (!this.commandMode);
                         this.commandSwitch = false;
 
-                        submitText(this.commandMode ? this.client.getString(50)
+                        writeText(this.commandMode ? this.client.getString(50)
                                 : this.client.getString(51));
                     } else if (lowerCaseText.equals(StringTable.get(12666))
                             || lowerCaseText.equals(StringTable.get(12681))) {
                         this.commandSwitch = (!this.commandSwitch);
                         this.commandMode = false;
 
-                        submitText(this.commandSwitch ? this.client.getString(52)
+                        writeText(this.commandSwitch ? this.client.getString(52)
                                 : this.client.getString(51));
                     }
                 } else {
@@ -957,7 +957,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         }
     }
 
-    public void sendAction(String text, boolean isRegistered, boolean shouldPrepend,
+    public void insertText(String text, boolean isRegistered, boolean shouldPrepend,
             boolean keepPartial) {
         if (isInputEditable()) {
             if (isRegistered) {
@@ -1974,7 +1974,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             show();
         }
         // fullId is the lowercased channel. shortId is the part before StringTable 3361, cut to 4
-        // characters and used for highlighting in submitLine.
+        // characters and used for highlighting in writeLine.
         this.fullId = this.client.ownName.toLowerCase();
 
         this.shortId = (this.client.ownName

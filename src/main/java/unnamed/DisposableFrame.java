@@ -88,7 +88,7 @@ public class DisposableFrame extends AppFrame implements Subscriber, ActionConte
         return submitWith(input, isFromHistory, recordInput);
     }
 
-    public void submitText(String text) {
+    public void writeText(String text) {
         write(text);
     }
 
@@ -124,7 +124,7 @@ public class DisposableFrame extends AppFrame implements Subscriber, ActionConte
         this.output.requestFocus();
     }
 
-    public void sendAction(String text, boolean isRegistered, boolean shouldPrepend, boolean keepPartial) {
+    public void insertText(String text, boolean isRegistered, boolean shouldPrepend, boolean keepPartial) {
     }
 
     public void recordHistory(String entry) {
