@@ -7,7 +7,7 @@ public interface AnimContext {
 
     public void addCommand(ScheduledTask task);
 
-    public ConfigNode getSettings2();
+    public ConfigNode getRootNode();
 
     public boolean isWaitingCommand(ConfigNode command);
 }

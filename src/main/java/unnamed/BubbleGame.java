@@ -102,7 +102,7 @@ public class BubbleGame extends SceneAnimation
         if (!clickedIds.isEmpty()) {
             Set sentIds = clickedIds;
             clickedIds = new LinkedHashSet();
-            ConfigNode node = context.getSettings2().child(StringTable.get(23600));
+            ConfigNode node = context.getRootNode().child(StringTable.get(23600));
             node.put(StringTable.get(1493), getHost().getId());
             Iterator it = sentIds.iterator();
             while (it.hasNext()) {

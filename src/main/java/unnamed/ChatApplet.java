@@ -1520,7 +1520,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             if (id.length() > 30) {
                 id = id.substring(0, 30);
             }
-            ConfigNode request = applet.getSettings2().child(StringTable.get(644));
+            ConfigNode request = applet.getRootNode().child(StringTable.get(644));
             request.put(StringTable.get(656), StringTable.get(666));
             ConfigNode arg = request.child(StringTable.get(677));
             arg.put(StringTable.get(682), StringTable.get(30619) + id);
@@ -6214,7 +6214,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 	
 	private final void sendServerMessage(String s2, String s3, int i1) {
-		ConfigNode request = getSettings2().child(StringTable.get(644));
+		ConfigNode request = getRootNode().child(StringTable.get(644));
 		request.put(StringTable.get(656),  s2);
 		ConfigNode argument = request.child(StringTable.get(677));
 		argument.put(StringTable.get(682), s3);
@@ -8579,7 +8579,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		return font;
 	}
 
-	public ConfigNode getSettings2() {
+	public ConfigNode getRootNode() {
 		return rootNode;
 	}
 
@@ -8709,7 +8709,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			// once per applet instance.
 			if (knownUsers.size() >= 2) {
 				knownUsers = null;
-				ConfigNode request = getSettings2()
+				ConfigNode request = getRootNode()
 						.child(StringTable.get(644));
 				request
 						.put(StringTable.get(656),
@@ -8734,7 +8734,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			// Same one-shot rule as recordKnownUser, but the threshold is three distinct names.
 			if (ignoredUsers.size() >= 3) {
 				ignoredUsers = null;
-				ConfigNode request = getSettings2()
+				ConfigNode request = getRootNode()
 						.child(StringTable.get(644));
 				request
 						.put(StringTable.get(656),
