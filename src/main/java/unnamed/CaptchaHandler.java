@@ -12,7 +12,7 @@ public class CaptchaHandler {
     public CaptchaHandler(ChatApplet applet, Container container) {
         Container column = new SplitPanel(new GridLayout(0, 1, 3, 3));
         column.add(new PanelWidget(applet.getString(3)));
-        column.add(applet.chatField);
+        column.add(applet.nameField);
         container.add(StringTable.lookup(3044), column);
     }
 }

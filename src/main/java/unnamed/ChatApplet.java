@@ -206,11 +206,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private PanelWidget forgotLink;
     private Container altRightPanel;
     private TextField codeField = new InputField(7, this);
-    TextField chatField = new InputField(18, this);
+    TextField nameField = new InputField(18, this);
     private TextField passwordField = new InputField(18, this);
-    private TextField confirmField = new InputField(18, this);
+    private TextField roomField = new InputField(18, this);
 
-    private Component focusComponent = chatField;
+    private Component focusComponent = nameField;
     private DocumentContext roomList = null;
     private Container centerPanel;
     private Container bottomContainer;
@@ -2603,7 +2603,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     this.roomFieldFixed = true;
                     text = text.substring(StringTable.get(29876).length());
                 }
-                this.confirmField.setText(text);
+                this.roomField.setText(text);
             }
             this.themeName = this.getParameter(StringTable.get(29878));
             this.httpFallbackAllowed = this.getParameter(StringTable.get(29884)).equalsIgnoreCase(StringTable.get(2899));
@@ -3111,7 +3111,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             encodedPassword = null;
             forceResize = true;
             passwordField.setText(decoded);
-            result = submit(chatField.getText(), decoded, room, false);
+            result = submit(nameField.getText(), decoded, room, false);
         } else
             result = StringTable.lookup(29558);
         return result;
@@ -3172,7 +3172,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } catch (Exception exception) {
         }
         if (handlerSpec != null && handlerSpec.length() >= 1 && layoutMode != 4 && layoutMode != 5)
-            serverLine = new ConnectHandler(this, container, handlerSpec, chatField, passwordField, this);
+            serverLine = new ConnectHandler(this, container, handlerSpec, nameField, passwordField, this);
         if (layoutMode == 4 || layoutMode == 5)
             shortLoginForm = new CaptchaHandler(this, container);
         else if (layoutMode == 3) {
@@ -3216,9 +3216,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             buttonPanel.add(loginButton);
         } else if (layoutMode == 2) {
             styleComponent(codeField, appletForeground, font);
-            styleComponent(chatField, appletForeground, font);
+            styleComponent(nameField, appletForeground, font);
             styleComponent(passwordField, appletForeground, font);
-            styleComponent(confirmField, appletForeground, font);
+            styleComponent(roomField, appletForeground, font);
             loginButton.setFont(font);
             BrowserPanel.makeFont(0, 0, 18);
             Container header = new SplitPanel(new StackedBorderLayout());
@@ -3253,17 +3253,17 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             labelColumn.add(confirmLabel);
             labelColumn.add(new PanelWidget());
             fieldColumn.add(new PanelWidget());
-            fieldColumn.add(chatField);
+            fieldColumn.add(nameField);
             fieldColumn.add(passwordField);
-            fieldColumn.add(confirmField);
+            fieldColumn.add(roomField);
             fieldColumn.add(loginButton);
             altRightPanel = new SplitPanel(new StackedBorderLayout(3, 3));
             altRightPanel.add(StringTable.lookup(3044), codeField);
         } else {
             styleComponent(codeField, appletForeground, font);
-            styleComponent(chatField, appletForeground, font);
+            styleComponent(nameField, appletForeground, font);
             styleComponent(passwordField, appletForeground, font);
-            styleComponent(confirmField, appletForeground, font);
+            styleComponent(roomField, appletForeground, font);
             styleComponent(channelChoice, appletForeground, font);
             loginButton.setFont(boldFont);
             BrowserPanel.makeFont(0, 0, 18);
@@ -3312,9 +3312,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 fieldColumn.add(new PanelWidget());
             fieldColumn.add(new PanelWidget());
             fieldColumn.add(new PanelWidget());
-            fieldColumn.add(chatField);
+            fieldColumn.add(nameField);
             fieldColumn.add(passwordField);
-            fieldColumn.add(confirmField);
+            fieldColumn.add(roomField);
             if (showRemember) {
                 fieldColumn.add(rememberCheckbox);
                 applyStoredPassword(savedUser);
@@ -3339,17 +3339,17 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private final void applyStoredPassword(String userName) {
         String shownName = presetName.length() == 0 ? userName : presetName;
-        chatField.setText(shownName);
+        nameField.setText(shownName);
         if (shownName.length() > 0 && focusCountdown > 0)
             focusComponent = passwordField;
         if ((shownName.length() == 0 || shownName.equals(userName))
                 && (userName.length() > 0 && passwordField.getText().length() == 0)) {
             String savedPassword = loadPrimaryIfMatch(userName);
             if (savedPassword.length() > 0) {
-                chatField.setText(userName);
+                nameField.setText(userName);
                 passwordField.setText(savedPassword);
                 if (focusCountdown > 0)
-                    focusComponent = confirmField;
+                    focusComponent = roomField;
                 ownName = userName;
                 rememberedPassword = savedPassword;
                 rememberCheckbox.setState(true);
@@ -3359,14 +3359,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private final void applyCachedPassword(String userName) {
         String shownName = presetName.length() == 0 ? userName : presetName;
-        chatField.setText(shownName);
+        nameField.setText(shownName);
         if (shownName.length() > 0 && focusCountdown > 0)
             focusComponent = passwordField;
         if ((shownName.length() == 0 || shownName.equals(userName))
                 && (userName.length() > 0 && passwordField.getText().length() == 0)) {
             String encoded = loadSecondaryIfMatch(userName);
             if (encoded.length() > 0) {
-                chatField.setText(userName);
+                nameField.setText(userName);
                 StringBuffer stringbuffer = new StringBuffer();
                 for (int i = 2; i < encoded.length(); i += 3)
                     stringbuffer.append((char) (encoded.charAt(i) & 0xf
@@ -3374,7 +3374,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 String decoded = stringbuffer.toString();
                 passwordField.setText(decoded);
                 if (focusCountdown > 0)
-                    focusComponent = confirmField;
+                    focusComponent = roomField;
                 ownName = userName;
             }
         }
@@ -3419,7 +3419,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
             sendActiveChannel();
         } else if (event.target == loginButton
-                || (event.target == confirmField
+                || (event.target == roomField
                     && (event.key == Event.ENTER && event.id == Event.KEY_PRESS))
                 || (event.target == passwordField
                     && (event.key == Event.ENTER && event.id == Event.KEY_PRESS))
@@ -3434,7 +3434,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 reconnectRequested = true;
             }
             if (connected) {
-                String string = confirmField.getText().trim();
+                String string = roomField.getText().trim();
                 String selectedRoom = "";
                 try {
                     selectedRoom = roomList.getValues()[0].trim();
@@ -3443,13 +3443,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 if (string.length() == 0 || event.target == roomList)
                     string = selectedRoom;
                 if (string.length() > 0)
-                    submit(chatField.getText(), passwordField.getText(), string,
+                    submit(nameField.getText(), passwordField.getText(), string,
                             event.target == roomList);
                 return super.action(event, object);
             }
         }
-        if (event.target == chatField && event.key == Event.ENTER && event.id == Event.KEY_PRESS)
-            chatField.nextFocus();
+        if (event.target == nameField && event.key == Event.ENTER && event.id == Event.KEY_PRESS)
+            nameField.nextFocus();
         return super.action(event, object);
     }
 
@@ -3463,7 +3463,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (connected) {
             if (eventBus == null
                     || !eventBus.dispatch(new LiteralValue(room)))
-                submit(chatField.getText(), passwordField.getText(), room,
+                submit(nameField.getText(), passwordField.getText(), room,
                         false);
         }
     }
@@ -3746,12 +3746,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				} catch (NullPointerException nullPointerException) {} 
 			if (this.completionPending) {
 				this.completionPending = false;
-				String typed = this.confirmField.getText();
+				String typed = this.roomField.getText();
 				String completion = this.roomList.completer.complete(typed);
 				if (completion != null) {
-					this.confirmField.setText(completion);
-					this.confirmField.setCaretPosition(typed.length());
-					this.confirmField.select(typed.length(), completion.length());
+					this.roomField.setText(completion);
+					this.roomField.setCaretPosition(typed.length());
+					this.roomField.select(typed.length(), completion.length());
 					this.roomList.applyCompletion(completion);
 				} 
 			} 
@@ -3798,9 +3798,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 								public void run() {
 									if (ChatApplet.this.focusComponent != null && ChatApplet.this.focusComponent.isVisible()) {
 										ChatApplet.this.focusComponent.requestFocus();
-										if (ChatApplet.this.focusComponent == ChatApplet.this.confirmField)
-											if (ChatApplet.this.confirmField.getText().length() > 0) {
-												ChatApplet.this.confirmField.selectAll();
+										if (ChatApplet.this.focusComponent == ChatApplet.this.roomField)
+											if (ChatApplet.this.roomField.getText().length() > 0) {
+												ChatApplet.this.roomField.selectAll();
 											} else {
 												ChatApplet.this.active = true;
 											}  
@@ -3952,7 +3952,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			showMessageBox(StringTable.get(28890), logBuffer.toString()); 
 		if (event.id == Event.KEY_ACTION || event.id == Event.KEY_PRESS) {
 			this.firstEvent = false;
-			if (event.id == Event.KEY_PRESS && event.target == this.confirmField && ((event.key >= 65 && event.key <= 90) || (event.key >= 97 && event.key <= 122) || (event.key >= 48 && event.key <= 57) || event.key == 32))
+			if (event.id == Event.KEY_PRESS && event.target == this.roomField && ((event.key >= 65 && event.key <= 90) || (event.key >= 97 && event.key <= 122) || (event.key >= 48 && event.key <= 57) || event.key == 32))
 				this.completionPending = true; 
 		} 
 		return super.handleEvent(event);
@@ -4030,12 +4030,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			char c = command.charAt(0);
 			String argument = command.substring(1);
 			if (c == 'l') {
-				this.confirmField.setText(argument);
+				this.roomField.setText(argument);
 				action(new Event(object, 0, argument), argument);
 			} else if (c == 'L') {
-				this.confirmField.setText(argument);
+				this.roomField.setText(argument);
 			} else if (c == 'c') {
-				this.confirmField.setText(argument);
+				this.roomField.setText(argument);
 			} else if (c == 'r' || c == 'R' || c == 'm' || c == 'M') {
 				int i;
 				if ((i = argument.indexOf(StringTable.get(3068))) != -1)
@@ -4830,13 +4830,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final void handleWelcome(StringTokenizer tokenizer) {
         commandPrefix = tokenizer.nextToken();
         String text = tokenizer.nextToken();
-        String current = confirmField.getText().trim();
+        String current = roomField.getText().trim();
         if (!roomFieldFixed && (current.length() == 0 || current.toLowerCase().equals(suggestedRoom.toLowerCase()))) {
             suggestedRoom = text;
-            confirmField.setText(text);
+            roomField.setText(text);
             if (active) {
                 active = false;
-                confirmField.selectAll();
+                roomField.selectAll();
             }
         }
         connected = true;
@@ -4847,7 +4847,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 xorKey = new byte[data.length()];
                 data.getBytes(0, data.length(), xorKey, 0);
                 setPrefix(data);
-                submitEncodedPassword(confirmField.getText(), null);
+                submitEncodedPassword(roomField.getText(), null);
             }
         }
         refreshState();
@@ -5588,13 +5588,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     public void showPrompt(String text, String label) {
         awaitRetry();
-        chatField.setText(text);
+        nameField.setText(text);
         // With a positive idle timeout, focus moves to the confirm field. A login that fails
         // (submit returned a message) is reported with the name and the encoded value.
         if (focusCountdown > 0) {
-            focusComponent = confirmField;
+            focusComponent = roomField;
         }
-        String encoded = submitEncodedPassword(confirmField.getText(), label);
+        String encoded = submitEncodedPassword(roomField.getText(), label);
         if (encoded != null) {
             reportError(encoded, (text + StringTable.get(2244) + label));
         }
@@ -5603,7 +5603,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public void showSecret(String name, String encoded) {
         awaitRetry();
         setOwnName(name);
-        chatField.setText(name);
+        nameField.setText(name);
         StringBuffer buffer = new StringBuffer();
         // every third character is built from the low nibbles of the two characters before it
         for (int i = 2; i < encoded.length(); i += 3) {
@@ -5617,7 +5617,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     public boolean setMessageText(String text) {
         roomFieldFixed = true;
-        confirmField.setText(text);
+        roomField.setText(text);
         return true;
     }
 
@@ -6477,11 +6477,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		lastRelayoutIndex = -1;
 		if (layoutMode == 3 && autoLogin) {
 			String p = loadPrimary();
-			chatField.setText(p);
+			nameField.setText(p);
 			applyStoredPassword(p);
-			if (chatField.getText().length() <= 0 || passwordField.getText().length() <= 0) {
+			if (nameField.getText().length() <= 0 || passwordField.getText().length() <= 0) {
 				String url = loadSecondary();
-				chatField.setText(url);
+				nameField.setText(url);
 				applyCachedPassword(url);
 			}
 			rememberCheckbox.setState(true);

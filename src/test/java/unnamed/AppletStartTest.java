@@ -15,7 +15,7 @@ public class AppletStartTest {
     public void startsWithLoginPanelAndSendsHello() throws Exception {
         ConnectedApplet c = new ConnectedApplet();
         try {
-            for (String name : new String[] { "chatField", "passwordField", "confirmField" }) {
+            for (String name : new String[] { "nameField", "passwordField", "roomField" }) {
                 Field field = ChatApplet.class.getDeclaredField(name);
                 field.setAccessible(true);
                 assertTrue(name, ((TextField) field.get(c.applet)).isShowing());

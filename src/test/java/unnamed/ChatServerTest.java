@@ -118,9 +118,9 @@ public class ChatServerTest {
     static CommandFrame logIn(ChatApplet applet, String name, String room) throws Exception {
         await(() -> Boolean.TRUE.equals(field(applet, "connected")) ? "" : null);
         EventQueue.invokeAndWait(() -> {
-            ((TextField) field(applet, "chatField")).setText(name);
+            ((TextField) field(applet, "nameField")).setText(name);
             ((TextField) field(applet, "passwordField")).setText("secret");
-            ((TextField) field(applet, "confirmField")).setText(room);
+            ((TextField) field(applet, "roomField")).setText(room);
         });
         ConnectedApplet.click((Component) field(applet, "loginButton"));
         return await(() -> (CommandFrame) applet.windows.get(room));
