@@ -141,7 +141,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private int indent = 0;
     private Color caretColor = null;
     private int lastRow = -1;
-    private int anchorIndex = 0;
+    private int borderSides = 0;
     private int zoom = 1;
     private static Toolkit toolkit = Toolkit.getDefaultToolkit();
     public static int maxCacheSize = 20000;
@@ -259,7 +259,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private int columnNumber;
     public long expireTime;
     public long fadeTime;
-    private String pendingKey;
+    private String backgroundImageName;
     int leftMargin;
     int rightMargin;
     int mouseX;
@@ -277,7 +277,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private boolean adjusting;
     public static final Font defaultFont = new Font(StringTable.get(18533), Font.PLAIN, 1);
     private Color background;
-    private Color accentColor2;
+    private Color borderSideColor;
     public int currentSize;
     public int cellPadding;
     public int fontHeight;
@@ -355,7 +355,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         columnNumber = 0;
         expireTime = -1L;
         fadeTime = -1L;
-        pendingKey = null;
+        backgroundImageName = null;
         leftMargin = 0;
         rightMargin = 0;
         mouseX = 0;
@@ -370,7 +370,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         altClick = true;
         adjusting = true;
         background = Color.black;
-        accentColor2 = background;
+        borderSideColor = background;
         currentSize = 16;
         cellPadding = 4;
         fontHeight = 0;
@@ -471,9 +471,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         setUseAltBackground(currentHover == firstEvent || currentHover == closeEvent);
     }
 
-    public void resetFlags()
+    public void clearBorderSides()
     {
-        anchorIndex = 0;
+        borderSides = 0;
     }
 
     public void addDecoration(ImageElement decoration)
@@ -497,11 +497,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         return decorations;
     }
 
-    public void setRenderFlags(boolean drawBackground, boolean clipBgAfterBorder, boolean reverseBorder, boolean drawStepInBack)
+    public void setBorderSides(boolean left, boolean top, boolean right, boolean bottom)
     {
-        // The four flags are packed as bits 1, 2, 4 and 8. For example, drawBackground together
-        // with reverseBorder gives 5, and all four give 15; resetFlags clears them all back to 0.
-        anchorIndex = (drawBackground ? 1 : 0) | (clipBgAfterBorder ? 2 : 0) | (reverseBorder ? 4 : 0) | (drawStepInBack ? 8 : 0);
+        // The four flags are packed as bits 1, 2, 4 and 8. For example, left together
+        // with right gives 5, and all four give 15; clearBorderSides clears them all back to 0.
+        borderSides = (left ? 1 : 0) | (top ? 2 : 0) | (right ? 4 : 0) | (bottom ? 8 : 0);
     }
 
     public void updateEffect(boolean enabled, boolean showIntermediate)
@@ -1291,8 +1291,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     return applyColor(null, image, idx);
   }
 
-  public String getText2() {
-    return pendingKey == null ? StringTable.get(453) : pendingKey;
+  public String getBackgroundImageName() {
+    return backgroundImageName == null ? StringTable.get(453) : backgroundImageName;
   }
 
   public void setColors(Color borderColor, Color bgColor) {
@@ -1312,7 +1312,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       idx = this.colorMode;
     }
     this.image = image;
-    this.pendingKey = url;
+    this.backgroundImageName = url;
     this.colorMode = idx;
     this.cursorPos = 0;
     this.cursorScale = 1;
@@ -1910,11 +1910,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     return aobj;
   }
 
-  public static FontMetrics getFontMetrics2(Font font) {
+  public static FontMetrics cachedFontMetrics(Font font) {
     return (FontMetrics) cachedMetrics(font)[0];
   }
 
-  public static int stringWidth2(String s, Font font) {
+  public static int cachedStringWidth(String s, Font font) {
     return ((FontMetrics) cachedMetrics(font)[0]).stringWidth(s);
   }
 
@@ -3575,8 +3575,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         repaint();
     }
 
-    public void setMarkColor(Color c) {
-        this.accentColor2=c;
+    public void setBorderSideColor(Color c) {
+        this.borderSideColor=c;
     }
 
     public void setEntries(Vector fc) {
@@ -6486,8 +6486,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         ChatApplet.appendLog(StringTable.get(-29380));
       }
       if (!BrowserPanel.this.headless || BrowserPanel.this.ctrlDown) {
-        if (BrowserPanel.this.pendingKey != null) {
-          BrowserPanel.this.image = BrowserPanel.this.app.loadImage(BrowserPanel.this.pendingKey, (Component)DocumentCanvas.this);
+        if (BrowserPanel.this.backgroundImageName != null) {
+          BrowserPanel.this.image = BrowserPanel.this.app.loadImage(BrowserPanel.this.backgroundImageName, (Component)DocumentCanvas.this);
           if (BrowserPanel.this.image.hasSize()) {
             BrowserPanel.this.dirty = true;
             BrowserPanel.this.cursorPos = 0;
@@ -7215,18 +7215,18 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                   paintBackground(DocumentCanvas.this.bufferGraphics, dimension);
                   BrowserPanel.this.collectHotRects(BrowserPanel.this.blockList, BrowserPanel.this.endOffsets);
 
-                  DocumentCanvas.this.bufferGraphics.setColor(BrowserPanel.this.accentColor2);
-                  // anchorIndex bits: 1 left, 2 top, 4 right, 8 bottom.
-                  if ((BrowserPanel.this.anchorIndex & 0x1) != 0) {
+                  DocumentCanvas.this.bufferGraphics.setColor(BrowserPanel.this.borderSideColor);
+                  // borderSides bits: 1 left, 2 top, 4 right, 8 bottom.
+                  if ((BrowserPanel.this.borderSides & 0x1) != 0) {
           DocumentCanvas.this.bufferGraphics.drawLine(0, 0, 0, height);
         }
-        if ((BrowserPanel.this.anchorIndex & 0x2) != 0) {
+        if ((BrowserPanel.this.borderSides & 0x2) != 0) {
           DocumentCanvas.this.bufferGraphics.drawLine(0, 0, width, 0);
         }
-        if ((BrowserPanel.this.anchorIndex & 0x4) != 0) {
+        if ((BrowserPanel.this.borderSides & 0x4) != 0) {
           DocumentCanvas.this.bufferGraphics.drawLine(width - 1, 0, width - 1, height);
         }
-        if ((BrowserPanel.this.anchorIndex & 0x8) != 0) {
+        if ((BrowserPanel.this.borderSides & 0x8) != 0) {
           DocumentCanvas.this.bufferGraphics.drawLine(0, height - 1, width, height - 1);
         }
         if (BrowserPanel.this.colorCache != null) {

@@ -112,7 +112,7 @@ public class ChatWindow
         chatView.canvas.setModel(client, false, false, 14);
         chatView.setOwnerFrame(this);
         chatView.setPreferredDimensions(480, 280);
-        chatView.setRenderFlags(false, true, false, false);
+        chatView.setBorderSides(false, true, false, false);
         buttonPanel.add(alertBox);
         buttonPanel.add(soundBox);
         panel.add(StringTable.get(3062), buttonPanel);

@@ -1303,8 +1303,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
             Color initialColor = null;
             this.output = new BrowserPanel(this.client, 2000, 10000, false,
                     false, false, null, this, this);
-            this.output.setMarkColor(Color.gray);
-            this.output.setRenderFlags(false, false, true, false);
+            this.output.setBorderSideColor(Color.gray);
+            this.output.setBorderSides(false, false, true, false);
             this.output.setOwnerFrame(this);
             this.output.canvas.setModel(this.client, false, false, 14);
             this.output.setDocumentPath(StringTable.get(12419));
@@ -1475,8 +1475,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
     public void updateFlags() {
         this.output.updateEffect(this.appName.indexOf(StringTable.get(12339)) >= 0
                 || this.appName.indexOf(StringTable.get(12346)) >= 0
-                || this.output.getText2().indexOf(StringTable.get(12351)) >= 0,
-                this.output.getText2().indexOf(StringTable.get(12361)) >= 0);
+                || this.output.getBackgroundImageName().indexOf(StringTable.get(12351)) >= 0,
+                this.output.getBackgroundImageName().indexOf(StringTable.get(12361)) >= 0);
     }
 
     public void onNode(ConfigNode node) {

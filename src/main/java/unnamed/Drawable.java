@@ -26,7 +26,7 @@ public class Drawable {
         this.type = type;
         this.panel = panel;
         this.font = font;
-        metrics = BrowserPanel.getFontMetrics2(font);
+        metrics = BrowserPanel.cachedFontMetrics(font);
     }
 
     // the items are the label text of the tag, separated by '~' as in a label's state lists

@@ -36,7 +36,7 @@ public class Markup {
         fill = color(attributes.get(StringTable.get(-30945)));
         outline = color(attributes.get(StringTable.get(-30955)));
         square = StringTable.get(-29417).equals(attributes.get(StringTable.get(5169)));
-        FontMetrics metrics = BrowserPanel.getFontMetrics2(font);
+        FontMetrics metrics = BrowserPanel.cachedFontMetrics(font);
         // without a size the box fits its text
         int width = text == null ? 0 : metrics.stringWidth(text) + 8;
         int height = text == null ? 0 : metrics.getHeight() + 4;
@@ -73,7 +73,7 @@ public class Markup {
             BrowserPanel.paintDefaultRoundedBox(g, fill, outline, x, y, size.width - 1, size.height - 1);
         }
         if (text != null) {
-            FontMetrics metrics = BrowserPanel.getFontMetrics2(font);
+            FontMetrics metrics = BrowserPanel.cachedFontMetrics(font);
             g.setFont(font);
             g.setColor(outline != null ? outline : canvas.getOwner().textColor);
             g.drawString(text, x + (size.width - metrics.stringWidth(text)) / 2,

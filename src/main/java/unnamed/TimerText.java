@@ -66,14 +66,14 @@ public class TimerText {
     public class Segment {
 
         public int getWidth() {
-            FontMetrics metrics = BrowserPanel.getFontMetrics2(font);
+            FontMetrics metrics = BrowserPanel.cachedFontMetrics(font);
             // room for the widest text of the range it shows
             int longest = String.valueOf(Math.max(seconds, 0) / 60).length() + 3;
             return metrics.charWidth('0') * Math.max(longest, 4) + metrics.charWidth(':');
         }
 
         public int getHeight() {
-            return BrowserPanel.getFontMetrics2(font).getHeight();
+            return BrowserPanel.cachedFontMetrics(font).getHeight();
         }
 
         /**

@@ -228,7 +228,7 @@ public class Widget extends Component {
             } catch (NumberFormatException e) {
             }
         }
-        setSize(width, BrowserPanel.getFontMetrics2(fieldFont).getHeight() + 6);
+        setSize(width, BrowserPanel.cachedFontMetrics(fieldFont).getHeight() + 6);
         if (StringTable.get(9091).equals(attributes.get(StringTable.get(7134))))
             setEnabled(false);
     }
@@ -316,7 +316,7 @@ public class Widget extends Component {
         g.setColor(Color.gray);
         g.drawRect(0, 0, size.width - 1, size.height - 1);
         g.setFont(fieldFont);
-        FontMetrics metrics = BrowserPanel.getFontMetrics2(fieldFont);
+        FontMetrics metrics = BrowserPanel.cachedFontMetrics(fieldFont);
         int shift = textShift(metrics);
         int baseline = (size.height - metrics.getHeight()) / 2 + metrics.getAscent();
         g.setColor(fieldColor);
@@ -329,7 +329,7 @@ public class Widget extends Component {
 
     // the caret goes to the character nearest to x
     private final void placeCaret(int x) {
-        FontMetrics metrics = BrowserPanel.getFontMetrics2(fieldFont);
+        FontMetrics metrics = BrowserPanel.cachedFontMetrics(fieldFont);
         int textX = x - 3 + textShift(metrics);
         int position = 0;
         while (position < fieldText.length()
