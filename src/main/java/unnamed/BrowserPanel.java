@@ -198,8 +198,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private ActionEvent closeEvent;
     private Object monitor = new Object();
     public boolean cursorEnabled = false;
-    private int hoverIndex = -1;
-    private int anchorIndex2 = -1;
+    private int preferredWidth = -1;
+    private int preferredHeight = -1;
     private boolean compactMode = false;
     private boolean wrapEnabled = false;
     private boolean autoScroll = false;
@@ -213,10 +213,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private boolean optionEnabled = false;
     public volatile boolean dirty = true;
     private boolean headless;
-    private volatile boolean active2 = true;
+    private volatile boolean paintingEnabled = true;
     private volatile TimeoutWatcher listener;
-    private int cursorPos = 0;
-    private int cursorScale = 1;
+    private int backgroundRetryCount = 0;
+    private int backgroundRetryInterval = 1;
     private final int bufferLimit = 65536;
     private int colorMode = 0;
     public String cursorName = null;
@@ -229,10 +229,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private Hashtable colorCache;
     private int[] currentHitIndex;
     private int[] endOffsets;
-    private boolean boldEnabled = false;
+    private boolean wrapLocked = false;
     private boolean disabled;
     private boolean autoWrap = false;
-    private boolean dirtyFlag;
+    private boolean useAltBackground;
     private String caption;
     private LayoutContainer dataSource;
     private LayoutContainer menuModel;
@@ -267,7 +267,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     int padLeft;
     int padRight;
     boolean refreshPending;
-    private boolean hasMarkers;
+    private boolean mouseInside;
     private volatile boolean armed;
     private volatile boolean busy;
     private volatile boolean disposed;
@@ -284,22 +284,22 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public int bottomMargin;
     private static Hashtable colorCache2 = new Hashtable();
     private short currentShade;
-    private short maxHeight;
+    private short nextId;
     private String languageName;
     private String fileExtension;
     private Vector history;
-    private boolean caseSensitive;
+    private boolean renderingMarkup;
     private Marker2 searchState;
     private Boolean enabledValue;
     private Cursor handCursor;
     private Validator activeTool;
     // alpha percentages of the shadow rings, from outside to inside
-    private static final byte[] keyCodes = {41, 51, 61, 67, 72, 77, 82, 87};
+    private static final byte[] shadowAlphas = {41, 51, 61, 67, 72, 77, 82, 87};
     public static Vector sharedHistory = new Vector();
     private long fadeStart;
     public boolean fading;
     private Color fadeColor;
-    private boolean busy2;
+    private boolean fadeReversed;
     private Hashtable bindings;
     private int lastRequestId;
     private Background activeSegment;
@@ -376,16 +376,16 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         fontHeight = 0;
         bottomMargin = 0;
         currentShade = 0;
-        maxHeight = 10000;
+        nextId = 10000;
         history = new Vector();
-        caseSensitive = false;
+        renderingMarkup = false;
         searchState = null;
         enabledValue = null;
         handCursor = new Cursor(12);
         fadeStart = -1L;
         fading = false;
         fadeColor = null;
-        busy2 = false;
+        fadeReversed = false;
         this.caption = caption;
         this.locked = locked;
         // A locked panel starts out inactive.
@@ -457,9 +457,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         disabled = true;
     }
 
-    public void setUseAltBackground(boolean dirtyFlag)
+    public void setUseAltBackground(boolean useAltBackground)
     {
-        this.dirtyFlag = dirtyFlag;
+        this.useAltBackground = useAltBackground;
         dirty = true;
         canvas.repaint();
     }
@@ -547,18 +547,18 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public void lockWrapState()
     {
-        boldEnabled = true;
+        wrapLocked = true;
     }
 
     /// <summary>
     /// Přepne stav <see cref="wrapEnabled"/>. Operace je ignorována, pokud je
-    /// změna zablokována (<see cref="boldEnabled"/>), panel už je v požadovaném
+    /// změna zablokována (<see cref="wrapLocked"/>), panel už je v požadovaném
     /// stavu, nebo by se v <see cref="compactMode"/> stav vypínal. Jinak se
     /// komponenta z <see cref="dataModel"/> přidá nebo odebere a obnoví se rozvržení.
     /// </summary>
     private final void setWrapEnabled(boolean wrap)
     {
-        if(boldEnabled)
+        if(wrapLocked)
             return;
         if(wrapEnabled == wrap)
             return;
@@ -632,12 +632,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     /// <returns>Barva dle priorit (marker → <see cref="backgroundColor"/>, alt → <see cref="backgroundColor2"/>, jinak <see cref="defaultColor"/>).</returns>
     public Color getBackgroundColor()
     {
-        // 1) barva při nastaveném hasMarkers
+        // 1) barva při nastaveném mouseInside
         Color color = null;
-        if(hasMarkers)
+        if(mouseInside)
             color = backgroundColor;
         // 2) alternativní barva
-        if(color == null && dirtyFlag)
+        if(color == null && useAltBackground)
             color = backgroundColor2;
         // 3) výchozí barva panelu
         if(color == null)
@@ -1314,8 +1314,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     this.image = image;
     this.backgroundImageName = url;
     this.colorMode = idx;
-    this.cursorPos = 0;
-    this.cursorScale = 1;
+    this.backgroundRetryCount = 0;
+    this.backgroundRetryInterval = 1;
     // Only the low four bits select the mode, so higher bits in idx do not stop 9 or 10 from
     // matching.
     if ((this.colorMode & 0xF) == 9 ||
@@ -1960,7 +1960,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		if (this.canvas == null) return;
 		synchronized (this.monitor) {
 			this.minX = 0;
-			this.caseSensitive = true;
+			this.renderingMarkup = true;
 			this.canvas.refreshAllViews();
 			final int[] array = {1};
 			if (this.canvas.dirty || this.canvas.getSize().width > 10) {
@@ -2255,7 +2255,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																String levelIcon;
 																if (level < 0) {
 																	levelIcon = BrowserPanel.keyTwo;
-																	final short keyId = this.getDecimalSeparator(levelArgs);
+																	final short keyId = this.registerColumnKey(levelArgs);
 																	final Cell cell = new Cell();
 																	this.canvas.imageCache.put((int) keyId, cell);
 																	levelColor = intToColor(keyId);
@@ -2396,9 +2396,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 															} else if (end3.equals(StringTable.get(-29859)) || end3.equals(StringTable.get(-29849))) {
 																this.antialias = true;
 															} else if (end3.equals(StringTable.get(-29836))) {
-																this.boldEnabled = true;
+																this.wrapLocked = true;
 															} else if (end3.equals(StringTable.get(-29823))) {
-																this.boldEnabled = false;
+																this.wrapLocked = false;
 															} else if (end3.equals(StringTable.get(-29810))) {
 																this.debugBounds = false;
 															} else if (end3.equals(StringTable.get(-29801))) {
@@ -2628,7 +2628,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				this.history.addElement(new Boolean(b2));
 			}
 			this.canvas.setAllViewsEnabled(showText);
-			this.caseSensitive = false;
+			this.renderingMarkup = false;
 			this.canvas.repaint();
 		}
 	}
@@ -3094,12 +3094,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private final short nextFreeId() {
         short row;
         do {
-            row=maxHeight++;
+            row=nextId++;
         } while(canvas.hasItemKey(row));
         return row;
     }
 
-    private final short getDecimalSeparator(String key) {
+    private final short registerColumnKey(String key) {
         short row=nextFreeId();
         canvas.columnsByKey.put(key,new Integer(row));
         return row;
@@ -3118,13 +3118,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         super.paint(g1);
     }
 
-    public void setPreferredDimensions(int mw,int mh) {
-        this.hoverIndex=mw;
-        this.anchorIndex2=mh;
+    public void setPreferredDimensions(int width,int height) {
+        this.preferredWidth=width;
+        this.preferredHeight=height;
     }
 
     public Dimension getPreferredDimensions() {
-        return new Dimension(hoverIndex,anchorIndex2);
+        return new Dimension(preferredWidth,preferredHeight);
     }
 
     @Override
@@ -3136,7 +3136,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public Dimension preferredSize() {
         // Asking for the preferred size also queues a repaint.
         repaint();
-        return (hoverIndex>=0&&anchorIndex2>=0) ? new Dimension(hoverIndex,anchorIndex2) : super.preferredSize();
+        return (preferredWidth>=0&&preferredHeight>=0) ? new Dimension(preferredWidth,preferredHeight) : super.preferredSize();
     }
 
     public void setUnlocked(boolean b) {
@@ -3176,7 +3176,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     public void setHovered(boolean b) {
-        this.hasMarkers=b;
+        this.mouseInside=b;
         if(backgroundColor!=null) {
             dirty=true;
             canvas.repaint();
@@ -3351,7 +3351,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // Picks one of the eight alpha steps by ring position: d*8/fsh spans 0..7 for d in
                 // 0..fsh-1, e.g. fsh=4 gives steps 0,2,4,6. fsh of zero draws no rings, so the
                 // division never runs.
-                bs=keyCodes[((d<<3))/fsh];
+                bs=shadowAlphas[((d<<3))/fsh];
                 int xs=xx-shd;
                 int ys=yy-shd;
                 int w=szw+2*shd+hdw;
@@ -3514,7 +3514,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         fadeStart=System.currentTimeMillis();
         fadeColor=cl;
         fading=true;
-        busy2=reverse;
+        fadeReversed=reverse;
         dirty=true;
         if(canvas!=null)
             canvas.repaint();
@@ -3526,7 +3526,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         float alp=0.f;
         // The flash lasts 750 ms. Reverse runs alp from 1 down to 0 instead of 0 up to 1.
         if(ei<=750L) {
-            if(busy2)
+            if(fadeReversed)
                 ei=750L-ei;
             alp=ei/750.0f;
             r=fillFaded(g,0,0,w,h,fadeColor,alp);
@@ -3567,11 +3567,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     public void suspendPainting() {
-        active2=false;
+        paintingEnabled=false;
     }
 
     public void resumePainting() {
-        active2=true;
+        paintingEnabled=true;
         repaint();
     }
 
@@ -4150,7 +4150,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		
         @Override
         public void repaint() {
-			if (active2) {
+			if (paintingEnabled) {
 				if (active) {
                     busy = true;
                 } else if (focusComponent == this) {
@@ -4280,7 +4280,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
             // Once fading has stopped, the busy overlay covers the whole surface with the fade
             // colour.
-            if ((!BrowserPanel.this.fading) && (BrowserPanel.this.busy2))
+            if ((!BrowserPanel.this.fading) && (BrowserPanel.this.fadeReversed))
             {
                 g.setColor(BrowserPanel.this.fadeColor);
                 g.fillRect(0, 0, width, height);
@@ -6454,7 +6454,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
       // When painting is switched off, the last buffer is shown as it stands and no state changes.
       // Headless mode keeps no buffer, so nothing is drawn there.
-      if (!BrowserPanel.this.active2) {
+      if (!BrowserPanel.this.paintingEnabled) {
         if (!BrowserPanel.this.headless) {
           paramGraphics.drawImage(DocumentCanvas.this.buffer, 0, 0, DocumentCanvas.this);
         }
@@ -6490,14 +6490,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           BrowserPanel.this.image = BrowserPanel.this.app.loadImage(BrowserPanel.this.backgroundImageName, (Component)DocumentCanvas.this);
           if (BrowserPanel.this.image.hasSize()) {
             BrowserPanel.this.dirty = true;
-            BrowserPanel.this.cursorPos = 0;
-            BrowserPanel.this.cursorScale = 1;
+            BrowserPanel.this.backgroundRetryCount = 0;
+            BrowserPanel.this.backgroundRetryInterval = 1;
           }
         }
         // Without a background name, a repaint is forced at doubling intervals.
-        else if (BrowserPanel.this.cursorPos < 65536 && BrowserPanel.this.cursorPos++ >= BrowserPanel.this.cursorScale) {
+        else if (BrowserPanel.this.backgroundRetryCount < 65536 && BrowserPanel.this.backgroundRetryCount++ >= BrowserPanel.this.backgroundRetryInterval) {
           BrowserPanel.this.dirty = true;
-          BrowserPanel.this.cursorScale *= 2;
+          BrowserPanel.this.backgroundRetryInterval *= 2;
         }
       }
       prepareLayout();
@@ -8364,7 +8364,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 }
                 // Repaints after every addition unless the canvas is frozen or repainting is
                 // suspended.
-                if (!DocumentCanvas.this.frozen && !BrowserPanel.this.caseSensitive) {
+                if (!DocumentCanvas.this.frozen && !BrowserPanel.this.renderingMarkup) {
                     DocumentCanvas.this.repaint();
                 }
                 return index;
