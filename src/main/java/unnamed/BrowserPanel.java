@@ -104,24 +104,24 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private FireEffect painter;
     public final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     private int mode = 0;
-    private ImageHolder anchor = null;
-    private ImageHolder anchorSelection = null;
-    private String baseUrl = null;
-    private String caption3 = null;
-    private boolean dirty2 = false;
-    private Rectangle bounds = null;
-    private Rectangle clipBounds = null;
-    private boolean dragging = false;
-    private boolean focused = false;
-    private String selectedText = null;
-    private short mode2 = -1;
+    private ImageHolder bannerImage = null;
+    private ImageHolder bannerHoverImage = null;
+    private String bannerImageName = null;
+    private String bannerHoverImageName = null;
+    private boolean bannerShown = false;
+    private Rectangle bannerBounds = null;
+    private Rectangle bannerHotRect = null;
+    private boolean bannerImagePainted = false;
+    private boolean bannerHoverImagePainted = false;
+    private String bannerLink = null;
+    private short bannerHotspotId = -1;
     public Color highlightColor = null;
     public int textStyle = 0;
     private String altText;
-    private Color textColor2;
-    private int pageWidth;
-    private int offsetX;
-    private int offsetY;
+    private Color altTextColor;
+    private int altTextSize;
+    private int altTextOffsetX;
+    private int altTextOffsetY;
     private Color backgroundColor3 = new Color(0xC0, 0xC0, 0xC0);
     private Color defaultColor = backgroundColor3;
     private Color backgroundColor;
@@ -1176,20 +1176,20 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
 
   public boolean hasPageImage() {
-    return this.anchor != null;
+    return this.bannerImage != null;
   }
 
   public boolean loadImages() {
-    if (baseUrl != null) {
-      this.anchor = this.app.loadImage(
-              StringTable.get(1740) + baseUrl);
-      this.anchorSelection = this.app.loadImage(
-              StringTable.get(1740) + caption3);
-      if (this.anchor != null && this.anchorSelection != null) {
+    if (bannerImageName != null) {
+      this.bannerImage = this.app.loadImage(
+              StringTable.get(1740) + bannerImageName);
+      this.bannerHoverImage = this.app.loadImage(
+              StringTable.get(1740) + bannerHoverImageName);
+      if (this.bannerImage != null && this.bannerHoverImage != null) {
         ImageObserver observer =
                 (ImageObserver) null;
-        int width = this.anchor.getWidth(observer) +
-                this.anchorSelection.getWidth(observer);
+        int width = this.bannerImage.getWidth(observer) +
+                this.bannerHoverImage.getWidth(observer);
         // Width from a null observer can be -1 while loading; only a sum of -1234 is treated as
         // failure.
         return -1234 != width;
@@ -1200,10 +1200,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   }
 
   public void load() {
-    // Runs once until resetState clears dirty2, and only with an image name set.
-    if (!this.dirty2 && baseUrl != null) {
+    // Runs once until resetState clears bannerShown, and only with an image name set.
+    if (!this.bannerShown && bannerImageName != null) {
 
-      dirty2 = true;
+      bannerShown = true;
       this.dirty = true;
       this.startFade(this.highlightColor, false);
       this.canvas.repaint();
@@ -1211,22 +1211,22 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   }
 
   public void collectHotRects(java.util.Vector vector, int[] ints) {
-    if (dirty2 && clipBounds != null) {
+    if (bannerShown && bannerHotRect != null) {
       // The id goes into ints at the index the rectangle will take in vector, keeping the two
       // aligned; ints must be longer than vector.
       ints[vector.size()] =
-              mode2 & 0xFFFF;
-      vector.addElement(clipBounds);
+              bannerHotspotId & 0xFFFF;
+      vector.addElement(bannerHotRect);
     }
   }
 
   public void resetState() {
-    this.dirty2 = false;
-    this.baseUrl = null;
-    this.caption3 = null;
-    this.anchor = null;
-    this.anchorSelection = null;
-    this.mode2 = -1;
+    this.bannerShown = false;
+    this.bannerImageName = null;
+    this.bannerHoverImageName = null;
+    this.bannerImage = null;
+    this.bannerHoverImage = null;
+    this.bannerHotspotId = -1;
     this.altText = null;
     this.mode = 0;
     this.dirty = true;
@@ -1235,35 +1235,33 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
   }
 
-  public void initialize(String bgUrl, String imageURL,
-                         String caption, String caption2,
-                         int width, int height, int bounds,
-                         int y, int lifetime, int cacheTime,
-                         String selectedText, String altText,
-                         Color bgColor, Color textColor,
-                         int pageWidth, int offsetX, int offsetY) {
+  public void initialize(String darkImageName, String lightImageName,
+                         String darkHoverImageName, String lightHoverImageName,
+                         int x, int y, int width,
+                         int height, int lifetime, int cacheTime,
+                         String bannerLink, String altText,
+                         Color darkAltTextColor, Color lightAltTextColor,
+                         int altTextSize, int altTextOffsetX, int altTextOffsetY) {
 
-    // Only the first call after resetState takes effect; later calls are ignored until baseUrl is
+    // Only the first call after resetState takes effect; later calls are ignored until bannerImageName is
     // cleared again.
-    if (this.baseUrl == null) {
+    if (this.bannerImageName == null) {
       // Brightness below 200 counts as a dark background and picks the first image, caption and
       // text colour of each pair plus a white highlight.
-      boolean useAltImage =
+      boolean darkBackground =
               TextUtil.brightness(this.background) < 200;
 
-      this.baseUrl = useAltImage ? bgUrl : imageURL;
-      this.caption3 = useAltImage ? caption : caption2;
-      this.highlightColor = useAltImage ? Color.white : Color.black;
-      this.selectedText = selectedText;
+      this.bannerImageName = darkBackground ? darkImageName : lightImageName;
+      this.bannerHoverImageName = darkBackground ? darkHoverImageName : lightHoverImageName;
+      this.highlightColor = darkBackground ? Color.white : Color.black;
+      this.bannerLink = bannerLink;
       this.textStyle = 0;
-      this.dragging = false;
-      this.focused = false;
-      // The int parameters width, height, bounds and y fill the rectangle's x, y, width and height
-      // in that order.
-      this.bounds = new java.awt.Rectangle(width, height,
-              bounds, y);
+      this.bannerImagePainted = false;
+      this.bannerHoverImagePainted = false;
+      this.bannerBounds = new java.awt.Rectangle(x, y,
+              width, height);
 
-      this.mode2 = this.canvas.acquireRef();
+      this.bannerHotspotId = this.canvas.acquireRef();
 
       // Lifetime and cacheTime are in seconds; e.g. lifetime 10 and cacheTime 5 give expireTime
       // now+10000 ms and fadeTime now+15750 ms.
@@ -1275,10 +1273,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                       cacheTime * 1000;
 
       this.altText = altText;
-      this.textColor2 = useAltImage ? bgColor : textColor;
-      this.pageWidth = pageWidth;
-      this.offsetX = offsetX;
-      this.offsetY = offsetY;
+      this.altTextColor = darkBackground ? darkAltTextColor : lightAltTextColor;
+      this.altTextSize = altTextSize;
+      this.altTextOffsetX = altTextOffsetX;
+      this.altTextOffsetY = altTextOffsetY;
       // Mode 1 only when altText is non-empty.
       this.mode = (altText != null &&
               altText.length() != 0) ? 1 : 0;
@@ -1614,8 +1612,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       }
       // The stored ref counts as affected if it was hovered before or is hovered now, which marks
       // the panel dirty.
-      if (isSelected(this.mode2) ||
-              hoveredId == this.mode2) {
+      if (isSelected(this.bannerHotspotId) ||
+              hoveredId == this.bannerHotspotId) {
         this.dirty = true;
       }
       // The new set replaces the old only after the comparison above, so the next call compares
@@ -2146,32 +2144,32 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																final StringTokenizer stringTokenizer = new StringTokenizer(tagBody.substring(1), StringTable.get(6410));
 																try {
 																	stringTokenizer.nextToken();
-																	final String nextToken = stringTokenizer.nextToken();
-																	final String nextToken2 = stringTokenizer.nextToken();
-																	final String nextToken3 = stringTokenizer.nextToken();
-																	final String nextToken4 = stringTokenizer.nextToken();
-																	final int parseInt = Integer.parseInt(stringTokenizer.nextToken());
-																	final int parseInt2 = Integer.parseInt(stringTokenizer.nextToken());
-																	final int parseInt3 = Integer.parseInt(stringTokenizer.nextToken());
-																	final int parseInt4 = Integer.parseInt(stringTokenizer.nextToken());
-																	final int parseInt5 = Integer.parseInt(stringTokenizer.nextToken());
-																	final int parseInt6 = Integer.parseInt(stringTokenizer.nextToken());
-																	final String nextToken5 = stringTokenizer.nextToken();
-																	String extraName = null;
-																	Color color = null;
-																	Color color2 = null;
-																	int int1 = 0;
-																	int int2 = 0;
-																	int int3 = 0;
+																	final String darkImageName = stringTokenizer.nextToken();
+																	final String lightImageName = stringTokenizer.nextToken();
+																	final String darkHoverImageName = stringTokenizer.nextToken();
+																	final String lightHoverImageName = stringTokenizer.nextToken();
+																	final int x = Integer.parseInt(stringTokenizer.nextToken());
+																	final int y = Integer.parseInt(stringTokenizer.nextToken());
+																	final int width = Integer.parseInt(stringTokenizer.nextToken());
+																	final int height = Integer.parseInt(stringTokenizer.nextToken());
+																	final int lifetime = Integer.parseInt(stringTokenizer.nextToken());
+																	final int cacheTime = Integer.parseInt(stringTokenizer.nextToken());
+																	final String bannerLink = stringTokenizer.nextToken();
+																	String altText = null;
+																	Color darkAltTextColor = null;
+																	Color lightAltTextColor = null;
+																	int altTextSize = 0;
+																	int altTextOffsetX = 0;
+																	int altTextOffsetY = 0;
 																	if (stringTokenizer.hasMoreTokens()) {
-																		extraName = stringTokenizer.nextToken();
-																		color = parseColor(stringTokenizer.nextToken());
-																		color2 = parseColor(stringTokenizer.nextToken());
-																		int1 = Integer.parseInt(stringTokenizer.nextToken());
-																		int2 = Integer.parseInt(stringTokenizer.nextToken());
-																		int3 = Integer.parseInt(stringTokenizer.nextToken());
+																		altText = stringTokenizer.nextToken();
+																		darkAltTextColor = parseColor(stringTokenizer.nextToken());
+																		lightAltTextColor = parseColor(stringTokenizer.nextToken());
+																		altTextSize = Integer.parseInt(stringTokenizer.nextToken());
+																		altTextOffsetX = Integer.parseInt(stringTokenizer.nextToken());
+																		altTextOffsetY = Integer.parseInt(stringTokenizer.nextToken());
 																	}
-																	this.initialize(nextToken, nextToken2, nextToken3, nextToken4, parseInt, parseInt2, parseInt3, parseInt4, parseInt5, parseInt6, nextToken5, extraName, color, color2, int1, int2, int3);
+																	this.initialize(darkImageName, lightImageName, darkHoverImageName, lightHoverImageName, x, y, width, height, lifetime, cacheTime, bannerLink, altText, darkAltTextColor, lightAltTextColor, altTextSize, altTextOffsetX, altTextOffsetY);
 																} catch (final Exception ex2) {
 																	ex2.printStackTrace();
 																}
@@ -4104,7 +4102,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 return false;
 			}
             boolean ret;
-			if (!ImageHolder.isSameImage(img, BrowserPanel.this.image) && !ImageHolder.isSameImage(img, BrowserPanel.this.anchor) && !ImageHolder.isSameImage(img, BrowserPanel.this.anchorSelection)) {
+			if (!ImageHolder.isSameImage(img, BrowserPanel.this.image) && !ImageHolder.isSameImage(img, BrowserPanel.this.bannerImage) && !ImageHolder.isSameImage(img, BrowserPanel.this.bannerHoverImage)) {
 				// animated images stop being tracked after 30 frames
 				if ((nInfo & ImageObserver.FRAMEBITS) != 0 && (BrowserPanel.this.currentImages != null && BrowserPanel.this.currentImages.containsKey(img))) {
 					if (++frameCount > 30) {
@@ -4185,9 +4183,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
 		private final void drawCenteredText(Graphics g, float scalingFactor) {
 			Dimension size = getSize();
-			int px = size.width / 2 + (int) (offsetX * scalingFactor + 0.5f);
-			int py = size.height / 2 + (int) (offsetY * scalingFactor + 0.5f);
-			int fontHeight = (int) (pageWidth * scalingFactor + 0.5f);
+			int px = size.width / 2 + (int) (altTextOffsetX * scalingFactor + 0.5f);
+			int py = size.height / 2 + (int) (altTextOffsetY * scalingFactor + 0.5f);
+			int fontHeight = (int) (altTextSize * scalingFactor + 0.5f);
             StringTokenizer st = new StringTokenizer(altText, StringTable.lookup( 2270), true);
             Vector lineBreaks = new Vector();
             while (st.hasMoreTokens()) {
@@ -4213,7 +4211,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 g.drawString(str, x0 - 1, y0);
                 g.drawString(str, x0, y0 + 1);
                 g.drawString(str, x0, y0 - 1);
-                g.setColor(textColor2);
+                g.setColor(altTextColor);
 				g.drawString(str, x0, y0);
             }
         }
@@ -4229,10 +4227,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
         private final void paintLayer(Graphics g, ImageHolder image, int width, int height)
         {
-            if (BrowserPanel.this.dirty2)
+            if (BrowserPanel.this.bannerShown)
             {
-                Rectangle clipBounds = new Rectangle(BrowserPanel.this.bounds);
-                boolean selected = BrowserPanel.this.isSelected(BrowserPanel.this.mode2);
+                Rectangle clipBounds = new Rectangle(BrowserPanel.this.bannerBounds);
+                boolean selected = BrowserPanel.this.isSelected(BrowserPanel.this.bannerHotspotId);
                 int mode = 0;
                 // Mode 1 paints the image with flag value 6, and every other mode uses 38.
                 switch (BrowserPanel.this.mode)
@@ -4243,29 +4241,29 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     default:
                         mode = 38;
                 }
-                // The unselected layer is drawn when the state is not selected, or while a drag
-                // continues without focus. The selected layer is drawn under the mirror condition.
+                // The unselected layer is drawn when the state is not selected, or while the image
+                // is painted and the hover image is not. The selected layer is drawn under the mirror condition.
                 // Both can be drawn in one pass during a transition.
-                if ((!selected) || ((!BrowserPanel.this.focused) && (BrowserPanel.this.dragging)))
+                if ((!selected) || ((!BrowserPanel.this.bannerHoverImagePainted) && (BrowserPanel.this.bannerImagePainted)))
                 {
-                    // The return value of the paint call becomes the new drag flag, and the same
-                    // holds for focus below. This is how the layer choice for the next pass is
+                    // The return value of the paint call becomes the new bannerImagePainted flag, and the same
+                    // holds for bannerHoverImagePainted below. This is how the layer choice for the next pass is
                     // decided.
-                    BrowserPanel.this.dragging = paintImageLayer(g, BrowserPanel.this.anchor, mode, width, height, clipBounds);
+                    BrowserPanel.this.bannerImagePainted = paintImageLayer(g, BrowserPanel.this.bannerImage, mode, width, height, clipBounds);
                     if ((BrowserPanel.this.altText != null) && (BrowserPanel.this.altText.length() > 0))
                     {
-                        drawCenteredText(g, computeScale(BrowserPanel.this.anchor, width, height));
+                        drawCenteredText(g, computeScale(BrowserPanel.this.bannerImage, width, height));
                     }
                 }
-                if ((selected) || ((!BrowserPanel.this.dragging) && (BrowserPanel.this.focused)))
+                if ((selected) || ((!BrowserPanel.this.bannerImagePainted) && (BrowserPanel.this.bannerHoverImagePainted)))
                 {
-                    BrowserPanel.this.focused = paintImageLayer(g, BrowserPanel.this.anchorSelection, mode, width, height, clipBounds);
+                    BrowserPanel.this.bannerHoverImagePainted = paintImageLayer(g, BrowserPanel.this.bannerHoverImage, mode, width, height, clipBounds);
                     if ((BrowserPanel.this.altText != null) && (BrowserPanel.this.altText.length() > 0))
                     {
-                        drawCenteredText(g, computeScale(BrowserPanel.this.anchorSelection, width, height));
+                        drawCenteredText(g, computeScale(BrowserPanel.this.bannerHoverImage, width, height));
                     }
                 }
-                BrowserPanel.this.clipBounds = clipBounds;
+                BrowserPanel.this.bannerHotRect = clipBounds;
             }
             else
             {
@@ -5643,9 +5641,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
 
 
-                    if (BrowserPanel.this.dirty2 && (clipBounds != null && clipBounds.contains(x, y))) {
-                        app.openUrl(selectedText, StringTable.lookup(-29469), getParentFrame());
-                        app.sendLine(StringTable.lookup(20013) + ChatApplet.separator + selectedText);
+                    if (BrowserPanel.this.bannerShown && (bannerHotRect != null && bannerHotRect.contains(x, y))) {
+                        app.openUrl(bannerLink, StringTable.lookup(-29469), getParentFrame());
+                        app.sendLine(StringTable.lookup(20013) + ChatApplet.separator + bannerLink);
                         return true;
                     }
 
