@@ -142,7 +142,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private Color caretColor = null;
     private int lastRow = -1;
     private int borderSides = 0;
-    private int zoom = 1;
+    private int outlineWidth = 1;
     private static Toolkit toolkit = Toolkit.getDefaultToolkit();
     public static int maxCacheSize = 20000;
     public int cacheLimit = 20000;
@@ -236,14 +236,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private String caption;
     private LayoutContainer dataSource;
     private LayoutContainer menuModel;
-    private String separatorLabel = StringTable.get(-29440);
+    private String styleName = StringTable.get(-29440);
     public String caption2;
     private String blockedChars;
     private Hashtable pendingMarkers = new Hashtable();
     private EditorListener dataSource2;
     private Background model;
     private String documentPath = null;
-    private int scrollCounter = 0;
+    private int zoomLevel = 0;
     private boolean antialias = true;
     private boolean debugBounds = false;
     private boolean closing = false;
@@ -264,29 +264,29 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     int rightMargin;
     int mouseX;
     int mouseY;
-    int padLeft;
-    int padRight;
+    int lastDragX;
+    int lastDragY;
     boolean refreshPending;
     private boolean mouseInside;
     private volatile boolean armed;
     private volatile boolean busy;
     private volatile boolean disposed;
     private boolean clickHit;
-    private boolean altClick;
-    private String encodingName;
+    private boolean leftButtonPress;
+    private String statusKey;
     private boolean adjusting;
     public static final Font defaultFont = new Font(StringTable.get(18533), Font.PLAIN, 1);
     private Color background;
     private Color borderSideColor;
     public int currentSize;
     public int cellPadding;
-    public int fontHeight;
-    public int bottomMargin;
+    public int leftInset;
+    public int rightInset;
     private static Hashtable colorCache2 = new Hashtable();
     private short currentShade;
     private short nextId;
-    private String languageName;
-    private String fileExtension;
+    private String writePrefix;
+    private String writeSuffix;
     private Vector history;
     private boolean renderingMarkup;
     private Marker2 searchState;
@@ -360,21 +360,21 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         rightMargin = 0;
         mouseX = 0;
         mouseY = 0;
-        padLeft = 0;
-        padRight = 0;
+        lastDragX = 0;
+        lastDragY = 0;
         refreshPending = false;
         armed = false;
         busy = false;
         disposed = false;
         clickHit = false;
-        altClick = true;
+        leftButtonPress = true;
         adjusting = true;
         background = Color.black;
         borderSideColor = background;
         currentSize = 16;
         cellPadding = 4;
-        fontHeight = 0;
-        bottomMargin = 0;
+        leftInset = 0;
+        rightInset = 0;
         currentShade = 0;
         nextId = 10000;
         history = new Vector();
@@ -1399,35 +1399,35 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
   public void mousePressed(MouseEvent event) {
     refreshPending = true;
-    padLeft = event.getX();
-    padRight = event.getY();
+    lastDragX = event.getX();
+    lastDragY = event.getY();
     clickHit = false;
-    int idx = event.getModifiers();
+    int modifiers = event.getModifiers();
     boolean isShiftPressed =
-            (idx &
+            (modifiers &
                     InputEvent.SHIFT_MASK) != 0;
     boolean isAltPressed =
-            (idx &
+            (modifiers &
                     InputEvent.ALT_MASK) != 0;
     boolean isCtrlPressed =
-            (idx &
+            (modifiers &
                     InputEvent.CTRL_MASK) != 0;
     boolean isLeftButton =
-            (idx &
+            (modifiers &
                     InputEvent.BUTTON1_MASK) != 0;
     // Alt or Shift with the left button sends a command instead of passing the click to the
     // canvas; Alt takes priority over a double click.
     if ((isAltPressed || isShiftPressed) &&
             isLeftButton == true) {
       if (this.app != null) {
-        String s = StringTable.get(30817);
+        String command = StringTable.get(30817);
         if (isAltPressed) {
-          s = StringTable.get(31229);
+          command = StringTable.get(31229);
         } else if (event.getClickCount() >= 2) {
-          s = StringTable.get(31290);
+          command = StringTable.get(31290);
         }
         ChatApplet.dispatchCommand(app, null,
-                null, this, s, false, isAltPressed, isShiftPressed,
+                null, this, command, false, isAltPressed, isShiftPressed,
                 isCtrlPressed, getDocumentPath());
       }
     } else {
@@ -1435,7 +1435,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       // Press and release add the view offset to y, giving canvas coordinates.
       int y = event.getY() +
               this.canvas.getViewMode();
-      altClick = isLeftButton;
+      leftButtonPress = isLeftButton;
       this.canvas.repaint();
       if (!this.canvas.dispatchInput(x, y, isLeftButton,
               isShiftPressed, isCtrlPressed,
@@ -1451,25 +1451,25 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     this.refreshPending = false;
     busy = false;
     armed = false;
-    int j = event.getX();
-    int k = event.getY() +
+    int x = event.getX();
+    int y = event.getY() +
             this.canvas.getViewMode();
-    int i = event.getModifiers();
+    int modifiers = event.getModifiers();
     boolean isLeftButton =
-            ((i &
+            ((modifiers &
                     InputEvent.BUTTON1_MASK) != 0);
     boolean isShiftPressed =
-            ((i &
+            ((modifiers &
                     InputEvent.SHIFT_MASK) != 0);
     boolean isCtrlPressed =
-            ((i &
+            ((modifiers &
                     InputEvent.CTRL_MASK) != 0);
     boolean isAltPressed =
-            ((i &
+            ((modifiers &
                     InputEvent.ALT_MASK) != 0);
     // Release recomputes clickHit on its own, so a consumed press followed by an unconsumed
     // release still counts.
-    this.clickHit = !this.canvas.dispatchInput(j, k, isLeftButton,
+    this.clickHit = !this.canvas.dispatchInput(x, y, isLeftButton,
             isShiftPressed, isCtrlPressed, isAltPressed,
             false);
     // A link that closes its window has released the canvas by now.
@@ -1477,7 +1477,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       return;
     this.canvas.repaint();
     if (clickHit) {
-      if (altClick) {
+      if (leftButtonPress) {
         canvas.requestFocus();
       } else if (formHandler != null) {
         formHandler.focusInput();
@@ -1493,12 +1493,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   public void mouseDragged(MouseEvent event) {
     clickHit = false;
     if (armed) {
-      // While armed, dragging scrolls by the vertical distance since the last event; padRight
+      // While armed, dragging scrolls by the vertical distance since the last event; lastDragY
       // holds the previous y.
-      this.scrollBy(this.padRight - event.getY());
+      this.scrollBy(this.lastDragY - event.getY());
     }
-    padLeft = event.getX();
-    padRight = event.getY();
+    lastDragX = event.getX();
+    lastDragY = event.getY();
     updateHover(event);
   }
 
@@ -1565,12 +1565,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     // Fire status text event if the currently hovered hotspot has changed
     // or if nothing is hovered but there is still status text to dismiss
-    if (updated || (hitIds.isEmpty() && encodingName != null)) {
+    if (updated || (hitIds.isEmpty() && statusKey != null)) {
 
       // Dismiss the previous hotspot's status text
-      if (encodingName != null) {
-        app.propertyListener.fire(this.encodingName);
-        encodingName = null;
+      if (statusKey != null) {
+        app.propertyListener.fire(this.statusKey);
+        statusKey = null;
       }
 
       if (!hitIds.isEmpty() && hoveredRect instanceof Hotspot) {
@@ -1583,7 +1583,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             // The key joins target, panel hash and hotspot id so the same status text can be
             // dismissed later by firing this key.
-            this.encodingName = target + '|' + hashCode() + '|' + hoveredId;
+            this.statusKey = target + '|' + hashCode() + '|' + hoveredId;
 
             Rectangle hotRect = unionRect(hoveredRect, hoveredId);
 
@@ -1597,7 +1597,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
               if (rowId >= 0) {
                 this.canvas.layout.setLineFlag(rowId, 2, true);
               }
-              this.app.propertyListener.fire(target, encodingName, this, container, hotRect, getStyleName());
+              this.app.propertyListener.fire(target, statusKey, this, container, hotRect, getStyleName());
             }
           }
         }
@@ -1878,13 +1878,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     this.disposed = true;
   }
 
-  public void setFontWidth(int i) {
-    bottomMargin = i;
+  public void setRightInset(int inset) {
+    rightInset = inset;
     canvas.markLayoutPending();
   }
 
-  public void setFontHeight(int i) {
-    fontHeight = i;
+  public void setLeftInset(int inset) {
+    leftInset = inset;
     canvas.markLayoutPending();
   }
 
@@ -2337,13 +2337,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																this.resolveColor((ImageHolder) null, 0);
 															} else if (end3.startsWith(StringTable.get(-30109))) {
 																try {
-																	this.setFontHeight(Integer.parseInt(end3.substring(StringTable.get(-30109).length())));
+																	this.setLeftInset(Integer.parseInt(end3.substring(StringTable.get(-30109).length())));
 																} catch (final Exception ex5) {
 																	ex5.printStackTrace();
 																}
 															} else if (end3.startsWith(StringTable.get(-30095))) {
 																try {
-																	this.setFontWidth(Integer.parseInt(end3.substring(StringTable.get(-30095).length())));
+																	this.setRightInset(Integer.parseInt(end3.substring(StringTable.get(-30095).length())));
 																} catch (final Exception ex6) {
 																	ex6.printStackTrace();
 																}
@@ -2407,7 +2407,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																this.closing = true;
 															} else if (end3.startsWith(StringTable.get(-29766))) {
 																try {
-																	this.setPageMode(Integer.parseInt(end3.substring(StringTable.get(-29766).length())));
+																	this.setOutlineWidth(Integer.parseInt(end3.substring(StringTable.get(-29766).length())));
 																} catch (final Exception ex7) {
 																}
 															} else if (end3.startsWith(StringTable.get(-29749)) && !this.disabled) {
@@ -2871,9 +2871,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		return color;
 	}
 
-	public void setPrefixSuffix(String p, String s) {
-		this.languageName = p;
-		this.fileExtension = s;
+	public void setPrefixSuffix(String prefix, String suffix) {
+		this.writePrefix = prefix;
+		this.writeSuffix = suffix;
 	}
 
 	
@@ -2884,8 +2884,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 	public void writeWrapped(String text) {
 		// With a prefix set, text is wrapped in prefix and suffix and rendered with the second
 		// flag false instead of going through write.
-		if (this.languageName != null) {
-			this.renderMarkup(this.languageName + text + this.fileExtension, true, false);
+		if (this.writePrefix != null) {
+			this.renderMarkup(this.writePrefix + text + this.writeSuffix, true, false);
 		} else {
 			this.write(text);
 		}
@@ -2938,11 +2938,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public ChatApplet getDiagnostics() { return app; }
 
-    public void setStyleName(String css) { separatorLabel = css; }
+    public void setStyleName(String css) { styleName = css; }
 
-    public String getStyleName() { return separatorLabel; }
+    public String getStyleName() { return styleName; }
 
-    public void setPageMode(int mode) { zoom = mode; }
+    public void setOutlineWidth(int width) { outlineWidth = width; }
 
     public java.awt.Point getScrollPosition() { return canvas.layout.findFirst(); }
 
@@ -2972,9 +2972,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public String getDocumentPath() { return documentPath; }
 
-    public static void drawOutlinedText(Graphics g, String str, int x, int y, int discardBlock) {
-        for (int px = -discardBlock; px <= discardBlock; px++) {
-            for (int py = -discardBlock; py <= discardBlock; py++) {
+    public static void drawOutlinedText(Graphics g, String str, int x, int y, int outlineWidth) {
+        for (int px = -outlineWidth; px <= outlineWidth; px++) {
+            for (int py = -outlineWidth; py <= outlineWidth; py++) {
                 if ((px | py) != 0) {
                     g.drawString(str, x + px, y + py);
                 }
@@ -3008,9 +3008,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		this.minX = (minX & (~flag));
 	}
 
-    public void setZoomLevel(int level) { scrollCounter = level; }
+    public void setZoomLevel(int level) { zoomLevel = level; }
 
-    public int getZoomLevel() { return scrollCounter; }
+    public int getZoomLevel() { return zoomLevel; }
 
 	public void setHeaderText(String text) {
 		this.headerText = text;
@@ -5235,7 +5235,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 }
 
                 int[] sizes = new int[num];
-                int width, previousTotalWidth, total = width = availableWidth - fontHeight - BrowserPanel.this.bottomMargin, count = 1;
+                int width, previousTotalWidth, total = width = availableWidth - leftInset - BrowserPanel.this.rightInset, count = 1;
                 boolean lastLoop = false;
                 previousTotalWidth = total + 1;
                 while (width > 0 && count > 0 && (previousTotalWidth > width || lastLoop == false)) {
@@ -5731,26 +5731,26 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       // Index 0 never reads the vector, so the entry stored first by addEntry is not used for the
       // indent or span.
       if(index==0) {
-        return fontHeight;
+        return leftInset;
       } else {
         try {
-          return fontHeight+(Integer)getEntry(index)[0];
+          return leftInset+(Integer)getEntry(index)[0];
         } catch(Exception e) {
-          return fontHeight;
+          return leftInset;
         }
       }
     }
     // an index past the end yields the last entry
     private final Object[] getEntry(int index) {
       // With an empty vector this becomes -1 and elementAt throws; getIndent and getSpan catch
-      // that and fall back to fontHeight and 0.
-      int index1=Math.min(entries.size()-1,index);
-      return (Object[])entries.elementAt(index1);
+      // that and fall back to leftInset and 0.
+      int entryIndex=Math.min(entries.size()-1,index);
+      return (Object[])entries.elementAt(entryIndex);
     }
     public int getSpan(int index) {
       if(index==0) {
-        // For example, availableWidth 400, bottomMargin 10 and fontHeight 12 give a span of 378.
-        return availableWidth-BrowserPanel.this.bottomMargin-fontHeight;
+        // For example, availableWidth 400, rightInset 10 and leftInset 12 give a span of 378.
+        return availableWidth-BrowserPanel.this.rightInset-leftInset;
       } else {
         try {
           return (Integer)getEntry(index)[1];
@@ -7320,7 +7320,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // so the text keeps contrast with its fill colour.
                 int col = TextUtil.brightness(color) >= 384 ? 0 : 255;
                 g.setColor(col == 0 ? Color.black : Color.white);
-                BrowserPanel.drawOutlinedText(g, text, x, y, zoom);
+                BrowserPanel.drawOutlinedText(g, text, x, y, outlineWidth);
                 if (isLink) {
                     // Links get two rules, two pixels apart, reaching one pixel past each end of
                     // the text.
@@ -7948,7 +7948,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 int index;
                 synchronized (DocumentCanvas.this.monitor) {
                     DocumentCanvas.this.currentRow = pending == null
-                            ? DocumentCanvas.this.availableWidth - BrowserPanel.this.fontHeight - BrowserPanel.this.bottomMargin
+                            ? DocumentCanvas.this.availableWidth - BrowserPanel.this.leftInset - BrowserPanel.this.rightInset
                             : getSpan(currentValue(pending));
                     if (DocumentCanvas.this.lastLine <= 0) {
                         DocumentCanvas owner = DocumentCanvas.this;
