@@ -138,9 +138,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public String captionLeft = StringTable.get(12413);
     public String captionTitle = StringTable.get(12415);
     public String blankUrl = StringTable.get(12417);
-    private int indent = 0;
-    private Color caretColor = null;
-    private int lastRow = -1;
+    private int opacityPercent = 0;
+    private Color translucentTint = null;
+    private int lineAttribute = -1;
     private int borderSides = 0;
     private int outlineWidth = 1;
     private static Toolkit toolkit = Toolkit.getDefaultToolkit();
@@ -226,7 +226,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private Hashtable blockTable;
     private Vector currentHits;
     private Vector blockList;
-    private Hashtable colorCache;
+    private Hashtable colorBars;
     private int[] currentHitIndex;
     private int[] endOffsets;
     private boolean wrapLocked = false;
@@ -246,11 +246,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private int zoomLevel = 0;
     private boolean antialias = true;
     private boolean debugBounds = false;
-    private boolean closing = false;
+    private boolean debugCells = false;
     private int minX;
     private int minY;
     private static boolean nativeHooksEnabled = true;
-    private boolean ctrlDown;
+    private boolean drawHeadlessBackground;
     private boolean printMode;
     private static long lastCheckTime = -1L;
     private static String lastCheckText = "";
@@ -276,7 +276,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private String statusKey;
     private boolean adjusting;
     public static final Font defaultFont = new Font(StringTable.get(18533), Font.PLAIN, 1);
-    private Color background;
+    private Color baseColor;
     private Color borderSideColor;
     public int currentSize;
     public int cellPadding;
@@ -369,8 +369,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         clickHit = false;
         leftButtonPress = true;
         adjusting = true;
-        background = Color.black;
-        borderSideColor = background;
+        baseColor = Color.black;
+        borderSideColor = baseColor;
         currentSize = 16;
         cellPadding = 4;
         leftInset = 0;
@@ -603,10 +603,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         this.backgroundColor2 = backgroundColor2;
     }
 
-    public void setBorderFlags(boolean headless, boolean draw3d)
+    public void setHeadlessMode(boolean headless, boolean drawBackground)
     {
         this.headless = headless;
-        ctrlDown = draw3d;
+        drawHeadlessBackground = drawBackground;
     }
 
     /// <summary>
@@ -1249,7 +1249,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       // Brightness below 200 counts as a dark background and picks the first image, caption and
       // text colour of each pair plus a white highlight.
       boolean darkBackground =
-              TextUtil.brightness(this.background) < 200;
+              TextUtil.brightness(this.baseColor) < 200;
 
       this.bannerImageName = darkBackground ? darkImageName : lightImageName;
       this.bannerHoverImageName = darkBackground ? darkHoverImageName : lightHoverImageName;
@@ -1966,7 +1966,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				this.enabledFlag = true;
 				markup = replaceAllReverse(replaceAll(replaceAll(replaceAll(markup, StringTable.get(-30560), StringTable.get(2270)), StringTable.get(562), StringTable.get(2270)), StringTable.get(18205), StringTable.get(2270)), "\u657a", StringTable.get(3361));
 				try {
-					Color curColor = this.background;
+					Color curColor = this.baseColor;
 					StringBuffer buffer = new StringBuffer(20);
 					String fontName = StringTable.get(1529);
 					int bold = 0;
@@ -2012,14 +2012,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 								} else if (char1 == '_') {
 									bold = 1 - bold;
 								} else if (char1 == '§') {
-									curColor = this.background;
+									curColor = this.baseColor;
 									fontName = StringTable.get(1529);
 									n7 = this.currentSize;
 									bold = 0;
 									italic = 0;
 									this.minX = 0;
 									if (colorOpen != 0) {
-										this.canvas.renderText(StringTable.get(-30557), null, this.background, array);
+										this.canvas.renderText(StringTable.get(-30557), null, this.baseColor, array);
 										colorOpen = 0;
 									}
 								} else if (char1 == '°') {
@@ -2043,7 +2043,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 									}
 									int pos = i + 1;
 									if (markup.charAt(pos) == '°') {
-										curColor = this.background;
+										curColor = this.baseColor;
 										i = pos;
 										break;
 									}
@@ -2052,7 +2052,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 										final char code = markup.charAt(pos);
 										switch (code) {
 											case '!':
-												this.canvas.renderText(StringTable.get(-29663), makeFont(fontName, 0, 0, this.currentSize), this.background, array);
+												this.canvas.renderText(StringTable.get(-29663), makeFont(fontName, 0, 0, this.currentSize), this.baseColor, array);
 												break;
 											case '-':
 												this.canvas.renderText(null, null, curColor, array);
@@ -2402,9 +2402,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 															} else if (end3.equals(StringTable.get(-29801))) {
 																this.debugBounds = true;
 															} else if (end3.equals(StringTable.get(-29792))) {
-																this.closing = false;
+																this.debugCells = false;
 															} else if (end3.equals(StringTable.get(-29779))) {
-																this.closing = true;
+																this.debugCells = true;
 															} else if (end3.startsWith(StringTable.get(-29766))) {
 																try {
 																	this.setOutlineWidth(Integer.parseInt(end3.substring(StringTable.get(-29766).length())));
@@ -2557,7 +2557,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 												break;
 											}
 											case 'r':
-												curColor = this.background;
+												curColor = this.baseColor;
 												n7 = this.currentSize;
 												break;
 											case 'b':
@@ -2583,7 +2583,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 										bold = 0;
 										italic = 0;
 										n7 = this.currentSize;
-										curColor = this.background;
+										curColor = this.baseColor;
 										this.minX = 0;
 									}
 								}
@@ -2612,7 +2612,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 						this.canvas.renderTextStyled(filterDisplayText(buffer.toString(), true, textFont), textFont, curColor, (short) 0, array);
 					}
 					if (colorOpen != 0) {
-						this.canvas.renderText(StringTable.get(-30557), null, this.background, array);
+						this.canvas.renderText(StringTable.get(-30557), null, this.baseColor, array);
 					}
 					if (b2) this.resetState2();
 				} catch (final Exception ex10) {
@@ -3105,9 +3105,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public void clearContent() {
         // The canvas is cleared both before and after the selection reset.
-        canvas.renderText("",defaultFont,background,new int[] { 0x01 });
+        canvas.renderText("",defaultFont,baseColor,new int[] { 0x01 });
         canvas.resetViews();
-        setSelectedIndex(-1);
+        setLineAttribute(-1);
         canvas.resetViews();
     }
 
@@ -3555,8 +3555,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         return true;
     }
 
-    public void setSelectedIndex(int r) {
-        lastRow=r;
+    public void setLineAttribute(int attribute) {
+        lineAttribute=attribute;
     }
 
     public void setStyleTable(Hashtable cc) {
@@ -3587,14 +3587,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             ck=c.getString(StringTable.get(3154));
             // The third slot carries over from the previous table for the same key, or starts at
             // 0.
-            cs=colorCache==null?null:(Object[])colorCache.get(ck);
+            cs=colorBars==null?null:(Object[])colorBars.get(ck);
             Object o=cs==null?new Integer(0):cs[2];
             cc.put(ck,new Object[] {
                     gcl,new Integer(c.getInt(StringTable.get(-30577))),o
             });
         }
 
-        colorCache=cc;
+        colorBars=cc;
         repaint();
     }
 
@@ -3607,12 +3607,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     public void clearColorEntries() {
-        colorCache=null;
+        colorBars=null;
     }
 
-    public void setOpacity(int pr) {
-        if(pr!=indent) {
-            indent=pr;
+    public void setOpacity(int percent) {
+        if(percent!=opacityPercent) {
+            opacityPercent=percent;
             updateTranslucency();
             if(canvas!=null)
                 canvas.repaint();
@@ -3621,19 +3621,19 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     private final void updateTranslucency() {
         try {
-            if(indent<=0) {
-                caretColor=null;
+            if(opacityPercent<=0) {
+                translucentTint=null;
             } else {
-                int r=background.getRed();
-                int g=background.getGreen();
-                int b=background.getBlue();
+                int r=baseColor.getRed();
+                int g=baseColor.getGreen();
+                int b=baseColor.getBlue();
 
                 // Maps a percentage to an alpha: 50 gives 127. A missing tint colour or a value
                 // out of range ends in the catch and disables the overlay.
-                caretColor=new Color(r,g,b,indent*255/100);
+                translucentTint=new Color(r,g,b,opacityPercent*255/100);
             }
         } catch(Throwable exc) {
-            caretColor=null;
+            translucentTint=null;
         }
     }
 
@@ -3642,12 +3642,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     public void setBaseColor(Color c) {
-        background=c;
+        baseColor=c;
         updateTranslucency();
     }
 
     public Color getBaseColor() {
-        return background;
+        return baseColor;
     }
 
     public static Color invert(Color cl) {
@@ -5488,7 +5488,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             addElement(cellTexts[col2], fonts[col2], cellColors[col2], cellIds[col2], cellFlags[col2], cellKinds[col2], ints);
                         }
 
-                        lastRow = 0;
+                        lineAttribute = 0;
 
 
 
@@ -5509,7 +5509,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 while (b0 < height && col > array[1][b0 + 1]) {
                     b0++;
                 }
-                lastRow = array[3][b0];
+                lineAttribute = array[3][b0];
                 return b0;
             }
 
@@ -6483,7 +6483,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         BrowserPanel.this.history.removeAllElements();
         ChatApplet.appendLog(StringTable.get(-29380));
       }
-      if (!BrowserPanel.this.headless || BrowserPanel.this.ctrlDown) {
+      if (!BrowserPanel.this.headless || BrowserPanel.this.drawHeadlessBackground) {
         if (BrowserPanel.this.backgroundImageName != null) {
           BrowserPanel.this.image = BrowserPanel.this.app.loadImage(BrowserPanel.this.backgroundImageName, (Component)DocumentCanvas.this);
           if (BrowserPanel.this.image.hasSize()) {
@@ -6586,10 +6586,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           DocumentCanvas.this.invalidateLayout(true);
         }
         // Headless paints straight into the caller's graphics. The background is drawn there only
-        // when ctrlDown is set.
+        // when drawHeadlessBackground is set.
         if (BrowserPanel.this.headless) {
           DocumentCanvas.this.bufferGraphics = (Graphics2D)paramGraphics;
-          if (BrowserPanel.this.ctrlDown) {
+          if (BrowserPanel.this.drawHeadlessBackground) {
             DocumentCanvas.this.paintLayer(DocumentCanvas.this.bufferGraphics, BrowserPanel.this.image, width, height);
           }
         }
@@ -6684,8 +6684,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           if (newLine != 0) {
             paintCellIcons(DocumentCanvas.this.bufferGraphics, line, column);
             fitRow(width, line);
-            if (divider && BrowserPanel.this.caretColor != null) {
-              DocumentCanvas.this.bufferGraphics.setColor(BrowserPanel.this.caretColor);
+            if (divider && BrowserPanel.this.translucentTint != null) {
+              DocumentCanvas.this.bufferGraphics.setColor(BrowserPanel.this.translucentTint);
               int indent = getIndent(column);
               int span = getSpan(column);
               int y = dividerY;
@@ -7176,7 +7176,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
           }
           // Debug overlay marking each line's column; the one under the mouse is outlined.
-          if (BrowserPanel.this.closing) {
+          if (BrowserPanel.this.debugCells) {
             // Overlay tints alternate between green and blue from cell to cell. The cell under the
             // mouse is tinted red and outlined.
             debugColor = debugColor != null && debugColor.getBlue() != 0 ? new Color(0, 255, 0, 32)
@@ -7227,12 +7227,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         if ((BrowserPanel.this.borderSides & 0x8) != 0) {
           DocumentCanvas.this.bufferGraphics.drawLine(0, height - 1, width, height - 1);
         }
-        if (BrowserPanel.this.colorCache != null) {
-                      Enumeration enumeration = BrowserPanel.this.colorCache.keys();
+        if (BrowserPanel.this.colorBars != null) {
+                      Enumeration enumeration = BrowserPanel.this.colorBars.keys();
                       int barY = 6;
           while (enumeration.hasMoreElements()) {
                           String label = (String)enumeration.nextElement();
-                          Object[] entry = (Object[])(Object[])BrowserPanel.this.colorCache.get(label);
+                          Object[] entry = (Object[])(Object[])BrowserPanel.this.colorBars.get(label);
                           Color[] colors = (Color[])(Color[])entry[0];
                                       // Each entry holds colours, a target width and the current
                                       // width. The current width moves toward the target each
@@ -8289,7 +8289,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             cellMetrics[1][this.gap + 1] = this.col;
                             cellMetrics[6][this.gap + 1] = (leftPad > 0 ? 1 : 0) + (dirty ? 2 : 0);
                             cellMetrics[2][this.gap + 1] = this.cellOffsets[this.col + 1];
-                            cellMetrics[3][this.gap] = BrowserPanel.this.lastRow;
+                            cellMetrics[3][this.gap] = BrowserPanel.this.lineAttribute;
                             cellMetrics[3][this.gap + 1] = 0;
                             cellMetrics[4][this.gap] = currentValue(pending);
                             if (align == 3) {
