@@ -223,12 +223,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public Font baseFont = new Font(StringTable.get(18533), Font.PLAIN, 12);
     private List decorations = new CopyOnWriteArrayList();
     private Hashtable currentImages;
-    private Hashtable blockTable;
+    private Hashtable nextImages;
     private Vector currentHits;
-    private Vector blockList;
+    private Vector nextHits;
     private Hashtable colorBars;
-    private int[] currentHitIndex;
-    private int[] endOffsets;
+    private int[] currentHitIds;
+    private int[] nextHitIds;
     private boolean wrapLocked = false;
     private boolean disabled;
     private boolean autoWrap = false;
@@ -239,12 +239,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private String styleName = StringTable.get(-29440);
     public String caption2;
     private String blockedChars;
-    private Hashtable pendingMarkers = new Hashtable();
-    private EditorListener dataSource2;
-    private Background model;
+    private Hashtable properties = new Hashtable();
+    private EditorListener editorListener;
+    private Background backgroundModel;
     private String documentPath = null;
     private int zoomLevel = 0;
-    private boolean antialias = true;
+    private boolean scrollingEnabled = true;
     private boolean debugBounds = false;
     private boolean debugCells = false;
     private int minX;
@@ -255,8 +255,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private static long lastCheckTime = -1L;
     private static String lastCheckText = "";
     private static int lastCheckIndex = -1;
-    private int lineNumber;
-    private int columnNumber;
+    private int firstPaintedCell;
+    private int endPaintedCell;
     public long expireTime;
     public long fadeTime;
     private String backgroundImageName;
@@ -300,7 +300,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public boolean fading;
     private Color fadeColor;
     private boolean fadeReversed;
-    private Hashtable bindings;
+    private Hashtable highlightedAttributes;
     private int lastRequestId;
     private Background activeSegment;
     private String headerText;
@@ -351,8 +351,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         // registers it with changeSupport, so this line must stay even though its result is
         // discarded.
         new PropertyUpdater(this);
-        lineNumber = 0;
-        columnNumber = 0;
+        firstPaintedCell = 0;
+        endPaintedCell = 0;
         expireTime = -1L;
         fadeTime = -1L;
         backgroundImageName = null;
@@ -398,11 +398,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         // The watcher needs the canvas, so the canvas must be created first.
         listener = new TimeoutWatcher(canvas, 30L);
         currentImages = new Hashtable(20);
-        blockTable = new Hashtable(20);
+        nextImages = new Hashtable(20);
         currentHits = new Vector(4, 4);
-        blockList = new Vector(4, 4);
-        currentHitIndex = new int[2000];
-        endOffsets = new int[2000];
+        nextHits = new Vector(4, 4);
+        currentHitIds = new int[2000];
+        nextHitIds = new int[2000];
         add(StringTable.get(3044), canvas);
         canvas.addMouseMotionListener(this);
         canvas.addMouseListener(this);
@@ -530,19 +530,19 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         Enumeration keys = currentImages.keys();
         while(keys.hasMoreElements())
             keysSet.add(keys.nextElement());
-        Enumeration blockKeys = blockTable.keys();
+        Enumeration blockKeys = nextImages.keys();
         while(blockKeys.hasMoreElements())
             keysSet.add(blockKeys.nextElement());
     }
 
-    public void setEditorListener(EditorListener dataSource2)
+    public void setEditorListener(EditorListener editorListener)
     {
-        this.dataSource2 = dataSource2;
+        this.editorListener = editorListener;
     }
 
     public void setModel(Background model)
     {
-        this.model = model;
+        this.backgroundModel = model;
     }
 
     public void lockWrapState()
@@ -1080,9 +1080,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
    */
   public synchronized String visibleText() {
     StringBuffer results = new StringBuffer(4000);
-    // Reads rows from lineNumber up to but not including columnNumber; an empty range yields an
+    // Reads rows from firstPaintedCell up to but not including endPaintedCell; an empty range yields an
     // empty string before replacement.
-    for (int i = lineNumber; i < this.columnNumber; i++) {
+    for (int i = firstPaintedCell; i < this.endPaintedCell; i++) {
       results.append(canvas.getViewText(i));
     }
     String text = replaceAll(results.toString(),
@@ -1523,7 +1523,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       for (int idx = 0; idx < currentHits.size(); idx++) {
         Rectangle rect = (Rectangle) currentHits.elementAt(idx);
         if (rect.inside(this.mouseX, this.mouseY)) {
-          int id = currentHitIndex[idx];
+          int id = currentHitIds[idx];
           boolean select = false;
           int mode = -1;
           if (rect instanceof Hotspot) {
@@ -1638,7 +1638,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         Rectangle cell = (Rectangle) currentHits.elementAt(idx);
         // Adds every cell with the same id lying in the same row band, so a hotspot wrapped over
         // several cells yields one rectangle.
-        if (currentHitIndex[idx] == hoveredId && overlapsRows(hotRect, cell)) {
+        if (currentHitIds[idx] == hoveredId && overlapsRows(hotRect, cell)) {
           hotRect.add(cell);
         }
       }
@@ -2390,9 +2390,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 															} else if (end3.equals(StringTable.get(-29902)) || end3.equals(StringTable.get(-29894))) {
 																this.canvas.autoFit = true;
 															} else if (end3.equals(StringTable.get(-29882)) || end3.equals(StringTable.get(-29872))) {
-																this.antialias = false;
+																this.scrollingEnabled = false;
 															} else if (end3.equals(StringTable.get(-29859)) || end3.equals(StringTable.get(-29849))) {
-																this.antialias = true;
+																this.scrollingEnabled = true;
 															} else if (end3.equals(StringTable.get(-29836))) {
 																this.wrapLocked = true;
 															} else if (end3.equals(StringTable.get(-29823))) {
@@ -2925,7 +2925,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public ActionContext getToolHost() { return formHandler; }
 
-    public void setAntialias(boolean v) { antialias = v; }
+    public void setScrollingEnabled(boolean v) { scrollingEnabled = v; }
 
     public void setAutoFit(boolean v)
     {
@@ -3559,8 +3559,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         lineAttribute=attribute;
     }
 
-    public void setStyleTable(Hashtable cc) {
-        this.bindings=cc;
+    public void setHighlightedAttributes(Hashtable cc) {
+        this.highlightedAttributes=cc;
         repaint();
     }
 
@@ -3691,11 +3691,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     public String getProperty(String key) {
-        return (String)pendingMarkers.get(key);
+        return (String)properties.get(key);
     }
 
     public void setProperty(String key,String value) {
-        pendingMarkers.put(key,value);
+        properties.put(key,value);
     }
 
     public String getHoverText() {
@@ -3711,7 +3711,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     public EditorListener getEditorListener() {
-        return dataSource2;
+        return editorListener;
     }
 
     // replaces the document with the given markup
@@ -3940,11 +3940,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             buffer = null;
             bufferGraphics = null;
             BrowserPanel.this.currentImages = null;
-            BrowserPanel.this.blockTable = null;
+            BrowserPanel.this.nextImages = null;
             BrowserPanel.this.currentHits = null;
-            BrowserPanel.this.blockList = null;
-            BrowserPanel.this.currentHitIndex = null;
-            BrowserPanel.this.endOffsets = null;
+            BrowserPanel.this.nextHits = null;
+            BrowserPanel.this.currentHitIds = null;
+            BrowserPanel.this.nextHitIds = null;
             dirtyMask = null;
             if (layout != null) layout.clearArrays();
             bodyGrid = null;
@@ -4124,8 +4124,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             boolean result = false;
             if (g == null) {
                 BrowserPanel.this.dirty = true;
-            } else if (BrowserPanel.this.dataSource2 != null) {
-                BrowserPanel.this.dataSource2.paintTo(g, BrowserPanel.this.getBounds(), BrowserPanel.this.canvas);
+            } else if (BrowserPanel.this.editorListener != null) {
+                BrowserPanel.this.editorListener.paintTo(g, BrowserPanel.this.getBounds(), BrowserPanel.this.canvas);
             } else {
                 if (BrowserPanel.this.getCurrentBackground() == BrowserPanel.this.backgroundColor3) {
                     BrowserPanel.this.dirty = true;
@@ -4625,7 +4625,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     Rectangle r = (Rectangle) currentHits.elementAt(i);
                     if (r.inside(mouseX, mouseY))
                     {
-                        return unionRect(r, currentHitIndex[i]);
+                        return unionRect(r, currentHitIds[i]);
                     }
                 }
             }
@@ -5416,7 +5416,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
 
             public void setScrollPosition(int integer) {
-                if (!antialias) {
+                if (!scrollingEnabled) {
                     return;
                 }
                 int pos = Math.max(lastLine, 0);
@@ -6467,8 +6467,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       DocumentCanvas.this.frameCount = 0;
       // The tables reused from two passes ago are emptied here and refilled by this pass. They are
       // swapped in as the current ones at the end.
-      BrowserPanel.this.blockTable.clear();
-      BrowserPanel.this.blockList.removeAllElements();
+      BrowserPanel.this.nextImages.clear();
+      BrowserPanel.this.nextHits.removeAllElements();
       ImageHolder[] images = new ImageHolder[2];
       // Replays markup queued before the canvas had a size.
       if (!DocumentCanvas.this.dirty && DocumentCanvas.this.lastLine > 0 && DocumentCanvas.this.availableWidth > 0) {
@@ -6599,7 +6599,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         if (BrowserPanel.this.activeSegment != null) {
           BrowserPanel.this.activeSegment.draw(DocumentCanvas.this.bufferGraphics, 0, 0, width, height, BrowserPanel.this.canvas, BrowserPanel.this.canvas);
         }
-        drawDecorations(DocumentCanvas.this.bufferGraphics, width, height, BrowserPanel.this.canvas, BrowserPanel.this.blockTable);
+        drawDecorations(DocumentCanvas.this.bufferGraphics, width, height, BrowserPanel.this.canvas, BrowserPanel.this.nextImages);
         ChatApplet.setAntialiasing(DocumentCanvas.this.bufferGraphics, false);
                   ChatApplet.setAntialiasing(DocumentCanvas.this.bufferGraphics, false);
                   int[] range = findVisibleRange();
@@ -6620,8 +6620,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
         // Rows of cellMetrics as used here: [0] baseline y, [1] first cell of each line, [4]
         // column of the line, [5] line height.
-        BrowserPanel.this.lineNumber = this.cellMetrics[1][line];
-        int cell = BrowserPanel.this.lineNumber;
+        BrowserPanel.this.firstPaintedCell = this.cellMetrics[1][line];
+        int cell = BrowserPanel.this.firstPaintedCell;
         int shift = 0;
         fitRow(width, line);
         // Colour steps in the cells before the first visible one are replayed, so currentColor
@@ -6747,7 +6747,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 } else if (this.cellColors[cell] == BrowserPanel.blackColor) {
                   paintHighlight(this.cellTexts[cell], line, scroll, cell, shift);
                 } else if (this.cellColors[cell] == BrowserPanel.blackColorAlt) {
-                  overrideColor = paintBoxSpan(this.cellTexts[cell], line, scroll, cell, lastImageCell, shift, BrowserPanel.this.blockList, currentColor);
+                  overrideColor = paintBoxSpan(this.cellTexts[cell], line, scroll, cell, lastImageCell, shift, BrowserPanel.this.nextHits, currentColor);
                 } else if (this.cellTexts[cell] == BrowserPanel.emptyLabel2) {
                   overrideColor = null;
                 } else if (this.cellTexts[cell] == BrowserPanel.chartIcon) {
@@ -6852,11 +6852,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         hotspot = new Hotspot(hotLeft, imageY + offY, hotWidth, hotHeight, cell, lastImageCell, true);
                         hotspot.setLink(link);
                         hotspot.setLine(line);
-                        // endOffsets is filled in step with blockList, so the id is written at the
+                        // nextHitIds is filled in step with nextHits, so the id is written at the
                         // index the hotspot is about to take. The array length caps the number of
                         // hotspots per pass.
-                        BrowserPanel.this.endOffsets[BrowserPanel.this.blockList.size()] = cellId & 0xffff;
-                        BrowserPanel.this.blockList.addElement(hotspot);
+                        BrowserPanel.this.nextHitIds[BrowserPanel.this.nextHits.size()] = cellId & 0xffff;
+                        BrowserPanel.this.nextHits.addElement(hotspot);
                       }
                       if (cellImage != null && !isTimed(cellImage, cell)) {
                         try {
@@ -6983,11 +6983,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                               // primaries. containsKey keeps a primary entry from being
                               // overwritten.
                               if (frameImage.hasTransparency()) {
-                                BrowserPanel.this.blockTable.put(frameImage.getImage(), frameImage.getImage());
+                                BrowserPanel.this.nextImages.put(frameImage.getImage(), frameImage.getImage());
                               }
-                              if (hoverImage != null && !BrowserPanel.this.blockTable.containsKey(hoverImage.getImage())
+                              if (hoverImage != null && !BrowserPanel.this.nextImages.containsKey(hoverImage.getImage())
                                   && hoverImage.hasTransparency()) {
-                                BrowserPanel.this.blockTable.put(hoverImage.getImage(), "");
+                                BrowserPanel.this.nextImages.put(hoverImage.getImage(), "");
                               }
                             }
                           }
@@ -7159,10 +7159,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                           if (drawUnderline) {
                             DocumentCanvas.this.bufferGraphics.drawLine(textX, textY + 1, textX + stringWidth, textY + 1);
                           }
-                          // The link's id is stored at the index its hotspot takes in blockList,
+                          // The link's id is stored at the index its hotspot takes in nextHits,
                           // as for images above.
-                          BrowserPanel.this.endOffsets[BrowserPanel.this.blockList.size()] = cellId & 0xffff;
-                          BrowserPanel.this.blockList.addElement(hotspot);
+                          BrowserPanel.this.nextHitIds[BrowserPanel.this.nextHits.size()] = cellId & 0xffff;
+                          BrowserPanel.this.nextHits.addElement(hotspot);
                         }
                       }
                     }
@@ -7204,14 +7204,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           }
         }
         // Records the first cell not painted in this pass.
-        BrowserPanel.this.columnNumber = cell;
+        BrowserPanel.this.endPaintedCell = cell;
 
                   // Removes the last cell translation, so the passes below draw in canvas
                   // coordinates.
                   DocumentCanvas.this.bufferGraphics.translate(-shift, 0);
                   updateDecorations(DocumentCanvas.this.bufferGraphics, width, height);
                   paintBackground(DocumentCanvas.this.bufferGraphics, dimension);
-                  BrowserPanel.this.collectHotRects(BrowserPanel.this.blockList, BrowserPanel.this.endOffsets);
+                  BrowserPanel.this.collectHotRects(BrowserPanel.this.nextHits, BrowserPanel.this.nextHitIds);
 
                   DocumentCanvas.this.bufferGraphics.setColor(BrowserPanel.this.borderSideColor);
                   // borderSides bits: 1 left, 2 top, 4 right, 8 bottom.
@@ -7263,16 +7263,16 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       }
       // The tables filled during this pass become the current ones.
       Hashtable hashtable = BrowserPanel.this.currentImages;
-      BrowserPanel.this.currentImages = BrowserPanel.this.blockTable;
-      BrowserPanel.this.blockTable = hashtable;
+      BrowserPanel.this.currentImages = BrowserPanel.this.nextImages;
+      BrowserPanel.this.nextImages = hashtable;
       Vector vector = BrowserPanel.this.currentHits;
-      BrowserPanel.this.currentHits = BrowserPanel.this.blockList;
-      BrowserPanel.this.blockList = vector;
+      BrowserPanel.this.currentHits = BrowserPanel.this.nextHits;
+      BrowserPanel.this.nextHits = vector;
       // The arrays are swapped rather than copied, so the hotspot ids stay matched to the hotspot
       // list that becomes current.
-      int[] swapIds = BrowserPanel.this.currentHitIndex;
-      BrowserPanel.this.currentHitIndex = BrowserPanel.this.endOffsets;
-      BrowserPanel.this.endOffsets = swapIds;
+      int[] swapIds = BrowserPanel.this.currentHitIds;
+      BrowserPanel.this.currentHitIds = BrowserPanel.this.nextHitIds;
+      BrowserPanel.this.nextHitIds = swapIds;
       // A release is applied only after a full pass, so the pressed offset shows for at least one
       // frame.
       if (BrowserPanel.this.busy) {
@@ -7402,17 +7402,17 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     int baseline = cellMetrics[0][obj] - cellMetrics[5][obj] - count;
                     Dimension dim = block.getSize();
                     // Setting bit 28 keeps block tags distinct from box tags, which are index +
-                    // 65536; both index the same endOffsets slot as the hotspot just added to
-                    // blockList.
+                    // 65536; both index the same nextHitIds slot as the hotspot just added to
+                    // nextHits.
                     int x1 = color | 0x10000000;
                     Hotspot hotspot = new Hotspot(x + xo, baseline, dim.width, dim.height, index, column, false);
                     Cursor cursor = block.getCursor();
                     if (cursor != null)
                         hotspot.setCursorType(cursor.getType());
-                    // The tag goes into endOffsets at the hotspot's index before the hotspot is
+                    // The tag goes into nextHitIds at the hotspot's index before the hotspot is
                     // appended, keeping the two in step.
-                    endOffsets[blockList.size()] = x1;
-                    blockList.addElement(hotspot);
+                    nextHitIds[nextHits.size()] = x1;
+                    nextHits.addElement(hotspot);
                     boolean selected = BrowserPanel.this.isSelected(x1);
                     // Selection state is replayed as synthetic mouse events with a null event, so
                     // the block's hover and press look follow the panel's selection.
@@ -7476,7 +7476,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     image.setEnabled(true);
                     int x = cellX(cell, row);
                     int baseline = cellMetrics[0][row] - cellMetrics[5][row] - yo;
-                    if (image.drawRegion(bufferGraphics, x, baseline, areaX, areaY, DocumentCanvas.this, getOuter().blockTable)) {
+                    if (image.drawRegion(bufferGraphics, x, baseline, areaX, areaY, DocumentCanvas.this, getOuter().nextImages)) {
                         decorations.remove(image);
                         if (ChatApplet.verbose) {
                             ChatApplet.appendLog(StringTable.lookup(-32172) + image.getWidth());
@@ -7489,8 +7489,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
 
             private final void paintBackground(Graphics g, Dimension size) {
-                if (model != null)
-                    model.draw(g, 0, 0, size.width, size.height, DocumentCanvas.this, focusComponent);
+                if (backgroundModel != null)
+                    backgroundModel.draw(g, 0, 0, size.width, size.height, DocumentCanvas.this, focusComponent);
             }
 
             /**
@@ -7579,7 +7579,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         foundImage |= image.isActive();
                         // The decorations list is copy-on-write, so removing while iterating is
                         // allowed and does not disturb the loop.
-                        if (image.drawRegion(g, Integer.MIN_VALUE, Integer.MIN_VALUE, row, index, canvas, blockTable)) {
+                        if (image.drawRegion(g, Integer.MIN_VALUE, Integer.MIN_VALUE, row, index, canvas, nextImages)) {
                             decorations.remove(image);
                             if (ChatApplet.verbose)
                                 ChatApplet.appendLog(StringTable.lookup(-32172) + image.getWidth());
@@ -7700,7 +7700,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 // Box hotspots are tagged with the end cell index plus 65536,
                                 // which keeps them apart from block hotspots in paintBlock that
                                 // are tagged with a colour ORed with 0x10000000.
-                                endOffsets[blockList.size()] = index + 65536;
+                                nextHitIds[nextHits.size()] = index + 65536;
                                 list.addElement(hotspot);
                             }
                             // When the pointer is over a box with a target, its child background
@@ -7794,9 +7794,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
 
             private final void fitRow(int obj, int count) {
-                if (bindings != null && bindings.size() > 0) {
+                if (highlightedAttributes != null && highlightedAttributes.size() > 0) {
                     // Rows whose id in metrics slot 3 is bound get a translucent yellow backdrop.
-                    if (bindings.containsKey(new Integer(cellMetrics[3][count])))
+                    if (highlightedAttributes.containsKey(new Integer(cellMetrics[3][count])))
                         fillBackdrop(bufferGraphics, count, obj, Color.yellow);
                 }
             }

@@ -65,7 +65,7 @@ public class ChatModuleImpl implements ChatModule {
         panel.setOwnerFrame((CommandFrame) owner);
         panel.setSize(width, height);
         panel.setPreferredSize(new Dimension(width, height));
-        panel.setAntialias(false);
+        panel.setScrollingEnabled(false);
         panel.suspendPainting();
         return panel;
     }
