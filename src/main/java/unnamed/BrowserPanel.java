@@ -319,32 +319,32 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         this(null, 150, 1500, false, false, false, true);
     }
 
-    public BrowserPanel(ChatApplet app, int width, int height, boolean locked, boolean clipText, boolean compactMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean clipText, boolean compactMode)
     {
-        this(app, width, height, locked, clipText, compactMode, true);
+        this(app, lineCapacity, cellCapacity, locked, clipText, compactMode, true);
     }
 
-    public BrowserPanel(ChatApplet app, int width, int height, boolean locked, boolean clipText, boolean compactMode, boolean printMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean clipText, boolean compactMode, boolean printMode)
     {
-        this(app, width, height, locked, clipText, compactMode, null, printMode);
+        this(app, lineCapacity, cellCapacity, locked, clipText, compactMode, null, printMode);
     }
 
-    public BrowserPanel(ChatApplet app, int width, int height, boolean locked, boolean clipText, boolean compactMode, String caption)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean clipText, boolean compactMode, String caption)
     {
-        this(app, width, height, locked, clipText, compactMode, caption, null, null);
+        this(app, lineCapacity, cellCapacity, locked, clipText, compactMode, caption, null, null);
     }
 
-    public BrowserPanel(ChatApplet app, int width, int height, boolean locked, boolean clipText, boolean compactMode, String caption, boolean printMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean clipText, boolean compactMode, String caption, boolean printMode)
     {
-        this(app, width, height, locked, clipText, compactMode, caption, null, null, printMode);
+        this(app, lineCapacity, cellCapacity, locked, clipText, compactMode, caption, null, null, printMode);
     }
 
-    public BrowserPanel(ChatApplet app, int width, int height, boolean locked, boolean clipText, boolean compactMode, String caption, LayoutContainer dataSource, LayoutContainer menuModel)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean clipText, boolean compactMode, String caption, LayoutContainer dataSource, LayoutContainer menuModel)
     {
-        this(app, width, height, locked, clipText, compactMode, caption, dataSource, menuModel, true);
+        this(app, lineCapacity, cellCapacity, locked, clipText, compactMode, caption, dataSource, menuModel, true);
     }
 
-    public BrowserPanel(ChatApplet app, int width, int height, boolean locked, boolean clipText, boolean compactMode, String caption, LayoutContainer dataSource, LayoutContainer menuModel, boolean printMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean clipText, boolean compactMode, String caption, LayoutContainer dataSource, LayoutContainer menuModel, boolean printMode)
     {
         super(new StackedBorderLayout());
         // The instance is not kept in a field; it stays reachable only because its constructor
@@ -394,7 +394,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         this.app = app;
         this.dataSource = dataSource;
         this.menuModel = menuModel;
-        canvas = new DocumentCanvas(width, height);
+        canvas = new DocumentCanvas(lineCapacity, cellCapacity);
         // The watcher needs the canvas, so the canvas must be created first.
         listener = new TimeoutWatcher(canvas, 30L);
         currentImages = new Hashtable(20);
@@ -3746,13 +3746,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         private LineLayout layout;
         private LineLayout bodyGrid;
         private Hashtable cache;
-        private int currentRow = -1;
+        private int wrapWidth = -1;
         private int availableWidth = -1;
         private int lastLine = -1;
         private int bottomBound = -1;
         private int bufferHeight = -1;
-        private int anchorLine = -1;
-        private int canvasHeight = -1;
+        private int initialLineCapacity = -1;
+        private int initialCellCapacity = -1;
         private Image buffer = null;
         private Graphics2D bufferGraphics = null;
         private Hashtable imageCache = new Hashtable();
@@ -3779,13 +3779,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         long lastTime = 0;
 		private Gutter gutter;
 
-		public DocumentCanvas(int width, int height) {
+		public DocumentCanvas(int lineCapacity, int cellCapacity) {
 			super();
 			focusTarget = DocumentCanvas.this;
 			focusComponent = DocumentCanvas.this;
 			clickTarget = DocumentCanvas.this;
-			anchorLine = width;
-			canvasHeight = height;
+			initialLineCapacity = lineCapacity;
+			initialCellCapacity = cellCapacity;
             resetViews();
             this.setLayout(null);
 
@@ -4029,7 +4029,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         private final LineLayout getOrCreateView(String name) {
             LineLayout jw = (LineLayout) cache.get(name);
             if (jw == null) {
-                jw = new LineLayout(anchorLine, canvasHeight);
+                jw = new LineLayout(initialLineCapacity, initialCellCapacity);
                 cache.put(name, jw);
             }
             return jw;
@@ -4652,7 +4652,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
          */
         public int[] getStatusInfo()
         {
-            return new int[] {layout.gap + 1, layout.col, layout.buffer.length(), layout.getScrollPosition(), layout.totalHeight()};
+            return new int[] {layout.lastLineIndex + 1, layout.lastCellIndex, layout.buffer.length(), layout.getScrollPosition(), layout.totalHeight()};
         }
         public void updateLayout()
         {
@@ -4731,12 +4731,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         class LineLayout
         {
             private String label = null;
-            private int headerRowCount = 3;
-            private int bottomMargin = 3;
+            private int lineCapacity = 3;
+            private int cellCapacity = 3;
 
 
-            private int gap = 0;
-            private int col = 0;
+            private int lastLineIndex = 0;
+            private int lastCellIndex = 0;
 
             public void clearArrays()
             {
@@ -4808,16 +4808,16 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // Rows are scanned from the last one back to row 0. A row matches when y lies in
                 // the half-open band (top - height, top], where metric row 0 holds the row's
                 // bottom y and metric row 5 holds its height.
-                for (int idx = gap; idx >= 0; idx--)
+                for (int idx = lastLineIndex; idx >= 0; idx--)
                 {
                     int top = cellMetrics[0][idx];
                     int height = cellMetrics[5][idx];
-                    if ((y <= top) && (y > top - height) && (idx <= gap))
+                    if ((y <= top) && (y > top - height) && (idx <= lastLineIndex))
                     {
                         int start = cellMetrics[1][idx];
-                        // The last cell of a row is the cell before the next row's start, or col
+                        // The last cell of a row is the cell before the next row's start, or lastCellIndex
                         // when this is the final row.
-                        int end = idx < gap ? cellMetrics[1][(idx + 1)] - 1 : col;
+                        int end = idx < lastLineIndex ? cellMetrics[1][(idx + 1)] - 1 : lastCellIndex;
                         int column = findItem(idx, x, start, end);
                         if (column <= end)
                         {
@@ -4940,10 +4940,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
              * The arrays are sized before any slot is written. ensureCapacity enforces the minimum
              * of 3, so slots 0 through 2 written below always exist.
              */
-            public LineLayout(int paramIndent, int row)
+            public LineLayout(int lines, int cells)
             {
                 this.dataProvider = new LayoutEngine(app);
-                ensureCapacity(paramIndent, row);
+                ensureCapacity(lines, cells);
                 buffer = new StringBuffer(cacheLimit);
                 cellAlign[0] = 0;
                 cellMetrics[0][0] = 2;
@@ -5052,36 +5052,36 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
              * Each requested size is raised to at least the current size, so the arrays only ever
              * grow and the old contents are copied into the new ones.
              */
-            private final void ensureCapacity(int headerRows, int rows)
+            private final void ensureCapacity(int lines, int cells)
             {
-                if (headerRows < headerRowCount)
+                if (lines < lineCapacity)
                 {
-                    headerRows = headerRowCount;
+                    lines = lineCapacity;
                 }
-                if (rows < bottomMargin)
+                if (cells < cellCapacity)
                 {
-                    rows = bottomMargin;
+                    cells = cellCapacity;
                 }
-                // The text buffer limit grows with the row count at 5 characters per row, capped
-                // at 150000. For example, 1000 rows give 5000, while 40000 rows are capped at
+                // The text buffer limit grows with the cell count at 5 characters per cell, capped
+                // at 150000. For example, 1000 cells give 5000, while 40000 cells are capped at
                 // 150000.
-                cacheLimit = (rows * 5);
+                cacheLimit = (cells * 5);
                 if (cacheLimit > 150000)
                 {
                     cacheLimit = 150000;
                 }
-                byte[] newAlignment = new byte[headerRows];
-                // There are seven metric rows, each holding one value per header row. Indexes 0, 1
+                byte[] newAlignment = new byte[lines];
+                // There are seven metric rows, each holding one value per line. Indexes 0, 1
                 // and 5 are read as bottom y, first cell and height.
-                int[][] newMetrics = new int[7][headerRows];
-                int[] newAscents = new int[headerRows];
-                int[] newOffsets = new int[rows];
-                short[] newIds = new short[rows];
-                short[] newFlags = new short[rows];
-                String[] newTexts = new String[rows];
-                byte[] newKinds = new byte[rows];
-                Font[] newFonts = new Font[rows];
-                Color[] newColors = new Color[rows];
+                int[][] newMetrics = new int[7][lines];
+                int[] newAscents = new int[lines];
+                int[] newOffsets = new int[cells];
+                short[] newIds = new short[cells];
+                short[] newFlags = new short[cells];
+                String[] newTexts = new String[cells];
+                byte[] newKinds = new byte[cells];
+                Font[] newFonts = new Font[cells];
+                Color[] newColors = new Color[cells];
                 if (cellAlign != null)
                 {
                     System.arraycopy(cellAlign, 0, newAlignment, 0, cellAlign.length);
@@ -5135,8 +5135,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 cellKinds = newKinds;
                 fonts = newFonts;
                 cellColors = newColors;
-                headerRowCount = headerRows;
-                bottomMargin = rows;
+                lineCapacity = lines;
+                cellCapacity = cells;
             }
 
             private final void alignCells(Object[] os, int i) {
@@ -5173,11 +5173,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 if (os == null) {
                     return;
                 }
-                reserveRowSpace(os, gap);
+                reserveRowSpace(os, lastLineIndex);
                 setRowSerial(os, getRowSerial(os) + 1);
-                cellMetrics[0][gap] = getSavedRowIndex(os);
-                cellMetrics[5][gap] = 0;
-                ascents[gap] = 0;
+                cellMetrics[0][lastLineIndex] = getSavedRowIndex(os);
+                cellMetrics[5][lastLineIndex] = 0;
+                ascents[lastLineIndex] = 0;
                 maxRowHeight = 0;
             }
 
@@ -5291,9 +5291,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 setRowIndex(result, 0);
                 saveRowIndex(result);
                 setRowSerial(result, 0);
-                cellMetrics[0][gap] -= cellMetrics[5][gap];
-                cellMetrics[5][gap] = 0;
-                ascents[gap] = 0;
+                cellMetrics[0][lastLineIndex] -= cellMetrics[5][lastLineIndex];
+                cellMetrics[5][lastLineIndex] = 0;
+                ascents[lastLineIndex] = 0;
                 maxRowHeight = 0;
                 return result;
             }
@@ -5317,7 +5317,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
 
             private final void reserveRowSpace(Object[] os, int j) {
-                int width = cellMetrics[0][gap] - cellMetrics[5][gap];
+                int width = cellMetrics[0][lastLineIndex] - cellMetrics[5][lastLineIndex];
                 int rowIndex = getRowIndex(os);
                 if (rowIndex < width) {
                     setRowIndex(os, width);
@@ -5347,7 +5347,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     ChatApplet.appendLog(StringTable.lookup(-29118));
 
                     // move past lines that continue the row of the line before
-                    for (; threshold < gap - 2 && threshold > 0 && cellMetrics[4][threshold] != 0 && cellMetrics[4][threshold] == cellMetrics[4][threshold - 1]; threshold++);
+                    for (; threshold < lastLineIndex - 2 && threshold > 0 && cellMetrics[4][threshold] != 0 && cellMetrics[4][threshold] == cellMetrics[4][threshold - 1]; threshold++);
 
                     int start = cellMetrics[0][threshold], startCol = cellMetrics[1][threshold];
                     attributeMap = new Hashtable();
@@ -5355,7 +5355,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     linkMap = new Hashtable();
                     dataProvider = new LayoutEngine(app);
 
-                    for (int j = 0; j <= col - startCol; j++) {
+                    for (int j = 0; j <= lastCellIndex - startCol; j++) {
                         if (cellTexts[j] == BUTTON_TAG || cellTexts[j] == listIcon) {
                             removeCachedImage(BrowserPanel.colorToRgb(cellColors[j]));
                         }
@@ -5369,7 +5369,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
                     }
 
-                    for (int j = 0; j <= gap - threshold; j++) {
+                    for (int j = 0; j <= lastLineIndex - threshold; j++) {
                         cellAlign[j] = cellAlign[j + threshold];
                         cellMetrics[0][j] = cellMetrics[0][j + threshold] - start;
                         cellMetrics[1][j] = cellMetrics[1][j + threshold] - startCol;
@@ -5380,8 +5380,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         cellMetrics[6][j] = cellMetrics[6][j + threshold];
                         ascents[j] = ascents[j + threshold];
                     }
-                    col -= startCol;
-                    gap -= threshold;
+                    lastCellIndex -= startCol;
+                    lastLineIndex -= threshold;
                     flushed -= startCol;
                     if (flushed < 0) {
                         flushed = 0;
@@ -5405,7 +5405,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     dataModel.setBlockIncrement(dataModel.getPageSize());
                     ChatApplet.appendLog(StringTable.lookup(-29083));
 
-                    if (entries.size() > gap) {
+                    if (entries.size() > lastLineIndex) {
                         relayout(true);
                     }
                 }
@@ -5431,7 +5431,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             public int maxCellHeight() {
                 int b0 = 0;
-                for (int offset = 0, b4 = 0; offset <= gap; offset++) {
+                for (int offset = 0, b4 = 0; offset <= lastLineIndex; offset++) {
                     if ((b4 = cellMetrics[2][offset]) > b0) {
                         b0 = b4;
                     }
@@ -5440,7 +5440,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
 
             public int totalHeight() {
-                return cellMetrics[0][gap] + 6 + ((autoWrap ) ? 10 : 0);
+                return cellMetrics[0][lastLineIndex] + 6 + ((autoWrap ) ? 10 : 0);
             }
 
 
@@ -5457,7 +5457,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 maxRowHeight = 0;
                 indent2 = 0;
                 // flushed stays: relayout adds the same cells again, whose text the buffer holds
-                textOffset = col = gap = align = 0;
+                textOffset = lastCellIndex = lastLineIndex = align = 0;
                 indent = -1;
                 offsetX = maxOffset = 0;
             }
@@ -5467,7 +5467,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 synchronized (monitor) {
                     enabledFlag = true;
                     frozen = true;
-                    int j = col;
+                    int j = lastCellIndex;
                     Dimension dim = getSize();
                     if (dim.width != availableWidth || dim.height != lastLine || freeze) {
                         int oldOffset = textOffset;
@@ -5476,7 +5476,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
                         int[][] array = cellMetrics;
 
-                        int lineIndex = gap;
+                        int lineIndex = lastLineIndex;
                         resetLayout();
 
 
@@ -5539,7 +5539,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 }
 
                 if (cellMetrics[1].length <= j) {
-                    for (int k = 0; k < col; k++) {
+                    for (int k = 0; k < lastCellIndex; k++) {
                         offset += cellTexts[k] == null ? 1 : cellTexts[k].length();
                     }
                     return offset;
@@ -5551,10 +5551,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
 
 
-                int k = cellMetrics[1][j], l = cellMetrics[1].length <= j ? col : cellMetrics[1][j + 1] - 1;
+                int k = cellMetrics[1][j], l = cellMetrics[1].length <= j ? lastCellIndex : cellMetrics[1][j + 1] - 1;
 
                 if (l < 0) {
-                    l = col;
+                    l = lastCellIndex;
                 }
 
                 for (int n = 0; n < k; n++) {
@@ -5601,7 +5601,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     return false;
                 }
 
-                int slotIndex = gap;
+                int slotIndex = lastLineIndex;
                 try {
                     if (!middle && !right) {
                         for (int index = currentHits.size() - 1; index >= 0; index--) {
@@ -5769,9 +5769,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       int source=this.currentIndex;
       if(source<0) return null;
 
-      // Backward runs from gap down to 1 and never visits row 0; forward runs from 0 through
-      // gap inclusive.
-      for(int row=t?this.gap:0,limit=t?0:this.gap+1,step=t?-1:+1;t?row>limit:row<limit;row+=step) {
+      // Backward runs from lastLineIndex down to 1 and never visits row 0; forward runs from 0 through
+      // lastLineIndex inclusive.
+      for(int row=t?this.lastLineIndex:0,limit=t?0:this.lastLineIndex+1,step=t?-1:+1;t?row>limit:row<limit;row+=step) {
         if(t?cellMetrics[1][row]<source:cellMetrics[1][row]>source) {
           boolean fia;
           // The caret position is taken from the matched row only when the caret sits at offset 0
@@ -5815,7 +5815,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			{
 				// Rows past the last laid-out row hold no items, so a click there activates
 				// nothing.
-				if (row > gap)
+				if (row > lastLineIndex)
 					return false;
 				
 				// cellMetrics[1] holds the index of the first item of each row.
@@ -5824,12 +5824,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				int lSpan = 0;
 				
 				// The row's last item is one before the next row's first item. The final row
-				// instead ends at col, the index of the last item overall.
-				if (row < gap) {
+				// instead ends at lastCellIndex, the index of the last item overall.
+				if (row < lastLineIndex) {
 					lSpan = cellMetrics[1][row + 1];
 					--lSpan;
 				} else {
-					lSpan = col;
+					lSpan = lastCellIndex;
 				}
 
 				// findItem returns lSpan + 1 when nothing lies under the x position, so the check
@@ -6206,10 +6206,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			{
 				// The first argument is the item index and the second is the row, despite the
 				// names.
-				if (Y >= col-1)
+				if (Y >= lastCellIndex-1)
 					return true;
 				
-				if (Z == gap)
+				if (Z == lastLineIndex)
 					return false;
 				
 				return (cellMetrics[1][Z+1] <= Y+1);
@@ -6221,9 +6221,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			private final int progressWithin(int rowIndex, int cellNumber)
 			{
 				int firstIndex = cellMetrics[1][rowIndex];
-				int lastIndex = col;
+				int lastIndex = lastCellIndex;
 				
-				if (rowIndex < gap)
+				if (rowIndex < lastLineIndex)
 					lastIndex = cellMetrics[1][rowIndex + 1];
 				
 				// Separator counts are cached for a single row at a time. cellRunning has 1000
@@ -6645,7 +6645,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         Color debugColor = null;
         // The loop stops at the first line past lastVisibleLine, so cells below the view are never
         // visited.
-        for (; cell < this.col && withinView != 0; cell++) {
+        for (; cell < this.lastCellIndex && withinView != 0; cell++) {
           // lastImageCell marks the latest cell with no colour, and is reset once a coloured cell
           // breaks the run. It is passed to hotspots and link cells.
           if (this.cellColors[cell] == null) {
@@ -6824,7 +6824,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                       }
                       // An image wider than its cell (except the last cell) or taller than its row
                       // triggers the relayout and retry at the end of the pass.
-                      if (cell < this.col - 1 && displayWidth > cellWidth(line, cell, false) + 1) {
+                      if (cell < this.lastCellIndex - 1 && displayWidth > cellWidth(line, cell, false) + 1) {
                         needsRelayout = 1;
                       }
                       if (rowHeight < displayHeight - 1) {
@@ -7603,12 +7603,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
 
             private final int[] findVisibleRange() {
-                int firstLine = gap;
+                int firstLine = lastLineIndex;
                 int lastLine = -1;
                 // Walks rows from the last one upward and stops once a row's top lies more than
                 // 1000 pixels above the scroll offset, so only rows near the viewport are
                 // examined.
-                for (int i = gap; i >= 0 && cellMetrics[0][i] >= scrollOffset - 1000; --i) {
+                for (int i = lastLineIndex; i >= 0 && cellMetrics[0][i] >= scrollOffset - 1000; --i) {
                     // The first row met from the bottom whose top fits inside the visible height
                     // sets the end line, padded by five rows of slack.
                     if (lastLine < 0 && cellMetrics[0][i] <= scrollOffset + DocumentCanvas.this.lastLine)
@@ -7624,17 +7624,17 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 for (firstLine++; firstLine > 0 && hasBit(firstLine, 1); --firstLine) ;
                 // Both results are clamped to the last row, so a padded end such as 5 + i never
                 // indexes past the laid-out rows.
-                if (firstLine > gap)
-                    firstLine = gap;
-                if (lastLine > gap)
-                    lastLine = gap;
+                if (firstLine > lastLineIndex)
+                    firstLine = lastLineIndex;
+                if (lastLine > lastLineIndex)
+                    lastLine = lastLineIndex;
                 return new int[]{firstLine, lastLine};
             }
 
             private final void paintHighlight(String key, int obj, int count, int obj2, int xo) {
                 // Only the first highlight end marker after the start cell counts; the loop breaks
                 // whether or not it was painted.
-                for (int index = obj2 + 1; index <= col; ++index) {
+                for (int index = obj2 + 1; index <= lastCellIndex; ++index) {
                     if (cellTexts[index] != BrowserPanel.emptyLabel)
                         continue;
                     // Flag 0x04 on the end cell suppresses painting the highlight while still
@@ -7668,7 +7668,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // Scans forward for the box-end marker that closes this box, counting nested
                 // openers (cells coloured with the alternate black instance) so an inner box's end
                 // marker is skipped.
-                for (int index = col + 1, smallDepth = 0; index <= this.col; ++index) {
+                for (int index = col + 1, smallDepth = 0; index <= this.lastCellIndex; ++index) {
                     // Identity comparison on purpose: only this exact Color instance opens a
                     // nested box, even though blackColor has equal components.
                     if (cellColors[index] == blackColorAlt)
@@ -7740,7 +7740,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
 
             private final int findLine(int max) {
-                int endLine = gap;
+                int endLine = lastLineIndex;
                 // Steps up from the last row to the last one starting at or before the given cell
                 // index; rows are assumed to start in ascending order and index 0 to qualify.
                 while (rowOffset(endLine) > max)
@@ -7855,7 +7855,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
              */
             public void flushText(boolean append) {
                 if (append) {
-                    while (flushed < col) {
+                    while (flushed < lastCellIndex) {
                         if (elementText(flushed) == BrowserPanel.spinIcon) {
                             buffer.append(StringTable.get(27624));
                         } else if (elementText(flushed) == BrowserPanel.gradientIcon) {
@@ -7865,7 +7865,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         flushed++;
                     }
                 } else {
-                    flushed = col;
+                    flushed = lastCellIndex;
                 }
             }
 
@@ -7879,7 +7879,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 short group = cellIds[index];
                 if (group > 0) {
                     for (; first > 0 && cellIds[first - 1] == group; first--) {}
-                    for (; last < col - 1 && cellIds[last + 1] == group; last++) {}
+                    for (; last < lastCellIndex - 1 && cellIds[last + 1] == group; last++) {}
                 }
                 String result = elementText(first);
                 for (int next = first + 1; next <= last; next++) {
@@ -7927,7 +7927,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             public String nextLinkText(int index) {
                 index++;
-                if (index < col) {
+                if (index < lastCellIndex) {
                     String next = cellTexts[index];
                     return next != null && next.length() > 0 && next.charAt(0) == '\u657a' ? next : null;
                 }
@@ -7947,27 +7947,27 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             private final int addElement(String text, Font font, Color color, short groupId, short attribute, int kind, int[] limit) {
                 int index;
                 synchronized (DocumentCanvas.this.monitor) {
-                    DocumentCanvas.this.currentRow = pending == null
+                    DocumentCanvas.this.wrapWidth = pending == null
                             ? DocumentCanvas.this.availableWidth - BrowserPanel.this.leftInset - BrowserPanel.this.rightInset
                             : getSpan(currentValue(pending));
                     if (DocumentCanvas.this.lastLine <= 0) {
                         DocumentCanvas owner = DocumentCanvas.this;
                         owner.lastLine = owner.getSize().height;
                     }
-                    // One spare slot is always kept, because the layout writes to gap + 1
-                    // and col + 1. Example: with headerRowCount 3, only lines 0 and 1 are
+                    // One spare slot is always kept, because the layout writes to lastLineIndex + 1
+                    // and lastCellIndex + 1. Example: with lineCapacity 3, only lines 0 and 1 are
                     // ever used before growth.
-                    if (this.gap >= this.headerRowCount - 1 || this.col >= this.bottomMargin - 1) {
+                    if (this.lastLineIndex >= this.lineCapacity - 1 || this.lastCellIndex >= this.cellCapacity - 1) {
                         if (BrowserPanel.this.clipText) {
-                            int lines = this.headerRowCount;
-                            int elements = this.bottomMargin;
+                            int lines = this.lineCapacity;
+                            int elements = this.cellCapacity;
                             int newElements;
                             // Growth when lines run out, from a capacity of 3: lines become (3 +
                             // 10) * 3 / 2 = 19, and elements grow by the same 16. When elements
                             // run out instead, elements become 19 and lines become 13.
-                            if (this.gap >= this.headerRowCount - 1) {
+                            if (this.lastLineIndex >= this.lineCapacity - 1) {
                                 lines = (lines + 10) * 3 / 2;
-                                newElements = elements + (lines - this.headerRowCount);
+                                newElements = elements + (lines - this.lineCapacity);
                             } else {
                                 newElements = (elements + 10) * 3 / 2;
                                 lines += 10;
@@ -7976,22 +7976,22 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         } else {
                             // Without unlimited history, the oldest third of the lines is dropped
                             // instead of growing the arrays.
-                            removeRowsBefore(this.gap / 3);
+                            removeRowsBefore(this.lastLineIndex / 3);
                         }
                     }
                     // Checked again because removeRowsBefore may still leave the arrays full. In that
                     // case the element is rejected with index -1.
-                    if (this.gap < this.headerRowCount - 1 && this.col < this.bottomMargin - 1) {
+                    if (this.lastLineIndex < this.lineCapacity - 1 && this.lastCellIndex < this.cellCapacity - 1) {
                         if (text != null) {
                             // The caret marker is removed before the selection markers, so
                             // selection offsets are measured in text that no longer contains it.
                             if (text.contains(BrowserPanel.DELIMITER)) {
-                                currentIndex = this.col;
+                                currentIndex = this.lastCellIndex;
                                 currentOffset = text.indexOf(BrowserPanel.DELIMITER);
                                 text = text.substring(0, currentOffset) + text.substring(currentOffset + BrowserPanel.DELIMITER.length());
                             }
                             if (text.contains(BrowserPanel.markerSpan)) {
-                                anchorRow = this.col;
+                                anchorRow = this.lastCellIndex;
                                 anchorColumn = text.indexOf(BrowserPanel.markerSpan);
                                 text = text.substring(0, anchorColumn)
                                         + text.substring(anchorColumn + BrowserPanel.markerSpan.length());
@@ -8003,7 +8003,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 }
                             }
                             if (text.contains(BrowserPanel.markerEnd)) {
-                                this.anchorIndex = this.col;
+                                this.anchorIndex = this.lastCellIndex;
                                 closePos = text.indexOf(BrowserPanel.markerEnd);
                                 text = text.substring(0, closePos)
                                         + text.substring(closePos + BrowserPanel.markerEnd.length());
@@ -8012,13 +8012,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 }
                             }
                         }
-                        index = this.col;
-                        cellTexts[this.col] = text;
-                        fonts[this.col] = font;
-                        cellColors[this.col] = color;
-                        cellIds[this.col] = groupId;
-                        cellFlags[this.col] = attribute;
-                        cellKinds[this.col] = (byte) kind;
+                        index = this.lastCellIndex;
+                        cellTexts[this.lastCellIndex] = text;
+                        fonts[this.lastCellIndex] = font;
+                        cellColors[this.lastCellIndex] = color;
+                        cellIds[this.lastCellIndex] = groupId;
+                        cellFlags[this.lastCellIndex] = attribute;
+                        cellKinds[this.lastCellIndex] = (byte) kind;
                         // The stored font stays null, because null is what marks positioning
                         // commands in elementText and below. Only the measurement uses the
                         // fallback font.
@@ -8043,18 +8043,18 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 ImageHolder found = BrowserPanel.this.app.loadImage(BrowserPanel.splitOnChar(text, '|', false)[0], (Component) DocumentCanvas.this);
                                 if (found != null) {
                                     DocumentCanvas owner = DocumentCanvas.this;
-                                    Dimension dimension = found.getDisplaySize(owner, owner.currentRow);
+                                    Dimension dimension = found.getDisplaySize(owner, owner.wrapWidth);
                                     height = dimension.height;
                                     width = dimension.width;
                                 }
                                 // An image takes its descent from the current line, not from the
                                 // font.
-                                descent = ascents[this.gap];
+                                descent = ascents[this.lastLineIndex];
                                 if (width < 0) {
                                     width = 0;
                                 }
                             }
-                        } else if (fonts[this.col] == null) {
+                        } else if (fonts[this.lastCellIndex] == null) {
                             // No font: a positioning command
                             if (text != null) {
                                 height = 0;
@@ -8072,25 +8072,25 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                             int amount = code % 1000;
                                             if (amount == 0) {
                                                 int maxY = 0;
-                                                for (int line = this.gap; line >= 0; line--) {
+                                                for (int line = this.lastLineIndex; line >= 0; line--) {
                                                     maxY = Math.max(cellMetrics[0][line], maxY);
                                                 }
-                                                cellMetrics[0][this.gap] = maxY;
+                                                cellMetrics[0][this.lastLineIndex] = maxY;
                                             } else if (amount >= 500) {
-                                                cellMetrics[0][this.gap] += amount - 500;
+                                                cellMetrics[0][this.lastLineIndex] += amount - 500;
                                             } else {
-                                                cellMetrics[0][this.gap] -= amount;
+                                                cellMetrics[0][this.lastLineIndex] -= amount;
                                             }
                                         } else if (code >= 8000) {
                                             // Same vertical position as an earlier line
                                             int amount = code % 1000;
                                             // 8000 + n copies the y of the line n lines back. n
-                                            // must not exceed gap, or the index goes
+                                            // must not exceed lastLineIndex, or the index goes
                                             // negative and the exception is swallowed below.
-                                            cellMetrics[0][this.gap] = cellMetrics[0][this.gap - amount];
+                                            cellMetrics[0][this.lastLineIndex] = cellMetrics[0][this.lastLineIndex - amount];
                                         } else if (code < 7000 && code >= 5000) {
                                             if (code >= 6000) {
-                                                ascents[this.gap] += code % 1000;
+                                                ascents[this.lastLineIndex] += code % 1000;
                                             } else {
                                                 maxOffset = code % 1000;
                                             }
@@ -8100,13 +8100,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                                 code = offsetX + code % 1000;
                                             }
                                             // x wraps modulo the usable width. Example: with
-                                            // currentRow 300, offsetX 260 and code 7050, x = 310 %
+                                            // wrapWidth 300, offsetX 260 and code 7050, x = 310 %
                                             // 280 = 30. Because 30 is less than offsetX, the
                                             // element forces a new line.
-                                            if (DocumentCanvas.this.currentRow > 100) {
-                                                code %= DocumentCanvas.this.currentRow - 20;
-                                            } else if (DocumentCanvas.this.currentRow > 0) {
-                                                code %= DocumentCanvas.this.currentRow;
+                                            if (DocumentCanvas.this.wrapWidth > 100) {
+                                                code %= DocumentCanvas.this.wrapWidth - 20;
+                                            } else if (DocumentCanvas.this.wrapWidth > 0) {
+                                                code %= DocumentCanvas.this.wrapWidth;
                                             }
                                             if (offsetX > code) {
                                                 forceBreak = 1;
@@ -8115,19 +8115,19 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                         }
                                     } else {
                                         // Percentage of the wrap width
-                                        offsetX = Integer.parseInt(text) * DocumentCanvas.this.currentRow / 100;
+                                        offsetX = Integer.parseInt(text) * DocumentCanvas.this.wrapWidth / 100;
                                         if (offsetX < 0) {
-                                            offsetX = this.cellOffsets[this.col];
+                                            offsetX = this.cellOffsets[this.lastCellIndex];
                                         }
                                     }
                                 } catch (Exception ignored) {}
-                            } else if (this.cellOffsets[this.col] <= offsetX) {
+                            } else if (this.cellOffsets[this.lastCellIndex] <= offsetX) {
                                 // A null-text positioning element is blanked when no x move is
                                 // pending, so it does not force a line break below.
                                 text = "";
                             }
                         } else if (text == BrowserPanel.sunIcon) {
-                            indent = this.gap;
+                            indent = this.lastLineIndex;
                             this.baseline = -1;
                         } else if (color != BrowserPanel.blackColor && color != BrowserPanel.blackColorAlt) {
                             // The black colours open a nested block (leftPad++), and the block
@@ -8135,14 +8135,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             // cellMetrics[6].
                             if (text != BrowserPanel.emptyLabel && text != BrowserPanel.emptyLabel2) {
                                 if (text == BrowserPanel.moonIcon) {
-                                    this.baseline = this.gap;
+                                    this.baseline = this.lastLineIndex;
                                 } else if (text == BrowserPanel.starIcon) {
                                     // Push the marked lines down so the block is at least 15 pixels high
                                     if (indent >= 0 && this.baseline >= indent) {
                                         int startY = cellMetrics[0][indent];
-                                        int blockHeight = cellMetrics[0][this.gap] - cellMetrics[5][this.gap] - startY;
+                                        int blockHeight = cellMetrics[0][this.lastLineIndex] - cellMetrics[5][this.lastLineIndex] - startY;
                                         if (blockHeight < 15) {
-                                            for (int line = this.baseline; line <= this.gap; line++) {
+                                            for (int line = this.baseline; line <= this.lastLineIndex; line++) {
                                                 cellMetrics[0][line] += 15 - blockHeight;
                                             }
                                         }
@@ -8174,10 +8174,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                         width = inlineItem.getWidth();
                                     }
                                 } else if (text == BrowserPanel.squareIcon) {
-                                    setLineFlag(this.gap, 2, true);
+                                    setLineFlag(this.lastLineIndex, 2, true);
                                     dirty = true;
                                 } else if (text == BrowserPanel.circleIcon) {
-                                    setLineFlag(this.gap, 2, false);
+                                    setLineFlag(this.lastLineIndex, 2, false);
                                     dirty = false;
                                 } else if (text == BrowserPanel.BUTTON_TAG) {
                                     int widgetId = BrowserPanel.colorToRgb(color);
@@ -8213,7 +8213,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                             } else {
                                                 width = metrics.stringWidth(text);
                                             }
-                                        } else if (this.col == currentIndex && text != null) {
+                                        } else if (this.lastCellIndex == currentIndex && text != null) {
                                             width = 1;
                                         }
                                     } else {
@@ -8223,7 +8223,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     height = 0;
                                     width = 0;
                                     byte[] alignments = this.cellAlign;
-                                    int line = this.gap;
+                                    int line = this.lastLineIndex;
                                     // Alignment codes: 0 left, 1 center, 2 right, 3 justify.
                                     int alignment = text == BrowserPanel.grinIcon ? 3
                                             : text == BrowserPanel.sadIcon ? 1 : text == BrowserPanel.tagHeader ? 2 : 0;
@@ -8234,76 +8234,76 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 leftPad--;
                             }
                         } else {
-                            setLineFlag(this.gap, 1, true);
+                            setLineFlag(this.lastLineIndex, 1, true);
                             leftPad++;
                         }
                         // Null text or a forced break always starts a new line.
                         int wrap = text != null && forceBreak == 0 ? 0 : 1;
-                        // The element stays on the line if it has no width, fits inside currentRow
+                        // The element stays on the line if it has no width, fits inside wrapWidth
                         // - maxOffset, or starts at or before the pending x. The limit counter
                         // is only decremented when the earlier tests fail, because of
                         // short-circuit evaluation.
-                        if (wrap == 0 && (width <= 0 || this.cellOffsets[this.col] + width <= DocumentCanvas.this.currentRow - maxOffset
-                                || this.cellOffsets[this.col] <= offsetX
-                                || cellHasFlag(this.col, 2) && --limit[0] <= 0)) {
+                        if (wrap == 0 && (width <= 0 || this.cellOffsets[this.lastCellIndex] + width <= DocumentCanvas.this.wrapWidth - maxOffset
+                                || this.cellOffsets[this.lastCellIndex] <= offsetX
+                                || cellHasFlag(this.lastCellIndex, 2) && --limit[0] <= 0)) {
                             // Element stays on the current line
                             if (height > maxRowHeight) {
                                 // A taller element pushes the line's baseline y down by the extra
                                 // height.
-                                cellMetrics[0][this.gap] += height - maxRowHeight;
-                                cellMetrics[5][this.gap] = height;
+                                cellMetrics[0][this.lastLineIndex] += height - maxRowHeight;
+                                cellMetrics[5][this.lastLineIndex] = height;
                                 maxRowHeight = height;
-                                ascents[this.gap] = descent;
+                                ascents[this.lastLineIndex] = descent;
                             }
-                            if (this.cellOffsets[this.col] < offsetX) {
-                                this.cellOffsets[this.col] = offsetX;
+                            if (this.cellOffsets[this.lastCellIndex] < offsetX) {
+                                this.cellOffsets[this.lastCellIndex] = offsetX;
                             }
-                            this.cellOffsets[this.col + 1] = this.cellOffsets[this.col] + width;
-                            cellMetrics[2][this.gap] = this.cellOffsets[this.col + 1];
-                            this.col++;
+                            this.cellOffsets[this.lastCellIndex + 1] = this.cellOffsets[this.lastCellIndex] + width;
+                            cellMetrics[2][this.lastLineIndex] = this.cellOffsets[this.lastCellIndex + 1];
+                            this.lastCellIndex++;
                         } else {
                             // Element starts a new line
                             maxRowHeight = height;
                             indent2 = descent;
                             if (text == null) {
-                                if (this.col > 0 && cellTexts[this.col - 1] != null) {
+                                if (this.lastCellIndex > 0 && cellTexts[this.lastCellIndex - 1] != null) {
                                     maxRowHeight = 0;
                                     indent2 = 0;
                                 } else {
-                                    int previousHeight = cellMetrics[5][this.gap];
+                                    int previousHeight = cellMetrics[5][this.lastLineIndex];
                                     if (height > previousHeight) {
-                                        cellMetrics[0][this.gap] += height - previousHeight;
-                                        cellMetrics[5][this.gap] = height;
+                                        cellMetrics[0][this.lastLineIndex] += height - previousHeight;
+                                        cellMetrics[5][this.lastLineIndex] = height;
                                     }
                                 }
                             }
-                            ascents[this.gap + 1] = indent2;
-                            this.cellOffsets[this.col] = offsetX;
-                            this.cellOffsets[this.col + 1] = offsetX + width;
+                            ascents[this.lastLineIndex + 1] = indent2;
+                            this.cellOffsets[this.lastCellIndex] = offsetX;
+                            this.cellOffsets[this.lastCellIndex + 1] = offsetX + width;
                             // cellMetrics rows: 0 is y, 1 is the first element, 2 is the right
                             // edge, 3 is the attribute, 4 is the section value, 5 is the height
                             // and 6 holds the flags. The next line starts below this one by
                             // maxRowHeight.
-                            cellMetrics[0][this.gap + 1] = cellMetrics[0][this.gap] + maxRowHeight;
-                            cellMetrics[5][this.gap + 1] = maxRowHeight;
-                            cellMetrics[1][this.gap + 1] = this.col;
-                            cellMetrics[6][this.gap + 1] = (leftPad > 0 ? 1 : 0) + (dirty ? 2 : 0);
-                            cellMetrics[2][this.gap + 1] = this.cellOffsets[this.col + 1];
-                            cellMetrics[3][this.gap] = BrowserPanel.this.lineAttribute;
-                            cellMetrics[3][this.gap + 1] = 0;
-                            cellMetrics[4][this.gap] = currentValue(pending);
+                            cellMetrics[0][this.lastLineIndex + 1] = cellMetrics[0][this.lastLineIndex] + maxRowHeight;
+                            cellMetrics[5][this.lastLineIndex + 1] = maxRowHeight;
+                            cellMetrics[1][this.lastLineIndex + 1] = this.lastCellIndex;
+                            cellMetrics[6][this.lastLineIndex + 1] = (leftPad > 0 ? 1 : 0) + (dirty ? 2 : 0);
+                            cellMetrics[2][this.lastLineIndex + 1] = this.cellOffsets[this.lastCellIndex + 1];
+                            cellMetrics[3][this.lastLineIndex] = BrowserPanel.this.lineAttribute;
+                            cellMetrics[3][this.lastLineIndex + 1] = 0;
+                            cellMetrics[4][this.lastLineIndex] = currentValue(pending);
                             if (align == 3) {
                                 // The last line of a justified paragraph is not justified
-                                this.cellAlign[this.gap] = text == null ? (byte) 0 : (byte) 3;
-                                this.cellAlign[this.gap + 1] = 0;
+                                this.cellAlign[this.lastLineIndex] = text == null ? (byte) 0 : (byte) 3;
+                                this.cellAlign[this.lastLineIndex + 1] = 0;
                             } else {
-                                this.cellAlign[this.gap + 1] = align;
+                                this.cellAlign[this.lastLineIndex + 1] = align;
                             }
-                            if (wrap != 0 || cellHasFlag(this.col, 2) && limit[0] <= 0) {
+                            if (wrap != 0 || cellHasFlag(this.lastCellIndex, 2) && limit[0] <= 0) {
                                 BrowserPanel.this.lineItemCounter = 0;
                             }
-                            this.col++;
-                            this.gap++;
+                            this.lastCellIndex++;
+                            this.lastLineIndex++;
                         }
                         // Section handling runs after placement, so the section starts on the line
                         // the element opened.
@@ -8315,18 +8315,18 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             layoutSection(pending, 0);
                             pending = null;
                         } else if (this.caption != null) {
-                            pending = parseRowSpec(this.caption, this.gap);
+                            pending = parseRowSpec(this.caption, this.lastLineIndex);
                             layoutSection(pending, 0);
                             this.caption = null;
                         }
                         if (!DocumentCanvas.this.frozen) {
                             // Split text that runs past the wrap width and add the rest as a new element
                             String rest = null;
-                            // A coloured element that runs past currentRow is cut in proportion to
+                            // A coloured element that runs past wrapWidth is cut in proportion to
                             // the overflow. Example: 40 chars at offset 100 with width 300 and
-                            // currentRow 200 give a cut of 40 * 200 / 400 = 20. A cut under 4 keeps
+                            // wrapWidth 200 give a cut of 40 * 200 / 400 = 20. A cut under 4 keeps
                             // the whole text.
-                            if (width > 0 && (this.cellOffsets[this.col - 1] + width > DocumentCanvas.this.currentRow && color != null)) {
+                            if (width > 0 && (this.cellOffsets[this.lastCellIndex - 1] + width > DocumentCanvas.this.wrapWidth && color != null)) {
                                 // This branch is only reached with width > 0, so this assignment
                                 // never runs.
                                 if (width <= 0) {
@@ -8334,21 +8334,21 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 }
                                 if (text.length() > 0 && text.charAt(0) == '\u657a') {
                                     String[] parts = BrowserPanel.splitLink(text);
-                                    int cut = parts[0].length() * DocumentCanvas.this.currentRow / (width + this.cellOffsets[this.col - 1]);
+                                    int cut = parts[0].length() * DocumentCanvas.this.wrapWidth / (width + this.cellOffsets[this.lastCellIndex - 1]);
                                     if (cut < 4) {
                                         cut = parts[0].length();
                                     }
                                     // For link text, only the visible part is cut. Both halves
                                     // keep the link prefix and the link target.
-                                    cellTexts[this.col - 1] = "\u657a" + BrowserPanel.linkPrefix(text.substring(1)) + parts[0].substring(0, cut) + '\u657a'
+                                    cellTexts[this.lastCellIndex - 1] = "\u657a" + BrowserPanel.linkPrefix(text.substring(1)) + parts[0].substring(0, cut) + '\u657a'
                                             + parts[1];
                                     rest = "\u657a" + BrowserPanel.linkPrefix(text.substring(1)) + parts[0].substring(cut) + '\u657a' + parts[1];
                                 } else {
-                                    int cut = text.length() * DocumentCanvas.this.currentRow / (width + this.cellOffsets[this.col - 1]);
+                                    int cut = text.length() * DocumentCanvas.this.wrapWidth / (width + this.cellOffsets[this.lastCellIndex - 1]);
                                     if (cut < 4) {
                                         cut = text.length();
                                     }
-                                    cellTexts[this.col - 1] = text.substring(0, cut);
+                                    cellTexts[this.lastCellIndex - 1] = text.substring(0, cut);
                                     rest = text.substring(cut);
                                 }
                             }
@@ -8387,7 +8387,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
              * to the top of the current line and kept as the new row's top.
              */
             private final void beginSection(Object[] section) {
-                int top = cellMetrics[0][gap] - cellMetrics[5][gap];
+                int top = cellMetrics[0][lastLineIndex] - cellMetrics[5][lastLineIndex];
                 if (getRowIndex(section) < top) {
                     setRowIndex(section, top);
                 }
@@ -8402,12 +8402,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 if (section == null) {
                     return;
                 }
-                setRowSlot(section, gap);
+                setRowSlot(section, lastLineIndex);
                 this.alignment = param;
                 beginSection(section);
-                cellMetrics[0][gap] = getSavedRowIndex(section);
-                cellMetrics[5][gap] = 0;
-                ascents[gap] = 0;
+                cellMetrics[0][lastLineIndex] = getSavedRowIndex(section);
+                cellMetrics[5][lastLineIndex] = 0;
+                ascents[lastLineIndex] = 0;
                 maxRowHeight = 0;
                 setRowIndex(section, getSavedRowIndex(section));
                 setRowSerial(section, 0);
