@@ -1168,7 +1168,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       currentHits.removeAllElements();
       mouseX = -1;
       mouseY = -1;
-      this.canvas.dirtyRows.clear();
+      this.canvas.hoveredIds.clear();
       this.canvas.clickTarget.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
       this.canvas.repaint();
     }
@@ -1561,7 +1561,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     // Status and cursor change only when the hovered id set differs from the one stored on the
     // canvas.
-    boolean updated = canvas != null && !sameSet(canvas.dirtyRows, hitIds);
+    boolean updated = canvas != null && !sameSet(canvas.hoveredIds, hitIds);
 
     // Fire status text event if the currently hovered hotspot has changed
     // or if nothing is hovered but there is still status text to dismiss
@@ -1618,13 +1618,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       }
       // The new set replaces the old only after the comparison above, so the next call compares
       // against it.
-      this.canvas.dirtyRows = hitIds;
+      this.canvas.hoveredIds = hitIds;
       this.canvas.repaint();
     }
   }
 
   private final boolean isSelected(int id) {
-    return this.canvas.dirtyRows.contains(id);
+    return this.canvas.hoveredIds.contains(id);
   }
 
   private final boolean sameSet(Set a, Set b) {
@@ -1850,11 +1850,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   }
 
   public void refreshLines() {
-    Enumeration enum2 = canvas.cache.elements();
-    while (enum2.hasMoreElements()) {
+    Enumeration viewEnum = canvas.views.elements();
+    while (viewEnum.hasMoreElements()) {
       DocumentCanvas.LineLayout lineLayout =
               (DocumentCanvas.LineLayout)
-                      enum2.nextElement();
+                      viewEnum.nextElement();
       // Large scroll value puts every cached line at its end before the offset is set to its full
       // height.
       lineLayout.setScrollPosition(1000000000);
@@ -2245,7 +2245,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																this.addDecoration(new ResetAction());
 																final String labelValue = tagBody.substring(StringTable.get(-30365).length());
 																if (this.canvas.getLabel() == null) this.canvas.setLabel(labelValue);
-																this.canvas.bodyGrid.setTitle(labelValue);
+																this.canvas.writeView.setTitle(labelValue);
 															} else if (end3.startsWith(StringTable.get(-30355))) {
 																final String levelArgs = end3.substring(StringTable.get(-30355).length());
 																Color levelColor = curColor;
@@ -2901,13 +2901,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		String propertyName = pe.getPropertyName();
 		if (StringTable.lookup( 27671).equals(propertyName)) {
 			// drop the mapping of the new value from every view
-			for (Enumeration it = canvas.cache.keys(); it.hasMoreElements();) {
-				DocumentCanvas.LineLayout jw = (DocumentCanvas.LineLayout) canvas.cache.get(it.nextElement());
-				if (jw != null) {
-					Object watchIt = jw.linkMap.remove(pe.getNewValue());
-					if (watchIt != null) {
-						if (!jw.linkMap.containsValue(watchIt)) {
-							jw.attributeMap.remove(watchIt);
+			for (Enumeration it = canvas.views.keys(); it.hasMoreElements();) {
+				DocumentCanvas.LineLayout view = (DocumentCanvas.LineLayout) canvas.views.get(it.nextElement());
+				if (view != null) {
+					Object linkId = view.linkMap.remove(pe.getNewValue());
+					if (linkId != null) {
+						if (!view.linkMap.containsValue(linkId)) {
+							view.attributeMap.remove(linkId);
 						}
 					}
 				}
@@ -3744,12 +3744,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public class DocumentCanvas extends Container implements PageSurface, Paginated, Resizable {
 
         private LineLayout layout;
-        private LineLayout bodyGrid;
-        private Hashtable cache;
+        private LineLayout writeView;
+        private Hashtable views;
         private int wrapWidth = -1;
         private int availableWidth = -1;
-        private int lastLine = -1;
-        private int bottomBound = -1;
+        private int viewHeight = -1;
+        private int bufferWidth = -1;
         private int bufferHeight = -1;
         private int initialLineCapacity = -1;
         private int initialCellCapacity = -1;
@@ -3757,9 +3757,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         private Graphics2D bufferGraphics = null;
         private Hashtable imageCache = new Hashtable();
         private Hashtable columnsByKey = new Hashtable();
-        private long[] dirtyMask = new long[1024];
-        private volatile short dirtyState = 0;
-        private volatile Set dirtyRows = new HashSet();
+        private long[] optionBits = new long[1024];
+        private volatile short lastRefId = 0;
+        private volatile Set hoveredIds = new HashSet();
         private boolean frozen = false;
         private Object monitor = new Object();
 		private Component focusTarget;
@@ -3771,7 +3771,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		private volatile boolean active = false;
         private volatile boolean busy = false;
         public volatile boolean dirty = false;
-        private volatile boolean closing = false;
+        private volatile boolean refOpen = false;
         private ActionListener clickListener = new SelectionListener();
         public boolean autoFit = true;
 
@@ -3945,11 +3945,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             BrowserPanel.this.nextHits = null;
             BrowserPanel.this.currentHitIds = null;
             BrowserPanel.this.nextHitIds = null;
-            dirtyMask = null;
+            optionBits = null;
             if (layout != null) layout.clearArrays();
-            bodyGrid = null;
+            writeView = null;
             layout = null;
-            cache = null;
+            views = null;
             if (imageCache != null) {
                 for (Object o : imageCache.values()) {
                     if (o instanceof Widget) {
@@ -3975,7 +3975,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
 
         public void invalidateLayout(boolean linear) {
-            for (Enumeration e = cache.elements(); e.hasMoreElements();) {
+            for (Enumeration e = views.elements(); e.hasMoreElements();) {
                 ((LineLayout) e.nextElement()).relayout(linear);
             }
         }
@@ -4005,34 +4005,34 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         public void setClickTarget(Component pay) { clickTarget = pay; }
 
         public void resetViews() {
-            cache = new Hashtable();
+            views = new Hashtable();
             layout = getOrCreateView(StringTable.lookup( -30847));
-            bodyGrid = layout;
+            writeView = layout;
             imageCache = new Hashtable();
             repaint();
         }
 
         public void setPendingView(String name) {
-            bodyGrid = getOrCreateView(name);
+            writeView = getOrCreateView(name);
         }
 
         public void selectView(String name) {
             if (name != null) {
-                LineLayout jw = (LineLayout) cache.get(name.toLowerCase());
-                if (jw != null) {
-                    layout = jw;
+                LineLayout view = (LineLayout) views.get(name.toLowerCase());
+                if (view != null) {
+                    layout = view;
                     repaint();
                 }
             }
         }
 
         private final LineLayout getOrCreateView(String name) {
-            LineLayout jw = (LineLayout) cache.get(name);
-            if (jw == null) {
-                jw = new LineLayout(initialLineCapacity, initialCellCapacity);
-                cache.put(name, jw);
+            LineLayout view = (LineLayout) views.get(name);
+            if (view == null) {
+                view = new LineLayout(initialLineCapacity, initialCellCapacity);
+                views.put(name, view);
             }
-            return jw;
+            return view;
         }
 
         public String getViewText(int ix) {
@@ -4048,7 +4048,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
 
         public void refreshAllViews() {
-            for (Enumeration e = cache.elements(); e.hasMoreElements();) {
+            for (Enumeration e = views.elements(); e.hasMoreElements();) {
                 ((LineLayout) e.nextElement()).trimBuffer();
             }
         }
@@ -4066,7 +4066,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
 
 		public int renderTextWithFlags(String s, Font f, Color c, short mode, short shade, int[] meta) {
-			int rowShift = DocumentCanvas.this.bodyGrid.addElement(s, f, c, mode, shade, combinedFlags(), meta);
+			int rowShift = DocumentCanvas.this.writeView.addElement(s, f, c, mode, shade, combinedFlags(), meta);
 			return rowShift;
 		}
 
@@ -4079,7 +4079,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
 
         public void setAllViewsEnabled(boolean enable) {
-            for (Enumeration e = cache.elements(); e.hasMoreElements();) {
+            for (Enumeration e = views.elements(); e.hasMoreElements();) {
                 ((LineLayout) e.nextElement()).flushText(enable);
             }
         }
@@ -4299,10 +4299,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
          */
         public synchronized void releaseRef()
         {
-            if (closing)
+            if (refOpen)
             {
-                closing = false;
-                dirtyState -= 1;
+                refOpen = false;
+                lastRefId -= 1;
             }
         }
 
@@ -4312,13 +4312,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
          */
         public synchronized short acquireRef()
         {
-            dirtyState += 1;
-            if (dirtyState <= 0)
+            lastRefId += 1;
+            if (lastRefId <= 0)
             {
-                dirtyState = 1;
+                lastRefId = 1;
             }
-            closing = true;
-            return dirtyState;
+            refOpen = true;
+            return lastRefId;
         }
 
         // one bit per option id, 64 ids per mask word
@@ -4328,7 +4328,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             // inside the 1024-word array) and a bit within that word (id & 63). For example, id
             // 130 maps to word 2, bit 2. A negative short is sign-extended, so its word index
             // still lands in range once masked.
-            return (dirtyMask[((id >>> 6) & 0x3FF)] & (1L << (id & 0x3F))) != 0L;
+            return (optionBits[((id >>> 6) & 0x3FF)] & (1L << (id & 0x3F))) != 0L;
         }
 
         private final void addEntry(int id, short linkedId, Hashtable attributes)
@@ -4580,7 +4580,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
         /**
          * The optional header comes first, followed by each cached line's text, button and input
-         * sections, in the cache's enumeration order.
+         * sections, in the views' enumeration order.
          */
         public String getText3()
         {
@@ -4589,7 +4589,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             {
                 sb.append(StringTable.get(-30978)).append(encodeSeparators(headerText));
             }
-            Enumeration keys = cache.elements();
+            Enumeration keys = views.elements();
             while (keys.hasMoreElements())
             {
                 LineLayout line = (LineLayout) keys.nextElement();
@@ -4903,7 +4903,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // Flips the bit for linkedId with the same word/bit split used by isOptionSet.
                 // Because it is an XOR, calling this twice restores the previous state. The guards
                 // above keep it to one flip per call path.
-                dirtyMask[((linkedId >>> 6) & 0x3FF)] ^= 1L << (linkedId & 0x3F);
+                optionBits[((linkedId >>> 6) & 0x3FF)] ^= 1L << (linkedId & 0x3F);
                 boolean dirty = isOptionSet(linkedId);
                 Annotation jw = getJwItem(columnId);
                 if (jw != null)
@@ -5401,7 +5401,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     if (autoScroll) {
                         animationProgress -= start;
                     }
-                    dataModel.setExtent(scrollOffset, lastLine, 0, totalHeight());
+                    dataModel.setExtent(scrollOffset, viewHeight, 0, totalHeight());
                     dataModel.setBlockIncrement(dataModel.getPageSize());
                     ChatApplet.appendLog(StringTable.lookup(-29083));
 
@@ -5419,7 +5419,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 if (!scrollingEnabled) {
                     return;
                 }
-                int pos = Math.max(lastLine, 0);
+                int pos = Math.max(viewHeight, 0);
                 scrollOffset = integer;
                 if (scrollOffset + pos >= totalHeight()) {
                     scrollOffset = totalHeight() - pos;
@@ -5469,10 +5469,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     frozen = true;
                     int j = lastCellIndex;
                     Dimension dim = getSize();
-                    if (dim.width != availableWidth || dim.height != lastLine || freeze) {
+                    if (dim.width != availableWidth || dim.height != viewHeight || freeze) {
                         int oldOffset = textOffset;
                         availableWidth = dim.width;
-                        lastLine = dim.height;
+                        viewHeight = dim.height;
 
                         int[][] array = cellMetrics;
 
@@ -6471,7 +6471,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       BrowserPanel.this.nextHits.removeAllElements();
       ImageHolder[] images = new ImageHolder[2];
       // Replays markup queued before the canvas had a size.
-      if (!DocumentCanvas.this.dirty && DocumentCanvas.this.lastLine > 0 && DocumentCanvas.this.availableWidth > 0) {
+      if (!DocumentCanvas.this.dirty && DocumentCanvas.this.viewHeight > 0 && DocumentCanvas.this.availableWidth > 0) {
       ChatApplet.appendLog(StringTable.get(-29404));
         DocumentCanvas.this.dirty = true;
         // History is stored as flat triples: markup string, then two Booleans. The step of 3
@@ -6524,13 +6524,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
             // After the final frame, the visible bottom is recorded, so later growth is measured
             // from here.
-            textOffset = getScrollPosition() + DocumentCanvas.this.lastLine;
+            textOffset = getScrollPosition() + DocumentCanvas.this.viewHeight;
             BrowserPanel.this.autoScroll = false;
           }
           DocumentCanvas.this.busy = true;        }
         else if (contentHeight > textOffset) {
 
-          if (BrowserPanel.this.active && contentHeight > DocumentCanvas.this.lastLine) {
+          if (BrowserPanel.this.active && contentHeight > DocumentCanvas.this.viewHeight) {
             // Zero or negative steps mean no animation: the view jumps straight to the end of the
             // content.
             if (BrowserPanel.this.animationSteps <= 0) {
@@ -6542,10 +6542,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
               BrowserPanel.this.animationStart = startTime;
               // Clamping keeps the start position at 0 or above when the earlier shown height is
               // smaller than the view.
-              if (textOffset < DocumentCanvas.this.lastLine) {
-                textOffset = DocumentCanvas.this.lastLine;
+              if (textOffset < DocumentCanvas.this.viewHeight) {
+                textOffset = DocumentCanvas.this.viewHeight;
               }
-              animationProgress = textOffset - DocumentCanvas.this.lastLine;
+              animationProgress = textOffset - DocumentCanvas.this.viewHeight;
               // Each frame adds the same share of the remaining distance. For example, content of
               // 1000, shown 600 and 40 steps gives 10 pixels per frame.
               scale = (double)(contentHeight - textOffset) / BrowserPanel.this.animationSteps;
@@ -6562,7 +6562,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           BrowserPanel.this.adjusting = false;
         }
         else {
-          BrowserPanel.this.dataModel.setExtent(this.scrollOffset, DocumentCanvas.this.lastLine, 0, contentHeight);
+          BrowserPanel.this.dataModel.setExtent(this.scrollOffset, DocumentCanvas.this.viewHeight, 0, contentHeight);
           BrowserPanel.this.dataModel.setBlockIncrement(BrowserPanel.this.dataModel.getPageSize());
         }
         // With no usable size, the pass ends here. The table swap, press release and repaint
@@ -6572,7 +6572,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
         // The buffer is rebuilt whenever the size changes. A headless canvas never allocates one,
         // but a size change still forces a relayout.
-        if ((!BrowserPanel.this.headless && DocumentCanvas.this.buffer == null) || width != DocumentCanvas.this.bottomBound || height != DocumentCanvas.this.bufferHeight) {
+        if ((!BrowserPanel.this.headless && DocumentCanvas.this.buffer == null) || width != DocumentCanvas.this.bufferWidth || height != DocumentCanvas.this.bufferHeight) {
           BrowserPanel.this.dirty = true;
           DocumentCanvas.this.buffer = null;
           DocumentCanvas.this.bufferGraphics = null;
@@ -6581,7 +6581,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             DocumentCanvas.this.bufferGraphics = (Graphics2D)DocumentCanvas.this.buffer.getGraphics();
             ChatApplet.setRenderQuality(DocumentCanvas.this.bufferGraphics, true);
           }
-          DocumentCanvas.this.bottomBound = width;
+          DocumentCanvas.this.bufferWidth = width;
           DocumentCanvas.this.bufferHeight = height;
           DocumentCanvas.this.invalidateLayout(true);
         }
@@ -7597,7 +7597,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
              */
             private final void prepareLayout() {
                 Dimension size = getSize();
-                if (size.width != availableWidth || size.height != lastLine) {
+                if (size.width != availableWidth || size.height != viewHeight) {
                     relayout(false);
                 }
             }
@@ -7611,7 +7611,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 for (int i = lastLineIndex; i >= 0 && cellMetrics[0][i] >= scrollOffset - 1000; --i) {
                     // The first row met from the bottom whose top fits inside the visible height
                     // sets the end line, padded by five rows of slack.
-                    if (lastLine < 0 && cellMetrics[0][i] <= scrollOffset + DocumentCanvas.this.lastLine)
+                    if (lastLine < 0 && cellMetrics[0][i] <= scrollOffset + DocumentCanvas.this.viewHeight)
                         lastLine = 5 + i;
                     // Every row whose top is at or below the scroll offset moves the start up, so
                     // the start ends one row above the topmost such row.
@@ -7950,9 +7950,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     DocumentCanvas.this.wrapWidth = pending == null
                             ? DocumentCanvas.this.availableWidth - BrowserPanel.this.leftInset - BrowserPanel.this.rightInset
                             : getSpan(currentValue(pending));
-                    if (DocumentCanvas.this.lastLine <= 0) {
+                    if (DocumentCanvas.this.viewHeight <= 0) {
                         DocumentCanvas owner = DocumentCanvas.this;
-                        owner.lastLine = owner.getSize().height;
+                        owner.viewHeight = owner.getSize().height;
                     }
                     // One spare slot is always kept, because the layout writes to lastLineIndex + 1
                     // and lastCellIndex + 1. Example: with lineCapacity 3, only lines 0 and 1 are
