@@ -247,8 +247,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private boolean scrollingEnabled = true;
     private boolean debugBounds = false;
     private boolean debugCells = false;
-    private int minX;
-    private int minY;
+    private int renderFlags;
+    private int stickyRenderFlags;
     private static boolean nativeHooksEnabled = true;
     private boolean drawHeadlessBackground;
     private boolean printMode;
@@ -1954,10 +1954,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		}
 	}
 
-	public void renderMarkup(String markup, boolean showText, boolean b2) {
+	public void renderMarkup(String markup, boolean showText, boolean clearStickyFlags) {
 		if (this.canvas == null) return;
 		synchronized (this.monitor) {
-			this.minX = 0;
+			this.renderFlags = 0;
 			this.renderingMarkup = true;
 			this.canvas.refreshAllViews();
 			final int[] array = {1};
@@ -1971,18 +1971,18 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 					String fontName = StringTable.get(1529);
 					int bold = 0;
 					int italic = 0;
-					int n7 = this.currentSize;
+					int fontSize = this.currentSize;
 					int colorOpen = 0;
 					final int length = markup.length();
 					Font textFont = null;
 					for (int i = 0; i < length; ++i) {
-						final char char1 = markup.charAt(i);
-						switch (char1) {
+						final char ch = markup.charAt(i);
+						switch (ch) {
 							case ' ':
 								buffer.append(' ');
 								// flush once a word ends or the buffer grows long
 								if (buffer.length() > 1 && buffer.charAt(buffer.length() - 2) != ' ' || buffer.length() > 10) {
-									textFont = makeFont(fontName, bold, italic, n7);
+									textFont = makeFont(fontName, bold, italic, fontSize);
 									this.canvas.renderTextStyled(filterDisplayText(buffer.toString(), true, textFont), textFont, curColor, (short) 0, array);
 									buffer = new StringBuffer(20);
 								}
@@ -1995,34 +1995,34 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 							case '_':
 							case '"':
 								// a doubled marker stands for the literal character
-								if (i + 1 < length && char1 == markup.charAt(i + 1)) {
+								if (i + 1 < length && ch == markup.charAt(i + 1)) {
 									++i;
-									buffer.append(char1);
+									buffer.append(ch);
 									break;
 								}
 							case '°':
 							case '§':
 								if (buffer.length() > 0) {
-									textFont = makeFont(fontName, bold, italic, n7);
+									textFont = makeFont(fontName, bold, italic, fontSize);
 									this.canvas.renderTextStyled(filterDisplayText(buffer.toString(), true, textFont), textFont, curColor, (short) 0, array);
 									buffer = new StringBuffer(20);
 								}
-								if (char1 == '"') {
+								if (ch == '"') {
 									italic = 1 - italic;
-								} else if (char1 == '_') {
+								} else if (ch == '_') {
 									bold = 1 - bold;
-								} else if (char1 == '§') {
+								} else if (ch == '§') {
 									curColor = this.baseColor;
 									fontName = StringTable.get(1529);
-									n7 = this.currentSize;
+									fontSize = this.currentSize;
 									bold = 0;
 									italic = 0;
-									this.minX = 0;
+									this.renderFlags = 0;
 									if (colorOpen != 0) {
 										this.canvas.renderText(StringTable.get(-30557), null, this.baseColor, array);
 										colorOpen = 0;
 									}
-								} else if (char1 == '°') {
+								} else if (ch == '°') {
 									if (i + 1 >= length) {
 										i = length;
 										break;
@@ -2096,7 +2096,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 													++idx;
 												}
 												if (num >= 1 && num <= (this.disabled ? 30 : 300)) {
-													n7 = num;
+													fontSize = num;
 													pos = idx - 1;
 													break;
 												}
@@ -2104,17 +2104,17 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 												break;
 											}
 											case '>': {
-												int end2 = pos;
+												int tagEnd = pos;
 												do {
-													end2 = markup.indexOf('<', end2 + 1);
-												} while (isEscaped(markup, end2));
-												if (end2 >= 0 && end2 < closeIndex) {
-													String tagBody = markup.substring(pos + 1, end2);
+													tagEnd = markup.indexOf('<', tagEnd + 1);
+												} while (isEscaped(markup, tagEnd));
+												if (tagEnd >= 0 && tagEnd < closeIndex) {
+													String tagBody = markup.substring(pos + 1, tagEnd);
 													if (this.app != null) {
-														String end3 = tagBody.toLowerCase();
-														if (end3.equals(StringTable.get(-30554))) {
+														String lowerTag = tagBody.toLowerCase();
+														if (lowerTag.equals(StringTable.get(-30554))) {
 															this.canvas.releaseRef();
-														} else if (!end3.startsWith(StringTable.get(-30551)) && (end3.endsWith(StringTable.get(5530)) || end3.endsWith(StringTable.get(6412)) || end3.endsWith(StringTable.get(6417)) || end3.endsWith(StringTable.get(6433)))) {
+														} else if (!lowerTag.startsWith(StringTable.get(-30551)) && (lowerTag.endsWith(StringTable.get(5530)) || lowerTag.endsWith(StringTable.get(6412)) || lowerTag.endsWith(StringTable.get(6417)) || lowerTag.endsWith(StringTable.get(6433)))) {
 															final String[] parts = splitOnChar(tagBody, '|', false);
 															String value = StringTable.get(1740);
 															if (parts[0].startsWith(StringTable.get(6438)))
@@ -2127,20 +2127,20 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																}
 															}
 															this.canvas.renderTextStyled(full, BrowserPanel.defaultFont, null, this.canvas.acquireRef(), array);
-														} else if (!end3.endsWith(StringTable.get(-30538)) && !end3.endsWith(StringTable.get(-30534))) {
-															if (end3.equals(StringTable.get(27344))) {
+														} else if (!lowerTag.endsWith(StringTable.get(-30538)) && !lowerTag.endsWith(StringTable.get(-30534))) {
+															if (lowerTag.equals(StringTable.get(27344))) {
 																this.canvas.renderText(BrowserPanel.smileIcon, BrowserPanel.defaultFont, Color.black, array);
-															} else if (end3.equals(StringTable.get(27352))) {
+															} else if (lowerTag.equals(StringTable.get(27352))) {
 																this.canvas.renderText(BrowserPanel.sadIcon, BrowserPanel.defaultFont, Color.black, array);
-															} else if (end3.equals(StringTable.get(2646))) {
+															} else if (lowerTag.equals(StringTable.get(2646))) {
 																this.canvas.renderText(BrowserPanel.tagHeader, BrowserPanel.defaultFont, Color.black, array);
-															} else if (end3.equals(StringTable.get(-30493))) {
+															} else if (lowerTag.equals(StringTable.get(-30493))) {
 																this.canvas.renderText(BrowserPanel.grinIcon, BrowserPanel.defaultFont, Color.black, array);
-															} else if (end3.equals(StringTable.get(-30485))) {
+															} else if (lowerTag.equals(StringTable.get(-30485))) {
 																if (!this.disabled) {
 																	showText = false;
 																}
-															} else if ((end3.startsWith(StringTable.get(-30477)) || end3.startsWith(StringTable.get(-30462))) && !this.disabled) {
+															} else if ((lowerTag.startsWith(StringTable.get(-30477)) || lowerTag.startsWith(StringTable.get(-30462))) && !this.disabled) {
 																final StringTokenizer stringTokenizer = new StringTokenizer(tagBody.substring(1), StringTable.get(6410));
 																try {
 																	stringTokenizer.nextToken();
@@ -2173,8 +2173,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																} catch (final Exception ex2) {
 																	ex2.printStackTrace();
 																}
-															} else if (end3.startsWith(StringTable.get(-30448)) && !this.disabled) {
-																String value = end3.substring(StringTable.get(-30448).length());
+															} else if (lowerTag.startsWith(StringTable.get(-30448)) && !this.disabled) {
+																String value = lowerTag.substring(StringTable.get(-30448).length());
 																final boolean selectEntry = value.startsWith(StringTable.get(2325));
 																if (selectEntry) {
 																	value = value.substring(StringTable.get(2325).length());
@@ -2189,7 +2189,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																if (selectEntry) {
 																	this.canvas.layout.setOption(ref, entryId, true);
 																}
-															} else if (end3.startsWith(StringTable.get(-30438))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30438))) {
 																final NameTable buttonTable = parseTokens(tagBody.substring(StringTable.get(-30438).length()), false, 2);
 																String name = buttonTable.names[0];
 																String caption = "";
@@ -2197,57 +2197,57 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																	caption = this.wrapText(buttonTable.names[1]);
 																}
 																int ref = (name.length() > 0) ? Integer.parseInt(name) : nextFreeId();
-																this.canvas.addButton(ref, caption, n7, buttonTable.attributes, curColor);
-																this.canvas.renderText(BUTTON_TAG, makeFont(fontName, bold, italic, n7), intToColor(ref), array);
-															} else if (end3.startsWith(StringTable.get(-30426))) {
+																this.canvas.addButton(ref, caption, fontSize, buttonTable.attributes, curColor);
+																this.canvas.renderText(BUTTON_TAG, makeFont(fontName, bold, italic, fontSize), intToColor(ref), array);
+															} else if (lowerTag.startsWith(StringTable.get(-30426))) {
 																final NameTable inputTable = parseTokens(tagBody.substring(StringTable.get(-30426).length(), tagBody.length() - 1), true, 2);
 																final int inputType = Integer.parseInt(wrapText(inputTable.names[0]));
 																final String inputRefText = inputTable.names[1];
-																Drawable drawable = Drawable.create(inputType, inputTable.attributes, this, makeFont(fontName, bold, italic, n7));
+																Drawable drawable = Drawable.create(inputType, inputTable.attributes, this, makeFont(fontName, bold, italic, fontSize));
 																int ref = (inputRefText.length() > 0) ? Integer.parseInt(inputRefText) : nextFreeId();
-																final Font font = makeFont(fontName, bold, italic, n7);
+																final Font font = makeFont(fontName, bold, italic, fontSize);
 																this.canvas.imageCache.put(new Integer(ref), drawable);
 																this.canvas.renderText(INPUT_TAG, font, intToColor(ref), array);
-															} else if (end3.startsWith(StringTable.get(-30417))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30417))) {
 																final NameTable labelTable = parseTokens(tagBody.substring(StringTable.get(-30417).length()), true, 2);
 																final String labelText = wrapText(labelTable.names[0]);
 																final String labelRefText = labelTable.names[1];
 																int ref = (labelRefText.length() > 0) ? Integer.parseInt(labelRefText) : nextFreeId();
-																final Font font2 = makeFont(fontName, bold, italic, n7);
-																this.canvas.addLabel(ref, labelText, font2, labelTable.attributes);
-																this.canvas.renderText(BrowserPanel.listIcon, font2, intToColor(ref), array);
-															} else if (end3.startsWith(StringTable.get(-30408))) {
+																final Font labelFont = makeFont(fontName, bold, italic, fontSize);
+																this.canvas.addLabel(ref, labelText, labelFont, labelTable.attributes);
+																this.canvas.renderText(BrowserPanel.listIcon, labelFont, intToColor(ref), array);
+															} else if (lowerTag.startsWith(StringTable.get(-30408))) {
 																final String panelArgs = tagBody.substring(StringTable.get(-30408).length());
 																final Hashtable hashtable = ChatApplet.parseAttributes(StringTable.get(2834) + panelArgs + StringTable.get(2834));
 																final Integer panelId = (Integer) hashtable.get(StringTable.get(27951));
 																int panelRef = (panelId != null && panelId.intValue() > 0) ? panelId.intValue() : nextFreeId();
-																final Font font3 = makeFont(fontName, bold, italic, n7);
-																this.canvas.addPanel(panelRef, font3, hashtable);
-																this.canvas.renderText(BrowserPanel.fontIcon, font3, intToColor(panelRef), array);
-															} else if (end3.startsWith(StringTable.get(-30399))) {
+																final Font panelFont = makeFont(fontName, bold, italic, fontSize);
+																this.canvas.addPanel(panelRef, panelFont, hashtable);
+																this.canvas.renderText(BrowserPanel.fontIcon, panelFont, intToColor(panelRef), array);
+															} else if (lowerTag.startsWith(StringTable.get(-30399))) {
 																this.reset();
-															} else if (end3.startsWith(StringTable.get(-30391))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30391))) {
 																final Frame frame = this.getParentFrame();
 																if (frame != null) frame.requestFocus();
-															} else if (end3.startsWith(StringTable.get(-30377))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30377))) {
 																final String timerArgs = tagBody.substring(StringTable.get(-30377).length());
-																final Hashtable hashtable2 = ChatApplet.parseAttributes(StringTable.get(6410) + timerArgs + StringTable.get(6410), '|', '=');
-																final Font font4 = makeFont(fontName, bold, italic, n7);
-																final TimerText timerText = new TimerText(this.app, this.canvas, font4, curColor, this.resolveFlag((this.minX & 0x1) != 0x0));
-																timerText.configure(hashtable2);
+																final Hashtable timerAttributes = ChatApplet.parseAttributes(StringTable.get(6410) + timerArgs + StringTable.get(6410), '|', '=');
+																final Font timerFont = makeFont(fontName, bold, italic, fontSize);
+																final TimerText timerText = new TimerText(this.app, this.canvas, timerFont, curColor, this.resolveFlag((this.renderFlags & 0x1) != 0x0));
+																timerText.configure(timerAttributes);
 																final TimerText.Segment[] segments = timerText.getSegments();
 																for (int segIndex = 0; segIndex < segments.length; ++segIndex) {
 																	final short segmentId = this.nextFreeId();
 																	this.canvas.imageCache.put(new Integer(segmentId), segments[segIndex]);
-																	this.canvas.renderText(BrowserPanel.propertyIcon, font4, intToColor(segmentId), array);
+																	this.canvas.renderText(BrowserPanel.propertyIcon, timerFont, intToColor(segmentId), array);
 																}
-															} else if (end3.startsWith(StringTable.get(-30365))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30365))) {
 																this.addDecoration(new ResetAction());
 																final String labelValue = tagBody.substring(StringTable.get(-30365).length());
 																if (this.canvas.getLabel() == null) this.canvas.setLabel(labelValue);
 																this.canvas.writeView.setTitle(labelValue);
-															} else if (end3.startsWith(StringTable.get(-30355))) {
-																final String levelArgs = end3.substring(StringTable.get(-30355).length());
+															} else if (lowerTag.startsWith(StringTable.get(-30355))) {
+																final String levelArgs = lowerTag.substring(StringTable.get(-30355).length());
 																Color levelColor = curColor;
 																final int level = ChatApplet.parseIntOr(levelArgs, -1);
 																String levelIcon;
@@ -2267,15 +2267,15 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																	levelIcon = BrowserPanel.keyOne;
 																}
 																this.canvas.renderText(levelIcon, BrowserPanel.defaultFont, levelColor, array);
-															} else if (end3.startsWith(StringTable.get(-30339))) {
-																fontName = end3.substring(StringTable.get(-30339).length());
-															} else if (end3.startsWith(StringTable.get(-30332))) {
-																if (end3.substring(StringTable.get(-30332).length()).startsWith(StringTable.get(19957))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30339))) {
+																fontName = lowerTag.substring(StringTable.get(-30339).length());
+															} else if (lowerTag.startsWith(StringTable.get(-30332))) {
+																if (lowerTag.substring(StringTable.get(-30332).length()).startsWith(StringTable.get(19957))) {
 																	this.canvas.renderText(BrowserPanel.squareIcon, BrowserPanel.defaultFont, curColor, array);
 																} else {
 																	this.canvas.renderText(BrowserPanel.circleIcon, BrowserPanel.defaultFont, curColor, array);
 																}
-															} else if (end3.startsWith(StringTable.get(-30311))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30311))) {
 																try {
 																	final Background pageBackground = Background.parse(tagBody.substring(StringTable.get(-30311).length()));
 																	this.addDecoration(new PageLoadAction(pageBackground, null, this.canvas));
@@ -2283,9 +2283,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																} catch (final Exception ex3) {
 																	ex3.printStackTrace();
 																}
-															} else if (end3.startsWith(StringTable.get(-30290))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30290))) {
 																this.setText(tagBody.substring(StringTable.get(-30290).length()));
-															} else if (end3.startsWith(StringTable.get(-30269))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30269))) {
 																try {
 																	String itemArgs = tagBody.substring(StringTable.get(-30269).length());
 																	if (!itemArgs.startsWith(StringTable.get(6410))) {
@@ -2293,17 +2293,17 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																	}
 																	final CommandFrame commandFrame = (this.formHandler instanceof CommandFrame) ? (CommandFrame) this.formHandler : null;
 																	final DocumentContext context = (commandFrame == null) ? null : commandFrame.getPrimaryPanel();
-																	final Hashtable hashtable3 = ChatApplet.parseAttributes(itemArgs + StringTable.get(6410), '|', ':');
-																	if (StringTable.get(-30257).equals(hashtable3.get(StringTable.get(5169)))) {
-																		this.addDecoration(new ImageItem(this.app, hashtable3));
-																	} else if (StringTable.get(-30248).equals(hashtable3.get(StringTable.get(5169)))) {
-																		this.addDecoration(new SplashAnimation(this.app, hashtable3));
-																	} else if (StringTable.get(-30242).equals(hashtable3.get(StringTable.get(5169)))) {
-																		this.addDecoration(new ChartItem(this.app, hashtable3));
-																	} else if (StringTable.get(22576).equals(hashtable3.get(StringTable.get(5169)))) {
-																		this.addDecoration(new ParticleEffect(this.app, hashtable3));
+																	final Hashtable itemAttributes = ChatApplet.parseAttributes(itemArgs + StringTable.get(6410), '|', ':');
+																	if (StringTable.get(-30257).equals(itemAttributes.get(StringTable.get(5169)))) {
+																		this.addDecoration(new ImageItem(this.app, itemAttributes));
+																	} else if (StringTable.get(-30248).equals(itemAttributes.get(StringTable.get(5169)))) {
+																		this.addDecoration(new SplashAnimation(this.app, itemAttributes));
+																	} else if (StringTable.get(-30242).equals(itemAttributes.get(StringTable.get(5169)))) {
+																		this.addDecoration(new ChartItem(this.app, itemAttributes));
+																	} else if (StringTable.get(22576).equals(itemAttributes.get(StringTable.get(5169)))) {
+																		this.addDecoration(new ParticleEffect(this.app, itemAttributes));
 																	} else {
-																		final ImageElement item = new DynamicItem(this.app, context, hashtable3);
+																		final ImageElement item = new DynamicItem(this.app, context, itemAttributes);
 																		this.decorations.add(item);
 																		final short itemId = this.nextFreeId();
 																		this.canvas.imageCache.put(new Integer(itemId), item);
@@ -2312,66 +2312,66 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																} catch (final Exception ex4) {
 																	ex4.printStackTrace();
 																}
-															} else if (end3.startsWith(StringTable.get(-30230))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30230))) {
 																String colorArgs = tagBody.substring(StringTable.get(-30230).length());
 																if (!colorArgs.contains(StringTable.get(-30214))) {
 																	colorArgs = colorArgs + StringTable.get(-30207) + curColor.getRed() + StringTable.get(18915) + curColor.getGreen() + StringTable.get(18915) + curColor.getBlue() + StringTable.get(18915) + curColor.getAlpha() + StringTable.get(2730);
 																}
 																this.canvas.renderText(colorArgs, BrowserPanel.defaultFont, BrowserPanel.blackColor, array);
-															} else if (end3.startsWith(StringTable.get(-30198))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30198))) {
 																this.canvas.renderText(BrowserPanel.emptyLabel, BrowserPanel.defaultFont, curColor, array);
-															} else if (end3.startsWith(StringTable.get(-30184))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30184))) {
 																this.addRenderFlags(4);
 																try {
 																	this.canvas.renderText(BrowserPanel.emptyLabel, BrowserPanel.defaultFont, curColor, array);
 																} finally {
 																	this.removeRenderFlags(4);
 																}
-															} else if (end3.startsWith(StringTable.get(-30161))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30161))) {
 																this.activeSegment = null;
-															} else if (end3.startsWith(StringTable.get(-30145))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30145))) {
 																this.activeSegment = Background.parse(tagBody.substring(StringTable.get(-30145).length()));
-															} else if (end3.startsWith(StringTable.get(-30132))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30132))) {
 																this.resolveColor(this.app.loadImage(tagBody.substring(StringTable.get(-30132).length())), 0);
-															} else if (end3.startsWith(StringTable.get(-30122))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30122))) {
 																this.resolveColor((ImageHolder) null, 0);
-															} else if (end3.startsWith(StringTable.get(-30109))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30109))) {
 																try {
-																	this.setLeftInset(Integer.parseInt(end3.substring(StringTable.get(-30109).length())));
+																	this.setLeftInset(Integer.parseInt(lowerTag.substring(StringTable.get(-30109).length())));
 																} catch (final Exception ex5) {
 																	ex5.printStackTrace();
 																}
-															} else if (end3.startsWith(StringTable.get(-30095))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30095))) {
 																try {
-																	this.setRightInset(Integer.parseInt(end3.substring(StringTable.get(-30095).length())));
+																	this.setRightInset(Integer.parseInt(lowerTag.substring(StringTable.get(-30095).length())));
 																} catch (final Exception ex6) {
 																	ex6.printStackTrace();
 																}
-															} else if (end3.startsWith(StringTable.get(-30080))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30080))) {
 																this.canvas.renderText(tagBody.substring(StringTable.get(-30080).length()), BrowserPanel.defaultFont, BrowserPanel.blackColorAlt, array);
-															} else if (end3.startsWith(StringTable.get(-30064))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30064))) {
 																this.canvas.renderText(BrowserPanel.emptyLabel2, BrowserPanel.defaultFont, curColor, array);
-															} else if (end3.startsWith(StringTable.get(-30050)) && !this.disabled) {
-																this.canvas.setPendingView(end3.substring(StringTable.get(-30050).length()));
-															} else if (end3.startsWith(StringTable.get(-30038)) && !this.disabled) {
-																this.canvas.selectView(end3.substring(StringTable.get(-30038).length()));
-															} else if (end3.equals(StringTable.get(-30028))) {
+															} else if (lowerTag.startsWith(StringTable.get(-30050)) && !this.disabled) {
+																this.canvas.setPendingView(lowerTag.substring(StringTable.get(-30050).length()));
+															} else if (lowerTag.startsWith(StringTable.get(-30038)) && !this.disabled) {
+																this.canvas.selectView(lowerTag.substring(StringTable.get(-30038).length()));
+															} else if (lowerTag.equals(StringTable.get(-30028))) {
 																this.canvas.renderText(BrowserPanel.hugIcon, BrowserPanel.defaultFont, Color.black, array);
-															} else if (end3.equals(StringTable.get(-30019))) {
+															} else if (lowerTag.equals(StringTable.get(-30019))) {
 																this.canvas.renderText(BrowserPanel.sunIcon, BrowserPanel.defaultFont, Color.black, array);
-															} else if (end3.equals(StringTable.get(-30011))) {
+															} else if (lowerTag.equals(StringTable.get(-30011))) {
 																this.canvas.renderText(BrowserPanel.moonIcon, BrowserPanel.defaultFont, Color.black, array);
-															} else if (end3.equals(StringTable.get(-30002))) {
+															} else if (lowerTag.equals(StringTable.get(-30002))) {
 																this.canvas.renderText(BrowserPanel.starIcon, BrowserPanel.defaultFont, Color.black, array);
-															} else if (end3.startsWith(StringTable.get(-29991))) {
-																this.canvas.renderText(end3, null, null, array);
-															} else if (end3.equals(StringTable.get(-29984))) {
+															} else if (lowerTag.startsWith(StringTable.get(-29991))) {
+																this.canvas.renderText(lowerTag, null, null, array);
+															} else if (lowerTag.equals(StringTable.get(-29984))) {
 																this.canvas.renderText(BrowserPanel.blinkIcon, BrowserPanel.defaultFont, Color.black, array);
-															} else if (end3.startsWith(StringTable.get(-29973))) {
+															} else if (lowerTag.startsWith(StringTable.get(-29973))) {
 																this.canvas.renderText(BrowserPanel.spinIcon, BrowserPanel.defaultFont, Color.black, array);
-															} else if (end3.startsWith(StringTable.get(-29968))) {
+															} else if (lowerTag.startsWith(StringTable.get(-29968))) {
 																Color columnColor = Color.black;
-																String columnArgs = end3.substring(StringTable.get(-29968).length());
+																String columnArgs = lowerTag.substring(StringTable.get(-29968).length());
 																if (!columnArgs.isEmpty()) {
 																	final short columnId = this.nextFreeId();
 																	final Hashtable hashtable4 = ChatApplet.parseAttributes(StringTable.get(6410) + columnArgs + StringTable.get(6410), '|', '=');
@@ -2379,58 +2379,58 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																	columnColor = intToColor(columnId);
 																}
 																this.canvas.renderText(BrowserPanel.gradientIcon, BrowserPanel.defaultFont, columnColor, array);
-															} else if (end3.equals(StringTable.get(-29963))) {
-																this.minX ^= 0x1;
-															} else if (end3.equals(StringTable.get(-29950))) {
-																this.minX |= 0x1;
-															} else if (end3.equals(StringTable.get(-29936))) {
+															} else if (lowerTag.equals(StringTable.get(-29963))) {
+																this.renderFlags ^= 0x1;
+															} else if (lowerTag.equals(StringTable.get(-29950))) {
+																this.renderFlags |= 0x1;
+															} else if (lowerTag.equals(StringTable.get(-29936))) {
 																this.removeRenderFlags(1);
-															} else if (end3.equals(StringTable.get(-29922)) || end3.equals(StringTable.get(-29914))) {
+															} else if (lowerTag.equals(StringTable.get(-29922)) || lowerTag.equals(StringTable.get(-29914))) {
 																this.canvas.autoFit = false;
-															} else if (end3.equals(StringTable.get(-29902)) || end3.equals(StringTable.get(-29894))) {
+															} else if (lowerTag.equals(StringTable.get(-29902)) || lowerTag.equals(StringTable.get(-29894))) {
 																this.canvas.autoFit = true;
-															} else if (end3.equals(StringTable.get(-29882)) || end3.equals(StringTable.get(-29872))) {
+															} else if (lowerTag.equals(StringTable.get(-29882)) || lowerTag.equals(StringTable.get(-29872))) {
 																this.scrollingEnabled = false;
-															} else if (end3.equals(StringTable.get(-29859)) || end3.equals(StringTable.get(-29849))) {
+															} else if (lowerTag.equals(StringTable.get(-29859)) || lowerTag.equals(StringTable.get(-29849))) {
 																this.scrollingEnabled = true;
-															} else if (end3.equals(StringTable.get(-29836))) {
+															} else if (lowerTag.equals(StringTable.get(-29836))) {
 																this.wrapLocked = true;
-															} else if (end3.equals(StringTable.get(-29823))) {
+															} else if (lowerTag.equals(StringTable.get(-29823))) {
 																this.wrapLocked = false;
-															} else if (end3.equals(StringTable.get(-29810))) {
+															} else if (lowerTag.equals(StringTable.get(-29810))) {
 																this.debugBounds = false;
-															} else if (end3.equals(StringTable.get(-29801))) {
+															} else if (lowerTag.equals(StringTable.get(-29801))) {
 																this.debugBounds = true;
-															} else if (end3.equals(StringTable.get(-29792))) {
+															} else if (lowerTag.equals(StringTable.get(-29792))) {
 																this.debugCells = false;
-															} else if (end3.equals(StringTable.get(-29779))) {
+															} else if (lowerTag.equals(StringTable.get(-29779))) {
 																this.debugCells = true;
-															} else if (end3.startsWith(StringTable.get(-29766))) {
+															} else if (lowerTag.startsWith(StringTable.get(-29766))) {
 																try {
-																	this.setOutlineWidth(Integer.parseInt(end3.substring(StringTable.get(-29766).length())));
+																	this.setOutlineWidth(Integer.parseInt(lowerTag.substring(StringTable.get(-29766).length())));
 																} catch (final Exception ex7) {
 																}
-															} else if (end3.startsWith(StringTable.get(-29749)) && !this.disabled) {
+															} else if (lowerTag.startsWith(StringTable.get(-29749)) && !this.disabled) {
 																ChatApplet.runCommand(this.app, this.formHandler, this.frame, this, tagBody.substring(StringTable.get(-29749).length()), false);
-															} else if (end3.startsWith(StringTable.get(-29735))) {
+															} else if (lowerTag.startsWith(StringTable.get(-29735))) {
 																this.canvas.renderText(BrowserPanel.pageBreakIcon, null, null, array);
-															} else if (end3.startsWith(StringTable.get(-29723))) {
-																this.minY |= 0x2;
+															} else if (lowerTag.startsWith(StringTable.get(-29723))) {
+																this.stickyRenderFlags |= 0x2;
 																int resizeRef = 1;
-																final int separatorIndex = end3.indexOf(StringTable.get(6410));
+																final int separatorIndex = lowerTag.indexOf(StringTable.get(6410));
 																if (separatorIndex > 0) {
 																	try {
-																		resizeRef = Math.max(resizeRef, Integer.parseInt(end3.substring(separatorIndex + 1, end3.length() - 1)));
+																		resizeRef = Math.max(resizeRef, Integer.parseInt(lowerTag.substring(separatorIndex + 1, lowerTag.length() - 1)));
 																	} catch (final Exception ex8) {
 																	}
 																}
-																textFont = makeFont(fontName, bold, italic, n7);
+																textFont = makeFont(fontName, bold, italic, fontSize);
 																this.canvas.renderText(BrowserPanel.resizeIcon, textFont, intToColor(resizeRef), array);
-															} else if (end3.equals(StringTable.get(-29710))) {
+															} else if (lowerTag.equals(StringTable.get(-29710))) {
 																this.canvas.renderText(BrowserPanel.heartIcon, null, curColor, array);
-															} else if (end3.equals(BrowserPanel.resourceKey)) {
+															} else if (lowerTag.equals(BrowserPanel.resourceKey)) {
 																this.canvas.renderText(BrowserPanel.lineBreakIcon, null, null, array);
-															} else if (end3.startsWith(StringTable.get(-29693))) {
+															} else if (lowerTag.startsWith(StringTable.get(-29693))) {
 																final String propertyBody = tagBody.substring(StringTable.get(-29693).length());
 																final String propertyName = propertyBody.substring(0, propertyBody.indexOf(125));
 																final int valueStart = pos + tagBody.length() + 2;
@@ -2448,10 +2448,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																this.setProperty(propertyKey, propertyValue);
 																closeIndex += tagBody.length() + 1;
 																ok = 0;
-															} else if (!end3.startsWith(StringTable.get(-30551))) {
-																if (end3.equals(StringTable.get(-29680)) && !this.disabled) {
+															} else if (!lowerTag.startsWith(StringTable.get(-30551))) {
+																if (lowerTag.equals(StringTable.get(-29680)) && !this.disabled) {
 																	this.currentShade = 0;
-																} else if (!end3.startsWith(StringTable.get(-29670))) {
+																} else if (!lowerTag.startsWith(StringTable.get(-29670))) {
 																	String prefix = "";
 																	if (tagBody.length() >= 2 && tagBody.charAt(0) == '_') {
 																		prefix = tagBody.substring(0, 2);
@@ -2480,23 +2480,23 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																		joined = joined.concat(piece);
 																	}
 																	final short groupRef = this.canvas.acquireRef();
-																	final char[] charArray = {' ', '-'};
-																	final Vector vector = new Vector();
-																	vector.add(linkParts[0]);
-																	for (int i2 = 0; i2 < charArray.length; ++i2) {
-																		for (int j2 = 0; j2 < vector.size(); ++j2) {
-																			final String[] splitOnChar = splitOnChar((String) vector.get(j2), charArray[i2], true);
-																			if (splitOnChar[1] != null) {
-																				vector.setElementAt(splitOnChar[0] + charArray[i2], j2);
-																				vector.insertElementAt(splitOnChar[1], j2 + 1);
+																	final char[] separators = {' ', '-'};
+																	final Vector words = new Vector();
+																	words.add(linkParts[0]);
+																	for (int sepIndex = 0; sepIndex < separators.length; ++sepIndex) {
+																		for (int wordIndex = 0; wordIndex < words.size(); ++wordIndex) {
+																			final String[] halves = splitOnChar((String) words.get(wordIndex), separators[sepIndex], true);
+																			if (halves[1] != null) {
+																				words.setElementAt(halves[0] + separators[sepIndex], wordIndex);
+																				words.insertElementAt(halves[1], wordIndex + 1);
 																			} else {
-																				vector.setElementAt(splitOnChar[0], j2);
+																				words.setElementAt(halves[0], wordIndex);
 																			}
 																		}
 																	}
-																	for (int k2 = 0; k2 < vector.size(); ++k2) {
-																		final String word = this.wrapText((String) vector.elementAt(k2));
-																		final Font wordFont = makeFont(fontName, bold, italic, n7);
+																	for (int wordIndex = 0; wordIndex < words.size(); ++wordIndex) {
+																		final String word = this.wrapText((String) words.elementAt(wordIndex));
+																		final Font wordFont = makeFont(fontName, bold, italic, fontSize);
 																		this.canvas.renderTextStyled("\u657a" + prefix + filterDisplayText(word, true, wordFont) + '\u657a' + joined, wordFont, curColor, groupRef, array);
 																	}
 																}
@@ -2515,7 +2515,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 															}
 														}
 													}
-													pos = end2;
+													pos = tagEnd;
 													break;
 												}
 												ok = 0;
@@ -2544,12 +2544,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 												curColor = colorByCode(String.valueOf(code));
 												break;
 											case '[': {
-												final int end4 = markup.indexOf(']', pos + 1);
-												if (end4 >= 0 && end4 < closeIndex) {
-													final Color color5 = parseColor(markup.substring(pos + 1, end4));
-													if (color5 != null) {
-														curColor = color5;
-														pos = end4;
+												final int bracketEnd = markup.indexOf(']', pos + 1);
+												if (bracketEnd >= 0 && bracketEnd < closeIndex) {
+													final Color bracketColor = parseColor(markup.substring(pos + 1, bracketEnd));
+													if (bracketColor != null) {
+														curColor = bracketColor;
+														pos = bracketEnd;
 														break;
 													}
 												}
@@ -2558,7 +2558,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 											}
 											case 'r':
 												curColor = this.baseColor;
-												n7 = this.currentSize;
+												fontSize = this.currentSize;
 												break;
 											case 'b':
 												bold = 0;
@@ -2582,15 +2582,15 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 										fontName = StringTable.get(1529);
 										bold = 0;
 										italic = 0;
-										n7 = this.currentSize;
+										fontSize = this.currentSize;
 										curColor = this.baseColor;
-										this.minX = 0;
+										this.renderFlags = 0;
 									}
 								}
 								break;
 							case '#': {
 								if (buffer.length() > 0) {
-									textFont = makeFont(fontName, bold, italic, n7);
+									textFont = makeFont(fontName, bold, italic, fontSize);
 									this.canvas.renderTextStyled(filterDisplayText(buffer.toString(), true, textFont), textFont, curColor, (short) 0, array);
 								}
 								buffer = new StringBuffer(20);
@@ -2599,22 +2599,22 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 							}
 							default: {
 								if (buffer.length() == 1 && buffer.charAt(0) == ' ') {
-									this.canvas.renderText(StringTable.get(3361), makeFont(fontName, bold, italic, n7), curColor, array);
+									this.canvas.renderText(StringTable.get(3361), makeFont(fontName, bold, italic, fontSize), curColor, array);
 									buffer = new StringBuffer(20);
 								}
-								buffer.append(char1);
+								buffer.append(ch);
 								break;
 							}
 						}
 					}
 					if (buffer.length() > 0) {
-						textFont = makeFont(fontName, bold, italic, n7);
+						textFont = makeFont(fontName, bold, italic, fontSize);
 						this.canvas.renderTextStyled(filterDisplayText(buffer.toString(), true, textFont), textFont, curColor, (short) 0, array);
 					}
 					if (colorOpen != 0) {
 						this.canvas.renderText(StringTable.get(-30557), null, this.baseColor, array);
 					}
-					if (b2) this.resetState2();
+					if (clearStickyFlags) this.clearStickyRenderFlags();
 				} catch (final Exception ex10) {
 					ChatApplet.appendLog(StringTable.get(-29653) + ex10);
 					ex10.printStackTrace();
@@ -2623,7 +2623,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				// the canvas has no usable size yet; keep the call for later
 				this.history.addElement(markup);
 				this.history.addElement(new Boolean(showText));
-				this.history.addElement(new Boolean(b2));
+				this.history.addElement(new Boolean(clearStickyFlags));
 			}
 			this.canvas.setAllViewsEnabled(showText);
 			this.renderingMarkup = false;
@@ -3002,10 +3002,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
 	private final void addRenderFlags(int flag) {
-		this.minX = (minX | flag);
+		this.renderFlags = (renderFlags | flag);
 	}
 	private final void removeRenderFlags(int flag) {
-		this.minX = (minX & (~flag));
+		this.renderFlags = (renderFlags & (~flag));
 	}
 
     public void setZoomLevel(int level) { zoomLevel = level; }
@@ -3721,8 +3721,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     // the flags that a written line's tags set hold to the end of that line
-    private final void resetState2() {
-        minY = 0;
+    private final void clearStickyRenderFlags() {
+        stickyRenderFlags = 0;
     }
 
     public void showStatus(String text) {
@@ -4071,7 +4071,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		}
 
 		private final int combinedFlags() {
-			return BrowserPanel.this.minX | BrowserPanel.this.minY;
+			return BrowserPanel.this.renderFlags | BrowserPanel.this.stickyRenderFlags;
         }
 
         public String getViewName() {
