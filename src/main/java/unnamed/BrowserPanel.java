@@ -74,7 +74,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // The part of the property name after the prefix must be a decimal index; any
                 // other suffix makes parseInt throw NumberFormatException out of the listener.
                 int index = Integer.parseInt(propertyName.substring(StringTable.get(18906).length()));
-                Annotation entry = canvas.getJwItem(index);
+                Annotation entry = canvas.getAnnotation(index);
                 int percent = entry.getPercent();
                 // A negative percent leaves the item's progress untouched, so only known progress
                 // values are shown.
@@ -83,7 +83,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     Integer position = canvas.getColumnId(entry.getKey());
                     if(position != null)
                     {
-                        Cell item = canvas.getCgItem(position.intValue());
+                        Cell item = canvas.getCell(position.intValue());
                         if(item != null)
                         {
                             // The percent is scaled to a fraction, e.g. 45 becomes 0.45F; when the
@@ -1769,7 +1769,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   private final boolean dispatchKey(KeyEvent event) {
     handleTab(event);
     if (caretPos >= 0) {
-      Widget field = canvas.getTuItem(caretPos);
+      Widget field = canvas.getWidget(caretPos);
       if (field != null) {
         switch (event.getID()) {
           case KeyEvent.KEY_TYPED:
@@ -2206,7 +2206,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																Drawable drawable = Drawable.create(inputType, inputTable.attributes, this, makeFont(fontName, bold, italic, fontSize));
 																int ref = (inputRefText.length() > 0) ? Integer.parseInt(inputRefText) : nextFreeId();
 																final Font font = makeFont(fontName, bold, italic, fontSize);
-																this.canvas.imageCache.put(new Integer(ref), drawable);
+																this.canvas.items.put(new Integer(ref), drawable);
 																this.canvas.renderText(INPUT_TAG, font, intToColor(ref), array);
 															} else if (lowerTag.startsWith(StringTable.get(-30417))) {
 																final NameTable labelTable = parseTokens(tagBody.substring(StringTable.get(-30417).length()), true, 2);
@@ -2238,7 +2238,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																final TimerText.Segment[] segments = timerText.getSegments();
 																for (int segIndex = 0; segIndex < segments.length; ++segIndex) {
 																	final short segmentId = this.nextFreeId();
-																	this.canvas.imageCache.put(new Integer(segmentId), segments[segIndex]);
+																	this.canvas.items.put(new Integer(segmentId), segments[segIndex]);
 																	this.canvas.renderText(BrowserPanel.propertyIcon, timerFont, intToColor(segmentId), array);
 																}
 															} else if (lowerTag.startsWith(StringTable.get(-30365))) {
@@ -2255,7 +2255,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																	levelIcon = BrowserPanel.keyTwo;
 																	final short keyId = this.registerColumnKey(levelArgs);
 																	final Cell cell = new Cell();
-																	this.canvas.imageCache.put((int) keyId, cell);
+																	this.canvas.items.put((int) keyId, cell);
 																	levelColor = intToColor(keyId);
 																} else if (level <= 25) {
 																	levelIcon = BrowserPanel.lowIcon;
@@ -2306,7 +2306,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																		final ImageElement item = new DynamicItem(this.app, context, itemAttributes);
 																		this.decorations.add(item);
 																		final short itemId = this.nextFreeId();
-																		this.canvas.imageCache.put(new Integer(itemId), item);
+																		this.canvas.items.put(new Integer(itemId), item);
 																		this.canvas.renderText(BrowserPanel.chartIcon, BrowserPanel.defaultFont, intToColor(itemId), array);
 																	}
 																} catch (final Exception ex4) {
@@ -2375,7 +2375,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																if (!columnArgs.isEmpty()) {
 																	final short columnId = this.nextFreeId();
 																	final Hashtable hashtable4 = ChatApplet.parseAttributes(StringTable.get(6410) + columnArgs + StringTable.get(6410), '|', '=');
-																	this.canvas.imageCache.put(new Integer(columnId), new ColumnSpec(hashtable4));
+																	this.canvas.items.put(new Integer(columnId), new ColumnSpec(hashtable4));
 																	columnColor = intToColor(columnId);
 																}
 																this.canvas.renderText(BrowserPanel.gradientIcon, BrowserPanel.defaultFont, columnColor, array);
@@ -2951,11 +2951,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public void setEnabledValue(boolean clipping) { enabledValue = clipping; }
 
     public Block getBlockAt(int index) {
-        return canvas.getBrItem(index);
+        return canvas.getBlock(index);
     }
 
     public Annotation getAnnotationAt(int index) {
-        return canvas.getJwItem(index);
+        return canvas.getAnnotation(index);
     }
 
     public void setActiveTool(Validator formHandler) {
@@ -3755,7 +3755,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         private int initialCellCapacity = -1;
         private Image buffer = null;
         private Graphics2D bufferGraphics = null;
-        private Hashtable imageCache = new Hashtable();
+        private Hashtable items = new Hashtable();
         private Hashtable columnsByKey = new Hashtable();
         private long[] optionBits = new long[1024];
         private volatile short lastRefId = 0;
@@ -3832,7 +3832,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         public LineLayout getCurrentView() { return layout; }
 
         public boolean hasItemKey(int itemPos) {
-            return imageCache.containsKey(Integer.valueOf(itemPos));
+            return items.containsKey(Integer.valueOf(itemPos));
         }
 
         @Override
@@ -3853,79 +3853,79 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             return BrowserPanel.this;
         }
 
-        private final Drawable getMdItem(int i) {
+        private final Drawable getDrawable(int i) {
             Object o = getItem(i);
-            Drawable e = (o instanceof Drawable) ? (Drawable) o : null;
-            if (e == null) {
+            Drawable item = (o instanceof Drawable) ? (Drawable) o : null;
+            if (item == null) {
                 ChatApplet.debugLog(StringTable.lookup( -30700) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
             }
-            return e;
+            return item;
         }
 
-        private final Widget getTuItem(int i) {
+        private final Widget getWidget(int i) {
             Object o = getItem(i);
-            Widget rc = (o instanceof Widget) ? (Widget) o : null;
-            if (rc == null) {
+            Widget item = (o instanceof Widget) ? (Widget) o : null;
+            if (item == null) {
                 ChatApplet.debugLog(StringTable.lookup( -30719) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
             }
-            return rc;
+            return item;
         }
 
-        private final Block getBrItem(int i) {
+        private final Block getBlock(int i) {
             Object o = getItem(i);
-            Block br = (o instanceof Block) ? (Block) o : null;
-            if (br == null) {
+            Block item = (o instanceof Block) ? (Block) o : null;
+            if (item == null) {
                 ChatApplet.debugLog(StringTable.lookup( -30735) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
             }
-            return br;
+            return item;
         }
 
-        private final ColumnSpec getXkItem(int i) {
+        private final ColumnSpec getColumnSpec(int i) {
             Object o = getItem(i);
-            ColumnSpec ck = (o instanceof ColumnSpec) ? (ColumnSpec) o : null;
-            if (ck == null) {
+            ColumnSpec item = (o instanceof ColumnSpec) ? (ColumnSpec) o : null;
+            if (item == null) {
                 ChatApplet.debugLog(StringTable.lookup( -30753) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
             }
-            return ck;
+            return item;
         }
 
-        private final Annotation getJwItem(int i) {
+        private final Annotation getAnnotation(int i) {
             Object o = getItem(i);
-            Annotation jw = (o instanceof Annotation) ? (Annotation) o : null;
-            if (jw == null) {
+            Annotation item = (o instanceof Annotation) ? (Annotation) o : null;
+            if (item == null) {
                 ChatApplet.debugLog(StringTable.lookup( -30771) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
             }
-            return jw;
+            return item;
         }
 
-        private final Cell getCgItem(int i) {
+        private final Cell getCell(int i) {
             Object o = getItem(i);
-            Cell cg = (o instanceof Cell) ? (Cell) o : null;
-            if (cg == null) {
+            Cell item = (o instanceof Cell) ? (Cell) o : null;
+            if (item == null) {
                 ChatApplet.debugLog(StringTable.lookup( -30788) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
             }
-            return cg;
+            return item;
         }
 
-        private final Markup getOyItem(int i) {
+        private final Markup getMarkup(int i) {
             Object o = getItem(i);
-            Markup oy = (o instanceof Markup) ? (Markup) o : null;
-            if (oy == null) {
+            Markup item = (o instanceof Markup) ? (Markup) o : null;
+            if (item == null) {
                 ChatApplet.debugLog(StringTable.lookup( -30804) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
             }
-            return oy;
+            return item;
         }
 
-        private final TimerText.Segment getPxItem(int i) {
+        private final TimerText.Segment getSegment(int i) {
             Object o = getItem(i);
-            TimerText.Segment px = (o instanceof TimerText.Segment) ? (TimerText.Segment) o : null;
-            if (px == null) {
+            TimerText.Segment item = (o instanceof TimerText.Segment) ? (TimerText.Segment) o : null;
+            if (item == null) {
                 ChatApplet.debugLog(StringTable.lookup( -30839) + i + StringTable.lookup( -30820) + o + StringTable.lookup( -30807));
             }
-            return px;
+            return item;
         }
 
-        private final Object getItem(int i) { return imageCache.get(Integer.valueOf(i)); }
+        private final Object getItem(int i) { return items.get(Integer.valueOf(i)); }
 
         public void releaseResources() {
             BrowserPanel.this.dataModel = null;
@@ -3950,13 +3950,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             writeView = null;
             layout = null;
             views = null;
-            if (imageCache != null) {
-                for (Object o : imageCache.values()) {
+            if (items != null) {
+                for (Object o : items.values()) {
                     if (o instanceof Widget) {
                         ((Widget) o).dispose();
                     }
                 }
-                imageCache = null;
+                items = null;
             }
             if (BrowserPanel.this.decorations != null) {
                 for (ImageElement element : (java.util.List<ImageElement>) BrowserPanel.this.decorations) {
@@ -4008,7 +4008,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             views = new Hashtable();
             layout = getOrCreateView(StringTable.lookup( -30847));
             writeView = layout;
-            imageCache = new Hashtable();
+            items = new Hashtable();
             repaint();
         }
 
@@ -4333,19 +4333,19 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
         private final void addEntry(int id, short linkedId, Hashtable attributes)
         {
-            Annotation jw = new Annotation(id, linkedId, this, attributes);
+            Annotation entry = new Annotation(id, linkedId, this, attributes);
             // The entry is stored under its Integer id. When it belongs to a group (count > 0), it
             // is also appended to a shared array stored under a string key built from a prefix and
-            // the count. Integer keys and string keys share imageCache without colliding.
-            imageCache.put(new Integer(id), jw);
-            if (jw.count() > 0)
+            // the count. Integer keys and string keys share items without colliding.
+            items.put(new Integer(id), entry);
+            if (entry.count() > 0)
             {
                 Annotation[] entries = getEntries(id);
                 Annotation[] sublist;
                 if (entries == null)
                 {
                     sublist = new Annotation[]
-                            {jw};
+                            {entry};
                 }
                 else
                 {
@@ -4354,11 +4354,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     // contents.
                     sublist = new Annotation[entries.length + 1];
                     System.arraycopy(entries, 0, sublist, 0, entries.length);
-                    sublist[(sublist.length - 1)] = jw;
+                    sublist[(sublist.length - 1)] = entry;
                 }
                 // The group key depends only on count(), so every entry reporting the same count
                 // ends up in the same array.
-                imageCache.put(StringTable.get(18764) + jw.count(), sublist);
+                items.put(StringTable.get(18764) + entry.count(), sublist);
             }
         }
 
@@ -4368,10 +4368,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
          */
         private final Annotation[] getEntries(int id)
         {
-            Annotation jw = getJwItem(id);
-            if ((jw != null) && (jw.count() > 0))
+            Annotation entry = getAnnotation(id);
+            if ((entry != null) && (entry.count() > 0))
             {
-                Object sublist = imageCache.get(StringTable.get(18764) + jw.count());
+                Object sublist = items.get(StringTable.get(18764) + entry.count());
                 if ((sublist instanceof Annotation[]))
                 {
                     return (Annotation[]) sublist;
@@ -4382,43 +4382,43 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
         private final void addButton(int columnId, String text, int rows, Hashtable attributes, Color c)
         {
-            Widget tu1 = new Widget(columnId, text, rows, this, attributes, c);
-            tu1.setActionListener(clickListener);
-            imageCache.put(new Integer(columnId), tu1);
+            Widget widget = new Widget(columnId, text, rows, this, attributes, c);
+            widget.setActionListener(clickListener);
+            items.put(new Integer(columnId), widget);
             CommandFrame.invokeOnComponent((Object) this);
         }
 
         private final void addLabel(int columnId, String labelText, Font font, Hashtable attrs)
         {
-            Block br1 = Block.create(app, labelText, false);
-            br1.setOwner(this);
-            Block.prepare(br1);
-            br1.setFont(font);
-            Dimension size = br1.preferredSize();
+            Block label = Block.create(app, labelText, false);
+            label.setOwner(this);
+            Block.prepare(label);
+            label.setFont(font);
+            Dimension size = label.preferredSize();
             // Each attribute is optional. A value that cannot be parsed is ignored and the label
             // keeps its default for that setting.
             if (StringTable.get(9091).equals(attrs.get(StringTable.get(7134))))
             {
-                br1.setEnabled(false);
+                label.setEnabled(false);
             }
             if ((StringTable.get(9091).equals(attrs.get(StringTable.get(-30974)))) || (StringTable.get(9638).equals(attrs.get(StringTable.get(-30974)))))
             {
-                br1.setVisible(false);
+                label.setVisible(false);
             }
             if (StringTable.get(11598).equals(attrs.get(StringTable.get(-30966))))
             {
-                br1.setEmphasis(true);
+                label.setEmphasis(true);
             }
             if (StringTable.get(11598).equals(attrs.get(StringTable.get(-30966))))
             {
-                br1.setEmphasis(true);
+                label.setEmphasis(true);
             }
             String attr = (String) attrs.get(StringTable.get(-30955));
             if (attr != null)
             {
                 try
                 {
-                    br1.setForeground(BrowserPanel.parseColor(attr));
+                    label.setForeground(BrowserPanel.parseColor(attr));
                 }
                 catch (Exception localException1)
                 {
@@ -4429,7 +4429,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             {
                 try
                 {
-                    br1.setBackground(BrowserPanel.parseColor(attr));
+                    label.setBackground(BrowserPanel.parseColor(attr));
                 }
                 catch (Exception localException2)
                 {
@@ -4440,8 +4440,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             {
                 try
                 {
-                    br1.setLabelText(attr);
-                    br1.repaint();
+                    label.setLabelText(attr);
+                    label.repaint();
                 }
                 catch (Exception localException3)
                 {
@@ -4453,7 +4453,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 try
                 {
                     String[] colors = ChatApplet.split(attr, '~');
-                    br1.setStateColors(Background.parse(colors[0]), Background.parse(colors[1]), Background.parse(colors[2]));
+                    label.setStateColors(Background.parse(colors[0]), Background.parse(colors[1]), Background.parse(colors[2]));
                 }
                 catch (Exception localException4)
                 {
@@ -4466,12 +4466,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 {
                     if (attr.equalsIgnoreCase(StringTable.get(-30909)))
                     {
-                        br1.setStateColors(Block.HIGHLIGHT_LIGHT, Block.HIGHLIGHT_MID, Block.HIGHLIGHT_DARK);
+                        label.setStateColors(Block.HIGHLIGHT_LIGHT, Block.HIGHLIGHT_MID, Block.HIGHLIGHT_DARK);
                     }
                     else
                     {
                         String[] colors = ChatApplet.split(attr, '~');
-                        br1.setStateColors(new Background(BrowserPanel.parseColor(colors[0])), new Background(BrowserPanel.parseColor(colors[1])), new Background(BrowserPanel.parseColor(colors[2])));
+                        label.setStateColors(new Background(BrowserPanel.parseColor(colors[0])), new Background(BrowserPanel.parseColor(colors[1])), new Background(BrowserPanel.parseColor(colors[2])));
                     }
                 }
                 catch (Exception localException5)
@@ -4483,7 +4483,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             {
                 try
                 {
-                    br1.setMarginX(Integer.parseInt(attr));
+                    label.setMarginX(Integer.parseInt(attr));
                 }
                 catch (Exception localException6)
                 {
@@ -4494,7 +4494,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             {
                 try
                 {
-                    br1.setMarginY(Integer.parseInt(attr));
+                    label.setMarginY(Integer.parseInt(attr));
                 }
                 catch (Exception localException7)
                 {
@@ -4530,26 +4530,26 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
             if (attrs.containsKey(StringTable.get(-30890)))
             {
-                br1.setMargins(0, 0);
+                label.setMargins(0, 0);
             }
             attr = (String) attrs.get(StringTable.get(-30881));
             // The tab index is applied only to a label that is still enabled. Setting it also
             // disables the label.
-            if ((attr != null) && (br1.isEnabled()))
+            if ((attr != null) && (label.isEnabled()))
             {
                 try
                 {
                     int tabIndex = Integer.parseInt(attr.trim());
-                    br1.setEnabled(false);
-                    br1.setValue(tabIndex);
+                    label.setEnabled(false);
+                    label.setValue(tabIndex);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
             }
-            br1.setSize(size);
-            br1.setAction(null, (String) attrs.get(StringTable.get(-30865)));
+            label.setSize(size);
+            label.setAction(null, (String) attrs.get(StringTable.get(-30865)));
             attr = (String) attrs.get(StringTable.get(3601));
             if (attr != null)
             {
@@ -4558,23 +4558,23 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     int cursorType = Integer.parseInt(attr);
                     // A negative cursor type clears the cursor. Otherwise it must be a valid
                     // predefined AWT cursor id, or the setting is skipped.
-                    br1.setCursor(cursorType < 0 ? null : Cursor.getPredefinedCursor(cursorType));
+                    label.setCursor(cursorType < 0 ? null : Cursor.getPredefinedCursor(cursorType));
                 }
                 catch (Exception localException10)
                 {
                 }
             }
-            br1.setTooltip((String) attrs.get(StringTable.get(-30860)));
-            imageCache.put(new Integer(columnId), br1);
+            label.setTooltip((String) attrs.get(StringTable.get(-30860)));
+            items.put(new Integer(columnId), label);
             CommandFrame.invokeOnComponent((Object) this);
         }
 
         private final void addPanel(int columnId, Font font, Hashtable attributes)
         {
-            Markup oy = new Markup(app, this);
-            oy.setBaseFont(font);
-            oy.applyAttributes(attributes);
-            imageCache.put(new Integer(columnId), oy);
+            Markup panel = new Markup(app, this);
+            panel.setBaseFont(font);
+            panel.applyAttributes(attributes);
+            items.put(new Integer(columnId), panel);
         }
 
 
@@ -4829,27 +4829,27 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             }
                             if (cellTexts[column] == BrowserPanel.BUTTON_TAG)
                             {
-                                Widget tu1 = getTuItem(BrowserPanel.colorToRgb(cellColors[column]));
-                                if (tu1 != null)
+                                Widget widget = getWidget(BrowserPanel.colorToRgb(cellColors[column]));
+                                if (widget != null)
                                 {
                                     int lineX = e.getX() - leftEdge(idx, column);
                                     // The coordinates are rebuilt relative to the input field's
                                     // own top-left corner before the event is forwarded, so the
                                     // field sees local positions.
                                     int lineY = e.getY() - cellMetrics[0][idx] + cellMetrics[5][idx] + scrollOffset;
-                                    e = new MouseEvent(tu1, e.getID(), e.getWhen(), e.getModifiers(), lineX, lineY, e.getClickCount(), e.isPopupTrigger(), e.getButton());
+                                    e = new MouseEvent(widget, e.getID(), e.getWhen(), e.getModifiers(), lineX, lineY, e.getClickCount(), e.isPopupTrigger(), e.getButton());
                                     // 503 and 506 are the AWT ids for MOUSE_MOVED and
                                     // MOUSE_DRAGGED. These go to the motion handler and all other
                                     // ids go to the plain mouse handler.
                                     if ((e.getID() == 503) || (e.getID() == 506))
                                     {
-                                        tu1.processMouseMotionEvent(e);
+                                        widget.processMouseMotionEvent(e);
                                     }
                                     else
                                     {
-                                        tu1.processMouseEvent(e);
+                                        widget.processMouseEvent(e);
                                     }
-                                    tu1.repaint();
+                                    widget.repaint();
                                 }
                             }
                         }
@@ -4861,8 +4861,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             {
                 if (!force)
                 {
-                    Annotation jw = getJwItem(columnId);
-                    if ((jw != null) && (!jw.isEnabled()))
+                    Annotation entry = getAnnotation(columnId);
+                    if ((entry != null) && (!entry.isEnabled()))
                     {
                         return;
                     }
@@ -4904,16 +4904,16 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // Because it is an XOR, calling this twice restores the previous state. The guards
                 // above keep it to one flip per call path.
                 optionBits[((linkedId >>> 6) & 0x3FF)] ^= 1L << (linkedId & 0x3F);
-                boolean dirty = isOptionSet(linkedId);
-                Annotation jw = getJwItem(columnId);
-                if (jw != null)
+                boolean selected = isOptionSet(linkedId);
+                Annotation entry = getAnnotation(columnId);
+                if (entry != null)
                 {
-                    jw.setState(dirty);
+                    entry.setState(selected);
                 }
                 // The property name combines a fixed prefix with columnId, so each column fires
                 // its own named property. The old and new values are always opposite because the
                 // bit was just flipped.
-                changeSupport.firePropertyChange(StringTable.get(18906) + columnId, !dirty, dirty);
+                changeSupport.firePropertyChange(StringTable.get(18906) + columnId, !selected, selected);
                 // Only the outer, recursive call repaints. The inner clearing calls leave the
                 // single repaint to it.
                 if (recursive)
@@ -5022,9 +5022,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             sb.append(StringTable.get(18915));
                         }
                         Color color = cellColors[i];
-                        // Throws if a button cell has no matching input, because getTuItem's
+                        // Throws if a button cell has no matching input, because getWidget's
                         // result is used without a null check.
-                        sb.append(BrowserPanel.colorToRgb(color)).append(':').append(BrowserPanel.this.encodeSeparators(getTuItem(BrowserPanel.colorToRgb(color)).getText()));
+                        sb.append(BrowserPanel.colorToRgb(color)).append(':').append(BrowserPanel.this.encodeSeparators(getWidget(BrowserPanel.colorToRgb(color)).getText()));
                     }
                 }
             }
@@ -5040,10 +5040,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             sb.append(StringTable.get(18915));
                         }
                         Color color = cellColors[i];
-                        Drawable md1 = getMdItem(BrowserPanel.colorToRgb(color));
+                        Drawable drawable = getDrawable(BrowserPanel.colorToRgb(color));
                         // Throws when no drawable matches the cell or when its selected index is
                         // out of range.
-                        sb.append(BrowserPanel.colorToRgb(color)).append(':').append(md1.items.elementAt(md1.selectedIndex));
+                        sb.append(BrowserPanel.colorToRgb(color)).append(':').append(drawable.items.elementAt(drawable.selectedIndex));
                     }
                 }
             }
@@ -5858,7 +5858,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 								return true;
 							}
 							if (itemType == listIcon) {
-								Block t = DocumentCanvas.this.getBrItem(colorToRgb(cellColors[itemNumber]));
+								Block t = DocumentCanvas.this.getBlock(colorToRgb(cellColors[itemNumber]));
 								if (t != null && t.isVisible() && t.isEnabled()) {
 									String action = t.getAction();
 									if (action != null)
@@ -5872,7 +5872,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 								return true;
 							}
 							if (itemType == INPUT_TAG) {
-								Drawable b = DocumentCanvas.this.getMdItem(colorToRgb(cellColors[itemNumber]));
+								Drawable b = DocumentCanvas.this.getDrawable(colorToRgb(cellColors[itemNumber]));
 								
 								// cellMetrics[0] is the row's y in document coordinates.
 								// Subtracting scrollOffset turns it into canvas coordinates.
@@ -6143,7 +6143,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				// The next cell is the smallest key greater than caretPos, and fCaretPos tracks
 				// the smallest key overall. If there is no greater key, focus wraps to the first
 				// cell. With no keys at all, caretPos becomes -1.
-				for (Enumeration e = DocumentCanvas.this.imageCache.keys(); e.hasMoreElements(); ) {
+				for (Enumeration e = DocumentCanvas.this.items.keys(); e.hasMoreElements(); ) {
 					int ePos = ((Integer)e.nextElement()).intValue();
 					
 					if (ePos > caretP)
@@ -6166,7 +6166,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				
 				// The mirror of focusNextCell: take the largest key below caretPos, or wrap to the
 				// largest key. This relies on keys being non-negative, since -1 means none.
-				for (Enumeration e = DocumentCanvas.this.imageCache.keys(); e.hasMoreElements(); ) {
+				for (Enumeration e = DocumentCanvas.this.items.keys(); e.hasMoreElements(); ) {
 					int ePos = ((Integer)e.nextElement()).intValue();
 					
 					if (ePos < caretP)
@@ -6303,7 +6303,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				boolean enabled = false;
 				
 				try {
-					Annotation f = DocumentCanvas.this.getJwItem(fontId);
+					Annotation f = DocumentCanvas.this.getAnnotation(fontId);
 					
 					if (f != null) {
 						enabled = f.isEnabled();
@@ -6724,7 +6724,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             paintInputItem(DocumentCanvas.this.bufferGraphics, BrowserPanel.colorToRgb(this.cellColors[cell]), cellX(cell, line), this.cellMetrics[0][line] - scroll, this.cellMetrics[5][line], this.fonts[cell]);
           }
           else if (this.cellTexts[cell] == BrowserPanel.INPUT_TAG) {
-            Drawable item = DocumentCanvas.this.getMdItem(BrowserPanel.colorToRgb(this.cellColors[cell]));
+            Drawable item = DocumentCanvas.this.getDrawable(BrowserPanel.colorToRgb(this.cellColors[cell]));
             if (item != null) {
               item.draw(DocumentCanvas.this.bufferGraphics, cellX(cell, line), this.cellMetrics[0][line] - scroll, this.cellMetrics[5][line], this.fonts[cell]);
             }
@@ -6740,7 +6740,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             else if (this.cellTexts[cell] != BrowserPanel.heartIcon && this.cellTexts[cell] != BrowserPanel.lineBreakIcon) {
               if (this.cellTexts[cell] != BrowserPanel.lowIcon && this.cellTexts[cell] != BrowserPanel.midIcon && this.cellTexts[cell] != BrowserPanel.highIcon && this.cellTexts[cell] != BrowserPanel.keyOne) {
                 if (this.cellTexts[cell] == BrowserPanel.keyTwo) {
-                  Cell setting = DocumentCanvas.this.getCgItem(BrowserPanel.colorToRgb(this.cellColors[cell]));
+                  Cell setting = DocumentCanvas.this.getCell(BrowserPanel.colorToRgb(this.cellColors[cell]));
                   if (setting != null && setting.alpha >= 0.0F) {
                     alpha = applyAlpha(setting.alpha);
                   }
@@ -7376,7 +7376,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             private final void paintMarkup(int row, int yo, int cell) {
                 int rgb = BrowserPanel.colorToRgb(cellColors[cell]);
-                Markup markup = DocumentCanvas.this.getOyItem(rgb);
+                Markup markup = DocumentCanvas.this.getMarkup(rgb);
                 if (null != markup) {
                     int x = cellX(cell, row);
                     int baseline = cellMetrics[0][row] - cellMetrics[5][row] - yo;
@@ -7386,7 +7386,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             private final void paintSegment(int xo, int yo, int rightEdge) {
                 int rgb = BrowserPanel.colorToRgb(cellColors[rightEdge]);
-                TimerText.Segment segment = DocumentCanvas.this.getPxItem(rgb);
+                TimerText.Segment segment = DocumentCanvas.this.getSegment(rgb);
                 if (null != segment) {
                     int x = cellX(rightEdge, xo);
                     int baseline = cellMetrics[0][xo] - yo - ascents[xo];
@@ -7396,7 +7396,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             private final void paintBlock(int obj, int count, int index, int column, int xo) {
                 int color = BrowserPanel.colorToRgb(cellColors[index]);
-                Block block = DocumentCanvas.this.getBrItem(color);
+                Block block = DocumentCanvas.this.getBlock(color);
                 if (block != null && block.isVisible()) {
                     int x = cellX(index, obj);
                     int baseline = cellMetrics[0][obj] - cellMetrics[5][obj] - count;
@@ -7750,7 +7750,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             private final void paintInputItem(Graphics imageG, int objectNum, int x, int baseline, int col, Font font) {
                 if (font != null) imageG.setFont(font);
-                Widget inputField = DocumentCanvas.this.getTuItem(objectNum);
+                Widget inputField = DocumentCanvas.this.getWidget(objectNum);
                 if (inputField != null) {
                     Dimension size = inputField.getSize();
                     imageG.translate(x, baseline - size.height);
@@ -8148,19 +8148,19 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                         }
                                     }
                                 } else if (text == BrowserPanel.listIcon) {
-                                    Block panel = DocumentCanvas.this.getBrItem(BrowserPanel.colorToRgb(color));
+                                    Block panel = DocumentCanvas.this.getBlock(BrowserPanel.colorToRgb(color));
                                     if (panel != null) {
                                         height = panel.getSize().height;
                                         width = panel.getSize().width;
                                     }
                                 } else if (text == BrowserPanel.fontIcon) {
-                                    Markup shape = DocumentCanvas.this.getOyItem(BrowserPanel.colorToRgb(color));
+                                    Markup shape = DocumentCanvas.this.getMarkup(BrowserPanel.colorToRgb(color));
                                     if (shape != null) {
                                         height = shape.getDimension().height;
                                         width = shape.getDimension().width;
                                     }
                                 } else if (text == BrowserPanel.propertyIcon) {
-                                    TimerText.Segment pixmap = DocumentCanvas.this.getPxItem(BrowserPanel.colorToRgb(color));
+                                    TimerText.Segment pixmap = DocumentCanvas.this.getSegment(BrowserPanel.colorToRgb(color));
                                     if (pixmap != null) {
                                         height = pixmap.getHeight();
                                         width = pixmap.getWidth();
@@ -8181,7 +8181,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     dirty = false;
                                 } else if (text == BrowserPanel.BUTTON_TAG) {
                                     int widgetId = BrowserPanel.colorToRgb(color);
-                                    Widget widget = DocumentCanvas.this.getTuItem(widgetId);
+                                    Widget widget = DocumentCanvas.this.getWidget(widgetId);
                                     // Unlike panels and shapes, widgets and media are not
                                     // null-checked here, so their id must already be registered.
                                     height = widget.getSize().height;
@@ -8193,7 +8193,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     }
                                 } else if (text == BrowserPanel.INPUT_TAG) {
                                     int mediaId = BrowserPanel.colorToRgb(color);
-                                    Drawable media = DocumentCanvas.this.getMdItem(mediaId);
+                                    Drawable media = DocumentCanvas.this.getDrawable(mediaId);
                                     height = media.getHeight();
                                     width = media.getWidth();
                                 } else if (text == BrowserPanel.TEXT_TAG) {
@@ -8369,7 +8369,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
 
             private final void removeCachedImage(int id) {
-                DocumentCanvas.this.imageCache.remove(new Integer(id));
+                DocumentCanvas.this.items.remove(new Integer(id));
             }
 
             /**
@@ -8417,7 +8417,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             // Clamps the section's size to the spec's minimum and maximum, rounded to its step
             private final void applySizeSpec(Object[] section, int specId) {
                 if (specId > 0) {
-                    ColumnSpec spec = DocumentCanvas.this.getXkItem(specId);
+                    ColumnSpec spec = DocumentCanvas.this.getColumnSpec(specId);
                     if (spec != null) {
                         int step = spec.step;
                         int top = getSavedRowIndex(section);
