@@ -134,7 +134,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private Color successColor = new Color(0x21, 0xA1, 0x21);
     private Color disabledColor = new Color(210, 210, 210);
     private Color lightColor = new Color(255, 255, 255);
-    private int caretPos = -1;
+    private int focusedCellId = -1;
     public String captionLeft = StringTable.get(12413);
     public String captionTitle = StringTable.get(12415);
     public String blankUrl = StringTable.get(12417);
@@ -282,7 +282,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public int cellPadding;
     public int leftInset;
     public int rightInset;
-    private static Hashtable colorCache2 = new Hashtable();
+    private static Hashtable sharedCache = new Hashtable();
     private short currentShade;
     private short nextId;
     private String writePrefix;
@@ -1139,15 +1139,15 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       // The truncation string's width is counted first, so characters are added only while the
       // running total stays below maxWidth.
       int width = fm.stringWidth(truncationString);
-      int i2 = 0;
+      int count = 0;
       // The loop adds the character that crosses maxWidth, so the result can be one character
       // wider than the limit.
       while (width < maxWidth &&
-              i2 < text.length()) {
-        width += fm.charWidth(text.charAt(i2));
-        i2++;
+              count < text.length()) {
+        width += fm.charWidth(text.charAt(count));
+        count++;
       }
-      visibleString = text.substring(0, i2) +
+      visibleString = text.substring(0, count) +
               truncationString;
     }
     return visibleString;
@@ -1434,7 +1434,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       int x = event.getX();
       // Press and release add the view offset to y, giving canvas coordinates.
       int y = event.getY() +
-              this.canvas.getViewMode();
+              this.canvas.getScrollOffset();
       leftButtonPress = isLeftButton;
       this.canvas.repaint();
       if (!this.canvas.dispatchInput(x, y, isLeftButton,
@@ -1453,7 +1453,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     armed = false;
     int x = event.getX();
     int y = event.getY() +
-            this.canvas.getViewMode();
+            this.canvas.getScrollOffset();
     int modifiers = event.getModifiers();
     boolean isLeftButton =
             ((modifiers &
@@ -1724,40 +1724,40 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   public void keyPressed(KeyEvent event) {
     // Keys taken by a focused input field do not scroll.
     if (!dispatchKey(event)) {
-      int i = this.canvas.getViewMode();
-      int j = dataModel.getPageSize();
-      int k = dataModel.getTotalSize();
+      int position = this.canvas.getScrollOffset();
+      int pageSize = dataModel.getPageSize();
+      int total = dataModel.getTotalSize();
       switch (event.getKeyCode()) {
-        case 33:
-          i -= j;
+        case KeyEvent.VK_PAGE_UP:
+          position -= pageSize;
           autoScroll = false;
           break;
-        case 38:
+        case KeyEvent.VK_UP:
           // Arrow keys move 18 units per press; page keys move one page.
-          i -= 18;
+          position -= 18;
           autoScroll = false;
           break;
-        case 40:
-          i += 18;
+        case KeyEvent.VK_DOWN:
+          position += 18;
           autoScroll = false;
           break;
-        case 34:
-          i += j;
+        case KeyEvent.VK_PAGE_DOWN:
+          position += pageSize;
           autoScroll = false;
           break;
         default:
           break;
       }
-      if (i < 0)
-        i = 0;
+      if (position < 0)
+        position = 0;
       // Clamp to 0 first, then to the last full page; when total is less than page size the
       // position becomes negative.
-      if (i > k - j)
-        i = k - j;
-      dataModel.setPosition(i);
-      canvas.setViewMode(i);
+      if (position > total - pageSize)
+        position = total - pageSize;
+      dataModel.setPosition(position);
+      canvas.setScrollOffset(position);
       // Reaching the last page turns auto-follow back on.
-      if (i == k - j) {
+      if (position == total - pageSize) {
         setActive(true);
       } else {
         setActive(false);
@@ -1768,8 +1768,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
   private final boolean dispatchKey(KeyEvent event) {
     handleTab(event);
-    if (caretPos >= 0) {
-      Widget field = canvas.getWidget(caretPos);
+    if (focusedCellId >= 0) {
+      Widget field = canvas.getWidget(focusedCellId);
       if (field != null) {
         switch (event.getID()) {
           case KeyEvent.KEY_TYPED:
@@ -1807,29 +1807,29 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   }
 
   public void updateScroll() {
-    int i = dataModel.getTotalSize();
-    int j = dataModel.getPageSize();
-    int k = dataModel.getPosition();
-    int l = canvas.getCurrentY();
-    int i1 = this.getSize().height;
-    int j1 = 0;
+    int total = dataModel.getTotalSize();
+    int pageSize = dataModel.getPageSize();
+    int position = dataModel.getPosition();
+    int contentHeight = canvas.getContentHeight();
+    int viewHeight = this.getSize().height;
+    int offset = 0;
     // Scroll offset is the model position scaled into the canvas range; when total equals page
     // size the ratio has no denominator, so the offset stays 0.
-    if (i != j)
-      j1 = k * (l - i1) / (i - j);
+    if (total != pageSize)
+      offset = position * (contentHeight - viewHeight) / (total - pageSize);
     // While active (pinned to the end), the computed offset is replaced by the bottom of the
     // content, clamped to 0 when the content is shorter than the panel.
     if (active) {
-      j1 = l - i1;
-      if (j1 < 0)
-        j1 = 0;
+      offset = contentHeight - viewHeight;
+      if (offset < 0)
+        offset = 0;
     }
-    canvas.setViewMode(j1);
-    dataModel.setExtent(j1, i1, 0, l);
+    canvas.setScrollOffset(offset);
+    dataModel.setExtent(offset, viewHeight, 0, contentHeight);
     dataModel.setBlockIncrement(dataModel.getPageSize());
     // Becomes active again when the view sits exactly at the bottom or the content fits inside the
     // panel height.
-    if (j1 == l - i1 || i1 > l) {
+    if (offset == contentHeight - viewHeight || viewHeight > contentHeight) {
       setActive(true);
     } else {
       setActive(false);
@@ -1843,9 +1843,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     this.scrollTo(dataModel.getPosition());
   }
 
-  public void scrollBy(int i) {
-    if (i != 0) {
-      scrollTo(canvas.getViewMode() + i);
+  public void scrollBy(int delta) {
+    if (delta != 0) {
+      scrollTo(canvas.getScrollOffset() + delta);
     }
   }
 
@@ -1863,10 +1863,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     this.canvas.repaint();
   }
 
-  public void scrollTo(int i) {
+  public void scrollTo(int position) {
     autoScroll = false;
-    canvas.setViewMode(i);
-    if (i >= dataModel.getTotalSize() -
+    canvas.setScrollOffset(position);
+    if (position >= dataModel.getTotalSize() -
             dataModel.getPageSize())
       setActive(true);
     else
@@ -1889,23 +1889,23 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   }
 
   public static Object[] cachedMetrics(Font font) {
-    Object[] aobj = (Object[]) colorCache2.get(font);
+    Object[] entry = (Object[]) sharedCache.get(font);
     // Entries are made once per font and never evicted; the default font's metrics are fetched but
     // not stored.
-    if (aobj == null) {
+    if (entry == null) {
       FontMetrics fontmetrics = toolkit.getFontMetrics(defaultFont);
-      FontMetrics fontmetrics1 =
+      FontMetrics fontMetrics =
               toolkit.getFontMetrics(font);
-      int i = fontmetrics1.getHeight();
-      int j = fontmetrics1.getDescent();
+      int height = fontMetrics.getHeight();
+      int descent = fontMetrics.getDescent();
       // Layout of each entry: index 0 the metrics, 1 the line height, 2 the descent.
-      aobj = new Object[3];
-      aobj[0] = fontmetrics1;
-      aobj[1] = new Integer(i);
-      aobj[2] = new Integer(j);
-      colorCache2.put(font, aobj);
+      entry = new Object[3];
+      entry[0] = fontMetrics;
+      entry[1] = new Integer(height);
+      entry[2] = new Integer(descent);
+      sharedCache.put(font, entry);
     }
-    return aobj;
+    return entry;
   }
 
   public static FontMetrics cachedFontMetrics(Font font) {
@@ -1916,8 +1916,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     return ((FontMetrics) cachedMetrics(font)[0]).stringWidth(s);
   }
 
-  public static String truncateText(String s, int i, Font font, String s1) {
-    return truncateTextWith(s, i, font, s1,
+  public static String truncateText(String text, int maxWidth, Font font, String truncationString) {
+    return truncateTextWith(text, maxWidth, font, truncationString,
             (FontMetrics) cachedMetrics(font)[0]);
   }
 
@@ -2798,7 +2798,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 	public static Color parseColor(String paramString) {
 		// Results are cached under a prefixed key, and only successful parses are stored, so
 		// invalid strings are parsed again on each call.
-		Color color = (Color) colorCache2.get(StringTable.lookup(19961) + paramString);
+		Color color = (Color) sharedCache.get(StringTable.lookup(19961) + paramString);
 		if (color == null) {
 			String valCmp = null;
 			if (paramString.length() == 3) {
@@ -2821,7 +2821,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
 				valCmp = paramString;
 				paramString = valBufr.toString();
-				color = (Color) colorCache2.get(StringTable.lookup(19961) + paramString);
+				color = (Color) sharedCache.get(StringTable.lookup(19961) + paramString);
 			}
 
 			if (color == null) {
@@ -2858,13 +2858,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 					return null;
 				}
 
-				colorCache2.put(StringTable.lookup(19961) + paramString, color);
+				sharedCache.put(StringTable.lookup(19961) + paramString, color);
 			}
 
 			// The three-character form is also cached under its raw key, so the next lookup hits
 			// without rebuilding the number string.
 			if (valCmp != null) {
-				colorCache2.put(StringTable.lookup(19961) + valCmp, color);
+				sharedCache.put(StringTable.lookup(19961) + valCmp, color);
 			}
 		}
 
@@ -2932,7 +2932,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         canvas.autoFit = v;
     }
 
-    public int getCurrentHeight() { return canvas.getCurrentY(); }
+    public int getCurrentHeight() { return canvas.getContentHeight(); }
 
     public void setReady(boolean b) { clipText = b; }
 
@@ -3143,7 +3143,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     private final void refreshStyle() {
-        scrollTo(canvas.getViewMode());
+        scrollTo(canvas.getScrollOffset());
     }
 
     public void setActive(boolean b) {
@@ -3984,7 +3984,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             return layout.maxCellHeight();
         }
 
-        public int getCurrentY() {
+        public int getContentHeight() {
             return layout.totalHeight();
         }
 
@@ -4039,11 +4039,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             return layout.elementText(ix);
         }
 
-        public void setViewMode(int viewMode) {
-            layout.setScrollPosition(viewMode);
+        public void setScrollOffset(int offset) {
+            layout.setScrollPosition(offset);
         }
 
-        public int getViewMode() {
+        public int getScrollOffset() {
             return layout.getScrollPosition();
         }
 
@@ -4804,7 +4804,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 int x = e.getX();
                 // The y coordinate is moved into document space by adding the canvas view offset
                 // before it is compared with the row metrics.
-                int y = e.getY() + BrowserPanel.this.canvas.getViewMode();
+                int y = e.getY() + BrowserPanel.this.canvas.getScrollOffset();
                 // Rows are scanned from the last one back to row 0. A row matches when y lies in
                 // the half-open band (top - height, top], where metric row 0 holds the row's
                 // bottom y and metric row 5 holds its height.
@@ -5594,7 +5594,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             public boolean handleClick(int x, int y, boolean propagate, boolean middle, boolean l, boolean right, boolean first) {
                 if (first) {
-                    caretPos = -1;
+                    focusedCellId = -1;
                 }
 
                 if (disabled) {
@@ -6127,22 +6127,22 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
 			private final void focusCell(int code)
 			{
-				BrowserPanel.this.caretPos = code;
+				BrowserPanel.this.focusedCellId = code;
 				DocumentCanvas.this.requestFocus();
 			}
 
 			/**
-			 * Find the next focusable cell "after" BrowserPanel.this.caretPos.  If we don't find one, wrap and find the first cell in the document.
+			 * Find the next focusable cell "after" BrowserPanel.this.focusedCellId.  If we don't find one, wrap and find the first cell in the document.
 			 */
 	    	private final void focusNextCell()
 			{
 				int fCaretPos = -1;
 				int nCaretPos = -1;
-				int caretP = BrowserPanel.this.caretPos;
+				int caretP = BrowserPanel.this.focusedCellId;
 	
-				// The next cell is the smallest key greater than caretPos, and fCaretPos tracks
+				// The next cell is the smallest key greater than focusedCellId, and fCaretPos tracks
 				// the smallest key overall. If there is no greater key, focus wraps to the first
-				// cell. With no keys at all, caretPos becomes -1.
+				// cell. With no keys at all, focusedCellId becomes -1.
 				for (Enumeration e = DocumentCanvas.this.items.keys(); e.hasMoreElements(); ) {
 					int ePos = ((Integer)e.nextElement()).intValue();
 					
@@ -6156,15 +6156,15 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			}
 			
 			/**
-			 * Find the next focusable cell "before" BrowserPanel.this.caretPos.  If we don't find one, wrap and find the last cell in the document.
+			 * Find the next focusable cell "before" BrowserPanel.this.focusedCellId.  If we don't find one, wrap and find the last cell in the document.
 			 */
 			private final void focusPreviousCell()
 			{
 				int fCaretPos = -1;
 				int nCaretPos = -1;
-				int caretP = BrowserPanel.this.caretPos;
+				int caretP = BrowserPanel.this.focusedCellId;
 				
-				// The mirror of focusNextCell: take the largest key below caretPos, or wrap to the
+				// The mirror of focusNextCell: take the largest key below focusedCellId, or wrap to the
 				// largest key. This relies on keys being non-negative, since -1 means none.
 				for (Enumeration e = DocumentCanvas.this.items.keys(); e.hasMoreElements(); ) {
 					int ePos = ((Integer)e.nextElement()).intValue();
@@ -7760,8 +7760,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     imageG.clipRect(0, 0, size.width, size.height);
                     try {
                         // The caret is drawn only while this canvas owns focus and this field is
-                        // the one at caretPos.
-                        inputField.paintField(imageG, DocumentCanvas.this.isFocusOwner() && objectNum == BrowserPanel.this.caretPos);
+                        // the one at focusedCellId.
+                        inputField.paintField(imageG, DocumentCanvas.this.isFocusOwner() && objectNum == BrowserPanel.this.focusedCellId);
                     } finally {
                         imageG.setClip(previousClip);
                         imageG.translate(-x, -(baseline - size.height));
@@ -8188,7 +8188,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     width = widget.getSize().width;
                                     // The first widget added, while nothing has focus, receives
                                     // focus.
-                                    if (BrowserPanel.this.caretPos == -1) {
+                                    if (BrowserPanel.this.focusedCellId == -1) {
                                         focusCell(widgetId);
                                     }
                                 } else if (text == BrowserPanel.INPUT_TAG) {
