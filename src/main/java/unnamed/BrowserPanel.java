@@ -381,7 +381,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         renderingMarkup = false;
         searchState = null;
         enabledValue = null;
-        handCursor = new Cursor(12);
+        handCursor = new Cursor(Cursor.HAND_CURSOR);
         fadeStart = -1L;
         fading = false;
         fadeColor = null;
@@ -1186,10 +1186,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       this.bannerHoverImage = this.app.loadImage(
               StringTable.get(1740) + bannerHoverImageName);
       if (this.bannerImage != null && this.bannerHoverImage != null) {
-        ImageObserver observer =
-                (ImageObserver) null;
-        int width = this.bannerImage.getWidth(observer) +
-                this.bannerHoverImage.getWidth(observer);
+        int width = this.bannerImage.getWidth(null) +
+                this.bannerHoverImage.getWidth(null);
         // Width from a null observer can be -1 while loading; only a sum of -1234 is treated as
         // failure.
         return -1234 != width;
@@ -1483,7 +1481,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         formHandler.focusInput();
       } else if (this.frame != null &&
               this.app != null) {
-        this.app.bringFrameToFront((Component) this.frame);
+        this.app.bringFrameToFront(this.frame);
       }
       // Cleared after use so a second release does not act again.
       this.clickHit = false;
@@ -1542,7 +1540,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             cursorId = mode;
           } else {
             // Plain rectangles and hotspots without a cursor get cursor 12.
-            cursorId = 12;
+            cursorId = Cursor.HAND_CURSOR;
           }
 
           if (select) {
@@ -2123,7 +2121,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 															if (parts[1] != null) {
 																full = full + StringTable.get(6410) + value + parts[1];
 																if (parts[1].indexOf(StringTable.get(-30549)) >= 0) {
-																	this.app.loadImage(value + parts[1], (Component) this.canvas);
+																	this.app.loadImage(value + parts[1], this.canvas);
 																}
 															}
 															this.canvas.renderTextStyled(full, BrowserPanel.defaultFont, null, this.canvas.acquireRef(), array);
@@ -2438,7 +2436,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																String propertyKey = propertyName;
 																// the value runs up to the repeated tag
 																closeIndex = markup.indexOf(tagBody, valueStart + 1);
-																String propertyValue = markup.substring(valueStart + (needsPrefix ? 0 : 1), closeIndex - 1).toString();
+																String propertyValue = markup.substring(valueStart + (needsPrefix ? 0 : 1), closeIndex - 1);
 																if (needsPrefix) {
 																	propertyValue = StringTable.get(6422) + propertyValue;
 																}
@@ -4385,7 +4383,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             Widget widget = new Widget(columnId, text, rows, this, attributes, c);
             widget.setActionListener(clickListener);
             items.put(new Integer(columnId), widget);
-            CommandFrame.invokeOnComponent((Object) this);
+            CommandFrame.invokeOnComponent(this);
         }
 
         private final void addLabel(int columnId, String labelText, Font font, Hashtable attrs)
@@ -4566,7 +4564,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
             label.setTooltip((String) attrs.get(StringTable.get(-30860)));
             items.put(new Integer(columnId), label);
-            CommandFrame.invokeOnComponent((Object) this);
+            CommandFrame.invokeOnComponent(this);
         }
 
         private final void addPanel(int columnId, Font font, Hashtable attributes)
@@ -4841,7 +4839,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     // 503 and 506 are the AWT ids for MOUSE_MOVED and
                                     // MOUSE_DRAGGED. These go to the motion handler and all other
                                     // ids go to the plain mouse handler.
-                                    if ((e.getID() == 503) || (e.getID() == 506))
+                                    if ((e.getID() == MouseEvent.MOUSE_MOVED) || (e.getID() == MouseEvent.MOUSE_DRAGGED))
                                     {
                                         widget.processMouseMotionEvent(e);
                                     }
@@ -5682,9 +5680,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       // Top of the row on screen, e.g. row y 200, scroll 50, item height 20 gives 130.
       int rowBase=this.cellMetrics[0][row]-getScrollPosition()-itemHeight;
       int cellOffset=getIndent(index)-layoutOffset(row,this.cellMetrics[1][row]);
-      ImageHolder rep=app.loadImage(t[0],(Component)DocumentCanvas.this);
-      ImageHolder rep1=(t.length>1)?app.loadImage(t[1],(Component)DocumentCanvas.this):null;
-      ImageHolder rep2=(t.length>2)?app.loadImage(t[2],(Component)DocumentCanvas.this):null;
+      ImageHolder rep=app.loadImage(t[0],DocumentCanvas.this);
+      ImageHolder rep1=(t.length>1)?app.loadImage(t[1],DocumentCanvas.this):null;
+      ImageHolder rep2=(t.length>2)?app.loadImage(t[2],DocumentCanvas.this):null;
       int leftArrowWidth=0,arrowWidth=0;
       if(rep!=null && rep.hasTransparency()) {
         leftArrowWidth=rep.getWidth(DocumentCanvas.this);
@@ -5706,7 +5704,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private final boolean drawScaledImage(Graphics g,ImageHolder rep,int x,int y,int d,DocumentCanvas context) {
       if(rep==null) return false;
       // A zero or unknown size from either dimension skips drawing and reports false.
-      int w=rep.getWidth(context),h=rep.getHeight((ImageObserver)null);
+      int w=rep.getWidth(context),h=rep.getHeight(null);
       boolean success=false;
       if(w>0 && h>0) {
         // square crop centered horizontally; the top offset is capped at a twentieth of the height
@@ -6318,7 +6316,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 							code = f.getUncheckedImage();
 
 						if (code != null) { 
-							ImageHolder image = app.loadImage(StringTable.get(1740) + code, (Component)DocumentCanvas.this);
+							ImageHolder image = app.loadImage(StringTable.get(1740) + code, DocumentCanvas.this);
 							// The image is centred on the 14 px box. A 20 px image is drawn 3 px
 							// up and to the left of x and y.
 							image.draw(graphics, x - (image.getWidth(DocumentCanvas.this) - 14) / 2, 
@@ -6485,7 +6483,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       }
       if (!BrowserPanel.this.headless || BrowserPanel.this.drawHeadlessBackground) {
         if (BrowserPanel.this.backgroundImageName != null) {
-          BrowserPanel.this.image = BrowserPanel.this.app.loadImage(BrowserPanel.this.backgroundImageName, (Component)DocumentCanvas.this);
+          BrowserPanel.this.image = BrowserPanel.this.app.loadImage(BrowserPanel.this.backgroundImageName, DocumentCanvas.this);
           if (BrowserPanel.this.image.hasSize()) {
             BrowserPanel.this.dirty = true;
             BrowserPanel.this.backgroundRetryCount = 0;
@@ -7232,8 +7230,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                       int barY = 6;
           while (enumeration.hasMoreElements()) {
                           String label = (String)enumeration.nextElement();
-                          Object[] entry = (Object[])(Object[])BrowserPanel.this.colorBars.get(label);
-                          Color[] colors = (Color[])(Color[])entry[0];
+                          Object[] entry = (Object[])BrowserPanel.this.colorBars.get(label);
+                          Color[] colors = (Color[])entry[0];
                                       // Each entry holds colours, a target width and the current
                                       // width. The current width moves toward the target each
                                       // pass, and repaints continue until it arrives. A negative
