@@ -3978,8 +3978,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
         }
 
-        public int getCurrentX() {
-            return layout.maxCellHeight();
+        public int getContentWidth() {
+            return layout.maxLineWidth();
         }
 
         public int getContentHeight() {
@@ -5138,20 +5138,20 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
 
             private final void alignCells(Object[] os, int i) {
-                int firstSlot = getRowSlot(os), rowIndex = getRowIndex(os), temp = -1, temp2 = 0;
+                int firstSlot = getRowSlot(os), rowIndex = getRowIndex(os), lastEntry = -1, shift = 0;
                 for (int j = i - 1; j >= firstSlot; j--) {
                     int entry = cellMetrics[4][j];
-                    if (entry != temp) {
+                    if (entry != lastEntry) {
                         if (hasFlag(entry, 1)) {
-                            temp2 = (rowIndex - cellMetrics[0][j]) / 2;
+                            shift = (rowIndex - cellMetrics[0][j]) / 2;
                         } else if (hasFlag(entry, 2)) {
-                            temp2 = rowIndex - cellMetrics[0][j];
+                            shift = rowIndex - cellMetrics[0][j];
                         } else {
-                            temp2 = 0;
+                            shift = 0;
                         }
-                        temp = entry;
+                        lastEntry = entry;
                     }
-                    cellMetrics[0][j] += temp2;
+                    cellMetrics[0][j] += shift;
                 }
             }
 
@@ -5182,10 +5182,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
 
             private final Object[] parseRowSpec(String str, int slot) {
-                String[] str2 = ChatApplet.split(str, '|');
-                int num = str2.length - 1;
-                if (str2[num].endsWith(StringTable.lookup(-29670))) {
-                    str2[num] = str2[num].substring(0, str2[num].lastIndexOf(StringTable.lookup(-29670)));
+                String[] columnSpecs = ChatApplet.split(str, '|');
+                int num = columnSpecs.length - 1;
+                if (columnSpecs[num].endsWith(StringTable.lookup(-29670))) {
+                    columnSpecs[num] = columnSpecs[num].substring(0, columnSpecs[num].lastIndexOf(StringTable.lookup(-29670)));
                 }
 
                 int[] mins = new int[num], maxs = new int[num], steps = new int[num];
@@ -5195,11 +5195,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 int[] states = new int[num];
                 Object[] cells = new Object[num];
                 int[] flags = new int[num];
-                for (int s = 0; s < str2.length - 1; s++) {
+                for (int s = 0; s < columnSpecs.length - 1; s++) {
 
-                    String[] str3 = ChatApplet.split(str2[s + 1], ',');
-                    for (int i = 0; i < str3.length; i++) {
-                        String st = str3[i];
+                    String[] options = ChatApplet.split(columnSpecs[s + 1], ',');
+                    for (int i = 0; i < options.length; i++) {
+                        String st = options[i];
                         try {
                             if (st.equals(StringTable.lookup(-29079))) {
                                 states[s] ^= 1;
@@ -5253,29 +5253,29 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
                     float avg = (float) width / (float) count;
                     for (int j = 0; j < num; j++) {
-                        int count2 = Math.min(maxs[j] - sizes[j], Math.round(avg * flags[j]));
-                        if (count2 > width) {
-                            count2 = width;
+                        int growth = Math.min(maxs[j] - sizes[j], Math.round(avg * flags[j]));
+                        if (growth > width) {
+                            growth = width;
                         }
 
-                        if (count2 < 0) {
+                        if (growth < 0) {
                             continue;
                         }
 
-                        int temp = sizes[j] + count2, temp2 = steps[j];
-                        if (temp2 > 0) {
-                            temp -= Math.max(0, temp - mins[j] + temp2) % temp2;
-                            if (temp < mins[j]) {
-                                temp = mins[j];
+                        int newSize = sizes[j] + growth, step = steps[j];
+                        if (step > 0) {
+                            newSize -= Math.max(0, newSize - mins[j] + step) % step;
+                            if (newSize < mins[j]) {
+                                newSize = mins[j];
                             }
-                            if (lastLoop && temp2 <= width && temp + temp2 <= maxs[j]) {
-                                temp += temp2;
+                            if (lastLoop && step <= width && newSize + step <= maxs[j]) {
+                                newSize += step;
                             }
-                            count2 = temp - sizes[j];
+                            growth = newSize - sizes[j];
                         }
 
-                        sizes[j] = temp;
-                        width -= count2;
+                        sizes[j] = newSize;
+                        width -= growth;
                     }
                 }
 
@@ -5427,14 +5427,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 }
             }
 
-            public int maxCellHeight() {
-                int b0 = 0;
-                for (int offset = 0, b4 = 0; offset <= lastLineIndex; offset++) {
-                    if ((b4 = cellMetrics[2][offset]) > b0) {
-                        b0 = b4;
+            public int maxLineWidth() {
+                int max = 0;
+                for (int offset = 0, width = 0; offset <= lastLineIndex; offset++) {
+                    if ((width = cellMetrics[2][offset]) > max) {
+                        max = width;
                     }
                 }
-                return b0;
+                return max;
             }
 
             public int totalHeight() {
@@ -5465,25 +5465,25 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 synchronized (monitor) {
                     enabledFlag = true;
                     frozen = true;
-                    int j = lastCellIndex;
+                    int cellCount = lastCellIndex;
                     Dimension dim = getSize();
                     if (dim.width != availableWidth || dim.height != viewHeight || freeze) {
                         int oldOffset = textOffset;
                         availableWidth = dim.width;
                         viewHeight = dim.height;
 
-                        int[][] array = cellMetrics;
+                        int[][] oldMetrics = cellMetrics;
 
-                        int lineIndex = lastLineIndex;
+                        int oldLastLine = lastLineIndex;
                         resetLayout();
 
 
-                        int b0 = 0;
-                        int[] ints = new int[]{1};
+                        int line = 0;
+                        int[] limit = new int[]{1};
                         // lay the kept cells out again against the old line table
-                        for (int col2 = 0; col2 < j; col2++) {
-                            b0 = advanceColumn(array, lineIndex, b0, col2);
-                            addElement(cellTexts[col2], fonts[col2], cellColors[col2], cellIds[col2], cellFlags[col2], cellKinds[col2], ints);
+                        for (int cell = 0; cell < cellCount; cell++) {
+                            line = advanceLine(oldMetrics, oldLastLine, line, cell);
+                            addElement(cellTexts[cell], fonts[cell], cellColors[cell], cellIds[cell], cellFlags[cell], cellKinds[cell], limit);
                         }
 
                         lineAttribute = 0;
@@ -5491,8 +5491,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
 
 
-                        int height = totalHeight();
-                        textOffset = oldOffset > height ? height : oldOffset;
+                        int contentHeight = totalHeight();
+                        textOffset = oldOffset > contentHeight ? contentHeight : oldOffset;
                         setScrollPosition(getScrollPosition());
                     }
                     changeSupport.firePropertyChange(StringTable.lookup(3842), Boolean.FALSE, Boolean.TRUE);
@@ -5502,13 +5502,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             }
 
-            private final int advanceColumn(int[][] array, int height, int b0, int col) {
+            private final int advanceLine(int[][] metrics, int lastLine, int line, int cell) {
 
-                while (b0 < height && col > array[1][b0 + 1]) {
-                    b0++;
+                while (line < lastLine && cell > metrics[1][line + 1]) {
+                    line++;
                 }
-                lineAttribute = array[3][b0];
-                return b0;
+                lineAttribute = metrics[3][line];
+                return line;
             }
 
 
