@@ -4580,20 +4580,20 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
          * The optional header comes first, followed by each cached line's text, button and input
          * sections, in the views' enumeration order.
          */
-        public String getText3()
+        public String getFormState()
         {
             StringBuffer sb = new StringBuffer();
             if (headerText != null)
             {
                 sb.append(StringTable.get(-30978)).append(encodeSeparators(headerText));
             }
-            Enumeration keys = views.elements();
-            while (keys.hasMoreElements())
+            Enumeration viewEnum = views.elements();
+            while (viewEnum.hasMoreElements())
             {
-                LineLayout line = (LineLayout) keys.nextElement();
-                line.appendTextTo(sb);
-                line.appendButtonsTo(sb);
-                line.appendInputsTo(sb);
+                LineLayout view = (LineLayout) viewEnum.nextElement();
+                view.appendTextTo(sb);
+                view.appendButtonsTo(sb);
+                view.appendInputsTo(sb);
             }
             return sb.toString();
         }
@@ -4791,7 +4791,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 label = s;
             }
 
-            public String getTitle2()
+            public String getTitle()
             {
                 return label;
             }
@@ -5680,31 +5680,31 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       // Top of the row on screen, e.g. row y 200, scroll 50, item height 20 gives 130.
       int rowBase=this.cellMetrics[0][row]-getScrollPosition()-itemHeight;
       int cellOffset=getIndent(index)-layoutOffset(row,this.cellMetrics[1][row]);
-      ImageHolder rep=app.loadImage(t[0],DocumentCanvas.this);
-      ImageHolder rep1=(t.length>1)?app.loadImage(t[1],DocumentCanvas.this):null;
-      ImageHolder rep2=(t.length>2)?app.loadImage(t[2],DocumentCanvas.this):null;
+      ImageHolder leftImage=app.loadImage(t[0],DocumentCanvas.this);
+      ImageHolder middleImage=(t.length>1)?app.loadImage(t[1],DocumentCanvas.this):null;
+      ImageHolder rightImage=(t.length>2)?app.loadImage(t[2],DocumentCanvas.this):null;
       int leftArrowWidth=0,arrowWidth=0;
-      if(rep!=null && rep.hasTransparency()) {
-        leftArrowWidth=rep.getWidth(DocumentCanvas.this);
+      if(leftImage!=null && leftImage.hasTransparency()) {
+        leftArrowWidth=leftImage.getWidth(DocumentCanvas.this);
         if(leftArrowWidth>0)
-        g.drawImage(rep.getImage(),cellOffset,rowBase,leftArrowWidth,itemHeight,DocumentCanvas.this);
+        g.drawImage(leftImage.getImage(),cellOffset,rowBase,leftArrowWidth,itemHeight,DocumentCanvas.this);
       }
-      if(rep2!=null && rep2.hasTransparency()) {
-        arrowWidth=rep2.getWidth(DocumentCanvas.this);
+      if(rightImage!=null && rightImage.hasTransparency()) {
+        arrowWidth=rightImage.getWidth(DocumentCanvas.this);
         if(arrowWidth>0)
-        g.drawImage(rep2.getImage(),cellOffset+stripWidth-arrowWidth,rowBase,arrowWidth,itemHeight,DocumentCanvas.this);
+        g.drawImage(rightImage.getImage(),cellOffset+stripWidth-arrowWidth,rowBase,arrowWidth,itemHeight,DocumentCanvas.this);
       }
       // The stretched middle image is drawn only when both end images have a positive width and
       // together leave room, e.g. 10+10 inside a strip of 100 gives a middle 80 wide.
-      if(rep1!=null && rep1.hasTransparency() && leftArrowWidth>0&&arrowWidth>0)
+      if(middleImage!=null && middleImage.hasTransparency() && leftArrowWidth>0&&arrowWidth>0)
       if(leftArrowWidth+arrowWidth<stripWidth)
-        g.drawImage(rep1.getImage(),cellOffset+leftArrowWidth,rowBase,stripWidth-arrowWidth-leftArrowWidth,itemHeight,DocumentCanvas.this);
+        g.drawImage(middleImage.getImage(),cellOffset+leftArrowWidth,rowBase,stripWidth-arrowWidth-leftArrowWidth,itemHeight,DocumentCanvas.this);
     }
 
-    private final boolean drawScaledImage(Graphics g,ImageHolder rep,int x,int y,int d,DocumentCanvas context) {
-      if(rep==null) return false;
+    private final boolean drawScaledImage(Graphics g,ImageHolder image,int x,int y,int size,DocumentCanvas context) {
+      if(image==null) return false;
       // A zero or unknown size from either dimension skips drawing and reports false.
-      int w=rep.getWidth(context),h=rep.getHeight(null);
+      int w=image.getWidth(context),h=image.getHeight(null);
       boolean success=false;
       if(w>0 && h>0) {
         // square crop centered horizontally; the top offset is capped at a twentieth of the height
@@ -5714,13 +5714,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         int preview=h/20;
         if(dy>preview)
           dy=preview;
-        success=rep.draw(g,x,y,x+d,y+d,dx,dy,dx+delta,dy+delta,context);
+        success=image.draw(g,x,y,x+size,y+size,dx,dy,dx+delta,dy+delta,context);
       }
       return success;
     }
 
-    public int addEntry(int y0,int width,int height,Object e) {
-      Object data[]=new Object[] {new Integer(y0),new Integer(width),new Integer(height),e};
+    public int addEntry(int offset,int width,int flags,Object images) {
+      Object data[]=new Object[] {new Integer(offset),new Integer(width),new Integer(flags),images};
       // Returns the index of the new entry, which callers pass back to getIndent and getSpan.
       this.entries.addElement(data); //no duplicates check
       return this.entries.size()-1;
