@@ -3195,19 +3195,19 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     // the low four bits of mode select the layout, the higher bits the scale
-    public static boolean paintImage(Graphics g,ImageHolder ih,int mode,int dw,int dh,Rectangle hrf,boolean rty,ImageObserver obs) {
+    public static boolean paintImage(Graphics g,ImageHolder image,int mode,int areaWidth,int areaHeight,Rectangle hotRect,boolean drawn,ImageObserver observer) {
         int w;
         int h;
-        int ia;
+        int scale;
 
-        if(ih!=null&&ih.hasImage()) {
+        if(image!=null&&image.hasImage()) {
             // The scale is mode>>4, with zero read as 1, e.g. mode 0x24 centers the image at
             // double size.
-            ia=mode>>4;
-            ia=ia>0?ia:1;
+            scale=mode>>4;
+            scale=scale>0?scale:1;
 
-            w=ih.getWidth(obs);
-            h=ih.getHeight(obs);
+            w=image.getWidth(observer);
+            h=image.getHeight(observer);
             int shifted=0;
 
             // Images whose size is not known yet (zero or negative) are skipped, which also keeps
@@ -3218,222 +3218,222 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
                 switch(mode&0x0f) {
                     case 0x01:
-                        for(int dv=0;dv<dh;dv+=h*ia) {
-                            for(int dz=0;dz<dw;dz+=w*ia) {
-                                rty=g.drawImage(ih.getImage(),dz,dv,w*ia,h*ia,obs);
+                        for(int dv=0;dv<areaHeight;dv+=h*scale) {
+                            for(int dz=0;dz<areaWidth;dz+=w*scale) {
+                                drawn=g.drawImage(image.getImage(),dz,dv,w*scale,h*scale,observer);
                             }
                         }
                         break;
                     case 0x02:
-                        for(int dv=0;dv<dh;dv+=h*ia) {
+                        for(int dv=0;dv<areaHeight;dv+=h*scale) {
                             // Alternate rows start half a tile to the left, giving a brick
                             // pattern; mode 3 does the same by columns.
-                            for(int dz=(shifted!=0?-w*ia/2:0);dz<dw;dz+=w*ia) {
-                                rty=g.drawImage(ih.getImage(),dz,dv,w*ia,h*ia,obs);
+                            for(int dz=(shifted!=0?-w*scale/2:0);dz<areaWidth;dz+=w*scale) {
+                                drawn=g.drawImage(image.getImage(),dz,dv,w*scale,h*scale,observer);
                             }
                             shifted=shifted==0?1:0;
                         }
                         break;
                     case 0x03:
-                        for(int dz=0;dz<dw;dz+=w*ia) {
-                            for(int dv=(shifted!=0?-h*ia/2:0);dv<dh;dv+=h*ia) {
-                                rty=g.drawImage(ih.getImage(),dz,dv,w*ia,h*ia,obs);
+                        for(int dz=0;dz<areaWidth;dz+=w*scale) {
+                            for(int dv=(shifted!=0?-h*scale/2:0);dv<areaHeight;dv+=h*scale) {
+                                drawn=g.drawImage(image.getImage(),dz,dv,w*scale,h*scale,observer);
                             }
                             shifted=shifted==0?1:0;
                         }
                         break;
                     case 0x04:
-                        hn=(dw-w*ia)/2;
-                        vn=(dh-h*ia)/2;
-                        rty=g.drawImage(ih.getImage(),hn,vn,w*ia,h*ia,obs);
+                        hn=(areaWidth-w*scale)/2;
+                        vn=(areaHeight-h*scale)/2;
+                        drawn=g.drawImage(image.getImage(),hn,vn,w*scale,h*scale,observer);
                         break;
                     case 0x05:
-                        rty=g.drawImage(ih.getImage(),dw-(w*ia),0,w*ia,h*ia,obs);
+                        drawn=g.drawImage(image.getImage(),areaWidth-(w*scale),0,w*scale,h*scale,observer);
                         break;
                     case 0x06:
                         // Scaled height when the image is fitted to the full width, rounded to
-                        // nearest: w=100, h=50, dw=301 gives (15050+50)/100=151.
-                        hn=((h*dw)+(w>>1))/w;
-                        vn=dw;
+                        // nearest: w=100, h=50, areaWidth=301 gives (15050+50)/100=151.
+                        hn=((h*areaWidth)+(w>>1))/w;
+                        vn=areaWidth;
                         // Fill mode: if the width-fitted height leaves a gap, fit to the height
                         // instead so the image covers the whole area and overflows the other way.
-                        if(hn<dh) {
-                            vn=((w*dh)+(h>>1))/h;
-                            hn=dh;
+                        if(hn<areaHeight) {
+                            vn=((w*areaHeight)+(h>>1))/h;
+                            hn=areaHeight;
                         }
 
                         // A scale field of 2 in this mode does not scale the image; it selects
                         // corner alignment instead.
-                        if(ia==0x02) {
+                        if(scale==0x02) {
                             // attached to the upper right corner
-                            rty=g.drawImage(ih.getImage(),dw-vn,0,vn,hn,obs);
-                            if(hrf!=null) {
+                            drawn=g.drawImage(image.getImage(),areaWidth-vn,0,vn,hn,observer);
+                            if(hotRect!=null) {
                                 // The hot rectangle is rescaled by the same factor as the image
                                 // width, vn/w, then shifted to the right corner, so it keeps
                                 // matching the drawn image.
-                                hrf.x=(hrf.x*vn)/w;
-                                hrf.y=(hrf.y*vn)/w;
-                                hrf.width=(hrf.width*vn)/w;
-                                hrf.height=(hrf.height*vn)/w;
-                                hrf.x+=dw-vn;
+                                hotRect.x=(hotRect.x*vn)/w;
+                                hotRect.y=(hotRect.y*vn)/w;
+                                hotRect.width=(hotRect.width*vn)/w;
+                                hotRect.height=(hotRect.height*vn)/w;
+                                hotRect.x+=areaWidth-vn;
                             }
                         } else
-                            rty=g.drawImage(ih.getImage(),(dw-vn)/2,(dh-hn)/2,vn,hn,obs);
+                            drawn=g.drawImage(image.getImage(),(areaWidth-vn)/2,(areaHeight-hn)/2,vn,hn,observer);
                         break;
                     case 0x07:
-                        hn=((h*dw)+(w>>1))/w;
-                        vn=dw;
+                        hn=((h*areaWidth)+(w>>1))/w;
+                        vn=areaWidth;
                         // Fit mode: the opposite test of mode 6, so the whole image stays inside
                         // the area and may leave bars.
-                        if(hn>dh) {
-                            vn=((w*dh)+(h>>1))/h;
-                            hn=dh;
+                        if(hn>areaHeight) {
+                            vn=((w*areaHeight)+(h>>1))/h;
+                            hn=areaHeight;
                         }
 
-                        rty=g.drawImage(ih.getImage(),(dw-vn)/2,(dh-hn)/2,vn,hn,obs);
+                        drawn=g.drawImage(image.getImage(),(areaWidth-vn)/2,(areaHeight-hn)/2,vn,hn,observer);
                         break;
                     case 0x08:
-                        hn=((h*dw)+(w>>1))/w;
+                        hn=((h*areaWidth)+(w>>1))/w;
                         vn=0;
                         // In this mode the scale field picks the vertical alignment: 2 top, 3
                         // bottom, anything else centered.
-                        if(ia==0x02)
+                        if(scale==0x02)
                             vn=0;
-                        else if(ia==0x03)
-                            vn=dh-hn;
+                        else if(scale==0x03)
+                            vn=areaHeight-hn;
                         else
-                            vn=(dh-hn)/2;
-                        rty=g.drawImage(ih.getImage(),0,vn,dw,hn,obs);
+                            vn=(areaHeight-hn)/2;
+                        drawn=g.drawImage(image.getImage(),0,vn,areaWidth,hn,observer);
                         break;
                     case 0x0b:
-                        hn=(dw-w*ia)/2;
-                        rty=g.drawImage(ih.getImage(),hn,dh-h*ia,w*ia,h*ia,obs);
+                        hn=(areaWidth-w*scale)/2;
+                        drawn=g.drawImage(image.getImage(),hn,areaHeight-h*scale,w*scale,h*scale,observer);
                         break;
                     default:
-                        rty=g.drawImage(ih.getImage(),0,0,dw,dh,obs);
+                        drawn=g.drawImage(image.getImage(),0,0,areaWidth,areaHeight,observer);
                         break;
                 }
             }
         }
-        // Returns the last drawImage result, or the passed rty unchanged when nothing was drawn.
-        return rty;
+        // Returns the last drawImage result, or the passed drawn value unchanged when nothing was drawn.
+        return drawn;
     }
 
-    public static void paintGradient(Graphics g,int xx,int yy,int sw,int sh,Color[] gcl) {
+    public static void paintGradient(Graphics g,int x,int y,int width,int height,Color[] colors) {
         // Needs at least two colours; with one the loop draws nothing.
-        double hh=(double)(gcl.length-1);
-        int xs;
-        for(int d=0;d<gcl.length-1;d++) {
+        double steps=(double)(colors.length-1);
+        int bandTop;
+        for(int d=0;d<colors.length-1;d++) {
             // Band edges are rounded from the same formula on both sides, so adjacent bands meet
-            // exactly and the last ends at sh: sh=10 with 4 colours gives bands at 0,3,7,10.
-            xs=(int)Math.round((d*sh)/hh);
-            paintGradientRect(g,xx,yy+xs,sw,(int)Math.round(((d+1)*sh)/hh)-xs,gcl[d],gcl[d+1]);
+            // exactly and the last ends at height: height=10 with 4 colours gives bands at 0,3,7,10.
+            bandTop=(int)Math.round((d*height)/steps);
+            paintGradientRect(g,x,y+bandTop,width,(int)Math.round(((d+1)*height)/steps)-bandTop,colors[d],colors[d+1]);
         }
 
     }
 
-    public static void paintShadowFrame(BrowserPanel frm,Graphics g,int xx,int yy,ImageHolder ih,int shd,int hdw,int fsh,Color sbd,Color sbg,Dimension dm) {
+    public static void paintShadowFrame(BrowserPanel panel,Graphics g,int x,int y,ImageHolder image,int borderWidth,int stripWidth,int shadowSize,Color borderColor,Color backgroundColor,Dimension size) {
         // The dither strip width is kept even so the lines drawn every two pixels end on its edge.
-        if((hdw&1)==1)
-            hdw--; // make it even
-        int szw=dm.width;
-        int szh=dm.height;
+        if((stripWidth&1)==1)
+            stripWidth--; // make it even
+        int frameWidth=size.width;
+        int frameHeight=size.height;
 
         // first draw the shadow
-        if(szw>0&&szh>0) {
-            byte bs;
+        if(frameWidth>0&&frameHeight>0) {
+            byte alpha;
 
-            for(int d=0;d<fsh;d++) {
-                // Picks one of the eight alpha steps by ring position: d*8/fsh spans 0..7 for d in
-                // 0..fsh-1, e.g. fsh=4 gives steps 0,2,4,6. fsh of zero draws no rings, so the
+            for(int d=0;d<shadowSize;d++) {
+                // Picks one of the eight alpha steps by ring position: d*8/shadowSize spans 0..7 for d in
+                // 0..shadowSize-1, e.g. shadowSize=4 gives steps 0,2,4,6. shadowSize of zero draws no rings, so the
                 // division never runs.
-                bs=shadowAlphas[((d<<3))/fsh];
-                int xs=xx-shd;
-                int ys=yy-shd;
-                int w=szw+2*shd+hdw;
-                int h=szh+2*shd;
+                alpha=shadowAlphas[((d<<3))/shadowSize];
+                int xs=x-borderWidth;
+                int ys=y-borderWidth;
+                int w=frameWidth+2*borderWidth+stripWidth;
+                int h=frameHeight+2*borderWidth;
 
                 // The byte is read as a percentage and turned into a remaining alpha: a value of
                 // 0x29 (41) gives 255-104=151.
-                g.setColor(new Color(0x00,0x00,0x00,0xff-((bs*0xff)/100)));
-                g.drawRect(xs+fsh+fsh-d-1,ys+fsh+fsh-d-1,w+2*(d-fsh)+1,h+2*(d-fsh)+1);
+                g.setColor(new Color(0x00,0x00,0x00,0xff-((alpha*0xff)/100)));
+                g.drawRect(xs+shadowSize+shadowSize-d-1,ys+shadowSize+shadowSize-d-1,w+2*(d-shadowSize)+1,h+2*(d-shadowSize)+1);
             }
 
-            g.setColor(sbd);
-            // Only the innermost ring...wait, the outermost ring (drawn first) uses sbd; every
+            g.setColor(borderColor);
+            // The outermost ring (drawn first) uses borderColor; every
             // ring after it is white.
-            for(int d=shd-1;d>=0;d--) {
-                g.drawRect(xx-d-1,yy-d-1,szw+d+d+1,szh+d+d+1);
+            for(int d=borderWidth-1;d>=0;d--) {
+                g.drawRect(x-d-1,y-d-1,frameWidth+d+d+1,frameHeight+d+d+1);
                 g.setColor(Color.white);
             }
 
             // add some dithered lines
-            if(hdw>0) {
-                int xs=xx+szw+shd-1;
-                int ys=yy-shd;
-                int w=hdw;
-                int h=szh+2*shd-1;
+            if(stripWidth>0) {
+                int xs=x+frameWidth+borderWidth-1;
+                int ys=y-borderWidth;
+                int w=stripWidth;
+                int h=frameHeight+2*borderWidth-1;
 
                 g.setColor(Color.white);
                 g.fillRect(xs,ys,w,h);
-                g.setColor(sbd);
+                g.setColor(borderColor);
                 g.drawRect(xs,ys,w,h);
-                for(int td=2;td<hdw;td+=2)
+                for(int td=2;td<stripWidth;td+=2)
                     g.drawLine(xs+td,ys,xs+td,ys+h);
             }
 
         }
     }
 
-    public static void paintGradientRect(Graphics g,int x,int y,int w,int h,Color cd,Color cg) {
+    public static void paintGradientRect(Graphics g,int x,int y,int w,int h,Color topColor,Color bottomColor) {
         // The translation is always undone in finally, so the caller's Graphics origin stays as it
         // was even if painting throws.
         g.translate(x,y);
         try {
-            paintGradientBar(g,w,h,cd,cg);
+            paintGradientBar(g,w,h,topColor,bottomColor);
         } finally {
             g.translate(-x,-y);
         }
     }
 
-    public static void paintGradientBar(Graphics g,int w,int h,Color cd,Color cg) {
-        paintGradientFill(g,0,h,0,0,w,w,cd,cg);
+    public static void paintGradientBar(Graphics g,int w,int h,Color topColor,Color bottomColor) {
+        paintGradientFill(g,0,h,0,0,w,w,topColor,bottomColor);
     }
 
     // fills the rows from top to bottom, the left and right edges moving linearly
-    public static void paintGradientFill(Graphics g,int top,int bottom,int left1,int left2,int right1,int right2,Color bwh,Color bck) {
+    public static void paintGradientFill(Graphics g,int top,int bottom,int topLeft,int bottomLeft,int topRight,int bottomRight,Color topColor,Color bottomColor) {
         try {
-            if(bwh==null)
-                bwh=Color.white;
-            if(bck==null)
-                bck=Color.black;
+            if(topColor==null)
+                topColor=Color.white;
+            if(bottomColor==null)
+                bottomColor=Color.black;
 
-            int red1=bwh.getRed();
-            int red2=bck.getRed();
-            int grn1=bwh.getGreen();
-            int grn2=bck.getGreen();
-            int blu1=bwh.getBlue();
-            int blu2=bck.getBlue();
+            int red1=topColor.getRed();
+            int red2=bottomColor.getRed();
+            int grn1=topColor.getGreen();
+            int grn2=bottomColor.getGreen();
+            int blu1=topColor.getBlue();
+            int blu2=bottomColor.getBlue();
 
             StringBuffer sb=new StringBuffer(12);
-            int dim=bottom-top;
+            int height=bottom-top;
             int px;
 
-            // Each row blends linearly from bwh at the top towards bck, and the edges move from
-            // left1/right1 towards left2/right2. A zero or negative height draws nothing, so the
-            // division by dim never runs with dim zero.
-            for(int d=0;d<dim;d++) {
-                sb.append((red2*d+red1*(dim-d))/dim);
+            // Each row blends linearly from topColor at the top towards bottomColor, and the edges move from
+            // topLeft/topRight towards bottomLeft/bottomRight. A zero or negative height draws nothing, so the
+            // division by height never runs with height zero.
+            for(int d=0;d<height;d++) {
+                sb.append((red2*d+red1*(height-d))/height);
                 sb.append(',');
-                sb.append((grn2*d+grn1*(dim-d))/dim);
+                sb.append((grn2*d+grn1*(height-d))/height);
                 sb.append(',');
-                sb.append((blu2*d+blu1*(dim-d))/dim);
+                sb.append((blu2*d+blu1*(height-d))/height);
                 // The colour goes through its "r,g,b" text form; any failure is printed and the
                 // remaining rows are skipped.
                 g.setColor(parseColor(sb.toString()));
 
-                px=(left2*d+left1*(dim-d))/dim;
-                g.fillRect(px,d+top,(right2*d+right1*(dim-d))/dim-px,1);
+                px=(bottomLeft*d+topLeft*(height-d))/height;
+                g.fillRect(px,d+top,(bottomRight*d+topRight*(height-d))/height-px,1);
 
                 sb=new StringBuffer(12);
             }
@@ -3442,43 +3442,43 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
     }
 
-    public static void paintDefaultRoundedBox(Graphics g,Color cl,Color cb,int x,int y,int w,int h) {
+    public static void paintDefaultRoundedBox(Graphics g,Color fillColor,Color borderColor,int x,int y,int w,int h) {
         // The corner arc is three fifths of the smaller side, at most 25: w=20, h=100 gives 12.
-        paintRoundedBox(g,cl,cb,x,y,w,h,Math.min(Math.min((w*3)/5,(h*3)/5),25));
+        paintRoundedBox(g,fillColor,borderColor,x,y,w,h,Math.min(Math.min((w*3)/5,(h*3)/5),25));
     }
 
-    public static void paintRoundedBox(Graphics g,Color cl,Color cb,int x,int y,int w,int h,int pr) {
+    public static void paintRoundedBox(Graphics g,Color fillColor,Color borderColor,int x,int y,int w,int h,int arc) {
         if(ChatApplet.chatVisible)
-            paintRoundedRect(g,cl,cb,x,y,w,h,pr);
+            paintRoundedRect(g,fillColor,borderColor,x,y,w,h,arc);
         else {
             try {
-                paintRoundedBoxChecked(g,cl,cb,x,y,w,h,pr);
+                paintRoundedBoxChecked(g,fillColor,borderColor,x,y,w,h,arc);
             } catch(Exception exc) {}
         }
     }
 
-    private static void paintRoundedBoxChecked(Graphics g,Color cl,Color cb,int x,int y,int w,int h,int pr) {
-        boolean osm=ChatApplet.isAntialiasing(g);
-        if(!osm)
+    private static void paintRoundedBoxChecked(Graphics g,Color fillColor,Color borderColor,int x,int y,int w,int h,int arc) {
+        boolean wasAntialiased=ChatApplet.isAntialiasing(g);
+        if(!wasAntialiased)
             ChatApplet.setAntialiasing(g,true);
 
-        paintRoundedRect(g,cl,cb,x,y,w,h,pr);
+        paintRoundedRect(g,fillColor,borderColor,x,y,w,h,arc);
 
         // Restores the caller's antialiasing setting; if painting throws, the restore is skipped
         // and the outer catch ignores the exception.
-        ChatApplet.setAntialiasing(g,osm);
+        ChatApplet.setAntialiasing(g,wasAntialiased);
     }
 
-    public static void paintRoundedRect(Graphics g,Color fc,Color bc,int x,int y,int w,int h,int pr) {
-        if(fc!=null) {
-            g.setColor(fc);
-            g.fillRoundRect(x,y,w,h,pr,pr);
+    public static void paintRoundedRect(Graphics g,Color fillColor,Color borderColor,int x,int y,int w,int h,int arc) {
+        if(fillColor!=null) {
+            g.setColor(fillColor);
+            g.fillRoundRect(x,y,w,h,arc,arc);
         }
 
         // The outline is skipped when it is the same Color object as the fill.
-        if(bc!=null&&fc!=bc) {
-            g.setColor(bc);
-            g.drawRoundRect(x,y,w,h,pr,pr);
+        if(borderColor!=null&&fillColor!=borderColor) {
+            g.setColor(borderColor);
+            g.drawRoundRect(x,y,w,h,arc,arc);
         }
     }
 
@@ -3506,9 +3506,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         return (TextUtil.brightness(c)/3)<=164;
     }
 
-    public void startFade(Color cl,boolean reverse) {
+    public void startFade(Color color,boolean reverse) {
         fadeStart=System.currentTimeMillis();
-        fadeColor=cl;
+        fadeColor=color;
         fading=true;
         fadeReversed=reverse;
         dirty=true;
@@ -3517,35 +3517,35 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     public boolean paintFlash(Graphics g,int w,int h) {
-        boolean r;
-        long ei=System.currentTimeMillis()-fadeStart;
-        float alp=0.f;
-        // The flash lasts 750 ms. Reverse runs alp from 1 down to 0 instead of 0 up to 1.
-        if(ei<=750L) {
+        boolean painted;
+        long elapsed=System.currentTimeMillis()-fadeStart;
+        float progress=0.f;
+        // The flash lasts 750 ms. Reverse runs progress from 1 down to 0 instead of 0 up to 1.
+        if(elapsed<=750L) {
             if(fadeReversed)
-                ei=750L-ei;
-            alp=ei/750.0f;
-            r=fillFaded(g,0,0,w,h,fadeColor,alp);
+                elapsed=750L-elapsed;
+            progress=elapsed/750.0f;
+            painted=fillFaded(g,0,0,w,h,fadeColor,progress);
         } else
-            r=false;
+            painted=false;
 
         // Returning false clears fading, so the caller can stop repainting.
-        if(!r)
+        if(!painted)
             fading=false;
-        return r;
+        return painted;
     }
 
-    public static boolean fillFaded(Graphics g,int xx,int yy,int w,int h,Color cl,float alp) {
+    public static boolean fillFaded(Graphics g,int x,int y,int w,int h,Color color,float progress) {
         try {
-            if(alp<0.f)
-                alp=0f;
-            else if(alp>1.f)
-                alp=1f;
-            // Alpha falls with the square of alp: alp=0.5 gives 255-63=192, alp=1 gives a fully
+            if(progress<0.f)
+                progress=0f;
+            else if(progress>1.f)
+                progress=1f;
+            // Alpha falls with the square of progress: progress=0.5 gives 255-63=192, progress=1 gives a fully
             // transparent colour.
-            Color c=new Color(cl.getRed(),cl.getGreen(),cl.getBlue(),0xff-(int)(0xff*(alp*alp)));
-            g.setColor(c);
-            g.fillRect(xx,yy,w,h);
+            Color fadedColor=new Color(color.getRed(),color.getGreen(),color.getBlue(),0xff-(int)(0xff*(progress*progress)));
+            g.setColor(fadedColor);
+            g.fillRect(x,y,w,h);
         } catch(Error exc) {
             return false;
         }
