@@ -3036,46 +3036,46 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
     }
 
-    private final NameTable parseTokens(String txt,boolean stt,int start) {
-        String[] fld = ChatApplet.split(txt,'|',true);
-        Hashtable ht = new Hashtable();
+    private final NameTable parseTokens(String text,boolean unwrapValues,int start) {
+        String[] fields = ChatApplet.split(text,'|',true);
+        Hashtable attributes = new Hashtable();
 
         // Pairs are read from start on; a trailing key with no value is ignored, and a duplicate
         // key keeps the later value.
-        for(int i = start; i < fld.length - 1; i += 2) {
-            if(stt) {
-                ht.put(fld[i],wrapText(fld[i + 1]));
+        for(int i = start; i < fields.length - 1; i += 2) {
+            if(unwrapValues) {
+                attributes.put(fields[i],wrapText(fields[i + 1]));
             } else {
-                ht.put(fld[i],fld[i + 1]);
+                attributes.put(fields[i],fields[i + 1]);
             }
         }
 
-        return new NameTable(fld,ht);
+        return new NameTable(fields,attributes);
     }
 
-    private final String filterDisplayText(String txt,boolean filt,Font ft) {
-        if(filt&&ft!=null) {
+    private final String filterDisplayText(String text,boolean cutUndisplayable,Font font) {
+        if(cutUndisplayable&&font!=null) {
             // Truncates at the first character the font cannot show.
-            int i=ft.canDisplayUpTo(txt);
+            int i=font.canDisplayUpTo(text);
             if(i>-1)
-                txt=txt.substring(0,i);
+                text=text.substring(0,i);
         }
 
         if(blockedChars==null||blockedChars.length()==0)
-            return txt;
+            return text;
 
-        boolean rem=false;
-        StringBuffer sb=new StringBuffer(txt.length());
-        for(int i=0;i<txt.length();i++) {
-            char c=txt.charAt(i);
+        boolean removed=false;
+        StringBuffer sb=new StringBuffer(text.length());
+        for(int i=0;i<text.length();i++) {
+            char c=text.charAt(i);
             if(blockedChars.indexOf(c)<0)
                 sb.append(c);
             else
-                rem=true;
+                removed=true;
         }
 
         // Returns the original string when nothing was removed, so no new string is made.
-        return rem ? sb.toString() : txt;
+        return removed ? sb.toString() : text;
     }
 
     private final boolean resolveFlag(boolean cur) {
@@ -3137,10 +3137,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public void setUnlocked(boolean b) {
         locked=!b;
-        refreshStyle();
+        refreshScroll();
     }
 
-    private final void refreshStyle() {
+    private final void refreshScroll() {
         scrollTo(canvas.getScrollOffset());
     }
 
@@ -3179,18 +3179,18 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
     }
 
-    private final boolean propertyListener(String s,boolean a,boolean b,boolean c) {
+    private final boolean dispatchOrSend(String text,boolean a,boolean b,boolean c) {
         // Returns false when the command was handled here, and true only when the text was passed
         // on to be sent.
-        if(ChatApplet.dispatchCommand(app,formHandler,frame,this,s,false,a,b,c,getDocumentPath()))
+        if(ChatApplet.dispatchCommand(app,formHandler,frame,this,text,false,a,b,c,getDocumentPath()))
             return false;
         else {
-            app.sendInput(getSourceText(),s);
+            app.sendInput(getSourceId(),text);
             return true;
         }
     }
 
-    private final String getSourceText() {
+    private final String getSourceId() {
         return formHandler==null?null:formHandler.getId();
     }
 
@@ -3575,24 +3575,24 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         this.borderSideColor=c;
     }
 
-    public void setEntries(Vector fc) {
-        Hashtable cc=new Hashtable(fc.size());
-        Object[] cs;
-        String ck;
-        for(Enumeration en=fc.elements();en.hasMoreElements();) {
-            ConfigNode c=(ConfigNode)en.nextElement();
-            Color[] gcl=Block.parsePalette(c);
-            ck=c.getString(StringTable.get(3154));
+    public void setEntries(Vector entries) {
+        Hashtable bars=new Hashtable(entries.size());
+        Object[] oldBar;
+        String key;
+        for(Enumeration e=entries.elements();e.hasMoreElements();) {
+            ConfigNode node=(ConfigNode)e.nextElement();
+            Color[] palette=Block.parsePalette(node);
+            key=node.getString(StringTable.get(3154));
             // The third slot carries over from the previous table for the same key, or starts at
             // 0.
-            cs=colorBars==null?null:(Object[])colorBars.get(ck);
-            Object o=cs==null?new Integer(0):cs[2];
-            cc.put(ck,new Object[] {
-                    gcl,new Integer(c.getInt(StringTable.get(-30577))),o
+            oldBar=colorBars==null?null:(Object[])colorBars.get(key);
+            Object currentWidth=oldBar==null?new Integer(0):oldBar[2];
+            bars.put(key,new Object[] {
+                    palette,new Integer(node.getInt(StringTable.get(-30577))),currentWidth
             });
         }
 
-        colorBars=cc;
+        colorBars=bars;
         repaint();
     }
 
@@ -6051,7 +6051,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 					if (getActiveTool() != null && getActiveTool().validate(app, formHandler, frame, BrowserPanel.this, ttarget, false, showFinger, intoFocus, moveFocus))
 						afterLinkAction();
 					else if (ttarget.startsWith(StringTable.get(2244))) {
-						if (!propertyListener(ttarget, showFinger, intoFocus, moveFocus))
+						if (!dispatchOrSend(ttarget, showFinger, intoFocus, moveFocus))
 							afterLinkAction();
 					} else if (ttarget.startsWith(StringTable.get(-29196)) && ttarget.endsWith(StringTable.get(2325))) {
 						// The prefix and the final character are stripped, leaving the function
