@@ -122,10 +122,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private int altTextSize;
     private int altTextOffsetX;
     private int altTextOffsetY;
-    private Color backgroundColor3 = new Color(0xC0, 0xC0, 0xC0);
-    private Color defaultColor = backgroundColor3;
-    private Color backgroundColor;
-    private Color backgroundColor2;
+    private Color initialBackground = new Color(0xC0, 0xC0, 0xC0);
+    private Color currentBackground = initialBackground;
+    private Color hoverBackground;
+    private Color altBackground;
     public Color borderColor = null;
     public Color textColor = Color.white;
     private Color selectionColor = new Color(0x31, 0x6A, 0xC5);
@@ -597,10 +597,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         this.closeEvent = closeEvent;
     }
 
-    public void setBackgrounds(Color backgroundColor, Color backgroundColor2)
+    public void setBackgrounds(Color hoverBackground, Color altBackground)
     {
-        this.backgroundColor = backgroundColor;
-        this.backgroundColor2 = backgroundColor2;
+        this.hoverBackground = hoverBackground;
+        this.altBackground = altBackground;
     }
 
     public void setHeadlessMode(boolean headless, boolean drawBackground)
@@ -616,32 +616,32 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     /// <param name="backgroundColor">cílová barva pozadí</param>
     public void setBackgroundColor(Color backgroundColor)
     {
-        defaultColor = backgroundColor;
+        currentBackground = backgroundColor;
         dataModel.setBackground(backgroundColor);
         setBackground(backgroundColor);
     }
 
     public Color getCurrentBackground()
     {
-        return defaultColor;
+        return currentBackground;
     }
 
     /// <summary>
     /// Vyhodnotí, kterou barvu pozadí použít podle aktuálních příznaků.
     /// </summary>
-    /// <returns>Barva dle priorit (marker → <see cref="backgroundColor"/>, alt → <see cref="backgroundColor2"/>, jinak <see cref="defaultColor"/>).</returns>
+    /// <returns>Barva dle priorit (marker → <see cref="hoverBackground"/>, alt → <see cref="altBackground"/>, jinak <see cref="currentBackground"/>).</returns>
     public Color getBackgroundColor()
     {
         // 1) barva při nastaveném mouseInside
         Color color = null;
         if(mouseInside)
-            color = backgroundColor;
+            color = hoverBackground;
         // 2) alternativní barva
         if(color == null && useAltBackground)
-            color = backgroundColor2;
+            color = altBackground;
         // 3) výchozí barva panelu
         if(color == null)
-            color = defaultColor;
+            color = currentBackground;
         return color;
     }
 
@@ -3173,7 +3173,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public void setHovered(boolean b) {
         this.mouseInside=b;
-        if(backgroundColor!=null) {
+        if(hoverBackground!=null) {
             dirty=true;
             canvas.repaint();
         }
@@ -4125,7 +4125,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             } else if (BrowserPanel.this.editorListener != null) {
                 BrowserPanel.this.editorListener.paintTo(g, BrowserPanel.this.getBounds(), BrowserPanel.this.canvas);
             } else {
-                if (BrowserPanel.this.getCurrentBackground() == BrowserPanel.this.backgroundColor3) {
+                if (BrowserPanel.this.getCurrentBackground() == BrowserPanel.this.initialBackground) {
                     BrowserPanel.this.dirty = true;
                 }
                 if (BrowserPanel.this.getCurrentBackground() != null && ((imageMode & 0xf) == 9 || (imageMode & 0xf) == 10)) {
