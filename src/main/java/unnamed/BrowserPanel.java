@@ -130,14 +130,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public Color textColor = Color.white;
     private Color selectionColor = new Color(0x31, 0x6A, 0xC5);
     private Color selectionColor2 = Color.white;
-    private Color accentColor = new Color(0x1C, 0x51, 0x80);
-    private Color successColor = new Color(0x21, 0xA1, 0x21);
-    private Color disabledColor = new Color(210, 210, 210);
-    private Color lightColor = new Color(255, 255, 255);
+    private Color checkboxBorderColor = new Color(0x1C, 0x51, 0x80);
+    private Color checkMarkColor = new Color(0x21, 0xA1, 0x21);
+    private Color checkboxTopColor = new Color(210, 210, 210);
+    private Color checkboxBottomColor = new Color(255, 255, 255);
     private int focusedCellId = -1;
-    public String captionLeft = StringTable.get(12413);
-    public String captionTitle = StringTable.get(12415);
-    public String blankUrl = StringTable.get(12417);
+    public String promptColor = StringTable.get(12413);
+    public String sendColor = StringTable.get(12415);
+    public String echoColor = StringTable.get(12417);
     private int opacityPercent = 0;
     private Color translucentTint = null;
     private int lineAttribute = -1;
@@ -2524,7 +2524,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 											case 'B':
 												if (pos + 1 < closeIndex && markup.charAt(pos + 1) == code) {
 													++pos;
-													curColor = colorByCode((code == 'R') ? captionLeft : ((code == 'G') ? captionTitle : ((code == 'B') ? blankUrl : String.valueOf(code))));
+													curColor = colorByCode((code == 'R') ? promptColor : ((code == 'G') ? sendColor : ((code == 'B') ? echoColor : String.valueOf(code))));
 													break;
 												}
 											case 'C':
@@ -6293,7 +6293,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			/**
 			 * Draws a check box, with the images of the given font when it has them.
 			 */
-			private final void drawCheckbox(Graphics graphics, int fontId, int x, int y, boolean value) 
+			private final void drawCheckbox(Graphics graphics, int entryId, int x, int y, boolean value) 
 			{
 				// Alpha is lowered only for a disabled font. The finally block restores it only in
 				// that case, and it covers the early return after drawing an image.
@@ -6301,19 +6301,19 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				boolean enabled = false;
 				
 				try {
-					Annotation f = DocumentCanvas.this.getAnnotation(fontId);
+					Annotation entry = DocumentCanvas.this.getAnnotation(entryId);
 					
-					if (f != null) {
-						enabled = f.isEnabled();
+					if (entry != null) {
+						enabled = entry.isEnabled();
 						if (!enabled)
 							ChatApplet.setAlpha(graphics, .5f);
 
 						String code = null;
 
 						if (value)
-							code = f.getCheckedImage();
+							code = entry.getCheckedImage();
 						else
-							code = f.getUncheckedImage();
+							code = entry.getUncheckedImage();
 
 						if (code != null) { 
 							ImageHolder image = app.loadImage(StringTable.get(1740) + code, DocumentCanvas.this);
@@ -6328,13 +6328,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 					// Without images, a 13 px gradient box with a 12 px outline is drawn. The
 					// check mark lines below are relative to the box corner, so the translate has
 					// to be undone.
-					paintGradientRect(graphics, x, y, 13, 13, disabledColor, lightColor);
+					paintGradientRect(graphics, x, y, 13, 13, checkboxTopColor, checkboxBottomColor);
 
-					graphics.setColor(accentColor);
+					graphics.setColor(checkboxBorderColor);
 
 					graphics.drawRect(x, y, 12, 12);
 					if (value) {
-						graphics.setColor(successColor);
+						graphics.setColor(checkMarkColor);
 						graphics.translate(x, y);
 						graphics.drawLine(9, 3, 4, 8);
 						graphics.drawLine(9, 4, 5, 8);

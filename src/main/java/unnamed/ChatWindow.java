@@ -386,9 +386,9 @@ public class ChatWindow
         chatView.baseFont = template.baseFont;
         chatView.dataModel.updateSelectionState(template.getCurrentBackground());
         chatView.dataModel.freeze();
-        chatView.captionLeft = template.captionLeft;
-        chatView.captionTitle = template.captionTitle;
-        chatView.blankUrl = template.blankUrl;
+        chatView.promptColor = template.promptColor;
+        chatView.sendColor = template.sendColor;
+        chatView.echoColor = template.echoColor;
         chatView.dirty = true;
         chatView.repaint();
     }
@@ -405,7 +405,7 @@ public class ChatWindow
         if (matchesName(name)) {
             chatView.write(
                     StringTable.get(6422)
-                            + chatView.blankUrl
+                            + chatView.echoColor
                             + StringTable.get(6422)
                             + text);
         }

@@ -153,9 +153,9 @@ public class CommandFrame extends AppFrame implements ActionListener,
         promptColor = prompt;
         sendColor = send;
         echoColor = echo;
-        this.output.captionLeft = prompt;
-        this.output.captionTitle = send;
-        this.output.blankUrl = echo;
+        this.output.promptColor = prompt;
+        this.output.sendColor = send;
+        this.output.echoColor = echo;
         this.output.textColor = BrowserPanel.colorByCode(prompt);
     }
 
