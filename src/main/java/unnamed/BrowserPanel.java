@@ -146,37 +146,37 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private static Toolkit toolkit = Toolkit.getDefaultToolkit();
     public static int maxCacheSize = 20000;
     public int cacheLimit = 20000;
-    private static final Color blackColor = new Color(0, 0, 0);
-    private static final String emptyLabel = emptyString();
-    private static final Color blackColorAlt = new Color(0, 0, 0);
-    private static final String emptyLabel2 = emptyString();
-    private static final String smileIcon = emptyString();
-    private static final String sadIcon = emptyString();
-    private static final String tagHeader = emptyString();
-    private static final String grinIcon = emptyString();
+    private static final Color highlightStartColor = new Color(0, 0, 0);
+    private static final String highlightEndTag = emptyString();
+    private static final Color boxStartColor = new Color(0, 0, 0);
+    private static final String boxEndTag = emptyString();
+    private static final String alignLeftTag = emptyString();
+    private static final String alignCenterTag = emptyString();
+    private static final String alignRightTag = emptyString();
+    private static final String alignJustifyTag = emptyString();
     private static final String TEXT_TAG = emptyString();
     private static final String BUTTON_TAG = emptyString();
-    private static final String listIcon = emptyString();
+    private static final String blockTag = emptyString();
     public static final String INPUT_TAG = emptyString();
-    private static final String fontIcon = emptyString();
-    private static final String propertyIcon = emptyString();
-    private static final String chartIcon = emptyString();
-    private static final String blinkIcon = emptyString();
-    private static final String sunIcon = emptyString();
-    private static final String moonIcon = emptyString();
-    private static final String starIcon = emptyString();
-    private static final String heartIcon = emptyString();
-    private static final String lineBreakIcon = emptyString();
-    private static final String gradientIcon = emptyString();
-    private static final String spinIcon = emptyString();
-    private static final String hugIcon = emptyString();
-    private static final String circleIcon = emptyString();
-    private static final String squareIcon = emptyString();
-    private static final String lowIcon = emptyString();
-    private static final String midIcon = emptyString();
-    private static final String highIcon = emptyString();
-    private static final String keyOne = emptyString();
-    private static final String keyTwo = emptyString();
+    private static final String panelTag = emptyString();
+    private static final String timerSegmentTag = emptyString();
+    private static final String decorationTag = emptyString();
+    private static final String sectionEndTag = emptyString();
+    private static final String minHeightStartTag = emptyString();
+    private static final String minHeightMarkTag = emptyString();
+    private static final String minHeightEndTag = emptyString();
+    private static final String colorSetTag = emptyString();
+    private static final String colorResetTag = emptyString();
+    private static final String sectionStartTag = emptyString();
+    private static final String sectionBreakTag = emptyString();
+    private static final String fillEndTag = emptyString();
+    private static final String lineFlagOffTag = emptyString();
+    private static final String lineFlagOnTag = emptyString();
+    private static final String alpha25Tag = emptyString();
+    private static final String alpha50Tag = emptyString();
+    private static final String alpha75Tag = emptyString();
+    private static final String alphaFullTag = emptyString();
+    private static final String alphaCellTag = emptyString();
     /**
      * These markers start with a NUL character, followed by a private-use character that tells
      * them apart.
@@ -2127,13 +2127,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 															this.canvas.renderTextStyled(full, BrowserPanel.defaultFont, null, this.canvas.acquireRef(), array);
 														} else if (!lowerTag.endsWith(StringTable.get(-30538)) && !lowerTag.endsWith(StringTable.get(-30534))) {
 															if (lowerTag.equals(StringTable.get(27344))) {
-																this.canvas.renderText(BrowserPanel.smileIcon, BrowserPanel.defaultFont, Color.black, array);
+																this.canvas.renderText(BrowserPanel.alignLeftTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.equals(StringTable.get(27352))) {
-																this.canvas.renderText(BrowserPanel.sadIcon, BrowserPanel.defaultFont, Color.black, array);
+																this.canvas.renderText(BrowserPanel.alignCenterTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.equals(StringTable.get(2646))) {
-																this.canvas.renderText(BrowserPanel.tagHeader, BrowserPanel.defaultFont, Color.black, array);
+																this.canvas.renderText(BrowserPanel.alignRightTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.equals(StringTable.get(-30493))) {
-																this.canvas.renderText(BrowserPanel.grinIcon, BrowserPanel.defaultFont, Color.black, array);
+																this.canvas.renderText(BrowserPanel.alignJustifyTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.equals(StringTable.get(-30485))) {
 																if (!this.disabled) {
 																	showText = false;
@@ -2213,7 +2213,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																int ref = (labelRefText.length() > 0) ? Integer.parseInt(labelRefText) : nextFreeId();
 																final Font labelFont = makeFont(fontName, bold, italic, fontSize);
 																this.canvas.addLabel(ref, labelText, labelFont, labelTable.attributes);
-																this.canvas.renderText(BrowserPanel.listIcon, labelFont, intToColor(ref), array);
+																this.canvas.renderText(BrowserPanel.blockTag, labelFont, intToColor(ref), array);
 															} else if (lowerTag.startsWith(StringTable.get(-30408))) {
 																final String panelArgs = tagBody.substring(StringTable.get(-30408).length());
 																final Hashtable hashtable = ChatApplet.parseAttributes(StringTable.get(2834) + panelArgs + StringTable.get(2834));
@@ -2221,7 +2221,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																int panelRef = (panelId != null && panelId.intValue() > 0) ? panelId.intValue() : nextFreeId();
 																final Font panelFont = makeFont(fontName, bold, italic, fontSize);
 																this.canvas.addPanel(panelRef, panelFont, hashtable);
-																this.canvas.renderText(BrowserPanel.fontIcon, panelFont, intToColor(panelRef), array);
+																this.canvas.renderText(BrowserPanel.panelTag, panelFont, intToColor(panelRef), array);
 															} else if (lowerTag.startsWith(StringTable.get(-30399))) {
 																this.reset();
 															} else if (lowerTag.startsWith(StringTable.get(-30391))) {
@@ -2237,7 +2237,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																for (int segIndex = 0; segIndex < segments.length; ++segIndex) {
 																	final short segmentId = this.nextFreeId();
 																	this.canvas.items.put(new Integer(segmentId), segments[segIndex]);
-																	this.canvas.renderText(BrowserPanel.propertyIcon, timerFont, intToColor(segmentId), array);
+																	this.canvas.renderText(BrowserPanel.timerSegmentTag, timerFont, intToColor(segmentId), array);
 																}
 															} else if (lowerTag.startsWith(StringTable.get(-30365))) {
 																this.addDecoration(new ResetAction());
@@ -2250,28 +2250,28 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																final int level = ChatApplet.parseIntOr(levelArgs, -1);
 																String levelIcon;
 																if (level < 0) {
-																	levelIcon = BrowserPanel.keyTwo;
+																	levelIcon = BrowserPanel.alphaCellTag;
 																	final short keyId = this.registerColumnKey(levelArgs);
 																	final Cell cell = new Cell();
 																	this.canvas.items.put((int) keyId, cell);
 																	levelColor = intToColor(keyId);
 																} else if (level <= 25) {
-																	levelIcon = BrowserPanel.lowIcon;
+																	levelIcon = BrowserPanel.alpha25Tag;
 																} else if (level <= 50) {
-																	levelIcon = BrowserPanel.midIcon;
+																	levelIcon = BrowserPanel.alpha50Tag;
 																} else if (level <= 75) {
-																	levelIcon = BrowserPanel.highIcon;
+																	levelIcon = BrowserPanel.alpha75Tag;
 																} else {
-																	levelIcon = BrowserPanel.keyOne;
+																	levelIcon = BrowserPanel.alphaFullTag;
 																}
 																this.canvas.renderText(levelIcon, BrowserPanel.defaultFont, levelColor, array);
 															} else if (lowerTag.startsWith(StringTable.get(-30339))) {
 																fontName = lowerTag.substring(StringTable.get(-30339).length());
 															} else if (lowerTag.startsWith(StringTable.get(-30332))) {
 																if (lowerTag.substring(StringTable.get(-30332).length()).startsWith(StringTable.get(19957))) {
-																	this.canvas.renderText(BrowserPanel.squareIcon, BrowserPanel.defaultFont, curColor, array);
+																	this.canvas.renderText(BrowserPanel.lineFlagOnTag, BrowserPanel.defaultFont, curColor, array);
 																} else {
-																	this.canvas.renderText(BrowserPanel.circleIcon, BrowserPanel.defaultFont, curColor, array);
+																	this.canvas.renderText(BrowserPanel.lineFlagOffTag, BrowserPanel.defaultFont, curColor, array);
 																}
 															} else if (lowerTag.startsWith(StringTable.get(-30311))) {
 																try {
@@ -2305,7 +2305,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																		this.decorations.add(item);
 																		final short itemId = this.nextFreeId();
 																		this.canvas.items.put(new Integer(itemId), item);
-																		this.canvas.renderText(BrowserPanel.chartIcon, BrowserPanel.defaultFont, intToColor(itemId), array);
+																		this.canvas.renderText(BrowserPanel.decorationTag, BrowserPanel.defaultFont, intToColor(itemId), array);
 																	}
 																} catch (final Exception ex4) {
 																	ex4.printStackTrace();
@@ -2315,13 +2315,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																if (!colorArgs.contains(StringTable.get(-30214))) {
 																	colorArgs = colorArgs + StringTable.get(-30207) + curColor.getRed() + StringTable.get(18915) + curColor.getGreen() + StringTable.get(18915) + curColor.getBlue() + StringTable.get(18915) + curColor.getAlpha() + StringTable.get(2730);
 																}
-																this.canvas.renderText(colorArgs, BrowserPanel.defaultFont, BrowserPanel.blackColor, array);
+																this.canvas.renderText(colorArgs, BrowserPanel.defaultFont, BrowserPanel.highlightStartColor, array);
 															} else if (lowerTag.startsWith(StringTable.get(-30198))) {
-																this.canvas.renderText(BrowserPanel.emptyLabel, BrowserPanel.defaultFont, curColor, array);
+																this.canvas.renderText(BrowserPanel.highlightEndTag, BrowserPanel.defaultFont, curColor, array);
 															} else if (lowerTag.startsWith(StringTable.get(-30184))) {
 																this.addRenderFlags(4);
 																try {
-																	this.canvas.renderText(BrowserPanel.emptyLabel, BrowserPanel.defaultFont, curColor, array);
+																	this.canvas.renderText(BrowserPanel.highlightEndTag, BrowserPanel.defaultFont, curColor, array);
 																} finally {
 																	this.removeRenderFlags(4);
 																}
@@ -2346,27 +2346,27 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																	ex6.printStackTrace();
 																}
 															} else if (lowerTag.startsWith(StringTable.get(-30080))) {
-																this.canvas.renderText(tagBody.substring(StringTable.get(-30080).length()), BrowserPanel.defaultFont, BrowserPanel.blackColorAlt, array);
+																this.canvas.renderText(tagBody.substring(StringTable.get(-30080).length()), BrowserPanel.defaultFont, BrowserPanel.boxStartColor, array);
 															} else if (lowerTag.startsWith(StringTable.get(-30064))) {
-																this.canvas.renderText(BrowserPanel.emptyLabel2, BrowserPanel.defaultFont, curColor, array);
+																this.canvas.renderText(BrowserPanel.boxEndTag, BrowserPanel.defaultFont, curColor, array);
 															} else if (lowerTag.startsWith(StringTable.get(-30050)) && !this.disabled) {
 																this.canvas.setPendingView(lowerTag.substring(StringTable.get(-30050).length()));
 															} else if (lowerTag.startsWith(StringTable.get(-30038)) && !this.disabled) {
 																this.canvas.selectView(lowerTag.substring(StringTable.get(-30038).length()));
 															} else if (lowerTag.equals(StringTable.get(-30028))) {
-																this.canvas.renderText(BrowserPanel.hugIcon, BrowserPanel.defaultFont, Color.black, array);
+																this.canvas.renderText(BrowserPanel.fillEndTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.equals(StringTable.get(-30019))) {
-																this.canvas.renderText(BrowserPanel.sunIcon, BrowserPanel.defaultFont, Color.black, array);
+																this.canvas.renderText(BrowserPanel.minHeightStartTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.equals(StringTable.get(-30011))) {
-																this.canvas.renderText(BrowserPanel.moonIcon, BrowserPanel.defaultFont, Color.black, array);
+																this.canvas.renderText(BrowserPanel.minHeightMarkTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.equals(StringTable.get(-30002))) {
-																this.canvas.renderText(BrowserPanel.starIcon, BrowserPanel.defaultFont, Color.black, array);
+																this.canvas.renderText(BrowserPanel.minHeightEndTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.startsWith(StringTable.get(-29991))) {
 																this.canvas.renderText(lowerTag, null, null, array);
 															} else if (lowerTag.equals(StringTable.get(-29984))) {
-																this.canvas.renderText(BrowserPanel.blinkIcon, BrowserPanel.defaultFont, Color.black, array);
+																this.canvas.renderText(BrowserPanel.sectionEndTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.startsWith(StringTable.get(-29973))) {
-																this.canvas.renderText(BrowserPanel.spinIcon, BrowserPanel.defaultFont, Color.black, array);
+																this.canvas.renderText(BrowserPanel.sectionBreakTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.startsWith(StringTable.get(-29968))) {
 																Color columnColor = Color.black;
 																String columnArgs = lowerTag.substring(StringTable.get(-29968).length());
@@ -2376,7 +2376,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																	this.canvas.items.put(new Integer(columnId), new ColumnSpec(hashtable4));
 																	columnColor = intToColor(columnId);
 																}
-																this.canvas.renderText(BrowserPanel.gradientIcon, BrowserPanel.defaultFont, columnColor, array);
+																this.canvas.renderText(BrowserPanel.sectionStartTag, BrowserPanel.defaultFont, columnColor, array);
 															} else if (lowerTag.equals(StringTable.get(-29963))) {
 																this.renderFlags ^= 0x1;
 															} else if (lowerTag.equals(StringTable.get(-29950))) {
@@ -2425,9 +2425,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																textFont = makeFont(fontName, bold, italic, fontSize);
 																this.canvas.renderText(BrowserPanel.resizeIcon, textFont, intToColor(resizeRef), array);
 															} else if (lowerTag.equals(StringTable.get(-29710))) {
-																this.canvas.renderText(BrowserPanel.heartIcon, null, curColor, array);
+																this.canvas.renderText(BrowserPanel.colorSetTag, null, curColor, array);
 															} else if (lowerTag.equals(BrowserPanel.resourceKey)) {
-																this.canvas.renderText(BrowserPanel.lineBreakIcon, null, null, array);
+																this.canvas.renderText(BrowserPanel.colorResetTag, null, null, array);
 															} else if (lowerTag.startsWith(StringTable.get(-29693))) {
 																final String propertyBody = tagBody.substring(StringTable.get(-29693).length());
 																final String propertyName = propertyBody.substring(0, propertyBody.indexOf(125));
@@ -5354,7 +5354,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     dataProvider = new LayoutEngine(app);
 
                     for (int j = 0; j <= lastCellIndex - startCol; j++) {
-                        if (cellTexts[j] == BUTTON_TAG || cellTexts[j] == listIcon) {
+                        if (cellTexts[j] == BUTTON_TAG || cellTexts[j] == blockTag) {
                             removeCachedImage(BrowserPanel.colorToRgb(cellColors[j]));
                         }
                         cellTexts[j] = cellTexts[j + startCol];
@@ -5855,7 +5855,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 								setOption(colorToRgb(cellColors[itemNumber]), cellFlags[itemNumber], false);
 								return true;
 							}
-							if (itemType == listIcon) {
+							if (itemType == blockTag) {
 								Block t = DocumentCanvas.this.getBlock(colorToRgb(cellColors[itemNumber]));
 								if (t != null && t.isVisible() && t.isEnabled()) {
 									String action = t.getAction();
@@ -6693,7 +6693,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
           // Tags are matched by reference against the static strings. A cell holding an equal but
           // distinct string is treated as plain text.
-          if (this.cellTexts[cell] == BrowserPanel.hugIcon) {
+          if (this.cellTexts[cell] == BrowserPanel.fillEndTag) {
             fillImage = null;
           }
           if (fillImage != null) {
@@ -6735,26 +6735,26 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
               clipLineCount = BrowserPanel.colorToRgb(this.cellColors[cell]);
               clipFirstLine = line;
             }
-            else if (this.cellTexts[cell] != BrowserPanel.heartIcon && this.cellTexts[cell] != BrowserPanel.lineBreakIcon) {
-              if (this.cellTexts[cell] != BrowserPanel.lowIcon && this.cellTexts[cell] != BrowserPanel.midIcon && this.cellTexts[cell] != BrowserPanel.highIcon && this.cellTexts[cell] != BrowserPanel.keyOne) {
-                if (this.cellTexts[cell] == BrowserPanel.keyTwo) {
+            else if (this.cellTexts[cell] != BrowserPanel.colorSetTag && this.cellTexts[cell] != BrowserPanel.colorResetTag) {
+              if (this.cellTexts[cell] != BrowserPanel.alpha25Tag && this.cellTexts[cell] != BrowserPanel.alpha50Tag && this.cellTexts[cell] != BrowserPanel.alpha75Tag && this.cellTexts[cell] != BrowserPanel.alphaFullTag) {
+                if (this.cellTexts[cell] == BrowserPanel.alphaCellTag) {
                   Cell setting = DocumentCanvas.this.getCell(BrowserPanel.colorToRgb(this.cellColors[cell]));
                   if (setting != null && setting.alpha >= 0.0F) {
                     alpha = applyAlpha(setting.alpha);
                   }
-                } else if (this.cellColors[cell] == BrowserPanel.blackColor) {
+                } else if (this.cellColors[cell] == BrowserPanel.highlightStartColor) {
                   paintHighlight(this.cellTexts[cell], line, scroll, cell, shift);
-                } else if (this.cellColors[cell] == BrowserPanel.blackColorAlt) {
+                } else if (this.cellColors[cell] == BrowserPanel.boxStartColor) {
                   overrideColor = paintBoxSpan(this.cellTexts[cell], line, scroll, cell, lastImageCell, shift, BrowserPanel.this.nextHits, currentColor);
-                } else if (this.cellTexts[cell] == BrowserPanel.emptyLabel2) {
+                } else if (this.cellTexts[cell] == BrowserPanel.boxEndTag) {
                   overrideColor = null;
-                } else if (this.cellTexts[cell] == BrowserPanel.chartIcon) {
+                } else if (this.cellTexts[cell] == BrowserPanel.decorationTag) {
                   drawDecoration(width, height, line, scroll, cell);
-                } else if (this.cellTexts[cell] == BrowserPanel.listIcon) {
+                } else if (this.cellTexts[cell] == BrowserPanel.blockTag) {
                   paintBlock(line, scroll, cell, lastImageCell, shift);
-                } else if (this.cellTexts[cell] == BrowserPanel.fontIcon) {
+                } else if (this.cellTexts[cell] == BrowserPanel.panelTag) {
                   paintMarkup(line, scroll, cell);
-                } else if (this.cellTexts[cell] == BrowserPanel.propertyIcon) {
+                } else if (this.cellTexts[cell] == BrowserPanel.timerSegmentTag) {
                   paintSegment(line, scroll, cell);
                 } else if (this.cellTexts[cell] == BrowserPanel.TEXT_TAG) {
                   drawCheckbox(DocumentCanvas.this.bufferGraphics, BrowserPanel.colorToRgb(this.cellColors[cell]), cellX(cell, line), this.cellMetrics[0][line] - scroll - this.ascents[line] - 13,
@@ -7306,9 +7306,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
              * given colour.
              */
             private final Color nextColor(int index, Color color) {
-                if (cellTexts[index] == lineBreakIcon)
+                if (cellTexts[index] == colorResetTag)
                     color = textColor;
-                else if (cellTexts[index] == heartIcon)
+                else if (cellTexts[index] == colorSetTag)
                     color = cellColors[index];
                 return color;
             }
@@ -7442,11 +7442,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 float f = 1.0F;
                 // Marker strings are compared by identity, so only these exact instances pick an
                 // alpha; anything else draws opaque.
-                if (text == lowIcon)
+                if (text == alpha25Tag)
                     f = 0.25F;
-                else if (text == midIcon)
+                else if (text == alpha50Tag)
                     f = 0.5F;
-                else if (text == highIcon)
+                else if (text == alpha75Tag)
                     f = 0.75F;
                 return applyAlpha(f);
             }
@@ -7633,7 +7633,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // Only the first highlight end marker after the start cell counts; the loop breaks
                 // whether or not it was painted.
                 for (int index = obj2 + 1; index <= lastCellIndex; ++index) {
-                    if (cellTexts[index] != BrowserPanel.emptyLabel)
+                    if (cellTexts[index] != BrowserPanel.highlightEndTag)
                         continue;
                     // Flag 0x04 on the end cell suppresses painting the highlight while still
                     // ending the search.
@@ -7668,10 +7668,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // marker is skipped.
                 for (int index = col + 1, smallDepth = 0; index <= this.lastCellIndex; ++index) {
                     // Identity comparison on purpose: only this exact Color instance opens a
-                    // nested box, even though blackColor has equal components.
-                    if (cellColors[index] == blackColorAlt)
+                    // nested box, even though highlightStartColor has equal components.
+                    if (cellColors[index] == boxStartColor)
                         ++smallDepth;
-                    else if (cellTexts[index] == emptyLabel2) {
+                    else if (cellTexts[index] == boxEndTag) {
                         if (smallDepth == 0) {
                             Hotspot hotspot;
                             Background background = Background.parse(key);
@@ -7854,9 +7854,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             public void flushText(boolean append) {
                 if (append) {
                     while (flushed < lastCellIndex) {
-                        if (elementText(flushed) == BrowserPanel.spinIcon) {
+                        if (elementText(flushed) == BrowserPanel.sectionBreakTag) {
                             buffer.append(StringTable.get(27624));
-                        } else if (elementText(flushed) == BrowserPanel.gradientIcon) {
+                        } else if (elementText(flushed) == BrowserPanel.sectionStartTag) {
                             buffer.append(StringTable.get(-30560));
                         }
                         buffer.append(elementText(flushed));
@@ -7896,7 +7896,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     if (cellColors[index] == null) {
                         return isPlainReference(index) ? StringTable.get(-29009) : StringTable.get(3361);
                     }
-                    if (cellColors[index] == BrowserPanel.blackColorAlt || cellColors[index] == BrowserPanel.blackColor) {
+                    if (cellColors[index] == BrowserPanel.boxStartColor || cellColors[index] == BrowserPanel.highlightStartColor) {
                         return "";
                     }
                     if (fonts[index] == null) {
@@ -8124,17 +8124,17 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 // pending, so it does not force a line break below.
                                 text = "";
                             }
-                        } else if (text == BrowserPanel.sunIcon) {
+                        } else if (text == BrowserPanel.minHeightStartTag) {
                             indent = this.lastLineIndex;
                             this.baseline = -1;
-                        } else if (color != BrowserPanel.blackColor && color != BrowserPanel.blackColorAlt) {
+                        } else if (color != BrowserPanel.highlightStartColor && color != BrowserPanel.boxStartColor) {
                             // The black colours open a nested block (leftPad++), and the block
                             // end tags close one. The depth is recorded per line as flag bit 1 in
                             // cellMetrics[6].
-                            if (text != BrowserPanel.emptyLabel && text != BrowserPanel.emptyLabel2) {
-                                if (text == BrowserPanel.moonIcon) {
+                            if (text != BrowserPanel.highlightEndTag && text != BrowserPanel.boxEndTag) {
+                                if (text == BrowserPanel.minHeightMarkTag) {
                                     this.baseline = this.lastLineIndex;
-                                } else if (text == BrowserPanel.starIcon) {
+                                } else if (text == BrowserPanel.minHeightEndTag) {
                                     // Push the marked lines down so the block is at least 15 pixels high
                                     if (indent >= 0 && this.baseline >= indent) {
                                         int startY = cellMetrics[0][indent];
@@ -8145,25 +8145,25 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                             }
                                         }
                                     }
-                                } else if (text == BrowserPanel.listIcon) {
+                                } else if (text == BrowserPanel.blockTag) {
                                     Block panel = DocumentCanvas.this.getBlock(BrowserPanel.colorToRgb(color));
                                     if (panel != null) {
                                         height = panel.getSize().height;
                                         width = panel.getSize().width;
                                     }
-                                } else if (text == BrowserPanel.fontIcon) {
+                                } else if (text == BrowserPanel.panelTag) {
                                     Markup shape = DocumentCanvas.this.getMarkup(BrowserPanel.colorToRgb(color));
                                     if (shape != null) {
                                         height = shape.getDimension().height;
                                         width = shape.getDimension().width;
                                     }
-                                } else if (text == BrowserPanel.propertyIcon) {
+                                } else if (text == BrowserPanel.timerSegmentTag) {
                                     TimerText.Segment pixmap = DocumentCanvas.this.getSegment(BrowserPanel.colorToRgb(color));
                                     if (pixmap != null) {
                                         height = pixmap.getHeight();
                                         width = pixmap.getWidth();
                                     }
-                                } else if (text == BrowserPanel.chartIcon) {
+                                } else if (text == BrowserPanel.decorationTag) {
                                     // The element's colour carries the id that is used to look up
                                     // the embedded item. A missing item leaves the size at 0.
                                     ImageElement inlineItem = findDecoration(BrowserPanel.colorToRgb(color));
@@ -8171,10 +8171,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                         height = inlineItem.getHeight();
                                         width = inlineItem.getWidth();
                                     }
-                                } else if (text == BrowserPanel.squareIcon) {
+                                } else if (text == BrowserPanel.lineFlagOnTag) {
                                     setLineFlag(this.lastLineIndex, 2, true);
                                     dirty = true;
-                                } else if (text == BrowserPanel.circleIcon) {
+                                } else if (text == BrowserPanel.lineFlagOffTag) {
                                     setLineFlag(this.lastLineIndex, 2, false);
                                     dirty = false;
                                 } else if (text == BrowserPanel.BUTTON_TAG) {
@@ -8197,9 +8197,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 } else if (text == BrowserPanel.TEXT_TAG) {
                                     height = 13;
                                     width = 18;
-                                } else if (text != BrowserPanel.grinIcon && text != BrowserPanel.smileIcon
-                                        && text != BrowserPanel.sadIcon && text != BrowserPanel.tagHeader) {
-                                    if (text != BrowserPanel.spinIcon && (text != BrowserPanel.gradientIcon && text != BrowserPanel.blinkIcon)) {
+                                } else if (text != BrowserPanel.alignJustifyTag && text != BrowserPanel.alignLeftTag
+                                        && text != BrowserPanel.alignCenterTag && text != BrowserPanel.alignRightTag) {
+                                    if (text != BrowserPanel.sectionBreakTag && (text != BrowserPanel.sectionStartTag && text != BrowserPanel.sectionEndTag)) {
                                         if (text == BrowserPanel.resizeIcon) {
                                             // This tag sets how many flagged elements may still
                                             // share the line. The count is decremented in the
@@ -8223,8 +8223,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     byte[] alignments = this.cellAlign;
                                     int line = this.lastLineIndex;
                                     // Alignment codes: 0 left, 1 center, 2 right, 3 justify.
-                                    int alignment = text == BrowserPanel.grinIcon ? 3
-                                            : text == BrowserPanel.sadIcon ? 1 : text == BrowserPanel.tagHeader ? 2 : 0;
+                                    int alignment = text == BrowserPanel.alignJustifyTag ? 3
+                                            : text == BrowserPanel.alignCenterTag ? 1 : text == BrowserPanel.alignRightTag ? 2 : 0;
                                     alignments[line] = (byte) alignment;
                                     align = (byte) alignment;
                                 }
@@ -8305,11 +8305,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         }
                         // Section handling runs after placement, so the section starts on the line
                         // the element opened.
-                        if (text == BrowserPanel.spinIcon) {
+                        if (text == BrowserPanel.sectionBreakTag) {
                             commitRow(pending);
-                        } else if (text == BrowserPanel.gradientIcon) {
+                        } else if (text == BrowserPanel.sectionStartTag) {
                             layoutSection(pending, BrowserPanel.colorToRgb(color));
-                        } else if (text == BrowserPanel.blinkIcon) {
+                        } else if (text == BrowserPanel.sectionEndTag) {
                             layoutSection(pending, 0);
                             pending = null;
                         } else if (this.caption != null) {
