@@ -154,7 +154,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private static final String alignCenterTag = emptyString();
     private static final String alignRightTag = emptyString();
     private static final String alignJustifyTag = emptyString();
-    private static final String TEXT_TAG = emptyString();
+    private static final String CHECKBOX_TAG = emptyString();
     private static final String BUTTON_TAG = emptyString();
     private static final String blockTag = emptyString();
     public static final String INPUT_TAG = emptyString();
@@ -283,7 +283,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public int leftInset;
     public int rightInset;
     private static Hashtable sharedCache = new Hashtable();
-    private short currentShade;
+    private short currentOptionId;
     private short nextId;
     private String writePrefix;
     private String writeSuffix;
@@ -375,7 +375,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         cellPadding = 4;
         leftInset = 0;
         rightInset = 0;
-        currentShade = 0;
+        currentOptionId = 0;
         nextId = 10000;
         history = new Vector();
         renderingMarkup = false;
@@ -2181,9 +2181,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																String name = entryTable.names[0];
 																final short entryId = this.nextFreeId();
 																int ref = (name.length() > 0) ? Integer.parseInt(name) : entryId;
-																this.currentShade = entryId;
+																this.currentOptionId = entryId;
 																this.canvas.addEntry(ref, entryId, entryTable.attributes);
-																this.canvas.renderText(TEXT_TAG, BrowserPanel.defaultFont, intToColor(ref), array);
+																this.canvas.renderText(CHECKBOX_TAG, BrowserPanel.defaultFont, intToColor(ref), array);
 																if (selectEntry) {
 																	this.canvas.layout.setOption(ref, entryId, true);
 																}
@@ -2448,7 +2448,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																ok = 0;
 															} else if (!lowerTag.startsWith(StringTable.get(-30551))) {
 																if (lowerTag.equals(StringTable.get(-29680)) && !this.disabled) {
-																	this.currentShade = 0;
+																	this.currentOptionId = 0;
 																} else if (!lowerTag.startsWith(StringTable.get(-29670))) {
 																	String prefix = "";
 																	if (tagBody.length() >= 2 && tagBody.charAt(0) == '_') {
@@ -4060,11 +4060,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
 
 		private final int renderTextStyled(String s, Font f, Color c, short mode, int[] meta) {
-			return renderTextWithFlags(s, f, c, mode, BrowserPanel.this.currentShade, meta);
+			return renderTextWithFlags(s, f, c, mode, BrowserPanel.this.currentOptionId, meta);
         }
 
-		public int renderTextWithFlags(String s, Font f, Color c, short mode, short shade, int[] meta) {
-			int rowShift = DocumentCanvas.this.writeView.addElement(s, f, c, mode, shade, combinedFlags(), meta);
+		public int renderTextWithFlags(String s, Font f, Color c, short mode, short optionId, int[] meta) {
+			int rowShift = DocumentCanvas.this.writeView.addElement(s, f, c, mode, optionId, combinedFlags(), meta);
 			return rowShift;
 		}
 
@@ -4591,7 +4591,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             while (viewEnum.hasMoreElements())
             {
                 LineLayout view = (LineLayout) viewEnum.nextElement();
-                view.appendTextTo(sb);
+                view.appendCheckedTo(sb);
                 view.appendButtonsTo(sb);
                 view.appendInputsTo(sb);
             }
@@ -4988,17 +4988,17 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             private String[] headerTexts = new String[2];
 
             /**
-             * Only text cells whose option bit is set are written out. Entries are separated by a
+             * Only checkbox cells whose option bit is set are written out. Entries are separated by a
              * fixed string, and the separator is added whenever the buffer already holds anything,
              * including text from an earlier section.
              */
-            public void appendTextTo(StringBuffer sb)
+            public void appendCheckedTo(StringBuffer sb)
             {
                 for (int i = 0; i < cellFlags.length; i++)
                 {
                     // Cells are recognised by reference equality with the tag constants, so only
                     // the exact tag instances match; an equal but separate string does not.
-                    if ((cellTexts[i] == TEXT_TAG) && (isOptionSet(cellFlags[i])))
+                    if ((cellTexts[i] == CHECKBOX_TAG) && (isOptionSet(cellFlags[i])))
                     {
                         if (sb.length() > 0)
                         {
@@ -5851,7 +5851,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 						// identity. The length test first keeps ordinary text from reaching the
 						// identity checks.
 						if (itemType.length() == 0) {
-							if (itemType == TEXT_TAG) {
+							if (itemType == CHECKBOX_TAG) {
 								setOption(colorToRgb(cellColors[itemNumber]), cellFlags[itemNumber], false);
 								return true;
 							}
@@ -6091,7 +6091,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 						// A malformed number throws before cType is set. The anchor then counts as
 						// not found and is logged below.
 						id = Integer.parseInt(action.substring(StringTable.get(18906).length()));
-						cType = TEXT_TAG;
+						cType = CHECKBOX_TAG;
 					} else if (action.startsWith(StringTable.get(-29268))) {
 						id = Integer.parseInt(action.substring(StringTable.get(-29268).length()));
 						cType = BUTTON_TAG;
@@ -6108,7 +6108,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 							if (ChatApplet.verbose)
 								ChatApplet.appendLog(StringTable.get(-29258) + action);
 
-							if (cType == TEXT_TAG) {
+							if (cType == CHECKBOX_TAG) {
 								setOption(id, cellFlags[i], false);
 								return true;
 							}
@@ -6712,9 +6712,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
           short cellId = this.cellIds[cell];
           short flags = this.cellFlags[cell];
-          // Selected cells get a highlight, except TEXT_TAG cells, which show selection through
+          // Selected cells get a highlight, except CHECKBOX_TAG cells, which show selection through
           // their own mark.
-          int highlighted = DocumentCanvas.this.isOptionSet(flags) && this.cellTexts[cell] != BrowserPanel.TEXT_TAG ? 1 : 0;
+          int highlighted = DocumentCanvas.this.isOptionSet(flags) && this.cellTexts[cell] != BrowserPanel.CHECKBOX_TAG ? 1 : 0;
           if (highlighted != 0) {
             fillHighlight(line, cell, width);
           }
@@ -6756,7 +6756,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                   paintMarkup(line, scroll, cell);
                 } else if (this.cellTexts[cell] == BrowserPanel.timerSegmentTag) {
                   paintSegment(line, scroll, cell);
-                } else if (this.cellTexts[cell] == BrowserPanel.TEXT_TAG) {
+                } else if (this.cellTexts[cell] == BrowserPanel.CHECKBOX_TAG) {
                   drawCheckbox(DocumentCanvas.this.bufferGraphics, BrowserPanel.colorToRgb(this.cellColors[cell]), cellX(cell, line), this.cellMetrics[0][line] - scroll - this.ascents[line] - 13,
                       DocumentCanvas.this.isOptionSet(flags));
                 } else if (this.cellColors[cell] == null) {
@@ -7933,7 +7933,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
 
             private final int addElement(String text, Font font, Color color, short groupId, int[] limit) {
-                return addElement(text, font, color, groupId, BrowserPanel.this.currentShade, DocumentCanvas.this.combinedFlags(), limit);
+                return addElement(text, font, color, groupId, BrowserPanel.this.currentOptionId, DocumentCanvas.this.combinedFlags(), limit);
             }
 
             /**
@@ -8194,7 +8194,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     Drawable media = DocumentCanvas.this.getDrawable(mediaId);
                                     height = media.getHeight();
                                     width = media.getWidth();
-                                } else if (text == BrowserPanel.TEXT_TAG) {
+                                } else if (text == BrowserPanel.CHECKBOX_TAG) {
                                     height = 13;
                                     width = 18;
                                 } else if (text != BrowserPanel.alignJustifyTag && text != BrowserPanel.alignLeftTag
