@@ -4742,7 +4742,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 cellAlign = null;
                 cellMetrics = null;
                 cellOffsets = null;
-                ascents = null;
+                descents = null;
                 cellIds = null;
                 cellFlags = null;
                 cellTexts = null;
@@ -4756,7 +4756,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             // per line: [0] bottom y, [1] first cell, [4] row entry, [5] height
             private int[][] cellMetrics;
             private int[] cellOffsets;
-            private int[] ascents;
+            private int[] descents;
             private short[] cellIds;
             private short[] cellFlags;
             private String[] cellTexts;
@@ -4920,16 +4920,16 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 }
             }
 
-            private int indent = 0;
-            private int baseline;
-            private int leftPad = 0;
+            private int minHeightStart = 0;
+            private int minHeightMark;
+            private int blockDepth = 0;
 
             private int maxRowHeight = 0;
 
-            private int indent2 = 0;
-            private int offsetX = 0;
+            private int lineDescent = 0;
+            private int pendingX = 0;
 
-            private int maxOffset = 0;
+            private int rightIndent = 0;
 
             private Vector entries = new Vector(10);
             private int scrollOffset = 0;
@@ -4952,11 +4952,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 cellOffsets[0] = 0;
                 cellIds[0] = 0;
                 cellFlags[0] = 0;
-                ascents[0] = 0;
+                descents[0] = 0;
                 maxRowHeight = 0;
-                indent2 = 0;
+                lineDescent = 0;
                 resetRows();
-                indent = -1;
+                minHeightStart = -1;
             }
 
             private final void resetRows()
@@ -5072,7 +5072,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // There are seven metric rows, each holding one value per line. Indexes 0, 1
                 // and 5 are read as bottom y, first cell and height.
                 int[][] newMetrics = new int[7][lines];
-                int[] newAscents = new int[lines];
+                int[] newDescents = new int[lines];
                 int[] newOffsets = new int[cells];
                 short[] newIds = new short[cells];
                 short[] newFlags = new short[cells];
@@ -5091,9 +5091,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         System.arraycopy(cellMetrics[i], 0, newMetrics[i], 0, cellMetrics[i].length);
                     }
                 }
-                if (ascents != null)
+                if (descents != null)
                 {
-                    System.arraycopy(ascents, 0, newAscents, 0, ascents.length);
+                    System.arraycopy(descents, 0, newDescents, 0, descents.length);
                 }
                 if (cellOffsets != null)
                 {
@@ -5125,7 +5125,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 }
                 cellAlign = newAlignment;
                 cellMetrics = newMetrics;
-                ascents = newAscents;
+                descents = newDescents;
                 cellOffsets = newOffsets;
                 cellIds = newIds;
                 cellFlags = newFlags;
@@ -5175,7 +5175,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 setRowSerial(os, getRowSerial(os) + 1);
                 cellMetrics[0][lastLineIndex] = getSavedRowIndex(os);
                 cellMetrics[5][lastLineIndex] = 0;
-                ascents[lastLineIndex] = 0;
+                descents[lastLineIndex] = 0;
                 maxRowHeight = 0;
             }
 
@@ -5291,7 +5291,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 setRowSerial(result, 0);
                 cellMetrics[0][lastLineIndex] -= cellMetrics[5][lastLineIndex];
                 cellMetrics[5][lastLineIndex] = 0;
-                ascents[lastLineIndex] = 0;
+                descents[lastLineIndex] = 0;
                 maxRowHeight = 0;
                 return result;
             }
@@ -5376,7 +5376,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         cellMetrics[4][j] = cellMetrics[4][j + threshold];
                         cellMetrics[5][j] = cellMetrics[5][j + threshold];
                         cellMetrics[6][j] = cellMetrics[6][j + threshold];
-                        ascents[j] = ascents[j + threshold];
+                        descents[j] = descents[j + threshold];
                     }
                     lastCellIndex -= startCol;
                     lastLineIndex -= threshold;
@@ -5453,11 +5453,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 cellOffsets[0] = 0;
 
                 maxRowHeight = 0;
-                indent2 = 0;
+                lineDescent = 0;
                 // flushed stays: relayout adds the same cells again, whose text the buffer holds
                 textOffset = lastCellIndex = lastLineIndex = align = 0;
-                indent = -1;
-                offsetX = maxOffset = 0;
+                minHeightStart = -1;
+                pendingX = rightIndent = 0;
             }
 
 
@@ -6757,7 +6757,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 } else if (this.cellTexts[cell] == BrowserPanel.timerSegmentTag) {
                   paintSegment(line, scroll, cell);
                 } else if (this.cellTexts[cell] == BrowserPanel.CHECKBOX_TAG) {
-                  drawCheckbox(DocumentCanvas.this.bufferGraphics, BrowserPanel.colorToRgb(this.cellColors[cell]), cellX(cell, line), this.cellMetrics[0][line] - scroll - this.ascents[line] - 13,
+                  drawCheckbox(DocumentCanvas.this.bufferGraphics, BrowserPanel.colorToRgb(this.cellColors[cell]), cellX(cell, line), this.cellMetrics[0][line] - scroll - this.descents[line] - 13,
                       DocumentCanvas.this.isOptionSet(flags));
                 } else if (this.cellColors[cell] == null) {
                   // A divider marker only records the y used by the next column divider. The
@@ -6814,7 +6814,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                       // Vertical placement: above the text ascent, at the row top, or centred in
                       // the row by default.
                       if (cellImage.getBoolean(StringTable.get(20195))) {
-                        imageY = baseY - (drawHeight + this.ascents[line]);
+                        imageY = baseY - (drawHeight + this.descents[line]);
                       } else if (cellImage.getBoolean(StringTable.get(-29355))) {
                         imageY = baseY - rowHeight;
                       } else {
@@ -6900,7 +6900,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 - DocumentCanvas.this.bufferGraphics.getFontMetrics().stringWidth(StringTable.get(8973))
                                 && clipFirstLine + clipLineCount - 1 == line)) {
                               int textX = cellX(cell, line);
-                              int textY = this.cellMetrics[0][line] - scroll - this.ascents[line];
+                              int textY = this.cellMetrics[0][line] - scroll - this.descents[line];
                               if (cellHasFlag(cell, 1)) {
                                 int stringWidth = DocumentCanvas.this.bufferGraphics.getFontMetrics()
                                     .stringWidth(StringTable.get(8973));
@@ -7039,7 +7039,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             - DocumentCanvas.this.bufferGraphics.getFontMetrics().stringWidth(StringTable.get(8973))
                             && clipFirstLine + clipLineCount - 1 == line)) {
                           int textX = cellX(cell, line);
-                          int textY = this.cellMetrics[0][line] - scroll - this.ascents[line];
+                          int textY = this.cellMetrics[0][line] - scroll - this.descents[line];
                           if (cellHasFlag(cell, 1)) {
                             int stringWidth = DocumentCanvas.this.bufferGraphics.getFontMetrics()
                                 .stringWidth(StringTable.get(8973));
@@ -7050,7 +7050,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                           ellipsisLine = line;
                         } else if (text.charAt(0) != '\u657a') {
                           int textX = cellX(cell, line);
-                          int textY = this.cellMetrics[0][line] - scroll - this.ascents[line];
+                          int textY = this.cellMetrics[0][line] - scroll - this.descents[line];
                           // Selection cases: it starts here and continues, starts and ends within
                           // this cell, ends here, or covers the whole cell.
                           if (cell == anchorRow && anchorColumn > -1 && this.anchorIndex != anchorRow) {
@@ -7148,7 +7148,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                           }
                           boolean drawUnderline = underline && stringWidth > 0;
                           int textX = cellX(cell, line) + dx;
-                          int textY = this.cellMetrics[0][line] - scroll - this.ascents[line] + dy;
+                          int textY = this.cellMetrics[0][line] - scroll - this.descents[line] + dy;
                           if (cellHasFlag(cell, 1)) {
                             paintTextEffect(DocumentCanvas.this.bufferGraphics, DocumentCanvas.this.bufferGraphics.getColor(), parts[0], textX, textY, drawUnderline,
                                 stringWidth);
@@ -7352,7 +7352,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // A null cell text marks an input slot; it gets a three-tone sunken line whose
                 // width is the row span less padding on both sides.
                 if (cellTexts[index] == null) {
-                    int y = cellMetrics[0][obj] - count - ascents[obj];
+                    int y = cellMetrics[0][obj] - count - descents[obj];
                     int baseOffset = cellMetrics[4][obj];
                     int x = getIndent(baseOffset) - layoutOffset(obj, index) + cellPadding - 1;
                     int w = getSpan(baseOffset) - cellPadding - cellPadding;
@@ -7387,7 +7387,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 TimerText.Segment segment = DocumentCanvas.this.getSegment(rgb);
                 if (null != segment) {
                     int x = cellX(rightEdge, xo);
-                    int baseline = cellMetrics[0][xo] - yo - ascents[xo];
+                    int baseline = cellMetrics[0][xo] - yo - descents[xo];
                     segment.draw(bufferGraphics, x, baseline);
                 }
             }
@@ -8047,7 +8047,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 }
                                 // An image takes its descent from the current line, not from the
                                 // font.
-                                descent = ascents[this.lastLineIndex];
+                                descent = descents[this.lastLineIndex];
                                 if (width < 0) {
                                     width = 0;
                                 }
@@ -8088,59 +8088,59 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                             cellMetrics[0][this.lastLineIndex] = cellMetrics[0][this.lastLineIndex - amount];
                                         } else if (code < 7000 && code >= 5000) {
                                             if (code >= 6000) {
-                                                ascents[this.lastLineIndex] += code % 1000;
+                                                descents[this.lastLineIndex] += code % 1000;
                                             } else {
-                                                maxOffset = code % 1000;
+                                                rightIndent = code % 1000;
                                             }
                                         } else {
                                             // Absolute x position, or relative to the current one from 7000 on
                                             if (code >= 7000) {
-                                                code = offsetX + code % 1000;
+                                                code = pendingX + code % 1000;
                                             }
                                             // x wraps modulo the usable width. Example: with
-                                            // wrapWidth 300, offsetX 260 and code 7050, x = 310 %
-                                            // 280 = 30. Because 30 is less than offsetX, the
+                                            // wrapWidth 300, pendingX 260 and code 7050, x = 310 %
+                                            // 280 = 30. Because 30 is less than pendingX, the
                                             // element forces a new line.
                                             if (DocumentCanvas.this.wrapWidth > 100) {
                                                 code %= DocumentCanvas.this.wrapWidth - 20;
                                             } else if (DocumentCanvas.this.wrapWidth > 0) {
                                                 code %= DocumentCanvas.this.wrapWidth;
                                             }
-                                            if (offsetX > code) {
+                                            if (pendingX > code) {
                                                 forceBreak = 1;
                                             }
-                                            offsetX = code;
+                                            pendingX = code;
                                         }
                                     } else {
                                         // Percentage of the wrap width
-                                        offsetX = Integer.parseInt(text) * DocumentCanvas.this.wrapWidth / 100;
-                                        if (offsetX < 0) {
-                                            offsetX = this.cellOffsets[this.lastCellIndex];
+                                        pendingX = Integer.parseInt(text) * DocumentCanvas.this.wrapWidth / 100;
+                                        if (pendingX < 0) {
+                                            pendingX = this.cellOffsets[this.lastCellIndex];
                                         }
                                     }
                                 } catch (Exception ignored) {}
-                            } else if (this.cellOffsets[this.lastCellIndex] <= offsetX) {
+                            } else if (this.cellOffsets[this.lastCellIndex] <= pendingX) {
                                 // A null-text positioning element is blanked when no x move is
                                 // pending, so it does not force a line break below.
                                 text = "";
                             }
                         } else if (text == BrowserPanel.minHeightStartTag) {
-                            indent = this.lastLineIndex;
-                            this.baseline = -1;
+                            minHeightStart = this.lastLineIndex;
+                            this.minHeightMark = -1;
                         } else if (color != BrowserPanel.highlightStartColor && color != BrowserPanel.boxStartColor) {
-                            // The black colours open a nested block (leftPad++), and the block
+                            // The black colours open a nested block (blockDepth++), and the block
                             // end tags close one. The depth is recorded per line as flag bit 1 in
                             // cellMetrics[6].
                             if (text != BrowserPanel.highlightEndTag && text != BrowserPanel.boxEndTag) {
                                 if (text == BrowserPanel.minHeightMarkTag) {
-                                    this.baseline = this.lastLineIndex;
+                                    this.minHeightMark = this.lastLineIndex;
                                 } else if (text == BrowserPanel.minHeightEndTag) {
                                     // Push the marked lines down so the block is at least 15 pixels high
-                                    if (indent >= 0 && this.baseline >= indent) {
-                                        int startY = cellMetrics[0][indent];
+                                    if (minHeightStart >= 0 && this.minHeightMark >= minHeightStart) {
+                                        int startY = cellMetrics[0][minHeightStart];
                                         int blockHeight = cellMetrics[0][this.lastLineIndex] - cellMetrics[5][this.lastLineIndex] - startY;
                                         if (blockHeight < 15) {
-                                            for (int line = this.baseline; line <= this.lastLineIndex; line++) {
+                                            for (int line = this.minHeightMark; line <= this.lastLineIndex; line++) {
                                                 cellMetrics[0][line] += 15 - blockHeight;
                                             }
                                         }
@@ -8229,20 +8229,20 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     align = (byte) alignment;
                                 }
                             } else {
-                                leftPad--;
+                                blockDepth--;
                             }
                         } else {
                             setLineFlag(this.lastLineIndex, 1, true);
-                            leftPad++;
+                            blockDepth++;
                         }
                         // Null text or a forced break always starts a new line.
                         int wrap = text != null && forceBreak == 0 ? 0 : 1;
                         // The element stays on the line if it has no width, fits inside wrapWidth
-                        // - maxOffset, or starts at or before the pending x. The limit counter
+                        // - rightIndent, or starts at or before the pending x. The limit counter
                         // is only decremented when the earlier tests fail, because of
                         // short-circuit evaluation.
-                        if (wrap == 0 && (width <= 0 || this.cellOffsets[this.lastCellIndex] + width <= DocumentCanvas.this.wrapWidth - maxOffset
-                                || this.cellOffsets[this.lastCellIndex] <= offsetX
+                        if (wrap == 0 && (width <= 0 || this.cellOffsets[this.lastCellIndex] + width <= DocumentCanvas.this.wrapWidth - rightIndent
+                                || this.cellOffsets[this.lastCellIndex] <= pendingX
                                 || cellHasFlag(this.lastCellIndex, 2) && --limit[0] <= 0)) {
                             // Element stays on the current line
                             if (height > maxRowHeight) {
@@ -8251,10 +8251,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 cellMetrics[0][this.lastLineIndex] += height - maxRowHeight;
                                 cellMetrics[5][this.lastLineIndex] = height;
                                 maxRowHeight = height;
-                                ascents[this.lastLineIndex] = descent;
+                                descents[this.lastLineIndex] = descent;
                             }
-                            if (this.cellOffsets[this.lastCellIndex] < offsetX) {
-                                this.cellOffsets[this.lastCellIndex] = offsetX;
+                            if (this.cellOffsets[this.lastCellIndex] < pendingX) {
+                                this.cellOffsets[this.lastCellIndex] = pendingX;
                             }
                             this.cellOffsets[this.lastCellIndex + 1] = this.cellOffsets[this.lastCellIndex] + width;
                             cellMetrics[2][this.lastLineIndex] = this.cellOffsets[this.lastCellIndex + 1];
@@ -8262,11 +8262,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         } else {
                             // Element starts a new line
                             maxRowHeight = height;
-                            indent2 = descent;
+                            lineDescent = descent;
                             if (text == null) {
                                 if (this.lastCellIndex > 0 && cellTexts[this.lastCellIndex - 1] != null) {
                                     maxRowHeight = 0;
-                                    indent2 = 0;
+                                    lineDescent = 0;
                                 } else {
                                     int previousHeight = cellMetrics[5][this.lastLineIndex];
                                     if (height > previousHeight) {
@@ -8275,9 +8275,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     }
                                 }
                             }
-                            ascents[this.lastLineIndex + 1] = indent2;
-                            this.cellOffsets[this.lastCellIndex] = offsetX;
-                            this.cellOffsets[this.lastCellIndex + 1] = offsetX + width;
+                            descents[this.lastLineIndex + 1] = lineDescent;
+                            this.cellOffsets[this.lastCellIndex] = pendingX;
+                            this.cellOffsets[this.lastCellIndex + 1] = pendingX + width;
                             // cellMetrics rows: 0 is y, 1 is the first element, 2 is the right
                             // edge, 3 is the attribute, 4 is the section value, 5 is the height
                             // and 6 holds the flags. The next line starts below this one by
@@ -8285,7 +8285,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             cellMetrics[0][this.lastLineIndex + 1] = cellMetrics[0][this.lastLineIndex] + maxRowHeight;
                             cellMetrics[5][this.lastLineIndex + 1] = maxRowHeight;
                             cellMetrics[1][this.lastLineIndex + 1] = this.lastCellIndex;
-                            cellMetrics[6][this.lastLineIndex + 1] = (leftPad > 0 ? 1 : 0) + (dirty ? 2 : 0);
+                            cellMetrics[6][this.lastLineIndex + 1] = (blockDepth > 0 ? 1 : 0) + (dirty ? 2 : 0);
                             cellMetrics[2][this.lastLineIndex + 1] = this.cellOffsets[this.lastCellIndex + 1];
                             cellMetrics[3][this.lastLineIndex] = BrowserPanel.this.lineAttribute;
                             cellMetrics[3][this.lastLineIndex + 1] = 0;
@@ -8405,7 +8405,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 beginSection(section);
                 cellMetrics[0][lastLineIndex] = getSavedRowIndex(section);
                 cellMetrics[5][lastLineIndex] = 0;
-                ascents[lastLineIndex] = 0;
+                descents[lastLineIndex] = 0;
                 maxRowHeight = 0;
                 setRowIndex(section, getSavedRowIndex(section));
                 setRowSerial(section, 0);
