@@ -2905,7 +2905,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 					Object linkId = view.linkMap.remove(pe.getNewValue());
 					if (linkId != null) {
 						if (!view.linkMap.containsValue(linkId)) {
-							view.attributeMap.remove(linkId);
+							view.visitedLinks.remove(linkId);
 						}
 					}
 				}
@@ -4767,23 +4767,23 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             private int anchorColumn = (-1);
             private int anchorIndex = (-1);
             private int closePos = (-1);
-            private Object[] pending = null;
+            private Object[] currentSection = null;
 
             private int alignment = 0;
 
-            private String caption = null;
+            private String pendingSectionSpec = null;
 
             private Font[] fonts;
 
             private Color[] cellColors;
 
-            private Hashtable attributeMap = new Hashtable();
+            private Hashtable visitedLinks = new Hashtable();
 
-            private Hashtable colorCache = new Hashtable();
+            private Hashtable linkImages = new Hashtable();
             private Hashtable linkMap = new Hashtable();
 
-            private Hashtable imageCache = new Hashtable();
-            private LayoutEngine dataProvider;
+            private Hashtable shownUntil = new Hashtable();
+            private LayoutEngine frameSource;
             public boolean dirty;
 
             public void setTitle(String s)
@@ -4940,7 +4940,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
              */
             public LineLayout(int lines, int cells)
             {
-                this.dataProvider = new LayoutEngine(app);
+                this.frameSource = new LayoutEngine(app);
                 ensureCapacity(lines, cells);
                 buffer = new StringBuffer(cacheLimit);
                 cellAlign[0] = 0;
@@ -4965,7 +4965,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 // After a reset, exactly one entry remains: a zeroed starting row with no payload.
                 entries.addElement(new Object[]
                         {new Integer(0), new Integer(0), new Integer(0), null});
-                pending = null;
+                currentSection = null;
             }
 
             private StringBuffer buffer;
@@ -4973,19 +4973,19 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             private int textOffset = 0;
 
-            private double scale = 1.0D;
+            private double scrollStep = 1.0D;
 
             private int animationOffset = 0;
 
             private double animationProgress = 0.0D;
 
-            private int cachedRow = (-1);
+            private int countedRow = (-1);
 
-            private short cachedTotal = (-1);
+            private short separatorCount = (-1);
 
-            private short[] cellRunning = new short[1000];
+            private short[] separatorsBefore = new short[1000];
 
-            private String[] headerTexts = new String[2];
+            private String[] keyParts = new String[2];
 
             /**
              * Only checkbox cells whose option bit is set are written out. Entries are separated by a
@@ -5348,10 +5348,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     for (; threshold < lastLineIndex - 2 && threshold > 0 && cellMetrics[4][threshold] != 0 && cellMetrics[4][threshold] == cellMetrics[4][threshold - 1]; threshold++);
 
                     int start = cellMetrics[0][threshold], startCol = cellMetrics[1][threshold];
-                    attributeMap = new Hashtable();
-                    colorCache = new Hashtable();
+                    visitedLinks = new Hashtable();
+                    linkImages = new Hashtable();
                     linkMap = new Hashtable();
-                    dataProvider = new LayoutEngine(app);
+                    frameSource = new LayoutEngine(app);
 
                     for (int j = 0; j <= lastCellIndex - startCol; j++) {
                         if (cellTexts[j] == BUTTON_TAG || cellTexts[j] == blockTag) {
@@ -5385,10 +5385,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         flushed = 0;
                     }
 
-                    if (pending != null) {
-                        pending[pending.length - 2] = getRowIndex(pending) - start;
-                        pending[pending.length - 3] = getRowSlot(pending) - threshold;
-                        pending[pending.length - 4] = getSavedRowIndex(pending) - start;
+                    if (currentSection != null) {
+                        currentSection[currentSection.length - 2] = getRowIndex(currentSection) - start;
+                        currentSection[currentSection.length - 3] = getRowSlot(currentSection) - threshold;
+                        currentSection[currentSection.length - 4] = getSavedRowIndex(currentSection) - start;
                     }
 
                     trimBuffer();
@@ -5949,12 +5949,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 					
 					if (id != 0) {
 						lastID = new Integer(id);
-						ImageHolder b = (ImageHolder)colorCache.get(lastID);
+						ImageHolder b = (ImageHolder)linkImages.get(lastID);
 						
 						if (b != null) {
 							boolean actionable = isActionable(b, lastID);
 							substitute = b.getBoolean(StringTable.get(-29145));
-							boolean known = attributeMap.containsKey(lastID);
+							boolean known = visitedLinks.containsKey(lastID);
 							// The visited state is read before setVisited changes it. An
 							// already-visited link therefore stops below, while an actionable one
 							// toggles its state.
@@ -5995,10 +5995,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			{
 				// The flag is inverted: true removes the id and false adds it.
 				if (v) {
-					attributeMap.remove(id);
+					visitedLinks.remove(id);
 				}
 				else {
-					attributeMap.put(id, id);
+					visitedLinks.put(id, id);
 				}
 			}
 			
@@ -6009,7 +6009,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				// list.
 				return (props != null
 				&& !props.getBoolean(StringTable.get(-29175))
-				&& (!props.getBoolean(StringTable.get(-29161)) || !attributeMap.containsKey(id)));
+				&& (!props.getBoolean(StringTable.get(-29161)) || !visitedLinks.containsKey(id)));
 			}
 
 			// a link whose action was handled here: its hover state and status text end
@@ -6224,24 +6224,24 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				if (rowIndex < lastLineIndex)
 					lastIndex = cellMetrics[1][rowIndex + 1];
 				
-				// Separator counts are cached for a single row at a time. cellRunning has 1000
+				// Separator counts are cached for a single row at a time. separatorsBefore has 1000
 				// slots, so a row is assumed to hold at most 1000 items.
-				if (cachedRow != rowIndex) {
-					this.cachedRow = rowIndex;
-					this.cachedTotal = 0;
+				if (countedRow != rowIndex) {
+					this.countedRow = rowIndex;
+					this.separatorCount = 0;
 					for (int i = firstIndex; i < lastIndex; i++) {
-						cellRunning[i - firstIndex] = this.cachedTotal;
+						separatorsBefore[i - firstIndex] = this.separatorCount;
 						// A trailing separator on the row's last item is not counted, so only gaps
 						// between items share the spare space.
 						if (cellTexts[i] != null && cellTexts[i].endsWith(StringTable.get(3361)) && i < lastIndex - 1)
-							this.cachedTotal++;
+							this.separatorCount++;
 					}
 				}
 				
 				// Example: with 4 counted separators and 2 of them before the item, the result is
 				// 1000 * 2 / 4 = 500.
-				return (this.cachedTotal > 0 && (cellNumber >= firstIndex && cellNumber < lastIndex))
-						? 1000 * cellRunning[cellNumber - firstIndex] / this.cachedTotal
+				return (this.separatorCount > 0 && (cellNumber >= firstIndex && cellNumber < lastIndex))
+						? 1000 * separatorsBefore[cellNumber - firstIndex] / this.separatorCount
 						: 0;
 			}
 		
@@ -6514,7 +6514,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           int steps = scaleTime(startTime - BrowserPanel.this.animationStart, animationOffset, BrowserPanel.this.animationSteps);
           while (BrowserPanel.this.autoScroll && steps-- > 0) {
             if (animationOffset++ < BrowserPanel.this.animationSteps) {
-              animationProgress += scale;
+              animationProgress += scrollStep;
               // The small epsilon is added before truncation, so a progress value that lands just
               // under a whole pixel through rounding still reaches it.
               setScrollPosition((int)(animationProgress + 0.009999999776482582));
@@ -6546,7 +6546,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
               animationProgress = textOffset - DocumentCanvas.this.viewHeight;
               // Each frame adds the same share of the remaining distance. For example, content of
               // 1000, shown 600 and 40 steps gives 10 pixels per frame.
-              scale = (double)(contentHeight - textOffset) / BrowserPanel.this.animationSteps;
+              scrollStep = (double)(contentHeight - textOffset) / BrowserPanel.this.animationSteps;
               animationOffset = 0;
               DocumentCanvas.this.busy = true;
             }
@@ -6916,12 +6916,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     BrowserPanel.this.getBackgroundColor() == null ? Color.lightGray
                                     : BrowserPanel.this.getBackgroundColor(), drawSize);
                               }
-                              ImageHolder frameImage = dataProvider.currentFrame(cellImage, cell);
+                              ImageHolder frameImage = frameSource.currentFrame(cellImage, cell);
                               if (hoverImage != null) {
                                 // Hover frames are keyed as -cell - 1, so they never clash with
                                 // the non-negative keys of normal cells. For example, cell 0 uses
                                 // -1.
-                                hoverImage = dataProvider.currentFrame(hoverImage, -cell - 1);
+                                hoverImage = frameSource.currentFrame(hoverImage, -cell - 1);
                               }
                               if (scaled != 0) {
                                 // The hover image is drawn as a fallback only when the primary is
@@ -7503,12 +7503,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     // The cache key is the holder's hash code plus the key, so different pairs can
                     // share one entry.
                     Integer index = new Integer(imageHolder.hashCode() + key);
-                    Long end = (Long) imageCache.get(index);
+                    Long end = (Long) shownUntil.get(index);
                     if (null == end) {
                         // The deadline is taken as nanoseconds, minTime multiplied by one million;
                         // it is created once per holder and key and stays cached after expiry.
                         end = new Long(time + 1000000L * minTime);
-                        imageCache.put(index, end);
+                        shownUntil.put(index, end);
                         // A counter is registered with the deadline when it is first created.
                         app.taskQueue.add(new Gutter(end.longValue(), canvas));
                     }
@@ -7519,28 +7519,28 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             /**
              * Resolves the primary image and the optional second image after '|', retrying each
-             * under a suffixed name when useAlternate holds and the attribute map has this key.
+             * under a suffixed name when useAlternate holds and the visited links have this key.
              */
-            private final ImageHolder[] resolveImages(String key, short moshKey, ImageHolder[] images) {
-                String table[] = BrowserPanel.splitOnCharInto(key, '|', false, headerTexts);
-                ImageHolder image = app.loadImage(table[0], (Component) DocumentCanvas.this);
-                ImageHolder image2 = table[1] == null ? null : app.loadImage(table[1], (Component) DocumentCanvas.this);
+            private final ImageHolder[] resolveImages(String key, short linkId, ImageHolder[] images) {
+                String parts[] = BrowserPanel.splitOnCharInto(key, '|', false, keyParts);
+                ImageHolder image = app.loadImage(parts[0], DocumentCanvas.this);
+                ImageHolder secondImage = parts[1] == null ? null : app.loadImage(parts[1], DocumentCanvas.this);
                 if (useAlternate(image)) {
-                    Integer moshKey2 = new Integer(moshKey);
+                    Integer linkKey = new Integer(linkId);
                     // The unsuffixed primary image is remembered under the key even when no
                     // suffixed retry follows.
-                    colorCache.put(moshKey2, image);
-                    if (attributeMap.containsKey(moshKey2)) {
-                        table[0] = insertSuffix(table[0]);
-                        image = app.loadImage(table[0], (Component) DocumentCanvas.this);
+                    linkImages.put(linkKey, image);
+                    if (visitedLinks.containsKey(linkKey)) {
+                        parts[0] = insertSuffix(parts[0]);
+                        image = app.loadImage(parts[0], DocumentCanvas.this);
                     }
                 }
-                if (image2 != null && (useAlternate(image2) && attributeMap.containsKey(new Integer(moshKey)))) {
-                    table[1] = insertSuffix(table[1]);
-                    image2 = table[1] == null ? null : app.loadImage(table[1], (Component) DocumentCanvas.this);
+                if (secondImage != null && (useAlternate(secondImage) && visitedLinks.containsKey(new Integer(linkId)))) {
+                    parts[1] = insertSuffix(parts[1]);
+                    secondImage = parts[1] == null ? null : app.loadImage(parts[1], DocumentCanvas.this);
                 }
                 images[0] = image;
-                images[1] = image2;
+                images[1] = secondImage;
                 return images;
             }
 
@@ -7945,9 +7945,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             private final int addElement(String text, Font font, Color color, short groupId, short attribute, int kind, int[] limit) {
                 int index;
                 synchronized (DocumentCanvas.this.monitor) {
-                    DocumentCanvas.this.wrapWidth = pending == null
+                    DocumentCanvas.this.wrapWidth = currentSection == null
                             ? DocumentCanvas.this.availableWidth - BrowserPanel.this.leftInset - BrowserPanel.this.rightInset
-                            : getSpan(currentValue(pending));
+                            : getSpan(currentValue(currentSection));
                     if (DocumentCanvas.this.viewHeight <= 0) {
                         DocumentCanvas owner = DocumentCanvas.this;
                         owner.viewHeight = owner.getSize().height;
@@ -8035,10 +8035,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         if (color == null) {
                             // No colour: either a section spec or a named image
                             if (text.startsWith(StringTable.get(-29991))) {
-                                this.caption = text;
+                                this.pendingSectionSpec = text;
                                 forceBreak = 1;
                             } else {
-                                ImageHolder found = BrowserPanel.this.app.loadImage(BrowserPanel.splitOnChar(text, '|', false)[0], (Component) DocumentCanvas.this);
+                                ImageHolder found = BrowserPanel.this.app.loadImage(BrowserPanel.splitOnChar(text, '|', false)[0], DocumentCanvas.this);
                                 if (found != null) {
                                     DocumentCanvas owner = DocumentCanvas.this;
                                     Dimension dimension = found.getDisplaySize(owner, owner.wrapWidth);
@@ -8289,7 +8289,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             cellMetrics[2][this.lastLineIndex + 1] = this.cellOffsets[this.lastCellIndex + 1];
                             cellMetrics[3][this.lastLineIndex] = BrowserPanel.this.lineAttribute;
                             cellMetrics[3][this.lastLineIndex + 1] = 0;
-                            cellMetrics[4][this.lastLineIndex] = currentValue(pending);
+                            cellMetrics[4][this.lastLineIndex] = currentValue(currentSection);
                             if (align == 3) {
                                 // The last line of a justified paragraph is not justified
                                 this.cellAlign[this.lastLineIndex] = text == null ? (byte) 0 : (byte) 3;
@@ -8306,16 +8306,16 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         // Section handling runs after placement, so the section starts on the line
                         // the element opened.
                         if (text == BrowserPanel.sectionBreakTag) {
-                            commitRow(pending);
+                            commitRow(currentSection);
                         } else if (text == BrowserPanel.sectionStartTag) {
-                            layoutSection(pending, BrowserPanel.colorToRgb(color));
+                            layoutSection(currentSection, BrowserPanel.colorToRgb(color));
                         } else if (text == BrowserPanel.sectionEndTag) {
-                            layoutSection(pending, 0);
-                            pending = null;
-                        } else if (this.caption != null) {
-                            pending = parseRowSpec(this.caption, this.lastLineIndex);
-                            layoutSection(pending, 0);
-                            this.caption = null;
+                            layoutSection(currentSection, 0);
+                            currentSection = null;
+                        } else if (this.pendingSectionSpec != null) {
+                            currentSection = parseRowSpec(this.pendingSectionSpec, this.lastLineIndex);
+                            layoutSection(currentSection, 0);
+                            this.pendingSectionSpec = null;
                         }
                         if (!DocumentCanvas.this.frozen) {
                             // Split text that runs past the wrap width and add the rest as a new element
