@@ -6621,7 +6621,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         BrowserPanel.this.firstPaintedCell = this.cellMetrics[1][line];
         int cell = BrowserPanel.this.firstPaintedCell;
         int shift = 0;
-        fitRow(width, line);
+        highlightLine(width, line);
         // Colour steps in the cells before the first visible one are replayed, so currentColor
         // matches what those cells would have set.
         for (int c = 0; c < cell; c++) {
@@ -6681,7 +6681,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           shift = offset;
           if (newLine != 0) {
             paintCellIcons(DocumentCanvas.this.bufferGraphics, line, column);
-            fitRow(width, line);
+            highlightLine(width, line);
             if (divider && BrowserPanel.this.translucentTint != null) {
               DocumentCanvas.this.bufferGraphics.setColor(BrowserPanel.this.translucentTint);
               int indent = getIndent(column);
@@ -7337,26 +7337,26 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 return value;
             }
 
-            private final void paintCaret(int obj, int count, int index, int xo) {
+            private final void paintCaret(int row, int yo, int cell, int xo) {
                 // The caret line is drawn only during the blink-on phase, but a repaint is
                 // scheduled either way so the blink keeps cycling.
                 if (Widget.isBlinkOn()) {
-                    int y1 = cellMetrics[0][obj] - count;
-                    int x = cellOffsets[index] + xo;
-                    bufferGraphics.drawLine(x, y1 - cellMetrics[5][obj], x, y1);
+                    int bottom = cellMetrics[0][row] - yo;
+                    int x = cellOffsets[cell] + xo;
+                    bufferGraphics.drawLine(x, bottom - cellMetrics[5][row], x, bottom);
                 }
                 ChatApplet.RepaintQueue.SHORT_PERIOD.schedule(canvas);
             }
 
-            private final void paintUnderline(int obj, int count, int index) {
+            private final void paintUnderline(int row, int yo, int cell) {
                 // A null cell text marks an input slot; it gets a three-tone sunken line whose
                 // width is the row span less padding on both sides.
-                if (cellTexts[index] == null) {
-                    int y = cellMetrics[0][obj] - count - descents[obj];
-                    int baseOffset = cellMetrics[4][obj];
-                    int x = getIndent(baseOffset) - layoutOffset(obj, index) + cellPadding - 1;
+                if (cellTexts[cell] == null) {
+                    int y = cellMetrics[0][row] - yo - descents[row];
+                    int baseOffset = cellMetrics[4][row];
+                    int x = getIndent(baseOffset) - layoutOffset(row, cell) + cellPadding - 1;
                     int w = getSpan(baseOffset) - cellPadding - cellPadding;
-                    y -= markerSize(obj);
+                    y -= markerSize(row);
                     // Skipped when the padding leaves one pixel or less.
                     if (w > 1) {
                         int right = x + w;
@@ -7382,36 +7382,36 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 }
             }
 
-            private final void paintSegment(int xo, int yo, int rightEdge) {
-                int rgb = BrowserPanel.colorToRgb(cellColors[rightEdge]);
+            private final void paintSegment(int row, int yo, int cell) {
+                int rgb = BrowserPanel.colorToRgb(cellColors[cell]);
                 TimerText.Segment segment = DocumentCanvas.this.getSegment(rgb);
                 if (null != segment) {
-                    int x = cellX(rightEdge, xo);
-                    int baseline = cellMetrics[0][xo] - yo - descents[xo];
+                    int x = cellX(cell, row);
+                    int baseline = cellMetrics[0][row] - yo - descents[row];
                     segment.draw(bufferGraphics, x, baseline);
                 }
             }
 
-            private final void paintBlock(int obj, int count, int index, int column, int xo) {
-                int color = BrowserPanel.colorToRgb(cellColors[index]);
+            private final void paintBlock(int row, int yo, int cell, int column, int xo) {
+                int color = BrowserPanel.colorToRgb(cellColors[cell]);
                 Block block = DocumentCanvas.this.getBlock(color);
                 if (block != null && block.isVisible()) {
-                    int x = cellX(index, obj);
-                    int baseline = cellMetrics[0][obj] - cellMetrics[5][obj] - count;
+                    int x = cellX(cell, row);
+                    int baseline = cellMetrics[0][row] - cellMetrics[5][row] - yo;
                     Dimension dim = block.getSize();
-                    // Setting bit 28 keeps block tags distinct from box tags, which are index +
-                    // 65536; both index the same nextHitIds slot as the hotspot just added to
+                    // Setting bit 28 keeps block tags distinct from box tags, which are cell +
+                    // 65536; both cell the same nextHitIds slot as the hotspot just added to
                     // nextHits.
-                    int x1 = color | 0x10000000;
-                    Hotspot hotspot = new Hotspot(x + xo, baseline, dim.width, dim.height, index, column, false);
+                    int hotId = color | 0x10000000;
+                    Hotspot hotspot = new Hotspot(x + xo, baseline, dim.width, dim.height, cell, column, false);
                     Cursor cursor = block.getCursor();
                     if (cursor != null)
                         hotspot.setCursorType(cursor.getType());
-                    // The tag goes into nextHitIds at the hotspot's index before the hotspot is
+                    // The tag goes into nextHitIds at the hotspot's cell before the hotspot is
                     // appended, keeping the two in step.
-                    nextHitIds[nextHits.size()] = x1;
+                    nextHitIds[nextHits.size()] = hotId;
                     nextHits.addElement(hotspot);
-                    boolean selected = BrowserPanel.this.isSelected(x1);
+                    boolean selected = BrowserPanel.this.isSelected(hotId);
                     // Selection state is replayed as synthetic mouse events with a null event, so
                     // the block's hover and press look follow the panel's selection.
                     if (selected) {
@@ -7629,38 +7629,38 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 return new int[]{firstLine, lastLine};
             }
 
-            private final void paintHighlight(String key, int obj, int count, int obj2, int xo) {
+            private final void paintHighlight(String key, int row, int yo, int cell, int xo) {
                 // Only the first highlight end marker after the start cell counts; the loop breaks
                 // whether or not it was painted.
-                for (int index = obj2 + 1; index <= lastCellIndex; ++index) {
+                for (int index = cell + 1; index <= lastCellIndex; ++index) {
                     if (cellTexts[index] != BrowserPanel.highlightEndTag)
                         continue;
                     // Flag 0x04 on the end cell suppresses painting the highlight while still
                     // ending the search.
                     if (!cellHasFlag(index, 0x04)) {
-                        int x = cellX(-1, obj);
-                        int baseline = cellMetrics[0][obj] - cellMetrics[5][obj] - count;
+                        int x = cellX(-1, row);
+                        int baseline = cellMetrics[0][row] - cellMetrics[5][row] - yo;
                         int endLine = findLine(index);
                         int x2 = cellX(-1, endLine) + getSpan(rowLeft(endLine));
-                        int baseline2 = cellMetrics[0][endLine] - count;
+                        int baseline2 = cellMetrics[0][endLine] - yo;
                         // The key is wrapped in the same delimiter on both sides before parsing
                         // into name=value pairs split on '|'.
                         Hashtable attrs = ChatApplet.parseAttributes(StringTable.lookup(6410) + key + StringTable.lookup(6410), '|', '=');
-                        Color backgroundColor = TextUtil.parseColor((String) attrs.get(StringTable.lookup(-30915)));
+                        Color fillColor = TextUtil.parseColor((String) attrs.get(StringTable.lookup(-30915)));
                         if (StringTable.lookup(-29417).equals(attrs.get(StringTable.lookup(5169)))) {
-                            bufferGraphics.setColor(backgroundColor);
+                            bufferGraphics.setColor(fillColor);
                             bufferGraphics.fillRect(x - xo, baseline, x2 - x, baseline2 - baseline);
                             bufferGraphics.setColor(cellColors[index]);
                             bufferGraphics.drawRect(x - xo, baseline, x2 - x, baseline2 - baseline);
                         } else {
-                            BrowserPanel.paintDefaultRoundedBox(bufferGraphics, backgroundColor, cellColors[index], x - xo, baseline, x2 - x, baseline2 - baseline);
+                            BrowserPanel.paintDefaultRoundedBox(bufferGraphics, fillColor, cellColors[index], x - xo, baseline, x2 - x, baseline2 - baseline);
                         }
                     }
                     break;
                 }
             }
 
-            private final Color paintBoxSpan(String key, int startLine, int obj, int col, int cols, int xo, Vector list, Color color) {
+            private final Color paintBoxSpan(String key, int startLine, int yo, int col, int cols, int xo, Vector list, Color color) {
                 boolean isOver;
                 Color result = null;
                 // Scans forward for the box-end marker that closes this box, counting nested
@@ -7680,10 +7680,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             int indentThis = background.getIntOr(StringTable.lookup(-29431), background.getIntOr(StringTable.lookup(2653), 0));
                             int top = background.getIntOr(StringTable.lookup(-29424), background.getIntOr(StringTable.lookup(3326), 0));
                             int x = indentThis + cellX(-1, startLine);
-                            int baseline = top + cellMetrics[0][startLine] - cellMetrics[5][startLine] - obj;
+                            int baseline = top + cellMetrics[0][startLine] - cellMetrics[5][startLine] - yo;
                             int endLine = findLine(index);
                             int x2 = indentThis + cellX(-1, endLine) + getSpan(rowLeft(endLine));
-                            int baseline2 = top + cellMetrics[0][endLine] - obj;
+                            int baseline2 = top + cellMetrics[0][endLine] - yo;
                             int w = x2 - x;
                             int h = baseline2 - baseline;
                             // The hotspot may be sized independently of the drawn box; it defaults
@@ -7741,7 +7741,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 int endLine = lastLineIndex;
                 // Steps up from the last row to the last one starting at or before the given cell
                 // index; rows are assumed to start in ascending order and index 0 to qualify.
-                while (rowOffset(endLine) > max)
+                while (firstCell(endLine) > max)
                     --endLine;
                 return endLine;
             }
@@ -7791,11 +7791,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 return (index < 0 ? 0 : cellOffsets[index]) + offset;
             }
 
-            private final void fitRow(int obj, int count) {
+            private final void highlightLine(int width, int row) {
                 if (highlightedAttributes != null && highlightedAttributes.size() > 0) {
                     // Rows whose id in metrics slot 3 is bound get a translucent yellow backdrop.
-                    if (highlightedAttributes.containsKey(new Integer(cellMetrics[3][count])))
-                        fillBackdrop(bufferGraphics, count, obj, Color.yellow);
+                    if (highlightedAttributes.containsKey(new Integer(cellMetrics[3][row])))
+                        fillBackdrop(bufferGraphics, row, width, Color.yellow);
                 }
             }
 
@@ -7808,7 +7808,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 return cellMetrics[5][row];
             }
 
-            private final int rowOffset(int row) {
+            private final int firstCell(int row) {
                 return cellMetrics[1][row];
             }
 
@@ -7828,18 +7828,18 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 cellMetrics[6][index] = cellMetrics[6][index] & ~mask | (set ? mask : 0);
             }
 
-            private final void fillBackdrop(Graphics g, int obj, int width, Color backgroundColor) {
-                int h = rowHeight(obj);
+            private final void fillBackdrop(Graphics g, int row, int width, Color color) {
+                int h = rowHeight(row);
                 // An alpha of 96 gives a translucent fill; if that colour cannot be built, the
                 // plain opaque colour is used instead.
                 try {
-                    g.setColor(new Color(backgroundColor.getRed(), backgroundColor.getGreen(), backgroundColor.getBlue(), 96));
+                    g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 96));
                 } catch (Throwable t) {
-                    g.setColor(backgroundColor);
+                    g.setColor(color);
                 }
                 // The fill is shifted up by the scroll position and one row height, so it covers
                 // the row ending at its baseline.
-                g.fillRect(0, cellMetrics[0][obj] - getScrollPosition() - h, width, h);
+                g.fillRect(0, cellMetrics[0][row] - getScrollPosition() - h, width, h);
             }
 
             public String getText() {
