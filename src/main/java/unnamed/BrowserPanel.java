@@ -128,8 +128,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private Color altBackground;
     public Color borderColor = null;
     public Color textColor = Color.white;
-    private Color selectionColor = new Color(0x31, 0x6A, 0xC5);
-    private Color selectionColor2 = Color.white;
+    private Color selectedFillColor = new Color(0x31, 0x6A, 0xC5);
+    private Color selectedTextColor = Color.white;
     private Color checkboxBorderColor = new Color(0x1C, 0x51, 0x80);
     private Color checkMarkColor = new Color(0x21, 0xA1, 0x21);
     private Color checkboxTopColor = new Color(210, 210, 210);
@@ -151,8 +151,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private static final Color boxStartColor = new Color(0, 0, 0);
     private static final String boxEndTag = emptyString();
     private static final String alignLeftTag = emptyString();
-    private static final String alignCenterTag = emptyString();
     private static final String alignRightTag = emptyString();
+    private static final String alignCenterTag = emptyString();
     private static final String alignJustifyTag = emptyString();
     private static final String CHECKBOX_TAG = emptyString();
     private static final String BUTTON_TAG = emptyString();
@@ -193,7 +193,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public Component focusComponent = null;
     private Object eventSource = this;
     private ActionListener actionListener;
-    private ActionListener actionListener2;
+    private ActionListener backgroundClickListener;
     private ActionEvent firstEvent;
     private ActionEvent closeEvent;
     private Object monitor = new Object();
@@ -592,7 +592,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public void setActionHandlers(ActionListener actionListener, ActionEvent firstEvent, ActionEvent closeEvent)
     {
-        actionListener2 = actionListener;
+        backgroundClickListener = actionListener;
         this.firstEvent = firstEvent;
         this.closeEvent = closeEvent;
     }
@@ -2129,9 +2129,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 															if (lowerTag.equals(StringTable.get(27344))) {
 																this.canvas.renderText(BrowserPanel.alignLeftTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.equals(StringTable.get(27352))) {
-																this.canvas.renderText(BrowserPanel.alignCenterTag, BrowserPanel.defaultFont, Color.black, array);
-															} else if (lowerTag.equals(StringTable.get(2646))) {
 																this.canvas.renderText(BrowserPanel.alignRightTag, BrowserPanel.defaultFont, Color.black, array);
+															} else if (lowerTag.equals(StringTable.get(2646))) {
+																this.canvas.renderText(BrowserPanel.alignCenterTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.equals(StringTable.get(-30493))) {
 																this.canvas.renderText(BrowserPanel.alignJustifyTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.equals(StringTable.get(-30485))) {
@@ -2372,8 +2372,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																String columnArgs = lowerTag.substring(StringTable.get(-29968).length());
 																if (!columnArgs.isEmpty()) {
 																	final short columnId = this.nextFreeId();
-																	final Hashtable hashtable4 = ChatApplet.parseAttributes(StringTable.get(6410) + columnArgs + StringTable.get(6410), '|', '=');
-																	this.canvas.items.put(new Integer(columnId), new ColumnSpec(hashtable4));
+																	final Hashtable columnAttributes = ChatApplet.parseAttributes(StringTable.get(6410) + columnArgs + StringTable.get(6410), '|', '=');
+																	this.canvas.items.put(new Integer(columnId), new ColumnSpec(columnAttributes));
 																	columnColor = intToColor(columnId);
 																}
 																this.canvas.renderText(BrowserPanel.sectionStartTag, BrowserPanel.defaultFont, columnColor, array);
@@ -3110,8 +3110,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     @Override
-    public void update(Graphics g1) {
-        super.paint(g1);
+    public void update(Graphics g) {
+        super.paint(g);
     }
 
     public void setPreferredDimensions(int width,int height) {
@@ -3763,7 +3763,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		private Component focusTarget;
 		private Component focusComponent;
 		private Component clickTarget;
-		private boolean dirty2;
+		private boolean layoutPending;
 		private String caption = null;
         private volatile int frameCount = 0;
 		private volatile boolean active = false;
@@ -3815,7 +3815,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
 
         public void markLayoutPending() {
-            dirty2 = true;
+            layoutPending = true;
             repaint();
         }
 
@@ -4118,7 +4118,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             return ret;
         }
 
-		private final boolean paintImageLayer(Graphics g, ImageHolder image, int imageMode, final int w, final int h, Rectangle clipBounds2) {
+		private final boolean paintImageLayer(Graphics g, ImageHolder image, int imageMode, final int w, final int h, Rectangle hotRect) {
             boolean result = false;
             if (g == null) {
                 BrowserPanel.this.dirty = true;
@@ -4139,7 +4139,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 					g.setColor((BrowserPanel.this.getBackgroundColor() == null) ? Color.lightGray : BrowserPanel.this.getBackgroundColor());
 					g.fillRect(0, 0, w, h);
                 }
-				result = paintImage(g, image, imageMode, w, h, clipBounds2, result, DocumentCanvas.this);
+				result = paintImage(g, image, imageMode, w, h, hotRect, result, DocumentCanvas.this);
             }
             return result;
         }
@@ -5645,8 +5645,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         return true;
                     }
 
-                    if (actionListener2 != null) {
-                        actionListener2.actionPerformed(propagate ? firstEvent : closeEvent);
+                    if (backgroundClickListener != null) {
+                        backgroundClickListener.actionPerformed(propagate ? firstEvent : closeEvent);
                     }
 
                     armed = autoFit;
@@ -6195,22 +6195,20 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				return cellX(cellNumber, y) + layoutOffset(y, cellNumber);
 			}
 
-			private final boolean startsRow(int Y, int Z)
+			private final boolean startsRow(int cell, int row)
 			{
-				return (cellMetrics[1][Z] == Y);
+				return (cellMetrics[1][row] == cell);
 			}
 
-			private final boolean endsRow(int Y, int Z)
+			private final boolean endsRow(int cell, int row)
 			{
-				// The first argument is the item index and the second is the row, despite the
-				// names.
-				if (Y >= lastCellIndex-1)
+				if (cell >= lastCellIndex-1)
 					return true;
 				
-				if (Z == lastLineIndex)
+				if (row == lastLineIndex)
 					return false;
 				
-				return (cellMetrics[1][Z+1] <= Y+1);
+				return (cellMetrics[1][row+1] <= cell+1);
 			}
 			
 			/**
@@ -6249,39 +6247,39 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			 * Offset of the content of the row, by its alignment
 			 * (0 left, 1 right, 2 centre, 3 spread).
 			 * 
-			 * @param Y - row index
-			 * @param X - item index
+			 * @param row - row index
+			 * @param cell - item index
 			 */
-			private final int layoutOffset(int Y, int X)
+			private final int layoutOffset(int row, int cell)
 			{
-				int rightEdge = cellMetrics[4][Y];
-				int cellWidth = getSpan(rightEdge);
+				int entry = cellMetrics[4][row];
+				int cellWidth = getSpan(entry);
 				
 				// A row whose span key is 0 loses padding on both sides, except when it is
 				// right-aligned.
-				if (rightEdge == 0 && cellAlign[Y] != 1)
+				if (entry == 0 && cellAlign[row] != 1)
 					cellWidth += -cellPadding - cellPadding;
 				
 				try {
-					return switch(cellAlign[Y]) {
+					return switch(cellAlign[row]) {
 						case 0: yield cellPadding;
 						case 1: {
-							int val = cellWidth - cellMetrics[2][Y] - cellPadding;
+							int val = cellWidth - cellMetrics[2][row] - cellPadding;
 							// With flag 2, right alignment never pushes the content left of the
 							// padding, even when it overflows.
-							if (hasFlag(X,2) && val < cellPadding)
+							if (hasFlag(cell,2) && val < cellPadding)
 								yield cellPadding;
 							else
 								yield val;
 						}
 						// Example: cell 300 wide with content 200 gives an offset of (300 − 200) /
 						// 2 = 50.
-						case 2: yield (cellWidth - cellMetrics[2][Y]) / 2;
+						case 2: yield (cellWidth - cellMetrics[2][row]) / 2;
 						case 3: {
-							int progress = progressWithin(Y, X);
+							int progress = progressWithin(row, cell);
 							// Example: 100 px of spare width at progress 500 gives 50 +
 							// cellPadding.
-							yield ((cellWidth - cellMetrics[2][Y]) * progress) / 1000 + cellPadding;
+							yield ((cellWidth - cellMetrics[2][row]) * progress) / 1000 + cellPadding;
 						}
 						default: yield 0;
 					};
@@ -6354,40 +6352,40 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			/**
 			 * Width of the given item.
 			 * 
-			 * @param Y - row index
-			 * @param note - item index
+			 * @param row - row index
+			 * @param cell - item index
 			 */
-			private final int cellWidth(int Y, int note, boolean lastCol)
+			private final int cellWidth(int row, int cell, boolean lastCol)
 			{
 				int right;
 				
-				if (endsRow(note,Y) && lastCol)
-					right = getSpan(cellMetrics[4][Y]);
+				if (endsRow(cell,row) && lastCol)
+					right = getSpan(cellMetrics[4][row]);
 				else
-					right = nextLeftEdge(Y, note);
-				return (right - cellOffsets[note]);
+					right = nextLeftEdge(row, cell);
+				return (right - cellOffsets[cell]);
 			}
 
-			private final int nextLeftEdge(int Y, int Z)
+			private final int nextLeftEdge(int row, int cell)
 			{
 				// When the next item starts a new row, this item reaches the row's width instead
 				// of the next item's origin.
-				return cellMetrics[1][Y+1] == Z+1
-							? cellMetrics[2][Y]
-							: cellOffsets[Z+1];
+				return cellMetrics[1][row+1] == cell+1
+							? cellMetrics[2][row]
+							: cellOffsets[cell+1];
 			}
 
 			/**
 			 * Fills the highlight behind the given item.
 			 */
-			private final void fillHighlight(int Y, int cellNumber, int advance)
+			private final void fillHighlight(int row, int cell, int advance)
 			{
-				int xSize = nextLeftEdge(Y, cellNumber) - cellX(cellNumber, Y);
-				int yOff = cellMetrics[5][Y];
-				DocumentCanvas.this.bufferGraphics.setColor(selectionColor);
+				int xSize = nextLeftEdge(row, cell) - cellX(cell, row);
+				int yOff = cellMetrics[5][row];
+				DocumentCanvas.this.bufferGraphics.setColor(selectedFillColor);
 				// The fill covers the row's height in cellMetrics[5], up to and including the
 				// baseline pixel above the row's bottom y.
-				DocumentCanvas.this.bufferGraphics.fillRect(cellX(cellNumber, Y), cellMetrics[0][Y] - scrollOffset - (yOff + 1),
+				DocumentCanvas.this.bufferGraphics.fillRect(cellX(cell, row), cellMetrics[0][row] - scrollOffset - (yOff + 1),
 							xSize+1, yOff+1);
 			}
 
@@ -7004,7 +7002,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 } else {
                   // Colour precedence: selection colour, then an active link override, then the
                   // cell's own colour.
-                  Color drawColor = highlighted != 0 ? BrowserPanel.this.selectionColor2 : overrideColor == null ? this.cellColors[cell] : overrideColor;
+                  Color drawColor = highlighted != 0 ? BrowserPanel.this.selectedTextColor : overrideColor == null ? this.cellColors[cell] : overrideColor;
                   DocumentCanvas.this.bufferGraphics.setColor(drawColor);
                   // Fonts are compared by reference, so the font is switched only when the cell
                   // holds a different Font object.
@@ -7278,8 +7276,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         BrowserPanel.this.armed = false;
       }
       DocumentCanvas.this.active = false;
-      if (needsRelayout != 0 || DocumentCanvas.this.dirty2) {
-        DocumentCanvas.this.dirty2 = false;
+      if (needsRelayout != 0 || DocumentCanvas.this.layoutPending) {
+        DocumentCanvas.this.layoutPending = false;
         DocumentCanvas.this.invalidateLayout(true);
         // The retry repaints at once with isRetry true, which stops any further retry. A second
         // mismatch only marks the canvas busy, which leads to a later repaint.
@@ -8198,7 +8196,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     height = 13;
                                     width = 18;
                                 } else if (text != BrowserPanel.alignJustifyTag && text != BrowserPanel.alignLeftTag
-                                        && text != BrowserPanel.alignCenterTag && text != BrowserPanel.alignRightTag) {
+                                        && text != BrowserPanel.alignRightTag && text != BrowserPanel.alignCenterTag) {
                                     if (text != BrowserPanel.sectionBreakTag && (text != BrowserPanel.sectionStartTag && text != BrowserPanel.sectionEndTag)) {
                                         if (text == BrowserPanel.resizeIcon) {
                                             // This tag sets how many flagged elements may still
@@ -8222,9 +8220,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     width = 0;
                                     byte[] alignments = this.cellAlign;
                                     int line = this.lastLineIndex;
-                                    // Alignment codes: 0 left, 1 center, 2 right, 3 justify.
+                                    // Alignment codes: 0 left, 1 right, 2 center, 3 justify.
                                     int alignment = text == BrowserPanel.alignJustifyTag ? 3
-                                            : text == BrowserPanel.alignCenterTag ? 1 : text == BrowserPanel.alignRightTag ? 2 : 0;
+                                            : text == BrowserPanel.alignRightTag ? 1 : text == BrowserPanel.alignCenterTag ? 2 : 0;
                                     alignments[line] = (byte) alignment;
                                     align = (byte) alignment;
                                 }
