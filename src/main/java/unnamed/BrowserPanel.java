@@ -3179,10 +3179,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
     }
 
-    private final boolean dispatchOrSend(String text,boolean a,boolean b,boolean c) {
+    private final boolean dispatchOrSend(String text,boolean altDown,boolean shiftDown,boolean ctrlDown) {
         // Returns false when the command was handled here, and true only when the text was passed
         // on to be sent.
-        if(ChatApplet.dispatchCommand(app,formHandler,frame,this,text,false,a,b,c,getDocumentPath()))
+        if(ChatApplet.dispatchCommand(app,formHandler,frame,this,text,false,altDown,shiftDown,ctrlDown,getDocumentPath()))
             return false;
         else {
             app.sendInput(getSourceId(),text);
@@ -3986,8 +3986,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             return layout.totalHeight();
         }
 
-        public boolean dispatchInput(int px, int py, boolean shiftKey, boolean ctrlKey, boolean altKey, boolean metaKey, boolean popupTrigger) {
-            return layout.handleClick(px, py, shiftKey, ctrlKey, altKey, metaKey, popupTrigger);
+        public boolean dispatchInput(int x, int y, boolean leftButton, boolean shiftDown, boolean ctrlDown, boolean altDown, boolean pressed) {
+            return layout.handleClick(x, y, leftButton, shiftDown, ctrlDown, altDown, pressed);
         }
 
         public boolean isFitToWidth() { return debugBounds; }
@@ -5590,8 +5590,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
 
 
-            public boolean handleClick(int x, int y, boolean propagate, boolean middle, boolean l, boolean right, boolean first) {
-                if (first) {
+            public boolean handleClick(int x, int y, boolean leftButton, boolean shiftDown, boolean ctrlDown, boolean altDown, boolean pressed) {
+                if (pressed) {
                     focusedCellId = -1;
                 }
 
@@ -5601,7 +5601,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
                 int slotIndex = lastLineIndex;
                 try {
-                    if (!middle && !right) {
+                    if (!shiftDown && !altDown) {
                         for (int index = currentHits.size() - 1; index >= 0; index--) {
                             Rectangle area = (Rectangle) currentHits.elementAt(index);
                             if (area instanceof Hotspot) {
@@ -5611,7 +5611,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     if (hotspotLabel.charAt(0) != '\u657a') {
                                         hotspotLabel = '\u657a' + hotspotLabel;
                                     }
-                                    processCellAction(propagate, middle, l, right, d_hotspot.getStart(), d_hotspot.getEnd(), hotspotLabel, first, d_hotspot.flag != first);
+                                    processCellAction(leftButton, shiftDown, ctrlDown, altDown, d_hotspot.getStart(), d_hotspot.getEnd(), hotspotLabel, pressed, d_hotspot.flag != pressed);
                                     return true;
                                 }
                             }
@@ -5620,18 +5620,18 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 } catch (ArrayIndexOutOfBoundsException ex) {
                 }
 
-                if (first) {
+                if (pressed) {
                     while (slotIndex >= 0) {
                         int rowY = cellMetrics[0][slotIndex];
                         if (y <= rowY && y > rowY - cellMetrics[5][slotIndex]) {
-                            if (activateCell(slotIndex, x, propagate, middle, l, right)) {
+                            if (activateCell(slotIndex, x, leftButton, shiftDown, ctrlDown, altDown)) {
                                 return true;
                             }
                         }
                         slotIndex--;
                     }
 
-                    if (handleLinkHit(propagate, right, middle, l)) {
+                    if (handleLinkHit(leftButton, altDown, shiftDown, ctrlDown)) {
                         return true;
                     }
 
@@ -5646,7 +5646,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     }
 
                     if (backgroundClickListener != null) {
-                        backgroundClickListener.actionPerformed(propagate ? firstEvent : closeEvent);
+                        backgroundClickListener.actionPerformed(leftButton ? firstEvent : closeEvent);
                     }
 
                     armed = autoFit;
@@ -5655,7 +5655,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
 
 
-            private final boolean handleLinkHit(boolean propagate, boolean middle, boolean l, boolean r) {
+            private final boolean handleLinkHit(boolean leftButton, boolean altDown, boolean shiftDown, boolean ctrlDown) {
                 for (int i = currentHits.size() - 1; i >= 0; i--) {
                     Rectangle area = (Rectangle) currentHits.elementAt(i);
                     if (area.inside(mouseX, mouseY) && area instanceof Hotspot) {
@@ -5663,7 +5663,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         if (hotspot.isActive()) {
                             String hotspotLabel = hotspot.getTarget();
                             if (hotspotLabel != null) {
-                                navigateTo(propagate, hotspotLabel.hashCode(), '\u657a' + hotspotLabel, middle, l, r);
+                                navigateTo(leftButton, hotspotLabel.hashCode(), '\u657a' + hotspotLabel, altDown, shiftDown, ctrlDown);
                                 return true;
                             }
                         }
@@ -5809,7 +5809,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			 * 
 			 * @return true if an item handled the activation.
 			 */
-			private final boolean activateCell(int row, int column, boolean intoEdit, boolean intoFocus, boolean moveFocus, boolean showFinger)
+			private final boolean activateCell(int row, int column, boolean leftButton, boolean shiftDown, boolean ctrlDown, boolean altDown)
 			{
 				// Rows past the last laid-out row hold no items, so a click there activates
 				// nothing.
@@ -5860,7 +5860,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 								if (t != null && t.isVisible() && t.isEnabled()) {
 									String action = t.getAction();
 									if (action != null)
-										navigateTo(intoEdit, itemNumber, '\u657a' + action, showFinger, intoFocus, moveFocus);
+										navigateTo(leftButton, itemNumber, '\u657a' + action, altDown, shiftDown, ctrlDown);
 								}
 								return true;
 							}
@@ -5876,7 +5876,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 								// Subtracting scrollOffset turns it into canvas coordinates.
 								int y1 = cellMetrics[0][row] - scrollOffset;
 								
-								b.handleClick(row, column, leftEdge(row, itemNumber), y1, intoEdit, intoFocus, moveFocus, showFinger, BrowserPanel.this);
+								b.handleClick(row, column, leftEdge(row, itemNumber), y1, leftButton, shiftDown, ctrlDown, altDown, BrowserPanel.this);
 								return true;
 							}
 						}
@@ -5885,7 +5885,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 						// Focus-only activation without editing sends the run text as a command
 						// and never follows a link. It reports handled even when the buffer is
 						// empty.
-						if (!intoEdit && intoFocus) {
+						if (!leftButton && shiftDown) {
 							if (buffer != null && buffer.length() > 0) {
 								String anchor = groupText(itemNumber);
 								if (actionListener != null)
@@ -5899,7 +5899,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 							return true;
 						}
 						if (isLink && app != null) {
-							processCellAction(intoEdit, intoFocus, moveFocus, showFinger, itemNumber, targetVal, itemType, true, true);
+							processCellAction(leftButton, shiftDown, ctrlDown, altDown, itemNumber, targetVal, itemType, true, true);
 							return true;
 						}
 					} 
@@ -5934,8 +5934,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			/**
 			 * A subroutine used by activateCell.
 			 */
-			private final void processCellAction(boolean intoEdit, boolean intoFocus,
-				boolean moveFocus, boolean showFinger,
+			private final void processCellAction(boolean leftButton, boolean shiftDown,
+				boolean ctrlDown, boolean altDown,
 				int itemNumber, int targetVal, String itemType, boolean checkDupe,	boolean cellWanted)
 			{
 				boolean visited = false;
@@ -5977,7 +5977,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				}
 				
 				if (cellWanted)
-					navigateTo(intoEdit, itemNumber, itemType, showFinger, intoFocus, moveFocus);
+					navigateTo(leftButton, itemNumber, itemType, altDown, shiftDown, ctrlDown);
 
 				if (lastID != null) {
 					// This ties the most recent request id to the link id, so a later reply can be
@@ -6026,14 +6026,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			/**
 			 * Follows the target held in fKey.
 			 */
-			private final void navigateTo(boolean intoEdit, int itemNumber, String fKey, boolean showFinger, boolean intoFocus, boolean moveFocus)
+			private final void navigateTo(boolean leftButton, int itemNumber, String fKey, boolean altDown, boolean shiftDown, boolean ctrlDown)
 			{
 				String np[] = splitTitleWithOptions(fKey, true);
 
 				String target = np[1];
 				// A third part of the target, when present, replaces the second, but only when the
 				// activation is not an edit.
-				if (np.length >= 3 && np[2] != null && !intoEdit)
+				if (np.length >= 3 && np[2] != null && !leftButton)
 					target = np[2];
 				String ttarget = wrapText(target);
 				
@@ -6048,10 +6048,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				
 				if (!BrowserPanel.isSameCheck(ttarget, itemNumber)) {
 					// the active tool gets the first chance to handle the target
-					if (getActiveTool() != null && getActiveTool().validate(app, formHandler, frame, BrowserPanel.this, ttarget, false, showFinger, intoFocus, moveFocus))
+					if (getActiveTool() != null && getActiveTool().validate(app, formHandler, frame, BrowserPanel.this, ttarget, false, altDown, shiftDown, ctrlDown))
 						afterLinkAction();
 					else if (ttarget.startsWith(StringTable.get(2244))) {
-						if (!dispatchOrSend(ttarget, showFinger, intoFocus, moveFocus))
+						if (!dispatchOrSend(ttarget, altDown, shiftDown, ctrlDown))
 							afterLinkAction();
 					} else if (ttarget.startsWith(StringTable.get(-29196)) && ttarget.endsWith(StringTable.get(2325))) {
 						// The prefix and the final character are stripped, leaving the function
