@@ -2635,14 +2635,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			return new String[0];
 		}
 
-		Vector vec = new Vector();
-		StringBuffer tmpBuf = new StringBuffer();
+		Vector lineList = new Vector();
+		StringBuffer lineBuf = new StringBuffer();
 		char space = 32;
 		String[] items = ChatApplet.split(text, space);
 		int spaceWidth = metrics.stringWidth(String.valueOf(space));
 		int wordWidth = 0;
-		int i = 0;
-		int totalWidth = 0;
+		int lineWidth = 0;
+		int emittedWords = 0;
 		int widthOfSpace = spaceWidth;
 
 		for (int j = 0; j < items.length; j++) {
@@ -2665,56 +2665,55 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				}
 
 				if (idx > 0) {
-					String[] ds = new String[items.length + 1];
+					String[] splitItems = new String[items.length + 1];
 
-					for (int i1 = 0; i1 < j; ++i1) {
-						ds[i1] = items[i1];
+					for (int index = 0; index < j; ++index) {
+						splitItems[index] = items[index];
 					}
 
-					ds[j] = items[j].substring(0, idx);
-					ds[j + 1] = items[j].substring(idx);
+					splitItems[j] = items[j].substring(0, idx);
+					splitItems[j + 1] = items[j].substring(idx);
 					if (j + 1 < items.length) {
-						for (int i1 = j + 1; i1 < items.length; ++i1) {
-							ds[i1 + 1] = items[i1];
+						for (int index = j + 1; index < items.length; ++index) {
+							splitItems[index + 1] = items[index];
 						}
 					}
 
 					// Stepping j back makes the loop measure the new left part again, and the
 					// right part is measured next and split further if still too wide.
 					--j;
-					items = ds;
+					items = splitItems;
 					continue;
 				}
 			}
 
-			i += wordWidth;
-			if (i > maxW) {
-				// totalWidth counts words already emitted; words up to but not including j go on
-				// the finished line, and word j starts the next one with i reset to its width.
-				for (int k = totalWidth; k < j; ++k) {
-					tmpBuf.append(items[k]).append(space);
-					++totalWidth;
+			lineWidth += wordWidth;
+			if (lineWidth > maxW) {
+				// emittedWords counts words already emitted; words up to but not including j go on
+				// the finished line, and word j starts the next one with lineWidth reset to its width.
+				for (int k = emittedWords; k < j; ++k) {
+					lineBuf.append(items[k]).append(space);
+					++emittedWords;
 				}
 
-				vec.add(tmpBuf.toString());
-				i = wordWidth;
-				tmpBuf.delete(0, tmpBuf.length());
+				lineList.add(lineBuf.toString());
+				lineWidth = wordWidth;
+				lineBuf.delete(0, lineBuf.length());
 			}
 		}
 
-		for (int k = totalWidth; k < items.length; ++k) {
-			tmpBuf.append(items[k]).append(space);
-			++totalWidth;
+		for (int k = emittedWords; k < items.length; ++k) {
+			lineBuf.append(items[k]).append(space);
+			++emittedWords;
 		}
 
 		// The remaining words always form a final line, so non-null input yields at least one
 		// line, and every line ends with a space.
-		vec.add(tmpBuf.toString());
-		int lastWidth = wordWidth;
-		String[] lines = new String[vec.size()];
+		lineList.add(lineBuf.toString());
+		String[] lines = new String[lineList.size()];
 
-		for (int n = 0; n < vec.size(); ++n) {
-			lines[n] = vec.elementAt(n).toString();
+		for (int n = 0; n < lineList.size(); ++n) {
+			lines[n] = lineList.elementAt(n).toString();
 		}
 
 		return lines;
@@ -2738,7 +2737,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 	}
 
 	public static Color parseColor(ConfigNode cfgNode) {
-		ConfigNode cfgSub = cfgNode.get((Object) StringTable.lookup(-29507));
+		ConfigNode cfgSub = cfgNode.get(StringTable.lookup(-29507));
 		// Each channel is masked to 0..255 before being joined into the string form that
 		// parseColor(String) validates.
 		int rVal = cfgSub.getInt(StringTable.lookup(-29501)) & 255;
@@ -2793,61 +2792,61 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		}
 	}
 
-	public static Color parseColor(String paramString) {
+	public static Color parseColor(String text) {
 		// Results are cached under a prefixed key, and only successful parses are stored, so
 		// invalid strings are parsed again on each call.
-		Color color = (Color) sharedCache.get(StringTable.lookup(19961) + paramString);
+		Color color = (Color) sharedCache.get(StringTable.lookup(19961) + text);
 		if (color == null) {
-			String valCmp = null;
-			if (paramString.length() == 3) {
+			String rawKey = null;
+			if (text.length() == 3) {
 				// Three raw characters encode the r, g and b values directly
-				StringBuffer valBufr = new StringBuffer(12);
+				StringBuffer numbers = new StringBuffer(12);
 
 				for (int idx = 0; idx < 3; ++idx) {
-					char charCh = paramString.charAt(idx);
+					char ch = text.charAt(idx);
 					// A character value of 1 stands for zero in the three-character form, so it is
 					// mapped back to 0.
-					if (charCh == 1) {
-						charCh = 0;
+					if (ch == 1) {
+						ch = 0;
 					}
 
-					valBufr.append((int) charCh);
+					numbers.append((int) ch);
 					if (idx != 2) {
-						valBufr.append(StringTable.lookup(18915));
+						numbers.append(StringTable.lookup(18915));
 					}
 				}
 
-				valCmp = paramString;
-				paramString = valBufr.toString();
-				color = (Color) sharedCache.get(StringTable.lookup(19961) + paramString);
+				rawKey = text;
+				text = numbers.toString();
+				color = (Color) sharedCache.get(StringTable.lookup(19961) + text);
 			}
 
 			if (color == null) {
 				try {
-					StringTokenizer sTok = new StringTokenizer(paramString, StringTable.lookup(18915));
-					int myR = Integer.parseInt(sTok.nextToken());
-					int myG = Integer.parseInt(sTok.nextToken());
-					int myB = Integer.parseInt(sTok.nextToken());
-					int myA = 255;
+					StringTokenizer tokens = new StringTokenizer(text, StringTable.lookup(18915));
+					int red = Integer.parseInt(tokens.nextToken());
+					int green = Integer.parseInt(tokens.nextToken());
+					int blue = Integer.parseInt(tokens.nextToken());
+					int alpha = 255;
 					// The alpha component is read only when chatVisible is false; otherwise any
 					// fourth token is ignored and the exact-match check below rejects it.
-					if (!ChatApplet.chatVisible && sTok.hasMoreTokens()) {
-						myA = Integer.parseInt(sTok.nextToken());
+					if (!ChatApplet.chatVisible && tokens.hasMoreTokens()) {
+						alpha = Integer.parseInt(tokens.nextToken());
 					}
 
 					// Requiring the string to equal its reformatted numbers rejects leading zeros,
 					// plus signs, spaces and extra tokens; "10,20,30" passes, "010,20,30" does
 					// not.
-					if (myR >= 0 && myG >= 0
-							&& myB >= 0 && myA >= 0
-							&& myR <= 255 && myG <= 255
-							&& myB <= 255 && myA <= 255
-							&& (paramString.equals("" + myR + StringTable.lookup(18915) + myG + StringTable.lookup(18915) + myB)
-									|| paramString.equals("" + myR + StringTable.lookup(18915) + myG + StringTable.lookup(18915) + myB + StringTable.lookup(18915) + myA))) {
-						if (myA < 255) {
-							color = new Color(myR, myG, myB, myA);
+					if (red >= 0 && green >= 0
+							&& blue >= 0 && alpha >= 0
+							&& red <= 255 && green <= 255
+							&& blue <= 255 && alpha <= 255
+							&& (text.equals("" + red + StringTable.lookup(18915) + green + StringTable.lookup(18915) + blue)
+									|| text.equals("" + red + StringTable.lookup(18915) + green + StringTable.lookup(18915) + blue + StringTable.lookup(18915) + alpha))) {
+						if (alpha < 255) {
+							color = new Color(red, green, blue, alpha);
 						} else {
-							color = new Color(myR, myG, myB);
+							color = new Color(red, green, blue);
 						}
 					} else {
 						return null;
@@ -2856,13 +2855,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 					return null;
 				}
 
-				sharedCache.put(StringTable.lookup(19961) + paramString, color);
+				sharedCache.put(StringTable.lookup(19961) + text, color);
 			}
 
 			// The three-character form is also cached under its raw key, so the next lookup hits
 			// without rebuilding the number string.
-			if (valCmp != null) {
-				sharedCache.put(StringTable.lookup(19961) + valCmp, color);
+			if (rawKey != null) {
+				sharedCache.put(StringTable.lookup(19961) + rawKey, color);
 			}
 		}
 
