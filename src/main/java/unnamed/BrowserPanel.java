@@ -206,7 +206,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private long animationStart;
     private boolean active = true;
     private boolean locked = false;
-    private boolean clipText = false;
+    private boolean unlimitedHistory = false;
     private int animationSteps = 40;
     private boolean enabledFlag = false;
     // read and written only by isOptionEnabled/setOptionEnabled
@@ -319,32 +319,32 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         this(null, 150, 1500, false, false, false, true);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean clipText, boolean compactMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode)
     {
-        this(app, lineCapacity, cellCapacity, locked, clipText, compactMode, true);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, true);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean clipText, boolean compactMode, boolean printMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, boolean printMode)
     {
-        this(app, lineCapacity, cellCapacity, locked, clipText, compactMode, null, printMode);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, null, printMode);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean clipText, boolean compactMode, String caption)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String caption)
     {
-        this(app, lineCapacity, cellCapacity, locked, clipText, compactMode, caption, null, null);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, caption, null, null);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean clipText, boolean compactMode, String caption, boolean printMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String caption, boolean printMode)
     {
-        this(app, lineCapacity, cellCapacity, locked, clipText, compactMode, caption, null, null, printMode);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, caption, null, null, printMode);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean clipText, boolean compactMode, String caption, LayoutContainer dataSource, LayoutContainer menuModel)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String caption, LayoutContainer dataSource, LayoutContainer menuModel)
     {
-        this(app, lineCapacity, cellCapacity, locked, clipText, compactMode, caption, dataSource, menuModel, true);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, caption, dataSource, menuModel, true);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean clipText, boolean compactMode, String caption, LayoutContainer dataSource, LayoutContainer menuModel, boolean printMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String caption, LayoutContainer dataSource, LayoutContainer menuModel, boolean printMode)
     {
         super(new StackedBorderLayout());
         // The instance is not kept in a field; it stays reachable only because its constructor
@@ -390,7 +390,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         this.locked = locked;
         // A locked panel starts out inactive.
         active = !locked;
-        this.clipText = clipText;
+        this.unlimitedHistory = unlimitedHistory;
         this.app = app;
         this.dataSource = dataSource;
         this.menuModel = menuModel;
@@ -2931,9 +2931,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public int getCurrentHeight() { return canvas.getContentHeight(); }
 
-    public void setReady(boolean b) { clipText = b; }
+    public void setUnlimitedHistory(boolean b) { unlimitedHistory = b; }
 
-    public ChatApplet getDiagnostics() { return app; }
+    public ChatApplet getApplet() { return app; }
 
     public void setStyleName(String css) { styleName = css; }
 
@@ -2945,7 +2945,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public java.awt.Point getMaxScrollPosition() { return canvas.layout.findLast(); }
 
-    public void setEnabledValue(boolean clipping) { enabledValue = clipping; }
+    public void setEnabledValue(boolean value) { enabledValue = value; }
 
     public Block getBlockAt(int index) {
         return canvas.getBlock(index);
@@ -2955,8 +2955,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         return canvas.getAnnotation(index);
     }
 
-    public void setActiveTool(Validator formHandler) {
-        this.activeTool = formHandler;
+    public void setActiveTool(Validator tool) {
+        this.activeTool = tool;
     }
 
     public Validator getActiveTool() { return activeTool; }
@@ -4282,11 +4282,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
         }
 
-        public void setModel(ChatApplet applet, boolean locked, boolean clipText, int fontSize)
+        public void setModel(ChatApplet applet, boolean locked, boolean unlimitedHistory, int fontSize)
         {
             BrowserPanel.this.app = applet;
             BrowserPanel.this.locked = locked;
-            BrowserPanel.this.clipText = clipText;
+            BrowserPanel.this.unlimitedHistory = unlimitedHistory;
             BrowserPanel.this.baseFont = BrowserPanel.makeFont(0, 0, fontSize);
         }
 
@@ -7953,7 +7953,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     // and lastCellIndex + 1. Example: with lineCapacity 3, only lines 0 and 1 are
                     // ever used before growth.
                     if (this.lastLineIndex >= this.lineCapacity - 1 || this.lastCellIndex >= this.cellCapacity - 1) {
-                        if (BrowserPanel.this.clipText) {
+                        if (BrowserPanel.this.unlimitedHistory) {
                             int lines = this.lineCapacity;
                             int elements = this.cellCapacity;
                             int newElements;
