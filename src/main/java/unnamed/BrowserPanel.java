@@ -233,7 +233,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private boolean disabled;
     private boolean autoWrap = false;
     private boolean useAltBackground;
-    private String caption;
+    private String hoverText;
     private LayoutContainer dataSource;
     private LayoutContainer menuModel;
     private String styleName = StringTable.get(-29440);
@@ -329,22 +329,22 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, null, printMode);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String caption)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String hoverText)
     {
-        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, caption, null, null);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, hoverText, null, null);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String caption, boolean printMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String hoverText, boolean printMode)
     {
-        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, caption, null, null, printMode);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, hoverText, null, null, printMode);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String caption, LayoutContainer dataSource, LayoutContainer menuModel)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String hoverText, LayoutContainer dataSource, LayoutContainer menuModel)
     {
-        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, caption, dataSource, menuModel, true);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, hoverText, dataSource, menuModel, true);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String caption, LayoutContainer dataSource, LayoutContainer menuModel, boolean printMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String hoverText, LayoutContainer dataSource, LayoutContainer menuModel, boolean printMode)
     {
         super(new StackedBorderLayout());
         // The instance is not kept in a field; it stays reachable only because its constructor
@@ -386,7 +386,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         fading = false;
         fadeColor = null;
         fadeReversed = false;
-        this.caption = caption;
+        this.hoverText = hoverText;
         this.locked = locked;
         // A locked panel starts out inactive.
         active = !locked;
@@ -1358,8 +1358,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   public void mouseExited(MouseEvent event) {
     setHovered(false);
     clearSelection();
-    if (this.caption != null) {
-      this.app.propertyListener.fire(this.caption);
+    if (this.hoverText != null) {
+      this.app.propertyListener.fire(this.hoverText);
     }
     if (this.currentHits != null) {
       updateHoverState(false);
@@ -1704,9 +1704,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
   public void mouseMoved(MouseEvent event) {
     updateHover(event);
-    if (this.caption != null) {
+    if (this.hoverText != null) {
       this.app.propertyListener.fire(
-              null, this.caption, this, null, null, null);
+              null, this.hoverText, this, null, null, null);
     }
   }
 
@@ -3166,8 +3166,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         this.setHovered(true);
         ChatApplet.pointerState.tracker.enter(canvas);
 
-        if(caption!=null)
-            app.propertyListener.fire(null,caption,this,null,null,null);
+        if(hoverText!=null)
+            app.propertyListener.fire(null,hoverText,this,null,null,null);
     }
 
     public void setHovered(boolean b) {
@@ -3675,8 +3675,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         return optionEnabled;
     }
 
-    public void setOptionEnabled(boolean a) {
-        optionEnabled=a;
+    public void setOptionEnabled(boolean enabled) {
+        optionEnabled=enabled;
     }
 
     public LayoutContainer getMenuModel() {
@@ -3696,11 +3696,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     public String getHoverText() {
-        return caption;
+        return hoverText;
     }
 
-    public void setHoverText(String s) {
-        this.caption=s;
+    public void setHoverText(String text) {
+        this.hoverText=text;
     }
 
     public int findCharOffset(int x,int y,boolean flag) {
@@ -3763,7 +3763,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		private Component focusComponent;
 		private Component clickTarget;
 		private boolean layoutPending;
-		private String caption = null;
+		private String label = null;
         private volatile int frameCount = 0;
 		private volatile boolean active = false;
         private volatile boolean busy = false;
@@ -3818,12 +3818,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             repaint();
         }
 
-        public void setLabel(String caption) {
-            this.caption = caption;
+        public void setLabel(String label) {
+            this.label = label;
         }
 
         public String getLabel() {
-            return this.caption;
+            return this.label;
         }
 
         public LineLayout getCurrentView() { return layout; }
