@@ -1064,7 +1064,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public synchronized String describeTitle(boolean simplified)
     {
-        String title = replaceAll(canvas.getViewName(), StringTable.get(20008), StringTable.get(3361));
+        String title = replaceAll(canvas.getViewTranscript(), StringTable.get(20008), StringTable.get(3361));
 
         if(simplified)
             return frameTitle() + title;
@@ -1083,7 +1083,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     // Reads rows from firstPaintedCell up to but not including endPaintedCell; an empty range yields an
     // empty string before replacement.
     for (int i = firstPaintedCell; i < this.endPaintedCell; i++) {
-      results.append(canvas.getViewText(i));
+      results.append(canvas.getElementText(i));
     }
     String text = replaceAll(results.toString(),
             StringTable.get(20008),
@@ -1097,7 +1097,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   }
 
   public synchronized String[] chunkText() {
-    String text = replaceAll(canvas.getViewName(),
+    String text = replaceAll(canvas.getViewTranscript(),
             StringTable.get(20008),
             StringTable.get(3361));
     // One slot per full maxCacheSize block plus one; e.g. 45000 characters with a limit of 20000
@@ -1793,8 +1793,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             && event.getKeyCode() == KeyEvent.VK_TAB
             && !event.isAltDown()
             && !event.isControlDown()) {
-      // Tab without Alt or Ctrl suspends the view on Shift+Tab and resumes it on plain Tab.
-      canvas.setViewSuspended(event.isShiftDown());
+      // Tab without Alt or Ctrl moves the focus to the previous cell on Shift+Tab and to the next on plain Tab.
+      canvas.focusAdjacentCell(event.isShiftDown());
     }
   }
 
@@ -1952,12 +1952,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		}
 	}
 
-	public void renderMarkup(String markup, boolean showText, boolean clearStickyFlags) {
+	public void renderMarkup(String markup, boolean recordText, boolean clearStickyFlags) {
 		if (this.canvas == null) return;
 		synchronized (this.monitor) {
 			this.renderFlags = 0;
 			this.renderingMarkup = true;
-			this.canvas.refreshAllViews();
+			this.canvas.trimAllViews();
 			final int[] array = {1};
 			if (this.canvas.dirty || this.canvas.getSize().width > 10) {
 				if (this.searchState != null) markup = this.searchState.filter(markup);
@@ -2136,7 +2136,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																this.canvas.renderText(BrowserPanel.alignJustifyTag, BrowserPanel.defaultFont, Color.black, array);
 															} else if (lowerTag.equals(StringTable.get(-30485))) {
 																if (!this.disabled) {
-																	showText = false;
+																	recordText = false;
 																}
 															} else if ((lowerTag.startsWith(StringTable.get(-30477)) || lowerTag.startsWith(StringTable.get(-30462))) && !this.disabled) {
 																final StringTokenizer stringTokenizer = new StringTokenizer(tagBody.substring(1), StringTable.get(6410));
@@ -2620,10 +2620,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			} else {
 				// the canvas has no usable size yet; keep the call for later
 				this.history.addElement(markup);
-				this.history.addElement(new Boolean(showText));
+				this.history.addElement(new Boolean(recordText));
 				this.history.addElement(new Boolean(clearStickyFlags));
 			}
-			this.canvas.setAllViewsEnabled(showText);
+			this.canvas.flushAllViews(recordText);
 			this.renderingMarkup = false;
 			this.canvas.repaint();
 		}
@@ -3963,17 +3963,17 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
         }
 
-        public void setViewSuspended(boolean autorelayout) {
-            if (autorelayout) {
+        public void focusAdjacentCell(boolean backwards) {
+            if (backwards) {
                 layout.focusPreviousCell();
             } else {
                 layout.focusNextCell();
             }
         }
 
-        public void invalidateLayout(boolean linear) {
+        public void invalidateLayout(boolean force) {
             for (Enumeration e = views.elements(); e.hasMoreElements();) {
-                ((LineLayout) e.nextElement()).relayout(linear);
+                ((LineLayout) e.nextElement()).relayout(force);
             }
         }
 
@@ -3995,11 +3995,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             layout.setVisited(itemIndex, visible);
         }
 
-        public void setFocusTarget(Component pay) { focusTarget = pay; }
+        public void setFocusTarget(Component component) { focusTarget = component; }
 
-        public void setRepaintTarget(Component pay) { focusComponent = pay; }
+        public void setRepaintTarget(Component component) { focusComponent = component; }
 
-        public void setClickTarget(Component pay) { clickTarget = pay; }
+        public void setClickTarget(Component component) { clickTarget = component; }
 
         public void resetViews() {
             views = new Hashtable();
@@ -4032,8 +4032,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             return view;
         }
 
-        public String getViewText(int ix) {
-            return layout.elementText(ix);
+        public String getElementText(int index) {
+            return layout.elementText(index);
         }
 
         public void setScrollOffset(int offset) {
@@ -4044,7 +4044,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             return layout.getScrollPosition();
         }
 
-        public void refreshAllViews() {
+        public void trimAllViews() {
             for (Enumeration e = views.elements(); e.hasMoreElements();) {
                 ((LineLayout) e.nextElement()).trimBuffer();
             }
@@ -4071,13 +4071,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			return BrowserPanel.this.renderFlags | BrowserPanel.this.stickyRenderFlags;
         }
 
-        public String getViewName() {
+        public String getViewTranscript() {
             return layout.getText();
         }
 
-        public void setAllViewsEnabled(boolean enable) {
+        public void flushAllViews(boolean append) {
             for (Enumeration e = views.elements(); e.hasMoreElements();) {
-                ((LineLayout) e.nextElement()).flushText(enable);
+                ((LineLayout) e.nextElement()).flushText(append);
             }
         }
 
@@ -5460,13 +5460,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
 
 
-            public void relayout(boolean freeze) {
+            public void relayout(boolean force) {
                 synchronized (monitor) {
                     enabledFlag = true;
                     frozen = true;
                     int cellCount = lastCellIndex;
                     Dimension dim = getSize();
-                    if (dim.width != availableWidth || dim.height != viewHeight || freeze) {
+                    if (dim.width != availableWidth || dim.height != viewHeight || force) {
                         int oldOffset = textOffset;
                         availableWidth = dim.width;
                         viewHeight = dim.height;
