@@ -3773,8 +3773,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         public boolean autoFit = true;
 
         // time in milliseconds until which repainting is held back, 0 when not held
-        long lastTime = 0;
-		private Gutter gutter;
+        long holdUntil = 0;
+		private Gutter repaintTask;
 
 		public DocumentCanvas(int lineCapacity, int cellCapacity) {
 			super();
@@ -4665,12 +4665,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         {
             // Takes the later of the current hold and the new one, so a shorter postpone never
             // cuts short a longer hold that is already in place.
-            lastTime = Math.max(System.currentTimeMillis() + delayMillis, lastTime);
+            holdUntil = Math.max(System.currentTimeMillis() + delayMillis, holdUntil);
         }
 
         public void resume()
         {
-            lastTime = 0L;
+            holdUntil = 0L;
             repaint();
         }
 
@@ -4680,15 +4680,15 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
          */
         private final boolean isPostponed()
         {
-            if (lastTime == 0L)
+            if (holdUntil == 0L)
             {
                 return false;
             }
-            if (System.currentTimeMillis() < lastTime)
+            if (System.currentTimeMillis() < holdUntil)
             {
                 return true;
             }
-            lastTime = 0L;
+            holdUntil = 0L;
             return false;
         }
 
@@ -4699,15 +4699,15 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             long deadline = ChatApplet.nanoTime() + delay * 1000000L;
             String name = StringTable.get(-31000) + toString();
             // A finished task is dropped first, so that a new one can be scheduled below.
-            if (gutter != null && gutter.isDone())
+            if (repaintTask != null && repaintTask.isDone())
             {
-                gutter = null;
+                repaintTask = null;
             }
             // a pending task due later than the new deadline is replaced
-            if (gutter != null && gutter.getDeadline() > deadline)
+            if (repaintTask != null && repaintTask.getDeadline() > deadline)
             {
                 BrowserPanel.this.app.addCounter(name);
-                gutter = null;
+                repaintTask = null;
             }
             // When delay is zero or negative, the canvas repaints immediately. Any later pending
             // task has already been cancelled above, and one due earlier is left to run.
@@ -4718,10 +4718,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
             // At most one pending task is kept per canvas. A task due sooner than the new deadline
             // stays as it is, so a newer and later request does not add a second task.
-            if (gutter == null)
+            if (repaintTask == null)
             {
-                gutter = new Gutter(deadline, this, name);
-                BrowserPanel.this.app.addCommand(gutter);
+                repaintTask = new Gutter(deadline, this, name);
+                BrowserPanel.this.app.addCommand(repaintTask);
             }
         }
 
@@ -5295,8 +5295,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 return result;
             }
 
-            public void setRowIndex(Object[] os, int integer) {
-                os[os.length - 2] = new Integer(integer);
+            public void setRowIndex(Object[] os, int index) {
+                os[os.length - 2] = new Integer(index);
             }
 
             public int getRowIndex(Object[] os) {
@@ -5354,7 +5354,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
                     for (int j = 0; j <= lastCellIndex - startCol; j++) {
                         if (cellTexts[j] == BUTTON_TAG || cellTexts[j] == blockTag) {
-                            removeCachedImage(BrowserPanel.colorToRgb(cellColors[j]));
+                            removeItem(BrowserPanel.colorToRgb(cellColors[j]));
                         }
                         cellTexts[j] = cellTexts[j + startCol];
                         cellKinds[j] = cellKinds[j + startCol];
@@ -5412,12 +5412,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 return scrollOffset;
             }
 
-            public void setScrollPosition(int integer) {
+            public void setScrollPosition(int position) {
                 if (!scrollingEnabled) {
                     return;
                 }
                 int pos = Math.max(viewHeight, 0);
-                scrollOffset = integer;
+                scrollOffset = position;
                 if (scrollOffset + pos >= totalHeight()) {
                     scrollOffset = totalHeight() - pos;
                 }
@@ -8363,7 +8363,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 return index;
             }
 
-            private final void removeCachedImage(int id) {
+            private final void removeItem(int id) {
                 DocumentCanvas.this.items.remove(new Integer(id));
             }
 
