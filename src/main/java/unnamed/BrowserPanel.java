@@ -5527,51 +5527,51 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
                 int offset = 0;
                 // Find row
-                int j = 0;
-                for (j = 0; j < cellMetrics[1].length; j++) {
-                    int ybase = cellMetrics[0][j] - scrollOffset, diff = cellMetrics[5][j];
+                int row = 0;
+                for (row = 0; row < cellMetrics[1].length; row++) {
+                    int ybase = cellMetrics[0][row] - scrollOffset, diff = cellMetrics[5][row];
                     if (ypos <= ybase && ypos >= ybase - diff) {
                         break; // row found
                     }
                 }
 
-                if (cellMetrics[1].length <= j) {
-                    for (int k = 0; k < lastCellIndex; k++) {
-                        offset += cellTexts[k] == null ? 1 : cellTexts[k].length();
+                if (cellMetrics[1].length <= row) {
+                    for (int cell = 0; cell < lastCellIndex; cell++) {
+                        offset += cellTexts[cell] == null ? 1 : cellTexts[cell].length();
                     }
                     return offset;
                 }
 
-                if (overCell && j > 0 && cellOffsets[cellMetrics[1][j]] >= xpos) {
-                    j--;
+                if (overCell && row > 0 && cellOffsets[cellMetrics[1][row]] >= xpos) {
+                    row--;
                 }
 
 
 
-                int k = cellMetrics[1][j], l = cellMetrics[1].length <= j ? lastCellIndex : cellMetrics[1][j + 1] - 1;
+                int cell = cellMetrics[1][row], lastCell = cellMetrics[1].length <= row ? lastCellIndex : cellMetrics[1][row + 1] - 1;
 
-                if (l < 0) {
-                    l = lastCellIndex;
+                if (lastCell < 0) {
+                    lastCell = lastCellIndex;
                 }
 
-                for (int n = 0; n < k; n++) {
+                for (int n = 0; n < cell; n++) {
                     offset += cellTexts[n] == null ? 1 : cellTexts[n].length();
                 }
-                for (; xpos > cellOffsets[k + 1] && k < l; k++) {
-                    offset += cellTexts[k] == null ? 1 : cellTexts[k].length();
+                for (; xpos > cellOffsets[cell + 1] && cell < lastCell; cell++) {
+                    offset += cellTexts[cell] == null ? 1 : cellTexts[cell].length();
                 }
 
-                Font font = fonts[k];
+                Font font = fonts[cell];
                 if (font != null) {
-                    if (k > l || cellTexts[k] == null) {
+                    if (cell > lastCell || cellTexts[cell] == null) {
                         offset++;
                     } else {
                         FontMetrics fontmetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
-                        int pos1 = cellOffsets[k];
-                        for (int n = 0; n < cellTexts[k].length() && pos1 < xpos; pos1 = cellOffsets[k] + fontmetrics.stringWidth(cellTexts[k].substring(0, n + 1)), n++) {
+                        int x = cellOffsets[cell];
+                        for (int n = 0; n < cellTexts[cell].length() && x < xpos; x = cellOffsets[cell] + fontmetrics.stringWidth(cellTexts[cell].substring(0, n + 1)), n++) {
                             offset++;
                         }
-                        if (pos1 > xpos) {
+                        if (x > xpos) {
                             offset--;
                         }
                     }
@@ -5760,39 +5760,39 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public Point findFirst() {
       return findPosition(true);
     }
-    // scans the rows backward (t) or forward for the first one whose entry lies before or after the current entry
-    private final Point findPosition(boolean t) {
+    // scans the rows backward or forward for the first one whose entry lies before or after the current entry
+    private final Point findPosition(boolean backward) {
       Point point=null;
       int source=this.currentIndex;
       if(source<0) return null;
 
       // Backward runs from lastLineIndex down to 1 and never visits row 0; forward runs from 0 through
       // lastLineIndex inclusive.
-      for(int row=t?this.lastLineIndex:0,limit=t?0:this.lastLineIndex+1,step=t?-1:+1;t?row>limit:row<limit;row+=step) {
-        if(t?cellMetrics[1][row]<source:cellMetrics[1][row]>source) {
-          boolean fia;
+      for(int row=backward?this.lastLineIndex:0,limit=backward?0:this.lastLineIndex+1,step=backward?-1:+1;backward?row>limit:row<limit;row+=step) {
+        if(backward?cellMetrics[1][row]<source:cellMetrics[1][row]>source) {
+          boolean measureInRow;
           // The caret position is taken from the matched row only when the caret sits at offset 0
           // of the row directly after it; otherwise it is measured inside the current row.
           if(!((currentOffset==0 && cellMetrics[1][row]==source-1)?false:true))
-            fia=false;
+            measureInRow=false;
           else
-          fia=true;
-          if(!fia) {
+          measureInRow=true;
+          if(!measureInRow) {
             point=new Point(this.cellOffsets[this.cellMetrics[1][row]],cellMetrics[0][row]-
             this.scrollOffset);
             break;
           } else {
             Font font=fonts[source];
             FontMetrics fm=Toolkit.getDefaultToolkit().getFontMetrics(font);
-            String s=cellTexts[source];
-            // Width of the first currentOffset characters of the current row's text, added to that
-            // row's start x; currentOffset must lie within 0..length or substring throws.
-            int w=this.cellOffsets[source]+fm.stringWidth(s.substring(0,this.currentOffset));
+            String text=cellTexts[source];
+            // Width of the first currentOffset characters of the current row'text text, added to that
+            // row'text start x; currentOffset must lie within 0..length or substring throws.
+            int w=this.cellOffsets[source]+fm.stringWidth(text.substring(0,this.currentOffset));
             // Going backward, step is -1, so the y comes from the row just below the match (row-1
             // in array order); going forward it comes from the matched row itself.
-            int I=cellMetrics[0][t?row+step:row];
+            int rowY=cellMetrics[0][backward?row+step:row];
             point=new Point(w,
-            I-this.scrollOffset);
+            rowY-this.scrollOffset);
             break;
           }
         }
@@ -5808,7 +5808,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			 * 
 			 * @return true if an item handled the activation.
 			 */
-			private final boolean activateCell(int row, int column, boolean leftButton, boolean shiftDown, boolean ctrlDown, boolean altDown)
+			private final boolean activateCell(int row, int x, boolean leftButton, boolean shiftDown, boolean ctrlDown, boolean altDown)
 			{
 				// Rows past the last laid-out row hold no items, so a click there activates
 				// nothing.
@@ -5816,24 +5816,24 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 					return false;
 				
 				// cellMetrics[1] holds the index of the first item of each row.
-				int clickVal = cellMetrics[1][row];
+				int firstCell = cellMetrics[1][row];
 				
-				int lSpan = 0;
+				int lastCell = 0;
 				
 				// The row's last item is one before the next row's first item. The final row
 				// instead ends at lastCellIndex, the index of the last item overall.
 				if (row < lastLineIndex) {
-					lSpan = cellMetrics[1][row + 1];
-					--lSpan;
+					lastCell = cellMetrics[1][row + 1];
+					--lastCell;
 				} else {
-					lSpan = lastCellIndex;
+					lastCell = lastCellIndex;
 				}
 
-				// findItem returns lSpan + 1 when nothing lies under the x position, so the check
+				// findItem returns lastCell + 1 when nothing lies under the x position, so the check
 				// below also covers a miss.
-				int itemNumber = findItem(row, column, clickVal, lSpan);
+				int itemNumber = findItem(row, x, firstCell, lastCell);
 
-				if (itemNumber <= lSpan){
+				if (itemNumber <= lastCell){
 					int targetVal = -1;
 					// an item without a colour carries the link id, the item after it is the one to activate
 					if (cellColors[itemNumber] == null) {
@@ -5841,7 +5841,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 						// style tag. The step to the next item only happens while it stays inside
 						// the row.
 						targetVal = itemNumber;
-						if (itemNumber < lSpan)
+						if (itemNumber < lastCell)
 							itemNumber++;
 					}
 					String itemType = cellTexts[itemNumber];
@@ -5855,9 +5855,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 								return true;
 							}
 							if (itemType == blockTag) {
-								Block t = DocumentCanvas.this.getBlock(colorToRgb(cellColors[itemNumber]));
-								if (t != null && t.isVisible() && t.isEnabled()) {
-									String action = t.getAction();
+								Block block = DocumentCanvas.this.getBlock(colorToRgb(cellColors[itemNumber]));
+								if (block != null && block.isVisible() && block.isEnabled()) {
+									String action = block.getAction();
 									if (action != null)
 										navigateTo(leftButton, itemNumber, '\u657a' + action, altDown, shiftDown, ctrlDown);
 								}
@@ -5869,19 +5869,19 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 								return true;
 							}
 							if (itemType == INPUT_TAG) {
-								Drawable b = DocumentCanvas.this.getDrawable(colorToRgb(cellColors[itemNumber]));
+								Drawable drawable = DocumentCanvas.this.getDrawable(colorToRgb(cellColors[itemNumber]));
 								
 								// cellMetrics[0] is the row's y in document coordinates.
 								// Subtracting scrollOffset turns it into canvas coordinates.
-								int y1 = cellMetrics[0][row] - scrollOffset;
+								int rowY = cellMetrics[0][row] - scrollOffset;
 								
-								b.handleClick(row, column, leftEdge(row, itemNumber), y1, leftButton, shiftDown, ctrlDown, altDown, BrowserPanel.this);
+								drawable.handleClick(row, x, leftEdge(row, itemNumber), rowY, leftButton, shiftDown, ctrlDown, altDown, BrowserPanel.this);
 								return true;
 							}
 						}
 	
 						boolean isLink = itemType.length() > 0 && itemType.charAt(0) == '\u657a';
-						// Focus-only activation without editing sends the run text as a command
+						// A Shift-click without the left button sends the run text as a command
 						// and never follows a link. It reports handled even when the buffer is
 						// empty.
 						if (!leftButton && shiftDown) {
@@ -5909,25 +5909,25 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			/**
 			 * Finds the item of the given row that lies under x.
 			 * 
-			 * @param y - row index
+			 * @param row - row index
 			 * @param x - pixel column
-			 * @param fx - first item of the row
-			 * @param lx - last item of the row
-			 * @return the item index, or lx + 1 if no item lies under x.
+			 * @param first - first item of the row
+			 * @param last - last item of the row
+			 * @return the item index, or last + 1 if no item lies under x.
 			 */
-			private final int findItem(int y, int x, int fx, int lx)
+			private final int findItem(int row, int x, int first, int last)
 			{
-				// An x left of the row's first item is a miss, and lx + 1 is returned at once.
-				// This is because the loop below only runs while fx < lx.
-				if (x < leftEdge(y, fx))
-					fx = lx + 1;
-				// Advance until x lies in [left edge of fx, left edge of fx + 1).
-				while (fx < lx && (leftEdge(y, fx) > x || leftEdge(y, fx+1) <= x))
-					fx++;
+				// An x left of the row's first item is a miss, and last + 1 is returned at once.
+				// This is because the loop below only runs while first < last.
+				if (x < leftEdge(row, first))
+					first = last + 1;
+				// Advance until x lies in [left edge of first, left edge of first + 1).
+				while (first < last && (leftEdge(row, first) > x || leftEdge(row, first+1) <= x))
+					first++;
 				// On the last item, x past its right edge is also a miss.
-				if (fx == lx && x > rightEdge(y,lx))
-					fx = lx + 1;
-				return fx;
+				if (first == last && x > rightEdge(row,last))
+					first = last + 1;
+				return first;
 			}
 
 			/**
