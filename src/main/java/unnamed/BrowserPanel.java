@@ -5785,8 +5785,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             Font font=fonts[source];
             FontMetrics fm=Toolkit.getDefaultToolkit().getFontMetrics(font);
             String text=cellTexts[source];
-            // Width of the first currentOffset characters of the current row'text text, added to that
-            // row'text start x; currentOffset must lie within 0..length or substring throws.
+            // Width of the first currentOffset characters of the current row's text, added to that
+            // row's start x; currentOffset must lie within 0..length or substring throws.
             int w=this.cellOffsets[source]+fm.stringWidth(text.substring(0,this.currentOffset));
             // Going backward, step is -1, so the y comes from the row just below the match (row-1
             // in array order); going forward it comes from the matched row itself.
@@ -7396,15 +7396,15 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     int x = cellX(cell, row);
                     int baseline = cellMetrics[0][row] - cellMetrics[5][row] - yo;
                     Dimension dim = block.getSize();
-                    // Setting bit 28 keeps block tags distinct from box tags, which are cell +
-                    // 65536; both cell the same nextHitIds slot as the hotspot just added to
+                    // Setting bit 28 keeps block tags distinct from box tags, which are index +
+                    // 65536; both index the same nextHitIds slot as the hotspot just added to
                     // nextHits.
                     int hotId = color | 0x10000000;
                     Hotspot hotspot = new Hotspot(x + xo, baseline, dim.width, dim.height, cell, column, false);
                     Cursor cursor = block.getCursor();
                     if (cursor != null)
                         hotspot.setCursorType(cursor.getType());
-                    // The tag goes into nextHitIds at the hotspot's cell before the hotspot is
+                    // The tag goes into nextHitIds at the hotspot's index before the hotspot is
                     // appended, keeping the two in step.
                     nextHitIds[nextHits.size()] = hotId;
                     nextHits.addElement(hotspot);
