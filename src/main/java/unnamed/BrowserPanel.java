@@ -5939,7 +5939,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			{
 				boolean visited = false;
 				boolean substitute = false;
-				Integer lastID = null;
+				Integer linkId = null;
 
 				// Only a link-id item (targetVal >= 0) with a non-zero style tag has link
 				// properties to consult.
@@ -5947,19 +5947,19 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 					short id = cellIds[targetVal];
 					
 					if (id != 0) {
-						lastID = new Integer(id);
-						ImageHolder b = (ImageHolder)linkImages.get(lastID);
+						linkId = new Integer(id);
+						ImageHolder linkProps = (ImageHolder)linkImages.get(linkId);
 						
-						if (b != null) {
-							boolean actionable = isActionable(b, lastID);
-							substitute = b.getBoolean(StringTable.get(-29145));
-							boolean known = visitedLinks.containsKey(lastID);
+						if (linkProps != null) {
+							boolean actionable = isActionable(linkProps, linkId);
+							substitute = linkProps.getBoolean(StringTable.get(-29145));
+							boolean known = visitedLinks.containsKey(linkId);
 							// The visited state is read before setVisited changes it. An
 							// already-visited link therefore stops below, while an actionable one
 							// toggles its state.
 							visited = known;
 							if (actionable)
-								setVisited(lastID, known);
+								setVisited(linkId, known);
 						}
 					}
 				}
@@ -5971,17 +5971,17 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 					return;
 
 				// put the link id and the session into the target
-				if (substitute && lastID != null) {
-					itemType = BrowserPanel.replaceAll(BrowserPanel.replaceAll(itemType, StringTable.get(-29133), lastID.toString()), StringTable.get(-29126), "" + caption2);
+				if (substitute && linkId != null) {
+					itemType = BrowserPanel.replaceAll(BrowserPanel.replaceAll(itemType, StringTable.get(-29133), linkId.toString()), StringTable.get(-29126), "" + caption2);
 				}
 				
 				if (cellWanted)
 					navigateTo(leftButton, itemNumber, itemType, altDown, shiftDown, ctrlDown);
 
-				if (lastID != null) {
+				if (linkId != null) {
 					// This ties the most recent request id to the link id, so a later reply can be
 					// matched to the link that caused it.
-					linkMap.put(new Integer(lastRequestId), lastID);
+					linkMap.put(new Integer(lastRequestId), linkId);
 				}
 			}
 			
@@ -6023,56 +6023,56 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			}
 			
 			/**
-			 * Follows the target held in fKey.
+			 * Follows the target held in link.
 			 */
-			private final void navigateTo(boolean leftButton, int itemNumber, String fKey, boolean altDown, boolean shiftDown, boolean ctrlDown)
+			private final void navigateTo(boolean leftButton, int itemNumber, String link, boolean altDown, boolean shiftDown, boolean ctrlDown)
 			{
-				String np[] = splitTitleWithOptions(fKey, true);
+				String parts[] = splitTitleWithOptions(link, true);
 
-				String target = np[1];
+				String target = parts[1];
 				// A third part of the target, when present, replaces the second, but only when the
-				// activation is not an edit.
-				if (np.length >= 3 && np[2] != null && !leftButton)
-					target = np[2];
-				String ttarget = wrapText(target);
+				// activation is not with the left button.
+				if (parts.length >= 3 && parts[2] != null && !leftButton)
+					target = parts[2];
+				String resolvedTarget = wrapText(target);
 				
 				// Targets with this prefix are ignored entirely. Anchor targets stop here only if
 				// handleAnchor finds the named item; otherwise they fall through as ordinary
 				// targets.
-				if (ttarget.startsWith(StringTable.get(-29479))) {
+				if (resolvedTarget.startsWith(StringTable.get(-29479))) {
 					return;
-				} else if (ttarget.startsWith(StringTable.get(-29204))
-					&& handleAnchor(ttarget.substring(StringTable.get(-29204).length())))
+				} else if (resolvedTarget.startsWith(StringTable.get(-29204))
+					&& handleAnchor(resolvedTarget.substring(StringTable.get(-29204).length())))
 					return;
 				
-				if (!BrowserPanel.isSameCheck(ttarget, itemNumber)) {
+				if (!BrowserPanel.isSameCheck(resolvedTarget, itemNumber)) {
 					// the active tool gets the first chance to handle the target
-					if (getActiveTool() != null && getActiveTool().validate(app, formHandler, frame, BrowserPanel.this, ttarget, false, altDown, shiftDown, ctrlDown))
+					if (getActiveTool() != null && getActiveTool().validate(app, formHandler, frame, BrowserPanel.this, resolvedTarget, false, altDown, shiftDown, ctrlDown))
 						afterLinkAction();
-					else if (ttarget.startsWith(StringTable.get(2244))) {
-						if (!dispatchOrSend(ttarget, altDown, shiftDown, ctrlDown))
+					else if (resolvedTarget.startsWith(StringTable.get(2244))) {
+						if (!dispatchOrSend(resolvedTarget, altDown, shiftDown, ctrlDown))
 							afterLinkAction();
-					} else if (ttarget.startsWith(StringTable.get(-29196)) && ttarget.endsWith(StringTable.get(2325))) {
+					} else if (resolvedTarget.startsWith(StringTable.get(-29196)) && resolvedTarget.endsWith(StringTable.get(2325))) {
 						// The prefix and the final character are stripped, leaving the function
 						// name.
-						String cName = ttarget.substring(StringTable.get(-29196).length(), ttarget.length() - 1);
-						app.callScript(cName, new String[0]);
-					} else if (ttarget.length() > 0) {
+						String functionName = resolvedTarget.substring(StringTable.get(-29196).length(), resolvedTarget.length() - 1);
+						app.callScript(functionName, new String[0]);
+					} else if (resolvedTarget.length() > 0) {
 						// Targets that lack either of the two known prefixes get the first one
 						// prepended before being shown.
-						if (!ttarget.startsWith(StringTable.get(6438)) && !ttarget.startsWith(StringTable.get(21291)))
-							ttarget = StringTable.get(6438) + ttarget;
-						app.openUrl(ttarget, StringTable.get(-29469), getParentFrame());
-						app.sendLine(StringTable.get(20013) + ChatApplet.separator + ttarget);
+						if (!resolvedTarget.startsWith(StringTable.get(6438)) && !resolvedTarget.startsWith(StringTable.get(21291)))
+							resolvedTarget = StringTable.get(6438) + resolvedTarget;
+						app.openUrl(resolvedTarget, StringTable.get(-29469), getParentFrame());
+						app.sendLine(StringTable.get(20013) + ChatApplet.separator + resolvedTarget);
 					}
 				}
-				// The window, property and refresh effects depend on fKey, not on the resolved
+				// The window, property and refresh effects depend on link, not on the resolved
 				// target, so they run even when the target was ignored.
-				if (isBlockCode(fKey) && frame != null)
+				if (isBlockCode(link) && frame != null)
 					frame.dispose();
-				if (isPCode(fKey))
+				if (isPCode(link))
 					changeSupport.firePropertyChange(StringTable.get(3718), Boolean.FALSE, Boolean.TRUE);
-				if (isRCode(fKey) && frame instanceof MainWindow)
+				if (isRCode(link) && frame instanceof MainWindow)
 					MainWindow.refresh((MainWindow)frame);
 			}
 
@@ -6122,9 +6122,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				return false;
 			}
 
-			private final void focusCell(int code)
+			private final void focusCell(int cellId)
 			{
-				BrowserPanel.this.focusedCellId = code;
+				BrowserPanel.this.focusedCellId = cellId;
 				DocumentCanvas.this.requestFocus();
 			}
 
