@@ -5598,19 +5598,19 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     return false;
                 }
 
-                int slotIndex = lastLineIndex;
+                int row = lastLineIndex;
                 try {
                     if (!shiftDown && !altDown) {
                         for (int index = currentHits.size() - 1; index >= 0; index--) {
                             Rectangle area = (Rectangle) currentHits.elementAt(index);
                             if (area instanceof Hotspot) {
-                                Hotspot d_hotspot = (Hotspot) area;
-                                String hotspotLabel = d_hotspot.getTarget();
+                                Hotspot hotspot = (Hotspot) area;
+                                String hotspotLabel = hotspot.getTarget();
                                 if (hotspotLabel != null && !ChatApplet.isBlank(hotspotLabel) && area.inside(mouseX, mouseY)) {
                                     if (hotspotLabel.charAt(0) != '\u657a') {
                                         hotspotLabel = '\u657a' + hotspotLabel;
                                     }
-                                    processCellAction(leftButton, shiftDown, ctrlDown, altDown, d_hotspot.getStart(), d_hotspot.getEnd(), hotspotLabel, pressed, d_hotspot.flag != pressed);
+                                    processCellAction(leftButton, shiftDown, ctrlDown, altDown, hotspot.getStart(), hotspot.getEnd(), hotspotLabel, pressed, hotspot.flag != pressed);
                                     return true;
                                 }
                             }
@@ -5620,14 +5620,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 }
 
                 if (pressed) {
-                    while (slotIndex >= 0) {
-                        int rowY = cellMetrics[0][slotIndex];
-                        if (y <= rowY && y > rowY - cellMetrics[5][slotIndex]) {
-                            if (activateCell(slotIndex, x, leftButton, shiftDown, ctrlDown, altDown)) {
+                    while (row >= 0) {
+                        int rowY = cellMetrics[0][row];
+                        if (y <= rowY && y > rowY - cellMetrics[5][row]) {
+                            if (activateCell(row, x, leftButton, shiftDown, ctrlDown, altDown)) {
                                 return true;
                             }
                         }
-                        slotIndex--;
+                        row--;
                     }
 
                     if (handleLinkHit(leftButton, altDown, shiftDown, ctrlDown)) {
@@ -6133,23 +6133,23 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			 */
 	    	private final void focusNextCell()
 			{
-				int fCaretPos = -1;
-				int nCaretPos = -1;
-				int caretP = BrowserPanel.this.focusedCellId;
+				int wrapId = -1;
+				int candidateId = -1;
+				int currentId = BrowserPanel.this.focusedCellId;
 	
-				// The next cell is the smallest key greater than focusedCellId, and fCaretPos tracks
+				// The next cell is the smallest key greater than focusedCellId, and wrapId tracks
 				// the smallest key overall. If there is no greater key, focus wraps to the first
 				// cell. With no keys at all, focusedCellId becomes -1.
 				for (Enumeration e = DocumentCanvas.this.items.keys(); e.hasMoreElements(); ) {
-					int ePos = ((Integer)e.nextElement()).intValue();
+					int id = ((Integer)e.nextElement()).intValue();
 					
-					if (ePos > caretP)
-						nCaretPos = (nCaretPos == -1 || nCaretPos > ePos) ? ePos : nCaretPos;
+					if (id > currentId)
+						candidateId = (candidateId == -1 || candidateId > id) ? id : candidateId;
 					
-					fCaretPos = (fCaretPos == -1 || fCaretPos > ePos) ? ePos : fCaretPos;
+					wrapId = (wrapId == -1 || wrapId > id) ? id : wrapId;
 				}
 				
-				focusCell((nCaretPos < 0) ? fCaretPos : nCaretPos);
+				focusCell((candidateId < 0) ? wrapId : candidateId);
 			}
 			
 			/**
@@ -6157,22 +6157,22 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			 */
 			private final void focusPreviousCell()
 			{
-				int fCaretPos = -1;
-				int nCaretPos = -1;
-				int caretP = BrowserPanel.this.focusedCellId;
+				int wrapId = -1;
+				int candidateId = -1;
+				int currentId = BrowserPanel.this.focusedCellId;
 				
 				// The mirror of focusNextCell: take the largest key below focusedCellId, or wrap to the
 				// largest key. This relies on keys being non-negative, since -1 means none.
 				for (Enumeration e = DocumentCanvas.this.items.keys(); e.hasMoreElements(); ) {
-					int ePos = ((Integer)e.nextElement()).intValue();
+					int id = ((Integer)e.nextElement()).intValue();
 					
-					if (ePos < caretP)
-						nCaretPos = Math.max(nCaretPos, ePos);
+					if (id < currentId)
+						candidateId = Math.max(candidateId, id);
 					
-					fCaretPos = Math.max(fCaretPos, ePos);
+					wrapId = Math.max(wrapId, id);
 				}
 				
-				focusCell((nCaretPos < 0) ? fCaretPos : nCaretPos);
+				focusCell((candidateId < 0) ? wrapId : candidateId);
 			}
 
 			private final int rightEdge(int y, int cellNumber)
