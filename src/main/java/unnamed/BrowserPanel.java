@@ -4058,12 +4058,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			return renderTextStyled(s, f, c, (short) 0, meta);
         }
 
-		private final int renderTextStyled(String s, Font f, Color c, short mode, int[] meta) {
-			return renderTextWithFlags(s, f, c, mode, BrowserPanel.this.currentOptionId, meta);
+		private final int renderTextStyled(String s, Font f, Color c, short groupId, int[] meta) {
+			return renderTextWithFlags(s, f, c, groupId, BrowserPanel.this.currentOptionId, meta);
         }
 
-		public int renderTextWithFlags(String s, Font f, Color c, short mode, short optionId, int[] meta) {
-			int rowShift = DocumentCanvas.this.writeView.addElement(s, f, c, mode, optionId, combinedFlags(), meta);
+		public int renderTextWithFlags(String s, Font f, Color c, short groupId, short optionId, int[] meta) {
+			int rowShift = DocumentCanvas.this.writeView.addElement(s, f, c, groupId, optionId, combinedFlags(), meta);
 			return rowShift;
 		}
 
@@ -7939,7 +7939,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
              * or dropping lines. Long text may add further elements through the recursive call at
              * the end.
              */
-            private final int addElement(String text, Font font, Color color, short groupId, short attribute, int kind, int[] limit) {
+            private final int addElement(String text, Font font, Color color, short groupId, short optionId, int kind, int[] limit) {
                 int index;
                 synchronized (DocumentCanvas.this.monitor) {
                     DocumentCanvas.this.wrapWidth = currentSection == null
@@ -8012,7 +8012,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         fonts[this.lastCellIndex] = font;
                         cellColors[this.lastCellIndex] = color;
                         cellIds[this.lastCellIndex] = groupId;
-                        cellFlags[this.lastCellIndex] = attribute;
+                        cellFlags[this.lastCellIndex] = optionId;
                         cellKinds[this.lastCellIndex] = (byte) kind;
                         // The stored font stays null, because null is what marks positioning
                         // commands in elementText and below. Only the measurement uses the
