@@ -218,7 +218,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private int backgroundRetryCount = 0;
     private int backgroundRetryInterval = 1;
     private final int bufferLimit = 65536;
-    private int colorMode = 0;
+    private int backgroundMode = 0;
     public String cursorName = null;
     public Font baseFont = new Font(StringTable.get(18533), Font.PLAIN, 12);
     private List decorations = new CopyOnWriteArrayList();
@@ -234,7 +234,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private boolean autoWrap = false;
     private boolean useAltBackground;
     private String hoverText;
-    private LayoutContainer dataSource;
+    private LayoutContainer primaryHandler;
     private LayoutContainer menuModel;
     private String styleName = StringTable.get(-29440);
     public String caption2;
@@ -339,12 +339,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, hoverText, null, null, printMode);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String hoverText, LayoutContainer dataSource, LayoutContainer menuModel)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String hoverText, LayoutContainer primaryHandler, LayoutContainer menuModel)
     {
-        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, hoverText, dataSource, menuModel, true);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, hoverText, primaryHandler, menuModel, true);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String hoverText, LayoutContainer dataSource, LayoutContainer menuModel, boolean printMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String hoverText, LayoutContainer primaryHandler, LayoutContainer menuModel, boolean printMode)
     {
         super(new StackedBorderLayout());
         // The instance is not kept in a field; it stays reachable only because its constructor
@@ -392,7 +392,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         active = !locked;
         this.unlimitedHistory = unlimitedHistory;
         this.app = app;
-        this.dataSource = dataSource;
+        this.primaryHandler = primaryHandler;
         this.menuModel = menuModel;
         canvas = new DocumentCanvas(lineCapacity, cellCapacity);
         // The watcher needs the canvas, so the canvas must be created first.
@@ -439,12 +439,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public LayoutContainer getPrimaryHandler()
     {
-        return dataSource;
+        return primaryHandler;
     }
 
-    public void setPrimaryHandler(LayoutContainer userLoginHandler)
+    public void setPrimaryHandler(LayoutContainer handler)
     {
-        dataSource = userLoginHandler;
+        primaryHandler = handler;
     }
 
     public void setAutoWrap(boolean autoWrap)
@@ -1283,8 +1283,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
   }
 
-  public Color resolveColor(ImageHolder image, int idx) {
-    return applyColor(null, image, idx);
+  public Color setBackgroundImage(ImageHolder image, int mode) {
+    return applyColor(null, image, mode);
   }
 
   public String getBackgroundImageName() {
@@ -1294,7 +1294,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   public void setColors(Color borderColor, Color bgColor) {
     this.borderColor = borderColor;
     this.setBackgroundColor(bgColor);
-    colorMode = 9;
+    backgroundMode = 9;
   }
 
   /**
@@ -1302,20 +1302,20 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
    * keeps the current one). In modes 9 and 10 a six-character colour code at
    * the end of the name becomes the border colour, which is then returned.
    */
-  public Color applyColor(String url, ImageHolder image, int idx) {
-    Color fontColor = null;
-    if (idx < 0) {
-      idx = this.colorMode;
+  public Color applyColor(String url, ImageHolder image, int mode) {
+    Color parsedBorderColor = null;
+    if (mode < 0) {
+      mode = this.backgroundMode;
     }
     this.image = image;
     this.backgroundImageName = url;
-    this.colorMode = idx;
+    this.backgroundMode = mode;
     this.backgroundRetryCount = 0;
     this.backgroundRetryInterval = 1;
-    // Only the low four bits select the mode, so higher bits in idx do not stop 9 or 10 from
+    // Only the low four bits select the mode, so higher bits in mode do not stop 9 or 10 from
     // matching.
-    if ((this.colorMode & 0xF) == 9 ||
-            (this.colorMode & 0xF) == 10) {
+    if ((this.backgroundMode & 0xF) == 9 ||
+            (this.backgroundMode & 0xF) == 10) {
       if (url != null) {
         url = url.toLowerCase();
         if (url.endsWith(StringTable.get(453))) {
@@ -1335,14 +1335,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           String hexColor = url.substring(url.length() - 6);
           this.borderColor = ChatApplet.parseColor(hexColor);
           if (this.borderColor != null) {
-            fontColor = this.borderColor;
+            parsedBorderColor = this.borderColor;
           }
         }
       }
     }
     this.dirty = true;
     canvas.repaint();
-    return fontColor;
+    return parsedBorderColor;
   }
 
   public void componentHidden(ComponentEvent componentEvent) {
@@ -1586,7 +1586,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             Rectangle hotRect = unionRect(hoveredRect, hoveredId);
 
             LayoutContainer container
-                    = dataSource != null ? dataSource :
+                    = primaryHandler != null ? primaryHandler :
                     (frame instanceof LayoutContainer ? (LayoutContainer) frame : null);
 
             if (container != null) {
@@ -2330,9 +2330,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 															} else if (lowerTag.startsWith(StringTable.get(-30145))) {
 																this.activeSegment = Background.parse(tagBody.substring(StringTable.get(-30145).length()));
 															} else if (lowerTag.startsWith(StringTable.get(-30132))) {
-																this.resolveColor(this.app.loadImage(tagBody.substring(StringTable.get(-30132).length())), 0);
+																this.setBackgroundImage(this.app.loadImage(tagBody.substring(StringTable.get(-30132).length())), 0);
 															} else if (lowerTag.startsWith(StringTable.get(-30122))) {
-																this.resolveColor((ImageHolder) null, 0);
+																this.setBackgroundImage((ImageHolder) null, 0);
 															} else if (lowerTag.startsWith(StringTable.get(-30109))) {
 																try {
 																	this.setLeftInset(Integer.parseInt(lowerTag.substring(StringTable.get(-30109).length())));
@@ -4264,7 +4264,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
             else
             {
-                paintImageLayer(g, BrowserPanel.this.image, BrowserPanel.this.colorMode, width, height, null);
+                paintImageLayer(g, BrowserPanel.this.image, BrowserPanel.this.backgroundMode, width, height, null);
             }
             // While a fade step reports that more work remains, the canvas marks itself dirty and
             // repaints again, so the fade continues frame by frame.
