@@ -200,8 +200,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public boolean cursorEnabled = false;
     private int preferredWidth = -1;
     private int preferredHeight = -1;
-    private boolean compactMode = false;
-    private boolean wrapEnabled = false;
+    private boolean scrollbarAlways = false;
+    private boolean scrollbarShown = false;
     private boolean autoScroll = false;
     private long animationStart;
     private boolean active = true;
@@ -229,7 +229,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private Hashtable colorBars;
     private int[] currentHitIds;
     private int[] nextHitIds;
-    private boolean wrapLocked = false;
+    private boolean scrollbarLocked = false;
     private boolean disabled;
     private boolean autoWrap = false;
     private boolean useAltBackground;
@@ -319,32 +319,32 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         this(null, 150, 1500, false, false, false, true);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean scrollbarAlways)
     {
-        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, true);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, scrollbarAlways, true);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, boolean printMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean scrollbarAlways, boolean printMode)
     {
-        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, null, printMode);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, scrollbarAlways, null, printMode);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String hoverText)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean scrollbarAlways, String hoverText)
     {
-        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, hoverText, null, null);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, scrollbarAlways, hoverText, null, null);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String hoverText, boolean printMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean scrollbarAlways, String hoverText, boolean printMode)
     {
-        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, hoverText, null, null, printMode);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, scrollbarAlways, hoverText, null, null, printMode);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String hoverText, LayoutContainer primaryHandler, LayoutContainer menuModel)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean scrollbarAlways, String hoverText, LayoutContainer primaryHandler, LayoutContainer menuModel)
     {
-        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, compactMode, hoverText, primaryHandler, menuModel, true);
+        this(app, lineCapacity, cellCapacity, locked, unlimitedHistory, scrollbarAlways, hoverText, primaryHandler, menuModel, true);
     }
 
-    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean compactMode, String hoverText, LayoutContainer primaryHandler, LayoutContainer menuModel, boolean printMode)
+    public BrowserPanel(ChatApplet app, int lineCapacity, int cellCapacity, boolean locked, boolean unlimitedHistory, boolean scrollbarAlways, String hoverText, LayoutContainer primaryHandler, LayoutContainer menuModel, boolean printMode)
     {
         super(new StackedBorderLayout());
         // The instance is not kept in a field; it stays reachable only because its constructor
@@ -411,13 +411,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         dataModel.setUnitIncrement(15);
         dataModel.setBlockIncrement(1);
         dataModel.setOwner(this);
-        // compactMode is stored before setWrapEnabled runs, because from then on wrapping can no
-        // longer be turned off. This has to come after dataModel is assigned, since setWrapEnabled
+        // scrollbarAlways is stored before setScrollbarShown runs, because from then on the scrollbar
+        // can no longer be hidden. This has to come after dataModel is assigned, since setScrollbarShown
         // reads its component.
-        if(compactMode)
+        if(scrollbarAlways)
         {
-            this.compactMode = true;
-            setWrapEnabled(true);
+            this.scrollbarAlways = true;
+            setScrollbarShown(true);
         }
         addComponentListener(this);
         addKeyListener(this);
@@ -545,36 +545,36 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         this.backgroundModel = model;
     }
 
-    public void lockWrapState()
+    public void lockScrollbar()
     {
-        wrapLocked = true;
+        scrollbarLocked = true;
     }
 
     /// <summary>
-    /// Přepne stav <see cref="wrapEnabled"/>. Operace je ignorována, pokud je
-    /// změna zablokována (<see cref="wrapLocked"/>), panel už je v požadovaném
-    /// stavu, nebo by se v <see cref="compactMode"/> stav vypínal. Jinak se
+    /// Přepne stav <see cref="scrollbarShown"/>. Operace je ignorována, pokud je
+    /// změna zablokována (<see cref="scrollbarLocked"/>), panel už je v požadovaném
+    /// stavu, nebo by se v <see cref="scrollbarAlways"/> stav vypínal. Jinak se
     /// komponenta z <see cref="dataModel"/> přidá nebo odebere a obnoví se rozvržení.
     /// </summary>
-    private final void setWrapEnabled(boolean wrap)
+    private final void setScrollbarShown(boolean shown)
     {
-        if(wrapLocked)
+        if(scrollbarLocked)
             return;
-        if(wrapEnabled == wrap)
+        if(scrollbarShown == shown)
             return;
-        if(compactMode && !wrap)
+        if(scrollbarAlways && !shown)
             return;
-        wrapEnabled = wrap;
+        scrollbarShown = shown;
         Component component = dataModel.getComponent();
         if(component != null)
         {
-            if(wrap)
+            if(shown)
                 add(StringTable.get(3051), component);
             else
                 remove(component);
         }
         // setShown and the relayout run even when the model has no component to add or remove.
-        dataModel.setShown(wrap);
+        dataModel.setShown(shown);
         ChatApplet.refreshLayout(this);
     }
 
@@ -2392,9 +2392,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 															} else if (lowerTag.equals(StringTable.get(-29859)) || lowerTag.equals(StringTable.get(-29849))) {
 																this.scrollingEnabled = true;
 															} else if (lowerTag.equals(StringTable.get(-29836))) {
-																this.wrapLocked = true;
+																this.scrollbarLocked = true;
 															} else if (lowerTag.equals(StringTable.get(-29823))) {
-																this.wrapLocked = false;
+																this.scrollbarLocked = false;
 															} else if (lowerTag.equals(StringTable.get(-29810))) {
 																this.debugBounds = false;
 															} else if (lowerTag.equals(StringTable.get(-29801))) {
@@ -7287,7 +7287,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
       }
       BrowserPanel.this.updateHoverState(false);
-      BrowserPanel.this.setWrapEnabled(contentHeight >= dimension.height);
+      BrowserPanel.this.setScrollbarShown(contentHeight >= dimension.height);
       if (DocumentCanvas.this.busy) {
         DocumentCanvas.this.repaint();
       } else if (pendingImages != 0) {
