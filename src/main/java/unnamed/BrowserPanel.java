@@ -204,7 +204,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private boolean scrollbarShown = false;
     private boolean autoScroll = false;
     private long animationStart;
-    private boolean active = true;
+    private boolean pinnedToEnd = true;
     private boolean locked = false;
     private boolean unlimitedHistory = false;
     private int animationSteps = 40;
@@ -388,8 +388,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         fadeReversed = false;
         this.hoverText = hoverText;
         this.locked = locked;
-        // A locked panel starts out inactive.
-        active = !locked;
+        // A locked panel starts out unpinned.
+        pinnedToEnd = !locked;
         this.unlimitedHistory = unlimitedHistory;
         this.app = app;
         this.primaryHandler = primaryHandler;
@@ -1815,9 +1815,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     // size the ratio has no denominator, so the offset stays 0.
     if (total != pageSize)
       offset = position * (contentHeight - viewHeight) / (total - pageSize);
-    // While active (pinned to the end), the computed offset is replaced by the bottom of the
+    // While pinned to the end, the computed offset is replaced by the bottom of the
     // content, clamped to 0 when the content is shorter than the panel.
-    if (active) {
+    if (pinnedToEnd) {
       offset = contentHeight - viewHeight;
       if (offset < 0)
         offset = 0;
@@ -1825,7 +1825,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     canvas.setScrollOffset(offset);
     dataModel.setExtent(offset, viewHeight, 0, contentHeight);
     dataModel.setBlockIncrement(dataModel.getPageSize());
-    // Becomes active again when the view sits exactly at the bottom or the content fits inside the
+    // Is pinned again when the view sits exactly at the bottom or the content fits inside the
     // panel height.
     if (offset == contentHeight - viewHeight || viewHeight > contentHeight) {
       setActive(true);
@@ -3143,16 +3143,16 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         scrollTo(canvas.getScrollOffset());
     }
 
-    public void setActive(boolean b) {
-        // While locked, repainting stays off whatever is asked.
+    public void setActive(boolean pinned) {
+        // While locked, the view stays unpinned whatever is asked.
         if(locked)
-            active=false;
+            pinnedToEnd=false;
         else {
-            boolean o=active;
-            active=b;
+            boolean wasPinned=pinnedToEnd;
+            pinnedToEnd=pinned;
 
-            if(b&&!o) {
-                // repaint once when painting gets re-enabled
+            if(pinned&&!wasPinned) {
+                // repaint once when the view gets pinned again
                 canvas.repaint();
             }
         }
@@ -6525,7 +6525,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           DocumentCanvas.this.busy = true;        }
         else if (contentHeight > textOffset) {
 
-          if (BrowserPanel.this.active && contentHeight > DocumentCanvas.this.viewHeight) {
+          if (BrowserPanel.this.pinnedToEnd && contentHeight > DocumentCanvas.this.viewHeight) {
             // Zero or negative steps mean no animation: the view jumps straight to the end of the
             // content.
             if (BrowserPanel.this.animationSteps <= 0) {
