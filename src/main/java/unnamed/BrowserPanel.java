@@ -214,7 +214,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public volatile boolean dirty = true;
     private boolean headless;
     private volatile boolean paintingEnabled = true;
-    private volatile TimeoutWatcher listener;
+    private volatile TimeoutWatcher repaintWatcher;
     private int backgroundRetryCount = 0;
     private int backgroundRetryInterval = 1;
     private final int bufferLimit = 65536;
@@ -396,7 +396,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         this.menuModel = menuModel;
         canvas = new DocumentCanvas(lineCapacity, cellCapacity);
         // The watcher needs the canvas, so the canvas must be created first.
-        listener = new TimeoutWatcher(canvas, 30L);
+        repaintWatcher = new TimeoutWatcher(canvas, 30L);
         currentImages = new Hashtable(20);
         nextImages = new Hashtable(20);
         currentHits = new Vector(4, 4);
@@ -4149,9 +4149,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				if (active) {
                     busy = true;
                 } else if (focusComponent == this) {
-                    if (listener == null) refresh();
+                    if (repaintWatcher == null) refresh();
                     else { 
-                        listener.start();
+                        repaintWatcher.start();
                     }
                 } else {
                     focusComponent.repaint();
@@ -6438,8 +6438,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
            * paints at most twice.
            */
           public void paintDocument(Graphics paramGraphics, boolean isRetry) {
-      if (BrowserPanel.this.listener != null) {
-        BrowserPanel.this.listener.markStart();
+      if (BrowserPanel.this.repaintWatcher != null) {
+        BrowserPanel.this.repaintWatcher.markStart();
       }
 
       Color currentColor = BrowserPanel.this.textColor;
