@@ -1610,7 +1610,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       }
       // The stored ref counts as affected if it was hovered before or is hovered now, which marks
       // the panel dirty.
-      if (isSelected(this.bannerHotspotId) ||
+      if (isHovered(this.bannerHotspotId) ||
               hoveredId == this.bannerHotspotId) {
         this.dirty = true;
       }
@@ -1621,7 +1621,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
   }
 
-  private final boolean isSelected(int id) {
+  private final boolean isHovered(int id) {
     return this.canvas.hoveredIds.contains(id);
   }
 
@@ -3515,7 +3515,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             canvas.repaint();
     }
 
-    public boolean paintFlash(Graphics g,int w,int h) {
+    public boolean paintFade(Graphics g,int w,int h) {
         boolean painted;
         long elapsed=System.currentTimeMillis()-fadeStart;
         float progress=0.f;
@@ -4227,7 +4227,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             if (BrowserPanel.this.bannerShown)
             {
                 Rectangle clipBounds = new Rectangle(BrowserPanel.this.bannerBounds);
-                boolean selected = BrowserPanel.this.isSelected(BrowserPanel.this.bannerHotspotId);
+                boolean selected = BrowserPanel.this.isHovered(BrowserPanel.this.bannerHotspotId);
                 int mode = 0;
                 // Mode 1 paints the image with flag value 6, and every other mode uses 38.
                 switch (BrowserPanel.this.mode)
@@ -4268,7 +4268,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
             // While a fade step reports that more work remains, the canvas marks itself dirty and
             // repaints again, so the fade continues frame by frame.
-            if ((BrowserPanel.this.fading) && (BrowserPanel.this.paintFlash(g, width, height)))
+            if ((BrowserPanel.this.fading) && (BrowserPanel.this.paintFade(g, width, height)))
             {
                 BrowserPanel.this.dirty = true;
                 BrowserPanel.this.canvas.repaint();
@@ -6778,7 +6778,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                       int pressDx = 0;
                       int pressDy = 0;
                       int hovered = 0;
-                      if (cellId > 0 && BrowserPanel.this.isSelected(cellId)) {
+                      if (cellId > 0 && BrowserPanel.this.isHovered(cellId)) {
                         hovered = 1;
                         // Pressing a hovered image nudges it 3 right and 2 down, unless it is
                         // marked fixed.
@@ -7122,7 +7122,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                           int dx = 0;
                           int dy = 0;
                           boolean underline;
-                          if (cellId > 0 && BrowserPanel.this.isSelected(cellId)) {
+                          if (cellId > 0 && BrowserPanel.this.isHovered(cellId)) {
                             // Hovered links are recoloured unless highlighted or of type 'n'. When
                             // the cell uses its own colour, white or black is picked by background
                             // brightness.
@@ -7408,7 +7408,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     // appended, keeping the two in step.
                     nextHitIds[nextHits.size()] = hotId;
                     nextHits.addElement(hotspot);
-                    boolean selected = BrowserPanel.this.isSelected(hotId);
+                    boolean selected = BrowserPanel.this.isHovered(hotId);
                     // Selection state is replayed as synthetic mouse events with a null event, so
                     // the block's hover and press look follow the panel's selection.
                     if (selected) {
