@@ -1522,28 +1522,28 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         Rectangle rect = (Rectangle) currentHits.elementAt(idx);
         if (rect.inside(this.mouseX, this.mouseY)) {
           int id = currentHitIds[idx];
-          boolean select = false;
-          int mode = -1;
+          boolean clearsHits = false;
+          int hotspotCursor = -1;
           if (rect instanceof Hotspot) {
             Hotspot hotspot = (Hotspot) rect;
-            select = (hotspot.getTarget() != null &&
+            clearsHits = (hotspot.getTarget() != null &&
                     hotspot.getTarget().endsWith(StringTable.get(-29479)));
             // A hotspot whose target ends with the marker string clears every earlier hit and uses
             // cursor 0; hits found after it still count.
-            if (select) {
-              mode = 0;
+            if (clearsHits) {
+              hotspotCursor = 0;
             } else {
-              mode = hotspot.getCursor();
+              hotspotCursor = hotspot.getCursor();
             }
           }
-          if (mode != -1) {
-            cursorId = mode;
+          if (hotspotCursor != -1) {
+            cursorId = hotspotCursor;
           } else {
             // Plain rectangles and hotspots without a cursor get cursor 12.
             cursorId = Cursor.HAND_CURSOR;
           }
 
-          if (select) {
+          if (clearsHits) {
             hitIds.clear();
             hoveredRect = null;
             hoveredId = 0;
@@ -4082,14 +4082,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         }
 
         @Override
-        public boolean imageUpdate(Image img, int nInfo, int x, int y, int w, int h) {
+        public boolean imageUpdate(Image img, int flags, int x, int y, int w, int h) {
             if (!focusComponent.isShowing()) return false;
-			if ((nInfo & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) == 0) {
-				if ((nInfo & (ImageObserver.ERROR | ImageObserver.ABORT)) == 0) {
+			if ((flags & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) == 0) {
+				if ((flags & (ImageObserver.ERROR | ImageObserver.ABORT)) == 0) {
 					return true;
 				}
 				if (ImageHolder.isSameImage(img, BrowserPanel.this.image)) {
-					if ((nInfo & ImageObserver.ERROR) != 0) {
+					if ((flags & ImageObserver.ERROR) != 0) {
                         BrowserPanel.this.image = null;
                     } else {
                         BrowserPanel.this.dirty = true;
@@ -4098,23 +4098,23 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 }
                 return false;
 			}
-            boolean ret;
+            boolean result;
 			if (!ImageHolder.isSameImage(img, BrowserPanel.this.image) && !ImageHolder.isSameImage(img, BrowserPanel.this.bannerImage) && !ImageHolder.isSameImage(img, BrowserPanel.this.bannerHoverImage)) {
 				// animated images stop being tracked after 30 frames
-				if ((nInfo & ImageObserver.FRAMEBITS) != 0 && (BrowserPanel.this.currentImages != null && BrowserPanel.this.currentImages.containsKey(img))) {
+				if ((flags & ImageObserver.FRAMEBITS) != 0 && (BrowserPanel.this.currentImages != null && BrowserPanel.this.currentImages.containsKey(img))) {
 					if (++frameCount > 30) {
 						BrowserPanel.this.currentImages.remove(img);
 					}
-					ret = true;
+					result = true;
 				} else {
-					ret = false;
+					result = false;
 				}
 			} else {
                 BrowserPanel.this.dirty = true;
-                ret = true;
+                result = true;
             }
             repaint();
-            return ret;
+            return result;
         }
 
 		private final boolean paintImageLayer(Graphics g, ImageHolder image, int imageMode, final int w, final int h, Rectangle hotRect) {
@@ -6437,7 +6437,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
            * for the single repeat pass started at the end when a relayout is needed, so one call
            * paints at most twice.
            */
-          public void paintDocument(Graphics paramGraphics, boolean isRetry) {
+          public void paintDocument(Graphics g, boolean isRetry) {
       if (BrowserPanel.this.repaintWatcher != null) {
         BrowserPanel.this.repaintWatcher.markStart();
       }
@@ -6449,7 +6449,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       // Headless mode keeps no buffer, so nothing is drawn there.
       if (!BrowserPanel.this.paintingEnabled) {
         if (!BrowserPanel.this.headless) {
-          paramGraphics.drawImage(DocumentCanvas.this.buffer, 0, 0, DocumentCanvas.this);
+          g.drawImage(DocumentCanvas.this.buffer, 0, 0, DocumentCanvas.this);
         }
         return;
       }
@@ -6583,7 +6583,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         // Headless paints straight into the caller's graphics. The background is drawn there only
         // when drawHeadlessBackground is set.
         if (BrowserPanel.this.headless) {
-          DocumentCanvas.this.bufferGraphics = (Graphics2D)paramGraphics;
+          DocumentCanvas.this.bufferGraphics = (Graphics2D)g;
           if (BrowserPanel.this.drawHeadlessBackground) {
             DocumentCanvas.this.paintLayer(DocumentCanvas.this.bufferGraphics, BrowserPanel.this.image, width, height);
           }
@@ -7254,7 +7254,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
           BrowserPanel.this.app.queueUpdate(DocumentCanvas.this, System.currentTimeMillis() - startTime);
         }
 
-        paramGraphics.drawImage(DocumentCanvas.this.buffer, 0, 0, DocumentCanvas.this);
+        g.drawImage(DocumentCanvas.this.buffer, 0, 0, DocumentCanvas.this);
       }
       // The tables filled during this pass become the current ones.
       Hashtable hashtable = BrowserPanel.this.currentImages;
@@ -7282,7 +7282,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         // mismatch only marks the canvas busy, which leads to a later repaint.
         DocumentCanvas.this.busy = true;
         if (!isRetry) {
-          paintDocument(paramGraphics, true);
+          paintDocument(g, true);
           return;
         }
       }
