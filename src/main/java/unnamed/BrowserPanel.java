@@ -100,10 +100,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private static final Object resourceKey = StringTable.get(-30681);
     public DocumentModel2 dataModel = null;
     public DocumentCanvas canvas = null;
-    private ImageHolder image = null;
+    private ImageHolder backgroundImage = null;
     private FireEffect painter;
     public final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
-    private int mode = 0;
+    private int bannerMode = 0;
     private ImageHolder bannerImage = null;
     private ImageHolder bannerHoverImage = null;
     private String bannerImageName = null;
@@ -525,8 +525,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     {
         // Images are added as keys; because the target is a Set, a key that is present in both
         // tables is held only once.
-        if(image != null && image.getImage() != null)
-            keysSet.add(image.getImage());
+        if(backgroundImage != null && backgroundImage.getImage() != null)
+            keysSet.add(backgroundImage.getImage());
         Enumeration keys = currentImages.keys();
         while(keys.hasMoreElements())
             keysSet.add(keys.nextElement());
@@ -1226,7 +1226,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     this.bannerHoverImage = null;
     this.bannerHotspotId = -1;
     this.altText = null;
-    this.mode = 0;
+    this.bannerMode = 0;
     this.dirty = true;
     if (canvas != null) {
       this.canvas.repaint();
@@ -1276,7 +1276,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       this.altTextOffsetX = altTextOffsetX;
       this.altTextOffsetY = altTextOffsetY;
       // Mode 1 only when altText is non-empty.
-      this.mode = (altText != null &&
+      this.bannerMode = (altText != null &&
               altText.length() != 0) ? 1 : 0;
 
       this.app.queueFactoryEvent(this);
@@ -1307,7 +1307,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     if (mode < 0) {
       mode = this.backgroundMode;
     }
-    this.image = image;
+    this.backgroundImage = image;
     this.backgroundImageName = url;
     this.backgroundMode = mode;
     this.backgroundRetryCount = 0;
@@ -3927,7 +3927,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         public void releaseResources() {
             BrowserPanel.this.dataModel = null;
             BrowserPanel.this.canvas = null;
-            BrowserPanel.this.image = null;
+            BrowserPanel.this.backgroundImage = null;
 			BrowserPanel.this.resetState();
             BrowserPanel.this.app = null;
             BrowserPanel.this.frame = null;
@@ -4088,9 +4088,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 				if ((flags & (ImageObserver.ERROR | ImageObserver.ABORT)) == 0) {
 					return true;
 				}
-				if (ImageHolder.isSameImage(img, BrowserPanel.this.image)) {
+				if (ImageHolder.isSameImage(img, BrowserPanel.this.backgroundImage)) {
 					if ((flags & ImageObserver.ERROR) != 0) {
-                        BrowserPanel.this.image = null;
+                        BrowserPanel.this.backgroundImage = null;
                     } else {
                         BrowserPanel.this.dirty = true;
                     }
@@ -4099,7 +4099,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 return false;
 			}
             boolean result;
-			if (!ImageHolder.isSameImage(img, BrowserPanel.this.image) && !ImageHolder.isSameImage(img, BrowserPanel.this.bannerImage) && !ImageHolder.isSameImage(img, BrowserPanel.this.bannerHoverImage)) {
+			if (!ImageHolder.isSameImage(img, BrowserPanel.this.backgroundImage) && !ImageHolder.isSameImage(img, BrowserPanel.this.bannerImage) && !ImageHolder.isSameImage(img, BrowserPanel.this.bannerHoverImage)) {
 				// animated images stop being tracked after 30 frames
 				if ((flags & ImageObserver.FRAMEBITS) != 0 && (BrowserPanel.this.currentImages != null && BrowserPanel.this.currentImages.containsKey(img))) {
 					if (++frameCount > 30) {
@@ -4230,7 +4230,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 boolean selected = BrowserPanel.this.isHovered(BrowserPanel.this.bannerHotspotId);
                 int mode = 0;
                 // Mode 1 paints the image with flag value 6, and every other mode uses 38.
-                switch (BrowserPanel.this.mode)
+                switch (BrowserPanel.this.bannerMode)
                 {
                     case 1:
                         mode = 6;
@@ -4264,7 +4264,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
             else
             {
-                paintImageLayer(g, BrowserPanel.this.image, BrowserPanel.this.backgroundMode, width, height, null);
+                paintImageLayer(g, BrowserPanel.this.backgroundImage, BrowserPanel.this.backgroundMode, width, height, null);
             }
             // While a fade step reports that more work remains, the canvas marks itself dirty and
             // repaints again, so the fade continues frame by frame.
@@ -6480,8 +6480,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       }
       if (!BrowserPanel.this.headless || BrowserPanel.this.drawHeadlessBackground) {
         if (BrowserPanel.this.backgroundImageName != null) {
-          BrowserPanel.this.image = BrowserPanel.this.app.loadImage(BrowserPanel.this.backgroundImageName, DocumentCanvas.this);
-          if (BrowserPanel.this.image.hasSize()) {
+          BrowserPanel.this.backgroundImage = BrowserPanel.this.app.loadImage(BrowserPanel.this.backgroundImageName, DocumentCanvas.this);
+          if (BrowserPanel.this.backgroundImage.hasSize()) {
             BrowserPanel.this.dirty = true;
             BrowserPanel.this.backgroundRetryCount = 0;
             BrowserPanel.this.backgroundRetryInterval = 1;
@@ -6585,11 +6585,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         if (BrowserPanel.this.headless) {
           DocumentCanvas.this.bufferGraphics = (Graphics2D)g;
           if (BrowserPanel.this.drawHeadlessBackground) {
-            DocumentCanvas.this.paintLayer(DocumentCanvas.this.bufferGraphics, BrowserPanel.this.image, width, height);
+            DocumentCanvas.this.paintLayer(DocumentCanvas.this.bufferGraphics, BrowserPanel.this.backgroundImage, width, height);
           }
         }
         else {
-          DocumentCanvas.this.paintLayer(DocumentCanvas.this.bufferGraphics, BrowserPanel.this.image, width, height);
+          DocumentCanvas.this.paintLayer(DocumentCanvas.this.bufferGraphics, BrowserPanel.this.backgroundImage, width, height);
         }
         if (BrowserPanel.this.activeSegment != null) {
           BrowserPanel.this.activeSegment.draw(DocumentCanvas.this.bufferGraphics, 0, 0, width, height, BrowserPanel.this.canvas, BrowserPanel.this.canvas);
