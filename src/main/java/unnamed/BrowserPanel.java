@@ -266,7 +266,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     int mouseY;
     int lastDragX;
     int lastDragY;
-    boolean refreshPending;
+    boolean mouseDown;
     private boolean mouseInside;
     private volatile boolean armed;
     private volatile boolean busy;
@@ -362,7 +362,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         mouseY = 0;
         lastDragX = 0;
         lastDragY = 0;
-        refreshPending = false;
+        mouseDown = false;
         armed = false;
         busy = false;
         disposed = false;
@@ -1396,7 +1396,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   }
 
   public void mousePressed(MouseEvent event) {
-    refreshPending = true;
+    mouseDown = true;
     lastDragX = event.getX();
     lastDragY = event.getY();
     clickHit = false;
@@ -1446,7 +1446,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   }
 
   public void mouseReleased(MouseEvent event) {
-    this.refreshPending = false;
+    this.mouseDown = false;
     busy = false;
     armed = false;
     int x = event.getX();
@@ -7413,7 +7413,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     // the block's hover and press look follow the panel's selection.
                     if (selected) {
                         block.mouseEntered(null);
-                        if (refreshPending)
+                        if (mouseDown)
                             block.mousePressed(null);
                         else
                             block.mouseReleased(null);
