@@ -5137,14 +5137,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
 
             private final void alignCells(Object[] os, int i) {
-                int firstSlot = getRowSlot(os), rowIndex = getRowIndex(os), lastEntry = -1, shift = 0;
-                for (int j = i - 1; j >= firstSlot; j--) {
+                int firstLine = getFirstLine(os), rowBottom = getRowBottom(os), lastEntry = -1, shift = 0;
+                for (int j = i - 1; j >= firstLine; j--) {
                     int entry = cellMetrics[4][j];
                     if (entry != lastEntry) {
                         if (hasFlag(entry, 1)) {
-                            shift = (rowIndex - cellMetrics[0][j]) / 2;
+                            shift = (rowBottom - cellMetrics[0][j]) / 2;
                         } else if (hasFlag(entry, 2)) {
-                            shift = rowIndex - cellMetrics[0][j];
+                            shift = rowBottom - cellMetrics[0][j];
                         } else {
                             shift = 0;
                         }
@@ -5171,8 +5171,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     return;
                 }
                 reserveRowSpace(os, lastLineIndex);
-                setRowSerial(os, getRowSerial(os) + 1);
-                cellMetrics[0][lastLineIndex] = getSavedRowIndex(os);
+                setCurrentColumn(os, getCurrentColumn(os) + 1);
+                cellMetrics[0][lastLineIndex] = getRowTop(os);
                 cellMetrics[5][lastLineIndex] = 0;
                 descents[lastLineIndex] = 0;
                 maxRowHeight = 0;
@@ -5278,16 +5278,16 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     }
                 }
 
-                Object[] result = new Object[num + 4];// cell entries, then saved index, slot, index and serial
+                Object[] result = new Object[num + 4];// cell entries, then row top, first line, row bottom and current column
                 int c = 0;
                 for (int j = 0; j < num; j++) {
                     result[j] = new Integer(addEntry(c, sizes[j], states[j], cells[j]));
                     c += sizes[j];
                 }
-                setRowSlot(result, slot);
-                setRowIndex(result, 0);
-                saveRowIndex(result);
-                setRowSerial(result, 0);
+                setFirstLine(result, slot);
+                setRowBottom(result, 0);
+                saveRowTop(result);
+                setCurrentColumn(result, 0);
                 cellMetrics[0][lastLineIndex] -= cellMetrics[5][lastLineIndex];
                 cellMetrics[5][lastLineIndex] = 0;
                 descents[lastLineIndex] = 0;
@@ -5295,46 +5295,46 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 return result;
             }
 
-            public void setRowIndex(Object[] os, int index) {
-                os[os.length - 2] = new Integer(index);
+            public void setRowBottom(Object[] os, int bottom) {
+                os[os.length - 2] = new Integer(bottom);
             }
 
-            public int getRowIndex(Object[] os) {
+            public int getRowBottom(Object[] os) {
                 return ((Integer) os[os.length - 2]).intValue();
             }
 
-            public void saveRowIndex(Object[] os) {
+            public void saveRowTop(Object[] os) {
                 os[os.length - 4] = os[os.length - 2];
             }
 
-            public int getSavedRowIndex(Object[] os) {
+            public int getRowTop(Object[] os) {
                 return ((Integer) os[os.length - 4]).intValue();
             }
 
 
 
             private final void reserveRowSpace(Object[] os, int j) {
-                int width = cellMetrics[0][lastLineIndex] - cellMetrics[5][lastLineIndex];
-                int rowIndex = getRowIndex(os);
-                if (rowIndex < width) {
-                    setRowIndex(os, width);
+                int top = cellMetrics[0][lastLineIndex] - cellMetrics[5][lastLineIndex];
+                int rowBottom = getRowBottom(os);
+                if (rowBottom < top) {
+                    setRowBottom(os, top);
                 }
                 alignCells(os, alignment);
             }
 
-            private final void setRowSlot(Object[] os, int slot) {
-                os[os.length - 3] = new Integer(slot);
+            private final void setFirstLine(Object[] os, int line) {
+                os[os.length - 3] = new Integer(line);
             }
 
-            private final int getRowSlot(Object[] os) {
+            private final int getFirstLine(Object[] os) {
                 return ((Integer) os[os.length - 3]).intValue();
             }
 
-            private final void setRowSerial(Object[] os, int serial) {
-                os[os.length - 1] = new Integer(serial);
+            private final void setCurrentColumn(Object[] os, int column) {
+                os[os.length - 1] = new Integer(column);
             }
 
-            private final int getRowSerial(Object[] os) {
+            private final int getCurrentColumn(Object[] os) {
                 return ((Integer) os[os.length - 1]).intValue();
             }
 
@@ -5385,9 +5385,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     }
 
                     if (currentSection != null) {
-                        currentSection[currentSection.length - 2] = getRowIndex(currentSection) - start;
-                        currentSection[currentSection.length - 3] = getRowSlot(currentSection) - threshold;
-                        currentSection[currentSection.length - 4] = getSavedRowIndex(currentSection) - start;
+                        currentSection[currentSection.length - 2] = getRowBottom(currentSection) - start;
+                        currentSection[currentSection.length - 3] = getFirstLine(currentSection) - threshold;
+                        currentSection[currentSection.length - 4] = getRowTop(currentSection) - start;
                     }
 
                     trimBuffer();
@@ -8374,7 +8374,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 if (section == null) {
                     return 0;
                 }
-                return (Integer) section[getRowSerial(section)];
+                return (Integer) section[getCurrentColumn(section)];
             }
 
             /**
@@ -8383,30 +8383,30 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
              */
             private final void beginSection(Object[] section) {
                 int top = cellMetrics[0][lastLineIndex] - cellMetrics[5][lastLineIndex];
-                if (getRowIndex(section) < top) {
-                    setRowIndex(section, top);
+                if (getRowBottom(section) < top) {
+                    setRowBottom(section, top);
                 }
-                saveRowIndex(section);
+                saveRowTop(section);
             }
 
             /**
              * Resets the line state to the section's top and then clamps the section's size to its
              * spec. A null section is ignored.
              */
-            private final void layoutSection(Object[] section, int param) {
+            private final void layoutSection(Object[] section, int specId) {
                 if (section == null) {
                     return;
                 }
-                setRowSlot(section, lastLineIndex);
-                this.alignment = param;
+                setFirstLine(section, lastLineIndex);
+                this.alignment = specId;
                 beginSection(section);
-                cellMetrics[0][lastLineIndex] = getSavedRowIndex(section);
+                cellMetrics[0][lastLineIndex] = getRowTop(section);
                 cellMetrics[5][lastLineIndex] = 0;
                 descents[lastLineIndex] = 0;
                 maxRowHeight = 0;
-                setRowIndex(section, getSavedRowIndex(section));
-                setRowSerial(section, 0);
-                applySizeSpec(section, param);
+                setRowBottom(section, getRowTop(section));
+                setCurrentColumn(section, 0);
+                applySizeSpec(section, specId);
             }
 
             // Clamps the section's size to the spec's minimum and maximum, rounded to its step
@@ -8415,8 +8415,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     ColumnSpec spec = DocumentCanvas.this.getColumnSpec(specId);
                     if (spec != null) {
                         int step = spec.step;
-                        int top = getSavedRowIndex(section);
-                        int size = getRowIndex(section) - top;
+                        int top = getRowTop(section);
+                        int size = getRowBottom(section) - top;
                         int min = spec.minimum;
                         if (size < min) {
                             size = min;
@@ -8433,7 +8433,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                         if (size < min) {
                             size = min;
                         }
-                        setRowIndex(section, top + size);
+                        setRowBottom(section, top + size);
                     }
                 }
             }
