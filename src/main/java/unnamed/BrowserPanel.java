@@ -4783,7 +4783,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             private Hashtable shownUntil = new Hashtable();
             private LayoutEngine frameSource;
-            public boolean dirty;
+            public boolean lineFlag;
 
             public void setTitle(String s)
             {
@@ -5444,7 +5444,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
             private final void resetLayout() {
                 resetRows();
-                dirty = false;
+                lineFlag = false;
                 cellAlign[0] = 0;
                 cellMetrics = new int[7][cellMetrics[0].length];
                 cellMetrics[1][1] = -1;
@@ -8170,10 +8170,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                     }
                                 } else if (text == BrowserPanel.lineFlagOnTag) {
                                     setLineFlag(this.lastLineIndex, 2, true);
-                                    dirty = true;
+                                    lineFlag = true;
                                 } else if (text == BrowserPanel.lineFlagOffTag) {
                                     setLineFlag(this.lastLineIndex, 2, false);
-                                    dirty = false;
+                                    lineFlag = false;
                                 } else if (text == BrowserPanel.BUTTON_TAG) {
                                     int widgetId = BrowserPanel.colorToRgb(color);
                                     Widget widget = DocumentCanvas.this.getWidget(widgetId);
@@ -8282,7 +8282,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             cellMetrics[0][this.lastLineIndex + 1] = cellMetrics[0][this.lastLineIndex] + maxRowHeight;
                             cellMetrics[5][this.lastLineIndex + 1] = maxRowHeight;
                             cellMetrics[1][this.lastLineIndex + 1] = this.lastCellIndex;
-                            cellMetrics[6][this.lastLineIndex + 1] = (blockDepth > 0 ? 1 : 0) + (dirty ? 2 : 0);
+                            cellMetrics[6][this.lastLineIndex + 1] = (blockDepth > 0 ? 1 : 0) + (lineFlag ? 2 : 0);
                             cellMetrics[2][this.lastLineIndex + 1] = this.cellOffsets[this.lastCellIndex + 1];
                             cellMetrics[3][this.lastLineIndex] = BrowserPanel.this.lineAttribute;
                             cellMetrics[3][this.lastLineIndex + 1] = 0;
