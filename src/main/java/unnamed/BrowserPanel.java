@@ -1856,7 +1856,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       // Large scroll value puts every cached line at its end before the offset is set to its full
       // height.
       lineLayout.setScrollPosition(1000000000);
-      lineLayout.textOffset = lineLayout.totalHeight();
+      lineLayout.shownHeight = lineLayout.totalHeight();
     }
     this.canvas.repaint();
   }
@@ -4970,11 +4970,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             private StringBuffer buffer;
             private int flushed = 0;
 
-            private int textOffset = 0;
+            private int shownHeight = 0;
 
             private double scrollStep = 1.0D;
 
-            private int animationOffset = 0;
+            private int animationFrame = 0;
 
             private double animationProgress = 0.0D;
 
@@ -5394,7 +5394,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
                     setScrollPosition(scrollOffset - start);
 
-                    textOffset -= start;
+                    shownHeight -= start;
                     if (autoScroll) {
                         animationProgress -= start;
                     }
@@ -5454,7 +5454,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 maxRowHeight = 0;
                 lineDescent = 0;
                 // flushed stays: relayout adds the same cells again, whose text the buffer holds
-                textOffset = lastCellIndex = lastLineIndex = align = 0;
+                shownHeight = lastCellIndex = lastLineIndex = align = 0;
                 minHeightStart = -1;
                 pendingX = rightIndent = 0;
             }
@@ -5467,7 +5467,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                     int cellCount = lastCellIndex;
                     Dimension dim = getSize();
                     if (dim.width != availableWidth || dim.height != viewHeight || force) {
-                        int oldOffset = textOffset;
+                        int oldShownHeight = shownHeight;
                         availableWidth = dim.width;
                         viewHeight = dim.height;
 
@@ -5491,7 +5491,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
 
                         int contentHeight = totalHeight();
-                        textOffset = oldOffset > contentHeight ? contentHeight : oldOffset;
+                        shownHeight = oldShownHeight > contentHeight ? contentHeight : oldShownHeight;
                         setScrollPosition(getScrollPosition());
                     }
                     changeSupport.firePropertyChange(StringTable.lookup(3842), Boolean.FALSE, Boolean.TRUE);
@@ -6508,9 +6508,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         if (BrowserPanel.this.autoScroll) {
           // The number of animation frames due is worked out from the time since the scroll began.
           // Slow paints therefore catch up by several frames instead of stretching the scroll.
-          int steps = scaleTime(startTime - BrowserPanel.this.animationStart, animationOffset, BrowserPanel.this.animationSteps);
+          int steps = scaleTime(startTime - BrowserPanel.this.animationStart, animationFrame, BrowserPanel.this.animationSteps);
           while (BrowserPanel.this.autoScroll && steps-- > 0) {
-            if (animationOffset++ < BrowserPanel.this.animationSteps) {
+            if (animationFrame++ < BrowserPanel.this.animationSteps) {
               animationProgress += scrollStep;
               // The small epsilon is added before truncation, so a progress value that lands just
               // under a whole pixel through rounding still reaches it.
@@ -6519,37 +6519,37 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
             // After the final frame, the visible bottom is recorded, so later growth is measured
             // from here.
-            textOffset = getScrollPosition() + DocumentCanvas.this.viewHeight;
+            shownHeight = getScrollPosition() + DocumentCanvas.this.viewHeight;
             BrowserPanel.this.autoScroll = false;
           }
           DocumentCanvas.this.busy = true;        }
-        else if (contentHeight > textOffset) {
+        else if (contentHeight > shownHeight) {
 
           if (BrowserPanel.this.pinnedToEnd && contentHeight > DocumentCanvas.this.viewHeight) {
             // Zero or negative steps mean no animation: the view jumps straight to the end of the
             // content.
             if (BrowserPanel.this.animationSteps <= 0) {
               setScrollPosition(contentHeight - height);
-              textOffset = contentHeight;
+              shownHeight = contentHeight;
             }
             else {
               BrowserPanel.this.autoScroll = true;
               BrowserPanel.this.animationStart = startTime;
               // Clamping keeps the start position at 0 or above when the earlier shown height is
               // smaller than the view.
-              if (textOffset < DocumentCanvas.this.viewHeight) {
-                textOffset = DocumentCanvas.this.viewHeight;
+              if (shownHeight < DocumentCanvas.this.viewHeight) {
+                shownHeight = DocumentCanvas.this.viewHeight;
               }
-              animationProgress = textOffset - DocumentCanvas.this.viewHeight;
+              animationProgress = shownHeight - DocumentCanvas.this.viewHeight;
               // Each frame adds the same share of the remaining distance. For example, content of
               // 1000, shown 600 and 40 steps gives 10 pixels per frame.
-              scrollStep = (double)(contentHeight - textOffset) / BrowserPanel.this.animationSteps;
-              animationOffset = 0;
+              scrollStep = (double)(contentHeight - shownHeight) / BrowserPanel.this.animationSteps;
+              animationFrame = 0;
               DocumentCanvas.this.busy = true;
             }
           }
           else {
-            textOffset = contentHeight;
+            shownHeight = contentHeight;
           }
         }
         // A pending skip suppresses exactly one scrollbar update, then clears itself.
