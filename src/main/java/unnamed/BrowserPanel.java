@@ -1959,7 +1959,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			this.renderingMarkup = true;
 			this.canvas.trimAllViews();
 			final int[] array = {1};
-			if (this.canvas.dirty || this.canvas.getSize().width > 10) {
+			if (this.canvas.historyReplayed || this.canvas.getSize().width > 10) {
 				if (this.searchState != null) markup = this.searchState.filter(markup);
 				this.enabledFlag = true;
 				markup = replaceAllReverse(replaceAll(replaceAll(replaceAll(markup, StringTable.get(-30560), StringTable.get(2270)), StringTable.get(562), StringTable.get(2270)), StringTable.get(18205), StringTable.get(2270)), "\u657a", StringTable.get(3361));
@@ -3765,9 +3765,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		private boolean layoutPending;
 		private String label = null;
         private volatile int frameCount = 0;
-		private volatile boolean active = false;
-        private volatile boolean busy = false;
-        public volatile boolean dirty = false;
+		private volatile boolean painting = false;
+        private volatile boolean repaintAgain = false;
+        public volatile boolean historyReplayed = false;
         private volatile boolean refOpen = false;
         private ActionListener clickListener = new SelectionListener();
         public boolean autoFit = true;
@@ -4146,8 +4146,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         @Override
         public void repaint() {
 			if (paintingEnabled) {
-				if (active) {
-                    busy = true;
+				if (painting) {
+                    repaintAgain = true;
                 } else if (focusComponent == this) {
                     if (repaintWatcher == null) refresh();
                     else { 
@@ -6411,12 +6411,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 								// Scrolling up leaves about one row of margin above the caret row
 								// (twice the height minus one back from its bottom).
 								BrowserPanel.this.scrollTo(cellMetrics[0][i-1] - (cellMetrics[5][i-1] << 1) + 1);
-								DocumentCanvas.this.busy = true;
+								DocumentCanvas.this.repaintAgain = true;
 							} else if (rowY > d.height - cellMetrics[5][i-1]) {
 								// Scrolling down puts the caret row's bottom one row height above
 								// the canvas bottom.
 								BrowserPanel.this.scrollTo(cellMetrics[0][i-1] + cellMetrics[5][i-1] - d.height);
-								DocumentCanvas.this.busy = true;
+								DocumentCanvas.this.repaintAgain = true;
 							}
 							
 							// force the loop to exit
@@ -6454,8 +6454,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         return;
       }
       long startTime = System.currentTimeMillis();
-      DocumentCanvas.this.active = true;
-      DocumentCanvas.this.busy = false;
+      DocumentCanvas.this.painting = true;
+      DocumentCanvas.this.repaintAgain = false;
       int pendingImages = 0;
       int needsRelayout = 0;
       float alpha = 1.0F;
@@ -6466,9 +6466,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       BrowserPanel.this.nextHits.removeAllElements();
       ImageHolder[] images = new ImageHolder[2];
       // Replays markup queued before the canvas had a size.
-      if (!DocumentCanvas.this.dirty && DocumentCanvas.this.viewHeight > 0 && DocumentCanvas.this.availableWidth > 0) {
+      if (!DocumentCanvas.this.historyReplayed && DocumentCanvas.this.viewHeight > 0 && DocumentCanvas.this.availableWidth > 0) {
       ChatApplet.appendLog(StringTable.get(-29404));
-        DocumentCanvas.this.dirty = true;
+        DocumentCanvas.this.historyReplayed = true;
         // History is stored as flat triples: markup string, then two Booleans. The step of 3
         // relies on its size being a multiple of 3.
         for (int index = 0; index < BrowserPanel.this.history.size(); index += 3) {
@@ -6498,7 +6498,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       Dimension dimension = DocumentCanvas.this.getSize();
       int contentHeight = totalHeight();
       if (DocumentCanvas.this.frozen) {
-        DocumentCanvas.this.busy = true;
+        DocumentCanvas.this.repaintAgain = true;
       }
       else {
         int width = dimension.width;
@@ -6522,7 +6522,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             shownHeight = getScrollPosition() + DocumentCanvas.this.viewHeight;
             BrowserPanel.this.autoScroll = false;
           }
-          DocumentCanvas.this.busy = true;        }
+          DocumentCanvas.this.repaintAgain = true;        }
         else if (contentHeight > shownHeight) {
 
           if (BrowserPanel.this.pinnedToEnd && contentHeight > DocumentCanvas.this.viewHeight) {
@@ -6545,7 +6545,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
               // 1000, shown 600 and 40 steps gives 10 pixels per frame.
               scrollStep = (double)(contentHeight - shownHeight) / BrowserPanel.this.animationSteps;
               animationFrame = 0;
-              DocumentCanvas.this.busy = true;
+              DocumentCanvas.this.repaintAgain = true;
             }
           }
           else {
@@ -7274,13 +7274,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         BrowserPanel.this.busy = false;
         BrowserPanel.this.armed = false;
       }
-      DocumentCanvas.this.active = false;
+      DocumentCanvas.this.painting = false;
       if (needsRelayout != 0 || DocumentCanvas.this.layoutPending) {
         DocumentCanvas.this.layoutPending = false;
         DocumentCanvas.this.invalidateLayout(true);
         // The retry repaints at once with isRetry true, which stops any further retry. A second
-        // mismatch only marks the canvas busy, which leads to a later repaint.
-        DocumentCanvas.this.busy = true;
+        // mismatch only sets repaintAgain, which leads to a later repaint.
+        DocumentCanvas.this.repaintAgain = true;
         if (!isRetry) {
           paintDocument(g, true);
           return;
@@ -7288,11 +7288,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       }
       BrowserPanel.this.updateHoverState(false);
       BrowserPanel.this.setScrollbarShown(contentHeight >= dimension.height);
-      if (DocumentCanvas.this.busy) {
+      if (DocumentCanvas.this.repaintAgain) {
         DocumentCanvas.this.repaint();
       } else if (pendingImages != 0) {
-        // Queues a repaint when images are still pending, though the pass itself did not mark the
-        // canvas busy.
+        // Queues a repaint when images are still pending, though the pass itself did not set
+        // repaintAgain.
         BrowserPanel.this.app.queueUpdate(BrowserPanel.this.canvas, -1.0F);
       }
 
