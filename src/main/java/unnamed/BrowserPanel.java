@@ -4377,9 +4377,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             return null;
         }
 
-        private final void addButton(int columnId, String text, int rows, Hashtable attributes, Color c)
+        private final void addButton(int columnId, String text, int fontSize, Hashtable attributes, Color c)
         {
-            Widget widget = new Widget(columnId, text, rows, this, attributes, c);
+            Widget widget = new Widget(columnId, text, fontSize, this, attributes, c);
             widget.setActionListener(clickListener);
             items.put(new Integer(columnId), widget);
             CommandFrame.invokeOnComponent(this);
