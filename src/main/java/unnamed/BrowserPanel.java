@@ -101,7 +101,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public DocumentModel2 dataModel = null;
     public DocumentCanvas canvas = null;
     private ImageHolder backgroundImage = null;
-    private FireEffect painter;
+    private FireEffect sparkleEffect;
     public final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     private int bannerMode = 0;
     private ImageHolder bannerImage = null;
@@ -186,7 +186,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     public static final String DELIMITER = new StringBuilder().append('\0').append('\ue150').toString();
     public static final String pageBreakIcon = emptyString();
     public static final String resizeIcon = emptyString();
-    private Color blueColor = Color.blue;
+    private Color textSelectionColor = Color.blue;
     private ChatApplet app = null;
     private Frame frame = null;
     private ActionContext formHandler;
@@ -289,8 +289,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private String writeSuffix;
     private Vector history;
     private boolean renderingMarkup;
-    private Marker2 searchState;
-    private Boolean enabledValue;
+    private Marker2 markupFilter;
+    private Boolean flagOverride;
     private Cursor handCursor;
     private Validator activeTool;
     // alpha percentages of the shadow rings, from outside to inside
@@ -302,7 +302,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private boolean fadeReversed;
     private Hashtable highlightedAttributes;
     private int lastRequestId;
-    private Background activeSegment;
+    private Background overlayBackground;
     private String headerText;
     // reset by addElement when a line is broken; read nowhere
     private int lineItemCounter;
@@ -379,8 +379,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         nextId = 10000;
         history = new Vector();
         renderingMarkup = false;
-        searchState = null;
-        enabledValue = null;
+        markupFilter = null;
+        flagOverride = null;
         handCursor = new Cursor(Cursor.HAND_CURSOR);
         fadeStart = -1L;
         fading = false;
@@ -506,18 +506,18 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public void updateEffect(boolean enabled, boolean showIntermediate)
     {
-        // The XOR is true only when the requested state differs from the current one (painter
+        // The XOR is true only when the requested state differs from the current one (sparkleEffect
         // present means on), so repeated calls with the same value do nothing.
-        if(enabled ^ painter != null)
+        if(enabled ^ sparkleEffect != null)
             toggleBlink(showIntermediate);
     }
 
     public void toggleBlink(boolean showIntermediate)
     {
-        if(painter == null)
-            painter = new FireEffect(300, showIntermediate);
+        if(sparkleEffect == null)
+            sparkleEffect = new FireEffect(300, showIntermediate);
         else
-            painter = null;
+            sparkleEffect = null;
         canvas.repaint();
     }
 
@@ -1123,7 +1123,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     history.removeAllElements();
     canvas.resetViews();
     dataModel.setPosition(0);
-    activeSegment = null;
+    overlayBackground = null;
   }
 
 
@@ -1960,7 +1960,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 			this.canvas.trimAllViews();
 			final int[] array = {1};
 			if (this.canvas.historyReplayed || this.canvas.getSize().width > 10) {
-				if (this.searchState != null) markup = this.searchState.filter(markup);
+				if (this.markupFilter != null) markup = this.markupFilter.filter(markup);
 				this.enabledFlag = true;
 				markup = replaceAllReverse(replaceAll(replaceAll(replaceAll(markup, StringTable.get(-30560), StringTable.get(2270)), StringTable.get(562), StringTable.get(2270)), StringTable.get(18205), StringTable.get(2270)), "\u657a", StringTable.get(3361));
 				try {
@@ -2326,9 +2326,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																	this.removeRenderFlags(4);
 																}
 															} else if (lowerTag.startsWith(StringTable.get(-30161))) {
-																this.activeSegment = null;
+																this.overlayBackground = null;
 															} else if (lowerTag.startsWith(StringTable.get(-30145))) {
-																this.activeSegment = Background.parse(tagBody.substring(StringTable.get(-30145).length()));
+																this.overlayBackground = Background.parse(tagBody.substring(StringTable.get(-30145).length()));
 															} else if (lowerTag.startsWith(StringTable.get(-30132))) {
 																this.setBackgroundImage(this.app.loadImage(tagBody.substring(StringTable.get(-30132).length())), 0);
 															} else if (lowerTag.startsWith(StringTable.get(-30122))) {
@@ -2874,8 +2874,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 	}
 
 	
-	public void setSink(Marker2 s) {
-		this.searchState = s;
+	public void setSink(Marker2 filter) {
+		this.markupFilter = filter;
 	}
 
 	public void writeWrapped(String text) {
@@ -2945,7 +2945,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public java.awt.Point getMaxScrollPosition() { return canvas.layout.findLast(); }
 
-    public void setEnabledValue(boolean value) { enabledValue = value; }
+    public void setEnabledValue(boolean value) { flagOverride = value; }
 
     public Block getBlockAt(int index) {
         return canvas.getBlock(index);
@@ -3078,8 +3078,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     private final boolean resolveFlag(boolean cur) {
-        if(enabledValue!=null)
-            cur=enabledValue.booleanValue();
+        if(flagOverride!=null)
+            cur=flagOverride.booleanValue();
         return cur;
     }
 
@@ -6591,8 +6591,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         else {
           DocumentCanvas.this.paintLayer(DocumentCanvas.this.bufferGraphics, BrowserPanel.this.backgroundImage, width, height);
         }
-        if (BrowserPanel.this.activeSegment != null) {
-          BrowserPanel.this.activeSegment.draw(DocumentCanvas.this.bufferGraphics, 0, 0, width, height, BrowserPanel.this.canvas, BrowserPanel.this.canvas);
+        if (BrowserPanel.this.overlayBackground != null) {
+          BrowserPanel.this.overlayBackground.draw(DocumentCanvas.this.bufferGraphics, 0, 0, width, height, BrowserPanel.this.canvas, BrowserPanel.this.canvas);
         }
         drawDecorations(DocumentCanvas.this.bufferGraphics, width, height, BrowserPanel.this.canvas, BrowserPanel.this.nextImages);
         ChatApplet.setAntialiasing(DocumentCanvas.this.bufferGraphics, false);
@@ -6633,7 +6633,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         // The selection is already open when it started before the first painted cell and ends
         // after it.
         if (this.anchorRow < cell && this.anchorIndex > cell) {
-          selectionFill = BrowserPanel.this.blueColor;
+          selectionFill = BrowserPanel.this.textSelectionColor;
         }
 
         int lastImageCell = -1;
@@ -7051,7 +7051,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                           // Selection cases: it starts here and continues, starts and ends within
                           // this cell, ends here, or covers the whole cell.
                           if (cell == anchorRow && anchorColumn > -1 && this.anchorIndex != anchorRow) {
-                            selectionFill = BrowserPanel.this.blueColor;
+                            selectionFill = BrowserPanel.this.textSelectionColor;
                             int stringWidth = DocumentCanvas.this.bufferGraphics.getFontMetrics()
                                 .stringWidth(text.substring(0, anchorColumn));
                             Color saved = DocumentCanvas.this.bufferGraphics.getColor();
@@ -7063,7 +7063,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                             DocumentCanvas.this.bufferGraphics.fillRect(rectX, rectY, rectW, rectH);
                             DocumentCanvas.this.bufferGraphics.setColor(saved);
                           } else if (cell == anchorRow && (anchorColumn > -1 && this.anchorIndex == anchorRow) && closePos > anchorColumn) {
-                            Color fill = BrowserPanel.this.blueColor;
+                            Color fill = BrowserPanel.this.textSelectionColor;
                             int stringWidth = DocumentCanvas.this.bufferGraphics.getFontMetrics()
                                 .stringWidth(text.substring(0, anchorColumn));
                             int selWidth = DocumentCanvas.this.bufferGraphics.getFontMetrics()
@@ -7249,8 +7249,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
             }
           }
         }
-        if (BrowserPanel.this.painter != null) {
-          BrowserPanel.this.painter.drawSparks(DocumentCanvas.this.bufferGraphics, width, height);
+        if (BrowserPanel.this.sparkleEffect != null) {
+          BrowserPanel.this.sparkleEffect.drawSparks(DocumentCanvas.this.bufferGraphics, width, height);
           BrowserPanel.this.app.queueUpdate(DocumentCanvas.this, System.currentTimeMillis() - startTime);
         }
 
