@@ -675,14 +675,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
     public static boolean isSameCheck(String checkString, int checkStringIndex)
     {
-        long cTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // This acts as a repeat filter shared by all panels, since the fields are static: it
         // returns true when the same text and index were seen less than 2000 ms ago. A null text
         // always returns true and does not update the stored state.
-        if(checkString != null && (!checkString.equals(lastCheckText) || checkStringIndex != lastCheckIndex || (lastCheckTime) < cTime - 2000L))
+        if(checkString != null && (!checkString.equals(lastCheckText) || checkStringIndex != lastCheckIndex || (lastCheckTime) < now - 2000L))
         {
             lastCheckText = checkString;
-            lastCheckTime = cTime;
+            lastCheckTime = now;
             lastCheckIndex = checkStringIndex;
             // New or expired input is recorded and reported as not being a repeat; only a call
             // within 2000 ms with equal text and index returns true.
@@ -1208,13 +1208,13 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
   }
 
-  public void collectHotRects(java.util.Vector vector, int[] ints) {
+  public void collectHotRects(java.util.Vector hits, int[] ids) {
     if (bannerShown && bannerHotRect != null) {
-      // The id goes into ints at the index the rectangle will take in vector, keeping the two
-      // aligned; ints must be longer than vector.
-      ints[vector.size()] =
+      // The id goes into ids at the index the rectangle will take in hits, keeping the two
+      // aligned; ids must be longer than hits.
+      ids[hits.size()] =
               bannerHotspotId & 0xFFFF;
-      vector.addElement(bannerHotRect);
+      hits.addElement(bannerHotRect);
     }
   }
 
@@ -3077,10 +3077,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         return removed ? sb.toString() : text;
     }
 
-    private final boolean resolveFlag(boolean cur) {
+    private final boolean resolveFlag(boolean value) {
         if(flagOverride!=null)
-            cur=flagOverride.booleanValue();
-        return cur;
+            value=flagOverride.booleanValue();
+        return value;
     }
 
     /**
