@@ -125,7 +125,7 @@ public abstract class AnimationBase implements ImageElement {
     /**
      * A hidden animation is left out of the panel's per-frame drawing.
      */
-    public boolean isReady() {
+    public boolean isHidden() {
         return !enabled;
     }
 

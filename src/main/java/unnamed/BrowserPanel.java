@@ -7568,7 +7568,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                 boolean foundImage = false;
                 for (Iterator i = decorations.iterator(); i.hasNext(); ) {
                     ImageElement image = (ImageElement) i.next();
-                    if (!image.isReady()) {
+                    if (!image.isHidden()) {
                         // The refresh below is requested only if at least one unfinished
                         // decoration is active.
                         foundImage |= image.isActive();

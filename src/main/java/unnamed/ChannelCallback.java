@@ -46,7 +46,7 @@ public class ChannelCallback implements ImageElement {
     }
 
     // A hidden picture is left out of the drawing.
-    public boolean isReady() {
+    public boolean isHidden() {
         return !enabled;
     }
 

@@ -51,7 +51,7 @@ public class DynamicItem implements ImageElement {
     }
 
     // never drawn over the whole document, only in its line
-    public boolean isReady() {
+    public boolean isHidden() {
         return true;
     }
 

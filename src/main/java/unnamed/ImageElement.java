@@ -25,7 +25,7 @@ public interface ImageElement extends Paintable {
 
 	public void setEnabled(boolean enabled);
 
-	public boolean isReady();
+	public boolean isHidden();
 
 	public boolean isLoaded();
 

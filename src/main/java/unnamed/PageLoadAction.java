@@ -37,7 +37,7 @@ public class PageLoadAction implements ImageElement {
         this.enabled = enabled;
     }
 
-    public boolean isReady() {
+    public boolean isHidden() {
         return true;
     }
 

@@ -29,7 +29,7 @@ public class ResetAction implements ImageElement {
         done = !enabled;
     }
 
-    public boolean isReady() {
+    public boolean isHidden() {
         return done;
     }
 
