@@ -2354,21 +2354,21 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 this.appendLog(this.getString(63) + ex);
                 connectResult = 1;
             } 
-            catch (ConnectException ex2) 
+            catch (ConnectException ex) 
             {
-                this.appendLog(this.getString(64) + ex2);
+                this.appendLog(this.getString(64) + ex);
                 connectResult = 2;
             } 
-            catch (IOException ex3) 
+            catch (IOException ex) 
             {
-            	ex3.printStackTrace();
-                this.appendLog(this.getString(63) + ex3);
+            	ex.printStackTrace();
+                this.appendLog(this.getString(63) + ex);
                 connectResult = 3;
             } 
-            catch (SecurityException ex4) 
+            catch (SecurityException ex) 
             {
-            	ex4.printStackTrace();
-                this.appendLog(this.getString(63) + ex4);
+            	ex.printStackTrace();
+                this.appendLog(this.getString(63) + ex);
                 connectResult = 3;
             }
             
@@ -2387,12 +2387,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         this.usingHttpFallback = true;
                     }
                 } 
-                catch (MalformedURLException ex5) 
+                catch (MalformedURLException ex) 
                 {
                 } 
-                catch (SecurityException ex6) 
+                catch (SecurityException ex) 
                 {
-                	ex6.printStackTrace();
+                	ex.printStackTrace();
                 }
             }
             
@@ -2572,21 +2572,21 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             {
                 this.activeChannel = Integer.parseInt(this.findValue(this.documentBaseUrl, StringTable.get(29811))) + 3;
             } 
-            catch (Exception ex2) 
+            catch (Exception ex) 
             {
             }
             try 
             {
                 this.code = validateNumber(this.findValue(this.documentBaseUrl, StringTable.get(29814)));
             } 
-            catch (Exception ex3) 
+            catch (Exception ex) 
             {
             }
             try 
             {
                 this.presetName = this.decodePercent(this.findValue(this.documentBaseUrl, StringTable.get(29817)));
             } 
-            catch (Exception ex4) 
+            catch (Exception ex) 
             {
             }
             this.forceResize = StringTable.get(4971).equals(this.getParameter(StringTable.get(29820)));
@@ -2611,13 +2611,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             {
                 this.socketDisabled = this.getParameter(StringTable.get(29891)).equalsIgnoreCase(StringTable.get(2899));
             } 
-            catch (Exception ex5) 
+            catch (Exception ex) 
             {
             }
         } 
-        catch (Exception ex6) 
+        catch (Exception ex) 
         {
-            this.logException(ex6);
+            this.logException(ex);
         }
         if (this.codeBase != null) 
         {
@@ -2627,49 +2627,49 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
             this.layoutMode = Integer.parseInt(this.getParameter(StringTable.get(29903)));
         } 
-        catch (Exception ex7) 
+        catch (Exception ex) 
         {
         }
         try 
         {
             this.backgroundColor = parseColor(this.getParameter(StringTable.get(29912)));
         } 
-        catch (Exception ex8) 
+        catch (Exception ex) 
         {
         }
         try 
         {
             this.foregroundColor = parseColor(this.getParameter(StringTable.get(29918)));
         } 
-        catch (Exception ex9) 
+        catch (Exception ex) 
         {
         }
         try 
         {
             this.panelWidth = Integer.parseInt(this.getParameter(StringTable.get(29929)));
         } 
-        catch (Exception ex10) 
+        catch (Exception ex) 
         {
         }
         try 
         {
             this.panelHeight = Integer.parseInt(this.getParameter(StringTable.get(29941)));
         }
-        catch (Exception ex11) 
+        catch (Exception ex) 
         {
         }
         try 
         {
             this.autoLogin = this.getParameter(StringTable.get(29954)).equals(StringTable.get(11598));
         } 
-        catch (Exception ex12) 
+        catch (Exception ex) 
         {
         }
         try 
         {
             this.roomListWidth = Integer.parseInt(this.getParameter(StringTable.get(29980)));
         } 
-        catch (Exception ex13) 
+        catch (Exception ex) 
         {
         }
         try 
@@ -2679,7 +2679,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 this.activeChannel = Integer.parseInt(this.getParameter(StringTable.get(29990)));
             }
         } 
-        catch (Exception ex14) 
+        catch (Exception ex) 
         {
         }
         try 
@@ -2689,21 +2689,21 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 this.code = validateNumber(this.getParameter(StringTable.get(29999)));
             }
         } 
-        catch (Exception ex15) 
+        catch (Exception ex) 
         {
         }
         try 
         {
             this.callPageScripts = StringTable.get(4971).equals(this.getParameter(StringTable.get(30008)));
         } 
-        catch (Exception ex16) 
+        catch (Exception ex) 
         {
         }
         try 
         {
             this.codeFieldChannels = StringTable.get(6410) + this.getParameter(StringTable.get(30017)) + StringTable.get(6410);
         } 
-        catch (Exception ex17) 
+        catch (Exception ex) 
         {
         }
         try 
@@ -2712,7 +2712,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             CommandFrame.markSeen(this, this.lastRefresh);
             return;
         } 
-        catch (Exception ex18) 
+        catch (Exception refreshError) 
         {
             try 
             {
@@ -2721,21 +2721,21 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     this.presetName = this.decodePercent(this.getParameter(StringTable.get(4954)));
                 }
             } 
-            catch (Exception ex19) 
+            catch (Exception ex) 
             {
             }
             try 
             {
                 this.displayMode = Integer.parseInt(this.getParameter(StringTable.get(30041)));
             } 
-            catch (Exception ex20) 
+            catch (Exception ex) 
             {
             }
             try 
             {
                 this.encodedPassword = this.getParameter(this.buildKey());
             } 
-            catch (Exception ex21) 
+            catch (Exception ex) 
             {
             }
             try 
@@ -2745,20 +2745,20 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 CommandFrame.markSeen(this, this.lastRefresh);
                 return;
             } 
-            catch (Exception ex22) 
+            catch (Exception pageRefreshError) 
             {
                 try 
                 {
                     tokenizer = new StringTokenizer(this.getParameter(StringTable.get(30063)), StringTable.get(6410));
                 } 
-                catch (Exception ex23) 
+                catch (Exception ex) 
                 {
                 }
                 try 
                 {
                     this.loadArchive(this.getParameter(StringTable.get(30074)), this.getClass());
                 } 
-                catch (Exception ex24) 
+                catch (Exception ex) 
                 {
                 }
                 try 
@@ -2788,7 +2788,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         }
                     }
                 } 
-                catch (Exception ex25) 
+                catch (Exception ex) 
                 {
                 }
                 if (this.code.length() > 0) 
@@ -2847,9 +2847,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         }
                         this.port = this.ports[0];
                     } 
-                    catch (Exception ex26) 
+                    catch (Exception ex) 
                     {
-                        this.appendLog(StringTable.get(30111) + ex26);
+                        this.appendLog(StringTable.get(30111) + ex);
                     }
                 }
                 if (this.appletBackground != null) 
