@@ -588,10 +588,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
       // The step is m / 19, so a 40-character name is read every 2nd character from the end,
       // giving about 20 samples instead of all 40.
       int n = m / 19;
-      for (int i1 = m - 1; i1 >= 0; i1 -= n)
+      for (int pos = m - 1; pos >= 0; pos -= n)
       {
-        i = i * 5 + name.charAt(i1);
-        j = j * 3 + name.charAt(m - i1 - 1);
+        i = i * 5 + name.charAt(pos);
+        j = j * 3 + name.charAt(m - pos - 1);
       }
     }
     int n = i ^ j;
@@ -1308,18 +1308,18 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         // characters.
         if ((matcher.matches()) && (this.jsImageCache != null) && (this.jsImageCache.isReady()) && (options.hasValues()) && ((name = matcher.group(1)).length() > 0))
         {
-          URL url1 = new URL(options.pickRandom() + StringTable.get(2244)
+          URL mirrorUrl = new URL(options.pickRandom() + StringTable.get(2244)
  + options.text + StringTable.get(2244)
  + name.substring(0, 3) + StringTable.get(2244)
  + name + StringTable.get(6433));
-          trace = StringTable.get(31925) + url1;
-          holder = ImageHolder.create(this.jsImageCache.getImage(url1, new ImageLoadCallback(this.taskQueue, this.jsImageCache, url1)), path);
+          trace = StringTable.get(31925) + mirrorUrl;
+          holder = ImageHolder.create(this.jsImageCache.getImage(mirrorUrl, new ImageLoadCallback(this.taskQueue, this.jsImageCache, mirrorUrl)), path);
         }
         else if (((!path.startsWith(StringTable.get(6438))) && (!path.startsWith(StringTable.get(31961)))) || (this.jsImageCache == null) || (!this.jsImageCache.isReady()))
         {
-          URL url2 = new URL(base + path);
-          trace = StringTable.get(32009) + url2;
-          URLConnection connection = url2.openConnection();
+          URL url = new URL(base + path);
+          trace = StringTable.get(32009) + url;
+          URLConnection connection = url.openConnection();
           // Caches are bypassed so each fetch reads fresh bytes, which are kept on the holder for
           // later reuse.
           connection.setUseCaches(false);
@@ -1330,9 +1330,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         else
         {
-          URL url3 = new URL(path.startsWith(StringTable.get(6438)) ? path : base + path);
-          trace = StringTable.get(31973) + url3;
-          holder = ImageHolder.create(this.jsImageCache.getImage(url3, new ImageLoadCallback(this.taskQueue, this.jsImageCache, url3)), path);
+          URL url = new URL(path.startsWith(StringTable.get(6438)) ? path : base + path);
+          trace = StringTable.get(31973) + url;
+          holder = ImageHolder.create(this.jsImageCache.getImage(url, new ImageLoadCallback(this.taskQueue, this.jsImageCache, url)), path);
         }
       }
       finally
@@ -2306,9 +2306,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    public int subtract(final int n, final int n2) 
+    public int subtract(final int a, final int b) 
     {
-        return n - n2;
+        return a - b;
     }
 
     /**
