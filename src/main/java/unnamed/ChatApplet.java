@@ -4232,42 +4232,42 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
     private final String nextPanelName(StringTokenizer tokenizer) {
-        String s = tokenizer.nextToken(); // read raw token from StringTokenizer
-        if (s.equals(StringTable.get(453))) { // check if token equals StringTable.get(453)
+        String name = tokenizer.nextToken(); // read raw token from StringTokenizer
+        if (name.equals(StringTable.get(453))) { // check if token equals StringTable.get(453)
             if (windows.size() == 1) { // check if collection size equals 1
                 return windows.keys().nextElement().toString(); // return result of windows.keys().nextElement().toString()
             }
             if (actionHandler != null) { // check if actionHandler is non-null / present
                 return actionHandler.toString(); // return result of actionHandler.toString()
             }
-            return s; // return s
+            return name; // return name
         }
-        return s; // return s
+        return name; // return name
     }
 
     private final String getSessionId() {
-        String s = null; // assign s -- store local var s to hold decision for local var s
+        String sessionId = null; // assign sessionId -- store local var sessionId to hold decision for local var sessionId
         try {
-            s = readSetting(StringTable.get(28436)); // assign local var s to result of readSetting(StringTable.get(28436))
+            sessionId = readSetting(StringTable.get(28436)); // assign local var sessionId to result of readSetting(StringTable.get(28436))
         }
         catch (Exception exception) { // begin catch handler; catch exception
         } // end catch handler
-        if (s == null || s.length() < 9 || StringTable.get(28441).equalsIgnoreCase(s)) { // check if condition is true: s is missing, shorter than required, or equals StringTable.get(28441)
-            Random rnd = new Random(); // create new Random rnd
-            Random rnd1 = new Random(System.currentTimeMillis()); // create new Random rnd1
-            Random rnd2 = new Random(((long)localPort << 30) + (localAddress == null ? 122343623 : localAddress.hashCode())); // create new Random rnd2
-            long l = ChatApplet.spinRandom(rnd.nextLong() ^ rnd1.nextLong(), 13); // assign local var l to result of ChatApplet.spinRandom(rnd.nextLong()^rnd1.nextLong(),13)
+        if (sessionId == null || sessionId.length() < 9 || StringTable.get(28441).equalsIgnoreCase(sessionId)) { // check if condition is true: sessionId is missing, shorter than required, or equals StringTable.get(28441)
+            Random random = new Random(); // create new Random random
+            Random timeRandom = new Random(System.currentTimeMillis()); // create new Random timeRandom
+            Random connectionRandom = new Random(((long)localPort << 30) + (localAddress == null ? 122343623 : localAddress.hashCode())); // create new Random connectionRandom
+            long firstSpin = ChatApplet.spinRandom(random.nextLong() ^ timeRandom.nextLong(), 13); // assign local var firstSpin to result of ChatApplet.spinRandom(random.nextLong()^timeRandom.nextLong(),13)
             Thread.yield(); // run Thread.yield() (static call)
-            long l1 = ChatApplet.spinRandom(System.currentTimeMillis() ^ l ^ rnd.nextLong() ^ rnd1.nextLong() ^ rnd2.nextLong(), 11); // assign local var l1 to result of ChatApplet.spinRandom(System.currentTimeMillis()^l^rnd.nextLong()^rnd1.nextLong()^rnd2.nextLong(),11)
-            s = Long.toString(rnd.nextLong() ^ rnd2.nextLong() ^ l, 36) // build the token from two base-36 random parts
-                    + Long.toString(rnd1.nextLong() ^ rnd2.nextLong() ^ l1, 36);
+            long secondSpin = ChatApplet.spinRandom(System.currentTimeMillis() ^ firstSpin ^ random.nextLong() ^ timeRandom.nextLong() ^ connectionRandom.nextLong(), 11); // assign local var secondSpin to result of ChatApplet.spinRandom(System.currentTimeMillis()^firstSpin^random.nextLong()^timeRandom.nextLong()^connectionRandom.nextLong(),11)
+            sessionId = Long.toString(random.nextLong() ^ connectionRandom.nextLong() ^ firstSpin, 36) // build the token from two base-36 random parts
+                    + Long.toString(timeRandom.nextLong() ^ connectionRandom.nextLong() ^ secondSpin, 36);
             try {
-            	writeSetting(StringTable.get(28436), s); // run writeSetting(StringTable.get(28436), s)
+            	writeSetting(StringTable.get(28436), sessionId); // run writeSetting(StringTable.get(28436), sessionId)
             }
             catch (Exception exception) { // begin catch handler; catch exception
             } // end catch handler
         }
-        return s + StringTable.get(18915) + hashObject(s); // the id and its checksum
+        return sessionId + StringTable.get(18915) + hashObject(sessionId); // the id and its checksum
     }
 
     public static void restoreFrame(Frame frame) {
