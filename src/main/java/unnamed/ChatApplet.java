@@ -4706,17 +4706,17 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final int hashObject(Object object) {
-        String string = object.toString();
-        int n = 0;
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = string.length();
-        for (int i = 0; i < n4; ++i) {
-            n3 = n3 * ((n2 & 3) != 3 ? 5 : 3) + string.charAt(n4 - i - 1);
-            n2 = n ^ n3;
-            n = n * ((n2 & 4) == 0 ? 3 : 7) + string.charAt(i * 43973 % n4);
+        String text = object.toString();
+        int spread = 0;
+        int mix = 0;
+        int fromEnd = 0;
+        int length = text.length();
+        for (int i = 0; i < length; ++i) {
+            fromEnd = fromEnd * ((mix & 3) != 3 ? 5 : 3) + text.charAt(length - i - 1);
+            mix = spread ^ fromEnd;
+            spread = spread * ((mix & 4) == 0 ? 3 : 7) + text.charAt(i * 43973 % length);
         }
-        return n2 >>> 26 ^ (n3 ^ n) & 0x3ffffff;
+        return mix >>> 26 ^ (fromEnd ^ spread) & 0x3ffffff;
     }
 
     public CommandFrame getPanel(String string) {
