@@ -5572,12 +5572,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     private final String describeTypes(Object[] types) {
         String result = "";
-        for (Object t2 : types) {
-            Object t3 = (t2 instanceof Class) ? t2 : t2.getClass();
+        for (Object type : types) {
+            Object typeClass = (type instanceof Class) ? type : type.getClass();
             if (result.length() > 0) {
                 result += StringTable.get(18915);
             }
-            result += (StringTable.get(2244) + BrowserPanel.replaceAllReverse(((Class) t3).getName(), StringTable.get(2834), StringTable.get(2244)) + StringTable.get(21424));
+            result += (StringTable.get(2244) + BrowserPanel.replaceAllReverse(((Class) typeClass).getName(), StringTable.get(2834), StringTable.get(2244)) + StringTable.get(21424));
         }
         return result;
     }
@@ -6161,8 +6161,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		// Populate line group part
 		int size = roomLines.size();
 		lineGroupCount = 0;
-		for (int j2 = 0; j2 < size; j2++) {
-			Object[] bg = (Object[])roomLines.elementAt(j2);
+		for (int i = 0; i < size; i++) {
+			Object[] bg = (Object[])roomLines.elementAt(i);
 			if (bg[6] == plainLineMarker || bg[6] == continuationMarker) {
 				menu.addEntry((String)bg[0]);
 				lineGroupCount++;
@@ -6213,12 +6213,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		if (url != null) appletContext.showDocument(url, target);
 	}
 	
-	private final void sendServerMessage(String s2, String s3, int i1) {
+	private final void sendServerMessage(String type, String value, int count) {
 		ConfigNode request = getRootNode().child(StringTable.get(644));
-		request.put(StringTable.get(656),  s2);
+		request.put(StringTable.get(656),  type);
 		ConfigNode argument = request.child(StringTable.get(677));
-		argument.put(StringTable.get(682), s3);
-		argument.setInt(StringTable.get(706), i1);
+		argument.put(StringTable.get(682), value);
+		argument.setInt(StringTable.get(706), count);
 		request.put(StringTable.get(677), argument);
 		isWaitingCommand(request);
 	}
@@ -6399,11 +6399,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		sendLine(StringTable.get(19945) + separator + window + separator + text);
 	}
 	
-	public void sendStateRequest(String s2, String s3[], int i1[]) {
-		s2 = StringTable.get(6428) + separator + s2;
-		for (int i = 0; i < i1.length; i++)
-			if (i1[i] != 0) s2 = s2 + separator + s3[i] + separator + i1[i];
-		sendLine(s2); 
+	public void sendStateRequest(String line, String names[], int values[]) {
+		line = StringTable.get(6428) + separator + line;
+		for (int i = 0; i < values.length; i++)
+			if (values[i] != 0) line = line + separator + names[i] + separator + values[i];
+		sendLine(line); 
 	}
 	
 	public void removeTimer(Object alias) {
