@@ -7412,41 +7412,41 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
     // Mixes both strings character by character with XOR
-    public String xorStrings(Object str1Obj, Serializable str2Ser) {
-        String s1 = str1Obj.toString();
-        int s1Len = s1.length();
-        String s2 = str2Ser.toString();
-        int s2Len = s2.length();
+    public String xorStrings(Object first, Serializable second) {
+        String firstText = first.toString();
+        int firstLength = firstText.length();
+        String secondText = second.toString();
+        int secondLength = secondText.length();
         // The mask depends only on the two lengths, so inputs of the same lengths share a mask.
-        int xorMask = s2Len ^ (s1Len << 3);
-        int maxLen = s1Len;
+        int xorMask = secondLength ^ (firstLength << 3);
+        int maxLen = firstLength;
         // When either string is empty, the other one comes back unchanged, with no mask applied.
-        if (s2Len < 1) {
-            return s1;
+        if (secondLength < 1) {
+            return firstText;
         }
-        if (s1Len < 1) {
-            return s2;
+        if (firstLength < 1) {
+            return secondText;
         }
-        if (s2Len > maxLen) {
-            maxLen = s2Len;
+        if (secondLength > maxLen) {
+            maxLen = secondLength;
         }
         // The result is as long as the longer input. The shorter input is reused from its start as
         // many times as needed.
         StringBuffer result = new StringBuffer(maxLen);
-        int s1Idx = s2.charAt(0);
-        int s2Idx = s1.charAt(0);
+        int firstIndex = secondText.charAt(0);
+        int secondIndex = firstText.charAt(0);
         for (int i = 0; i < maxLen; i++) {
-            if (s1Idx >= s1Len) {
-                s1Idx = 0;
+            if (firstIndex >= firstLength) {
+                firstIndex = 0;
             }
-            if (s2Idx >= s2Len) {
-                s2Idx = 0;
+            if (secondIndex >= secondLength) {
+                secondIndex = 0;
             }
             // A character whose index fell out of range was already reset, so charAt stays within
             // bounds here.
-            result.append((char)(xorMask ^ s1.charAt(s1Idx) ^ s2.charAt(s2Idx)));
-            s1Idx++;
-            s2Idx++;
+            result.append((char)(xorMask ^ firstText.charAt(firstIndex) ^ secondText.charAt(secondIndex)));
+            firstIndex++;
+            secondIndex++;
         }
         return result.toString();
     }
