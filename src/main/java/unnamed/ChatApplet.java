@@ -7001,39 +7001,39 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	/**
 	 * Draws the text one word per line, shrinking the font until the widest line fits the given width.
 	 */
-	public static void drawWrappedText(Graphics graphics, int yPosition, int xPosition, int alignment, int verticalAlign, String text, int titleOffset, int subscriptZoom, int timingMode) {
+	public static void drawWrappedText(Graphics graphics, int x, int y, int alignment, int verticalAlign, String text, int style, int fontSize, int fitWidth) {
 		
 		while (true) {
 			Vector words = new Vector(2);
 
-			Font font1 = BrowserPanel.makeFont(Font.PLAIN, 0, 1);
-			Font font2 = BrowserPanel.makeFont(Font.BOLD, 0, subscriptZoom);
+			Font plainFont = BrowserPanel.makeFont(Font.PLAIN, 0, 1);
+			Font font = BrowserPanel.makeFont(Font.BOLD, 0, fontSize);
 			
 			Toolkit toolkit = Toolkit.getDefaultToolkit();
-			FontMetrics fontMetrics = toolkit.getFontMetrics(font1);
-			fontMetrics = toolkit.getFontMetrics(font2);
+			FontMetrics fontMetrics = toolkit.getFontMetrics(plainFont);
+			fontMetrics = toolkit.getFontMetrics(font);
 			
-			int linkMargin = fontMetrics.getHeight();
+			int lineHeight = fontMetrics.getHeight();
 			StringTokenizer wordTokenizer = new StringTokenizer(text, StringTable.lookup(562));
 
-			int maxNoSkips = 1;
+			int maxWidth = 1;
 			while (wordTokenizer.hasMoreTokens()) {
 				String word = wordTokenizer.nextToken();
 				int width = fontMetrics.stringWidth(word);
 				
-				if (width > maxNoSkips) {
-					maxNoSkips = width;
+				if (width > maxWidth) {
+					maxWidth = width;
 				}
 
 				words.addElement(word);
 			}
 
-			if (timingMode <= 0 || subscriptZoom <= 1 || maxNoSkips <= timingMode) {
-				drawLines(graphics, font2, yPosition, xPosition, maxNoSkips, linkMargin, alignment, verticalAlign, words, titleOffset);
+			if (fitWidth <= 0 || fontSize <= 1 || maxWidth <= fitWidth) {
+				drawLines(graphics, font, x, y, maxWidth, lineHeight, alignment, verticalAlign, words, style);
 				break;
 			}
 
-			subscriptZoom--;
+			fontSize--;
 		}
 
 	}
