@@ -7485,30 +7485,30 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     // This case runs its command itself and reports it as handled, even when the
                     // input is null and nothing was sent.
                     case Event.F6:
-                        String input1 = ctx.readInput(0, 700L);
-                        if (input1 != null) {
-                            runCommand(this, ctx, null, ctx.getOutput(), StringTable.get(12482) + input1, false);
+                        String newcomer = ctx.readInput(0, 700L);
+                        if (newcomer != null) {
+                            runCommand(this, ctx, null, ctx.getOutput(), StringTable.get(12482) + newcomer, false);
                         }
                         return true;
                     case Event.F7:
-                        String input2 = ctx.readInput(0, 700L);
+                        String joinedUser = ctx.readInput(0, 700L);
                         // A null input ends the action as handled, without building or sending a
                         // command.
-                        if (input2 == null) {
+                        if (joinedUser == null) {
                             return true;
                         }
-                        command = StringTable.get(10322) + input2;
+                        command = StringTable.get(10322) + joinedUser;
                         shouldDispatch = false;
                         break;
                     case Event.F8:
-                        String input3 = ctx.readInput(1, 700L);
-                        if (input3 == null) {
+                        String recentUser = ctx.readInput(1, 700L);
+                        if (recentUser == null) {
                             return true;
                         }
                         // The input is stored in slot 3 before the command is dispatched, so it is
                         // kept even when neither dispatcher accepts the command.
-                        ctx.storeCached(input3, 3);
-                        command = StringTable.get(17947) + input3;
+                        ctx.storeCached(recentUser, 3);
+                        command = StringTable.get(17947) + recentUser;
                         break;
                     case Event.F9:
                         command = StringTable.get(17952);
@@ -7537,9 +7537,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     case Event.F8:
                         // Here a null input leaves command null, so the method returns false
                         // instead of true.
-                        String input4 = ctx.readInput(3, 0L);
-                        if (input4 != null) {
-                            command = StringTable.get(18000) + input4;
+                        String savedUser = ctx.readInput(3, 0L);
+                        if (savedUser != null) {
+                            command = StringTable.get(18000) + savedUser;
                         }
                         break;
                     default:
