@@ -2157,12 +2157,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    private final void showPanelCommand(final String s, final String[] array, final ChatApplet chatApplet, final Frame frame) 
+    private final void showPanelCommand(final String command, final String[] tokens, final ChatApplet chatApplet, final Frame frame) 
     {
         
-        final String nick = (array.length > 0) ? array[0].trim() : null;
-        final String channel = (array.length > 1) ? array[1].trim() : null;
-        final String extra = (array.length > 2) ? array[2].trim() : "";
+        final String nick = (tokens.length > 0) ? tokens[0].trim() : null;
+        final String channel = (tokens.length > 1) ? tokens[1].trim() : null;
+        final String extra = (tokens.length > 2) ? tokens[2].trim() : "";
         
         ConsoleWindow console = (this.consoleHandle == null) ? null : this.consoleHandle.getConsole();
         
@@ -2178,17 +2178,17 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
         else 
         {
-            final ConfigNode childByPattern = rootNode.child(StringTable.get(30523));
-            final ConfigNode child = rootNode.child(StringTable.get(30538));
+            final ConfigNode request = rootNode.child(StringTable.get(30523));
+            final ConfigNode nickNode = rootNode.child(StringTable.get(30538));
             
-            child.put(StringTable.get(4328), nick);
-            final ConfigNode child2 = rootNode.child(StringTable.get(30550));
+            nickNode.put(StringTable.get(4328), nick);
+            final ConfigNode channelNode = rootNode.child(StringTable.get(30550));
             
-            child2.put(StringTable.get(18065), channel);
-            childByPattern.put(StringTable.get(30538), child);
-            childByPattern.put(StringTable.get(30550), child2);
-            childByPattern.put(StringTable.get(27568), extra);
-            chatApplet.isWaitingCommand(childByPattern);
+            channelNode.put(StringTable.get(18065), channel);
+            request.put(StringTable.get(30538), nickNode);
+            request.put(StringTable.get(30550), channelNode);
+            request.put(StringTable.get(27568), extra);
+            chatApplet.isWaitingCommand(request);
         }
     }
 
@@ -8777,9 +8777,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		private final Component component;
 		private final boolean validate;
 
-		private LayoutTask(Component component2, boolean flag) {
-			component = component2;
-			validate = flag;
+		private LayoutTask(Component component, boolean validate) {
+			this.component = component;
+			this.validate = validate;
 		}
 
 		public void run() {
