@@ -5895,7 +5895,6 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                                 boolean bold = style.charAt(0) == 'b';
                                 boolean italic = style.charAt(0) == 'i';
                                 String key = window.panels[mode].itemAt(window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[mode].fontSize), plainLineMarker));
-                                Object placeholder1 = null;
                                 Integer integer = null;
                                 while (!(option.equals(StringTable.get(453)))) {
                                     String token = tokenizer.nextToken();
