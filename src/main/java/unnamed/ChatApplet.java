@@ -7336,12 +7336,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			}
 		} else {
 			// Other styles: outline in all eight directions
-			for (int dx = -1; dx <= 1; dx++) {
-				for (int dy1 = -1; dy1 <= 1; dy1++) {
-					if (dx != 0 || dy1 != 0) {
+			for (int offsetX = -1; offsetX <= 1; offsetX++) {
+				for (int offsetY = -1; offsetY <= 1; offsetY++) {
+					if (offsetX != 0 || offsetY != 0) {
 						int dy = drawY + lineHeight * 5 / 6;
 						for (int i = 0; i < lines.size(); i++) {
-							g.drawString((String) lines.elementAt(i), drawX + dx, dy + dy1);
+							g.drawString((String) lines.elementAt(i), drawX + offsetX, dy + offsetY);
 							dy += lineHeight + 5;
 						}
 					}
