@@ -2453,8 +2453,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
             this.code = StringTable.get(453);
         }
-        final long n = freeMemory() / 1024L / 1024L;
-        this.sendLine(StringTable.get(17879) + ChatApplet.separator + StringTable.get(28843) + ChatApplet.separator + this.documentBaseUrl + ChatApplet.separator + this.activeChannel + ChatApplet.separator + ChatApplet.serverHost + ChatApplet.separator + this.code + ChatApplet.separator + this.localPort + ChatApplet.separator + ChatApplet.appHome + ChatApplet.separator + getSessionId() + ChatApplet.separator + n);
+        final long freeMb = freeMemory() / 1024L / 1024L;
+        this.sendLine(StringTable.get(17879) + ChatApplet.separator + StringTable.get(28843) + ChatApplet.separator + this.documentBaseUrl + ChatApplet.separator + this.activeChannel + ChatApplet.separator + ChatApplet.serverHost + ChatApplet.separator + this.code + ChatApplet.separator + this.localPort + ChatApplet.separator + ChatApplet.appHome + ChatApplet.separator + getSessionId() + ChatApplet.separator + freeMb);
     }
 
     private final void disposeActionHandler() 
@@ -2488,15 +2488,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         try 
         {
             url = this.getCodeBase();
-            int n = this.ports[0];
+            int httpPort = this.ports[0];
             for (int i = 1; i < this.ports.length; ++i) 
             {
                 if (this.ports[i] == 80) 
                 {
-                    n = -1;
+                    httpPort = -1;
                 }
             }
-            url = new URL(url.getProtocol(), url.getHost(), n, StringTable.get(2244));
+            url = new URL(url.getProtocol(), url.getHost(), httpPort, StringTable.get(2244));
         } 
         catch (NullPointerException ex) 
         {
@@ -2507,19 +2507,19 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final String decodePercent(final String source) 
     {
         final StringBuffer stringBuffer = new StringBuffer(source.length());
-        int n = 0;
+        int pos = 0;
         
-        while (n < source.length()) 
+        while (pos < source.length()) 
         {
-            char c = source.charAt(n);
+            char c = source.charAt(pos);
             if (c == '%') 
             {
-                c = (char)Integer.parseInt(source.substring(n + 1, n + 3), 16);
-                n += 3;
+                c = (char)Integer.parseInt(source.substring(pos + 1, pos + 3), 16);
+                pos += 3;
             } 
             else 
             {
-                ++n;
+                ++pos;
             }
             stringBuffer.append(c);
         }
@@ -2878,9 +2878,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         }
     }
 
-    public void startRetry(final int n) 
+    public void startRetry(final int attemptsLeft) 
     {
-        new Thread(new RetryTask(this, n)).start();
+        new Thread(new RetryTask(this, attemptsLeft)).start();
     }
 
     private final Object[] buildContext() 
