@@ -2947,9 +2947,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         {
             if (ChatApplet.pendingMessages.size() > 0) 
             {
-                final String string = ChatApplet.pendingMessages.elementAt(0).toString();
+                final String message = ChatApplet.pendingMessages.elementAt(0).toString();
                 ChatApplet.pendingMessages.removeElementAt(0);
-                this.sendText(string, true);
+                this.sendText(message, true);
             }
         }
     }
@@ -2970,10 +2970,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         String token = tokenizer.nextToken();
                         lastToken = token;
                         if (tokenizer.hasMoreTokens()) {
-                            Object object = target.getMember(token);
-                            if (!(object instanceof JSObject))
+                            Object member = target.getMember(token);
+                            if (!(member instanceof JSObject))
                                 return null;
-                            target = (JSObject) object;
+                            target = (JSObject) member;
                         }
                     }
                     name = lastToken;
@@ -2992,10 +2992,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public String evalScript(String script) {
         if (browserWindow != null) {
             try {
-                Object object = browserWindow.eval(script);
-                if (object == null)
+                Object result = browserWindow.eval(script);
+                if (result == null)
                     return null;
-                return object.toString();
+                return result.toString();
             } catch (Exception exception) {
                 return null;
             }
@@ -3434,16 +3434,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 reconnectRequested = true;
             }
             if (connected) {
-                String string = roomField.getText().trim();
+                String room = roomField.getText().trim();
                 String selectedRoom = "";
                 try {
                     selectedRoom = roomList.getValues()[0].trim();
                 } catch (Exception exception) {
                 }
-                if (string.length() == 0 || event.target == roomList)
-                    string = selectedRoom;
-                if (string.length() > 0)
-                    submit(nameField.getText(), passwordField.getText(), string,
+                if (room.length() == 0 || event.target == roomList)
+                    room = selectedRoom;
+                if (room.length() > 0)
+                    submit(nameField.getText(), passwordField.getText(), room,
                             event.target == roomList);
                 return super.action(event, object);
             }
@@ -3605,16 +3605,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
 	public void removeStaleEntries(Enumeration<?> keys) {
 		while (keys.hasMoreElements()) {
-			String str = (String)keys.nextElement();
-			if (!hasMatchingWindow(str)) {
-				this.cache.remove(str);
-				this.npcTable.remove(str);
-				this.channelModes.remove(str);
-				this.componentsByName.remove(str);
-				this.clanTable.remove(str);
-				this.sessionsByName.remove(str);
-				this.bannedFlags.remove(str);
-				this.cachedValues.remove(str);
+			String key = (String)keys.nextElement();
+			if (!hasMatchingWindow(key)) {
+				this.cache.remove(key);
+				this.npcTable.remove(key);
+				this.channelModes.remove(key);
+				this.componentsByName.remove(key);
+				this.clanTable.remove(key);
+				this.sessionsByName.remove(key);
+				this.bannedFlags.remove(key);
+				this.cachedValues.remove(key);
 			}
 		}
 	}
@@ -3770,10 +3770,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					endWait(getString(1));
 				} else {
 					int i = (this.waitMessage.length() > 15) ? 15 : this.waitMessage.length();
-					String str = BrowserPanel.truncateText(getString(75) + this.waitMessage.substring(0, i) + StringTable.get(3361) + 
+					String label = BrowserPanel.truncateText(getString(75) + this.waitMessage.substring(0, i) + StringTable.get(3361) + 
 							buildSpinnerText(this.spinnerStep, 4), this.loginButton
 							.getWidth(), this.loginButton.getFont(), StringTable.get(2834));
-					this.loginButton.setLabelText(str);
+					this.loginButton.setLabelText(label);
 					this.spinnerStep = (this.spinnerStep + 1) % 8;
 				} 
 			} 
@@ -3937,9 +3937,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
 	public void loadAppletParameters() {
 		try {
-			String str;
-			if ((str = getParameter(StringTable.get(28898))) != null) {
-				StringTokenizer stringTokenizer = new StringTokenizer(str, StringTable.get(18915));
+			String imageList;
+			if ((imageList = getParameter(StringTable.get(28898))) != null) {
+				StringTokenizer stringTokenizer = new StringTokenizer(imageList, StringTable.get(18915));
 				while (stringTokenizer.hasMoreTokens())
 					loadImage(stringTokenizer.nextToken(), null); 
 			} 
@@ -4098,7 +4098,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 						this.nextReconnectTime = System.currentTimeMillis() + 30000L;
 					} 
 					if (running) reportStatus(StringTable.get(28567), true); 
-					String str = null;
+					String line = null;
 					while (running) {
 						try {
 							while (!this.layoutBuilt) {
@@ -4106,15 +4106,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 								Thread.sleep(300L);
 							} 
 						} catch (InterruptedException e) {}
-						if ((str = decoder.decode(readXorBlock(this.inputStream))) == null) {
+						if ((line = decoder.decode(readXorBlock(this.inputStream))) == null) {
 							throw new RuntimeException(StringTable.get(28599));
 						} 
-						if (str.startsWith(StringTable.get(2843) + separator)) {
+						if (line.startsWith(StringTable.get(2843) + separator)) {
 							int offset = (StringTable.get(2843) + separator).length();
-							runServerCommand(str, offset);
+							runServerCommand(line, offset);
 						} else {
 							// the separator may be longer than one character: each one becomes a NUL, the tokenizer's single delimiter
-							StringTokenizer stringTokenizer = new StringTokenizer(str.replace(separator, "\0"), "\0", str.startsWith(StringTable.get(19955) + separator));
+							StringTokenizer stringTokenizer = new StringTokenizer(line.replace(separator, "\0"), "\0", line.startsWith(StringTable.get(19955) + separator));
 							processToken(stringTokenizer);
 						} 
 						if (this.callPageScripts && this.activeTimeReported == false) {
