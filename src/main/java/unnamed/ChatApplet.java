@@ -3902,9 +3902,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				} 
 			} 
 			if (!this.pendingRedraws.isEmpty()) {
-				Object object = this.pendingRedraws.elementAt(0);
+				Object box = this.pendingRedraws.elementAt(0);
 				this.pendingRedraws.removeElementAt(0);
-				if (((ChoiceBox)object).tick()) this.pendingRedraws.addElement(object);
+				if (((ChoiceBox)box).tick()) this.pendingRedraws.addElement(box);
 			} 
 			// memory watchdog: release buffers when usage passes the threshold, then recompute it
 			Runtime runtime = Runtime.getRuntime();
@@ -3990,33 +3990,33 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	private final void selectIndex(int index) {
 		this.roomList.clear();
 		this.activeTab = index;
-		Hashtable hashtable = currentBuffer();
+		Hashtable snapshot = currentBuffer();
 		for (int i = 0; i < this.roomLines.size(); i++) {
-			Object object = null;
+			Object marker = null;
 			Object[] line = (Object[])this.roomLines.elementAt(i);
-			if (line[6] == closedGroupMarker && hashtable != null && hashtable
+			if (line[6] == closedGroupMarker && snapshot != null && snapshot
 				.get(line[0]) != null)
-				object = openGroupMarker; 
-			applyLineStyle(line, object);
+				marker = openGroupMarker; 
+			applyLineStyle(line, marker);
 		} 
 	}
 
 	public void actionPerformed(ActionEvent event) {
 		this.firstEvent = false;
 		String command = event.getActionCommand();
-		Object object = event.getSource();
-		if (object == this.buttonBar) {
+		Object source = event.getSource();
+		if (source == this.buttonBar) {
 			ConfigNode channelSettings = this.rootNode.child(StringTable.get(22896));
 			channelSettings.put(StringTable.get(28852), this.codeField.getText());
 			isWaitingCommand(channelSettings);
 			updateDetailPanel(channelSettings);
 		} 
-		if (object == this.loginButton) {
-			action(new Event(object, 0, command), command);
+		if (source == this.loginButton) {
+			action(new Event(source, 0, command), command);
 		} else if (command.equals(StringTable.get(1649))) {
 			int index;
 			for (index = 0; index < 10 && 
-				object != this.tabButtons[index]; index++);
+				source != this.tabButtons[index]; index++);
 			this.roomList.batchUpdate = true;
 			if (index < 10) {
 				storeBuffer(this.currentPage, this.activeTab, -1);
@@ -4031,7 +4031,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			String argument = command.substring(1);
 			if (c == 'l') {
 				this.roomField.setText(argument);
-				action(new Event(object, 0, argument), argument);
+				action(new Event(source, 0, argument), argument);
 			} else if (c == 'L') {
 				this.roomField.setText(argument);
 			} else if (c == 'c') {
@@ -5739,9 +5739,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void restoreBuffer(int row, int col) {
-        Integer integer = (Integer) bufferByKey.get(new Integer((row * 20) + (col << 1)));
+        Integer stored = (Integer) bufferByKey.get(new Integer((row * 20) + (col << 1)));
         // A pair that was never stored restores position 0.
-        int value = (integer == null) ? 0 : integer.intValue();
+        int value = (stored == null) ? 0 : stored.intValue();
         roomList.setPosition(value);
     }
 
