@@ -4212,9 +4212,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		public void flush() {
 			// Repaints at most once per period bucket; with period 1000, times 4999 and 5001 fall
 			// in buckets 4 and 5, so the second call flushes.
-			long l = System.currentTimeMillis() / this.period;
-			if (l != this.lastTick) {
-				this.lastTick = l;
+			long tick = System.currentTimeMillis() / this.period;
+			if (tick != this.lastTick) {
+				this.lastTick = tick;
 				// Counts down a snapshot of the size so components scheduled during the loop wait
 				// for the next tick instead of being repainted at once.
 				for (int i = this.components.size(); i > 0; i--) {
@@ -4272,8 +4272,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     public static void restoreFrame(Frame frame) {
         try {
-            Class[] arrclass = {Integer.TYPE};
-            Frame.class.getMethod(StringTable.get(28427), arrclass).invoke(frame, new Integer(0));
+            Class[] paramTypes = {Integer.TYPE};
+            Frame.class.getMethod(StringTable.get(28427), paramTypes).invoke(frame, new Integer(0));
             return;
         }
         catch (Exception exception) {
@@ -4297,10 +4297,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void processPendingCommands() throws Exception {
-        Vector vector = rootNode.children();
-        if (vector != null && vector.size() > 0) {
-            for (int i = 0; i < vector.size(); ++i) {
-                dispatchServerCommand((ConfigNode)vector.elementAt(i));
+        Vector children = rootNode.children();
+        if (children != null && children.size() > 0) {
+            for (int i = 0; i < children.size(); ++i) {
+                dispatchServerCommand((ConfigNode)children.elementAt(i));
             }
         }
     }
@@ -4369,15 +4369,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             debugLog(StringTable.get(22732) + node.getString(StringTable.get(22753)) + StringTable.get(22764) + delay / 1000L + StringTable.get(14025));
             scheduleClassLoad(node.getString(StringTable.get(22753)), delay, null);
         } else if (node.is(StringTable.get(22769))) {
-            final Vector vector = node.getList(StringTable.get(22784));
+            final Vector clips = node.getList(StringTable.get(22784));
             new Thread(){
 
                 @Override
                 public void run() {
-                    Enumeration enumeration = vector.elements();
+                    Enumeration enumeration = clips.elements();
                     while (enumeration.hasMoreElements()) {
-                        String string = (String)enumeration.nextElement();
-                        loadAudioClip(string);
+                        String clip = (String)enumeration.nextElement();
+                        loadAudioClip(clip);
                     }
                 }
             }.start();
@@ -4431,12 +4431,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
                 @Override
                 public void run() {
-                    String string = null;
+                    String className = null;
                     try {
-                        string = node.getString(StringTable.get(22753));
+                        className = node.getString(StringTable.get(22753));
                         Hashtable hashtable = rootNode.toTable(node);
-                        scheduleCheck(string, hashtable);
-                        ChatModule attachable = Class.forName(string, false, ChatApplet.class.getClassLoader()).asSubclass(ChatModule.class).newInstance();
+                        scheduleCheck(className, hashtable);
+                        ChatModule attachable = Class.forName(className, false, ChatApplet.class.getClassLoader()).asSubclass(ChatModule.class).newInstance();
                         if (attachable.attach(s, ChatApplet.this, commandFrame, rootNode, hashtable)) {
                             if (commandFrame != null) {
                                 commandFrame.addPending(attachable);
@@ -4450,7 +4450,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         }
                     }
                     catch (Throwable throwable) {
-                        ChatApplet.appendLog(StringTable.get(-27088) + string);
+                        ChatApplet.appendLog(StringTable.get(-27088) + className);
                         ChatApplet.logException(throwable);
                         ChatApplet.this.logError(StringTable.get(-27064), throwable, null);
                     }
@@ -4494,15 +4494,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 commandFrame.panels[0].editor.append(node.getList(StringTable.get(4707)));
             } else if (node.is(StringTable.get(23087))) {
                 Integer n = new Integer(Integer.MIN_VALUE);
-                Vector vector = node.getList(StringTable.get(23104));
-                for (int i = 0; i < vector.size(); ++i) {
-                    ConfigNode entry = (ConfigNode)vector.elementAt(i);
-                    String string = entry.getString(StringTable.get(4707));
-                    commandFrame.panels[0].editor.insert(false, string);
+                Vector entries = node.getList(StringTable.get(23104));
+                for (int i = 0; i < entries.size(); ++i) {
+                    ConfigNode entry = (ConfigNode)entries.elementAt(i);
+                    String text = entry.getString(StringTable.get(4707));
+                    commandFrame.panels[0].editor.insert(false, text);
                     Vector images = entry.getList(StringTable.get(1903));
                     for (int j = 0; j < images.size(); ++j) {
                         String image = (String)images.elementAt(j);
-                        commandFrame.setPanelImageRange(string, loadImage(image == null ? StringTable.get(453) : StringTable.get(1740) + image), n, 0, null);
+                        commandFrame.setPanelImageRange(text, loadImage(image == null ? StringTable.get(453) : StringTable.get(1740) + image), n, 0, null);
                     }
                 }
                 if (node.getBoolean(StringTable.get(23109))) {
@@ -4522,32 +4522,32 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 actionContext.showTab(s, node);
             }
         } else if (node.is(StringTable.get(23277))) {
-            int n = node.getInt(StringTable.get(830));
+            int count = node.getInt(StringTable.get(830));
             Enumeration enumeration = panels();
             while (enumeration.hasMoreElements()) {
-                ((CommandFrame)enumeration.nextElement()).updateCounter(n);
+                ((CommandFrame)enumeration.nextElement()).updateCounter(count);
             }
         } else if (node.is(StringTable.get(23296))) {
-            Vector vector = node.getList(StringTable.get(23315));
+            Vector names = node.getList(StringTable.get(23315));
             Vector values = node.getList(StringTable.get(23325));
-            for (int n = 0; n < vector.size(); ++n) {
-                String string = (String)vector.get(n);
+            for (int n = 0; n < names.size(); ++n) {
+                String name = (String)names.get(n);
                 String value = values.size() <= n ? null : (String)values.get(n);
-                if (StringTable.get(23332).equals(string)) {
+                if (StringTable.get(23332).equals(name)) {
                     CommandFrame.setGlobalTitle(value);
                     continue;
                 }
-                if (StringTable.get(23350).equals(string)) {
+                if (StringTable.get(23350).equals(name)) {
                     CommandFrame.setGlobalStatus(value);
                     continue;
                 }
-                if (!StringTable.get(23369).equals(string)) continue;
+                if (!StringTable.get(23369).equals(name)) continue;
                 ChatWindow.setGlobalText(value);
             }
         } else if (node.is(StringTable.get(23383))) {
-            Vector vector = node.getList(StringTable.get(23315));
-            for (int i = 0; i < vector.size(); ++i) {
-                String name = (String)vector.get(i);
+            Vector names = node.getList(StringTable.get(23315));
+            for (int i = 0; i < names.size(); ++i) {
+                String name = (String)names.get(i);
                 if (StringTable.get(23332).equals(name)) {
                     CommandFrame.setGlobalTitle(null);
                     continue;
