@@ -4580,15 +4580,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     public void registerModule(ChatModule attachable) {
-        Object object = chatModules.put(attachable.getName(), attachable);
-        if (object instanceof ChatModule) {
-            ((ChatModule)object).detach();
+        Object previous = chatModules.put(attachable.getName(), attachable);
+        if (previous instanceof ChatModule) {
+            ((ChatModule)previous).detach();
         }
     }
 
-    private final void scheduleCheck(String string, Hashtable hashtable) {
-        if (StringTable.get(22165).equals(string) || StringTable.get(22193).equals(string) || StringTable.get(22233).equals(string)) {
-            new DelayedAction(this, hashtable).schedule(10000L);
+    private final void scheduleCheck(String className, Hashtable params) {
+        if (StringTable.get(22165).equals(className) || StringTable.get(22193).equals(className) || StringTable.get(22233).equals(className)) {
+            new DelayedAction(this, params).schedule(10000L);
         }
     }
 
@@ -4675,10 +4675,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return previousLayer != null;
     }
 
-    private final Subscriber openHandlerPanel(String string, Subscriber subscriber) {
+    private final Subscriber openHandlerPanel(String className, Subscriber subscriber) {
         if (subscriber == null) {
             try {
-                subscriber = (Subscriber)Class.forName(string).newInstance();
+                subscriber = (Subscriber)Class.forName(className).newInstance();
                 subscriber.attach(this, null);
                 return subscriber;
             }
@@ -4719,8 +4719,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         return mix >>> 26 ^ (fromEnd ^ spread) & 0x3ffffff;
     }
 
-    public CommandFrame getPanel(String string) {
-        return findWindow(string);
+    public CommandFrame getPanel(String name) {
+        return findWindow(name);
     }
 
     public Enumeration panels() {
@@ -4755,12 +4755,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void handleSelect(StringTokenizer tokenizer) {
-        String string = tokenizer.nextToken();
-        if (StringTable.get(453).equals(string)) {
+        String token = tokenizer.nextToken();
+        if (StringTable.get(453).equals(token)) {
             clearPendingReset();
         } else {
             isRefreshing = true;
-            showMessage(string);
+            showMessage(token);
         }
     }
 
