@@ -5495,10 +5495,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 if (store) {
                     lastEntryHeaders.put(key, combined);
                 }
-                int flag = 1;
                 // an entry repeating the previous one for this key is shown without its header
                 if (StringTable.get(9091).equals(third) && combined.equals(previous)) {
-                    flag = 0;
                     first = StringTable.get(453);
                 }
                 if (panel != null) {
@@ -5828,7 +5826,6 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 String key = window.panels[mode].itemAt(index);
                 String option = tokenizer.nextToken();
                 Integer integer = null;
-                Object placeholder = null;
                 // Options are read until the sentinel token. Each option may be followed by a
                 // number. If the next token parses, it is that number and the token after it
                 // becomes the next option. Otherwise it is the next option itself, with no number.
@@ -5872,7 +5869,6 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             try {
                 String channel = nextPanelName(tokenizer);
                 int count = 0;
-                Object placeholder = null;
                 CommandFrame window = (CommandFrame) windows.get(channel);
                 if (window != null && window.panels[mode] != null) {
                     // Locks the panel so the clear and refill appear as one change to other users
