@@ -4931,7 +4931,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     private final void setUserFlag(StringTokenizer tokenizer) {
-        int flag = tokenizer.nextToken().charAt(0) == 'a' ? 1 : 0;
+        int adding = tokenizer.nextToken().charAt(0) == 'a' ? 1 : 0;
         String name = tokenizer.nextToken();
         String kind = tokenizer.nextToken();
         Hashtable table = kind.equals(StringTable.get(21755)) ? sessionsByName
@@ -4939,7 +4939,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 : kind.equals(StringTable.get(21769)) ? channelModes
                 : kind.equals(StringTable.get(21773)) ? componentsByName
                 : kind.equals(StringTable.get(21781)) ? clanTable : kind.equals(StringTable.get(21786)) ? bannedFlags : kind.equals(StringTable.get(21795)) ? cachedValues : npcTable;
-        if (flag != 0) {
+        if (adding != 0) {
             table.put(name, Boolean.TRUE);
             refreshLayout();
         } else {
@@ -5782,23 +5782,23 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             String text = tokenizer.nextToken();
             String channel = nextPanelName(tokenizer);
             String extra = null;
-            boolean flag = true;
+            boolean announce = true;
             if (tokenizer.hasMoreTokens()) {
                 extra = tokenizer.nextToken();
                 if (tokenizer.hasMoreTokens()) {
-                    flag = !(tokenizer.nextToken().equals(StringTable.get(453)));
+                    announce = !(tokenizer.nextToken().equals(StringTable.get(453)));
                 }
             }
             // An entry matching history is always announced, whatever the flag token said.
             if (matchesHistory(text)) {
-                flag = true;
+                announce = true;
             }
             CommandFrame window = findWindow(channel);
             if (window != null) {
-                String formatted = formatEntry(window.output, channel, tokenizer, flag, false, false);
+                String formatted = formatEntry(window.output, channel, tokenizer, announce, false, false);
                 String separator = (formatted.length() == 0) ? "" : StringTable.get(12831);
                 window.setPanelText(text, mode);
-                if (mode == 0 && flag) {
+                if (mode == 0 && announce) {
                     String link = buildLink(text, false, StringTable.get(19951), StringTable.get(2672));
                     String message;
                     if (extra != null && !extra.equals(StringTable.get(453))) {
@@ -5807,7 +5807,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         message = (StringTable.get(21378) + link + getString(14));
                     }
                     ChatWindow.broadcastMessage(text, message);
-                    if (flag) {
+                    if (announce) {
                         window.writeLine(message, formatted, separator, false, true, false);
                     }
                 }
@@ -5841,14 +5841,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     option = token;
                 }
                 String extra = null;
-                boolean flag = true;
+                boolean announce = true;
                 if (tokenizer.hasMoreTokens()) {
                     extra = tokenizer.nextToken();
                     if (tokenizer.hasMoreTokens()) {
-                        flag = !(tokenizer.nextToken().equals(StringTable.get(453)));
+                        announce = !(tokenizer.nextToken().equals(StringTable.get(453)));
                     }
                 }
-                String formatted = formatEntry(window.output, channel, tokenizer, flag, false, false);
+                String formatted = formatEntry(window.output, channel, tokenizer, announce, false, false);
                 String separator = (formatted.length() == 0) ? "" : StringTable.get(12831);
                 String link = buildLink(key, false, StringTable.get(19701), StringTable.get(2672));
                 if (mode == 0) {
@@ -5860,7 +5860,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         message = (StringTable.get(21378) + link + getString(11));
                     }
                     ChatWindow.broadcastMessage(key, message);
-                    if (flag) {
+                    if (announce) {
                         window.writeLine(message, formatted, separator, false, true, false);
                     }
                 }
