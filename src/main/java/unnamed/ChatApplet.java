@@ -6097,9 +6097,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 	
 	private final int parseGroupIndex(Object[] line) {
-		String s = (String)line[1];
-		int i = s.indexOf(StringTable.get(562));
-		if (i >= 0) try { return Integer.parseInt(s.substring(i+1)); } 
+		String text = (String)line[1];
+		int i = text.indexOf(StringTable.get(562));
+		if (i >= 0) try { return Integer.parseInt(text.substring(i+1)); } 
 		catch(NumberFormatException e) {}
 		return 0;
 	}
@@ -6119,8 +6119,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	/** Adds the text to the input history and refreshes all windows. */
-	public void recordInput(String s) {
-		addTargetHistory(s, true);
+	public void recordInput(String text) {
+		addTargetHistory(text, true);
 	}
 	
 	/** Moves the text to the end of the input history, keeping it at most about 30 entries long.
@@ -6143,13 +6143,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 	}
 	
-	public void fillWindowList(CommandFrame input_field) {
+	public void fillWindowList(CommandFrame window) {
 		ChoiceBox menu = new ChoiceBox();
 		
 		// Populate history part
-		int numitems_history = targetHistory.size();
-		if (numitems_history > 0) {
-			for (int i = numitems_history-1; i >= 0; i--) menu.addItem((String)targetHistory.elementAt(i));
+		int historyCount = targetHistory.size();
+		if (historyCount > 0) {
+			for (int i = historyCount-1; i >= 0; i--) menu.addItem((String)targetHistory.elementAt(i));
 			menu.addItem (StringTable.get(21357));
 		}
 		
@@ -6165,14 +6165,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 		
 		// Populate channel part
-		int numitems_channel = channelChoice == null ? 0 : channelChoice.getItemCount();
-		if (numitems_channel > 1) {
+		int channelCount = channelChoice == null ? 0 : channelChoice.getItemCount();
+		if (channelCount > 1) {
 			menu.addItem (getString(107));
-			for (int i = 0; i < numitems_channel; i++) menu.addEntry(channelChoice.getItem(i));
+			for (int i = 0; i < channelCount; i++) menu.addEntry(channelChoice.getItem(i));
 		}
 		
 		// Finally, apply the complete choicelist
-		input_field.setChoice(menu);
+		window.setChoice(menu);
 		queueRedraw(menu);
 	}
 	
@@ -6325,8 +6325,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	public CommandFrame getCurrentWindow() {
-		String s = ensureCurrentWindowName();
-		if (s != null) return (CommandFrame)windows.get(s);
+		String name = ensureCurrentWindowName();
+		if (name != null) return (CommandFrame)windows.get(name);
 		return null;
 	}
 	
@@ -6338,7 +6338,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	/** Returns the name of the active window, choosing another one if it is gone,
 	 * and null if there are none. */
 	private final String ensureCurrentWindowName() {
-		String s = null;
+		String windowName = null;
 		if (windows.size() > 0 || 
 			   actionHandler != null) {
 			if (windows.get(activeWindow) == null) {
@@ -6347,9 +6347,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				else
 					activeWindow = (String)windows.keys().nextElement();
 			}
-			s = activeWindow;
+			windowName = activeWindow;
 		}
-		return s;
+		return windowName;
 	}
 	
 	public void updateLayout() {
