@@ -6137,8 +6137,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			Enumeration enumeration = windows.keys();
 			while (enumeration.hasMoreElements()) {
 				Object key = enumeration.nextElement();
-				CommandFrame cframe = (CommandFrame)windows.get(key);
-				fillWindowList(cframe);
+				CommandFrame window = (CommandFrame)windows.get(key);
+				fillWindowList(window);
 			}
 		}
 	}
@@ -6157,9 +6157,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		int size = roomLines.size();
 		lineGroupCount = 0;
 		for (int i = 0; i < size; i++) {
-			Object[] bg = (Object[])roomLines.elementAt(i);
-			if (bg[6] == plainLineMarker || bg[6] == continuationMarker) {
-				menu.addEntry((String)bg[0]);
+			Object[] line = (Object[])roomLines.elementAt(i);
+			if (line[6] == plainLineMarker || line[6] == continuationMarker) {
+				menu.addEntry((String)line[0]);
 				lineGroupCount++;
 			}
 		}
@@ -6177,8 +6177,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 	
 	/** Opens the given address in the browser. */
-	public void openUrl(String textinquotes, String target, Window from) {
-		openUrlTarget(textinquotes, target, StringTable.get(453), from);
+	public void openUrl(String url, String target, Window from) {
+		openUrlTarget(url, target, StringTable.get(453), from);
 	}
 	public void openUrlTarget(String url, String target, String search, Window from) {
 		openUrlIfAllowed(url, target, search, from);
@@ -6232,10 +6232,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	public static void insertTextIntoField(CommandField input_field, String text, boolean append, boolean brackets) {
 		if (!input_field.isEditable()) return;
 
-		SelectionModel bfield = input_field.getSelectionModel();
-		if (bfield != null) {
-			if (append) bfield.replaceText(text);
-			else        bfield.insertText(text);
+		SelectionModel selection = input_field.getSelectionModel();
+		if (selection != null) {
+			if (append) selection.replaceText(text);
+			else        selection.insertText(text);
 			return;
 		}
 		
@@ -6248,21 +6248,21 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		if (debugMode && pos == 0) pos = oldinput.length();
 		
 		boolean hasdash = text.startsWith(StringTable.get(3361));
-		char bchar = pos > 0 ? oldinput.charAt(pos-1) : ' ';
-		if (Character.isLetterOrDigit(bchar)) {
+		char before = pos > 0 ? oldinput.charAt(pos-1) : ' ';
+		if (Character.isLetterOrDigit(before)) {
 			if (!hasdash) text = ' ' + text;
 		} else {
-			if (hasdash && bchar == ' ') text = text.substring(StringTable.get(3361).length());
+			if (hasdash && before == ' ') text = text.substring(StringTable.get(3361).length());
 		}
 		
-		String bpart = oldinput.substring(0, pos) + text + oldinput.substring(pos);
+		String newText = oldinput.substring(0, pos) + text + oldinput.substring(pos);
 		input_field.requestFocus();
 		
 		int list_start = -1;
 		int list_end = -1;
 		boolean protect_next_char = false;
-		for (int i = 0; i < bpart.length(); i++) {
-			char c = bpart.charAt(i);
+		for (int i = 0; i < newText.length(); i++) {
+			char c = newText.charAt(i);
 			if (protect_next_char) {
 				// Keep characters escaped with \ as they are
 				protect_next_char = false;
@@ -6270,23 +6270,23 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				if (c == '\\') {
 					// Backslash escapes the next character and is removed
 					protect_next_char = true;
-					bpart = bpart.substring(0, i) + bpart.substring(i+1);
+					newText = newText.substring(0, i) + newText.substring(i+1);
 					i--;
 				} else {
 					if (brackets && c == '[' && list_start == -1)
-						{ list_start = i; bpart = bpart.substring(0, i) + bpart.substring(i+1); i--; }
+						{ list_start = i; newText = newText.substring(0, i) + newText.substring(i+1); i--; }
 					else if (brackets && c == ']' && list_end == -1 && list_start != -1)
-						{  list_end = i+1; bpart = bpart.substring(0, i) + bpart.substring(i+1); i--; }
+						{  list_end = i+1; newText = newText.substring(0, i) + newText.substring(i+1); i--; }
 				}
 			}
 		}
 		if (brackets && list_start > -1 && list_end > list_start) {
-			input_field.setText(bpart);
+			input_field.setText(newText);
 			input_field.select(list_start, list_end-1); // List_end points to the character AFTER selection area
 		} else {
-			input_field.setText(bpart);
-			String atext = input_field.getText();
-			if (pos+text.length() > atext.length()) input_field.setCaretPosition(atext.length());
+			input_field.setText(newText);
+			String shown = input_field.getText();
+			if (pos+text.length() > shown.length()) input_field.setCaretPosition(shown.length());
 			else input_field.setCaretPosition(pos + text.length());
 		}
 	}
@@ -6402,8 +6402,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 	
 	public void removeTimer(Object alias) {
-		CommandHandler timertask = ((CommandHandler)(aliases.remove(alias)));
-		if (timertask != null) timertask.reset();
+		CommandHandler timer = ((CommandHandler)(aliases.remove(alias)));
+		if (timer != null) timer.reset();
 	}
 	
 	public boolean hasWindow(String windowName) {
