@@ -4308,7 +4308,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     private final void dispatchServerCommand(ConfigNode node) throws Exception {
         ActionContext actionContext = findTargetWindow(node);
         CommandFrame commandFrame = actionContext instanceof CommandFrame ? (CommandFrame)actionContext : null;
-        String s = node.getString(StringTable.get(656));
+        String moduleName = node.getString(StringTable.get(656));
         if (node.is(StringTable.get(342))) {
             System.out.println(StringTable.get(22434));
             appendLog(StringTable.get(22434));
@@ -4317,9 +4317,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             rootNode.setSessionId(node.getString(StringTable.get(377)));
             System.out.println(StringTable.get(22454) + rootNode.getTimestamp());
             appendLog(StringTable.get(22454) + rootNode.getTimestamp());
-            String string = StringTable.get(22464) + new SimpleDateFormat(StringTable.get(22470)).format(new Date());
-            System.out.println(string);
-            appendLog(string);
+            String timeLine = StringTable.get(22464) + new SimpleDateFormat(StringTable.get(22470)).format(new Date());
+            System.out.println(timeLine);
+            appendLog(timeLine);
         } else if (node.is(StringTable.get(22484))) {
             if (commandFrame != null) {
                 String string = node.getString(StringTable.get(1493));
@@ -4424,8 +4424,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 }
             }
         } else if (node.is(StringTable.get(8620))) {
-            if (s != null) {
-                pendingModuleNodes.put(s, new Vector());
+            if (moduleName != null) {
+                pendingModuleNodes.put(moduleName, new Vector());
             }
             new Thread(StringTable.get(22963) + node.getString(StringTable.get(22753))){
 
@@ -4434,10 +4434,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     String className = null;
                     try {
                         className = node.getString(StringTable.get(22753));
-                        Hashtable hashtable = rootNode.toTable(node);
-                        scheduleCheck(className, hashtable);
+                        Hashtable params = rootNode.toTable(node);
+                        scheduleCheck(className, params);
                         ChatModule attachable = Class.forName(className, false, ChatApplet.class.getClassLoader()).asSubclass(ChatModule.class).newInstance();
-                        if (attachable.attach(s, ChatApplet.this, commandFrame, rootNode, hashtable)) {
+                        if (attachable.attach(moduleName, ChatApplet.this, commandFrame, rootNode, params)) {
                             if (commandFrame != null) {
                                 commandFrame.addPending(attachable);
                                 StateListener[] snapshot = (StateListener[])stateListeners.toArray(new StateListener[0]);
@@ -4454,8 +4454,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                         ChatApplet.logException(throwable);
                         ChatApplet.this.logError(StringTable.get(-27064), throwable, null);
                     }
-                    if (s != null) {
-                        List list = (List)pendingModuleNodes.remove(s);
+                    if (moduleName != null) {
+                        List list = (List)pendingModuleNodes.remove(moduleName);
                         if (list != null) {
                             while (!list.isEmpty()) {
                                 ConfigNode pendingNode = (ConfigNode)list.remove(0);
@@ -4471,14 +4471,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 }
 
             }.start();
-        } else if (actionContext == null && s != null && chatModules.containsKey(s)) {
-            if (!queueIfWaiting(s, node)) {
-                ((ChatModule)chatModules.get(s)).handleUpdate(node);
+        } else if (actionContext == null && moduleName != null && chatModules.containsKey(moduleName)) {
+            if (!queueIfWaiting(moduleName, node)) {
+                ((ChatModule)chatModules.get(moduleName)).handleUpdate(node);
             }
         } else if (actionContext != null) {
-            if (s != null) {
-                if (!queueIfWaiting(s, node)) {
-                    actionContext.showTab(s, node);
+            if (moduleName != null) {
+                if (!queueIfWaiting(moduleName, node)) {
+                    actionContext.showTab(moduleName, node);
                 }
             } else if (node.is(StringTable.get(22977))) {
                 commandFrame.setItems(node.getList(StringTable.get(3160)), node.getList(StringTable.get(22990)));
@@ -4519,7 +4519,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             } else if (node.is(StringTable.get(23257))) {
                 commandFrame.removeDetail(node);
             } else {
-                actionContext.showTab(s, node);
+                actionContext.showTab(moduleName, node);
             }
         } else if (node.is(StringTable.get(23277))) {
             int count = node.getInt(StringTable.get(830));
