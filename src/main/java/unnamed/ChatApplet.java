@@ -6471,13 +6471,13 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		startTime = System.currentTimeMillis();
 		lastRelayoutIndex = -1;
 		if (layoutMode == 3 && autoLogin) {
-			String p = loadPrimary();
-			nameField.setText(p);
-			applyStoredPassword(p);
+			String storedName = loadPrimary();
+			nameField.setText(storedName);
+			applyStoredPassword(storedName);
 			if (nameField.getText().length() <= 0 || passwordField.getText().length() <= 0) {
-				String url = loadSecondary();
-				nameField.setText(url);
-				applyCachedPassword(url);
+				String cachedName = loadSecondary();
+				nameField.setText(cachedName);
+				applyCachedPassword(cachedName);
 			}
 			rememberCheckbox.setState(true);
 		}
@@ -7206,11 +7206,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 	}
 
-	private final String loadPrimaryIfMatch(String s) {
+	private final String loadPrimaryIfMatch(String userName) {
 		
 		try {
 			String[] previousPairs = (String[]) loadObject(StringTable.lookup(18016));
-			if (!s.equals(previousPairs[0])) {
+			if (!userName.equals(previousPairs[0])) {
 				return "";
 			}
 			
@@ -7220,11 +7220,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 	}
 	
-	private final String loadSecondaryIfMatch(String s) {
+	private final String loadSecondaryIfMatch(String userName) {
 		
 		try {
 			String[] previousPairs = (String[]) loadObject(StringTable.lookup(18008));
-			if (!s.equals(previousPairs[0])) {
+			if (!userName.equals(previousPairs[0])) {
 				return "";
 			}
 			
@@ -7237,9 +7237,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	private final String pickRecent() {
 		
 		try {
-			String lastPassword = loadPrimary();
-			if (!"".equals(lastPassword)) {
-				return lastPassword;
+			String storedName = loadPrimary();
+			if (!"".equals(storedName)) {
+				return storedName;
 			}
 			
 			Vector previousList = (Vector) loadObject(StringTable.lookup(18006));
@@ -7247,23 +7247,23 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			if (previousList == null || previousList.isEmpty()) {
 				return "";
 			}
-			String maxPrev = (String) previousList.elementAt(previousList.size() - 1);
+			String latest = (String) previousList.elementAt(previousList.size() - 1);
 			
-			int maxNumberChats = 0;
+			int otherCount = 0;
 			for (int i = 0; i < previousList.size() - 1; i++) {
-				if (!maxPrev.equalsIgnoreCase((String) previousList.elementAt(i))) {
-					maxNumberChats++;
+				if (!latest.equalsIgnoreCase((String) previousList.elementAt(i))) {
+					otherCount++;
 				}
 			}
 
-			if (maxNumberChats != 0) {
-				if (maxNumberChats != 1 || previousList.size() < 3) {
+			if (otherCount != 0) {
+				if (otherCount != 1 || previousList.size() < 3) {
 					return "";
 				}
 			}
 			
 
-			return maxPrev;
+			return latest;
 		} catch (Throwable throwable) {
 			return "";
 		}
