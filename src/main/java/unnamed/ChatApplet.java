@@ -3728,10 +3728,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				loadAppletParameters();
 			}
 			if (this.pendingActions.size() > 0) {
-				Vector<ChatWindow> vector = this.pendingActions;
+				Vector<ChatWindow> pending = this.pendingActions;
 				this.pendingActions = new Vector<ChatWindow>();
-				for (int i = 0; i < vector.size(); i++)
-					((ChatWindow)vector.elementAt(i)).onChange(); 
+				for (int i = 0; i < pending.size(); i++)
+					pending.elementAt(i).onChange(); 
 			}
 			if (this.componentToFocus != null && --this.focusTicks == 0)
 				try {
@@ -5411,11 +5411,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             // A message is treated as notifying unless the window is active and the sender is in
             // blockedNames.
             boolean notifyFlag = !window.active || !known;
-            Vector list = ChatWindow.windows;
+            Vector chatWindows = ChatWindow.windows;
             // Windows are visited from the end, so a window that removes itself during handleMatch
             // does not shift the ones not yet visited.
-            for (int i = list.size() - 1; i >= 0; i--) {
-                ((ChatWindow) list.elementAt(i)).handleMatch(notifyFlag, name, text);
+            for (int i = chatWindows.size() - 1; i >= 0; i--) {
+                ((ChatWindow) chatWindows.elementAt(i)).handleMatch(notifyFlag, name, text);
             }
             // Restricted windows still show lines from the current channel name and, with
             // commandSwitch, lines mentioning the window's shortId. The shortId check uses
@@ -5825,19 +5825,19 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 int index = window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[0].fontSize), plainLineMarker);
                 String key = window.panels[mode].itemAt(index);
                 String option = tokenizer.nextToken();
-                Integer integer = null;
+                Integer number = null;
                 // Options are read until the sentinel token. Each option may be followed by a
                 // number. If the next token parses, it is that number and the token after it
                 // becomes the next option. Otherwise it is the next option itself, with no number.
                 while (!(option.equals(StringTable.get(453)))) {
                     String token = tokenizer.nextToken();
                     try {
-                        integer = null;
-                        integer = new Integer(token);
+                        number = null;
+                        number = new Integer(token);
                         token = tokenizer.nextToken();
                     } catch (Exception e) {
                     }
-                    window.setPanelImageRange(key, loadImage(option), integer, mode, null);
+                    window.setPanelImageRange(key, loadImage(option), number, mode, null);
                     option = token;
                 }
                 String extra = null;
@@ -5891,16 +5891,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                                 boolean bold = style.charAt(0) == 'b';
                                 boolean italic = style.charAt(0) == 'i';
                                 String key = window.panels[mode].itemAt(window.panels[mode].addLabel(name, color, BrowserPanel.makeFont(bold, italic, window.panels[mode].fontSize), plainLineMarker));
-                                Integer integer = null;
+                                Integer number = null;
                                 while (!(option.equals(StringTable.get(453)))) {
                                     String token = tokenizer.nextToken();
                                     try {
-                                        integer = null;
-                                        integer = new Integer(token);
+                                        number = null;
+                                        number = new Integer(token);
                                         token = tokenizer.nextToken();
                                     } catch (Exception e) {
                                     }
-                                    window.setPanelImageRange(key, loadImage(option), integer, mode, null);
+                                    window.setPanelImageRange(key, loadImage(option), number, mode, null);
                                     option = token;
                                 }
                             }
@@ -6806,9 +6806,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			
 			found |= name.equalsIgnoreCase((String) messageHistory.elementAt(i));
 			
-			String s = ((String) messageHistory.elementAt(i + 1));
-			if (s != null) {
-				matched |= s.indexOf(name) != -1;
+			String recipient = ((String) messageHistory.elementAt(i + 1));
+			if (recipient != null) {
+				matched |= recipient.indexOf(name) != -1;
 			}
 		}
 		
@@ -6850,7 +6850,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	
 	public String buildScriptCall(String sender, String recipients, String text, boolean fromAlert, String bgColor, ChatWindow active, boolean forImmediateSend, boolean includePrefix) {
 		
-		String s = "";
+		String recipientText = "";
 		
 		if (forImmediateSend || recipients.indexOf(',', 1) < recipients.length() - 1) {
 			StringBuffer sb = new StringBuffer(recipients.length() << 1);
@@ -6860,15 +6860,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					sb.append(')');
 				}
 
-				s = sb.toString();
+				recipientText = sb.toString();
 			}
 		}
 		
 		if (fromAlert) {
-			s = getString(110);
+			recipientText = getString(110);
 		}
 
-		return StringTable.lookup(3555) + (fromAlert ? StringTable.lookup(19710) : bgColor) + (!fromAlert && includePrefix ? "" : buildLink(sender, false, StringTable.lookup(19668), settings.options.enabled ? fromAlert ? StringTable.lookup(19715) : StringTable.lookup(19734) : StringTable.lookup(2672))) + s + StringTable.lookup(19754) + text;
+		return StringTable.lookup(3555) + (fromAlert ? StringTable.lookup(19710) : bgColor) + (!fromAlert && includePrefix ? "" : buildLink(sender, false, StringTable.lookup(19668), settings.options.enabled ? fromAlert ? StringTable.lookup(19715) : StringTable.lookup(19734) : StringTable.lookup(2672))) + recipientText + StringTable.lookup(19754) + text;
 	}
 	
 	public String wrapInElement(String names, String text) {
@@ -8638,9 +8638,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			return mouseevent.getLocationOnScreen();
 		} catch (Exception _ex) {
 		}
-		Object obj = mouseevent.getSource();
-		if (obj instanceof Component) {
-			Point p = ((Component) obj).getLocationOnScreen();
+		Object source = mouseevent.getSource();
+		if (source instanceof Component) {
+			Point p = ((Component) source).getLocationOnScreen();
 			p.x += mouseevent.getX();
 			p.y += mouseevent.getY();
 			return p;
