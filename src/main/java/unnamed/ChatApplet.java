@@ -6576,12 +6576,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	 * @param s      source string.
 	 * @param which  search for this character.
 	 * @param replacement  replace it with that char. */
-	public String replaceChar(String s, char which, char replacement) {
-		char ac[] = s.toCharArray();
-		for (int i = 0; i < s.length(); i++)
-			if (ac[i] == which) ac[i] = replacement;
-			else if(ac[i] == '\\') i++;
-		return new String(ac);
+	public String replaceChar(String text, char which, char replacement) {
+		char chars[] = text.toCharArray();
+		for (int i = 0; i < text.length(); i++)
+			if (chars[i] == which) chars[i] = replacement;
+			else if(chars[i] == '\\') i++;
+		return new String(chars);
 	}
 
 	public void showMessageBox(String text, String title) {
@@ -6589,30 +6589,30 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 	
 	/** Loads a clip from the bundled bytes or the code base and caches it. */
-	public  AudioClip loadAudioClip(String s) {
-		AudioClip audioclip = (AudioClip)audioClips.get(s);
-		if (audioclip == null && !s.endsWith(StringTable.get(453))) {
-			appendLog(StringTable.get(6619) + s);
+	public  AudioClip loadAudioClip(String path) {
+		AudioClip audioclip = (AudioClip)audioClips.get(path);
+		if (audioclip == null && !path.endsWith(StringTable.get(453))) {
+			appendLog(StringTable.get(6619) + path);
 			try {
-				byte bytes[] = (byte[])audioBytes.get(s);
+				byte bytes[] = (byte[])audioBytes.get(path);
 				if (bytes != null) audioclip = newAudioClip(bytes);
-				else               audioclip = getAudioClip(codeBase, s);
+				else               audioclip = getAudioClip(codeBase, path);
 
 			} catch(Exception e) { appendLog(StringTable.get(6700) + e); }
-			if (audioclip != null) audioClips.put(s, audioclip);
+			if (audioclip != null) audioClips.put(path, audioclip);
 		}
 		return audioclip;
 	}
 	
 	/** Loads a clip without caching it. */
-	public AudioClip loadAudioNoCache(String s) {
+	public AudioClip loadAudioNoCache(String path) {
 		AudioClip audioclip = null;
-		if (!s.endsWith(StringTable.get(453))) {
-			appendLog(StringTable.get(19792) + s);
+		if (!path.endsWith(StringTable.get(453))) {
+			appendLog(StringTable.get(19792) + path);
 			try {
-				byte bytes[] = (byte[])audioBytes.get(s);
+				byte bytes[] = (byte[])audioBytes.get(path);
 				if (bytes != null) audioclip = newAudioClip(bytes);
-				else               audioclip = getAudioClip(codeBase, s);
+				else               audioclip = getAudioClip(codeBase, path);
 
 			} catch(Exception e) { appendLog(StringTable.get(6700) + e); }
 		}
@@ -7761,14 +7761,14 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
     // A 0x01 character followed by '0' stands for a NUL character
-    public static String unescapeNulls(String s) {
+    public static String unescapeNulls(String text) {
         StringBuffer result = new StringBuffer();
-        int len = s.length();
+        int len = text.length();
         for (int i = 0; i < len; i++) {
-            char ch = s.charAt(i);
+            char ch = text.charAt(i);
             if (ch == '\001') {
                 i++;
-                ch = s.charAt(i);
+                ch = text.charAt(i);
                 if (ch == '0') {
                     result.append('\0');
                     continue;
