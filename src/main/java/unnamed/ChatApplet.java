@@ -8422,8 +8422,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		setValidated(component, false);
 	}
 
-	public static void setValidated(Component component, boolean flag) {
-		LayoutTask runnable = new LayoutTask(component, flag);
+	public static void setValidated(Component component, boolean validate) {
+		LayoutTask runnable = new LayoutTask(component, validate);
 		// Runs synchronously when chatVisible is set or already on the dispatch thread; otherwise
 		// queued, and run inline if queuing throws.
 		if (chatVisible) {
@@ -8472,15 +8472,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		}
 	}
 
-	public static void setNativeHandle(Component component, Object obj) {
+	public static void setNativeHandle(Component component, Object handle) {
 		if (!chatVisible) {
-			GraphicsBridge.setNative(component, obj);
+			GraphicsBridge.setNative(component, handle);
 		}
 	}
 
-	public static void setGraphicsMode(Graphics graphics, boolean flag) {
+	public static void setGraphicsMode(Graphics graphics, boolean xor) {
 		if (!chatVisible) {
-			GraphicsBridge.setGraphicsMode(graphics, flag);
+			GraphicsBridge.setGraphicsMode(graphics, xor);
 		}
 	}
 
@@ -8539,11 +8539,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		taskQueue.add(q);
 	}
 
-	public void addCounter(String s) {
-		taskQueue.add(s);
+	public void addCounter(String name) {
+		taskQueue.add(name);
 	}
 
-	public static ByteResource getFont(String s) {
+	public static ByteResource getFont(String name) {
 		// The table is built lazily on first call, keyed by lower-cased family name, each at size
 		// 50.
 		if (fontResources == null) {
@@ -8561,7 +8561,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		ByteResource font;
 		// Unknown names fall back to one shared default entry, created on first miss and reused
 		// afterwards.
-		if ((font = (ByteResource) fontResources.get(s.toLowerCase())) == null) {
+		if ((font = (ByteResource) fontResources.get(name.toLowerCase())) == null) {
 			if (!fontResources.containsKey(StringTable
 					.get(1529)))
 				fontResources
@@ -8603,8 +8603,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		return fallback;
 	}
 
-	public void resourceLoaded(String s, Object obj) {
-		jsImageCache.handleCallback(s, obj);
+	public void resourceLoaded(String url, Object data) {
+		jsImageCache.handleCallback(url, data);
 	}
 
 	public void sendFirstCommand(String windowName) {
@@ -8667,12 +8667,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		stateListeners.add(listener);
 	}
 
-	public boolean hasComponent(String s) {
-		return chatModules.containsKey(s);
+	public boolean hasComponent(String moduleName) {
+		return chatModules.containsKey(moduleName);
 	}
 
-	public ChatModule getNamedComponent(String s) {
-		return (ChatModule) chatModules.get(s);
+	public ChatModule getNamedComponent(String moduleName) {
+		return (ChatModule) chatModules.get(moduleName);
 	}
 
 	public boolean isRunning() {
@@ -8686,10 +8686,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	/**
 	 * Only the first non-null value is kept; later calls return false and leave it unchanged.
 	 */
-	public boolean setPayloadOnce(Object obj) {
+	public boolean setPayloadOnce(Object payload) {
 		if (attachment != null)
 			return false;
-		attachment = obj;
+		attachment = payload;
 		return true;
 	}
 
