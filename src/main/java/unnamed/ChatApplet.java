@@ -8749,7 +8749,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	// For "n" messages the fourth NUL-separated field is replaced by the input field's text.
-	public synchronized boolean sendWithInput(String payload, boolean flag, int count) {
+	public synchronized boolean sendWithInput(String payload, boolean quiet, int mode) {
 		// Requires at least five NUL-separated fields when the command is "n"; fewer throws
 		// ArrayIndexOutOfBoundsException, and any fields after the fifth are dropped.
 		String payloadParts[] = payload.split("\0");
@@ -8765,7 +8765,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 					.append(passwordField.getText())
 					.append("\0")
 					.append(payloadParts[4]));
-		return sendOutput(payload, flag, count);
+		return sendOutput(payload, quiet, mode);
 	}
 
 	private static class LayoutTask implements Runnable {
