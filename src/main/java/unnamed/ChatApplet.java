@@ -539,25 +539,25 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
   // XORs the characters of both strings, cycling through the shorter one.
   public static String combineKeys(String first, String second)
   {
-    int i = first.length();
-    int j = second.length();
-    // The length-derived mask k is XORed into every output char, so the result depends on both
+    int firstLength = first.length();
+    int secondLength = second.length();
+    // The length-derived mask is XORed into every output char, so the result depends on both
     // lengths; for lengths 3 and 2 it is 3 ^ 32 = 35.
-    int k = i ^ j << 4;
+    int mask = firstLength ^ secondLength << 4;
     // An empty first string is returned unchanged and an empty second string is returned in its
     // place, so the modulo below never divides by zero.
-    if (i < 1)
+    if (firstLength < 1)
       return first;
-    if (j < 1)
+    if (secondLength < 1)
       return second;
-    // The output is as long as the longer input; the shorter one repeats via the n % i and n % j
-    // indexes.
-    int m = i;
-    if (j > m)
-      m = j;
-    StringBuffer buffer = new StringBuffer(m);
-    for (int n = 0; n < m; n++)
-      buffer.append((char)(first.charAt(n % i) ^ second.charAt(n % j) ^ k));
+    // The output is as long as the longer input; the shorter one repeats via the pos % firstLength and
+    // pos % secondLength indexes.
+    int length = firstLength;
+    if (secondLength > length)
+      length = secondLength;
+    StringBuffer buffer = new StringBuffer(length);
+    for (int pos = 0; pos < length; pos++)
+      buffer.append((char)(first.charAt(pos % firstLength) ^ second.charAt(pos % secondLength) ^ mask));
     return buffer.toString();
   }
 
@@ -616,12 +616,12 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     // and later tokens are taken in pairs, so an odd count throws NoSuchElementException.
     tokenizer.nextToken().startsWith(StringTable.get(19939));
     StringBuffer buffer = new StringBuffer().append(tokenizer.nextToken());
-    int i = 1;
+    int first = 1;
     while (tokenizer.hasMoreTokens())
     {
-      buffer.append(i != 0 ? StringTable.get(-32208) : StringTable.get(10364));
+      buffer.append(first != 0 ? StringTable.get(-32208) : StringTable.get(10364));
       buffer.append(tokenizer.nextToken()).append(StringTable.get(17911)).append(tokenizer.nextToken());
-      i = 0;
+      first = 0;
     }
     showBrowserMessage(buffer.toString(), null);
   }
@@ -693,9 +693,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
   // Drops the attribute segments that parseAttributes reads: "a.k_v.k_v.ext" gives "a.ext".
   private static String stripAttributes(String name)
   {
-    int i = name.indexOf('.');
-    int j = name.lastIndexOf('.');
-    return i < j ? name.substring(0, i) + name.substring(j) : name;
+    int firstDot = name.indexOf('.');
+    int lastDot = name.lastIndexOf('.');
+    return firstDot < lastDot ? name.substring(0, firstDot) + name.substring(lastDot) : name;
   }
 
   public static Hashtable parseAttributes(String name)
@@ -707,29 +707,29 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
   {
     Hashtable attributes = new Hashtable(2);
     // Only the text before the last occurrence of the first char is parsed, and its first segment
-    // is skipped (j starts at 1); any failure returns whatever was parsed so far, never null.
-    int i = name.lastIndexOf(segmentSeparator);
-    if (i >= 0)
+    // is skipped (index starts at 1); any failure returns whatever was parsed so far, never null.
+    int end = name.lastIndexOf(segmentSeparator);
+    if (end >= 0)
       try
       {
-        String head = name.substring(0, i);
+        String head = name.substring(0, end);
         if (head.indexOf(segmentSeparator) >= 0)
         {
           String[] segments = split(head, segmentSeparator, true);
-          int j = 1;
-          while (j < segments.length)
+          int index = 1;
+          while (index < segments.length)
           {
-            String segment = BrowserPanel.wrapText(segments[(j++)]);
-            int k = segment.indexOf(valueSeparator);
-            if (k < 0)
+            String segment = BrowserPanel.wrapText(segments[(index++)]);
+            int separatorAt = segment.indexOf(valueSeparator);
+            if (separatorAt < 0)
             {
               // A bare key with no value separator maps to the shared cachedInteger.
               attributes.put(segment, cachedInteger);
             }
             else
             {
-              String key = segment.substring(0, k);
-              String value = segment.substring(k + 1);
+              String key = segment.substring(0, separatorAt);
+              String value = segment.substring(separatorAt + 1);
               try
               {
                 // Values that parse as integers are stored as Integer, others as wrapped text.
