@@ -571,33 +571,32 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
   // Short hash of a name; long names are sampled at about 19 positions.
   private static int hashKey(String name)
   {
-    int i = 0;
-    int j = 0;
-    int k = 0;
-    int m = name.length();
-    if (m < 19)
+    int fromEnd = 0;
+    int fromStart = 0;
+    int length = name.length();
+    if (length < 19)
     {
-      for (int n = m - 1; n >= 0; n--)
+      for (int pos = length - 1; pos >= 0; pos--)
       {
-        i = i * 3 + name.charAt(n);
-        j = j * 5 + name.charAt(m - n - 1);
+        fromEnd = fromEnd * 3 + name.charAt(pos);
+        fromStart = fromStart * 5 + name.charAt(length - pos - 1);
       }
     }
     else
     {
-      // The step is m / 19, so a 40-character name is read every 2nd character from the end,
+      // The step is length / 19, so a 40-character name is read every 2nd character from the end,
       // giving about 20 samples instead of all 40.
-      int n = m / 19;
-      for (int pos = m - 1; pos >= 0; pos -= n)
+      int step = length / 19;
+      for (int pos = length - 1; pos >= 0; pos -= step)
       {
-        i = i * 5 + name.charAt(pos);
-        j = j * 3 + name.charAt(m - pos - 1);
+        fromEnd = fromEnd * 5 + name.charAt(pos);
+        fromStart = fromStart * 3 + name.charAt(length - pos - 1);
       }
     }
-    int n = i ^ j;
+    int mixed = fromEnd ^ fromStart;
     // Folds the top byte into the low 24 bits; the result keeps at most 24 bits of value from the
     // mix of both accumulators.
-    return n & 0xffffff ^ n >> 24;
+    return mixed & 0xffffff ^ mixed >> 24;
   }
 
   private final void dispatchSubCommand(StringTokenizer tokenizer, String verb)
