@@ -842,32 +842,32 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     {
       // The loop runs exactly twice: the first pass only counts matching separators, then the
       // array is sized to count + 1 and the second pass fills it.
-      int i = 0;
-      int j = -1;
-      int k = text.length();
-      for (int m = 0; m < k; m++)
+      int count = 0;
+      int lastSeparator = -1;
+      int length = text.length();
+      for (int pos = 0; pos < length; pos++)
       {
         // When the escape flag is set, separators that BrowserPanel.isEscaped reports as escaped
         // do not split; "a.b.c" on '.' gives three parts, and an empty string gives one empty
         // part.
-        if ((text.charAt(m) == delimiter) && ((!honourEscapes) || (!BrowserPanel.isEscaped(text, m))))
+        if ((text.charAt(pos) == delimiter) && ((!honourEscapes) || (!BrowserPanel.isEscaped(text, pos))))
         {
           if (parts != null)
           {
-            parts[i] = text.substring(j + 1, m);
-            j = m;
+            parts[count] = text.substring(lastSeparator + 1, pos);
+            lastSeparator = pos;
           }
-          i++;
+          count++;
         }
       }
       if (parts != null)
       {
         // The text after the last separator is always stored, so a trailing separator yields a
         // final empty element.
-        parts[i] = text.substring(j + 1);
+        parts[count] = text.substring(lastSeparator + 1);
         return parts;
       }
-      parts = new String[i + 1];
+      parts = new String[count + 1];
     }
   }
 
@@ -916,8 +916,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if ((entry.getValue() instanceof ImageHolder))
         {
           ImageHolder holder = (ImageHolder)entry.getValue();
-          int j = holder.getInt(StringTable.get(32718), 0);
-          if (j > 0)
+          int failed = holder.getInt(StringTable.get(32718), 0);
+          if (failed > 0)
           {
             imageCache.remove(entry.getKey());
           }
@@ -963,7 +963,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 
     long now = System.currentTimeMillis();
     long before = usedMemory();
-    int i = 0;
+    int recent = 0;
     Enumeration values = imageCache.elements();
     while (values.hasMoreElements())
     {
@@ -973,11 +973,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         ImageHolder holder = (ImageHolder)value;
         // An image counts as stale when unused for more than 10 seconds; stale images still
         // referenced in the collected set are kept.
-        int j = holder.lastUsed() + 10000L < now ? 1 : 0;
-        if (j == 0)
-          i++;
+        int stale = holder.lastUsed() + 10000L < now ? 1 : 0;
+        if (stale == 0)
+          recent++;
 
-        if ((j != 0) && (!inUse.contains(holder.getImage())))
+        if ((stale != 0) && (!inUse.contains(holder.getImage())))
         {
           int pixels = holder.getWidth(null) * holder.getHeight(null);
           // Only images over 10000 pixels, such as 101 x 100, are flushed, since flushing small
@@ -992,7 +992,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     if (verbose)
     {
       // The before and after figures are logged in megabytes and the freed amount in kilobytes.
-      appendLog(StringTable.get(-32616) + before / 1024L / 1024L + StringTable.get(-32585) + after / 1024L / 1024L + StringTable.get(-32578) + freed / 1024L + StringTable.get(-32567) + i + StringTable.get(2336));
+      appendLog(StringTable.get(-32616) + before / 1024L / 1024L + StringTable.get(-32585) + after / 1024L / 1024L + StringTable.get(-32578) + freed / 1024L + StringTable.get(-32567) + recent + StringTable.get(2336));
     }
     else
     {
