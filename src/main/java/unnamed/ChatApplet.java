@@ -1361,18 +1361,18 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     String marker = StringTable.get(31917);
     if (path.indexOf(marker) > -1)
     {
-      int i = path.indexOf(marker);
-      String head = path.substring(0, i);
-      String tail = path.substring(i + marker.length());
-      int j = getInstanceCount();
+      int markerAt = path.indexOf(marker);
+      String head = path.substring(0, markerAt);
+      String tail = path.substring(markerAt + marker.length());
+      int instances = getInstanceCount();
       // The marker is replaced by the current instance count, only at its first occurrence.
-      path = head + j + tail;
+      path = head + instances + tail;
     }
-    int k = path.lastIndexOf(StringTable.get(8973));
-    if (k >= 0) {
+    int suffixAt = path.lastIndexOf(StringTable.get(8973));
+    if (suffixAt >= 0) {
       // Everything from the last such marker up to the final '.' is removed, keeping the file
       // extension.
-      path = path.substring(0, k) + path.substring(path.lastIndexOf('.'));
+      path = path.substring(0, suffixAt) + path.substring(path.lastIndexOf('.'));
     }
     return path;
   }
@@ -1815,11 +1815,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             browserPanel.writeWrapped(applet.getString(49) + browserPanel.getLineHeight());
         } else if (lower.startsWith(StringTable.get(31505))) {
             try {
-                int v = Integer.parseInt(lower.substring(lower.indexOf(StringTable.get(3361)) + StringTable.get(3361).length(), lower.length()));
+                int height = Integer.parseInt(lower.substring(lower.indexOf(StringTable.get(3361)) + StringTable.get(3361).length(), lower.length()));
                 // Values outside 0 to 25, or unparsable ones, are ignored. The current height is
                 // printed either way.
-                if ((v <= 25) && (v >= 0)) {
-                    browserPanel.setLineHeight(v);
+                if ((height <= 25) && (height >= 0)) {
+                    browserPanel.setLineHeight(height);
                 }
             } catch (Exception ignored) {
             }
