@@ -3030,15 +3030,15 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         busy = true;
         loginButton.setLabelText(getString(2));
         spinnerStep = 0;
-        int i = -1;
+        int result = -1;
         int attempt = -1;
-        while (i != 0 && ++attempt < portCount) {
+        while (result != 0 && ++attempt < portCount) {
             port = ports[attempt];
-            i = connect();
+            result = connect();
         }
-        if (i != 0) {
+        if (result != 0) {
             clearMessage();
-            switch (i) {
+            switch (result) {
                 case 2:
                     reconnectRequested = true;
                     break;
@@ -3210,8 +3210,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             buttonPanel.setSize(getWidth(), 50);
             container.add(StringTable.lookup(3056), buttonPanel);
             loginButton.setSize(135, 27);
-            int i = getWidth() == 0 ? panelWidth : getWidth();
-            loginButton.setLocation(i / 2 - loginButton.getWidth() / 2, 13);
+            int width = getWidth() == 0 ? panelWidth : getWidth();
+            loginButton.setLocation(width / 2 - loginButton.getWidth() / 2, 13);
             buttonPanel.add(loginButton);
         } else if (layoutMode == 2) {
             styleComponent(codeField, appletForeground, font);
@@ -3646,10 +3646,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	public void queueUpdate(Component component, float rate) {
 		if (!this.pendingUpdates.contains(component)) this.pendingUpdates.addElement(component);
 		if (rate >= 0.0F) {
-			int i = (int)(3.0F * rate);
-			if (i < this.frameRate && i < this.frameRate * 9 / 10) i = this.frameRate * 9 / 10;
-			if (i < 40) i = 40;
-			this.frameRate = i;
+			int newRate = (int)(3.0F * rate);
+			if (newRate < this.frameRate && newRate < this.frameRate * 9 / 10) newRate = this.frameRate * 9 / 10;
+			if (newRate < 40) newRate = 40;
+			this.frameRate = newRate;
 		}
 	}
 
@@ -3666,10 +3666,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	private final String buildSpinnerText(int step, int width) {
-		int i = width << 1;
+		int period = width << 1;
 		StringBuffer stringBuffer = new StringBuffer(20);
 		for (int j = 0; j < width; j++)
-			stringBuffer.append(((i - step + j) % i < width) ? StringTable.get(8528) : StringTable.get(28943)); 
+			stringBuffer.append(((period - step + j) % period < width) ? StringTable.get(8528) : StringTable.get(28943)); 
 		return stringBuffer.toString();
 	}
 
@@ -3768,8 +3768,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				if (now - this.waitStart > 17000L) {
 					endWait(getString(1));
 				} else {
-					int i = (this.waitMessage.length() > 15) ? 15 : this.waitMessage.length();
-					String label = BrowserPanel.truncateText(getString(75) + this.waitMessage.substring(0, i) + StringTable.get(3361) + 
+					int shown = (this.waitMessage.length() > 15) ? 15 : this.waitMessage.length();
+					String label = BrowserPanel.truncateText(getString(75) + this.waitMessage.substring(0, shown) + StringTable.get(3361) + 
 							buildSpinnerText(this.spinnerStep, 4), this.loginButton
 							.getWidth(), this.loginButton.getFont(), StringTable.get(2834));
 					this.loginButton.setLabelText(label);
@@ -3819,9 +3819,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 						this.lastRelayoutIndex = index;
 						// nudge the size by one pixel to force a relayout
 						Dimension dimension = getSize();
-						int i = ((dimension.width & 0x1) == 0) ? -1 : 1;
-						dimension.width += i;
-						dimension.height += i;
+						int nudge = ((dimension.width & 0x1) == 0) ? -1 : 1;
+						dimension.width += nudge;
+						dimension.height += nudge;
 						resize(dimension.width, dimension.height);
 					} 
 				} 
@@ -3971,11 +3971,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	}
 
 	public void selectChannel(String name) {
-		int i = ((Integer)this.channelNumbers.get(name)).intValue();
+		int channel = ((Integer)this.channelNumbers.get(name)).intValue();
 		this.firstEvent = false;
-		if (this.activeChannel != i) {
+		if (this.activeChannel != channel) {
 			this.channelChoice.select(name);
-			this.activeChannel = i;
+			this.activeChannel = channel;
 			updateLayout();
 			sendActiveChannel();
 			callScript(StringTable.get(28856), new String[] { });
