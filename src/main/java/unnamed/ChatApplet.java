@@ -3572,9 +3572,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     }
 
 	private final boolean isNumericSuffix(String text) {
-		int i;
-		if ((i = text.lastIndexOf(' ')) > 0) {
-			for (int j = i + 1; j < text.length(); j++) {
+		int space;
+		if ((space = text.lastIndexOf(' ')) > 0) {
+			for (int j = space + 1; j < text.length(); j++) {
 				char c = text.charAt(j);
 				if (c < '0' || '9' < c) return false;
 			}
@@ -4036,9 +4036,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			} else if (c == 'c') {
 				this.roomField.setText(argument);
 			} else if (c == 'r' || c == 'R' || c == 'm' || c == 'M') {
-				int i;
-				if ((i = argument.indexOf(StringTable.get(3068))) != -1)
-					argument = argument.substring(0, i - 1); 
+				int markerAt;
+				if ((markerAt = argument.indexOf(StringTable.get(3068))) != -1)
+					argument = argument.substring(0, markerAt - 1); 
 				if (argument.length() == 0)
 					return; 
 				sendLine(StringTable.get(12748) + separator + argument);
@@ -4072,9 +4072,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			if (running == false) {
 				this.reconnectRequested = true;
 				int attempts = this.retryAttempts;
-				int j;
+				int waitLeft;
 				// wait up to ten seconds for a new connection attempt to succeed
-				for (j = 10000; !(running && attempts != this.retryAttempts) && j > 0; j -= 100)
+				for (waitLeft = 10000; !(running && attempts != this.retryAttempts) && waitLeft > 0; waitLeft -= 100)
 					Thread.sleep(100L); 
 				Thread.sleep(200L);
 			} 
