@@ -4321,16 +4321,16 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             appendLog(timeLine);
         } else if (node.is(StringTable.get(22484))) {
             if (commandFrame != null) {
-                String string = node.getString(StringTable.get(1493));
-                String string2 = node.get(StringTable.get(22495)).getString(StringTable.get(4707));
+                String name = node.getString(StringTable.get(1493));
+                String imageName = node.get(StringTable.get(22495)).getString(StringTable.get(4707));
                 boolean bl = node.getBoolean(StringTable.get(22503));
                 DocumentContext htmlEditPanel = commandFrame.panels[0];
-                Hashtable hashtable = new Hashtable();
-                hashtable.put(StringTable.get(22517), htmlEditPanel);
-                hashtable.put(StringTable.get(22527), string);
-                hashtable.put(StringTable.get(22539), string2);
-                hashtable.put(StringTable.get(22544), (bl ? Boolean.TRUE : Boolean.FALSE));
-                htmlEditPanel.request(getActiveWindowId(), new ChannelCallback(this, hashtable, commandFrame));
+                Hashtable params = new Hashtable();
+                params.put(StringTable.get(22517), htmlEditPanel);
+                params.put(StringTable.get(22527), name);
+                params.put(StringTable.get(22539), imageName);
+                params.put(StringTable.get(22544), (bl ? Boolean.TRUE : Boolean.FALSE));
+                htmlEditPanel.request(getActiveWindowId(), new ChannelCallback(this, params, commandFrame));
             }
         } else if (node.is(StringTable.get(22557))) {
             String string = node.getString(StringTable.get(22564));
@@ -4344,18 +4344,18 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             settings.load(node);
         } else if (node.is(StringTable.get(22603))) {
             if (commandFrame != null) {
-                String string = node.get(StringTable.get(22621)).getString(StringTable.get(4707));
-                String string2 = node.get(StringTable.get(22495)).getString(StringTable.get(4707));
+                String id = node.get(StringTable.get(22621)).getString(StringTable.get(4707));
+                String imageName = node.get(StringTable.get(22495)).getString(StringTable.get(4707));
                 boolean bl = node.getBoolean(StringTable.get(22503));
                 DocumentContext htmlEditPanel = commandFrame.panels[0];
-                Hashtable hashtable = new Hashtable();
-                hashtable.put(StringTable.get(5169), new Integer(4));
-                hashtable.put(StringTable.get(5174), string);
-                hashtable.put(StringTable.get(5188), string2);
-                hashtable.put(StringTable.get(5201), new Integer(20));
-                hashtable.put(StringTable.get(5341), new Integer(bl ? 1 : 0));
-                hashtable.put(StringTable.get(5354), commandFrame.getId());
-                htmlEditPanel.request(string, new DynamicItem(this, htmlEditPanel, hashtable));
+                Hashtable params = new Hashtable();
+                params.put(StringTable.get(5169), new Integer(4));
+                params.put(StringTable.get(5174), id);
+                params.put(StringTable.get(5188), imageName);
+                params.put(StringTable.get(5201), new Integer(20));
+                params.put(StringTable.get(5341), new Integer(bl ? 1 : 0));
+                params.put(StringTable.get(5354), commandFrame.getId());
+                htmlEditPanel.request(id, new DynamicItem(this, htmlEditPanel, params));
             }
         } else if (node.is(StringTable.get(22631))) {
             if (commandFrame != null) {
