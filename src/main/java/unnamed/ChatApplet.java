@@ -5428,8 +5428,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                 String decorated = unseen ? this.buildLink(name, false, StringTable.get(19701), (settings.display.useAlternateStyle ? StringTable.get(21564) : StringTable.get(2672))) : name;
                 String line = (lead + decorated + StringTable.get(2795)) + text;
                 if (window.getIoHandler() != null) {
-                    String s = window.getIoHandler().format(name, text, line, 2);
-                    line = (s != null) ? s : line;
+                    String reformatted = window.getIoHandler().format(name, text, line, 2);
+                    line = (reformatted != null) ? reformatted : line;
                 }
                 window.writeLine(line, formatted, separator, false, notifyFlag, known);
                 if (notifyFlag) {
@@ -6190,10 +6190,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		url = url.trim();
 		if (!url.startsWith(StringTable.get(6438)) && !url.startsWith(StringTable.get(21291))) url = StringTable.get(6438) + url;
 		
-		String string = StringTable.get(9638);
-		try { string = callScript(StringTable.get(21300), new String[] { }); }
+		String answer = StringTable.get(9638);
+		try { answer = callScript(StringTable.get(21300), new String[] { }); }
 		catch(Exception exception) { }
-		if (string != null && (StringTable.get(21317).equals(string) || StringTable.get(21320).equals(string))) sendServerMessage(StringTable.get(21328), StringTable.get(21317).equals(string) ? StringTable.get(21334) : StringTable.get(21320), 1);
+		if (answer != null && (StringTable.get(21317).equals(answer) || StringTable.get(21320).equals(answer))) sendServerMessage(StringTable.get(21328), StringTable.get(21317).equals(answer) ? StringTable.get(21334) : StringTable.get(21320), 1);
 		else {
 			showDocumentUrl(url, target);
 			sendServerMessage(StringTable.get(21328), StringTable.get(21342), 1);
