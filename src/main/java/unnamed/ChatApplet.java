@@ -4415,7 +4415,6 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             }
         } else if (node.is(StringTable.get(22946))) {
             if (commandFrame != null) {
-                commandFrame.getOutput().getDecorations();
                 for (ImageElement decoration : (List<ImageElement>)commandFrame.getOutput().getDecorations()) {
                     if (decoration instanceof BubbleGame) {
                         decoration.reset();
