@@ -4491,7 +4491,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             } else if (node.is(StringTable.get(23064))) {
                 commandFrame.panels[0].editor.append(node.getList(StringTable.get(4707)));
             } else if (node.is(StringTable.get(23087))) {
-                Integer n = new Integer(Integer.MIN_VALUE);
+                Integer rangeStart = new Integer(Integer.MIN_VALUE);
                 Vector entries = node.getList(StringTable.get(23104));
                 for (int i = 0; i < entries.size(); ++i) {
                     ConfigNode entry = (ConfigNode)entries.elementAt(i);
@@ -4500,7 +4500,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     Vector images = entry.getList(StringTable.get(1903));
                     for (int j = 0; j < images.size(); ++j) {
                         String image = (String)images.elementAt(j);
-                        commandFrame.setPanelImageRange(text, loadImage(image == null ? StringTable.get(453) : StringTable.get(1740) + image), n, 0, null);
+                        commandFrame.setPanelImageRange(text, loadImage(image == null ? StringTable.get(453) : StringTable.get(1740) + image), rangeStart, 0, null);
                     }
                 }
                 if (node.getBoolean(StringTable.get(23109))) {
@@ -8624,7 +8624,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	public static int parseIntOr(String text, int fallback) {
 		try {
 			return Integer.parseInt(text);
-		} catch (NumberFormatException _ex) {
+		} catch (NumberFormatException e) {
 			return fallback;
 		}
 	}
@@ -8634,7 +8634,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 			// getLocationOnScreen may throw; the fallback adds the event offset to the source
 			// component's screen position, or gives (0, 0) when the source is not a Component.
 			return mouseevent.getLocationOnScreen();
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 		}
 		Object source = mouseevent.getSource();
 		if (source instanceof Component) {
