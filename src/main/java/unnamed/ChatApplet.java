@@ -3966,8 +3966,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 		PrintWriter printWriter = new PrintWriter(stringWriter);
 		(new NullPointerException()).printStackTrace(printWriter);
 		printWriter.flush();
-		String str = stringWriter.toString();
-		return "" + hashObject(str);
+		String trace = stringWriter.toString();
+		return "" + hashObject(trace);
 	}
 
 	public void selectChannel(String name) {
@@ -4335,9 +4335,9 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else if (node.is(StringTable.get(22557))) {
             String string = node.getString(StringTable.get(22564));
             if (string != null && string.equals(StringTable.get(22576))) {
-                Hashtable hashtable = rootNode.toTable(node.get(StringTable.get(22584)));
-                if (hashtable.get(StringTable.get(22591)) != null && commandFrame != null) {
-                    commandFrame.getOutput().addDecoration(new ParticleEffect(this, hashtable));
+                Hashtable contents = rootNode.toTable(node.get(StringTable.get(22584)));
+                if (contents.get(StringTable.get(22591)) != null && commandFrame != null) {
+                    commandFrame.getOutput().addDecoration(new ParticleEffect(this, contents));
                 }
             }
         } else if (node.is(StringTable.get(22594))) {
