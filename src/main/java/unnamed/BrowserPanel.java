@@ -1036,12 +1036,12 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
         return (int) (result * 1.2f) + 50 + multiplier / 4;
     }
 
-    public void setLineHeight(int lineHeight)
+    public void setAnimationSteps(int steps)
     {
-        animationSteps = lineHeight;
+        animationSteps = steps;
     }
 
-    public int getLineHeight()
+    public int getAnimationSteps()
     {
         return animationSteps;
     }

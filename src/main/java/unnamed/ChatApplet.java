@@ -1812,18 +1812,18 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         } else if (lower.equals(StringTable.get(31486))) {
             browserPanel.toggleBlink(false);
         } else if (lower.equals(StringTable.get(31492))) {
-            browserPanel.writeWrapped(applet.getString(49) + browserPanel.getLineHeight());
+            browserPanel.writeWrapped(applet.getString(49) + browserPanel.getAnimationSteps());
         } else if (lower.startsWith(StringTable.get(31505))) {
             try {
-                int height = Integer.parseInt(lower.substring(lower.indexOf(StringTable.get(3361)) + StringTable.get(3361).length(), lower.length()));
-                // Values outside 0 to 25, or unparsable ones, are ignored. The current height is
+                int steps = Integer.parseInt(lower.substring(lower.indexOf(StringTable.get(3361)) + StringTable.get(3361).length(), lower.length()));
+                // Values outside 0 to 25, or unparsable ones, are ignored. The current step count is
                 // printed either way.
-                if ((height <= 25) && (height >= 0)) {
-                    browserPanel.setLineHeight(height);
+                if ((steps <= 25) && (steps >= 0)) {
+                    browserPanel.setAnimationSteps(steps);
                 }
             } catch (Exception ignored) {
             }
-            browserPanel.writeWrapped(applet.getString(49) + browserPanel.getLineHeight());
+            browserPanel.writeWrapped(applet.getString(49) + browserPanel.getAnimationSteps());
         } else if (lower.startsWith(StringTable.get(31519))) {
             try {
                 String token = command.substring(command.indexOf(StringTable.get(3361)) + StringTable.get(3361).length(), command.length()).trim();

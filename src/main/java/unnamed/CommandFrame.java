@@ -112,7 +112,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
     private int maxLength;
     public int savedPos;
     private int savedSize;
-    private int savedRowHeight;
+    private int savedAnimationSteps;
     private Panel rootPanel;
     private Panel contentPanel;
     private Panel mainPanel;
@@ -1201,12 +1201,12 @@ public class CommandFrame extends AppFrame implements ActionListener,
         return input;
     }
 
-    public CommandFrame(String name, ChatApplet applet, int rowHeight,
+    public CommandFrame(String name, ChatApplet applet, int animationSteps,
             int width, int height, int posX, int posY) {
-        this(name, applet, rowHeight, width, height, posX, posY, 0, null, false);
+        this(name, applet, animationSteps, width, height, posX, posY, 0, null, false);
     }
 
-    public CommandFrame(String name, ChatApplet applet, int rowHeight,
+    public CommandFrame(String name, ChatApplet applet, int animationSteps,
             int width, int height, int posX, int posY, int colorMode,
             String backgroundName, boolean hasBanner) {
         this.joinSound = false;
@@ -1257,7 +1257,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
         this.maxLength = 4096;
         this.savedPos = -1;
         this.savedSize = -1;
-        this.savedRowHeight = -1;
+        this.savedAnimationSteps = -1;
 
         this.theme = null;
 
@@ -1382,8 +1382,8 @@ public class CommandFrame extends AppFrame implements ActionListener,
             // The position is packed the same way as the size. A negative or 16-bit-overflowing x
             // can alias another position, which only affects the unchanged check.
             this.savedPos = (posX + (posY << 16));
-            this.output.setLineHeight(rowHeight);
-            this.savedRowHeight = rowHeight;
+            this.output.setAnimationSteps(animationSteps);
+            this.savedAnimationSteps = animationSteps;
 
             setAllColors(initialColor);
             ChatApplet.changeSupport.addPropertyChangeListener(this.listener);
@@ -1863,7 +1863,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
             int height = getSize().height;
             int posX = getLocation().x;
             int posY = getLocation().y;
-            int rowHeight = this.output.getLineHeight();
+            int animationSteps = this.output.getAnimationSteps();
             // -100 marks values unchanged since the window was opened.
             if (this.savedPos == posX + (posY << 16)) {
                 posX = -100;
@@ -1878,9 +1878,9 @@ public class CommandFrame extends AppFrame implements ActionListener,
                     width = -100;
                     height = -100;
                 }
-                if (rowHeight == this.savedRowHeight)
-                    rowHeight = -100;
-                this.client.sendWindowState(this.appName, rowHeight, width,
+                if (animationSteps == this.savedAnimationSteps)
+                    animationSteps = -100;
+                this.client.sendWindowState(this.appName, animationSteps, width,
                         height, posX, posY);
             }
         } else {
