@@ -2914,7 +2914,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 		}
     }
 
-	public void setViewportHeight(int requestId) {
+	public void setLastRequestId(int requestId) {
 		this.lastRequestId = requestId;
 	}
 

@@ -1942,8 +1942,8 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
                     browser.markFrozen();
                 }
                 browser.changeSupport.addPropertyChangeListener(browserPanel);
-                // The popup's identity hash is passed through setViewportHeight as a plain int.
-                browserPanel.setViewportHeight(System.identityHashCode(browser));
+                // The popup's identity hash is passed through setLastRequestId as a plain int.
+                browserPanel.setLastRequestId(System.identityHashCode(browser));
                 Dimension bounds = layout.getLayerSize();
                 String normal = getStringParam(params, StringTable.get(31665), StringTable.get(31674));
                 Rectangle target = PopupPositioner.position(frame, bounds, new Dimension(w, h),
