@@ -115,8 +115,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private boolean bannerHoverImagePainted = false;
     private String bannerLink = null;
     private short bannerHotspotId = -1;
-    public Color highlightColor = null;
-    public int textStyle = 0;
+    public Color bannerFadeColor = null;
+    public int bannerPhase = 0;
     private String altText;
     private Color altTextColor;
     private int altTextSize;
@@ -197,7 +197,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private ActionEvent firstEvent;
     private ActionEvent closeEvent;
     private Object monitor = new Object();
-    public boolean cursorEnabled = false;
+    public boolean clickable = false;
     private int preferredWidth = -1;
     private int preferredHeight = -1;
     private boolean scrollbarAlways = false;
@@ -219,7 +219,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     private int backgroundRetryInterval = 1;
     private final int bufferLimit = 65536;
     private int backgroundMode = 0;
-    public String cursorName = null;
+    public String clickUrl = null;
     public Font baseFont = new Font(StringTable.get(18533), Font.PLAIN, 12);
     private List decorations = new CopyOnWriteArrayList();
     private Hashtable currentImages;
@@ -1203,7 +1203,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
       bannerShown = true;
       this.dirty = true;
-      this.startFade(this.highlightColor, false);
+      this.startFade(this.bannerFadeColor, false);
       this.canvas.repaint();
     }
   }
@@ -1251,9 +1251,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 
       this.bannerImageName = darkBackground ? darkImageName : lightImageName;
       this.bannerHoverImageName = darkBackground ? darkHoverImageName : lightHoverImageName;
-      this.highlightColor = darkBackground ? Color.white : Color.black;
+      this.bannerFadeColor = darkBackground ? Color.white : Color.black;
       this.bannerLink = bannerLink;
-      this.textStyle = 0;
+      this.bannerPhase = 0;
       this.bannerImagePainted = false;
       this.bannerHoverImagePainted = false;
       this.bannerBounds = new java.awt.Rectangle(x, y,
@@ -1386,10 +1386,10 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
   }
 
   public void mouseClicked(MouseEvent event) {
-    if (this.cursorEnabled &&
-            cursorName != null &&
+    if (this.clickable &&
+            clickUrl != null &&
             this.app != null) {
-      app.openUrl(cursorName,
+      app.openUrl(clickUrl,
               StringTable.get(-29469),
               getParentFrame());
     }
@@ -3159,7 +3159,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
     }
 
     public void mouseEntered(MouseEvent e) {
-        if(cursorEnabled&&cursorName!=null)
+        if(clickable&&clickUrl!=null)
             canvas.clickTarget.setCursor(handCursor);
         updateHover(e);
 

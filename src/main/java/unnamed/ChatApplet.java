@@ -3873,23 +3873,23 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 				try {
 					BrowserPanel factory = (BrowserPanel)this.pendingEvents.elementAt(i);
 					if (now > factory.fadeTime) {
-						if (factory.textStyle == 2) {
-							factory.textStyle = 3;
-							factory.startFade(factory.highlightColor, true);
-						} else if (factory.textStyle == 3 && !factory.fading) {
+						if (factory.bannerPhase == 2) {
+							factory.bannerPhase = 3;
+							factory.startFade(factory.bannerFadeColor, true);
+						} else if (factory.bannerPhase == 3 && !factory.fading) {
 							factory.resetState();
-							factory.startFade(factory.highlightColor, false);
+							factory.startFade(factory.bannerFadeColor, false);
 							this.pendingEvents.removeElementAt(i);
 							i--;
 						} 
 					} else if (now > factory.expireTime) {
-						if (factory.textStyle == 0) {
-							factory.textStyle = 1;
-							factory.startFade(factory.highlightColor, true);
-						} else if (factory.textStyle == 1 && !factory.fading) {
-							factory.textStyle = 2;
+						if (factory.bannerPhase == 0) {
+							factory.bannerPhase = 1;
+							factory.startFade(factory.bannerFadeColor, true);
+						} else if (factory.bannerPhase == 1 && !factory.fading) {
+							factory.bannerPhase = 2;
 							factory.load();
-							factory.startFade(factory.highlightColor, false);
+							factory.startFade(factory.bannerFadeColor, false);
 						} 
 					} else if (!factory.hasPageImage() && !factory.loadImages()) {
 						factory.resetState();
@@ -5073,11 +5073,11 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
             if (visible) {
                 String text = tokenizer.nextToken();
                 window.banner.applyColor(StringTable.get(453).equals(text) ? "" : text, (ImageHolder) null, 4);
-                String cursor = tokenizer.nextToken();
-                if (cursor.equals(StringTable.get(2847))) {
-                    cursor = null;
+                String url = tokenizer.nextToken();
+                if (url.equals(StringTable.get(2847))) {
+                    url = null;
                 }
-                window.banner.cursorName = cursor;
+                window.banner.clickUrl = url;
                 window.banner.setPreferredDimensions(Integer.parseInt(tokenizer.nextToken()), Integer.parseInt(tokenizer.nextToken()));
             }
             boolean embedded = false;

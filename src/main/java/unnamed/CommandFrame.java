@@ -1297,7 +1297,7 @@ public class CommandFrame extends AppFrame implements ActionListener,
                 this.banner = new BrowserPanel(this.client, 0, 0, true, true,
                         false, null, this, this);
                 this.banner.setPreferredDimensions(468, 60);
-                this.banner.cursorEnabled = true;
+                this.banner.clickable = true;
                 this.mainPanel.add(StringTable.get(3062), this.banner);
             }
             Color initialColor = null;
