@@ -5683,19 +5683,19 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
       ImageHolder middleImage=(t.length>1)?app.loadImage(t[1],DocumentCanvas.this):null;
       ImageHolder rightImage=(t.length>2)?app.loadImage(t[2],DocumentCanvas.this):null;
       int leftArrowWidth=0,arrowWidth=0;
-      if(leftImage!=null && leftImage.hasTransparency()) {
+      if(leftImage!=null && leftImage.isLoaded()) {
         leftArrowWidth=leftImage.getWidth(DocumentCanvas.this);
         if(leftArrowWidth>0)
         g.drawImage(leftImage.getImage(),cellOffset,rowBase,leftArrowWidth,itemHeight,DocumentCanvas.this);
       }
-      if(rightImage!=null && rightImage.hasTransparency()) {
+      if(rightImage!=null && rightImage.isLoaded()) {
         arrowWidth=rightImage.getWidth(DocumentCanvas.this);
         if(arrowWidth>0)
         g.drawImage(rightImage.getImage(),cellOffset+stripWidth-arrowWidth,rowBase,arrowWidth,itemHeight,DocumentCanvas.this);
       }
       // The stretched middle image is drawn only when both end images have a positive width and
       // together leave room, e.g. 10+10 inside a strip of 100 gives a middle 80 wide.
-      if(middleImage!=null && middleImage.hasTransparency() && leftArrowWidth>0&&arrowWidth>0)
+      if(middleImage!=null && middleImage.isLoaded() && leftArrowWidth>0&&arrowWidth>0)
       if(leftArrowWidth+arrowWidth<stripWidth)
         g.drawImage(middleImage.getImage(),cellOffset+leftArrowWidth,rowBase,stripWidth-arrowWidth-leftArrowWidth,itemHeight,DocumentCanvas.this);
     }
@@ -6924,7 +6924,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                                 // The hover image is drawn as a fallback only when the primary is
                                 // not fully drawn and was not drawn in the previous pass.
                                 if (!drawScaledImage(DocumentCanvas.this.bufferGraphics, frameImage, x, y, drawSize.width,
-                                    DocumentCanvas.this) && hoverImage != null && (frameImage.hasTransparency()
+                                    DocumentCanvas.this) && hoverImage != null && (frameImage.isLoaded()
                                     && BrowserPanel.this.currentImages.get(frameImage.getImage()) != frameImage.getImage())) {
                                   drawScaledImage(DocumentCanvas.this.bufferGraphics, hoverImage, x, y, drawSize.width,
                                       DocumentCanvas.this);
@@ -6977,11 +6977,11 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
                               // to an empty string, so the identity check above counts only
                               // primaries. containsKey keeps a primary entry from being
                               // overwritten.
-                              if (frameImage.hasTransparency()) {
+                              if (frameImage.isLoaded()) {
                                 BrowserPanel.this.nextImages.put(frameImage.getImage(), frameImage.getImage());
                               }
                               if (hoverImage != null && !BrowserPanel.this.nextImages.containsKey(hoverImage.getImage())
-                                  && hoverImage.hasTransparency()) {
+                                  && hoverImage.isLoaded()) {
                                 BrowserPanel.this.nextImages.put(hoverImage.getImage(), "");
                               }
                             }

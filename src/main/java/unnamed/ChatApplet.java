@@ -1233,7 +1233,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     buffer.append(StringTable.get(32260));
     buffer.append(StringTable.get(32272)).append(TextUtils.escape(holder.getSource()));
     buffer.append(StringTable.get(32284)).append(holder.getData() == null ? null : new StringBuilder().append(holder.getData().length).append(StringTable.get(20195)).toString());
-    buffer.append(StringTable.get(32296)).append(holder.hasTransparency());
+    buffer.append(StringTable.get(32296)).append(holder.isLoaded());
     buffer.append(StringTable.get(32310)).append(trackedImages.contains(holder));
     buffer.append(StringTable.get(32333)).append(holder == ImageHolder.EMPTY);
     buffer.append(StringTable.get(32354)).append(holder.getProperties());

@@ -879,7 +879,7 @@ public class ImageHolder {
 		return info;
 	}
 	
-	public boolean hasTransparency() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 	
