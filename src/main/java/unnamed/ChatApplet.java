@@ -6306,8 +6306,10 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
 	 * @param developer   handle a [ ] pair as the selection.
 	 * @param acceptedIM  commit the field afterwards. */
 	public void insertIntoInput(String textToPaste, boolean append, boolean developer, boolean acceptedIM) {
-		if (activeTextField != null) insertTextIntoField(activeTextField, textToPaste, append, developer);
-		if (acceptedIM && activeTextField != null) activeTextField.commit();
+		if (activeTextField != null) {
+			insertTextIntoField(activeTextField, textToPaste, append, developer);
+			if (acceptedIM) activeTextField.commit();
+		}
 	}
 
 	/** Brings the enclosing frame to the front; false if there is none. */
