@@ -128,7 +128,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
     public static StringBuffer logBuffer;
     /** Separator placed between the fields of a command. */
     public static String separator;
-    public static String appVersion2 = StringTable.get(566);
+    public static String extraDelimiter = StringTable.get(566);
     private byte[] xorKey = null;
     private JSObject browserWindow = null;
 
@@ -5313,7 +5313,7 @@ public class ChatApplet extends Applet implements Runnable, ActionListener, Mous
         if (channel.equals(StringTable.get(453))) {
             channel = ownName;
         }
-        String extra = BrowserPanel.extractBetween(kind, appVersion2);
+        String extra = BrowserPanel.extractBetween(kind, extraDelimiter);
         boolean known = blockedNames.contains(sender);
         boolean highlight = hasPrefix == 0 && (window != null && (!window.active || !known));
         if (window != null && extra != null) {
