@@ -2168,8 +2168,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																		altTextOffsetY = Integer.parseInt(stringTokenizer.nextToken());
 																	}
 																	this.initialize(darkImageName, lightImageName, darkHoverImageName, lightHoverImageName, x, y, width, height, lifetime, cacheTime, bannerLink, altText, darkAltTextColor, lightAltTextColor, altTextSize, altTextOffsetX, altTextOffsetY);
-																} catch (final Exception ex2) {
-																	ex2.printStackTrace();
+																} catch (final Exception ex) {
+																	ex.printStackTrace();
 																}
 															} else if (lowerTag.startsWith(StringTable.get(-30448)) && !this.disabled) {
 																String value = lowerTag.substring(StringTable.get(-30448).length());
@@ -2278,8 +2278,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																	final Background pageBackground = Background.parse(tagBody.substring(StringTable.get(-30311).length()));
 																	this.addDecoration(new PageLoadAction(pageBackground, null, this.canvas));
 																	this.canvas.repaint();
-																} catch (final Exception ex3) {
-																	ex3.printStackTrace();
+																} catch (final Exception ex) {
+																	ex.printStackTrace();
 																}
 															} else if (lowerTag.startsWith(StringTable.get(-30290))) {
 																this.setText(tagBody.substring(StringTable.get(-30290).length()));
@@ -2307,8 +2307,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																		this.canvas.items.put(new Integer(itemId), item);
 																		this.canvas.renderText(BrowserPanel.decorationTag, BrowserPanel.defaultFont, intToColor(itemId), array);
 																	}
-																} catch (final Exception ex4) {
-																	ex4.printStackTrace();
+																} catch (final Exception ex) {
+																	ex.printStackTrace();
 																}
 															} else if (lowerTag.startsWith(StringTable.get(-30230))) {
 																String colorArgs = tagBody.substring(StringTable.get(-30230).length());
@@ -2336,14 +2336,14 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 															} else if (lowerTag.startsWith(StringTable.get(-30109))) {
 																try {
 																	this.setLeftInset(Integer.parseInt(lowerTag.substring(StringTable.get(-30109).length())));
-																} catch (final Exception ex5) {
-																	ex5.printStackTrace();
+																} catch (final Exception ex) {
+																	ex.printStackTrace();
 																}
 															} else if (lowerTag.startsWith(StringTable.get(-30095))) {
 																try {
 																	this.setRightInset(Integer.parseInt(lowerTag.substring(StringTable.get(-30095).length())));
-																} catch (final Exception ex6) {
-																	ex6.printStackTrace();
+																} catch (final Exception ex) {
+																	ex.printStackTrace();
 																}
 															} else if (lowerTag.startsWith(StringTable.get(-30080))) {
 																this.canvas.renderText(tagBody.substring(StringTable.get(-30080).length()), BrowserPanel.defaultFont, BrowserPanel.boxStartColor, array);
@@ -2406,7 +2406,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 															} else if (lowerTag.startsWith(StringTable.get(-29766))) {
 																try {
 																	this.setOutlineWidth(Integer.parseInt(lowerTag.substring(StringTable.get(-29766).length())));
-																} catch (final Exception ex7) {
+																} catch (final Exception ex) {
 																}
 															} else if (lowerTag.startsWith(StringTable.get(-29749)) && !this.disabled) {
 																ChatApplet.runCommand(this.app, this.formHandler, this.frame, this, tagBody.substring(StringTable.get(-29749).length()), false);
@@ -2419,7 +2419,7 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																if (separatorIndex > 0) {
 																	try {
 																		resizeRef = Math.max(resizeRef, Integer.parseInt(lowerTag.substring(separatorIndex + 1, lowerTag.length() - 1)));
-																	} catch (final Exception ex8) {
+																	} catch (final Exception ex) {
 																	}
 																}
 																textFont = makeFont(fontName, bold, italic, fontSize);
@@ -2508,8 +2508,8 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 																		this.app.playSound(tagBody);
 																	}
 																}
-															} catch (final Exception ex9) {
-																ChatApplet.appendLog(StringTable.get(-30526) + tagBody + StringTable.get(2540) + ex9);
+															} catch (final Exception ex) {
+																ChatApplet.appendLog(StringTable.get(-30526) + tagBody + StringTable.get(2540) + ex);
 															}
 														}
 													}
@@ -2613,9 +2613,9 @@ public class BrowserPanel extends Panel implements ComponentListener, Adjustment
 						this.canvas.renderText(StringTable.get(-30557), null, this.baseColor, array);
 					}
 					if (clearStickyFlags) this.clearStickyRenderFlags();
-				} catch (final Exception ex10) {
-					ChatApplet.appendLog(StringTable.get(-29653) + ex10);
-					ex10.printStackTrace();
+				} catch (final Exception ex) {
+					ChatApplet.appendLog(StringTable.get(-29653) + ex);
+					ex.printStackTrace();
 				}
 			} else {
 				// the canvas has no usable size yet; keep the call for later
