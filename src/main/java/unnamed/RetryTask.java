@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Tries to create the applet's image cache once, if none exists and an applet context is present.
- * On failure it schedules a retry with one fewer attemptsLeft left.
+ * On failure it schedules a retry with one fewer attempt left.
  */
 class RetryTask
     implements Runnable {
